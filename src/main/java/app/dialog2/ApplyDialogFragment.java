@@ -1,0 +1,102 @@
+package app.dialog2;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import app.store.fragment.SafeDialogFragment;
+import app.support.ThemeApplier;
+
+import com.teltario.themeapp.R;
+import com.teltario.themeapp.ipcover.IpCoverActivity;
+
+/**
+ * Asks whether to apply the theme now or later. Back, outside touches and cancel cannot dismiss
+ * it, so the user must pick a button.
+ */
+public class ApplyDialogFragment extends SafeDialogFragment {
+   public static String TAG = "ApplyDialogFragment";
+
+   /**
+    * sku, package name and name go into the arguments bundle so they are still there when the
+    * fragment is re-created.
+    */
+   public static ApplyDialogFragment newInstance(String sku, String packageName, String name) {
+      ApplyDialogFragment fragment = new ApplyDialogFragment();
+      Bundle arguments = fragment.O();
+      // An existing bundle is reused; a new one is created and passed to e2 only when none comes
+      // back.
+      if (arguments == null) {
+         arguments = new Bundle();
+         fragment.e2(arguments);
+      }
+
+      arguments.putString("sku", sku);
+      arguments.putString("package_name", packageName);
+      arguments.putString("name", name);
+      return fragment;
+   }
+
+   @NonNull
+   @Override
+   public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+      Bundle arguments = this.O();
+      // Missing arguments or keys fall back to empty strings, so neither listener ever receives
+      // null.
+      String sku = arguments == null ? "" : arguments.getString("sku", "");
+      String packageName = arguments == null ? "" : arguments.getString("package_name", "");
+      String name = arguments != null ? arguments.getString("name", "") : "";
+      String message = this.r0(R.string.ip_cover_apply_message2);
+      String cancel = this.r0(R.string.ip_cover_apply_later);
+      String ok = this.r0(R.string.ip_cover_apply_now);
+      // Back is consumed by BackKeyListener, which finishes an IpCoverActivity host instead of
+      // closing the dialog.
+      Dialog dialog = (new AlertDialog.Builder(this.Q())).setMessage(message).setPositiveButton(ok, new ApplyDialogFragment.ApplyConfirmListener(sku, packageName, name)).setNegativeButton(cancel, new ApplyDialogFragment.ShowLaterListener(packageName)).setOnKeyListener(new BackKeyListener(this)).setCancelable(false).create();
+      dialog.setCanceledOnTouchOutside(false);
+      return dialog;
+   }
+
+   private class ShowLaterListener implements DialogInterface.OnClickListener {
+      private final String packageName;
+
+      ShowLaterListener(String packageName) {
+         this.packageName = packageName;
+      }
+
+      public void onClick(DialogInterface dialog, int which) {
+         // The later dialog is shown on f0 before z2 is called on this fragment.
+         LaterDialogFragment.newInstance(this.packageName).show(ApplyDialogFragment.this.f0(), LaterDialogFragment.TAG);
+         ApplyDialogFragment.this.z2();
+      }
+   }
+
+   private class ApplyConfirmListener implements DialogInterface.OnClickListener {
+      private String sku;
+      private String packageName;
+      private String name;
+
+      ApplyConfirmListener(String sku, String packageName, String name) {
+         this.sku = sku;
+         this.packageName = packageName;
+         this.name = name;
+      }
+
+      public void onClick(DialogInterface dialog, int which) {
+         FragmentActivity activity = ApplyDialogFragment.this.J();
+         // Only an IpCoverActivity host shows the completion dialog; the theme is applied for any
+         // host.
+         if (activity instanceof IpCoverActivity) {
+            ((IpCoverActivity)activity).showCompletionDialog();
+         }
+
+         ThemeApplier applier = new ThemeApplier(ApplyDialogFragment.this.J());
+         applier.disableProgress();
+         applier.applyThemeByPackage(this.packageName, this.name, 1);
+      }
+   }
+}

@@ -1,0 +1,12 @@
+package app.location.parcel;
+
+import android.os.IBinder;
+
+import app.location.base.BaseProxy;
+
+public final class DeviceOrientationListenerProxy extends BaseProxy implements DeviceOrientationListener {
+    DeviceOrientationListenerProxy(IBinder iBinder) {
+        // This descriptor must equal the one the stub looks up.
+        super(iBinder, "com.google.android.gms.location.IDeviceOrientationListener");
+    }
+}

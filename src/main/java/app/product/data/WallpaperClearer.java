@@ -1,0 +1,31 @@
+package app.product.data;
+
+import android.content.Context;
+
+import app.support.FileUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Clearer for CacheType.Wallpaper. invoke casts its argument to Context and always returns Unit to
+ * satisfy Function1.
+ */
+final class WallpaperClearer extends Lambda implements Function1 {
+    public static final WallpaperClearer INSTANCE = new WallpaperClearer();
+
+    WallpaperClearer() {
+        super(1);
+    }
+
+    public final void clear(Context it) {
+        FileUtils.INSTANCE.clearWallpaperCache(it);
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        clear((Context) p1);
+        return Unit.INSTANCE;
+    }
+}

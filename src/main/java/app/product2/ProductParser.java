@@ -1,0 +1,1094 @@
+package app.product2;
+
+import android.util.JsonReader;
+import android.util.Size;
+
+import app.catalog.HotRange;
+import app.catalog.Product;
+import app.support.AppLog;
+import app.support.DeviceInfo;
+import app.support.FileUtils;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public final class ProductParser extends BaseJsonParser<ProductResult> {
+    /**
+     * A shared stateless instance that holds the list-matching helpers used by
+     * ProductResult.matches.
+     */
+    public static final Filters Companion = new Filters(null);
+
+    @Override
+    public ProductResult readItem(JsonReader reader) {
+        if (reader == null) {
+            return null;
+        }
+        // Mask -1 sets all 32 bits of the first default mask. 131071 (2^17 - 1) sets the low 17
+        // bits of the second. Together they cover all 49 fields, so every field takes its default:
+        // previewRatio 9x16, both preview holders two empty lists, sounds and gameLinkMap empty
+        // maps, and null, zero or false for the rest. The set(0) and set(1) calls below rely on
+        // those two-slot preview holders.
+        ProductResult item = new ProductResult(null, null, null, null, null, null, null, 0, null, null, 0, false, 0, null, null, null, null, null, null, null, false, null, null, false, 0, 0, 0, 0, 0, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, false, -1, 131071, null);
+        try {
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String key2 = BaseJsonParser.readKey(this, reader);
+                if (key2 != null) {
+                    switch (key2) {
+                        case "support_screens":
+                            item.setSupportScreen(readStringList(reader, key2));
+                            Unit unit = Unit.INSTANCE;
+                            continue;
+                        case "resource_vendor":
+                            item.setResourceVendor(readString(reader, key2));
+                            Unit unit2 = Unit.INSTANCE;
+                            continue;
+                        case "preview_ratio":
+                            List collection = readIntList(reader, key2);
+                            // preview_ratio is applied only when exactly two numbers arrive, read
+                            // as width then height, so [16, 9] gives Size(16, 9). Any other count
+                            // keeps the 9x16 default.
+                            if (collection.size() != 2) {
+                                collection = null;
+                            }
+                            if (collection != null) {
+                                item.setPreviewRatio(new Size(((Number) collection.get(0)).intValue(), ((Number) collection.get(1)).intValue()));
+                            }
+                            Unit unit3 = Unit.INSTANCE;
+                            continue;
+                        case "alias":
+                            item.setAliasList(readStringList(reader, key2));
+                            Unit unit4 = Unit.INSTANCE;
+                            continue;
+                        case "game_icon2":
+                            item.setGameIcon(readString(reader, key2));
+                            Unit unit5 = Unit.INSTANCE;
+                            continue;
+                        case "defaultPrice":
+                            item.setDefaultPrice(readString(reader, key2));
+                            Unit unit6 = Unit.INSTANCE;
+                            continue;
+                        case "game_link":
+                            // setGameLinkMap rejects null. A null map here throws, and the catch
+                            // below ends the parse early with whatever has been read so far.
+                            item.setGameLinkMap(readStringMap(reader, key2, true));
+                            Unit unit7 = Unit.INSTANCE;
+                            continue;
+                        case "hottag_duration":
+                            List collection2 = readLongList(reader, key2);
+                            // hottag_duration needs exactly two numbers, start then end. Otherwise
+                            // hotStart and hotEnd stay 0, and toProductInfo passes that 0..0 range
+                            // into HotRange.
+                            if (collection2.size() != 2) {
+                                collection2 = null;
+                            }
+                            if (collection2 != null) {
+                                item.setHotStart(((Number) collection2.get(0)).longValue());
+                                item.setHotEnd(((Number) collection2.get(1)).longValue());
+                            }
+                            Unit unit8 = Unit.INSTANCE;
+                            continue;
+                        case "previews_sound":
+                            // The nested parser reads this value from the same reader. A null
+                            // result or a null map keeps the empty default map.
+                            SoundSettingsParser.SoundSettings settings = new SoundSettingsParser().readItem(reader);
+                            if (settings != null) {
+                                HashMap map = settings.toMap();
+                                if (map != null) {
+                                    item.setSounds(map);
+                                }
+                            }
+                            Unit unit9 = Unit.INSTANCE;
+                            continue;
+                        case "desc":
+                            item.setDesc(readString(reader, key2));
+                            Unit unit10 = Unit.INSTANCE;
+                            continue;
+                        // This key fills the secondary device lists. normalize uses them only when
+                        // the filter object gave neither third-level list.
+                        case "restrict_device_ggong":
+                            item.setRestrictedDevice2(readStringList(reader, key2));
+                            Unit unit11 = Unit.INSTANCE;
+                            continue;
+                        case "available_country":
+                            item.setAvailableCountry(readStringList(reader, key2));
+                            Unit unit12 = Unit.INSTANCE;
+                            continue;
+                        case "cover_color":
+                            item.setCoverColor(readColor(reader, key2));
+                            Unit unit13 = Unit.INSTANCE;
+                            continue;
+                        case "gametitle":
+                            item.setGameName(readString(reader, key2));
+                            Unit unit14 = Unit.INSTANCE;
+                            continue;
+                        case "available_device":
+                            item.setAvailableDevice(readStringList(reader, key2));
+                            Unit unit15 = Unit.INSTANCE;
+                            continue;
+                        case "previews_land_2":
+                            // Slot 1 holds the landscape list and slot 0 the plain one, for both
+                            // the "_2" and the first preview holders. toProductInfo walks exactly
+                            // these two slots.
+                            item.getPreviews2().set(1, readStringList(reader, key2));
+                            Unit unit16 = Unit.INSTANCE;
+                            continue;
+                        case "package_name":
+                            item.setPackageName(readString(reader, key2));
+                            Unit unit17 = Unit.INSTANCE;
+                            continue;
+                        case "restrict_device":
+                            item.setRestrictedDevice(readStringList(reader, key2));
+                            Unit unit18 = Unit.INSTANCE;
+                            continue;
+                        case "version_name":
+                            item.setVersionName(readString(reader, key2));
+                            Unit unit19 = Unit.INSTANCE;
+                            continue;
+                        case "limited_time_offer_exp":
+                            // The current value is passed as the fallback, so a missing or
+                            // unreadable number leaves the constructor default in place. The other
+                            // readLong, readInt and readBoolean calls below work the same way.
+                            item.setLimitedTimeOfferExp(readLong(reader, key2, item.getLimitedTimeOfferExp()));
+                            Unit unit20 = Unit.INSTANCE;
+                            continue;
+                        case "name":
+                            item.setName(readString(reader, key2));
+                            Unit unit21 = Unit.INSTANCE;
+                            continue;
+                        case "size":
+                            item.setSizeString(readString(reader, key2));
+                            Unit unit22 = Unit.INSTANCE;
+                            continue;
+                        case "sku_id":
+                            item.setSku(readString(reader, key2));
+                            Unit unit23 = Unit.INSTANCE;
+                            continue;
+                        case "tag":
+                            item.setTagList(readStringList(reader, key2));
+                            Unit unit24 = Unit.INSTANCE;
+                            continue;
+                        case "previews":
+                            item.getPreviews1().set(0, readStringList(reader, key2));
+                            Unit unit25 = Unit.INSTANCE;
+                            continue;
+                        case "size_long_type":
+                            item.setSize(readLong(reader, key2, item.getSize()));
+                            Unit unit26 = Unit.INSTANCE;
+                            continue;
+                        case "filter":
+                            // The filter object supplies the third device lists, the feature, the
+                            // cid and the unknown-filter flag. normalize and matches consume
+                            // these, and an unknown filter alone makes matches return 0.
+                            ThemeParser2.ThemeResult itemTheme = new ThemeParser2().readItem(reader);
+                            if (itemTheme != null) {
+                                item.setRestrictedDevice3(itemTheme.getRestrictedDeviceThemeType());
+                                item.setAvailableDevice3(itemTheme.getAvailableDeviceThemeType());
+                                item.setThemeTypeFeature(itemTheme.getThemeTypeFeature());
+                                item.setCid(itemTheme.getCid());
+                                item.setHasUnknownFilter(itemTheme.getHasUnknownFilter());
+                            }
+                            Unit unit27 = Unit.INSTANCE;
+                            continue;
+                        case "originalPrices":
+                            item.setOriginalPrices(readStringList(reader, key2));
+                            Unit unit28 = Unit.INSTANCE;
+                            continue;
+                        case "tag_label":
+                            item.setTagLabelList(readStringList(reader, key2));
+                            Unit unit29 = Unit.INSTANCE;
+                            continue;
+                        case "published":
+                            item.setPublished(readBoolean(reader, key2, item.isPublished()));
+                            Unit unit30 = Unit.INSTANCE;
+                            continue;
+                        case "available_device_ggong":
+                            item.setAvailableDevice2(readStringList(reader, key2));
+                            Unit unit31 = Unit.INSTANCE;
+                            continue;
+                        case "author_website":
+                            item.setAuthorWebsite(readString(reader, key2));
+                            Unit unit32 = Unit.INSTANCE;
+                            continue;
+                        case "download_url":
+                            item.setDownloadUrl(readString(reader, key2));
+                            Unit unit33 = Unit.INSTANCE;
+                            continue;
+                        case "author":
+                            item.setAuthor(readString(reader, key2));
+                            Unit unit34 = Unit.INSTANCE;
+                            continue;
+                        case "support_apps":
+                            item.setApps(readStringList(reader, key2));
+                            Unit unit35 = Unit.INSTANCE;
+                            continue;
+                        case "new_exp":
+                            item.setNewExp(readLong(reader, key2, item.getNewExp()));
+                            Unit unit36 = Unit.INSTANCE;
+                            continue;
+                        case "restrict_country":
+                            item.setRestrictedCountry(readStringList(reader, key2));
+                            Unit unit37 = Unit.INSTANCE;
+                            continue;
+                        case "previews_2":
+                            item.getPreviews2().set(0, readStringList(reader, key2));
+                            Unit unit38 = Unit.INSTANCE;
+                            continue;
+                        case "version_code":
+                            item.setVersionCode(readInt(reader, key2, item.getVersionCode()));
+                            Unit unit39 = Unit.INSTANCE;
+                            continue;
+                        case "previews_land":
+                            item.getPreviews1().set(1, readStringList(reader, key2));
+                            Unit unit40 = Unit.INSTANCE;
+                            continue;
+                        case "author_email":
+                            item.setAuthorEmail(readString(reader, key2));
+                            Unit unit41 = Unit.INSTANCE;
+                            continue;
+                        case "new":
+                            item.setNew(readBoolean(reader, key2, item.isNew()));
+                            Unit unit42 = Unit.INSTANCE;
+                            continue;
+                        case "cover":
+                            item.setCover(readString(reader, key2));
+                            Unit unit43 = Unit.INSTANCE;
+                            continue;
+                        case "price":
+                            // The "price" key is read as a boolean that marks the product as paid.
+                            // The price text itself comes from defaultPrice and originalPrices.
+                            item.setPaid(readBoolean(reader, key2, item.isPaid()));
+                            Unit unit44 = Unit.INSTANCE;
+                            continue;
+                        case "template_id":
+                            item.setTemplateId(readInt(reader, key2, item.getTemplateId()));
+                            Unit unit45 = Unit.INSTANCE;
+                            continue;
+                        case "publishDate":
+                            item.setPublishTime(readLong(reader, key2, item.getPublishTime()));
+                            Unit unit46 = Unit.INSTANCE;
+                            continue;
+                        default:
+                            break;
+                    }
+                    Unit unit47 = Unit.INSTANCE;
+                    // Unknown keys are skipped so the reader stays positioned at the next name.
+                    // Without this, the next readKey would land on a value.
+                    skipValue(reader);
+                }
+            }
+            reader.endObject();
+        } catch (Exception e) {
+            AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
+        }
+        // normalize has to run after every key is read. It picks the device lists, derives size
+        // from sizeString, and drops mismatched tag lists, and each of these depends on fields
+        // that can arrive in any order.
+        item.normalize();
+        return item;
+    }
+
+    public static final class Filters {
+        public Filters(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Filters() {
+        }
+
+        private final boolean isHidden(String value) {
+            DeviceInfo deviceInfo = DeviceInfo.instance;
+            // Only one device check applies, and isProjectIdAtLeast9 is tested first. On a device
+            // that passes neither check, no entry is ever hidden.
+            return deviceInfo.isProjectIdAtLeast9() ? Intrinsics.areEqual("@ZS676KS", value) : deviceInfo.isZs661ks() ? Intrinsics.areEqual("@ZS661KS_R", value) : false;
+        }
+
+        // A non-empty restricted list takes precedence over the available list.
+        public final boolean matchesInclude(String value, List<String> list, List<String> list2) {
+            // value must not be null. A null value throws before any list is examined.
+            Intrinsics.checkNotNullParameter(value, "<this>");
+            // A non-empty restricted list means the available list is ignored entirely, even if
+            // value is missing from it. When both lists are null or empty, every value passes.
+            if (list2 != null && !list2.isEmpty()) {
+                boolean found = false;
+                for (String it : list2) {
+                    // The comparison ignores case, so an entry "US" matches the value "us".
+                    if (StringsKt.equals(it, value, true)) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (found) {
+                    return false;
+                }
+            } else if (list != null && !list.isEmpty()) {
+                boolean found = false;
+                for (String it : list) {
+                    if (StringsKt.equals(it, value, true)) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        public final boolean matchesExclude(String value, List<String> list, List<String> list2) {
+            Intrinsics.checkNotNullParameter(value, "<this>");
+            if (list2 != null && !list2.isEmpty()) {
+                boolean found = false;
+                for (String it : list2) {
+                    // Unlike matchesInclude, this comparison is case-sensitive. An entry that
+                    // isHidden accepts counts as a match whatever the value is. In the restricted
+                    // list that entry excludes the current device, and in the available list it
+                    // admits the device.
+                    if (Intrinsics.areEqual(it, value) || Companion.isHidden(it)) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (found) {
+                    return false;
+                }
+            } else if (list != null && !list.isEmpty()) {
+                boolean found = false;
+                for (String it : list) {
+                    if (Intrinsics.areEqual(it, value) || Companion.isHidden(it)) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        public final boolean isAllowed(String value, Set<String> set) {
+            Intrinsics.checkNotNullParameter(value, "<this>");
+            // An empty feature string passes even when set is null. A non-empty one needs a
+            // non-null set that contains it exactly.
+            return value.length() == 0 || (set != null && set.contains(value));
+        }
+    }
+
+    /**
+     * A mutable holder for one parsed product. equals and hashCode cover every field, so changing
+     * a field, including through matches, alters its hash while it sits in a hash-based
+     * collection.
+     */
+    public static final class ProductResult {
+        private String sku = null;
+        private String packageName = null;
+        private String name = null;
+        private String desc = null;
+        private String author = null;
+        private String authorEmail = null;
+        private String authorWebsite = null;
+        private int versionCode = 0;
+        private String versionName = null;
+        private String sizeString = null;
+        private long size = 0;
+        private boolean isPublished = false;
+        private long publishTime = 0;
+        private String cover = null;
+        private String coverColor = null;
+        private Size previewRatio = null;
+        private final ArrayList<List<String>> previews1;
+        private final ArrayList<List<String>> previews2;
+        private Map<String, String> sounds = null;
+        private String downloadUrl = null;
+        private boolean isPaid = false;
+        private String defaultPrice = null;
+        private List<String> originalPrices = null;
+        private boolean isNew = false;
+        private long newExp = 0;
+        private long hotStart = 0;
+        private long hotEnd = 0;
+        private long limitedTimeOfferExp = 0;
+        private int templateId = 0;
+        private List<String> apps = null;
+        private String resourceVendor = null;
+        private List<String> tagList = null;
+        private List<String> tagLabelList = null;
+        private List<String> aliasList = null;
+        private String gameIcon = null;
+        private String gameName = null;
+        private Map<String, String> gameLinkMap = null;
+        private List<String> supportScreen = null;
+        private List<String> availableCountry = null;
+        private List<String> restrictedCountry = null;
+        private List<String> availableDevice = null;
+        private List<String> restrictedDevice = null;
+        private List<String> availableDevice2 = null;
+        private List<String> restrictedDevice2 = null;
+        private List<String> availableDevice3 = null;
+        private List<String> restrictedDevice3 = null;
+        private String themeTypeFeature = null;
+        private String cid = null;
+        private boolean hasUnknownFilter = false;
+
+        public final long getSize() {
+            return this.size;
+        }
+
+        public final List<String> getTagList() {
+            return this.tagList;
+        }
+
+        public final void setTagList(List<String> list) {
+            this.tagList = list;
+        }
+
+        public final void setTagLabelList(List<String> list) {
+            this.tagLabelList = list;
+        }
+
+        public final void setResourceVendor(String str) {
+            this.resourceVendor = str;
+        }
+
+        public final void setAliasList(List<String> list) {
+            this.aliasList = list;
+        }
+
+        public final void setGameIcon(String str) {
+            this.gameIcon = str;
+        }
+
+        public final void setGameName(String str) {
+            this.gameName = str;
+        }
+
+        public final void setGameLinkMap(Map<String, String> map) {
+            Intrinsics.checkNotNullParameter(map, "<set-?>");
+            this.gameLinkMap = map;
+        }
+
+        public final void setSupportScreen(List<String> list) {
+            this.supportScreen = list;
+        }
+
+        public final void setAvailableCountry(List<String> list) {
+            this.availableCountry = list;
+        }
+
+        public final void setRestrictedCountry(List<String> list) {
+            this.restrictedCountry = list;
+        }
+
+        public final void setAvailableDevice(List<String> list) {
+            this.availableDevice = list;
+        }
+
+        public final void setRestrictedDevice(List<String> list) {
+            this.restrictedDevice = list;
+        }
+
+        public final void setAvailableDevice2(List<String> list) {
+            this.availableDevice2 = list;
+        }
+
+        public final void setRestrictedDevice2(List<String> list) {
+            this.restrictedDevice2 = list;
+        }
+
+        public final void setAvailableDevice3(List<String> list) {
+            this.availableDevice3 = list;
+        }
+
+        public final void setRestrictedDevice3(List<String> list) {
+            this.restrictedDevice3 = list;
+        }
+
+        public final void setSku(String str) {
+            this.sku = str;
+        }
+
+        public final void setPackageName(String str) {
+            this.packageName = str;
+        }
+
+        public final void setName(String str) {
+            this.name = str;
+        }
+
+        public final void setDesc(String str) {
+            this.desc = str;
+        }
+
+        public final void setAuthor(String str) {
+            this.author = str;
+        }
+
+        public final void setAuthorEmail(String str) {
+            this.authorEmail = str;
+        }
+
+        public final void setAuthorWebsite(String str) {
+            this.authorWebsite = str;
+        }
+
+        public final void setVersionName(String str) {
+            this.versionName = str;
+        }
+
+        public final void setSizeString(String str) {
+            this.sizeString = str;
+        }
+
+        public final void setSize(long j) {
+            this.size = j;
+        }
+
+        public final boolean isPublished() {
+            return this.isPublished;
+        }
+
+        public final void setPublished(boolean z) {
+            this.isPublished = z;
+        }
+
+        public final long getPublishTime() {
+            return this.publishTime;
+        }
+
+        public final void setPublishTime(long j) {
+            this.publishTime = j;
+        }
+
+        public final void setCover(String str) {
+            this.cover = str;
+        }
+
+        public final void setCoverColor(String str) {
+            this.coverColor = str;
+        }
+
+        public final void setPreviewRatio(Size size) {
+            // The setter keeps previewRatio non-null, which hashCode and equals depend on.
+            Intrinsics.checkNotNullParameter(size, "<set-?>");
+            this.previewRatio = size;
+        }
+
+        public final ArrayList<List<String>> getPreviews1() {
+            return this.previews1;
+        }
+
+        public final ArrayList<List<String>> getPreviews2() {
+            return this.previews2;
+        }
+
+        public final void setSounds(Map<String, String> map) {
+            // The setter keeps sounds non-null, which toProductInfo iterates without a check.
+            Intrinsics.checkNotNullParameter(map, "<set-?>");
+            this.sounds = map;
+        }
+
+        public final boolean isPaid() {
+            return this.isPaid;
+        }
+
+        public final void setPaid(boolean z) {
+            this.isPaid = z;
+        }
+
+        public final void setDefaultPrice(String str) {
+            this.defaultPrice = str;
+        }
+
+        public final void setOriginalPrices(List<String> list) {
+            this.originalPrices = list;
+        }
+
+        public final boolean isNew() {
+            return this.isNew;
+        }
+
+        public final void setNew(boolean z) {
+            this.isNew = z;
+        }
+
+        public final long getNewExp() {
+            return this.newExp;
+        }
+
+        public final void setNewExp(long j) {
+            this.newExp = j;
+        }
+
+        public final void setHotStart(long j) {
+            this.hotStart = j;
+        }
+
+        public final void setHotEnd(long j) {
+            this.hotEnd = j;
+        }
+
+        public final void setDownloadUrl(String str) {
+            this.downloadUrl = str;
+        }
+
+        public final long getLimitedTimeOfferExp() {
+            return this.limitedTimeOfferExp;
+        }
+
+        public final void setLimitedTimeOfferExp(long j) {
+            this.limitedTimeOfferExp = j;
+        }
+
+        public final int getTemplateId() {
+            return this.templateId;
+        }
+
+        public final void setTemplateId(int i) {
+            this.templateId = i;
+        }
+
+        /**
+         * previewRatio, both preview holders, sounds and gameLinkMap must be non-null. hashCode,
+         * equals and toProductInfo dereference them without checking.
+         */
+        public ProductResult(String str, String str2, String str3, String str4, String str5, String str6, String str7, int i, String str8, String str9, long j, boolean z, long j2, String str10, String str11, Size previewRatio, ArrayList<List<String>> arrayList, ArrayList<List<String>> arrayList2, Map<String, String> map, String str12, boolean z2, String str13, List<String> list, boolean z3, long j3, long j4, long j5, long j6, int i2, List<String> list2, String str14, List<String> list3, List<String> list4, List<String> list5, String str15, String str16, Map<String, String> gameLinkMap, List<String> list6, List<String> list7, List<String> list8, List<String> list9, List<String> list10, List<String> list11, List<String> list12, List<String> list13, List<String> list14, String str17, String str18, boolean z4) {
+            Intrinsics.checkNotNullParameter(previewRatio, "previewRatio");
+            Intrinsics.checkNotNullParameter(arrayList, "previews1");
+            Intrinsics.checkNotNullParameter(arrayList2, "previews2");
+            Map<String, String> sounds = map;
+            Intrinsics.checkNotNullParameter(sounds, "sounds");
+            Map<String, String> gameLinkMap2 = gameLinkMap;
+            Intrinsics.checkNotNullParameter(gameLinkMap2, "gameLinkMap");
+            this.sku = str;
+            this.packageName = str2;
+            this.name = str3;
+            this.desc = str4;
+            this.author = str5;
+            this.authorEmail = str6;
+            this.authorWebsite = str7;
+            this.versionCode = i;
+            this.versionName = str8;
+            this.sizeString = str9;
+            this.size = j;
+            this.isPublished = z;
+            this.publishTime = j2;
+            this.cover = str10;
+            this.coverColor = str11;
+            this.previewRatio = previewRatio;
+            this.previews1 = arrayList;
+            this.previews2 = arrayList2;
+            this.sounds = sounds;
+            this.downloadUrl = str12;
+            this.isPaid = z2;
+            this.defaultPrice = str13;
+            this.originalPrices = list;
+            this.isNew = z3;
+            this.newExp = j3;
+            this.hotStart = j4;
+            this.hotEnd = j5;
+            this.limitedTimeOfferExp = j6;
+            this.templateId = i2;
+            this.apps = list2;
+            this.resourceVendor = str14;
+            this.tagList = list3;
+            this.tagLabelList = list4;
+            this.aliasList = list5;
+            this.gameIcon = str15;
+            this.gameName = str16;
+            this.gameLinkMap = gameLinkMap2;
+            this.supportScreen = list6;
+            this.availableCountry = list7;
+            this.restrictedCountry = list8;
+            this.availableDevice = list9;
+            this.restrictedDevice = list10;
+            this.availableDevice2 = list11;
+            this.restrictedDevice2 = list12;
+            this.availableDevice3 = list13;
+            this.restrictedDevice3 = list14;
+            this.themeTypeFeature = str17;
+            this.cid = str18;
+            this.hasUnknownFilter = z4;
+        }
+
+        // Bits set in i3 and i4 select the default value for the matching parameter.
+        public ProductResult(String str, String str2, String str3, String str4, String str5, String str6, String str7, int i, String str8, String str9, long j, boolean z, long j2, String str10, String str11, Size size, ArrayList arrayList, ArrayList arrayList2, Map map, String str12, boolean z2, String str13, List list, boolean z3, long j3, long j4, long j5, long j6, int i2, List list2, String str14, List list3, List list4, List list5, String str15, String str16, Map map2, List list6, List list7, List list8, List list9, List list10, List list11, List list12, List list13, List list14, String str17, String str18, boolean z4, int i3, int i4, DefaultConstructorMarker defaultConstructorMarker) {
+            // Bit 15 of i3 (32768) selects the 9x16 ratio, and bits 16 and 17 select the two-slot
+            // preview holders. Integer.MIN_VALUE is bit 31 for tagList. The i4 bits 0 through 16
+            // cover tagLabelList through hasUnknownFilter.
+            this((i3 & 1) != 0 ? null : str, (i3 & 2) != 0 ? null : str2, (i3 & 4) != 0 ? null : str3, (i3 & 8) != 0 ? null : str4, (i3 & 16) != 0 ? null : str5, (i3 & 32) != 0 ? null : str6, (i3 & 64) != 0 ? null : str7, (i3 & 128) != 0 ? 0 : i, (i3 & 256) != 0 ? null : str8, (i3 & 512) != 0 ? null : str9, (i3 & 1024) != 0 ? 0L : j, (i3 & 2048) != 0 ? false : z, (i3 & 4096) != 0 ? 0L : j2, (i3 & 8192) != 0 ? null : str10, (i3 & 16384) != 0 ? null : str11, (i3 & 32768) != 0 ? new Size(9, 16) : size, (65536 & i3) != 0 ? CollectionsKt.arrayListOf(new List[]{CollectionsKt.emptyList(), CollectionsKt.emptyList()}) : arrayList, (131072 & i3) != 0 ? CollectionsKt.arrayListOf(new List[]{CollectionsKt.emptyList(), CollectionsKt.emptyList()}) : arrayList2, (262144 & i3) != 0 ? MapsKt.emptyMap() : map, (524288 & i3) != 0 ? null : str12, (1048576 & i3) != 0 ? false : z2, (2097152 & i3) != 0 ? null : str13, (4194304 & i3) != 0 ? null : list, (8388608 & i3) != 0 ? false : z3, (16777216 & i3) != 0 ? 0L : j3, (33554432 & i3) != 0 ? 0L : j4, (67108864 & i3) != 0 ? 0L : j5, (i3 & 134217728) != 0 ? 0L : j6, (268435456 & i3) != 0 ? 0 : i2, (536870912 & i3) != 0 ? null : list2, (1073741824 & i3) != 0 ? null : str14, (i3 & Integer.MIN_VALUE) != 0 ? null : list3, (i4 & 1) != 0 ? null : list4, (i4 & 2) != 0 ? null : list5, (i4 & 4) != 0 ? null : str15, (i4 & 8) != 0 ? null : str16, (i4 & 16) != 0 ? MapsKt.emptyMap() : map2, (i4 & 32) != 0 ? null : list6, (i4 & 64) != 0 ? null : list7, (i4 & 128) != 0 ? null : list8, (i4 & 256) != 0 ? null : list9, (i4 & 512) != 0 ? null : list10, (i4 & 1024) != 0 ? null : list11, (i4 & 2048) != 0 ? null : list12, (i4 & 4096) != 0 ? null : list13, (i4 & 8192) != 0 ? null : list14, (i4 & 16384) != 0 ? null : str17, (32768 & i4) != 0 ? null : str18, (i4 & 65536) != 0 ? false : z4);
+        }
+
+        // Returns 0 when the product does not apply, 1 for a full match and 2 for a partial match.
+        public final int matches(Product.ProductType productType, boolean purchased, String embedded, String country, String device, String deviceCid, Set<String> set) {
+            Intrinsics.checkNotNullParameter(country, "country");
+            Intrinsics.checkNotNullParameter(device, "device");
+            Intrinsics.checkNotNullParameter(deviceCid, "deviceCid");
+            String sku = this.sku;
+            boolean hasSku = productType != null && sku != null && sku.length() > 0;
+            List<String> supportScreen = this.supportScreen;
+            // A null supportScreen accepts every embedded value. A non-null list, even an empty
+            // one, must contain embedded exactly, so an empty list always rejects.
+            boolean screenMatched = supportScreen != null ? CollectionsKt.contains(supportScreen, embedded) : true;
+            Filters filters = ProductParser.Companion;
+            boolean countryMatched = filters.matchesInclude(country, this.availableCountry, this.restrictedCountry);
+            // The device lists checked here are the ones normalize may have replaced with the
+            // theme-filter or secondary lists. Run normalize before this call.
+            boolean deviceMatched = filters.matchesExclude(device, this.availableDevice, this.restrictedDevice);
+            String cid = this.cid;
+            boolean cidMatched = cid != null ? Intrinsics.areEqual(cid, deviceCid) : true;
+            String feature = this.themeTypeFeature;
+            boolean featureAllowed = feature != null ? filters.isAllowed(feature, set) : true;
+            boolean purchasable = !this.isPaid || purchased;
+            // Side effect: a Theme with a non-empty feature or cid, or any product that carries a
+            // device list, is marked published here. The flag stays set on later calls, and equals
+            // and hashCode change with it. Because this runs before the return below, such a
+            // product can still score 1 even if the feed sent "published": false.
+            if (Product.ProductType.Theme == productType
+                    && ((feature != null && feature.length() > 0) || (cid != null && cid.length() > 0))) {
+                this.isPublished = true;
+            } else if (this.availableDevice != null || this.restrictedDevice != null) {
+                this.isPublished = true;
+            }
+            // Any hard mismatch gives 0. This includes an unknown theme filter, a missing sku and
+            // a null productType. Country, published state and purchase state only lower the
+            // result from 1 to 2. For example, a paid product that has not been purchased but
+            // passes every other check returns 2.
+            if (!hasSku || !screenMatched || !deviceMatched || !cidMatched || !featureAllowed || this.hasUnknownFilter) {
+                return 0;
+            }
+            return this.isPublished && countryMatched && purchasable ? 1 : 2;
+        }
+
+        public final int getVersionCode() {
+            return this.versionCode;
+        }
+
+        public final void setVersionCode(int i) {
+            this.versionCode = i;
+        }
+
+        public final void setHasUnknownFilter(boolean z) {
+            this.hasUnknownFilter = z;
+        }
+
+        public final void setApps(List<String> list) {
+            this.apps = list;
+        }
+
+        public final void setThemeTypeFeature(String str) {
+            this.themeTypeFeature = str;
+        }
+
+        public final void setCid(String str) {
+            this.cid = str;
+        }
+
+        /**
+         * This step is idempotent for the device and tag steps. Calling it again leaves the lists
+         * as the first call set them.
+         */
+        public final void normalize() {
+            // The sizeString is parsed only when size_long_type left size at 0. A non-zero numeric
+            // size always wins over the text form.
+            if (this.size == 0) {
+                long j = 0;
+                if (this.sizeString != null) {
+                    j = FileUtils.INSTANCE.parseSizeToBytes(this.sizeString);
+                }
+                this.size = j;
+            }
+            // Device lists from the theme filter take precedence over the secondary ones.
+            List<String> restricted3 = this.restrictedDevice3;
+            // The winning pair replaces both primary device lists together. If only one list of
+            // the pair is non-null, the other primary list is set to null, even when the feed sent
+            // it under restrict_device or available_device.
+            if (restricted3 == null && this.availableDevice3 == null) {
+                List<String> restricted2 = this.restrictedDevice2;
+                if (restricted2 != null || this.availableDevice2 != null) {
+                    this.restrictedDevice = restricted2;
+                    this.availableDevice = this.availableDevice2;
+                }
+            } else {
+                this.restrictedDevice = restricted3;
+                this.availableDevice = this.availableDevice3;
+            }
+            List<String> tags = this.tagList;
+            Integer tagCount = tags != null ? Integer.valueOf(tags.size()) : null;
+            List<String> tagLabels = this.tagLabelList;
+            // Tags and labels are kept only as a matched pair. Three tags with two labels, or tags
+            // with no labels at all, drop both lists. Two nulls compare equal, so they stay null.
+            if (!Intrinsics.areEqual(tagCount, tagLabels != null ? Integer.valueOf(tagLabels.size()) : null)) {
+                this.tagList = null;
+                this.tagLabelList = null;
+            }
+        }
+
+        @Override
+        public String toString() {
+            return "Result(sku=" + this.sku + ", packageName=" + this.packageName + ", name=" + this.name + ", desc=" + this.desc + ", author=" + this.author + ", authorEmail=" + this.authorEmail + ", authorWebsite=" + this.authorWebsite + ", versionCode=" + this.versionCode + ", versionName=" + this.versionName + ", sizeString=" + this.sizeString + ", size=" + this.size + ", isPublished=" + this.isPublished + ", publishTime=" + this.publishTime + ", cover=" + this.cover + ", coverColor=" + this.coverColor + ", previewRatio=" + this.previewRatio + ", previews1=" + this.previews1 + ", previews2=" + this.previews2 + ", sounds=" + this.sounds + ", downloadUrl=" + this.downloadUrl + ", isPaid=" + this.isPaid + ", defaultPrice=" + this.defaultPrice + ", originalPrices=" + this.originalPrices + ", isNew=" + this.isNew + ", newExp=" + this.newExp + ", hotStart=" + this.hotStart + ", hotEnd=" + this.hotEnd + ", limitedTimeOfferExp=" + this.limitedTimeOfferExp + ", templateId=" + this.templateId + ", apps=" + this.apps + ", resourceVendor=" + this.resourceVendor + ", tagList=" + this.tagList + ", tagLabelList=" + this.tagLabelList + ", aliasList=" + this.aliasList + ", gameIcon=" + this.gameIcon + ", gameName=" + this.gameName + ", gameLinkMap=" + this.gameLinkMap + ", supportScreen=" + this.supportScreen + ", availableCountry=" + this.availableCountry + ", restrictedCountry=" + this.restrictedCountry + ", availableDevice=" + this.availableDevice + ", restrictedDevice=" + this.restrictedDevice + ", availableDevice2=" + this.availableDevice2 + ", restrictedDevice2=" + this.restrictedDevice2 + ", availableDevice3=" + this.availableDevice3 + ", restrictedDevice3=" + this.restrictedDevice3 + ", themeTypeFeature=" + this.themeTypeFeature + ", cid=" + this.cid + ", hasUnknownFilter=" + this.hasUnknownFilter + ')';
+        }
+
+        @Override
+        public int hashCode() {
+            String str = this.sku;
+            int result = (str == null ? 0 : str.hashCode()) * 31;
+            String str2 = this.packageName;
+            int result2 = (result + (str2 == null ? 0 : str2.hashCode())) * 31;
+            String str3 = this.name;
+            int result3 = (result2 + (str3 == null ? 0 : str3.hashCode())) * 31;
+            String str4 = this.desc;
+            int result4 = (result3 + (str4 == null ? 0 : str4.hashCode())) * 31;
+            String str5 = this.author;
+            int result5 = (result4 + (str5 == null ? 0 : str5.hashCode())) * 31;
+            String str6 = this.authorEmail;
+            int result6 = (result5 + (str6 == null ? 0 : str6.hashCode())) * 31;
+            String str7 = this.authorWebsite;
+            int result7 = (((result6 + (str7 == null ? 0 : str7.hashCode())) * 31) + Integer.hashCode(this.versionCode)) * 31;
+            String str8 = this.versionName;
+            int result8 = (result7 + (str8 == null ? 0 : str8.hashCode())) * 31;
+            String str9 = this.sizeString;
+            int result9 = (((result8 + (str9 == null ? 0 : str9.hashCode())) * 31) + Long.hashCode(this.size)) * 31;
+            int result10 = (((result9 + (this.isPublished ? 1 : 0)) * 31) + Long.hashCode(this.publishTime)) * 31;
+            String str10 = this.cover;
+            int result11 = (result10 + (str10 == null ? 0 : str10.hashCode())) * 31;
+            String str11 = this.coverColor;
+            int result12 = (((((((((result11 + (str11 == null ? 0 : str11.hashCode())) * 31) + this.previewRatio.hashCode()) * 31) + this.previews1.hashCode()) * 31) + this.previews2.hashCode()) * 31) + this.sounds.hashCode()) * 31;
+            String str12 = this.downloadUrl;
+            int result13 = (result12 + (str12 == null ? 0 : str12.hashCode())) * 31;
+            int result14 = (result13 + (this.isPaid ? 1 : 0)) * 31;
+            String str13 = this.defaultPrice;
+            int result15 = (result14 + (str13 == null ? 0 : str13.hashCode())) * 31;
+            List list = this.originalPrices;
+            int result16 = (result15 + (list == null ? 0 : list.hashCode())) * 31;
+            int result17 = ((((((((((result16 + (this.isNew ? 1 : 0)) * 31) + Long.hashCode(this.newExp)) * 31) + Long.hashCode(this.hotStart)) * 31) + Long.hashCode(this.hotEnd)) * 31) + Long.hashCode(this.limitedTimeOfferExp)) * 31 + Integer.hashCode(this.templateId)) * 31;
+            List list2 = this.apps;
+            int result18 = (result17 + (list2 == null ? 0 : list2.hashCode())) * 31;
+            String str14 = this.resourceVendor;
+            int result19 = (result18 + (str14 == null ? 0 : str14.hashCode())) * 31;
+            List list3 = this.tagList;
+            int result20 = (result19 + (list3 == null ? 0 : list3.hashCode())) * 31;
+            List list4 = this.tagLabelList;
+            int result21 = (result20 + (list4 == null ? 0 : list4.hashCode())) * 31;
+            List list5 = this.aliasList;
+            int result22 = (result21 + (list5 == null ? 0 : list5.hashCode())) * 31;
+            String str15 = this.gameIcon;
+            int result23 = (result22 + (str15 == null ? 0 : str15.hashCode())) * 31;
+            String str16 = this.gameName;
+            int result24 = (((result23 + (str16 == null ? 0 : str16.hashCode())) * 31) + this.gameLinkMap.hashCode()) * 31;
+            List list6 = this.supportScreen;
+            int result25 = (result24 + (list6 == null ? 0 : list6.hashCode())) * 31;
+            List list7 = this.availableCountry;
+            int result26 = (result25 + (list7 == null ? 0 : list7.hashCode())) * 31;
+            List list8 = this.restrictedCountry;
+            int result27 = (result26 + (list8 == null ? 0 : list8.hashCode())) * 31;
+            List list9 = this.availableDevice;
+            int result28 = (result27 + (list9 == null ? 0 : list9.hashCode())) * 31;
+            List list10 = this.restrictedDevice;
+            int result29 = (result28 + (list10 == null ? 0 : list10.hashCode())) * 31;
+            List list11 = this.availableDevice2;
+            int result30 = (result29 + (list11 == null ? 0 : list11.hashCode())) * 31;
+            List list12 = this.restrictedDevice2;
+            int result31 = (result30 + (list12 == null ? 0 : list12.hashCode())) * 31;
+            List list13 = this.availableDevice3;
+            int result32 = (result31 + (list13 == null ? 0 : list13.hashCode())) * 31;
+            List list14 = this.restrictedDevice3;
+            int result33 = (result32 + (list14 == null ? 0 : list14.hashCode())) * 31;
+            String str17 = this.themeTypeFeature;
+            int result34 = (result33 + (str17 == null ? 0 : str17.hashCode())) * 31;
+            String str18 = this.cid;
+            int result35 = (result34 + (str18 != null ? str18.hashCode() : 0)) * 31;
+            return result35 + (this.hasUnknownFilter ? 1 : 0);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            if (this == other) {
+                return true;
+            }
+            if (!(other instanceof ProductResult)) {
+                return false;
+            }
+            ProductResult that = (ProductResult) other;
+            if (Intrinsics.areEqual(this.sku, that.sku) && Intrinsics.areEqual(this.packageName, that.packageName) && Intrinsics.areEqual(this.name, that.name) && Intrinsics.areEqual(this.desc, that.desc) && Intrinsics.areEqual(this.author, that.author) && Intrinsics.areEqual(this.authorEmail, that.authorEmail) && Intrinsics.areEqual(this.authorWebsite, that.authorWebsite) && this.versionCode == that.versionCode && Intrinsics.areEqual(this.versionName, that.versionName) && Intrinsics.areEqual(this.sizeString, that.sizeString) && this.size == that.size && this.isPublished == that.isPublished && this.publishTime == that.publishTime && Intrinsics.areEqual(this.cover, that.cover) && Intrinsics.areEqual(this.coverColor, that.coverColor) && Intrinsics.areEqual(this.previewRatio, that.previewRatio) && Intrinsics.areEqual(this.previews1, that.previews1) && Intrinsics.areEqual(this.previews2, that.previews2) && Intrinsics.areEqual(this.sounds, that.sounds) && Intrinsics.areEqual(this.downloadUrl, that.downloadUrl) && this.isPaid == that.isPaid && Intrinsics.areEqual(this.defaultPrice, that.defaultPrice) && Intrinsics.areEqual(this.originalPrices, that.originalPrices) && this.isNew == that.isNew && this.newExp == that.newExp && this.hotStart == that.hotStart && this.hotEnd == that.hotEnd && this.limitedTimeOfferExp == that.limitedTimeOfferExp && this.templateId == that.templateId && Intrinsics.areEqual(this.apps, that.apps) && Intrinsics.areEqual(this.resourceVendor, that.resourceVendor) && Intrinsics.areEqual(this.tagList, that.tagList) && Intrinsics.areEqual(this.tagLabelList, that.tagLabelList) && Intrinsics.areEqual(this.aliasList, that.aliasList) && Intrinsics.areEqual(this.gameIcon, that.gameIcon) && Intrinsics.areEqual(this.gameName, that.gameName) && Intrinsics.areEqual(this.gameLinkMap, that.gameLinkMap) && Intrinsics.areEqual(this.supportScreen, that.supportScreen) && Intrinsics.areEqual(this.availableCountry, that.availableCountry) && Intrinsics.areEqual(this.restrictedCountry, that.restrictedCountry) && Intrinsics.areEqual(this.availableDevice, that.availableDevice) && Intrinsics.areEqual(this.restrictedDevice, that.restrictedDevice) && Intrinsics.areEqual(this.availableDevice2, that.availableDevice2) && Intrinsics.areEqual(this.restrictedDevice2, that.restrictedDevice2) && Intrinsics.areEqual(this.availableDevice3, that.availableDevice3) && Intrinsics.areEqual(this.restrictedDevice3, that.restrictedDevice3) && Intrinsics.areEqual(this.themeTypeFeature, that.themeTypeFeature) && Intrinsics.areEqual(this.cid, that.cid) && this.hasUnknownFilter == that.hasUnknownFilter) {
+                return true;
+            }
+            return false;
+        }
+
+        /**
+         * The host is prefixed to every preview, sound, cover, download and icon path. A null sku
+         * or packageName becomes "".
+         */
+        public final Product toProductInfo(Product.ProductType productType, int index, String langCode, String host) {
+            String value$iv$iv;
+            String str;
+            String str2;
+            String str3;
+            String str5;
+            Intrinsics.checkNotNullParameter(productType, "productType");
+            Intrinsics.checkNotNullParameter(host, "host");
+            List<String> originalPrices = this.originalPrices;
+            // An original price is used only for a paid product whose list has an entry at index.
+            // A negative or out-of-range index, a free product, or a null list all leave
+            // originalPrice null, which becomes "" below. For example, a list of two prices gives
+            // the second for index 1 and "" for index 2.
+            if (!this.isPaid || index < 0 || (originalPrices != null ? originalPrices.size() : 0) <= index) {
+                originalPrices = null;
+            }
+            String originalPrice = originalPrices != null ? originalPrices.get(index) : null;
+            ArrayList previews = CollectionsKt.arrayListOf(new List[]{CollectionsKt.emptyList(), CollectionsKt.emptyList()});
+            for (int i = 0; i < 2; i++) {
+                // Fall back to the first preview set when the second one is empty.
+                List<String> source = this.previews2.get(i);
+                if (source.isEmpty()) {
+                    source = null;
+                }
+                if (source == null) {
+                    source = this.previews1.get(i);
+                }
+                Collection<String> mapped = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(source, 10));
+                for (String path : source) {
+                    // The host is joined by plain concatenation with no separator added, so it
+                    // must already end the way the stored paths expect.
+                    mapped.add(host + path);
+                }
+                previews.set(i, mapped);
+            }
+            if (langCode != null) {
+                Map<String, String> map = this.gameLinkMap;
+                Locale locale = Locale.ENGLISH;
+                Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
+                // Locale.ENGLISH keeps the lowercased key independent of the device locale. The
+                // map is looked up by this lowercase form.
+                String key$iv$iv = langCode.toLowerCase(locale);
+                Intrinsics.checkNotNullExpressionValue(key$iv$iv, "this as java.lang.String).toLowerCase(locale)");
+                value$iv$iv = map.get(key$iv$iv);
+                // A language missing from gameLinkMap falls back to the "default" entry. If that
+                // is absent too, gameLink is null.
+                if (value$iv$iv == null) {
+                    value$iv$iv = this.gameLinkMap.get("default");
+                }
+            } else {
+                value$iv$iv = this.gameLinkMap.get("default");
+            }
+            String gameLink = value$iv$iv;
+            String str8 = this.sku;
+            if (str8 == null) {
+                str8 = "";
+            }
+            String str9 = str8;
+            String str10 = this.packageName;
+            if (str10 == null) {
+                str10 = "";
+            }
+            String str11 = str10;
+            String str12 = this.name;
+            String str13 = this.desc;
+            String str14 = this.author;
+            String authorEmail = this.authorEmail;
+            String authorWebsite = this.authorWebsite;
+            int versionCode = this.versionCode;
+            String versionName = this.versionName;
+            long size = this.size;
+            long publishTime = this.publishTime;
+            String cover = this.cover;
+            if (cover != null) {
+                // An empty cover is treated like a missing one, so it yields null rather than the
+                // bare host. The same rule applies to downloadUrl and gameIcon below.
+                String str15 = cover.length() > 0 ? cover : null;
+                if (str15 != null) {
+                    str = host + str15;
+                } else {
+                    str = null;
+                }
+            } else {
+                str = null;
+            }
+            String str16 = this.coverColor;
+            Size previewRatio = this.previewRatio;
+            Map<String, String> sounds = this.sounds;
+            List<Pair<String, String>> soundPairs = new ArrayList<>(sounds.size());
+            for (Map.Entry<String, String> entry : sounds.entrySet()) {
+                // Only the values get the host prefix. The keys pass through unchanged.
+                soundPairs.add(TuplesKt.to(entry.getKey(), host + entry.getValue()));
+            }
+            Map<String, String> sounds3 = MapsKt.toMap(soundPairs);
+            String downloadUrl = this.downloadUrl;
+            if (downloadUrl != null) {
+                String str17 = downloadUrl.length() > 0 ? downloadUrl : null;
+                if (str17 != null) {
+                    str2 = host + str17;
+                } else {
+                    str2 = null;
+                }
+            } else {
+                str2 = null;
+            }
+            // defaultPrice is exposed only for paid products. A free product, or a paid one
+            // without a price, gives "".
+            if (!this.isPaid || (str3 = this.defaultPrice) == null) {
+                str3 = "";
+            }
+            String str18 = str3;
+            String str19 = originalPrice == null ? "" : originalPrice;
+            boolean isNew = this.isNew;
+            long newExp = this.newExp;
+            HotRange hotRange = new HotRange(this.hotStart, this.hotEnd);
+            long limitedTimeOfferExp = this.limitedTimeOfferExp;
+            int templateId = this.templateId;
+            List list = this.apps;
+            // Null lists become empty lists here, so the Product never receives null for apps,
+            // tags, tag labels or aliases.
+            if (list == null) {
+                list = CollectionsKt.emptyList();
+            }
+            List appList = list;
+            String str20 = this.resourceVendor;
+            List list2 = this.tagList;
+            if (list2 == null) {
+                list2 = CollectionsKt.emptyList();
+            }
+            List tagList = list2;
+            List list3 = this.tagLabelList;
+            if (list3 == null) {
+                list3 = CollectionsKt.emptyList();
+            }
+            List tagLabelList = list3;
+            List list4 = this.aliasList;
+            if (list4 == null) {
+                list4 = CollectionsKt.emptyList();
+            }
+            List aliasList = list4;
+            String str21 = this.gameIcon;
+            if (str21 != null) {
+                String str22 = str21.length() > 0 ? str21 : null;
+                if (str22 != null) {
+                    str5 = host + str22;
+                } else {
+                    str5 = null;
+                }
+            } else {
+                str5 = null;
+            }
+            String str23 = this.gameName;
+            return new Product(productType, str9, str11, str12, str13, str14, authorEmail, authorWebsite, versionCode, versionName, size, publishTime, str, str16, previewRatio, previews, sounds3, str2, str18, str19, isNew, newExp, hotRange, limitedTimeOfferExp, templateId, appList, str20, tagList, tagLabelList, aliasList, str5, str23, gameLink, 0.0);
+        }
+    }
+}

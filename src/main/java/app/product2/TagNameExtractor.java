@@ -1,0 +1,34 @@
+package app.product2;
+
+import app.function.Function1;
+import o6.Intrinsics;
+import o6.Lambda;
+
+/**
+ * Maps a filter to its value when its name is "tag", and to "" otherwise or when the value is
+ * null. Used to join category filter names.
+ */
+final class TagNameExtractor extends Lambda implements Function1<NameValueParser.NameValue, CharSequence> {
+
+    public static final TagNameExtractor INSTANCE = new TagNameExtractor();
+
+    TagNameExtractor() {
+        super(1);
+    }
+
+    public final CharSequence invoke(final NameValueParser.NameValue filter) {
+        Intrinsics.checkNotNullParameter(filter, "filter");
+        NameValueParser.NameValue nameValue = null;
+        if ("tag".equals(filter.getName())) {
+            nameValue = filter;
+        }
+        if (nameValue == null) {
+            return "";
+        }
+        final String value = nameValue.getValue();
+        if (value == null) {
+            return "";
+        }
+        return value;
+    }
+}

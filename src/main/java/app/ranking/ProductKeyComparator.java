@@ -1,0 +1,14 @@
+package app.ranking;
+
+import e6.ComparisonsKt;
+
+import java.util.Comparator;
+import java.util.Map;
+
+public final class ProductKeyComparator implements Comparator {
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        // Compares entries by String key only; entries of other types make the casts throw.
+        return ComparisonsKt.a((String) ((Map.Entry) obj).getKey(), (String) ((Map.Entry) obj2).getKey());
+    }
+}

@@ -1,0 +1,63 @@
+package app.scheduler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import work.Logger;
+import work.RunnableScheduler;
+
+import model.WorkSpec;
+
+/**
+ * Delays handing work to the scheduler until <code>workSpec.getNextScheduleTimeMillis()</code>.
+ */
+public class DelayedWorkTracker {
+
+    static final String TAG = Logger.createTag("DelayedWorkTracker");
+
+    final WorkScheduler scheduler;
+
+    private final RunnableScheduler runnableScheduler;
+
+    private final Map runnables;
+
+    public DelayedWorkTracker(WorkScheduler scheduler, RunnableScheduler runnableScheduler) {
+        this.scheduler = scheduler;
+        this.runnableScheduler = runnableScheduler;
+        this.runnables = new HashMap();
+    }
+
+    /**
+     * Keeps at most one pending runnable per work id, so rescheduling replaces the earlier delayed
+     * run instead of adding another.
+     */
+    public void schedule(final WorkSpec workSpec) {
+        Runnable previous = (Runnable) runnables.remove(workSpec.id);
+        if (previous != null) {
+            runnableScheduler.cancel(previous);
+        }
+
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                Logger.get().debug(TAG, "Scheduling work " + workSpec.id);
+                scheduler.schedule(workSpec);
+            }
+        };
+        // The entry stays in the map after the runnable runs, until the same id is scheduled or
+        // cancelled again.
+        runnables.put(workSpec.id, r);
+        long now = System.currentTimeMillis();
+        // Example: a next schedule time 1,500 ms after now gives a delay of 1,500; a time already
+        // passed gives a negative delay.
+        long delay = workSpec.getNextScheduleTimeMillis() - now;
+        runnableScheduler.scheduleWithDelay(delay, r);
+    }
+
+    public void cancel(String workSpecId) {
+        Runnable r = (Runnable) runnables.remove(workSpecId);
+        if (r != null) {
+            runnableScheduler.cancel(r);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.store.fragment;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+
+final class ThemeStateFactory extends Lambda implements Function0 {
+
+    public static final ThemeStateFactory INSTANCE =
+            new ThemeStateFactory();
+
+    ThemeStateFactory() {
+        super(0);
+    }
+
+    @Override
+    public final BaseParser invoke() {
+        // lazy calls this once per fragment, and each call yields a new BaseParser.
+        return new BaseParser(0, 1, (DefaultConstructorMarker) null);
+    }
+}

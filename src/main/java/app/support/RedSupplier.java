@@ -1,0 +1,21 @@
+package app.support;
+
+import android.graphics.Color;
+
+import app.function.Function0;
+import o6.Lambda;
+
+final class RedSupplier extends Lambda implements Function0 {
+
+    public static final RedSupplier INSTANCE = new RedSupplier();
+
+    RedSupplier() {
+        super(0);
+    }
+
+    @Override
+    public final ColorUtil.HsvColor invoke() {
+        // Red in HSV form is hue 0, saturation 1 and value 1.
+        return new ColorUtil.HsvColor(Color.RED);
+    }
+}

@@ -1,0 +1,55 @@
+package app.support;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class ToastUtils {
+  public static final ToastUtils instance = new ToastUtils();
+  
+  /**
+   * Holds the last toast shown, so the next call can cancel it and at most one toast from here
+   * stays visible.
+   */
+  private static final AtomicReference<Toast> currentToast = new AtomicReference<Toast>(null);
+  
+  private ToastUtils() {}
+  
+  public static final void show(Context paramContext, int paramInt) {
+    instance.showToast(paramContext, paramInt, 0);
+  }
+  
+  /**
+   * A null context does nothing. The message is read from a string resource and parsed as HTML.
+   * show() passes duration 0, which is Toast.LENGTH_SHORT.
+   */
+  public final void showToast(Context paramContext, int paramInt1, int paramInt2) {
+    if (paramContext == null)
+      return; 
+    Object object;
+    try {
+      // The new toast is built before the old one is cancelled, so a failure to build it leaves
+      // the current toast showing.
+      Toast toast1 = Toast.makeText(paramContext, TextSpans.fromHtml(paramContext.getString(paramInt1)), paramInt2);
+      Toast toast2 = currentToast.get();
+      if (toast2 != null) {
+        Object object3;
+        try {
+          // Dismiss the previously shown toast
+          toast2.cancel();
+          object3 = b6.m_2.b(b6.u_2.a);
+        } catch (Throwable throwable) {
+          object3 = b6.m_2.b(b6.n_2.a(throwable));
+        } 
+        b6.m_2.a(object3);
+      } 
+      currentToast.set(toast1);
+      toast1.show();
+      object = b6.m_2.b(b6.u_2.a);
+    } catch (Throwable throwable) {
+      object = b6.m_2.b(b6.n_2.a(throwable));
+    } 
+    b6.m_2.a(object);
+  }
+}

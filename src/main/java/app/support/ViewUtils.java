@@ -1,0 +1,427 @@
+package app.support;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.hardware.display.DisplayManager;
+import android.util.DisplayMetrics;
+import android.util.Size;
+import android.util.SizeF;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.teltario.themeapp.R;
+import com.teltario.themeapp.ui.detailpage.gallery.ThemeImageView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class ViewUtils {
+  public static final ViewUtils instance = new ViewUtils();
+  
+  private ViewUtils() {}
+  
+  /**
+   * Item size once a margin on both sides of each item is removed. For example, (1080 - 8*2*3)/3 =
+   * 344. Integer division truncates, and a count of 0 throws ArithmeticException.
+   */
+  public static final int computeItemSize(int paramInt1, int paramInt2, int paramInt3) {
+    return (paramInt1 - paramInt2 * 2 * paramInt3) / paramInt3;
+  }
+  
+  /**
+   * Crossfades from the view's current drawable to the new bitmap. Crossfade mode fades the old
+   * layer out, so it does not show through a transparent new image.
+   */
+  public static final void crossFadeDrawable(ImageView paramImageView, BitmapDrawable paramBitmapDrawable, boolean paramBoolean) {
+    TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] { paramImageView.getDrawable(), (Drawable)paramBitmapDrawable });
+    paramImageView.setImageDrawable((Drawable)transitionDrawable);
+    transitionDrawable.setCrossFadeEnabled(true);
+    int i;
+    // Durations are in milliseconds: 600 when the flag is set, 1000 for ThemeImageView, 400
+    // otherwise.
+    if (paramBoolean) {
+      i = 600;
+    } else {
+      if (paramImageView instanceof ThemeImageView) {
+        i = 1000;
+      } else {
+        i = 400;
+      } 
+    } 
+    transitionDrawable.startTransition(i);
+  }
+  
+  /**
+   * Uses getMetrics, which can leave out system decoration areas. Compare getWindowSize, which
+   * uses real metrics. Returns (0, 0) when anything is missing.
+   */
+  public static final Size getDisplayMetricsSize(Activity paramActivity) {
+    Size size;
+    if (paramActivity != null) {
+      WindowManager windowManager = paramActivity.getWindowManager();
+      if (windowManager != null) {
+        Display display = windowManager.getDefaultDisplay();
+        if (display != null) {
+          DisplayMetrics displayMetrics = new DisplayMetrics();
+          display.getMetrics(displayMetrics);
+          size = new Size(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        } else {
+          size = null;
+        } 
+      } else {
+        size = null;
+      } 
+    } else {
+      size = null;
+    } 
+    if (size != null)
+      return size; 
+    return new Size(0, 0);
+  }
+  
+  /**
+   * Real size of display 0, the default display. Returns (0, 0) for a null context or a missing
+   * DisplayManager.
+   */
+  public static final Size getDisplaySize(Context paramContext) {
+    Size size;
+    if (paramContext != null) {
+      Object object = paramContext.getSystemService("display");
+      if (object != null) {
+        object = ((object instanceof DisplayManager) ? (DisplayManager)object : null);
+        if (object != null) {
+          DisplayManager displayManager = (DisplayManager)object;
+          DisplayMetrics displayMetrics = new DisplayMetrics();
+          displayManager.getDisplay(0).getRealMetrics(displayMetrics);
+          size = new Size(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        } else {
+          size = null;
+        } 
+      } else {
+        size = null;
+      } 
+    } else {
+      size = null;
+    } 
+    if (size != null)
+      return size; 
+    return new Size(0, 0);
+  }
+  
+  /**
+   * Unlike the other size getters this one returns null, not (0, 0). Values can be the negative
+   * MATCH_PARENT or WRAP_CONTENT constants.
+   */
+  public static final Size getLayoutSize(View paramView) {
+    Size size;
+    if (paramView != null) {
+      ViewGroup.LayoutParams layoutParams = paramView.getLayoutParams();
+      if (layoutParams != null) {
+        size = new Size(((ViewGroup.LayoutParams)layoutParams).width, ((ViewGroup.LayoutParams)layoutParams).height);
+      } else {
+        size = null;
+      } 
+    } else {
+      size = null;
+    } 
+    return size;
+  }
+  
+  /**
+   * Full real size of the default display, including system decoration areas. Returns (0, 0) when
+   * anything is missing.
+   */
+  public static final Size getWindowSize(Activity paramActivity) {
+    Size size;
+    if (paramActivity != null) {
+      WindowManager windowManager = paramActivity.getWindowManager();
+      if (windowManager != null) {
+        Display display = windowManager.getDefaultDisplay();
+        if (display != null) {
+          DisplayMetrics displayMetrics = new DisplayMetrics();
+          display.getRealMetrics(displayMetrics);
+          size = new Size(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        } else {
+          size = null;
+        } 
+      } else {
+        size = null;
+      } 
+    } else {
+      size = null;
+    } 
+    if (size != null)
+      return size; 
+    return new Size(0, 0);
+  }
+  
+  /**
+   * The check looks only at the default display's toString text, tested against the markers
+   * "station" and "dt-dock".
+   */
+  public static final boolean isDockDisplay(Context paramContext) {
+    boolean bool = false;
+    if (paramContext != null) {
+      Object object = paramContext.getSystemService("window");
+      if (object != null) {
+        object = ((WindowManager)object).getDefaultDisplay();
+      } else {
+        object = null;
+      } 
+      if (object != null) {
+        String str = object.toString();
+        if (str != null)
+          if (w6.l_2.v(str, "station", false, 2, null) || w6.l_2.v(str, "dt-dock", false, 2, null))
+            bool = true;  
+      } 
+    } 
+    return bool;
+  }
+  
+  public static final boolean isPortrait(Context paramContext) {
+    boolean bool = false;
+    if (paramContext != null) {
+      Resources resources = paramContext.getResources();
+      if (resources != null) {
+        Configuration configuration = resources.getConfiguration();
+        // 1 is Configuration.ORIENTATION_PORTRAIT. Square and undefined orientations count as not
+        // portrait.
+        if (configuration != null && 1 == configuration.orientation)
+          bool = true; 
+      } 
+    } 
+    return bool;
+  }
+  
+  public static final boolean isRtl(View paramView) {
+    boolean bool;
+    // 1 is View.LAYOUT_DIRECTION_RTL. A null view counts as left-to-right.
+    if (paramView != null && paramView.getLayoutDirection() == 1) {
+      bool = true;
+    } else {
+      bool = false;
+    } 
+    return bool;
+  }
+  
+  /**
+   * Rescales a value from a base to a target, as value * target / base. For example, 200 * 1080 /
+   * 720 = 300. A base of 0 produces an infinite or NaN value before the conversion.
+   */
+  public static final int scaleToInt(float paramFloat1, float paramFloat2, float paramFloat3) {
+    return q6.a_2.a(paramFloat1 * paramFloat3 / paramFloat2);
+  }
+  
+  /**
+   * A null argument leaves that margin unchanged. Start and end follow layout direction. Layout
+   * params that are not MarginLayoutParams throw ClassCastException.
+   */
+  public static final void setMargins(View paramView, Integer paramInteger1, Integer paramInteger2, Integer paramInteger3, Integer paramInteger4) {
+    if (paramView != null) {
+      ViewGroup.MarginLayoutParams marginLayoutParams;
+      ViewGroup.LayoutParams layoutParams = paramView.getLayoutParams();
+      if (layoutParams != null) {
+        marginLayoutParams = (ViewGroup.MarginLayoutParams)layoutParams;
+        if (paramInteger1 != null)
+          marginLayoutParams.setMarginStart(paramInteger1.intValue()); 
+        if (paramInteger2 != null)
+          marginLayoutParams.setMarginEnd(paramInteger2.intValue()); 
+        if (paramInteger3 != null)
+          marginLayoutParams.topMargin = paramInteger3.intValue(); 
+        if (paramInteger4 != null)
+          marginLayoutParams.bottomMargin = paramInteger4.intValue(); 
+        // Reassigning the params is what requests a new layout. Changing the fields alone does
+        // not.
+        paramView.setLayoutParams((ViewGroup.LayoutParams)marginLayoutParams);
+      } 
+    } 
+  }
+  
+  /**
+   * A null width or height keeps the current value. Reassigning the params requests a new layout.
+   */
+  public static final void setSize(View paramView, Integer paramInteger1, Integer paramInteger2) {
+    if (paramView != null) {
+      ViewGroup.LayoutParams layoutParams = paramView.getLayoutParams();
+      if (layoutParams != null) {
+        if (paramInteger1 != null)
+          layoutParams.width = paramInteger1.intValue(); 
+        if (paramInteger2 != null)
+          layoutParams.height = paramInteger2.intValue(); 
+        paramView.setLayoutParams(layoutParams);
+      } 
+    } 
+  }
+  
+  /**
+   * Only acts when a crossfade drawable is present. Plain drawables are left untouched.
+   */
+  public static final void clearTransitionDrawable(ImageView paramImageView) {
+    if (paramImageView != null && paramImageView.getDrawable() instanceof TransitionDrawable) {
+      paramImageView.clearAnimation();
+      paramImageView.setImageDrawable(null);
+    } 
+  }
+  
+  /**
+   * Item size when gaps fall only between items. For example, (1080 - 16*(3-1))/3 = 349, truncated
+   * from 349.33. A count of 0 throws ArithmeticException.
+   */
+  public final int computeGapAdjustedSize(int paramInt1, int paramInt2, int paramInt3) {
+    return (paramInt1 - paramInt2 * (paramInt3 - 1)) / paramInt3;
+  }
+  
+  public final int getActionBarHeight(Context paramContext) {
+    int i = 0;
+    if (paramContext != null) {
+      Resources.Theme theme = paramContext.getTheme();
+      if (theme != null) {
+        TypedValue typedValue = new TypedValue();
+        theme.resolveAttribute(R.attr.actionBarSize, typedValue, true);
+        Resources resources = paramContext.getResources();
+        Integer integer = Integer.valueOf(typedValue.resourceId);
+        Number number = integer;
+        // When the attribute resolves to a resource, that resource id is used.
+        if (!(integer.intValue() != 0))
+          number = null; 
+        int j = typedValue.data;
+        if (number != null)
+          j = number.intValue(); 
+        i = resources.getDimensionPixelSize(j);
+      } 
+    } 
+    return i;
+  }
+  
+  /**
+   * Banner height derived from the window width and the configured aspect ratio. For example, a
+   * width of 1080 with a height ratio of 1 and a width ratio of 2 gives 540. Contexts that are not
+   * an Activity give 0.
+   */
+  public final float getBannerAspectHeight(Context paramContext) {
+    if (paramContext != null) {
+      paramContext = ((paramContext instanceof Activity) ? paramContext : null);
+      if (paramContext != null) {
+        float f1 = getWindowSize((Activity)paramContext).getWidth();
+        float f2 = paramContext.getResources().getInteger(R.integer.banner_aspect_ratio_height);
+        float f3 = paramContext.getResources().getInteger(R.integer.banner_aspect_ratio_width);
+        return f1 * f2 / f3;
+      } 
+    } 
+    return 0.0F;
+  }
+  
+  public final SizeF getSizeF(Context paramContext) {
+    Size size = getDisplaySize(paramContext);
+    return new SizeF(size.getWidth(), size.getHeight());
+  }
+  
+  public final int getStatusBarHeight(Context paramContext) {
+    int i = 0;
+    if (paramContext != null) {
+      Resources resources = paramContext.getResources();
+      if (resources != null) {
+        // Looks up the platform's own dimension. A missing identifier (0) leaves the height at 0.
+        int j = resources.getIdentifier("status_bar_height", "dimen", "android");
+        Integer integer = Integer.valueOf(j);
+        j = integer.intValue();
+        Number number = null;
+        if (j <= 0)
+          integer = null; 
+        if (integer != null)
+          number = Integer.valueOf(resources.getDimensionPixelSize(integer.intValue())); 
+        if (number != null)
+          i = number.intValue(); 
+      } 
+    } 
+    return i;
+  }
+  
+  public final boolean isInMultiWindowMode(Activity paramActivity) {
+    boolean bool;
+    if (paramActivity != null && paramActivity.isInMultiWindowMode()) {
+      bool = true;
+    } else {
+      bool = false;
+    } 
+    return bool;
+  }
+  
+  public final boolean isSmallScreen(Context paramContext) {
+    boolean bool = true;
+    if (paramContext != null) {
+      Resources resources = paramContext.getResources();
+      if (resources != null) {
+        Configuration configuration = resources.getConfiguration();
+        // 0xF is SCREENLAYOUT_SIZE_MASK. Only LARGE (3) and XLARGE (4) count as not small, so
+        // SMALL, NORMAL and undefined all return true, as does a missing configuration.
+        if (configuration != null && (configuration.screenLayout & 0xF) > 2)
+          bool = false; 
+      } 
+    } 
+    return bool;
+  }
+  
+  /**
+   * setVisibility is called only when the value actually differs.
+   */
+  public final void setVisibilityIfChanged(View paramView, int paramInt) {
+    if (paramView != null) {
+      View view = paramView;
+      if (view.getVisibility() == paramInt)
+        paramView = null; 
+      if (paramView == null)
+        return; 
+      paramView.setVisibility(paramInt);
+    } 
+  }
+  
+  // Applies the color filter to image drawables and backgrounds of all descendant views.
+  public final void tintRecursively(final View parentView, final int color) {
+    if (parentView == null)
+      return; 
+    if (!(parentView instanceof ViewGroup))
+      return; 
+    ViewGroup viewGroup = (ViewGroup)parentView;
+    // Children are copied into a list first, and the loop then works from that snapshot.
+    Iterable<?> iterable = t6.j_2.o(0, viewGroup.getChildCount());
+    List<View> list = new ArrayList<View>(c6.n_2.o(iterable, 10));
+    Iterator<?> iterator = iterable.iterator();
+    while (iterator.hasNext())
+      list.add(viewGroup.getChildAt(((c6.c0_2)iterator).b())); 
+    for (View view : list) {
+      // ImageViews are tinted but not recursed into. Other children recurse, and that call returns
+      // at once for views that are not groups.
+      if (view instanceof ImageView) {
+        Drawable drawable = ((ImageView)view).getDrawable();
+        if (drawable != null) {
+          drawable.clearColorFilter();
+          drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        } 
+      } else {
+        instance.tintRecursively(view, color);
+      } 
+      // Every child's background is tinted, ImageViews included. The parent's own background is
+      // not. Clearing first means an earlier filter is always replaced, never combined.
+      if (view != null) {
+        Drawable drawable1 = view.getBackground();
+        if (drawable1 != null) {
+          drawable1.clearColorFilter();
+          drawable1.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+          view.invalidate();
+        } 
+      } 
+    } 
+  }
+}

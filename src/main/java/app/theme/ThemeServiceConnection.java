@@ -1,0 +1,165 @@
+package app.theme;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import device.DeviceMode;
+import app.support.ApkUtils;
+import support.Logger;
+import themeservice.IThemeService;
+
+/**
+ * Each request stores one pending callback and binds the service. The callback runs on connect and
+ * the binding is dropped right after. A second request made before the connection arrives replaces
+ * the first callback.
+ */
+public final class ThemeServiceConnection implements ServiceConnection {
+    @NonNull
+    public static final Companion companion = new Companion(null);
+    @Nullable
+    private n6.l_2 callback;
+    @Nullable
+    private final Context context;
+
+    public ThemeServiceConnection(@Nullable Context context) {
+        super();
+        this.context = context;
+    }
+
+    private final void bindThemeService() {
+        try {
+            Context context = this.context;
+            if (context != null) {
+                Intent intent = new Intent();
+                intent.setComponent(
+                        new ComponentName("com.teltario.themeservice", "com.teltario.themeservice.ThemeService")
+                );
+                intent.setPackage("com.teltario.themeservice");
+                // Flag 1 is Context.BIND_AUTO_CREATE. Both component and package point at the
+                // theme service.
+                context.bindService(intent, this, 1);
+            }
+        } catch (Exception e) {
+            Logger.LogTag tag = Logger.LogTag.Apply;
+            Logger.error(tag, "Fail to bind theme service. " + e.getMessage());
+        }
+    }
+
+    // Bit 0x40 of defaults drops the callback
+    public static void applyThemeWithDefaults(
+            ThemeServiceConnection connection,
+            int color,
+            String style,
+            int lightAccent,
+            int darkAccent,
+            int overlay,
+            boolean night,
+            n6.l_2 callback,
+            int defaults,
+            Object marker
+    ) {
+        connection.applyTheme(color, style, lightAccent, darkAccent, overlay, night,
+                (defaults & 0x40) != 0 ? null : callback);
+    }
+
+    private void unbindThemeService() {
+        try {
+            Context context = this.context;
+            if (context != null) {
+                context.unbindService(this);
+            }
+
+            Logger.debug(Logger.LogTag.Apply, "Theme service unbound.");
+
+        } catch (Exception e) {
+            Logger.error(Logger.LogTag.Apply, "Fail to unbind theme service. " + e.getMessage());
+
+        }
+    }
+
+    public final void queryThemeNames(@NonNull n6.l_2 transform1) {
+        o6.l_2.e(transform1, "callBack");
+        this.callback = new ThemeListCallback(transform1);
+        this.bindThemeService();
+    }
+
+    public final void applyTheme(
+            int color,
+            String style,
+            int lightAccent,
+            int darkAccent,
+            int overlay,
+            boolean night,
+            n6.l_2 callback
+    ) {
+        o6.l_2.e(style, "style");
+        // In car or desk mode nothing is bound; the callback, if there is one, gets FALSE.
+        if (DeviceMode.isCarOrDeskMode(this.context)) {
+            Logger.LogTag tag = Logger.LogTag.Apply;
+            Logger.warn(tag, "Don't apply theme because device is in car/desk mode.");
+            if (callback != null) {
+                callback.i(Boolean.FALSE);
+            }
+        } else {
+            this.callback = new ThemeApplyCallback(
+                    color, style, night, overlay, lightAccent, darkAccent, callback);
+            this.bindThemeService();
+        }
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        Logger.debug(Logger.LogTag.Apply, "Theme service connected.");
+        // An exception from the callback is logged and does not stop the unbind below.
+        try {
+            n6.l_2 callback = this.callback;
+            if (callback != null) {
+                callback.i(IThemeService.Stub.asInterface(service));
+            }
+        } catch (Exception e) {
+            Logger.LogTag logTag = Logger.LogTag.Apply;
+            Logger.error(logTag, "Fail to bind theme service. " + e.getMessage());
+        }
+
+        // The service is released as soon as the callback returns, so the binding lasts only for
+        // that one call.
+        this.unbindThemeService();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        Logger.LogTag logTag = Logger.LogTag.Apply;
+        Logger.debug(logTag, "Theme service disconnected.");
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(o6.g_2 defaultConstructorMarker) {
+            this();
+        }
+
+        /**
+         * A disabled or missing service is logged as an error and reported as unavailable.
+         */
+        public final boolean isThemeServiceAvailable(@Nullable Context context) {
+            if (ApkUtils.Companion.isServiceEnabled(
+                    context, "com.teltario.themeservice", "com.teltario.themeservice.ThemeService")
+            ) {
+                return true;
+            } else {
+                Logger.LogTag tag = Logger.LogTag.Apply;
+                Logger.error(tag, "Theme service is not found.");
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.themes.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.function.Function0;
+import app.lazy.Lazy;
+import app.lazy.LazyKt;
+import app.product.data.RemoteThemeData;
+import o6.Intrinsics;
+import o6.Lambda;
+import app.support.ViewUtils;
+import app.support.WindowInsetsHelper;
+import app.toolbarmenu.ToolbarFragment;
+
+import com.teltario.themeapp.R;
+
+/**
+ * Shows local themes in a grid, with the toolbar shown or hidden by orientation and network state.
+ */
+public final class LocalThemesFragment extends ToolbarFragment {
+    private final Lazy adapterLazy;
+
+    public LocalThemesFragment() {
+        final class AdapterInitializer extends Lambda implements Function0 {
+            AdapterInitializer() {
+                super(0);
+            }
+
+            @Override
+            public final LocalThemesAdapter b() {
+                return new LocalThemesAdapter(LocalThemesFragment.this);
+            }
+        }
+
+        // The adapter is built on first use, not during construction, since it takes this
+        // fragment.
+        this.adapterLazy = LazyKt.a(new AdapterInitializer());
+    }
+
+    /**
+     * Static access used by the span lookup below.
+     */
+    public static final LocalThemesAdapter adapterOf(LocalThemesFragment fragment) {
+        return fragment.getAdapter();
+    }
+
+    private final LocalThemesAdapter getAdapter() {
+        return (LocalThemesAdapter) this.adapterLazy.getValue();
+    }
+
+    /**
+     * A null view does nothing. The bottom line is changed only together with the layout, when the
+     * layout's visibility differs.
+     */
+    private final void setToolbarVisible(View view, boolean visibility) {
+        if (view != null) {
+            View toolbarLayout = view.findViewById(R.id.asus_theme_me_tool_bar_layout);
+            View toolbarBottomLine = view.findViewById(R.id.asus_theme_me_tool_bar_bottom_line);
+            if (!visibility) {
+                if (8 != toolbarLayout.getVisibility()) {
+                    // 8 is View.GONE.
+                    toolbarLayout.setVisibility(8);
+                    toolbarBottomLine.setVisibility(8);
+                }
+            } else if (toolbarLayout.getVisibility() != 0) {
+                // 0 is View.VISIBLE.
+                toolbarLayout.setVisibility(0);
+                toolbarBottomLine.setVisibility(0);
+            }
+
+        }
+    }
+
+    @Override
+    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.e(inflater, "inflater");
+        final View view = inflater.inflate(R.layout.asus_theme_fragment_image_gridview_list, container, false);
+        this.setupToolbar((Toolbar) view.findViewById(R.id.asus_theme_me_tool_bar), R.drawable.asus_theme_store_ic_menu);
+
+        // The toolbar is shown only when not in portrait and the network is connected.
+        boolean isUserOnline = !ViewUtils.isPortrait(this.Q()) && RemoteThemeData.isNetworkConnected(this.Q());
+        this.setToolbarVisible(view, isUserOnline);
+
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.asus_theme_chooser_gridview);
+        // Default-argument call: 70 is the mask of parameters left at their defaults.
+        WindowInsetsHelper.applyInsets(WindowInsetsHelper.instance, recyclerView, false, false, true, !RemoteThemeData.isNetworkConnected(this.Q()), true, false, 70, null);
+
+        recyclerView.setAdapter(this.getAdapter());
+
+        Context roamContext;
+        // Column count comes from a resource integer; the manager gets a null context when none is
+        // available.
+        final GridLayoutManager layoutManager = new GridLayoutManager((roamContext = this.Q()) != null ? roamContext.getApplicationContext() : null, this.l0().getInteger(R.integer.local_themes_fragment_numColumns));
+
+        layoutManager.E2(1);
+        // Items of view type 0 span the whole row.
+        layoutManager.h3(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int f(int position) {
+                return LocalThemesFragment.adapterOf(LocalThemesFragment.this).h(position) == 0 ? layoutManager.Z2() : 1;
+            }
+        });
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        Intrinsics.d(view, "inflater.inflate(R.layou\u2026          }\n            }");
+        return view;
+    }
+
+    public final void updateToolbarVisibility(boolean enabled) {
+        // Does nothing when there is no view.
+        this.setToolbarVisible(this.v0(), enabled);
+    }
+}

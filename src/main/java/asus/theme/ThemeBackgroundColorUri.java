@@ -1,0 +1,25 @@
+package asus.theme;
+
+import android.net.Uri;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Initializer for the background color lazy. It runs once and yields the theme provider URI with
+ * path theme_background_color.
+ */
+final class ThemeBackgroundColorUri extends Lambda implements Function0 {
+    public static final ThemeBackgroundColorUri instance = new ThemeBackgroundColorUri();
+
+    ThemeBackgroundColorUri() {
+        super(0);
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Uri invoke() {
+        Uri.Builder builder = WallpaperUris.themeProviderBuilderOf(WallpaperUris.instance);
+        Uri build = builder.encodedPath("theme_background_color").build();
+        return build;
+    }
+}

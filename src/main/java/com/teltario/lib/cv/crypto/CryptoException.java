@@ -1,0 +1,7 @@
+package com.teltario.lib.cv.crypto;
+
+public class CryptoException extends Exception {
+    public CryptoException(String detailMessage) {
+        super(detailMessage);
+    }
+}

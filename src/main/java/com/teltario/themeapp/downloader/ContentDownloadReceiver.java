@@ -1,0 +1,117 @@
+package com.teltario.themeapp.downloader;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.arrays.h_2;
+
+import app.download.DownloadInfo;
+import download.DownloadRepository;
+
+import notification.NotificationHelper;
+import notification.NotificationSetup;
+
+import app.support.AppLog;
+import app.support.ThemeIntents;
+
+import w6.l_2;
+
+/**
+ * Broadcast receiver for theme content downloads and theme notifications.
+ */
+public final class ContentDownloadReceiver extends BroadcastReceiver {
+
+    public ContentDownloadReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppLog.debug(AppLog.LogTag.ContentDownload, "ContentDownloadReceiver receives " + (intent != null ? intent.getAction() : null));
+        String action = (intent != null) ? intent.getAction() : null;
+        if (action != null) {
+            // Dispatch is by string hash, and each case re-checks with equals. A hash match whose
+            // text differs returns and does nothing.
+            switch (action.hashCode()) {
+                case 1248865515:
+                    if (action.equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+                        // A missing extra gives -1, and that value is still passed to both calls
+                        // below.
+                        long downloadedId = getDownloadId(intent);
+                        Downloader.INSTANCE.onDownloadComplete(context, downloadedId);
+                        // The Downloader is told about the completion before the install job is
+                        // queued for the same id.
+                        ContentInstallService.Companion.enqueue(context, downloadedId);
+                        return;
+                    }
+                    return;
+                case -471395958:
+                    if (action.equals("com.teltario.themeapp.NOTIFICATION_DELETED")) {
+                        new NotificationSetup(context).setup();
+                        return;
+                    }
+                    return;
+                case -1397914357:
+                    // Only this branch checks for a null context.
+                    if (action.equals("com.teltario.themeapp.CANCEL_NOTIFICATION") && context != null) {
+                        int originNotificationId = getNotificationId(intent);
+                        new NotificationHelper(context).cancelNotification(NotificationHelper.sanitizeId(originNotificationId));
+                        return;
+                    }
+                    return;
+                case 1737074039:
+                    if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
+                        new NotificationSetup(context).setup();
+                        return;
+                    }
+                    return;
+                case -1828181659:
+                    if (action.equals("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED")) {
+                        // The clicked id array is reduced to a single id by h_2.t. If the extra is
+                        // missing, the result is null and nothing opens.
+                        Long downloadedId = getClickDownloadIds(intent);
+                        if (downloadedId != null) {
+                            long downloaded = downloadedId;
+                            DownloadRepository repo = new DownloadRepository(context);
+                            DownloadInfo download = repo.getDownloadInfo(downloaded);
+                            CharSequence url = download != null ? download.getUrl() : null;
+                            if (url != null) {
+
+                                // Theme packages open the theme page, anything else opens the wallpaper page
+                                boolean expect = url.length() > 0;
+                                if (expect) {
+                                    expect = l_2.v(url, "com.teltario.themes.th", false, 2, null);
+                                    if (expect) {
+                                        ThemeIntents.INSTANCE.openMyTheme(context);
+                                    } else {
+                                        ThemeIntents.INSTANCE.openMyWallpaper(context);
+                                    }
+                                }
+                            }
+
+                            return;
+                        }
+                        return;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private long getDownloadId(Intent intent) {
+        // Returns -1 when the extra is absent.
+        return intent.getLongExtra("extra_download_id", -1L);
+    }
+
+    private Long getClickDownloadIds(Intent intent) {
+        long[] idsArray = intent.getLongArrayExtra("extra_click_download_ids");
+        return idsArray != null ? h_2.t(idsArray) : null;
+    }
+
+    private int getNotificationId(Intent intent) {
+        // Returns 0 when the extra is absent.
+        return intent.getIntExtra("notificationId", 0);
+    }
+}

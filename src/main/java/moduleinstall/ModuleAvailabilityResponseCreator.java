@@ -1,0 +1,41 @@
+package moduleinstall;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.moduleinstall.ModuleAvailabilityResponse;
+
+import p3.SafeParcelReader;
+
+/**
+ * Reads the fields by id: field 1 is a boolean and field 2 is an int. Absent fields keep false and
+ * 0. Unknown ids are skipped, so a writer with extra fields can still be read.
+ */
+public final class ModuleAvailabilityResponseCreator implements Parcelable.Creator {
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
+        int outdex = 0;
+        boolean z = false;
+        while (parcel.dataPosition() < validateObjectHeader) {
+            int readHeader = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(readHeader);
+            if (fieldId == 1) {
+                z = SafeParcelReader.readBoolean(parcel, readHeader);
+            } else if (fieldId != 2) {
+                SafeParcelReader.skipUnknownField(parcel, readHeader);
+            } else {
+                outdex = SafeParcelReader.readInt(parcel, readHeader);
+            }
+        }
+        // Checks that reading stopped exactly at the object's end position.
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
+        return new ModuleAvailabilityResponse(z, outdex);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new ModuleAvailabilityResponse[size];
+    }
+}

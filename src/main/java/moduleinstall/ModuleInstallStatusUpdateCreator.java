@@ -1,0 +1,53 @@
+package moduleinstall;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate;
+
+import p3.SafeParcelReader;
+
+/**
+ * Fields 1, 2 and 5 are ints that default to 0. Fields 3 and 4 are Long objects that stay null
+ * when absent. Unknown ids are skipped.
+ */
+public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creator {
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
+        int outerindex = 0;
+        int i2 = 0;
+        int i3 = 0;
+        Long l = null;
+        Long l2 = null;
+        while (parcel.dataPosition() < validateObjectHeader) {
+            int readHeader = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(readHeader);
+            if (fieldId == 1) {
+                outerindex = SafeParcelReader.readInt(parcel, readHeader);
+            } else if (fieldId == 2) {
+                i2 = SafeParcelReader.readInt(parcel, readHeader);
+            } else if (fieldId == 3) {
+                l = SafeParcelReader.readLongObject(parcel, readHeader);
+            } else if (fieldId != 4) {
+                if (fieldId != 5) {
+                    SafeParcelReader.skipUnknownField(parcel, readHeader);
+                } else {
+                    i3 = SafeParcelReader.readInt(parcel, readHeader);
+                }
+            } else {
+                l2 = SafeParcelReader.readLongObject(parcel, readHeader);
+            }
+        }
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
+        // The constructor takes the fields in id order 1 to 5. Swapping the two Longs or the ints
+        // would mislabel the values without any error.
+        return new ModuleInstallStatusUpdate(outerindex, i2, l, l2, i3);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new ModuleInstallStatusUpdate[size];
+    }
+}

@@ -1,0 +1,86 @@
+package signin.cache;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONException;
+
+/**
+ * Single shared cache; it keeps the application context so no caller's Activity is retained.
+ */
+public class GoogleSignInCache {
+
+    private static final Lock instanceLock = new ReentrantLock();
+    private static GoogleSignInCache instance;
+    private final Lock prefsLock = new ReentrantLock();
+    private final SharedPreferences prefs;
+
+    GoogleSignInCache(Context context) {
+        // Mode 0 is Context.MODE_PRIVATE.
+        prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+    }
+
+    public static GoogleSignInCache getInstance(Context context) {
+        o3.g_2.k(context);
+        // The lock makes creation happen once even with concurrent first calls.
+        instanceLock.lock();
+        try {
+            if (instance == null) {
+                instance = new GoogleSignInCache(context.getApplicationContext());
+            }
+
+            GoogleSignInCache googleSignInCache = instance;
+            return googleSignInCache;
+
+        } finally {
+            instanceLock.unlock();
+        }
+    }
+
+    private static final String buildKey(String userId, String email) {
+        return userId + ":" + email;
+    }
+
+    /**
+     * Two lookups: the default key holds a user id, then "googleSignInAccount:<id>" holds the
+     * stored account string. Returns null if either is missing or a JSONException is thrown.
+     */
+    public GoogleSignInAccount getSignInAccount() {
+        String userId = readString("defaultGoogleSignInAccount");
+
+        if (!TextUtils.isEmpty(userId)) {
+            String email;
+            email = readString(buildKey("googleSignInAccount", userId));
+            if (email != null) {
+                GoogleSignInAccount googleSignInAccount = null;
+
+                try {
+                    googleSignInAccount = GoogleSignInAccount.r0(email);
+                } catch (JSONException e) {
+                    return null;
+                }
+                return googleSignInAccount;
+            } else {
+                return null;
+            }
+        }
+
+        return null;
+    }
+
+    protected final String readString(String userId) {
+        // Reads are serialized on prefsLock; a missing key gives null.
+        prefsLock.lock();
+        try {
+            return prefs.getString(userId, null);
+        } finally {
+            prefsLock.unlock();
+        }
+    }
+}

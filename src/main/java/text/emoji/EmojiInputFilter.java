@@ -1,0 +1,131 @@
+package text.emoji;
+
+import android.text.InputFilter;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.widget.TextView;
+
+import androidx.emoji2.text.EmojiCompat;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+/**
+ * Processes inserted text with EmojiCompat in load state 1. In states 0 and 3 it registers a
+ * callback that later reprocesses the whole view text. Any other state passes text through.
+ */
+final class EmojiInputFilter implements InputFilter {
+    private EmojiCompat.InitCallback callback;
+    private final TextView textView;
+
+    private static class RefreshCallback extends EmojiCompat.InitCallback {
+        /**
+         * Both references are weak, so a pending callback holds neither the view nor the filter
+         * alive.
+         */
+        private final Reference filterRef;
+        private final Reference viewRef;
+
+        RefreshCallback(TextView textView, EmojiInputFilter emojiInputFilter) {
+            this.viewRef = new WeakReference(textView);
+            this.filterRef = new WeakReference(emojiInputFilter);
+        }
+
+        /**
+         * Compares by identity, so the refresh runs only while this exact filter is still
+         * installed.
+         */
+        private boolean hasFilter(TextView textView, InputFilter inputFilter) {
+            if (inputFilter != null && textView != null) {
+                InputFilter[] filters = textView.getFilters();
+                if (filters == null) {
+                    return false;
+                }
+                for (int i = 0; i < filters.length; i++) {
+                    if (filters[i] == inputFilter) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        @Override // androidx.emoji2.text.EmojiCompat.InitCallback
+        public void onInitialized() {
+            super.onInitialized();
+            TextView textView = (TextView) this.viewRef.get();
+            if (hasFilter(textView, (InputFilter)this.filterRef.get())) {
+                // Text is replaced only when processing returned a new object. The selection is
+                // read from the processed text before setText and reapplied afterwards.
+                if (textView.isAttachedToWindow()) {
+                    CharSequence charSequence = textView.getText();
+                    CharSequence processed = EmojiCompat.get().process(charSequence);
+                    if (charSequence != processed) {
+                        int selectionStart = Selection.getSelectionStart(processed);
+                        int selectionEnd = Selection.getSelectionEnd(processed);
+                        textView.setText(processed);
+                        if (processed instanceof Spannable) {
+                            setSelectionSafely((Spannable) processed, selectionStart, selectionEnd);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    EmojiInputFilter(TextView textView) {
+        this.textView = textView;
+    }
+
+    private EmojiCompat.InitCallback getCallback() {
+        if (this.callback == null) {
+            this.callback = new RefreshCallback(this.textView, this);
+        }
+        return this.callback;
+    }
+
+    /**
+     * A negative index means that end is unset. If only one end is valid the cursor collapses
+     * there. If neither is, the selection is left alone.
+     */
+    static void setSelectionSafely(Spannable spannable, int i, int i2) {
+        if (i >= 0 && i2 >= 0) {
+            Selection.setSelection(spannable, i, i2);
+        } else if (i >= 0) {
+            Selection.setSelection(spannable, i);
+        } else if (i2 >= 0) {
+            Selection.setSelection(spannable, i2);
+        }
+    }
+
+    @Override // android.text.InputFilter
+    public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+        // Layout preview bypasses EmojiCompat entirely.
+        if (this.textView.isInEditMode()) {
+            return charSequence;
+        }
+        int loadState = EmojiCompat.get().getLoadState();
+        if (loadState != 0) {
+            if (loadState == 1) {
+                // Skips processing when the view's own text is set into an empty buffer at 0..0,
+                // and when the source is null.
+                if ((i4 != 0 || i3 != 0 || spanned.length() != 0 || charSequence != this.textView.getText()) && charSequence != null) {
+                    // Only the inserted range is processed. For example, source "abc" with start 1
+                    // and end 3 becomes "bc".
+                    if (i != 0 || i2 != charSequence.length()) {
+                        charSequence = charSequence.subSequence(i, i2);
+                    }
+                    return EmojiCompat.get().process(charSequence, 0, charSequence.length());
+                }
+                return charSequence;
+            }
+            if (loadState != 3) {
+                return charSequence;
+            }
+        }
+        // Not loaded yet or failed: refresh the text once loading finishes.
+        EmojiCompat.get().registerInitCallback(getCallback());
+        return charSequence;
+    }
+}
