@@ -3,7 +3,7 @@ package app.support
 import android.content.Context
 import android.util.Log
 import androidx.fragment.app.Fragment
-import app.config.BuildFlags
+import com.teltario.themeapp.BuildConfig
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -85,11 +85,11 @@ object AppLog {
         val tagName: String = "ThemeApp$label"
 
         /**
-         * Evaluated once, when the enum is first loaded, so BuildFlags is read a single time.
+         * Evaluated once, when the enum is first loaded, so BuildConfig.DEBUG is read a single time.
          */
         val isEnabled: Boolean = when (level) {
             LogLevel.Show -> true
-            LogLevel.Debug -> BuildFlags.isDebug()
+            LogLevel.Debug -> BuildConfig.DEBUG
             LogLevel.Hide -> false
         }
     }
@@ -199,7 +199,7 @@ object AppLog {
     ) {
         // File output exists only in debug builds, whatever the tag level. Each line is written by
         // its own coroutine, so file order can differ from logcat order.
-        if (BuildFlags.isDebug()) {
+        if (BuildConfig.DEBUG) {
             scope.launch {
                 try {
                     // Serializes appends to the file and access to the shared dateFormat.
@@ -220,7 +220,7 @@ object AppLog {
                                     }
                                 }
                             }
-                            FileHelper.appendTextToFile(log.toString(), logFile)
+                            FileUtils.INSTANCE.appendTextToFile(log.toString(), logFile)
                         }
                     }
                 } catch (e: Exception) {
@@ -240,7 +240,7 @@ object AppLog {
             val matcher = pattern.matcher(message)
             val sb = StringBuffer()
             if (matcher.find()) {
-                val encrypted = CryptoUtils.rsaEncrypt(matcher.group(1))
+                val encrypted = CryptoUtils.INSTANCE.rsaEncrypt(matcher.group(1))
                 matcher.appendReplacement(sb, if (encrypted != null) "/*$encrypted*/" else "***")
             }
             matcher.appendTail(sb)
@@ -258,9 +258,9 @@ object AppLog {
     /**
      * Release builds never set the file, which keeps file logging off there.
      */
-    fun initLogFile(context: Context?) = if (BuildFlags.isDebug()) {
+    fun initLogFile(context: Context?) = if (BuildConfig.DEBUG) {
         synchronized(logFileRef) {
-            logFileRef.set(FileHelper.getLogFile(context))
+            logFileRef.set(FileUtils.INSTANCE.getLogFile(context))
         }
     } else {
         // Do nothing.
