@@ -63,7 +63,7 @@ class PurchaseManager(private val context: Context) : PurchasesUpdatedListener {
     companion object {
         private var instance: PurchaseManager? = null
 
-        private fun getInstance(): PurchaseManager? = instance
+        fun getInstance(): PurchaseManager? = instance
 
         private fun setInstance(value: PurchaseManager) {
             instance = value
@@ -72,7 +72,7 @@ class PurchaseManager(private val context: Context) : PurchasesUpdatedListener {
         /**
          * Billing is offered only when DeviceInfo.isChinaCarrier() is false.
          */
-        fun isAvailable(): Boolean = !DeviceInfo.isChinaCarrier()
+        fun isAvailable(): Boolean = !DeviceInfo.isChinaCarrier
 
         fun getExistingInstance(): PurchaseManager? = getInstance()
 
@@ -329,7 +329,7 @@ class PurchaseManager(private val context: Context) : PurchasesUpdatedListener {
     private fun queryLegacyPurchases(listener: (List<String>?) -> Unit) {
         executor.execute {
             runBlocking {
-                val accountName = AccountUtils.Instance.getAccountName(context)
+                val accountName = AccountUtils.Instance.getGoogleAccountName(context)
                 if (accountName == null) {
                     listener(null)
                     return@runBlocking
@@ -341,7 +341,7 @@ class PurchaseManager(private val context: Context) : PurchasesUpdatedListener {
                     result = null
                 }
                 if (result != null) {
-                    AppLog.instance.debugSanitized(
+                    AppLog.debugSanitized(
                         AppLog.LogTag.PurchaseManager,
                         "Get ${result.size} legacy purchase of /*$accountName*/"
                     )
@@ -448,7 +448,7 @@ class PurchaseManager(private val context: Context) : PurchasesUpdatedListener {
         } else if (connecting.compareAndSet(false, true)) {
             val accounts = AccountUtils.Instance.getAccounts(context)
             accounts?.forEach { account ->
-                AppLog.instance.infoSanitized(
+                AppLog.infoSanitized(
                     AppLog.LogTag.PurchaseManager,
                     "Setup billing client. Available /*account ${account?.name}*/."
                 )

@@ -208,7 +208,7 @@ public class NotificationHelper {
                 return buildNotification(
                         KEY_ChannelUpdate, name, context.getString(R.string.asus_theme_chooser_download_installation_running),
                         android.R.drawable.stat_sys_download, null,
-                        ThemeIntents.createPackageIntent(context, pkg), null,
+                        ThemeIntents.createThemePendingIntent(context, pkg), null,
                         null, null, null, -1, -1,
                         null, false, false
                 );
@@ -219,7 +219,7 @@ public class NotificationHelper {
                 return buildNotification(
                         KEY_ChannelUpdate, (String) args[0], String.format(context.getString(R.string.asus_theme_chooser_error_title), (String) args[0]),
                         android.R.drawable.stat_notify_error, null,
-                        ThemeIntents.createProductIntent(context, (String) args[1], (Product.ProductType) args[2], (boolean) args[3], (int) args[4]), null,
+                        ThemeIntents.createProductPendingIntent(context, (String) args[1], (Product.ProductType) args[2], (boolean) args[3], (int) args[4]), null,
                         null, null, null, -1, -1,
                         null, false, true
                 );
@@ -228,7 +228,7 @@ public class NotificationHelper {
                 return buildNotification(
                         KEY_ChannelUpdate, (String) args[0], context.getString(R.string.asus_theme_chooser_download_installation_failed),
                         android.R.drawable.stat_notify_error, null,
-                        ThemeIntents.createProductIntent(context, (String) args[1], (Product.ProductType) args[2], (boolean) args[3], (int) args[4]), null,
+                        ThemeIntents.createProductPendingIntent(context, (String) args[1], (Product.ProductType) args[2], (boolean) args[3], (int) args[4]), null,
                         null, null, null, -1, -1,
                         null, false, true
                 );
@@ -236,7 +236,7 @@ public class NotificationHelper {
                 return buildNotification(
                         KEY_ChannelUpdate, context.getString(R.string.app_name), context.getString(R.string.asus_theme_chooser_new_version_available),
                         R.drawable.asus_ic_notification_single_update, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher),
-                        ThemeIntents.createAppUpdateIntent(context), null,
+                        ThemeIntents.createStorePendingIntent(context), null,
                         null, null, null, -1, -1,
                         null, false, true
                 );
@@ -244,7 +244,7 @@ public class NotificationHelper {
                 return buildNotification(
                         KEY_ChannelNewContent, context.getString(R.string.asus_theme_chooser_reminder_for_inactivity_title), context.getString(R.string.asus_theme_chooser_reminder_for_inactivity_text),
                         R.drawable.asus_ic_notification_single_update, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher),
-                        ThemeIntents.createLaunchIntent(context, KEY_EXTRA_SOURCE_INACTIVITY), null,
+                        ThemeIntents.createThemeAppPendingIntentFrom(context, KEY_EXTRA_SOURCE_INACTIVITY), null,
                         null, null, null, -1, -1,
                         null, false, true
                 );
@@ -272,7 +272,7 @@ public class NotificationHelper {
                 return buildNotification(
                         KEY_ChannelUpdate, _name, context.getString(R.string.asus_theme_chooser_download_installation_complete),
                         R.drawable.asus_ic_notification_single_update, iconBitmap,
-                        ThemeIntents.createProductIntent(context, (String) args[1], (Product.ProductType) args[2], false, -1), null,
+                        ThemeIntents.createProductPendingIntent(context, (String) args[1], (Product.ProductType) args[2], false, -1), null,
                         null, null, null, -1, -1,
                         KEY_NewInstalledThemes, false, true
                 );
@@ -310,7 +310,7 @@ public class NotificationHelper {
                 return buildNotification(
                         KEY_ChannelUpdate, summary, builder.toString(),
                         isMultipleUpdated ? R.drawable.asus_ic_notification_multiple_update : R.drawable.asus_ic_notification_single_update, null,
-                        ThemeIntents.createPackageIntent(context, (String) args[1]), ThemeIntents.createUpdateDeleteIntent(context),
+                        ThemeIntents.createThemePendingIntent(context, (String) args[1]), ThemeIntents.createNotificationDeletedPendingIntent(context),
                         null, null, null, -1, -1,
                         null, false, true
                 );
@@ -318,7 +318,7 @@ public class NotificationHelper {
                 return buildNotification(
                         KEY_ChannelNewContent, context.getString(R.string.asus_theme_chooser_new_content_title), context.getString(R.string.asus_theme_chooser_new_content_text),
                         R.drawable.asus_ic_notification_single_update, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher),
-                        ThemeIntents.createLaunchIntent(context, KEY_EXTRA_SOURCE_NEW_THEMES), null,
+                        ThemeIntents.createThemeAppPendingIntentFrom(context, KEY_EXTRA_SOURCE_NEW_THEMES), null,
                         null, null, null, -1, -1,
                         null, false, true
                 );
@@ -326,7 +326,7 @@ public class NotificationHelper {
                 return buildNotification(
                         KEY_ChannelUpdate, context.getString(R.string.app_name), context.getString(R.string.asus_theme_chooser_download_installation_complete),
                         R.drawable.asus_ic_notification_single_update, null,
-                        ThemeIntents.createInstalledIntent(context), null,
+                        ThemeIntents.createMyThemePendingIntent(context), null,
                         null, null, null, -1, -1,
                         KEY_NewInstalledThemes, true, true
                 );
@@ -339,7 +339,7 @@ public class NotificationHelper {
                         null, null,
                         new int[] { android.R.drawable.ic_menu_send, android.R.drawable.ic_menu_close_clear_cancel },
                         new int[] { R.string.limited_time_offer_notification_about_to_expire_go, R.string.limited_time_offer_notification_about_to_expire_skip },
-                        new PendingIntent[] { ThemeIntents.createLaunchIntent(context, KEY_EXTRA_SOURCE_ABOUT_TO_EXPIRE), ThemeIntents.createDismissIntent(context, Limited_Offer_ClickAction_Leave) },
+                        new PendingIntent[] { ThemeIntents.createThemeAppPendingIntentFrom(context, KEY_EXTRA_SOURCE_ABOUT_TO_EXPIRE), ThemeIntents.createCancelNotificationPendingIntent(context, Limited_Offer_ClickAction_Leave) },
                         -1, -1,
                         null, false, true
                 );
@@ -362,9 +362,9 @@ public class NotificationHelper {
                         KEY_ChannelTheme, context.getString(R.string.wallpaper_channel_notify_title_v2),
                         context.getString(R.string.wallpaper_channel_notify_download_confirm_text_v2, String.valueOf(((Integer) args[0])), String.valueOf(FileUtils.bytesToMegabytes(((Long) args[1])))),
                         R.drawable.asus_ic_notification_single_update, null,
-                        ThemeIntents.createBelneRexIntent(context), null,
+                        ThemeIntents.createSlideshowSettingsPendingIntent(context), null,
                         new int[] { android.R.drawable.stat_sys_download_done, android.R.drawable.ic_menu_close_clear_cancel }, new int[] { R.string.asus_theme_chooser_download, R.string.asus_theme_chooser_skip },
-                        new PendingIntent[] { ThemeIntents.createWallpaperDownloadIntent(context), ThemeIntents.createWallpaperSkipIntent(context) },
+                        new PendingIntent[] { ThemeIntents.createAutoUpdateDownloadPendingIntent(context), ThemeIntents.createSkipAutoUpdateOncePendingIntent(context) },
                         -1,       -1,
                         null,     false, false
                 );
@@ -385,9 +385,9 @@ public class NotificationHelper {
                 return buildNotification(
                         KEY_ChannelUpdate,  context.getString(R.string.wallpaper_channel_notify_title_v2), text,
                         android.R.drawable.stat_sys_download, null,
-                        ThemeIntents.createBelneRexIntent(context), null,
+                        ThemeIntents.createSlideshowSettingsPendingIntent(context), null,
                         new int[] { android.R.drawable.ic_menu_close_clear_cancel }, new int[] { android.R.string.cancel },
-                        new PendingIntent[] { ThemeIntents.createWallpaperCancelIntent(context) },
+                        new PendingIntent[] { ThemeIntents.createCancelAutoUpdatePendingIntent(context) },
                         progress,       maxTotal,
                         null,           false, false
                 );
@@ -396,7 +396,7 @@ public class NotificationHelper {
                         KEY_ChannelUpdate, context.getString(R.string.wallpaper_channel_notify_title_v2),
                         context.getString(R.string.wallpaper_channel_notify_download_complete_text),
                         R.drawable.asus_ic_notification_single_update, null,
-                        ThemeIntents.createBelneRexIntent(context), null,
+                        ThemeIntents.createSlideshowSettingsPendingIntent(context), null,
                         null, null, null, -1, -1,
                         null, false, true
                 );
@@ -405,7 +405,7 @@ public class NotificationHelper {
                         KEY_ChannelUpdate, context.getString(R.string.wallpaper_channel_notify_title_v2),
                         context.getString(R.string.wallpaper_channel_download_fail_dialog_msg),
                         R.drawable.asus_ic_notification_single_update, null,
-                        ThemeIntents.createBelneRexIntent(context), null,
+                        ThemeIntents.createSlideshowSettingsPendingIntent(context), null,
                         null, null, null,
                         -1,                 -1,
                         null,               false, true
@@ -421,7 +421,7 @@ public class NotificationHelper {
                                 context.getString(R.string.ip_cover_settings_path_themes)
                         ),
                         R.drawable.asus_ic_notification_single_update, null,
-                        ThemeIntents.createIpCoverAppliedIntent(context), null,
+                        ThemeIntents.createThemeAppPendingIntent(context), null,
                         null, null, null, -1, -1,
                         null, false, true
                 );
@@ -430,7 +430,7 @@ public class NotificationHelper {
                         KEY_ChannelTheme, null,
                         context.getString(R.string.ip_cover_activated_notification),
                         R.drawable.asus_ic_notification_single_update, null,
-                        ThemeIntents.createIpCoverAppliedIntent(context), null,
+                        ThemeIntents.createThemeAppPendingIntent(context), null,
                         null, null, null, -1, -1,
                         null, false, true
                 );
@@ -448,7 +448,7 @@ public class NotificationHelper {
                         KEY_ChannelTheme, null,
                         context.getString(aliasForSection),
                         R.drawable.asus_ic_notification_single_update, null,
-                        ThemeIntents.createIpCoverIntent(context, sectionIntentExtra), null,
+                        ThemeIntents.createIpCoverPendingIntent(context, sectionIntentExtra), null,
                         null, null, null, -1, -1,
                         null, false, true
                 );
@@ -463,7 +463,7 @@ public class NotificationHelper {
                         null, null,
                         (R.string.ip_cover_no_network != (int) args[0]) ? null : new int[] { android.R.drawable.ic_menu_send },
                         (R.string.ip_cover_no_network != (int) args[0]) ? null : new int[] { R.string.action_settings },
-                        (R.string.ip_cover_no_network != (int) args[0]) ? null : new PendingIntent[] { ThemeIntents.createNetworkSettingsIntent(context) },
+                        (R.string.ip_cover_no_network != (int) args[0]) ? null : new PendingIntent[] { ThemeIntents.createWirelessSettingsPendingIntent(context) },
                         -1, -1,
                         null, false, true
                 );

@@ -9,7 +9,7 @@ import network.NetworkUtils;
 import app.support.DeviceInfo;
 import app.support.SystemSettings;
 
-import o6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnalyticsSetup {
     private static AnalyticsListener listener;
@@ -19,7 +19,7 @@ public final class AnalyticsSetup {
     private static final class AnalyticsListener implements CtaManager.CtaCallback {
         @Override // app.cta.CtaManager.CtaCallback
         public void onAllow(Context context) {
-            l_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             refresh(context);
         }
 

@@ -2,11 +2,13 @@ package analytics.tracking;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 
-import b6.l_2;
-import b6.q_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.arrays.h_2;
+import kotlin.collections.ArraysKt;
 
 import app.catalog.Product;
 
@@ -47,7 +49,7 @@ public final class EventTracker {
                             instance = FirebaseAnalytics.getInstance(context.getApplicationContext());
                             instance.setUserProperty("device_name", Build.DEVICE);
                             instance.setUserProperty("build_type", Build.TYPE);
-                            instance.setUserProperty("build_sku", DeviceInfo.Props.getSku());
+                            instance.setUserProperty("build_sku", DeviceInfo.INSTANCE.getSku());
                             analytics = instance;
                         }
                     }
@@ -57,7 +59,7 @@ public final class EventTracker {
         return instance;
     }
 
-    private final void logEvent(String event, l_2... params) {
+    private final void logEvent(String event, Pair... params) {
         // Reads only the cached instance and never creates one. Events sent before getAnalytics
         // has built an instance are dropped.
         FirebaseAnalytics instance = analytics;
@@ -67,35 +69,35 @@ public final class EventTracker {
                 instance = null;
             }
             if (instance != null) {
-                h5.a_2 builder = new h5.a_2();
-                for (l_2 pair : params) {
-                    builder.b((String) pair.c(), (String) pair.d());
+                Bundle builder = new Bundle();
+                for (Pair pair : params) {
+                    builder.putString((String) pair.getFirst(), (String) pair.getSecond());
                 }
-                AppLog.info(AppLog.LogTag.Firebase, "Send " + event + " : " + builder.a());
-                instance.logEvent(event, builder.a());
+                AppLog.info(AppLog.LogTag.Firebase, "Send " + event + " : " + builder);
+                instance.logEvent(event, builder);
             }
         }
     }
 
-    private final void logContentSelect(String contentType, String id, l_2... params) {
+    private final void logContentSelect(String contentType, String id, Pair... params) {
         // A null or empty content type or id drops the event.
         if (contentType != null && contentType.length() > 0 && id != null && id.length() > 0) {
-            l_2[] allParams = (l_2[]) h_2.l(new l_2[]{q_2.a("content_type", contentType), q_2.a("item_id", id)}, params);
+            Pair[] allParams = (Pair[]) ArraysKt.plus(new Pair[]{TuplesKt.to("content_type", contentType), TuplesKt.to("item_id", id)}, params);
             logEvent("select_content", Arrays.copyOf(allParams, allParams.length));
         }
     }
 
     // Strips the theme package prefix and turns the remaining dots into underscores.
     private final String toSkuName(String pkgName) {
-        String skuName = w6.l_2.q(w6.l_2.s(pkgName, "com.teltario.themes.", false, 2, null)
-                ? w6.l_2.q(pkgName, "com.teltario.themes.", "", false, 4, null) : pkgName, ".", "_", false, 4, null);
+        String skuName = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.startsWith(pkgName, "com.teltario.themes.", false)
+                ? kotlin.text.StringsKt.replace(pkgName, "com.teltario.themes.", "", false) : pkgName, ".", "_", false);
         // An empty result becomes null, and callers then log nothing.
         return skuName.length() > 0 ? skuName : null;
     }
 
     private final void logPosition(String source, String id, String position) {
         // Example: source "ThemeStore" and position "3" give position "ThemeStore_3".
-        logContentSelect(source, id, q_2.a("position", source + "_" + position));
+        logContentSelect(source, id, TuplesKt.to("position", source + "_" + position));
     }
 
     public static final void logScreenView(Object screen, String name) {
@@ -108,7 +110,7 @@ public final class EventTracker {
                     name = null;
                 }
                 if (name != null && (str = name) != null) {
-                    INSTANCE.logEvent("screen_view", q_2.a("screen_name", str), q_2.a("screen_class", screen.getClass().getName()));
+                    INSTANCE.logEvent("screen_view", TuplesKt.to("screen_name", str), TuplesKt.to("screen_class", screen.getClass().getName()));
                 }
             }
         }
@@ -122,7 +124,7 @@ public final class EventTracker {
         FirebaseAnalytics fa = getAnalytics(context);
         if (fa != null) {
             boolean enabled = AnalyticsSetup.INSTANCE.isInitialized();
-            AppLog.debug(AppLog.LogTag.Firebase, (enabled ? "Enable" : "Disable") + " Firebase Analytics (" + DeviceInfo.Props.getSku() + '|' + Build.DEVICE + '|' + Build.TYPE + ')');
+            AppLog.debug(AppLog.LogTag.Firebase, (enabled ? "Enable" : "Disable") + " Firebase Analytics (" + DeviceInfo.INSTANCE.getSku() + '|' + Build.DEVICE + '|' + Build.TYPE + ')');
             fa.setAnalyticsCollectionEnabled(enabled);
         }
     }
@@ -135,29 +137,29 @@ public final class EventTracker {
                 keyword = null;
             }
             if (keyword != null && (str = keyword) != null) {
-                logEvent("search", q_2.a("search_term", str));
+                logEvent("search", TuplesKt.to("search_term", str));
             }
         }
     }
 
     public final void logSearchBanner(String channel, String product, String position) {
-        o6.l_2.e(position, "position");
+        Intrinsics.checkNotNullParameter(position, "position");
         // Example: position "2" is logged as "Banners_Search_2".
         logBanner(channel, product, "Search_" + position);
     }
 
     public static final void logBanner(String channel, String product, String position) {
-        o6.l_2.e(position, "position");
-        l_2[] pairArr = new l_2[2];
+        Intrinsics.checkNotNullParameter(position, "position");
+        Pair[] pairArr = new Pair[2];
         // A null product is logged as the literal text "null".
-        pairArr[0] = q_2.a("banner_pkg_url", product == null ? "null" : product);
-        pairArr[1] = q_2.a("position", "Banners_" + position);
+        pairArr[0] = TuplesKt.to("banner_pkg_url", product == null ? "null" : product);
+        pairArr[1] = TuplesKt.to("position", "Banners_" + position);
         // The channel is the item id, so a null or empty channel drops the event.
         INSTANCE.logContentSelect("Banners", channel, pairArr);
     }
 
     public static final void logButton(String id) {
-        INSTANCE.logContentSelect("Buttons", id, new l_2[0]);
+        INSTANCE.logContentSelect("Buttons", id, new Pair[0]);
     }
 
     public final void logSimilarProduct(boolean clickIgnore, boolean type) {
@@ -167,7 +169,7 @@ public final class EventTracker {
 
     public final void logDownloadLimit(String title) {
         if (title != null) {
-            INSTANCE.logEvent("download_legacy_limit_free", q_2.a("product", title));
+            INSTANCE.logEvent("download_legacy_limit_free", TuplesKt.to("product", title));
         }
     }
 
@@ -179,6 +181,10 @@ public final class EventTracker {
         logContentSelect("Download Products", sku);
     }
 
+    public final void logOpenStorePage(String sku) {
+        logContentSelect("Open Store Page", sku);
+    }
+
     public final void logInvalidCountry() {
         logEvent("get_invalid_country");
     }
@@ -188,11 +194,11 @@ public final class EventTracker {
     }
 
     public final void logSoldaNia(String skuName, String soundName) {
-        o6.l_2.e(soundName, "soundName");
+        Intrinsics.checkNotNullParameter(soundName, "soundName");
         if (skuName != null) {
             String skuName2 = INSTANCE.toSkuName(skuName);
             if (skuName2 != null) {
-                logEvent("sound_preview", q_2.a("theme", skuName2), q_2.a("sound", soundName));
+                logEvent("sound_preview", TuplesKt.to("theme", skuName2), TuplesKt.to("sound", soundName));
             }
         }
     }
@@ -206,7 +212,7 @@ public final class EventTracker {
         if (source != null) {
             // Dots are removed from source. Example: source "a.b" with version "3" gives "ab_3". A
             // null or empty result falls back to "unknown".
-            String stripped = w6.l_2.q(source, ".", "", false, 4, null);
+            String stripped = kotlin.text.StringsKt.replace(source, ".", "", false);
             if (stripped != null && stripped.length() > 0) {
                 prefix = stripped;
             }
@@ -223,7 +229,7 @@ public final class EventTracker {
                 eventName = eventName.substring(eventName.length() - 40, eventName.length());
             }
             if (extra != null && extra.length() > 0) {
-                INSTANCE.logEvent(eventName, q_2.a("product", extra));
+                INSTANCE.logEvent(eventName, TuplesKt.to("product", extra));
             } else {
                 INSTANCE.logEvent(eventName);
             }
@@ -234,7 +240,7 @@ public final class EventTracker {
         if (sku != null) {
             String skuName = INSTANCE.toSkuName(sku);
             if (skuName != null) {
-                INSTANCE.logEvent("apply_theme", q_2.a("apply_sku", skuName));
+                INSTANCE.logEvent("apply_theme", TuplesKt.to("apply_sku", skuName));
             }
         }
     }
@@ -250,11 +256,11 @@ public final class EventTracker {
     }
 
     public final void logApplyOption(String sku, ThemeInstaller.ApplyOption option) {
-        o6.l_2.e(option, "option");
+        Intrinsics.checkNotNullParameter(option, "option");
         if (sku != null) {
             String skuName = INSTANCE.toSkuName(sku);
             if (skuName != null) {
-                INSTANCE.logEvent("apply_theme", q_2.a("apply_sku", skuName), q_2.a("apply_option", option.getKey()));
+                INSTANCE.logEvent("apply_theme", TuplesKt.to("apply_sku", skuName), TuplesKt.to("apply_option", option.getKey()));
             }
         }
     }
@@ -266,7 +272,7 @@ public final class EventTracker {
     }
 
     public final void logMyStore(Product.ProductType type, String id, String position) {
-        o6.l_2.e(position, "position");
+        Intrinsics.checkNotNullParameter(position, "position");
         if (type != null) {
             // A null type drops the event, and every type other than Theme counts as wallpaper.
             logPosition(type == Product.ProductType.Theme ? "MyTheme" : "MyWallpaper", id, position);
@@ -278,13 +284,13 @@ public final class EventTracker {
             // The content type is the string form of type followed by " Tags & Categories".
             String stringBuilder = new StringBuilder().append(type).append(" Tags & Categories").toString();
             if (stringBuilder != null) {
-                INSTANCE.logContentSelect(stringBuilder, term, new l_2[0]);
+                INSTANCE.logContentSelect(stringBuilder, term, new Pair[0]);
             }
         }
     }
 
     public static final void logStoreClick(Product.ProductType type, String id, String position) {
-        o6.l_2.e(position, "position");
+        Intrinsics.checkNotNullParameter(position, "position");
         if (type != null) {
             // A null type drops the event, and every type other than Theme counts as wallpaper.
             INSTANCE.logPosition(type == Product.ProductType.Theme ? "ThemeStore" : "WallpaperStore", id, position);
@@ -292,7 +298,7 @@ public final class EventTracker {
     }
 
     public final void logSearchStore(Product.ProductType type, String id, String position) {
-        o6.l_2.e(position, "position");
+        Intrinsics.checkNotNullParameter(position, "position");
         if (type != null) {
             // A null type drops the event, and every type other than Theme counts as wallpaper.
             logPosition(type == Product.ProductType.Theme ? "SearchTheme" : "SearchWallpaper", id, position);
@@ -300,7 +306,7 @@ public final class EventTracker {
     }
 
     public static final void logChannelDialog(boolean newFeature) {
-        INSTANCE.logContentSelect("Channel Dialog", String.valueOf(newFeature), new l_2[0]);
+        INSTANCE.logContentSelect("Channel Dialog", String.valueOf(newFeature), new Pair[0]);
     }
 
     public static final void logChannelSubscription(String id, boolean subscribe) {
@@ -313,7 +319,7 @@ public final class EventTracker {
                 // Example: id "abc" with subscribe true gives "abc subscribe".
                 String stringBuilder = new StringBuilder().append(str).append(' ').append(subscribe ? "subscribe" : "unsubscribe").toString();
                 if (stringBuilder != null) {
-                    INSTANCE.logContentSelect("Channel Status", stringBuilder, new l_2[0]);
+                    INSTANCE.logContentSelect("Channel Status", stringBuilder, new Pair[0]);
                 }
             }
         }
@@ -345,7 +351,7 @@ public final class EventTracker {
         }
         // A null context or an unrecognised setting logs nothing.
         if (str != null) {
-            INSTANCE.logContentSelect("Channel Update", str, new l_2[0]);
+            INSTANCE.logContentSelect("Channel Update", str, new Pair[0]);
         }
     }
 
@@ -358,23 +364,23 @@ public final class EventTracker {
             bl = WallpaperOptionUtils.isStoreAutoUpdateEnabled(context);
         }
         // A null context or a null result from isStoreAutoUpdateEnabled logs nothing.
-        if (o6.l_2.a(bl, Boolean.TRUE)) {
+        if (Intrinsics.areEqual(bl, Boolean.TRUE)) {
             str2 = "on";
-        } else if (o6.l_2.a(bl, Boolean.FALSE)) {
+        } else if (Intrinsics.areEqual(bl, Boolean.FALSE)) {
             str2 = "off";
         } else {
             str2 = null;
         }
         if (str2 != null) {
-            INSTANCE.logContentSelect("Channel Notification", str2, new l_2[0]);
+            INSTANCE.logContentSelect("Channel Notification", str2, new Pair[0]);
         }
     }
 
     public static final void logExternalLink(String link) {
-        INSTANCE.logContentSelect("External Link", link, new l_2[0]);
+        INSTANCE.logContentSelect("External Link", link, new Pair[0]);
     }
 
     public final void logGameLink(String link, boolean success) {
-        logContentSelect(success ? "Game Link Click" : "Game Link Ignore", link, new l_2[0]);
+        logContentSelect(success ? "Game Link Click" : "Game Link Ignore", link, new Pair[0]);
     }
 }

@@ -3,7 +3,7 @@ package app.activityresult;
 import android.content.Context;
 import android.content.Intent;
 
-import o6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ActivityResultContract {
     public abstract Intent createIntent(Context context, Object obj);
@@ -13,7 +13,7 @@ public abstract class ActivityResultContract {
      * override this to answer early.
      */
     public SynchronousResult getSynchronousResult(Context context, Object input) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 

@@ -3,21 +3,22 @@ package app.activityresult;
 import android.content.Context;
 import android.content.Intent;
 
-import b6.l_2;
-import b6.q_2;
+import androidx.core.content.ContextCompat;
 
-import app.arrays.f0_2;
-import app.arrays.h_2;
-import app.arrays.n_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import t6.j_2;
+import kotlin.ranges.RangesKt;
 
 public final class RequestMultiplePermissions extends ActivityResultContract {
     public static final Companion Companion = new Companion(null);
@@ -31,10 +32,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         }
 
         public final Intent createIntent(String[] input) {
-            Intrinsics.e(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             // The action and extra names must match the keys read back in parseResult.
             Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            Intrinsics.d(putExtra, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
+            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
             return putExtra;
         }
     }
@@ -50,32 +51,32 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     }
 
     public Intent buildIntent(Context context, String[] input) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return Companion.createIntent(input);
     }
 
     public ActivityResultContract.SynchronousResult checkPermissions(Context context, String[] input) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // An empty request is answered at once, without checking any permission.
         if (input.length == 0) {
-            return new ActivityResultContract.SynchronousResult(f0_2.g());
+            return new ActivityResultContract.SynchronousResult(MapsKt.emptyMap());
         }
         for (String str : input) {
             // A single permission that does not return 0 makes the whole result null. Partial
             // grants are never answered synchronously.
-            if (androidx.core.content.a_2.a(context, str) != 0) {
+            if (ContextCompat.checkSelfPermission(context, str) != 0) {
                 return null;
             }
         }
-        int capacity = j_2.d(f0_2.d(input.length), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
         LinkedHashMap linkedHashMap = new LinkedHashMap(capacity);
         // Every permission reaching this loop passed the check above, so each is paired with true.
         // LinkedHashMap keeps request order.
         for (String str2 : input) {
-            l_2 pair = q_2.a(str2, true);
-            linkedHashMap.put(pair.c(), pair.d());
+            Pair pair = TuplesKt.to(str2, true);
+            linkedHashMap.put(pair.getFirst(), pair.getSecond());
         }
         return new ActivityResultContract.SynchronousResult(linkedHashMap);
     }
@@ -85,10 +86,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         // -1 is Activity.RESULT_OK. Any other code, including a cancelled request, gives no
         // per-permission answers.
         if (resultCode != -1) {
-            return f0_2.g();
+            return MapsKt.emptyMap();
         }
         if (intent == null) {
-            return f0_2.g();
+            return MapsKt.emptyMap();
         }
         String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
@@ -101,8 +102,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
                 // denied.
                 arrayList.add(Boolean.valueOf(grantResult == 0));
             }
-            return f0_2.o(n_2.a0(h_2.q(stringArrayExtra), arrayList));
+            return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(stringArrayExtra), arrayList));
         }
-        return f0_2.g();
+        return MapsKt.emptyMap();
     }
 }

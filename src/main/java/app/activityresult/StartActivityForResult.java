@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StartActivityForResult extends ActivityResultContract {
     public static final Companion Companion = new Companion(null);
@@ -29,8 +29,8 @@ public final class StartActivityForResult extends ActivityResultContract {
      * The caller's intent is launched exactly as given, with nothing added.
      */
     public Intent buildIntent(Context context, Intent input) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return input;
     }
 

@@ -39,7 +39,7 @@ public class ChannelLocalDataMap extends HashMap<String, ChannelLocalData> {
     // If two groups hold the same wallpaper id, the later one overwrites the earlier one. HashMap
     // order decides which is later, so the winner is unspecified.
     for (ChannelLocalData data : values()) {
-      list.putAll(data.getWallpapers());
+      list.putAll(data.getWallpaperLiteList());
     }
 
     return list;

@@ -13,7 +13,7 @@ import app.support.ThemePreferences;
 public class DowngradeDialogFragment extends SafeDialogFragment {
 
   @Override
-  public Dialog D2(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     return createBuilder()
         .setTitle(R.string.asus_theme_database_downgrade_dialog_title)
         .setMessage(R.string.asus_theme_database_downgrade_dialog_message)
@@ -23,7 +23,7 @@ public class DowngradeDialogFragment extends SafeDialogFragment {
 
   @Override
   public void onDismiss(DialogInterface dialog) {
-    ThemePreferences.setDatabaseDowngraded(Q(), false);
+    ThemePreferences.setDatabaseDowngraded(getContext(), false);
     super.onDismiss(dialog);
   }
 }

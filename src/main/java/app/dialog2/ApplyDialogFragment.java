@@ -28,12 +28,12 @@ public class ApplyDialogFragment extends SafeDialogFragment {
     */
    public static ApplyDialogFragment newInstance(String sku, String packageName, String name) {
       ApplyDialogFragment fragment = new ApplyDialogFragment();
-      Bundle arguments = fragment.O();
-      // An existing bundle is reused; a new one is created and passed to e2 only when none comes
+      Bundle arguments = fragment.getArguments();
+      // An existing bundle is reused; a new one is created and passed to setArguments only when none comes
       // back.
       if (arguments == null) {
          arguments = new Bundle();
-         fragment.e2(arguments);
+         fragment.setArguments(arguments);
       }
 
       arguments.putString("sku", sku);
@@ -45,18 +45,18 @@ public class ApplyDialogFragment extends SafeDialogFragment {
    @NonNull
    @Override
    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-      Bundle arguments = this.O();
+      Bundle arguments = this.getArguments();
       // Missing arguments or keys fall back to empty strings, so neither listener ever receives
       // null.
       String sku = arguments == null ? "" : arguments.getString("sku", "");
       String packageName = arguments == null ? "" : arguments.getString("package_name", "");
       String name = arguments != null ? arguments.getString("name", "") : "";
-      String message = this.r0(R.string.ip_cover_apply_message2);
-      String cancel = this.r0(R.string.ip_cover_apply_later);
-      String ok = this.r0(R.string.ip_cover_apply_now);
+      String message = this.getString(R.string.ip_cover_apply_message2);
+      String cancel = this.getString(R.string.ip_cover_apply_later);
+      String ok = this.getString(R.string.ip_cover_apply_now);
       // Back is consumed by BackKeyListener, which finishes an IpCoverActivity host instead of
       // closing the dialog.
-      Dialog dialog = (new AlertDialog.Builder(this.Q())).setMessage(message).setPositiveButton(ok, new ApplyDialogFragment.ApplyConfirmListener(sku, packageName, name)).setNegativeButton(cancel, new ApplyDialogFragment.ShowLaterListener(packageName)).setOnKeyListener(new BackKeyListener(this)).setCancelable(false).create();
+      Dialog dialog = (new AlertDialog.Builder(this.getContext())).setMessage(message).setPositiveButton(ok, new ApplyDialogFragment.ApplyConfirmListener(sku, packageName, name)).setNegativeButton(cancel, new ApplyDialogFragment.ShowLaterListener(packageName)).setOnKeyListener(new BackKeyListener(this)).setCancelable(false).create();
       dialog.setCanceledOnTouchOutside(false);
       return dialog;
    }
@@ -69,9 +69,9 @@ public class ApplyDialogFragment extends SafeDialogFragment {
       }
 
       public void onClick(DialogInterface dialog, int which) {
-         // The later dialog is shown on f0 before z2 is called on this fragment.
-         LaterDialogFragment.newInstance(this.packageName).show(ApplyDialogFragment.this.f0(), LaterDialogFragment.TAG);
-         ApplyDialogFragment.this.z2();
+         // The later dialog is shown on the parent fragment manager before dismiss is called on this fragment.
+         LaterDialogFragment.newInstance(this.packageName).show(ApplyDialogFragment.this.getParentFragmentManager(), LaterDialogFragment.TAG);
+         ApplyDialogFragment.this.dismiss();
       }
    }
 
@@ -87,14 +87,14 @@ public class ApplyDialogFragment extends SafeDialogFragment {
       }
 
       public void onClick(DialogInterface dialog, int which) {
-         FragmentActivity activity = ApplyDialogFragment.this.J();
+         FragmentActivity activity = ApplyDialogFragment.this.getActivity();
          // Only an IpCoverActivity host shows the completion dialog; the theme is applied for any
          // host.
          if (activity instanceof IpCoverActivity) {
             ((IpCoverActivity)activity).showCompletionDialog();
          }
 
-         ThemeApplier applier = new ThemeApplier(ApplyDialogFragment.this.J());
+         ThemeApplier applier = new ThemeApplier(ApplyDialogFragment.this.getActivity());
          applier.disableProgress();
          applier.applyThemeByPackage(this.packageName, this.name, 1);
       }

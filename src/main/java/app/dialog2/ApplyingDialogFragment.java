@@ -26,7 +26,7 @@ public class ApplyingDialogFragment extends SafeDialogFragment {
    @NonNull
    @Override
    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-      Context context = this.Q();
+      Context context = this.getContext();
       View view = View.inflate(context, R.layout.asus_ip_cover_applying_dialog, null);
       Dialog dialog = (new AlertDialog.Builder(context)).setView(view).setOnKeyListener(new BackKeyListener(this)).setCancelable(false).create();
       dialog.setCanceledOnTouchOutside(false);

@@ -27,7 +27,7 @@ public class BackKeyListener implements DialogInterface.OnKeyListener {
       if (KeyEvent.KEYCODE_BACK != keyCode) {
          return false;
       } else {
-         Activity activity = this.fragment == null ? null : this.fragment.J();
+         Activity activity = this.fragment == null ? null : this.fragment.getActivity();
          if (activity instanceof IpCoverActivity) {
             activity.finish();
          }

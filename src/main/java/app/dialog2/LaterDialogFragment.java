@@ -25,10 +25,10 @@ public class LaterDialogFragment extends SafeDialogFragment {
 
    public static LaterDialogFragment newInstance(String packageName) {
       LaterDialogFragment fragment = new LaterDialogFragment();
-      Bundle arguments = fragment.O();
+      Bundle arguments = fragment.getArguments();
       if (arguments == null) {
          arguments = new Bundle();
-         fragment.e2(arguments);
+         fragment.setArguments(arguments);
       }
 
       arguments.putString("package_name", packageName);
@@ -39,9 +39,9 @@ public class LaterDialogFragment extends SafeDialogFragment {
    @Override
    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
       // The two settings path strings fill the message placeholders in the order given.
-      String message = String.format(this.r0(R.string.ip_cover_later_message), this.r0(R.string.ip_cover_settings_path_theme_and_wallpaper), this.r0(R.string.ip_cover_settings_path_themes));
-      String ok = this.r0(17039370);
-      Dialog dialog = (new AlertDialog.Builder(this.Q())).setMessage(message).setPositiveButton(ok, new LaterDialogFragment.FinishAffinityListener()).setOnKeyListener(new BackKeyListener(this)).setCancelable(false).create();
+      String message = String.format(this.getString(R.string.ip_cover_later_message), this.getString(R.string.ip_cover_settings_path_theme_and_wallpaper), this.getString(R.string.ip_cover_settings_path_themes));
+      String ok = this.getString(17039370);
+      Dialog dialog = (new AlertDialog.Builder(this.getContext())).setMessage(message).setPositiveButton(ok, new LaterDialogFragment.FinishAffinityListener()).setOnKeyListener(new BackKeyListener(this)).setCancelable(false).create();
       dialog.setCanceledOnTouchOutside(false);
       return dialog;
    }
@@ -51,10 +51,10 @@ public class LaterDialogFragment extends SafeDialogFragment {
       }
 
       public void onClick(DialogInterface dialog, int which) {
-         // The host is read before z2 runs. When the fragment is detached it is null, and nothing
+         // The host is read before dismiss runs. When the fragment is detached it is null, and nothing
          // is finished.
-         Activity activity = LaterDialogFragment.this.J();
-         LaterDialogFragment.this.z2();
+         Activity activity = LaterDialogFragment.this.getActivity();
+         LaterDialogFragment.this.dismiss();
          if (activity != null) {
             // Finishes this activity and every activity below it in the task that shares its
             // affinity.

@@ -5,17 +5,11 @@ import android.util.JsonWriter;
 
 import app.catalog.Product;
 
-import b6.Result;
-import b6.ResultKt;
-
-import app.arrays.CollectionsKt;
-
-import l6.CloseableKt;
-
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
-
-import w6.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -87,28 +81,28 @@ public final class DownloadInfo {
                             // parse. The type is looked up by index into values(), so a stored
                             // number outside 0 to values().length - 1 throws
                             // ArrayIndexOutOfBoundsException.
-                            parsed = new DownloadInfo(jsonReader.nextString(), jsonReader.nextString(), Product.ProductType.values()[jsonReader.nextInt()], jsonReader.nextString(), jsonReader.nextLong(), jsonReader.nextString(), StringsKt.Q(jsonReader.nextString(), new String[]{"|"}, false, 0, 6, null), jsonReader.nextString(), jsonReader.nextLong(), jsonReader.nextString(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextBoolean());
+                            parsed = new DownloadInfo(jsonReader.nextString(), jsonReader.nextString(), Product.ProductType.values()[jsonReader.nextInt()], jsonReader.nextString(), jsonReader.nextLong(), jsonReader.nextString(), StringsKt.split(jsonReader.nextString(), new String[]{"|"}, false, 0), jsonReader.nextString(), jsonReader.nextLong(), jsonReader.nextString(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextBoolean());
                             // Throws if the stored array has more than the fifteen elements read
                             // above, so extra trailing fields are rejected rather than ignored.
                             jsonReader.endArray();
                         } catch (Throwable th) {
-                            CloseableKt.a(jsonReader, th);
+                            CloseableKt.closeFinally(jsonReader, th);
                             throw th;
                         }
-                        CloseableKt.a(jsonReader, null);
+                        CloseableKt.closeFinally(jsonReader, null);
                     } catch (Throwable th) {
-                        CloseableKt.a(stringReader, th);
+                        CloseableKt.closeFinally(stringReader, th);
                         throw th;
                     }
-                    CloseableKt.a(stringReader, null);
-                    result = Result.b(parsed);
+                    CloseableKt.closeFinally(stringReader, null);
+                    result = parsed;
                 } catch (Throwable th) {
                     // Any Throwable from parsing is caught here and does not reach the caller.
                     // This includes malformed JSON, a too-short array, a wrong value type and a
                     // bad type index.
-                    result = Result.b(ResultKt.a(th));
+                    result = null;
                 }
-                downloadInfo = (DownloadInfo) (Result.f(result) ? null : result);
+                downloadInfo = (DownloadInfo) result;
             }
             return downloadInfo;
         }
@@ -125,14 +119,14 @@ public final class DownloadInfo {
     }
 
     public DownloadInfo(String packageName, String sku, Product.ProductType type, String name, long limitedTimeOfferExp, String thumbnail, List modules, String url, long id, String uri, int size, int sizeSoFar, int status, int error, boolean waitForDelete) {
-        Intrinsics.e(packageName, "packageName");
-        Intrinsics.e(sku, "sku");
-        Intrinsics.e(type, "type");
-        Intrinsics.e(name, "name");
-        Intrinsics.e(thumbnail, "thumbnail");
-        Intrinsics.e(modules, "modules");
-        Intrinsics.e(url, "url");
-        Intrinsics.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(thumbnail, "thumbnail");
+        Intrinsics.checkNotNullParameter(modules, "modules");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         this.packageName = packageName;
         this.sku = sku;
         this.type = type;
@@ -154,7 +148,7 @@ public final class DownloadInfo {
     public DownloadInfo(String packageName, String sku, Product.ProductType type, String name, long limitedTimeOfferExp, String thumbnail, List modules, String url, long id, String uri, int size, int sizeSoFar, int status, int error, boolean waitForDelete, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // For example, mask 3 sets bits 1 and 2, so packageName and sku become "" and every other
         // argument is kept as passed.
-        this((mask & 1) != 0 ? "" : packageName, (mask & 2) != 0 ? "" : sku, (mask & 4) != 0 ? Product.ProductType.Theme : type, (mask & 8) != 0 ? "" : name, (mask & 16) != 0 ? 0 : limitedTimeOfferExp, (mask & 32) != 0 ? "" : thumbnail, (mask & 64) != 0 ? CollectionsKt.h() : modules, (mask & 128) != 0 ? "" : url, (mask & 256) != 0 ? -1 : id, (mask & 512) != 0 ? "" : uri, (mask & 1024) != 0 ? 0 : size, (mask & 2048) != 0 ? 0 : sizeSoFar, (mask & 4096) != 0 ? -1 : status, (mask & 8192) != 0 ? -1 : error, (mask & 16384) != 0 ? false : waitForDelete);
+        this((mask & 1) != 0 ? "" : packageName, (mask & 2) != 0 ? "" : sku, (mask & 4) != 0 ? Product.ProductType.Theme : type, (mask & 8) != 0 ? "" : name, (mask & 16) != 0 ? 0 : limitedTimeOfferExp, (mask & 32) != 0 ? "" : thumbnail, (mask & 64) != 0 ? CollectionsKt.emptyList() : modules, (mask & 128) != 0 ? "" : url, (mask & 256) != 0 ? -1 : id, (mask & 512) != 0 ? "" : uri, (mask & 1024) != 0 ? 0 : size, (mask & 2048) != 0 ? 0 : sizeSoFar, (mask & 4096) != 0 ? -1 : status, (mask & 8192) != 0 ? -1 : error, (mask & 16384) != 0 ? false : waitForDelete);
     }
 
     public final int getError() {
@@ -190,34 +184,34 @@ public final class DownloadInfo {
             return false;
         }
         DownloadInfo downloadInfo = (DownloadInfo) obj;
-        if (!Intrinsics.a(this.packageName, downloadInfo.packageName)) {
+        if (!Intrinsics.areEqual(this.packageName, downloadInfo.packageName)) {
             return false;
         }
-        if (!Intrinsics.a(this.sku, downloadInfo.sku)) {
+        if (!Intrinsics.areEqual(this.sku, downloadInfo.sku)) {
             return false;
         }
         if (this.type != downloadInfo.type) {
             return false;
         }
-        if (!Intrinsics.a(this.name, downloadInfo.name)) {
+        if (!Intrinsics.areEqual(this.name, downloadInfo.name)) {
             return false;
         }
         if (this.limitedTimeOfferExp != downloadInfo.limitedTimeOfferExp) {
             return false;
         }
-        if (!Intrinsics.a(this.thumbnail, downloadInfo.thumbnail)) {
+        if (!Intrinsics.areEqual(this.thumbnail, downloadInfo.thumbnail)) {
             return false;
         }
-        if (!Intrinsics.a(this.modules, downloadInfo.modules)) {
+        if (!Intrinsics.areEqual(this.modules, downloadInfo.modules)) {
             return false;
         }
-        if (!Intrinsics.a(this.url, downloadInfo.url)) {
+        if (!Intrinsics.areEqual(this.url, downloadInfo.url)) {
             return false;
         }
         if (this.id != downloadInfo.id) {
             return false;
         }
-        if (!Intrinsics.a(this.uri, downloadInfo.uri)) {
+        if (!Intrinsics.areEqual(this.uri, downloadInfo.uri)) {
             return false;
         }
         if (this.size != downloadInfo.size) {
@@ -304,7 +298,7 @@ public final class DownloadInfo {
     }
 
     public final void setUri(String uri) {
-        Intrinsics.e(uri, "<set-?>");
+        Intrinsics.checkNotNullParameter(uri, "<set-?>");
         this.uri = uri;
     }
 
@@ -336,7 +330,7 @@ public final class DownloadInfo {
                     jsonWriter.value(this.thumbnail);
                     // fromJson passes the same "|" literal when reading this value back. The two
                     // literals must stay equal.
-                    jsonWriter.value(CollectionsKt.I(this.modules, "|", null, null, 0, null, null, 62, null));
+                    jsonWriter.value(CollectionsKt.joinToString(this.modules, "|", "", "", -1, "...", null));
                     jsonWriter.value(this.url);
                     jsonWriter.value(this.id);
                     jsonWriter.value(this.uri);
@@ -350,20 +344,20 @@ public final class DownloadInfo {
                     // taken.
                     jsonWriter.flush();
                 } catch (Throwable th) {
-                    CloseableKt.a(jsonWriter, th);
+                    CloseableKt.closeFinally(jsonWriter, th);
                     throw th;
                 }
-                CloseableKt.a(jsonWriter, null);
+                CloseableKt.closeFinally(jsonWriter, null);
                 json = stringWriter.toString();
             } catch (Throwable th) {
-                CloseableKt.a(stringWriter, th);
+                CloseableKt.closeFinally(stringWriter, th);
                 throw th;
             }
-            CloseableKt.a(stringWriter, null);
-            result = Result.b(json);
+            CloseableKt.closeFinally(stringWriter, null);
+            result = json;
         } catch (Throwable th) {
-            result = Result.b(ResultKt.a(th));
+            result = null;
         }
-        return (String) (Result.f(result) ? null : result);
+        return (String) result;
     }
 }

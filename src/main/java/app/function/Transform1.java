@@ -1,10 +1,10 @@
 package app.function;
 
-import b6.c_2;
+import kotlin.Function;
 
 /**
  * Arguments and result are untyped Object, so callers cast them themselves.
  */
-public interface Transform1 extends c_2 {
+public interface Transform1 extends Function {
 	Object invoke(Object param1);
 }

@@ -12,9 +12,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.support.AppLog;
-import app.support.DiskLruCache;
 import app.support.FileUtils;
-import support.PackageManagerUtils;
+import app.support.ApkUtils;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * All access is synchronized on this instance, so reads and writes never overlap.
@@ -34,14 +34,14 @@ public class DiskImageCache {
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
 				!Environment.isExternalStorageRemovable()){
 			File externalDir = FileUtils.getExternalCacheSubdir(context, uniqueName);
-			if(DiskLruCache.isUsableDir(externalDir)) cacheDir = externalDir;
+			if(externalDir != null && externalDir.canWrite()) cacheDir = externalDir;
 		}
 		if(cacheDir == null) cacheDir = FileUtils.getCacheSubdir(context, uniqueName);
 		DiskLruCache cache = null;
 		if(cacheDir != null){
 			try {
 				// 90 MB
-				cache = DiskLruCache.open(cacheDir, PackageManagerUtils.getVersionCode(context), 1, 94371840L);
+				cache = DiskLruCache.open(cacheDir, (int) ApkUtils.getVersionCode(context), 1, 94371840L);
 			} catch (IOException e) {
 				AppLog.error(AppLog.LogTag.ImageManager, "Fail to create cache " + uniqueName + ". " + e.getMessage());
 			}

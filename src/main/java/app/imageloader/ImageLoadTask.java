@@ -23,7 +23,7 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.product.data.RemoteThemeData;
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 import app.support.AppLog;
 import app.support.BitmapUtils;
 import app.support.ToastUtils;

@@ -198,7 +198,7 @@ public class ImageLoader {
 
   /**
    * Same flow as displayImage, but for a view background. Only match type 3 starts a
-   * DrawableLoadTask; other types keep the placeholder color unless memory already holds the
+   * VideoThumbnailTask; other types keep the placeholder color unless memory already holds the
    * bitmap.
    */
   private void applyBackground(@Nullable final ImageRequest request,
@@ -222,7 +222,7 @@ public class ImageLoader {
         if (taskManager.getTask(uriKey) == null) {
           view.setTag(uriKey);
           taskManager.executeKeyed(
-                  new DrawableLoadTask(
+                  new VideoThumbnailTask(
                           view, request, memoryCache, diskCache, taskManager), uriKey);
         }
       }
@@ -241,7 +241,7 @@ public class ImageLoader {
   public void clearView(final View view) {
     taskManager.cancelForView(view);
     if (view instanceof ImageView) {
-      ViewUtils.clearTransition((ImageView) view);
+      ViewUtils.clearTransitionDrawable((ImageView) view);
     }
   }
 

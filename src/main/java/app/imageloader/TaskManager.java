@@ -133,8 +133,8 @@ public class TaskManager {
         ((VideoLoadTask) task).executeOnExecutor(executor);
       } else if (task instanceof VideoLoadTask2) {
         ((VideoLoadTask2) task).executeOnExecutor(executor);
-      } else if (task instanceof DrawableLoadTask) {
-        ((DrawableLoadTask) task).executeOnExecutor(executor);
+      } else if (task instanceof VideoThumbnailTask) {
+        ((VideoThumbnailTask) task).executeOnExecutor(executor);
       } else {
         AppLog.error(AppLog.LogTag.ImageManager, "Unknown task: " + task);
       }

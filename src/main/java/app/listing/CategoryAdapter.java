@@ -12,7 +12,7 @@ import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemeAppActivity;
 
 import analytics.tracking.EventTracker;
-import app.catalog.Category;
+import app.catalog.CatalogCategory;
 import app.catalog.CategoryIndex;
 import app.catalog.Product.ProductType;
 import app.support.ViewUtils;
@@ -47,7 +47,7 @@ class CategoryAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		Category category = (null == categories) ? null : categories.get(position);
+		CatalogCategory category = (null == categories) ? null : categories.get(position);
 		if ((null != category) && (holder instanceof CategoryViewHolder)) {
 			CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
 			// The listener keeps the keys from bind time.
@@ -69,7 +69,7 @@ class CategoryAdapter extends RecyclerView.Adapter {
 		int spanSize = res.getInteger(R.integer.category_fragment_large_span_size);
 
 		int width = displayWidth - displayGap * 2;
-		if (Category.Style.Large == Category.Style.fromViewType(viewType)) {
+		if (CatalogCategory.Layout.Large == CatalogCategory.Layout.fromViewType(viewType)) {
 			// A large card spans spanSize columns, so it is sized as if there were spanColumnCount
 			// / spanSize columns. For example, 4 / 2 gives 2 columns. Integer division makes 3 / 2
 			// give 1.
@@ -106,7 +106,7 @@ class CategoryAdapter extends RecyclerView.Adapter {
 				}
 
 				if (!TextUtils.isEmpty(categoryKey)) {
-					((ThemeAppActivity) view.getContext()).getFragmentController().openCategory(source, categoryKey);
+					((ThemeAppActivity) view.getContext()).getFragmentController().openCategoryList(source, categoryKey);
 				}
 			}
 

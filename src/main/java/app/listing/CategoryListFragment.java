@@ -17,15 +17,15 @@ import com.teltario.themeapp.R;
 
 import java.util.AbstractCollection;
 
-import app.catalog.Category;
+import app.catalog.CatalogCategory;
 import app.catalog.CategoryIndex;
 import app.catalog.Product.ProductType;
 import app.product.data.ProductRepository;
-import app.store.fragment.RecyclerListFragment;
+
 import app.support.AppLog;
 import app.support.ViewUtils;
 
-public class CategoryListFragment extends RecyclerListFragment {
+public class CategoryListFragment extends app.store.fragment.ProductListFragment {
 
 	/**
 	 * Builds a grid of spanCount columns. Large items take largeSpanSize columns and the rest take
@@ -42,7 +42,7 @@ public class CategoryListFragment extends RecyclerListFragment {
 				// The adapter is read on every lookup, so every item spans 1 until an adapter is
 				// set.
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
-				return ((adapter != null) && (Category.Style.Large == Category.Style.fromViewType(adapter.getItemViewType(position)))) ? largeSpanSize : 1;
+				return ((adapter != null) && (CatalogCategory.Layout.Large == CatalogCategory.Layout.fromViewType(adapter.getItemViewType(position)))) ? largeSpanSize : 1;
 			}
 		});
 		return gridLayoutManager;

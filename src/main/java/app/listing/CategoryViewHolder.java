@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltario.themeapp.R;
 
 import app.catalog.Banner;
-import app.catalog.Category;
+import app.catalog.CatalogCategory;
 import app.imageloader.ImageLoader;
 import app.support.ViewUtils;
 
@@ -81,7 +81,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
 		itemView.setOnClickListener(listener);
 	}
 
-	public void bindCategory(Category category, View.OnClickListener listener) {
+	public void bindCategory(CatalogCategory category, View.OnClickListener listener) {
 		title.setText(category.getName());
 		cover.setImageBitmap(null);
 		ImageLoader.getInstance(null).displayUrlNamed(category.getCoverUrl(), cover, ViewUtils.getLayoutSize(cover), category.getCacheName());

@@ -24,7 +24,7 @@ import app.support.ViewUtils;
 
 /**
  * Grid of products. setLayoutManager must be called before the first view is created, since the
- * span comes from layoutManager.Z2().
+ * span comes from layoutManager.getSpanCount().
  */
 class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ProductType type;
@@ -58,9 +58,9 @@ class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             themeHolder.bindProduct(product);
             themeHolder.setItemClickListener(new ProductClickListener(product.getSku(), position));
         } else if (holder instanceof WallpaperViewHolder) {
-            // Without the layout manager, or with Z2() at zero or below, a wallpaper holder is
+            // Without the layout manager, or with a span count at zero or below, a wallpaper holder is
             // left unbound and keeps its old content.
-            if (layoutManager == null || layoutManager.Z2() <= 0) {
+            if (layoutManager == null || layoutManager.getSpanCount() <= 0) {
                 return;
             }
 
@@ -82,7 +82,7 @@ class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int startGap = resources.getDimensionPixelSize(R.dimen.product_list_gap_side);
         // With a 1080 px display and a 32 px side gap, the container is 1016 px.
         int containerWidth = listWidth - 2 * startGap; // inset start/end
-        int span = layoutManager.Z2();
+        int span = layoutManager.getSpanCount();
 
         switch (type) {
             case Theme:
@@ -97,14 +97,14 @@ class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void v(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof ThemeViewHolder) {
             ((ThemeViewHolder) holder).recycle();
         } else if (holder instanceof WallpaperViewHolder) {
             ((WallpaperViewHolder) holder).recycle();
         }
 
-        super.v(holder);
+        super.onViewRecycled(holder);
     }
 
     private class ProductClickListener implements View.OnClickListener {
@@ -126,7 +126,7 @@ class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 EventTracker.logStoreClick(type, productName, String.valueOf(position + 1));
 
                 ThemeAppActivity activity = (ThemeAppActivity) view.getContext();
-                activity.getFragmentController().openProduct(type, productName);
+                activity.getFragmentController().openStoreDetail(type, productName);
             }
         }
     }

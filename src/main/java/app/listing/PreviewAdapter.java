@@ -72,13 +72,13 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 case Theme:
                     ThemeViewHolder themeViewHolder = ThemeViewHolder.create(
                             parent, ThemeViewHolder.ItemStyle.Online, itemWidth, true);
-                    // Both holder kinds size a_5 to the same itemWidth given to create.
-                    ViewUtils.setSize(themeViewHolder.a_5, itemWidth, null);
+                    // Both holder kinds size itemView to the same itemWidth given to create.
+                    ViewUtils.setSize(themeViewHolder.itemView, itemWidth, null);
                     return themeViewHolder;
                 case Wallpaper:
                     WallpaperViewHolder wallpaperViewHolder = WallpaperViewHolder.create(
                             parent, WallpaperViewHolder.ItemStyle.Online, itemWidth);
-                    ViewUtils.setSize(wallpaperViewHolder.a_5, itemWidth, null);
+                    ViewUtils.setSize(wallpaperViewHolder.itemView, itemWidth, null);
                     return wallpaperViewHolder;
             }
         }
@@ -87,16 +87,16 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void v(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
 
-        // Holders are recycled before super.v runs.
+        // Holders are recycled before super.onViewRecycled runs.
         if (holder instanceof ThemeViewHolder) {
             ((ThemeViewHolder) holder).recycle();
         } else if (holder instanceof WallpaperViewHolder) {
             ((WallpaperViewHolder) holder).recycle();
         }
 
-        super.v(holder);
+        super.onViewRecycled(holder);
     }
 
     private class PreviewClickListener implements View.OnClickListener {
@@ -121,7 +121,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 EventTracker.logStoreClick(type, productName, label);
 
                 ThemeAppActivity activity = (ThemeAppActivity) view.getContext();
-                activity.getFragmentController().openProduct(type, productName);
+                activity.getFragmentController().openStoreDetail(type, productName);
             }
         }
     }

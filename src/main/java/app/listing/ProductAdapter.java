@@ -165,7 +165,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
             // source is set.
             if ((null != view) && (view.getContext() instanceof ThemeAppActivity) && (null != source)) {
                 EventTracker.logStoreClick(source, key, String.valueOf(position + 1));
-                ((ThemeAppActivity) view.getContext()).getFragmentController().openProduct(source, key);
+                ((ThemeAppActivity) view.getContext()).getFragmentController().openStoreDetail(source, key);
             }
         }
     }

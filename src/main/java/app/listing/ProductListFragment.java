@@ -22,14 +22,14 @@ import java.util.List;
 import app.catalog.Product.ProductType;
 import app.catalog.ProductList;
 import app.product.data.ProductRepository;
-import app.store.fragment.RecyclerListFragment;
+
 import app.support.AppLog;
 import app.support.ViewUtils;
 
 /**
  * Lists the products of one type and redraws the list when a content install fails.
  */
-public class ProductListFragment extends RecyclerListFragment {
+public class ProductListFragment extends app.store.fragment.ProductListFragment {
     private final BroadcastReceiver installFailedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

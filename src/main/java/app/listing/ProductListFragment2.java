@@ -22,7 +22,7 @@ import com.teltario.themeapp.R;
 
 /**
  * Product grid for one product type. The adapter may be needed before the view exists, so both
- * updateProducts and X0 create it on demand and share the one instance.
+ * updateProducts and onCreateView create it on demand and share the one instance.
  */
 public class ProductListFragment2 extends RecyclerFragment {
     private GridProductAdapter adapter;
@@ -32,20 +32,20 @@ public class ProductListFragment2 extends RecyclerFragment {
         public void onReceive(Context context, Intent intent) {
             // Broadcasts with any other action, or arriving before an adapter exists, are ignored.
             if ("com.teltario.themeapp.THEME_UPDATE_PRIMARY_CURRENCY_CODE".equals(intent.getAction()) && ProductListFragment2.this.adapter != null) {
-                ProductListFragment2.this.adapter.k();
+                ProductListFragment2.this.adapter.notifyDataSetChanged();
             }
         }
     };
 
     /**
-     * Can run before X0. Creating the adapter here keeps the items until the view attaches it.
+     * Can run before onCreateView. Creating the adapter here keeps the items until the view attaches it.
      */
     public void updateProducts(ProductList list) {
         if (adapter == null) {
             adapter = new GridProductAdapter(getProductType());
         }
         adapter.setItems(list);
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -55,45 +55,45 @@ public class ProductListFragment2 extends RecyclerFragment {
         if (recyclerAdapter != null) {
             // Items are dropped on save, so the grid stays empty until updateProducts runs again.
             recyclerAdapter.setItems(null);
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void q1() {
+    public void onStart() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.teltario.themeapp.THEME_UPDATE_PRIMARY_CURRENCY_CODE");
-        BroadcastHelper.getInstance(J()).registerReceiver(themeUpdateReceiver, filter);
-        super.q1();
+        BroadcastHelper.getInstance(getActivity()).registerReceiver(themeUpdateReceiver, filter);
+        super.onStart();
     }
 
     private Product.ProductType getProductType() {
-        Bundle args = O();
+        Bundle args = getArguments();
         // Null without arguments. The adapter and the screen name both accept a null type.
         return args == null ? null : (Product.ProductType) args.getSerializable("product_type");
     }
 
     public static ProductListFragment2 newInstance(Product.ProductType type) {
         ProductListFragment2 fragment = new ProductListFragment2();
-        Bundle bundle = fragment.O();
+        Bundle bundle = fragment.getArguments();
         if (bundle == null) {
             bundle = new Bundle();
-            fragment.e2(bundle);
+            fragment.setArguments(bundle);
         }
-        // product_type is written after e2 has received the bundle.
+        // product_type is written after setArguments has received the bundle.
         bundle.putSerializable("product_type", type);
         return fragment;
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = super.X0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         RecyclerView recyclerView = getRecyclerView();
-        int spanCount = l0().getInteger(R.integer.product_fragment_column_span);
-        int gapSide = l0().getDimensionPixelSize(R.dimen.product_list_gap_side);
+        int spanCount = getResources().getInteger(R.integer.product_fragment_column_span);
+        int gapSide = getResources().getDimensionPixelSize(R.dimen.product_list_gap_side);
         ViewUtils.setMargins(recyclerView, gapSide, gapSide, 0, 0);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(Q(), spanCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
 
         if (adapter == null) {
             adapter = new GridProductAdapter(getProductType());
@@ -117,16 +117,16 @@ public class ProductListFragment2 extends RecyclerFragment {
     public void reloadAdapter() {
         GridProductAdapter recyclerAdapter = adapter;
         if (recyclerAdapter != null) {
-            recyclerAdapter.k();
+            recyclerAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void r1() {
-        // Unregistering failures are swallowed so that super.r1 still runs.
+    public void onStop() {
+        // Unregistering failures are swallowed so that super.onStop still runs.
         try {
-            BroadcastHelper.getInstance(J()).unregisterReceiver(themeUpdateReceiver);
+            BroadcastHelper.getInstance(getActivity()).unregisterReceiver(themeUpdateReceiver);
         } catch (Exception ex) {}
-        super.r1();
+        super.onStop();
     }
 }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.catalog.CategoryEntry;
+import app.catalog.CatalogCategory;
 import app.catalog.CategoryIndex;
-import app.catalog.PrefectureEntry;
+import app.catalog.Campaign;
 import app.catalog.PrefectureIndex;
 import app.catalog.Product;
 import app.catalog.ProductList;
@@ -21,14 +21,14 @@ import app.store.fragment.OfflineFragment;
 import app.store.fragment.StorePageFragment;
 import app.support.WindowInsetsHelper;
 import app.theme.ThemeUtils;
-import b6.Lazy;
-import b6.LazyKt;
-import b6.Unit;
-import app.function.Function0;
-import app.function.Function1;
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
-import o6.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Hosts one product list, picked by product type and id, and shows either the list or an offline
@@ -70,7 +70,7 @@ public final class ProductListHostFragment extends StorePageFragment {
         this.viewModel = LazyKt.lazy(new ProductListHostFragment.ViewModelInitializer());
         this.navigationType = ToolbarMode.NAVIGATION_ONLY;
         // The title is resolved through a lazy holder, not in the constructor, because the
-        // factories supply the bundle through e2 only after the constructor has returned.
+        // factories supply the bundle through setArguments only after the constructor has returned.
         this.toolbarTitle = LazyKt.lazy(new TitleInitializer());
     }
 
@@ -113,49 +113,49 @@ public final class ProductListHostFragment extends StorePageFragment {
          * list, with equal product type and id. A null id never equals the "" read back, so a null
          * id always rebuilds the bundle.
          */
-        public final ProductListHostFragment newProductListInstance(Product.ProductType type, String id, Bundle args) {
+        public final ProductListHostFragment createPrefecture(Product.ProductType type, String id, Bundle args) {
             Intrinsics.checkNotNullParameter(type, "productType");
             ProductListHostFragment fragment = new ProductListHostFragment();
             if (args != null
                     && readType(args) == 1
                     && type == readProductType(args)
                     && Intrinsics.areEqual(id, readId(args))) {
-                fragment.e2(args);
+                fragment.setArguments(args);
                 return fragment;
             }
-            Bundle bundle = fragment.O();
+            Bundle bundle = fragment.getArguments();
             if (bundle == null) {
                 bundle = new Bundle();
             }
             bundle.putInt("type", 1);
             bundle.putSerializable("product_type", type);
             bundle.putString("id", id);
-            fragment.e2(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         /**
-         * Same as newProductListInstance but for list type 2, whose title comes from category
+         * Same as createPrefecture but for list type 2, whose title comes from category
          * metadata.
          */
-        public final ProductListHostFragment newInstanceTypeTwo(Product.ProductType productType, String id, Bundle args) {
+        public final ProductListHostFragment createCategory(Product.ProductType productType, String id, Bundle args) {
             Intrinsics.checkNotNullParameter(productType, "productType");
             ProductListHostFragment fragment = new ProductListHostFragment();
             if (args != null
                     && readType(args) == 2
                     && productType == readProductType(args)
                     && Intrinsics.areEqual(id, readId(args))) {
-                fragment.e2(args);
+                fragment.setArguments(args);
                 return fragment;
             }
-            Bundle bundle = fragment.O();
+            Bundle bundle = fragment.getArguments();
             if (bundle == null) {
                 bundle = new Bundle();
             }
             bundle.putInt("type", 2);
             bundle.putSerializable("product_type", productType);
             bundle.putString("id", id);
-            fragment.e2(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -163,7 +163,7 @@ public final class ProductListHostFragment extends StorePageFragment {
          * List type 3 must also match the label, because the stored label becomes the toolbar
          * title.
          */
-        public final ProductListHostFragment newInstanceWithLabel(Product.ProductType productType, String id, String tag, Bundle args) {
+        public final ProductListHostFragment createTag(Product.ProductType productType, String id, String tag, Bundle args) {
             Intrinsics.checkNotNullParameter(productType, "productType");
             ProductListHostFragment fragment = new ProductListHostFragment();
             if (args != null
@@ -171,10 +171,10 @@ public final class ProductListHostFragment extends StorePageFragment {
                     && productType == readProductType(args)
                     && Intrinsics.areEqual(id, readId(args))
                     && Intrinsics.areEqual(tag, readLabel(args))) {
-                fragment.e2(args);
+                fragment.setArguments(args);
                 return fragment;
             }
-            Bundle bundle = fragment.O();
+            Bundle bundle = fragment.getArguments();
             if (bundle == null) {
                 bundle = new Bundle();
             }
@@ -182,7 +182,7 @@ public final class ProductListHostFragment extends StorePageFragment {
             bundle.putSerializable("product_type", productType);
             bundle.putString("id", id);
             bundle.putString("label", tag);
-            fragment.e2(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
@@ -195,11 +195,11 @@ public final class ProductListHostFragment extends StorePageFragment {
         public PageStatus getInitialStatus() {
             // Connectivity is checked only when the first page is chosen. Offline at that point
             // shows the retry page and loads nothing.
-            return RemoteThemeData.isNetworkConnected(J()) ? ListStatus.PRODUCT_LIST : ListStatus.RETRY;
+            return RemoteThemeData.isNetworkConnected(getContext()) ? ListStatus.PRODUCT_LIST : ListStatus.RETRY;
         }
 
         @Override
-        public Fragment getFragment(PageStatus pageStatus) {
+        public Fragment createFragment(PageStatus pageStatus) {
             Fragment fragment;
             Intrinsics.checkNotNullParameter(pageStatus, "status");
             if (pageStatus == ListStatus.PRODUCT_LIST) {
@@ -209,7 +209,7 @@ public final class ProductListHostFragment extends StorePageFragment {
                 // Saved state for this status is attached before loading starts.
                 Bundle savedBundle = host.getSavedStatusBundle(pageStatus);
                 if (savedBundle != null) {
-                    productListFragment2.e2(savedBundle);
+                    productListFragment2.setArguments(savedBundle);
                 }
                 ProductViewModel listViewModel = host.getViewModel();
                 Product.ProductType productType = host.getProductType();
@@ -245,7 +245,7 @@ public final class ProductListHostFragment extends StorePageFragment {
         }
     }
 
-    final class TitleInitializer extends Lambda implements Function0<String> {
+    final class TitleInitializer extends Lambda<String> implements Function0<String> {
         TitleInitializer() {
             super(0);
         }
@@ -259,7 +259,7 @@ public final class ProductListHostFragment extends StorePageFragment {
                 if (listType == 2) {
                     CategoryIndex contentsMetadata = ProductRepository.getMetadata(host.getProductType());
                     if (contentsMetadata != null) {
-                        CategoryEntry categoryEntry = contentsMetadata.findByKey(host.getProductId());
+                        CatalogCategory categoryEntry = contentsMetadata.findByKey(host.getProductId());
                         if (categoryEntry != null) {
                             title = categoryEntry.getLabel();
                         }
@@ -272,7 +272,7 @@ public final class ProductListHostFragment extends StorePageFragment {
             } else {
                 PrefectureIndex summary = ProductRepository.getSummary(host.getProductType());
                 if (summary != null) {
-                    PrefectureEntry entry = summary.findByKey(host.getProductId());
+                    Campaign entry = summary.findByKey(host.getProductId());
                     if (entry != null) {
                         title = entry.getName();
                     }
@@ -282,7 +282,7 @@ public final class ProductListHostFragment extends StorePageFragment {
         }
     }
 
-    final class ViewModelInitializer extends Lambda implements Function0<ProductViewModel> {
+    final class ViewModelInitializer extends Lambda<ProductViewModel> implements Function0<ProductViewModel> {
         ViewModelInitializer() {
             super(0);
         }
@@ -298,7 +298,7 @@ public final class ProductListHostFragment extends StorePageFragment {
     }
 
     private final String getListLabel() {
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String labelOf = ProductListHostFragment.factory.readLabel(bundle);
             if (labelOf != null) {
@@ -310,7 +310,7 @@ public final class ProductListHostFragment extends StorePageFragment {
     }
 
     private final String getProductId() {
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String idOf = ProductListHostFragment.factory.readId(bundle);
             if (idOf != null) {
@@ -324,7 +324,7 @@ public final class ProductListHostFragment extends StorePageFragment {
      * Gives 0 without arguments, which leads to an empty title.
      */
     private final int getListType() {
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             return ProductListHostFragment.factory.readType(bundle);
         }
@@ -340,7 +340,7 @@ public final class ProductListHostFragment extends StorePageFragment {
     }
 
     private final Product.ProductType getProductType() {
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         Product.ProductType productType;
         // Falls back to Theme when there are no arguments or no stored product type.
         return (bundle == null || (productType = ProductListHostFragment.factory.readProductType(bundle)) == null) ? Product.ProductType.Theme : productType;
@@ -352,12 +352,12 @@ public final class ProductListHostFragment extends StorePageFragment {
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected Object getContent() {
         return (String) this.toolbarTitle.getValue();
     }
 
     @Override
-    public PageProvider createFragmentProvider(Activity activity) {
+    public PageProvider createProvider(Activity activity) {
         return new StatusFragmentFactory();
     }
 
@@ -381,10 +381,10 @@ public final class ProductListHostFragment extends StorePageFragment {
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        // The third argument is left to its default value
-        WindowInsetsHelper.applyStatusBarColor$default(WindowInsetsHelper.instance, J(), ThemeUtils.backgroundColor(Q()), null, 4, null);
-        return super.X0(inflater, container, bundle);
+        // No separate landscape color: the background color is used in both orientations.
+        WindowInsetsHelper.INSTANCE.setNavigationBarColor(getActivity(), ThemeUtils.backgroundColor(getContext()), null);
+        return super.onCreateView(inflater, container, bundle);
     }
 }

@@ -16,7 +16,7 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
     fun loadProducts(
         productType: Product.ProductType,
         categoryId: String,
-        callback: (ProductList) -> Unit
+        callback: (ProductList?) -> Unit
     ) {
         // The repository is read on the IO dispatcher, and the result is delivered on the main
         // thread.
@@ -33,7 +33,7 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch(Dispatchers.IO) {
             // If no PurchaseManager instance exists yet, nothing is loaded and the callback is
             // never invoked.
-            if (PurchaseManager.hasInstance()) {
+            if (PurchaseManager.getExistingInstance() != null) {
                 PurchaseManager.getInstance()?.loadProductDetails {
                     // The product-details callback may arrive on any thread, so the caller's
                     // callback is moved back onto the main thread.

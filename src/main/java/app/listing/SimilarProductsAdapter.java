@@ -49,9 +49,9 @@ class SimilarProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // A non-null index that reports hasAny() false still counts as empty, whatever size()
+        // A non-null index that reports isHit() false still counts as empty, whatever size()
         // returns.
-        return (products == null || !products.hasAny()) ? 0 : products.size();
+        return (products == null || !products.isHit()) ? 0 : products.size();
     }
 
     @Override
@@ -102,20 +102,20 @@ class SimilarProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void t(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (listener != null) {
-            // The listener runs before super, with the position from holder.m().
-            listener.onItemAttached(holder.m());
+            // The listener runs before super, with the position from holder.getAdapterPosition().
+            listener.onItemAttached(holder.getAdapterPosition());
         }
-        super.t(holder);
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void u(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (listener != null) {
-            listener.onItemDetached(holder.m());
+            listener.onItemDetached(holder.getAdapterPosition());
         }
-        super.u(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     private class MoreClickListener implements View.OnClickListener {
@@ -136,7 +136,7 @@ class SimilarProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     && !TextUtils.isEmpty(sectionKey))
             {
                 ThemeAppActivity activity = (ThemeAppActivity) view.getContext();
-                activity.getFragmentController().openSection(type, sectionKey);
+                activity.getFragmentController().openPrefectureList(type, sectionKey);
             }
         }
     }

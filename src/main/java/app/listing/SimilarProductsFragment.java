@@ -22,7 +22,7 @@ import app.support.ViewUtils;
 
 /**
  * Vertical list of product sections. It keeps each section's horizontal scroll state in the bundle
- * from O(), under the section's adapter position as a string.
+ * from getArguments(), under the section's adapter position as a string.
  */
 public class SimilarProductsFragment extends ProductListFragment
         implements SimilarProductsAdapter.ItemVisibilityListener
@@ -36,7 +36,7 @@ public class SimilarProductsFragment extends ProductListFragment
      */
     public static boolean hasProducts(ProductType type) {
         PrefectureIndex products = getProducts(type);
-        return (products != null && products.hasAny());
+        return (products != null && products.isHit());
     }
 
     private static PrefectureIndex getProducts(ProductType type) {
@@ -59,8 +59,8 @@ public class SimilarProductsFragment extends ProductListFragment
             return;
         }
 
-        SectionViewHolder holder = (SectionViewHolder) getRecyclerView().Z(position);
-        Bundle savedState = O();
+        SectionViewHolder holder = (SectionViewHolder) getRecyclerView().findViewHolderForAdapterPosition(position);
+        Bundle savedState = getArguments();
         if (holder == null || savedState == null) {
             return;
         }
@@ -80,8 +80,8 @@ public class SimilarProductsFragment extends ProductListFragment
             return;
         }
 
-        SectionViewHolder holder = (SectionViewHolder) getRecyclerView().Z(position);
-        Bundle savedState = O();
+        SectionViewHolder holder = (SectionViewHolder) getRecyclerView().findViewHolderForAdapterPosition(position);
+        Bundle savedState = getArguments();
         if (holder == null || savedState == null) {
             return;
         }
@@ -90,7 +90,7 @@ public class SimilarProductsFragment extends ProductListFragment
         if (view instanceof RecyclerView) {
             Bundle viewStates = new Bundle();
             RecyclerView target = (RecyclerView) view;
-            writeScrollPosition(viewStates, target, target.getLayoutManager().o());
+            writeScrollPosition(viewStates, target, target.getLayoutManager().canScrollVertically());
             savedState.putBundle(String.valueOf(position), viewStates);
         }
     }
@@ -108,9 +108,9 @@ public class SimilarProductsFragment extends ProductListFragment
         LinearLayoutManager layoutManager
                 = (LinearLayoutManager) getRecyclerView().getLayoutManager();
 
-        for (int index = 0; index < layoutManager.M(); ++index) {
-            View itemView = layoutManager.L(index);
-            int position = layoutManager.m0(itemView);
+        for (int index = 0; index < layoutManager.getChildCount(); ++index) {
+            View itemView = layoutManager.getChildAt(index);
+            int position = layoutManager.getPosition(itemView);
 
             restoreScrollState(position);
         }
@@ -131,9 +131,9 @@ public class SimilarProductsFragment extends ProductListFragment
         LinearLayoutManager layoutManager
                 = (LinearLayoutManager) getRecyclerView().getLayoutManager();
 
-        for (int index = 0; index < layoutManager.M(); ++index) {
-            View itemView = layoutManager.L(index);
-            int position = layoutManager.m0(itemView);
+        for (int index = 0; index < layoutManager.getChildCount(); ++index) {
+            View itemView = layoutManager.getChildAt(index);
+            int position = layoutManager.getPosition(itemView);
 
             saveScrollState(position);
         }
@@ -177,7 +177,7 @@ public class SimilarProductsFragment extends ProductListFragment
 
         RecyclerView recyclerView = getRecyclerView();
         // The layout manager must be in place before reloadContent below attaches the adapter.
-        recyclerView.setLayoutManager(createLayoutManager(Q()));
+        recyclerView.setLayoutManager(createLayoutManager(getContext()));
 
         Resources resources = view.getResources();
         int paddingTop = resources.getDimensionPixelSize(R.dimen.product_list_gap_top);
@@ -202,9 +202,9 @@ public class SimilarProductsFragment extends ProductListFragment
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        // Scroll positions are saved after super.j1() has run.
+    public void onPause() {
+        super.onPause();
+        // Scroll positions are saved after super.onPause() has run.
         saveScrollPosition();
     }
 
@@ -214,9 +214,9 @@ public class SimilarProductsFragment extends ProductListFragment
     }
 
     @Override
-    public void o1() {
-        super.o1();
-        // Scroll positions are restored after super.o1() has run.
+    public void onResume() {
+        super.onResume();
+        // Scroll positions are restored after super.onResume() has run.
         hideAndRestoreScroll();
     }
 

@@ -10,12 +10,12 @@ import app.catalog.Product;
 import app.product.data.RemoteThemeData;
 import app.store.fragment.NoAvailableFragment;
 import app.store.fragment.OfflineFragment;
-import app.store.fragment.OnStatusSelectedListener;
+import common.NavigationHost;
 import app.store.fragment.StorePageFragment;
 import app.store.fragment.ThemeAppFragment;
-import b6.NoWhenBranchMatchedException;
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,12 +43,12 @@ public final class ThemeStatusHostFragment extends StorePageFragment {
          */
         public final ThemeStatusHostFragment newInstance(Product.ProductType type) {
             ThemeStatusHostFragment fragment = new ThemeStatusHostFragment();
-            Bundle bundle = fragment.O();
+            Bundle bundle = fragment.getArguments();
             if (bundle == null) {
                 bundle = new Bundle();
             }
             bundle.putSerializable("product_type", type);
-            fragment.e2(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
@@ -92,13 +92,13 @@ public final class ThemeStatusHostFragment extends StorePageFragment {
          */
         @Override
         public PageStatus getInitialStatus() {
-            if (!RemoteThemeData.isNetworkConnected(ThemeStatusHostFragment.this.Q())) {
+            if (!RemoteThemeData.isNetworkConnected(ThemeStatusHostFragment.this.getContext())) {
                 return ThemeStatus.Retry;
             }
             ThemeStatus themeStatus = ThemeStatus.Online;
-            // This probe goes through getFragment, so it also updates the banner and caches the
+            // This probe goes through createFragment, so it also updates the banner and caches the
             // online page.
-            Fragment fragment = getFragment(themeStatus);
+            Fragment fragment = createFragment(themeStatus);
             ThemeStatus themeStatus2 = null;
             StoreListFragment onlineFragment = fragment instanceof StoreListFragment ? (StoreListFragment) fragment : null;
             if (onlineFragment != null) {
@@ -114,13 +114,13 @@ public final class ThemeStatusHostFragment extends StorePageFragment {
         }
 
         @Override
-        public Fragment getFragment(PageStatus pageStatus) {
+        public Fragment createFragment(PageStatus pageStatus) {
             Intrinsics.checkNotNullParameter(pageStatus, "status");
             // The banner of the grandparent, when that is a ThemeAppFragment, is updated on every
             // call, and its color depends on whether Online was requested.
-            Fragment parentFragment = ThemeStatusHostFragment.this.e0();
+            Fragment parentFragment = ThemeStatusHostFragment.this.getParentFragment();
             if (parentFragment != null) {
-                parentFragment = parentFragment.e0();
+                parentFragment = parentFragment.getParentFragment();
                 if (parentFragment != null) {
                     ThemeAppFragment themeAppFragment = parentFragment instanceof ThemeAppFragment ? (ThemeAppFragment) parentFragment : null;
                     if (themeAppFragment != null) {
@@ -144,7 +144,7 @@ public final class ThemeStatusHostFragment extends StorePageFragment {
                         // reuse.
                         Bundle sb = themeStatusHostFragment.getSavedStatusBundle(status);
                         if (sb != null) {
-                            fragment.e2(sb);
+                            fragment.setArguments(sb);
                         }
                     }
                     Intrinsics.checkNotNullExpressionValue(fragment, "fragmentMap[status]\n    \u2026t }\n                    }");
@@ -160,7 +160,7 @@ public final class ThemeStatusHostFragment extends StorePageFragment {
                         map2.put(status, fragment);
                         Bundle sb = themeStatusHostFragment2.getSavedStatusBundle(status);
                         if (sb != null) {
-                            fragment.e2(sb);
+                            fragment.setArguments(sb);
                         }
                     }
                     Intrinsics.checkNotNullExpressionValue(fragment, "fragmentMap[status]\n    \u2026t }\n                    }");
@@ -174,7 +174,7 @@ public final class ThemeStatusHostFragment extends StorePageFragment {
                         this.fragmentMap.put(status, fragment);
                         Bundle sb = themeStatusHostFragment3.getSavedStatusBundle(status);
                         if (sb != null) {
-                            fragment.e2(sb);
+                            fragment.setArguments(sb);
                         }
                     }
                     return fragment;
@@ -191,7 +191,7 @@ public final class ThemeStatusHostFragment extends StorePageFragment {
     }
 
     private final Product.ProductType getProductType() {
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         // Null without arguments or without a stored type, and passed on to the page factories as
         // is.
         if (bundle != null) {
@@ -225,12 +225,12 @@ public final class ThemeStatusHostFragment extends StorePageFragment {
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected Object getContent() {
         return this.title;
     }
 
     @Override
-    public PageProvider createFragmentProvider(Activity activity) {
+    public PageProvider createProvider(Activity activity) {
         return new ThemeStatusFragmentFactory();
     }
 
@@ -240,18 +240,18 @@ public final class ThemeStatusHostFragment extends StorePageFragment {
         // status is reapplied.
         if (ThemeStatus.Online == resolveStatus() && ThemeStatus.Retry == getStatus()) {
             try {
-                FragmentActivity hostActivity = J();
-                OnStatusSelectedListener onStatusSelectedListener = hostActivity instanceof OnStatusSelectedListener ? (OnStatusSelectedListener) hostActivity : null;
+                FragmentActivity hostActivity = getActivity();
+                NavigationHost onStatusSelectedListener = hostActivity instanceof NavigationHost ? (NavigationHost) hostActivity : null;
                 if (onStatusSelectedListener != null) {
-                    onStatusSelectedListener.onStatusSelected(0);
+                    onStatusSelectedListener.onAction(0);
                 }
             } catch (ClassCastException unused) {
-                throw new ClassCastException(J() + " must implement OnHeadlineSelectedListener");
+                throw new ClassCastException(getActivity() + " must implement OnHeadlineSelectedListener");
             }
         }
-        // The status is recomputed and applied on the UI thread, and this is skipped when J()
+        // The status is recomputed and applied on the UI thread, and this is skipped when getActivity()
         // returns null.
-        Activity activity = J();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -11,7 +11,7 @@ import app.product.ThemeTabFragment.ThemeTab
 import app.support.AppLog
 import app.support.DeviceInfo
 import app.support.WallpaperHelper
-import app.systemtheme.SystemTheme
+import app.system.SystemTheme
 import app.theme.ThemePack
 import app.theme.ThemePackManager
 import com.teltario.themeapp.downloader.Downloader
@@ -44,7 +44,7 @@ internal class DownloadViewModel(
     }
 
     private fun fetchRemoteProducts(productType: ProductType?): ArrayList<DownloadInfo> {
-        return Downloader.queryProducts(appContext, productType)
+        return Downloader.getDownloadsByType(appContext, productType)
     }
 
     private fun fetchInstalledProducts(productType: ProductType?): ArrayList<ThemePack> {
@@ -53,15 +53,17 @@ internal class DownloadViewModel(
         // isZs600kl model or on any device that is not ROG.
         if (ProductType.Theme == productType) {
             // Factory default theme entry
-            if (DeviceInfo.isZs600kl() || !DeviceInfo.isRogDevice(appContext)) {
-                results.add(ThemePack("com.teltario.res.defaulttheme", productType = ProductType.Theme))
+            if (DeviceInfo.isZs600kl || !DeviceInfo.isRogDevice(appContext)) {
+                // 0xFFF0 gives every argument after the type its default value.
+                results.add(ThemePack("com.teltario.res.defaulttheme", null, null, ProductType.Theme, null, null, null, null,
+                    0, 0L, null, 0L, null, 0, null, null, 0xFFF0, null))
             }
         }
 
         // Any type other than Theme or Wallpaper, including null, yields no packs.
         val packs = when (productType) {
             ProductType.Theme -> SystemTheme.listThemes(appContext)
-            ProductType.Wallpaper -> WallpaperHelper.queryPreloadedWallpapers(appContext)
+            ProductType.Wallpaper -> WallpaperHelper.INSTANCE.queryPreloadedWallpapers(appContext)
             else -> null
         }
         if (packs != null) {
@@ -87,7 +89,7 @@ internal class DownloadViewModel(
         if (packs != null) {
             for (pack in packs) {
                 val packageName = pack.packageName
-                if (ThemePackManager.canUpgrade(appContext, packageName)) {
+                if (ThemePackManager.instance.canUpgrade(appContext, packageName)) {
                     upgradable.add(pack)
                 } else {
                     downloaded.add(pack)

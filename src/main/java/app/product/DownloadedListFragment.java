@@ -26,7 +26,7 @@ import app.imageloader.ImageLoader;
 import app.store.fragment.InstallErrorDialog;
 import app.store.fragment.LoadingIndicator;
 import app.store.fragment.RecyclerFragment;
-import app.store.fragment.TabNavigator;
+import common.NavigationHost;
 import app.support.AppLog;
 import app.support.TextSpans;
 import app.support.ViewUtils;
@@ -110,7 +110,7 @@ public final class DownloadedListFragment extends RecyclerFragment {
                 case "com.teltario.themeapp.CONTENT_INSTALL_SUCCEEDED":
                 case "com.teltario.themeapp.REMOVE_PACKAGE": {
                     // Products were installed or removed: refresh the packs, then reload the list.
-                    ThemePackManager.instance.refreshPacks(getProductType());
+                    ThemePackManager.instance.clearCache(getProductType());
                     reloadList();
                     break;
                 }
@@ -423,11 +423,11 @@ public final class DownloadedListFragment extends RecyclerFragment {
             Intrinsics.checkNotNullParameter(v, "view");
 
             final Activity activity = getActivity();
-            // Does nothing unless the host activity is a TabNavigator and the product type maps to
+            // Does nothing unless the host activity is a NavigationHost and the product type maps to
             // a tab.
-            if (!(activity instanceof TabNavigator)) return;
+            if (!(activity instanceof NavigationHost)) return;
 
-            final TabNavigator navigator = (TabNavigator) activity;
+            final NavigationHost navigator = (NavigationHost) activity;
             final Product.ProductType type = getProductType();
             final Integer tab = Optional.ofNullable(type)
                     .map(t -> {
@@ -448,11 +448,11 @@ public final class DownloadedListFragment extends RecyclerFragment {
                     .orElse(null);
             if (tab == null) return;
 
-            navigator.navigateToTab(tab.intValue());
+            navigator.onAction(tab.intValue());
         }
     }
 
-    private final class ViewModelLazyInit extends Lambda implements Function0<DownloadViewModel> {
+    private final class ViewModelLazyInit extends Lambda<DownloadViewModel> implements Function0<DownloadViewModel> {
         ViewModelLazyInit() {
             super(0);
         }
@@ -463,7 +463,7 @@ public final class DownloadedListFragment extends RecyclerFragment {
         }
     }
 
-    private final class ProductTypeArgLoader extends Lambda implements Function0<Product.ProductType> {
+    private final class ProductTypeArgLoader extends Lambda<Product.ProductType> implements Function0<Product.ProductType> {
         ProductTypeArgLoader() {
             super(0);
         }
@@ -475,7 +475,7 @@ public final class DownloadedListFragment extends RecyclerFragment {
         }
     }
 
-    private final class PageIdArgLoader extends Lambda implements Function0<ThemeTabFragment.ThemeTab> {
+    private final class PageIdArgLoader extends Lambda<ThemeTabFragment.ThemeTab> implements Function0<ThemeTabFragment.ThemeTab> {
         PageIdArgLoader() {
             super(0);
         }
@@ -487,7 +487,7 @@ public final class DownloadedListFragment extends RecyclerFragment {
         }
     }
 
-    private final class ColumnSpanLoader extends Lambda implements Function0<Integer> {
+    private final class ColumnSpanLoader extends Lambda<Integer> implements Function0<Integer> {
         ColumnSpanLoader() {
             super(0);
         }
@@ -498,7 +498,7 @@ public final class DownloadedListFragment extends RecyclerFragment {
         }
     }
 
-    private final class AdapterLoader extends Lambda implements Function0<ThemeListAdapter> {
+    private final class AdapterLoader extends Lambda<ThemeListAdapter> implements Function0<ThemeListAdapter> {
         AdapterLoader() {
             super(0);
         }
@@ -511,7 +511,7 @@ public final class DownloadedListFragment extends RecyclerFragment {
         }
     }
 
-    private final class EmptyLayoutLoader extends Lambda implements Function0<View> {
+    private final class EmptyLayoutLoader extends Lambda<View> implements Function0<View> {
         EmptyLayoutLoader() {
             super(0);
         }
@@ -525,7 +525,7 @@ public final class DownloadedListFragment extends RecyclerFragment {
         }
     }
 
-    private final class EmptyTextLoader extends Lambda implements Function0<TextView> {
+    private final class EmptyTextLoader extends Lambda<TextView> implements Function0<TextView> {
         EmptyTextLoader() {
             super(0);
         }
@@ -539,7 +539,7 @@ public final class DownloadedListFragment extends RecyclerFragment {
         }
     }
 
-    private final class ExploreButtonLoader extends Lambda implements Function0<View> {
+    private final class ExploreButtonLoader extends Lambda<View> implements Function0<View> {
         ExploreButtonLoader() {
             super(0);
         }

@@ -72,9 +72,8 @@ public final class ProductListFragment extends StorePageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
 
-        // Mask 4 leaves the third argument at its default value.
-        WindowInsetsHelper.setNavigationBarColor$default(WindowInsetsHelper.instance, getActivity(),
-                ThemeUtils.backgroundColor(getContext()), null, 4, null);
+        WindowInsetsHelper.INSTANCE.setNavigationBarColor(getActivity(),
+                ThemeUtils.backgroundColor(getContext()), null);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -104,13 +103,13 @@ public final class ProductListFragment extends StorePageFragment {
         public Fragment createFragment(PageStatus status) {
             Intrinsics.checkNotNullParameter(status, "status");
 
-            final Optional<Fragment> page = Optional.ofNullable(ProductListFragment.this.statusBundle(status))
-                    .map(ThemeTabFragment.factory::fromBundle);
+            final Optional<Fragment> page = Optional.ofNullable(ProductListFragment.this.getSavedStatusBundle(status))
+                    .map(ThemeTabFragment.factory::newInstance);
             if (page.isPresent()) {
                 return page.get();
             }
 
-            return ThemeTabFragment.factory.create(getProductType());
+            return ThemeTabFragment.factory.newInstance(getProductType());
         }
 
         @Override
@@ -120,7 +119,7 @@ public final class ProductListFragment extends StorePageFragment {
         }
     }
 
-    private final class ProductTypeArgLoader extends Lambda implements Function0<Product.ProductType> {
+    private final class ProductTypeArgLoader extends Lambda<Product.ProductType> implements Function0<Product.ProductType> {
         ProductTypeArgLoader() {
             super(0);
         }
@@ -141,7 +140,7 @@ public final class ProductListFragment extends StorePageFragment {
      * Theme and Wallpaper get their own titles. Any other type, or a missing type argument, gives
      * an empty title.
      */
-    private final class TitleLoader extends Lambda implements Function0<String> {
+    private final class TitleLoader extends Lambda<String> implements Function0<String> {
         TitleLoader() {
             super(0);
         }

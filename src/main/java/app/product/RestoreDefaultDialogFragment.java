@@ -50,7 +50,7 @@ public final class RestoreDefaultDialogFragment extends SafeDialogFragment {
         Intrinsics.checkNotNullParameter(restoreDefaultDialogFragment, "this$0");
         // Continue applies the default theme straight away. AlertDialog dismisses itself after a
         // button click.
-        new ThemeApplier(restoreDefaultDialogFragment.J()).applyDefaultTheme(0);
+        new ThemeApplier(restoreDefaultDialogFragment.getActivity()).applyDefaultTheme(0);
     }
 
     private static final void onCancelClicked(DialogInterface dialogInterface, int i) {
@@ -60,7 +60,7 @@ public final class RestoreDefaultDialogFragment extends SafeDialogFragment {
     public final void show(FragmentManager fragmentManager) {
         // With a null manager nothing happens. The tag is the class's simple name.
         if (fragmentManager != null) {
-            L2(fragmentManager, RestoreDefaultDialogFragment.class.getSimpleName());
+            show(fragmentManager, RestoreDefaultDialogFragment.class.getSimpleName());
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.catalog.Product;
 import app.download.DownloadInfo;
 import app.store.fragment.ClearDataDialogFragment;
-import app.store.fragment.DownloadDialogFragment;
+import app.store.fragment.InstallErrorDialog;
 import app.support.ThemeIntents;
 import app.support.ViewUtils;
 import app.system.SystemTheme;
@@ -26,13 +26,13 @@ import app.theme.ThemePack;
 import app.theme.ThemePacks;
 import analytics.tracking.EventTracker;
 
-import b6.Lazy;
-import b6.LazyKt;
-import b6.NoWhenBranchMatchedException;
-import b6.Pair;
-import b6.TuplesKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import app.arrays.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.FragmentController;
@@ -42,13 +42,13 @@ import com.teltario.themeapp.downloader.Downloader;
 import com.teltario.themeapp.ui.ThemeViewHolder;
 import com.teltario.themeapp.ui.WallpaperViewHolder;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
-import o6.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import w6.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -99,7 +99,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         ArrayList available = new ArrayList();
         for (Object obj : sections) {
             Pair section = (Pair) obj;
-            ArrayList items = (ArrayList) section.d();
+            ArrayList items = (ArrayList) section.getSecond();
             if (!items.isEmpty()) {
                 available.add(section);
             }
@@ -108,7 +108,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         // not up to date. With all sections empty they also stay on, but no rows exist to show
         // them.
         this.hasHeader = !(available.size() == 1 &&
-                SectionType.UpdateToDate == ((Pair) CollectionsKt.z(available)).c());
+                SectionType.UpdateToDate == ((Pair) CollectionsKt.first(available)).getFirst());
     }
 
     /**
@@ -160,9 +160,9 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
             return null;
         }
         for (Pair section : sections) {
-            if (!((ArrayList) section.d()).isEmpty()) {
-                SectionType type = (SectionType) section.a();
-                ArrayList items = (ArrayList) section.b();
+            if (!((ArrayList) section.getSecond()).isEmpty()) {
+                SectionType type = (SectionType) section.getFirst();
+                ArrayList items = (ArrayList) section.getSecond();
                 int pos = position;
                 if (hasHeader) {
                     if (pos == 0) {
@@ -205,7 +205,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         // bindings fall out of step.
         int count = 0;
         for (Object obj : sections) {
-            ArrayList items = (ArrayList) ((Pair) obj).b();
+            ArrayList items = (ArrayList) ((Pair) obj).getSecond();
             if (!items.isEmpty()) {
                 count += items.size() + (hasHeader ? 1 : 0);
             }
@@ -245,7 +245,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
                 ThemePack pack = (ThemePack) item;
                 // These wallpaper packages open the wallpaper picker with the thumbnail value as
                 // the URI instead of a detail page.
-                if (StringsKt.s(pack.getPackageName(), "com.teltario.themes.pw", false, 2, null)) {
+                if (StringsKt.startsWith(pack.getPackageName(), "com.teltario.themes.pw", false)) {
                     wallpaperHolder.setItemClickListener(new OpenUrlListener(pack.getThumbnail()));
                     wallpaperHolder.bindLocalWallpaper(pack);
                 } else {
@@ -261,7 +261,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
                 themeHolder.setItemClickListener(new ProductClickListener(download.getSku(), position, true));
                 themeHolder.setDeleteClickListener(new RemoveItemListener(download));
                 themeHolder.setProgressListener(new DownloadProgressListener(download.getName()));
-                themeHolder.bindDownloadInfo(download);
+                themeHolder.bindDownloadTheme(download);
             } else if (item instanceof ThemePack) {
                 ThemePack pack = (ThemePack) item;
                 // The default theme opens a restore dialog instead of a detail page.
@@ -288,14 +288,14 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         if (activity != null) {
             // Screen width less the side margin on both edges, e.g. 1080 px with a 24 px margin
             // leaves 1032 px for the grid.
-            width = ViewUtils.getScreenSize(activity).getWidth() - 2 * margin;
+            width = ViewUtils.getDisplayMetricsSize(activity).getWidth() - 2 * margin;
         }
-        int itemWidth = ViewUtils.getItemWidth(width, gap, spanCount);
+        int itemWidth = ViewUtils.computeItemSize(width, gap, spanCount);
         switch (productType) {
             case Theme:
-                return ThemeViewHolder.factory.create(viewGroup, ThemeViewHolder.ItemStyle.Locale, itemWidth, true);
+                return ThemeViewHolder.create(viewGroup, ThemeViewHolder.ItemStyle.Locale, itemWidth, true);
             case Wallpaper:
-                return WallpaperViewHolder.factory.create(viewGroup, WallpaperViewHolder.ItemStyle.Locale, itemWidth);
+                return WallpaperViewHolder.create(viewGroup, WallpaperViewHolder.ItemStyle.Locale, itemWidth);
         }
         // Reached for any product type other than Theme and Wallpaper.
         throw new NoWhenBranchMatchedException();
@@ -312,7 +312,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         super.onViewRecycled(viewHolder);
     }
 
-    private final class DownloadProgressListener implements Downloader.Listener {
+    private final class DownloadProgressListener implements Downloader.DownloadListener {
         private final String name;
 
         public DownloadProgressListener(String name) {
@@ -324,21 +324,21 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onResult(boolean failed, int result) {
-            // A dialog is shown only for a result that did not fail and has a non-empty name.
-            String localName = failed || name == null || name.length() <= 0
+        public void onResult(boolean successful, int result) {
+            // An error dialog is shown only for a failed result with a non-empty name.
+            String localName = successful || name == null || name.length() <= 0
                     ? null
                     : name;
             if (localName != null) {
                 Fragment fragment = getFragment();
-                Fragment activeFragment = fragment != null && fragment.J0()
+                Fragment activeFragment = fragment != null && fragment.isAdded()
                         ? fragment : null;
                 if (activeFragment != null) {
-                    FragmentManager fm = activeFragment.P();
+                    FragmentManager fm = activeFragment.getChildFragmentManager();
                     // The name doubles as the dialog tag, so a second result for the same name
                     // shows no second dialog while the first is still attached.
                     if (fm != null && fm.findFragmentByTag(localName) == null) {
-                        DownloadDialogFragment.Companion.create(localName, result).show(fm, localName);
+                        InstallErrorDialog.Companion.create(localName, result).show(fm, localName);
                     }
                 }
             }
@@ -362,8 +362,8 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
          */
         public int compareProducts(ThemePack pack1, ThemePack pack2) {
             Pair pair = TuplesKt.to(pack1.getPackageName(), pack2.getPackageName());
-            String leftPkg = (String) pair.a();
-            String rightPkg = (String) pair.b();
+            String leftPkg = (String) pair.getFirst();
+            String rightPkg = (String) pair.getSecond();
             // Checked before every other rule, so an unset package sorts first whatever the other
             // side is.
             if (SystemTheme.isUnset(leftPkg)) {
@@ -396,7 +396,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
             }
             return SystemTheme.isSystemTheme(rightPkg)
                     ? 1
-                    : -(int) (pack1.getRroModules() - pack2.getRroModules());
+                    : -(pack1.getRroModules().size() - pack2.getRroModules().size());
         }
     }
 
@@ -496,7 +496,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
             // download and to report it.
             String url = item.getUrl();
             downloadingItems.remove(item);
-            Downloader.INSTANCE.cancelDownload(view.getContext(), url);
+            Downloader.INSTANCE.removeByUrl(view.getContext(), url);
             BroadcastHelper.getInstance(view.getContext()).notifyInstallFailed(url, 1000);
             // Rebinds every row, so click listeners pick up positions shifted by the removal.
             requestRefresh();

@@ -48,6 +48,10 @@ public final class ThemeTabFragment extends TabbedFragment<ThemeTabFragment.Them
     }
 
     @Override
+    public void onPageScrollStateChanged(int i) {
+    }
+
+    @Override
     protected void setupTabViews(TabLayout tabLayout, View view, View bottomLine) {
         Intrinsics.checkNotNullParameter(tabLayout, "tabLayout");
         Intrinsics.checkNotNullParameter(bottomLine, "bottomLine");
@@ -80,7 +84,7 @@ public final class ThemeTabFragment extends TabbedFragment<ThemeTabFragment.Them
     }
 
     @Override
-    protected Fragment createTabFragment(ThemeTab themeTab) {
+    protected Fragment createFragment(ThemeTab themeTab) {
         // A null tab gets no page. Every other tab gets a list for the same product type, filtered
         // by that tab.
         return themeTab != null ? DownloadedListFragment.Companion.newInstance(getProductType(), themeTab) : null;
@@ -100,9 +104,9 @@ public final class ThemeTabFragment extends TabbedFragment<ThemeTabFragment.Them
             // Any tab other than the two known ones gets an empty label.
             CharSequence text = "";
             if (themeTab == ThemeTab.BuiltIn) {
-                text = r0(R.string.my_theme_tab_preload);
+                text = getString(R.string.my_theme_tab_preload);
             } else if (themeTab == ThemeTab.Downloaded) {
-                text = r0(R.string.my_theme_tab_downloaded);
+                text = getString(R.string.my_theme_tab_downloaded);
             }
             textView.setText(text);
         }

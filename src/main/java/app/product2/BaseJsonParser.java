@@ -4,15 +4,15 @@ import android.graphics.Color;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import app.arrays.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import app.support.Logger;
-import o6.Intrinsics;
+import app.support.AppLog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared read helpers for android.util.JsonReader. Each helper catches its own failures, logs them
@@ -48,8 +48,8 @@ public abstract class BaseJsonParser<T> {
      */
     protected final boolean readBoolean(JsonReader reader, String key, boolean defaultValue) {
         Boolean bool;
-        Intrinsics.e(reader, "<this>");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         Boolean value = Boolean.valueOf(defaultValue);
         try {
             JsonReader valueReader = notNullOrSkip(reader, key);
@@ -62,7 +62,7 @@ public abstract class BaseJsonParser<T> {
                 value = bool;
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             // Skipping after a failed read moves the reader past the bad value, so the caller's
             // next nextName lines up with the following field.
             skipValue(reader);
@@ -75,8 +75,8 @@ public abstract class BaseJsonParser<T> {
      * string is returned, not the parsed int. An unparseable color gives null.
      */
     protected final String readColor(JsonReader reader, String key) {
-        Intrinsics.e(reader, "<this>");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         String value = readString(reader, key);
         if (value == null) {
             return null;
@@ -85,7 +85,7 @@ public abstract class BaseJsonParser<T> {
             Color.parseColor(value);
             return value;
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             return null;
         }
     }
@@ -95,8 +95,8 @@ public abstract class BaseJsonParser<T> {
      * defaultValue.
      */
     protected final int readInt(JsonReader reader, String key, int defaultValue) {
-        Intrinsics.e(reader, "<this>");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         Integer value = Integer.valueOf(defaultValue);
         try {
             JsonReader valueReader = notNullOrSkip(reader, key);
@@ -108,7 +108,7 @@ public abstract class BaseJsonParser<T> {
                 value = num;
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             skipValue(reader);
         }
         return value.intValue();
@@ -118,12 +118,12 @@ public abstract class BaseJsonParser<T> {
      * Each element goes through readInt with default 0, so a bad element becomes 0 instead of
      * being dropped: [1, null, 3] gives [1, 0, 3]. The indexed key such as "ids[1]" only appears
      * in the message built by notNullOrSkip. A null token in place of the array yields
-     * CollectionsKt.h(). After a failure, elements read so far are kept.
+     * CollectionsKt.emptyList(). After a failure, elements read so far are kept.
      */
     protected final List<Integer> readIntList(JsonReader reader, String key) {
         List<Integer> list;
-        Intrinsics.e(reader, "<this>");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         JsonReader arrayReader = notNullOrSkip(reader, key);
         if (arrayReader != null) {
             list = new ArrayList<>();
@@ -137,10 +137,10 @@ public abstract class BaseJsonParser<T> {
                 }
                 arrayReader.endArray();
             } catch (Exception e) {
-                Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+                AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             }
         } else {
-            list = CollectionsKt.h();
+            list = CollectionsKt.emptyList();
         }
         return list;
     }
@@ -150,11 +150,11 @@ public abstract class BaseJsonParser<T> {
      * name and carry on.
      */
     protected final String readName(JsonReader reader) {
-        Intrinsics.e(reader, "<this>");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
         try {
             return reader.nextName();
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             skipValue(reader);
             return null;
         }
@@ -164,8 +164,8 @@ public abstract class BaseJsonParser<T> {
      * Long counterpart of readInt, with the same fallback rules.
      */
     protected final long readLong(JsonReader reader, String key, long defaultValue) {
-        Intrinsics.e(reader, "<this>");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         Long value = Long.valueOf(defaultValue);
         try {
             JsonReader valueReader = notNullOrSkip(reader, key);
@@ -177,7 +177,7 @@ public abstract class BaseJsonParser<T> {
                 value = l;
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             skipValue(reader);
         }
         return value.longValue();
@@ -188,8 +188,8 @@ public abstract class BaseJsonParser<T> {
      */
     protected final List<Long> readLongList(JsonReader reader, String key) {
         List<Long> list;
-        Intrinsics.e(reader, "<this>");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         JsonReader arrayReader = notNullOrSkip(reader, key);
         if (arrayReader != null) {
             list = new ArrayList<>();
@@ -203,18 +203,18 @@ public abstract class BaseJsonParser<T> {
                 }
                 arrayReader.endArray();
             } catch (Exception e) {
-                Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+                AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             }
         } else {
-            list = CollectionsKt.h();
+            list = CollectionsKt.emptyList();
         }
         return list;
     }
 
     protected final String readString(JsonReader reader, String key) {
         String str;
-        Intrinsics.e(reader, "<this>");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         try {
             JsonReader valueReader = notNullOrSkip(reader, key);
             if (valueReader != null) {
@@ -224,7 +224,7 @@ public abstract class BaseJsonParser<T> {
             }
             return str;
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             skipValue(reader);
             return null;
         }
@@ -236,8 +236,8 @@ public abstract class BaseJsonParser<T> {
      */
     protected final List<String> readStringList(JsonReader reader, String key) {
         List<String> list;
-        Intrinsics.e(reader, "<this>");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         JsonReader arrayReader = notNullOrSkip(reader, key);
         if (arrayReader != null) {
             list = new ArrayList<>();
@@ -257,10 +257,10 @@ public abstract class BaseJsonParser<T> {
                 }
                 arrayReader.endArray();
             } catch (Exception e) {
-                Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+                AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             }
         } else {
-            list = CollectionsKt.h();
+            list = CollectionsKt.emptyList();
         }
         return list;
     }
@@ -271,8 +271,8 @@ public abstract class BaseJsonParser<T> {
      */
     protected final HashMap<String, String> readStringMap(JsonReader reader, String key, boolean lowerCaseKeys) {
         String mapKey;
-        Intrinsics.e(reader, "<this>");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         HashMap<String, String> hashMap = new HashMap<>();
         JsonReader objectReader = notNullOrSkip(reader, key);
         if (objectReader != null) {
@@ -290,7 +290,7 @@ public abstract class BaseJsonParser<T> {
                                 // locale. With lowerCaseKeys, "Key" and "KEY" map to the same key,
                                 // and the later entry wins.
                                 mapKey = name.toLowerCase(Locale.ENGLISH);
-                                Intrinsics.d(mapKey, "this as java.lang.String).toLowerCase(locale)");
+                                Intrinsics.checkNotNullExpressionValue(mapKey, "this as java.lang.String).toLowerCase(locale)");
                             } else {
                                 mapKey = name;
                             }
@@ -300,22 +300,22 @@ public abstract class BaseJsonParser<T> {
                 }
                 objectReader.endObject();
             } catch (Exception e) {
-                Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+                AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             }
         }
         return hashMap;
     }
 
-    public abstract T parse(JsonReader jsonReader);
+    public abstract T readItem(JsonReader jsonReader);
 
     /**
-     * For a null element, notNullOrSkip skips it and parse receives null. Every parse override
-     * must therefore return null for a null reader. Null items are left out of the list.
+     * For a null element, notNullOrSkip skips it and readItem receives null. Every readItem
+     * override must therefore return null for a null reader. Null items are left out of the list.
      */
-    public final List<T> parseList(JsonReader reader, String key) {
+    public final List<T> readList(JsonReader reader, String key) {
         List<T> list;
-        Intrinsics.e(reader, "reader");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(reader, "reader");
+        Intrinsics.checkNotNullParameter(key, "key");
         JsonReader arrayReader = notNullOrSkip(reader, key);
         if (arrayReader != null) {
             list = new ArrayList<>();
@@ -324,7 +324,7 @@ public abstract class BaseJsonParser<T> {
                 int i = 0;
                 while (arrayReader.hasNext()) {
                     int nextIndex = i + 1;
-                    T item = parse(notNullOrSkip(arrayReader, key + '[' + i + ']'));
+                    T item = readItem(notNullOrSkip(arrayReader, key + '[' + i + ']'));
                     if (item != null) {
                         list.add(item);
                     }
@@ -332,10 +332,10 @@ public abstract class BaseJsonParser<T> {
                 }
                 arrayReader.endArray();
             } catch (Exception e) {
-                Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+                AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             }
         } else {
-            list = CollectionsKt.h();
+            list = CollectionsKt.emptyList();
         }
         return list;
     }
@@ -345,11 +345,11 @@ public abstract class BaseJsonParser<T> {
      * called it.
      */
     protected final void skipValue(JsonReader reader) {
-        Intrinsics.e(reader, "<this>");
+        Intrinsics.checkNotNullParameter(reader, "<this>");
         try {
             reader.skipValue();
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
         }
     }
 }

@@ -2,13 +2,13 @@ package app.product2;
 
 import android.util.JsonReader;
 
-import b6.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 
-import app.support.Logger;
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
+import app.support.AppLog;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.catalog.Campaign;
 import app.catalog.HotRange;
 import app.catalog.Product;
@@ -38,8 +38,8 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
          * id and previewLayout must be non-null. The lists may stay null when the JSON omits them.
          */
         public Result(String id, String name, Campaign.PreviewLayout previewLayout, List<String> previewSkuList, List<String> skuList, long start, long end, List<String> availableCountry, List<String> restrictedCountry, List<String> availableDevice, List<String> restrictedDevice, List filterList) {
-            Intrinsics.e(id, "id");
-            Intrinsics.e(previewLayout, "previewLayout");
+            Intrinsics.checkNotNullParameter(id, "id");
+            Intrinsics.checkNotNullParameter(previewLayout, "previewLayout");
             this.id = id;
             this.name = name;
             this.previewLayout = previewLayout;
@@ -95,19 +95,19 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
                 return false;
             }
             Result other = (Result) obj;
-            if (!Intrinsics.a(this.id, other.id)) {
+            if (!Intrinsics.areEqual(this.id, other.id)) {
                 return false;
             }
-            if (!Intrinsics.a(this.name, other.name)) {
+            if (!Intrinsics.areEqual(this.name, other.name)) {
                 return false;
             }
             if (this.previewLayout != other.previewLayout) {
                 return false;
             }
-            if (!Intrinsics.a(this.previewSkuList, other.previewSkuList)) {
+            if (!Intrinsics.areEqual(this.previewSkuList, other.previewSkuList)) {
                 return false;
             }
-            if (!Intrinsics.a(this.skuList, other.skuList)) {
+            if (!Intrinsics.areEqual(this.skuList, other.skuList)) {
                 return false;
             }
             if (this.start != other.start) {
@@ -116,19 +116,19 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
             if (this.end != other.end) {
                 return false;
             }
-            if (!Intrinsics.a(this.availableCountry, other.availableCountry)) {
+            if (!Intrinsics.areEqual(this.availableCountry, other.availableCountry)) {
                 return false;
             }
-            if (!Intrinsics.a(this.restrictedCountry, other.restrictedCountry)) {
+            if (!Intrinsics.areEqual(this.restrictedCountry, other.restrictedCountry)) {
                 return false;
             }
-            if (!Intrinsics.a(this.availableDevice, other.availableDevice)) {
+            if (!Intrinsics.areEqual(this.availableDevice, other.availableDevice)) {
                 return false;
             }
-            if (!Intrinsics.a(this.restrictedDevice, other.restrictedDevice)) {
+            if (!Intrinsics.areEqual(this.restrictedDevice, other.restrictedDevice)) {
                 return false;
             }
-            if (!Intrinsics.a(this.filterList, other.filterList)) {
+            if (!Intrinsics.areEqual(this.filterList, other.filterList)) {
                 return false;
             }
             return true;
@@ -202,7 +202,7 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
          * Rejecting null keeps the non-null id that hashCode dereferences.
          */
         public final void setId(String str) {
-            Intrinsics.e(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.id = str;
         }
 
@@ -214,7 +214,7 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
          * Same non-null rule as setId, for the same reason.
          */
         public final void setPreviewLayout(Campaign.PreviewLayout previewLayout) {
-            Intrinsics.e(previewLayout, "<set-?>");
+            Intrinsics.checkNotNullParameter(previewLayout, "<set-?>");
             this.previewLayout = previewLayout;
         }
 
@@ -269,14 +269,14 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
                     }
                 }
             }
-            Unit unit = Unit.a;
+            Unit unit = Unit.INSTANCE;
             return new Campaign(campaignId, campaignName, layout, previewProducts, new HotRange(this.start, this.end));
         }
     }
 
     @Override
-    public Result parse(JsonReader jsonReader) {
-        // parseList passes null for a null array element; returning null makes it drop that
+    public Result readItem(JsonReader jsonReader) {
+        // readList passes null for a null array element; returning null makes it drop that
         // element.
         if (jsonReader == null) {
             return null;
@@ -302,7 +302,7 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
                             result.setPreviewSkuList(readStringList(jsonReader, name));
                             break;
                         case "filter":
-                            result.setFilterList(new NameValueParser().parseList(jsonReader, name));
+                            result.setFilterList(new NameValueParser().readList(jsonReader, name));
                             break;
                         case "layout": {
                             // A null or unreadable value falls back to the current layout's int.
@@ -354,7 +354,7 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
         } catch (Exception e) {
             // A failure mid-object returns the partly filled result rather than null; fields read
             // before it are kept.
-            Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
         }
         return result;
     }

@@ -156,7 +156,7 @@ public final class CategoryParser extends BaseJsonParser {
       try {
         reader.beginObject();
         while (reader.hasNext()) {
-          String key = BaseJsonParser.readKey(this, reader);
+          String key = BaseJsonParser.accessReadName(this, reader);
           if (key == null)
             continue;
 

@@ -246,7 +246,7 @@ public final class ChannelParser extends BaseJsonParser {
       try {
         reader.beginObject();
         while (reader.hasNext()) {
-          String key = BaseJsonParser.readKey(this, reader);
+          String key = BaseJsonParser.accessReadName(this, reader);
           if (key == null) {
             continue;
           }

@@ -3,7 +3,7 @@ package app.product2;
 import android.util.JsonReader;
 import android.util.SparseArray;
 
-import app.arrays.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import app.catalog.Banner;
 import app.catalog.CatalogData;
 import app.catalog.CategoryIndex;
@@ -11,9 +11,9 @@ import app.catalog.PrefectureIndex;
 import app.catalog.Product;
 import app.catalog.ProductKind;
 import app.catalog.ProductList;
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
-import app.lang.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import app.product.data.ApiEndpoint;
 import app.product.data.OnlineData;
 import app.support.AppLog;
@@ -46,7 +46,7 @@ public final class ProductDataParser extends BaseJsonParser {
          * owns that map, and it is filled in place. Any other match result drops the product.
          */
         public final SparseArray<ProductList> splitProducts(
-                final List<GameInfoParser.ProductResult> dataList, final boolean isInOnSaleRegion,
+                final List<ProductParser.ProductResult> dataList, final boolean isInOnSaleRegion,
                 final int currencyIndex,
                 final HashMap<String, ProductList> classifiedProductLists,
                 final OnlineData query) {
@@ -70,7 +70,7 @@ public final class ProductDataParser extends BaseJsonParser {
                     break;
             }
             if (productType != null && dataList != null) {
-                for (final GameInfoParser.ProductResult data : dataList) {
+                for (final ProductParser.ProductResult data : dataList) {
                     switch (data.matches(productType, isInOnSaleRegion, query.getModel(), query.getRegion(),
                             query.getChannel(), query.getLanguage(),
                             query.getTags())) {
@@ -132,8 +132,8 @@ public final class ProductDataParser extends BaseJsonParser {
         private String locale;
         private boolean inOnSaleRegion;
         private int currencyIndex;
-        private List<GameInfoParser.ProductResult> products;
-        private List<CampaignParser.CampaignResult> prefectures;
+        private List<ProductParser.ProductResult> products;
+        private List<CampaignParser.Result> prefectures;
         private List<CategoryParser.Category> categories;
         private List<ThemeParser.ThemeData> banners;
         private List<ThemeParser.ThemeData> highlightBanners;
@@ -149,7 +149,7 @@ public final class ProductDataParser extends BaseJsonParser {
             return "Result(query=" + this.query + ", version=" + this.version + ", locale=" + this.locale + ", isInOnSaleRegion=" + this.inOnSaleRegion + ", currencyIndex=" + this.currencyIndex + ", products=" + this.products + ", prefectures=" + this.prefectures + ", categories=" + this.categories + ", banners=" + this.banners + ", highlightBanners=" + this.highlightBanners + ", searchBanners=" + this.searchBanners + ")";
         }
 
-        public ParseResult(OnlineData query, String version, String locale, boolean isInOnSaleRegion, int currencyIndex, List<GameInfoParser.ProductResult> products, List<CampaignParser.CampaignResult> prefectures, List<CategoryParser.Category> categories, List<ThemeParser.ThemeData> banners, List<ThemeParser.ThemeData> highlightBanners, List<ThemeParser.ThemeData> searchBanners) {
+        public ParseResult(OnlineData query, String version, String locale, boolean isInOnSaleRegion, int currencyIndex, List<ProductParser.ProductResult> products, List<CampaignParser.Result> prefectures, List<CategoryParser.Category> categories, List<ThemeParser.ThemeData> banners, List<ThemeParser.ThemeData> highlightBanners, List<ThemeParser.ThemeData> searchBanners) {
             this.query = query;
             this.version = version;
             this.locale = locale;
@@ -432,11 +432,11 @@ public final class ProductDataParser extends BaseJsonParser {
             this.locale = locale;
         }
 
-        public final void setPrefectures(final List<CampaignParser.CampaignResult> list) {
+        public final void setPrefectures(final List<CampaignParser.Result> list) {
             this.prefectures = list;
         }
 
-        public final void setProducts(final List<GameInfoParser.ProductResult> list) {
+        public final void setProducts(final List<ProductParser.ProductResult> list) {
             this.products = list;
         }
 
@@ -480,7 +480,7 @@ public final class ProductDataParser extends BaseJsonParser {
                                 // Joins the tag values of the filter list with no separator, with
                                 // non-tag filters giving "". For example, filters tag=a, sort=x,
                                 // tag=b yield "ab".
-                                filterName = CollectionsKt.joinToString$default(category.getFilterList(), "", null, null, 0, null, TagNameExtractor.INSTANCE, 30, null);
+                                filterName = CollectionsKt.joinToString(category.getFilterList(), "", "", "", -1, "...", TagNameExtractor.INSTANCE);
                             } else {
                                 filterName = "";
                             }
@@ -501,23 +501,23 @@ public final class ProductDataParser extends BaseJsonParser {
          * campaign is kept only when both the region check and the channel check pass and it ends
          * up with at least one product. Its list is then registered under its id in productLists.
          */
-        private final PrefectureIndex buildPrefectures(final List<CampaignParser.CampaignResult> campaignList,
+        private final PrefectureIndex buildPrefectures(final List<CampaignParser.Result> campaignList,
                                                        final boolean isInOnSaleRegion, final ProductList products,
                                                        final HashMap<String, ProductList> productLists) {
             final PrefectureIndex result = new PrefectureIndex();
             if (campaignList != null) {
-                List<CampaignParser.CampaignResult> list;
+                List<CampaignParser.Result> list;
                 if (!zipTheme || isInOnSaleRegion) {
                     list = campaignList;
                 } else {
                     list = null;
                 }
                 if (list != null) {
-                    for (final CampaignParser.CampaignResult campaign : list) {
-                        final boolean isIncluded = GameInfoParser.Companion.matchesInclude(
+                    for (final CampaignParser.Result campaign : list) {
+                        final boolean isIncluded = ProductParser.Companion.matchesInclude(
                                 query.getRegion(), campaign.getAvailableCountry(),
                                 campaign.getRestrictedCountry());
-                        final boolean isExcluded = GameInfoParser.Companion.matchesExclude(
+                        final boolean isExcluded = ProductParser.Companion.matchesExclude(
                                 query.getChannel(), campaign.getAvailableDevice(),
                                 campaign.getRestrictedDevice());
                         if (isIncluded && isExcluded) {
@@ -636,7 +636,7 @@ public final class ProductDataParser extends BaseJsonParser {
                 if (reader != null) {
                     reader.beginObject();
                     while (reader.hasNext()) {
-                        final String key = BaseJsonParser.readKey(this, reader);
+                        final String key = BaseJsonParser.accessReadName(this, reader);
                         if (key != null) {
                             switch (key) {
                                 case "banner":
@@ -655,7 +655,7 @@ public final class ProductDataParser extends BaseJsonParser {
                                     result.setPrefectures(new CampaignParser().readList(reader, key));
                                     continue;
                                 case "data":
-                                    result.setProducts(new GameInfoParser().readList(reader, key));
+                                    result.setProducts(new ProductParser().readList(reader, key));
                                     continue;
                                 case "onsale_regions":
                                     result.setInOnSaleRegion(
@@ -720,7 +720,7 @@ public final class ProductDataParser extends BaseJsonParser {
                 if (reader != null) {
                     reader.beginObject();
                     while (reader.hasNext()) {
-                        final String key = BaseJsonParser.readKey(this, reader);
+                        final String key = BaseJsonParser.accessReadName(this, reader);
                         if (key != null) {
                             switch (key) {
                                 case "banner":
@@ -739,7 +739,7 @@ public final class ProductDataParser extends BaseJsonParser {
                                     result.setPrefectures(new CampaignParser().readList(reader, key));
                                     continue;
                                 case "data":
-                                    result.setProducts(new GameInfoParser().readList(reader, key));
+                                    result.setProducts(new ProductParser().readList(reader, key));
                                     continue;
                                 case "onsale_regions":
                                     result.setInOnSaleRegion(

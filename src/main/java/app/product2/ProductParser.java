@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public final class ProductParser extends BaseJsonParser<ProductResult> {
+public final class ProductParser extends BaseJsonParser<ProductParser.ProductResult> {
     /**
      * A shared stateless instance that holds the list-matching helpers used by
      * ProductResult.matches.
@@ -47,7 +47,7 @@ public final class ProductParser extends BaseJsonParser<ProductResult> {
         try {
             reader.beginObject();
             while (reader.hasNext()) {
-                String key2 = BaseJsonParser.readKey(this, reader);
+                String key2 = BaseJsonParser.accessReadName(this, reader);
                 if (key2 != null) {
                     switch (key2) {
                         case "support_screens":
@@ -195,10 +195,10 @@ public final class ProductParser extends BaseJsonParser<ProductResult> {
                             // The filter object supplies the third device lists, the feature, the
                             // cid and the unknown-filter flag. normalize and matches consume
                             // these, and an unknown filter alone makes matches return 0.
-                            ThemeParser2.ThemeResult itemTheme = new ThemeParser2().readItem(reader);
+                            ThemeParser2.Result itemTheme = new ThemeParser2().readItem(reader);
                             if (itemTheme != null) {
-                                item.setRestrictedDevice3(itemTheme.getRestrictedDeviceThemeType());
-                                item.setAvailableDevice3(itemTheme.getAvailableDeviceThemeType());
+                                item.setRestrictedDevice3(itemTheme.getRestrictedDevice());
+                                item.setAvailableDevice3(itemTheme.getAvailableDevice());
                                 item.setThemeTypeFeature(itemTheme.getThemeTypeFeature());
                                 item.setCid(itemTheme.getCid());
                                 item.setHasUnknownFilter(itemTheme.getHasUnknownFilter());
@@ -312,7 +312,7 @@ public final class ProductParser extends BaseJsonParser<ProductResult> {
         }
 
         private final boolean isHidden(String value) {
-            DeviceInfo deviceInfo = DeviceInfo.instance;
+            DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
             // Only one device check applies, and isProjectIdAtLeast9 is tested first. On a device
             // that passes neither check, no entry is ever hidden.
             return deviceInfo.isProjectIdAtLeast9() ? Intrinsics.areEqual("@ZS676KS", value) : deviceInfo.isZs661ks() ? Intrinsics.areEqual("@ZS661KS_R", value) : false;

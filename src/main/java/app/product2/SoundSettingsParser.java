@@ -33,7 +33,7 @@ public final class SoundSettingsParser extends BaseJsonParser<SoundSettingsParse
             reader.beginObject();
             // 開始 parse Object
             while (reader.hasNext()) {
-                String name = BaseJsonParser.readKey(this, reader);
+                String name = BaseJsonParser.accessReadName(this, reader);
                 if (name != null) {
                     switch (name) {
                         case "ringtone": {
@@ -138,8 +138,8 @@ public final class SoundSettingsParser extends BaseJsonParser<SoundSettingsParse
                     TuplesKt.to("asus_sound_lock", lock),
                     TuplesKt.to("asus_sound_unlock", unlock)
             }) {
-                String key = (String) pair.a();
-                String value = (String) pair.b();
+                String key = (String) pair.component1();
+                String value = (String) pair.component2();
                 if (value != null) {
                     // An empty string is treated the same as a missing value.
                     if (value.length() <= 0) value = null;

@@ -1,14 +1,14 @@
 package app.product2;
 
-import app.function.Function1;
-import o6.Intrinsics;
-import o6.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a filter to its value when its name is "tag", and to "" otherwise or when the value is
  * null. Used to join category filter names.
  */
-final class TagNameExtractor extends Lambda implements Function1<NameValueParser.NameValue, CharSequence> {
+final class TagNameExtractor extends Lambda<CharSequence> implements Function1<NameValueParser.NameValue, CharSequence> {
 
     public static final TagNameExtractor INSTANCE = new TagNameExtractor();
 

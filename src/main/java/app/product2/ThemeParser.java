@@ -173,7 +173,7 @@ public final class ThemeParser extends BaseJsonParser {
       try {
         reader.beginObject();
         while (reader.hasNext()) {
-          String key = BaseJsonParser.readKey(this, reader);
+          String key = BaseJsonParser.accessReadName(this, reader);
           if (key == null)
             continue;
 

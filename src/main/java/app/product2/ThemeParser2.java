@@ -4,9 +4,9 @@ import android.util.JsonReader;
 
 import java.util.List;
 
-import app.support.Logger;
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
+import app.support.AppLog;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parses theme device-type lists, cid and theme_type_feature. Any other key sets hasUnknownFilter.
@@ -64,16 +64,16 @@ public final class ThemeParser2 extends BaseJsonParser<ThemeParser2.Result> {
                 return false;
             }
             Result other = (Result) obj;
-            if (!Intrinsics.a(this.availableDevice, other.availableDevice)) {
+            if (!Intrinsics.areEqual(this.availableDevice, other.availableDevice)) {
                 return false;
             }
-            if (!Intrinsics.a(this.restrictedDevice, other.restrictedDevice)) {
+            if (!Intrinsics.areEqual(this.restrictedDevice, other.restrictedDevice)) {
                 return false;
             }
-            if (!Intrinsics.a(this.themeTypeFeature, other.themeTypeFeature)) {
+            if (!Intrinsics.areEqual(this.themeTypeFeature, other.themeTypeFeature)) {
                 return false;
             }
-            if (!Intrinsics.a(this.cid, other.cid)) {
+            if (!Intrinsics.areEqual(this.cid, other.cid)) {
                 return false;
             }
             return this.hasUnknownFilter == other.hasUnknownFilter;
@@ -121,8 +121,8 @@ public final class ThemeParser2 extends BaseJsonParser<ThemeParser2.Result> {
     }
 
     @Override
-    public Result parse(JsonReader jsonReader) {
-        // parseList passes null for a null element, and returning null drops it.
+    public Result readItem(JsonReader jsonReader) {
+        // readList passes null for a null element, and returning null drops it.
         if (jsonReader == null) {
             return null;
         }
@@ -157,7 +157,7 @@ public final class ThemeParser2 extends BaseJsonParser<ThemeParser2.Result> {
             jsonReader.endObject();
         } catch (Exception e) {
             // Returns whatever was read before the failure instead of null.
-            Logger.errorWithThrowable(Logger.LogTag.OnlineDataParser, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
         }
         return result;
     }

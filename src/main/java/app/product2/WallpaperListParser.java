@@ -66,7 +66,7 @@ public final class WallpaperListParser extends BaseJsonParser<WallpaperListParse
             reader.beginObject();
             // 開始 parse Object
             while (reader.hasNext()) {
-                String name = BaseJsonParser.readKey(this, reader);
+                String name = BaseJsonParser.accessReadName(this, reader);
                 if (name != null) {
                     switch (name) {
                         case "version": {
@@ -80,7 +80,7 @@ public final class WallpaperListParser extends BaseJsonParser<WallpaperListParse
                         }
                         case "data": {
                             // 解析桌布資料
-                            GameInfoParser parser = new GameInfoParser();
+                            ProductParser parser = new ProductParser();
                             List wallpapers = parser.readList(reader, name);
                             result.setWallpapers(wallpapers);
                             break;
@@ -224,7 +224,7 @@ public final class WallpaperListParser extends BaseJsonParser<WallpaperListParse
 
             final HashMap<String, ProductList> channelProducts = new HashMap<>();
             // get(0) requires the query call to return at least one element.
-            final ProductList productList = (ProductList) ProductDataParser.Companion.query(wallpapers, isInOnSaleRegion, currencyIndex, channelProducts, query).get(0);
+            final ProductList productList = (ProductList) ProductDataParser.Companion.splitProducts(wallpapers, isInOnSaleRegion, currencyIndex, channelProducts, query).get(0);
             // Runs after the product list exists, because channels look up their products in it by
             // SKU.
             final ChannelList channelList = filterWallpapers(channels, productList, channelProducts, maxDownloadSize);
@@ -274,8 +274,8 @@ public final class WallpaperListParser extends BaseJsonParser<WallpaperListParse
                 final HashMap<String, ProductList> foundProducts = new HashMap<>();
                 int count = 0;
                 for (ChannelParser.Channel channel : channels) {
-                    final boolean regionMatches = GameInfoParser.Companion.matchesInclude(query.getRegion(), channel.getAvailableCountry(), channel.getRestrictedCountry());
-                    final boolean deviceMatches = GameInfoParser.Companion.matchesExclude(query.getChannel(), channel.getAvailableDevice(), channel.getRestrictedDevice());
+                    final boolean regionMatches = ProductParser.Companion.matchesInclude(query.getRegion(), channel.getAvailableCountry(), channel.getRestrictedCountry());
+                    final boolean deviceMatches = ProductParser.Companion.matchesExclude(query.getChannel(), channel.getAvailableDevice(), channel.getRestrictedDeviceOrNull());
 
                     if (!regionMatches || !deviceMatches) {
                         continue;

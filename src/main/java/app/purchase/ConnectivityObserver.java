@@ -1,6 +1,6 @@
 package app.purchase;
 
-import common.BaseParser;
+import app.store.fragment.LoadingIndicator;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Lambda;
  */
 final class ConnectivityObserver extends Lambda implements Function1 {
 
-    final BaseParser loadingDialog;
+    final LoadingIndicator loadingDialog;
     final PurchaseHistoryFragment2 fragment;
 
-    ConnectivityObserver(BaseParser baseParser, PurchaseHistoryFragment2 purchaseHistoryFragment) {
+    ConnectivityObserver(LoadingIndicator baseParser, PurchaseHistoryFragment2 purchaseHistoryFragment) {
         super(1);
         this.loadingDialog = baseParser;
         this.fragment = purchaseHistoryFragment;
@@ -26,7 +26,7 @@ final class ConnectivityObserver extends Lambda implements Function1 {
         if (num != null && num.intValue() == 0) {
             this.loadingDialog.dismiss();
         } else {
-            this.loadingDialog.show(this.fragment.P());
+            this.loadingDialog.show(this.fragment.getChildFragmentManager());
         }
     }
 

@@ -86,7 +86,7 @@ public final class PurchaseHistoryFragment extends StorePageFragment {
     public void onStatusApplied() {
         Fragment fragment = getCurrentFragment();
         // Purchases are reloaded every time a status is applied while the list page is current.
-        if (null != fragment && fragment instanceof PurchaseListFragment) PurchaseListFragment.refreshLoadPurchases((PurchaseListFragment) fragment, false, 1, null);
+        if (null != fragment && fragment instanceof PurchaseHistoryFragment2) ((PurchaseHistoryFragment2) fragment).loadPurchases(false);
     }
 
     public final Button getDownloadButton() {
@@ -108,7 +108,7 @@ public final class PurchaseHistoryFragment extends StorePageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Tints the navigation bar to the theme background before the base view is built.
-        WindowInsetsHelper.setNavigationBarColor$default(WindowInsetsHelper.instance, getActivity(), ThemeUtils.backgroundColor(getContext()), null, 4, null);
+        WindowInsetsHelper.INSTANCE.setNavigationBarColor(getActivity(), ThemeUtils.backgroundColor(getContext()), null);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -151,7 +151,7 @@ public final class PurchaseHistoryFragment extends StorePageFragment {
         @Override
         public Fragment createFragment(PageStatus status) {
             // Any status other than the three known ones gets a placeholder page.
-            return (status == PurchaseStatus.NoAccount) ? (Fragment) new PurchaseLoginFragment() : (status == PurchaseStatus.Retry) ? (Fragment) new OfflineFragment() : (status == PurchaseStatus.PurchaseList) ? (Fragment) new PurchaseListFragment() : (Fragment) new PlaceholderFragment();
+            return (status == PurchaseStatus.NoAccount) ? (Fragment) new PurchaseLoginFragment() : (status == PurchaseStatus.Retry) ? (Fragment) new OfflineFragment() : (status == PurchaseStatus.PurchaseList) ? (Fragment) new PurchaseHistoryFragment2() : (Fragment) new PlaceholderFragment();
         }
     }
 
@@ -163,7 +163,7 @@ public final class PurchaseHistoryFragment extends StorePageFragment {
             // The button bar is added once per view creation and starts hidden. applyStatus keeps
             // it hidden outside the purchase list.
             View content = View.inflate(it.getContext(), R.layout.purchase_history_bottom_button, null);
-            WindowInsetsHelper.applyInsetsToView$default(WindowInsetsHelper.instance, content, false, false, true, false, true, true, 22, null);
+            WindowInsetsHelper.INSTANCE.applyInsetsToView(content, true, false, true, false, true, true);
             it.addView(content);
             it.setVisibility(View.GONE);
         }

@@ -26,8 +26,8 @@ import analytics.tracking.EventTracker;
 import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.R;
 
-import common.BaseParser;
-import common.InstallErrorDialog;
+import app.store.fragment.LoadingIndicator;
+import app.store.fragment.InstallErrorDialog;
 import common.NavigationHost;
 import app.store.fragment.RecyclerFragment;
 import app.store.fragment.SafeDialogFragment;
@@ -51,7 +51,7 @@ import app.theme.ThemeUtils;
 
 import app.support.AppLog;
 import app.support.TextSpans;
-import util.ToastUtils;
+import app.support.ToastUtils;
 import app.support.ViewUtils;
 import app.support.WindowInsetsHelper;
 
@@ -97,7 +97,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
 
         @Override
         public final Integer invoke() {
-            return Integer.valueOf(PurchaseHistoryFragment2.this.l0().getInteger(R.integer.product_fragment_column_span));
+            return Integer.valueOf(PurchaseHistoryFragment2.this.getResources().getInteger(R.integer.product_fragment_column_span));
         }
     }
 
@@ -107,7 +107,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
         }
 
         public final View findEmptyLayout() {
-            View rootView = PurchaseHistoryFragment2.this.v0();
+            View rootView = PurchaseHistoryFragment2.this.getView();
             if (rootView == null) {
                 return null;
             }
@@ -145,7 +145,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
 
         public final void onResult(List result) {
             Intrinsics.checkNotNullParameter(result, "result");
-            Iterable iterable = PurchaseHistoryFragment2.getAdapterOf(PurchaseHistoryFragment2.this).getItems();
+            Iterable iterable = PurchaseHistoryFragment2.getAdapterOf(PurchaseHistoryFragment2.this).getProductList();
             PurchaseHistoryFragment2 purchaseHistoryFragment = PurchaseHistoryFragment2.this;
             // For each listed purchase, the first download entry with the same package name is
             // taken. With n items and m downloads this scans up to n×m entries.
@@ -166,7 +166,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
                 // model.
                 purchaseInfo.setStatus(match != null ? PurchaseInfo.DownloadStatus.Downloading : PurchaseHistoryFragment2.getViewModelOf(purchaseHistoryFragment).isItemDownloaded(purchaseInfo.getPackageName()) ? PurchaseInfo.DownloadStatus.Downloaded : PurchaseInfo.DownloadStatus.NotDownloaded);
             }
-            PurchaseHistoryFragment2.getAdapterOf(PurchaseHistoryFragment2.this).k();
+            PurchaseHistoryFragment2.getAdapterOf(PurchaseHistoryFragment2.this).notifyDataSetChanged();
         }
 
         @Override
@@ -190,7 +190,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
             // already downloaded.
             int visibility = 8;
             if (hasPurchases) {
-                WindowInsetsHelper.instance.setNavigationBarColor(PurchaseHistoryFragment2.this.J(), ThemeUtils.bottomNavigationColor(PurchaseHistoryFragment2.this.Q()), ThemeUtils.backgroundColor(PurchaseHistoryFragment2.this.Q()));
+                WindowInsetsHelper.INSTANCE.setNavigationBarColor(PurchaseHistoryFragment2.this.getActivity(), ThemeUtils.bottomNavigationColor(PurchaseHistoryFragment2.this.getContext()), ThemeUtils.backgroundColor(PurchaseHistoryFragment2.this.getContext()));
                 View recyclerView = PurchaseHistoryFragment2.getRecyclerViewOf(PurchaseHistoryFragment2.this);
                 if (recyclerView != null) {
                     recyclerView.setVisibility(0);
@@ -214,12 +214,12 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
                     }
                     listRootView.setVisibility(visibility);
                 }
-                // Items are replaced before k(), so the refresh sees the new list.
-                PurchaseHistoryFragment2.getAdapterOf(PurchaseHistoryFragment2.this).setItems(purchaseHistory.getPurchaseList());
-                PurchaseHistoryFragment2.getAdapterOf(PurchaseHistoryFragment2.this).k();
+                // Items are replaced before notifyDataSetChanged(), so the refresh sees the new list.
+                PurchaseHistoryFragment2.getAdapterOf(PurchaseHistoryFragment2.this).setProducts(purchaseHistory.getPurchaseList());
+                PurchaseHistoryFragment2.getAdapterOf(PurchaseHistoryFragment2.this).notifyDataSetChanged();
                 return;
             }
-            WindowInsetsHelper.setNavigationBarColor$default(WindowInsetsHelper.instance, PurchaseHistoryFragment2.this.J(), ThemeUtils.backgroundColor(PurchaseHistoryFragment2.this.Q()), null, 4, null);
+            WindowInsetsHelper.INSTANCE.setNavigationBarColor(PurchaseHistoryFragment2.this.getActivity(), ThemeUtils.backgroundColor(PurchaseHistoryFragment2.this.getContext()), null);
             View recyclerView2 = PurchaseHistoryFragment2.getRecyclerViewOf(PurchaseHistoryFragment2.this);
             if (recyclerView2 != null) {
                 // Uses 4 (INVISIBLE) rather than GONE, so the grid keeps its space while the empty
@@ -336,19 +336,19 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
 
     private final void startPurchase(PurchaseInfo purchaseInfo) {
         // When offline, nothing is queued; only a toast appears.
-        if (NetworkUtils.isNetworkConnected(Q())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             getViewModel().downloadItem(purchaseInfo);
         } else {
-            ToastUtils.show(Q(), R.string.asus_theme_chooser_no_network_warning);
+            ToastUtils.show(getContext(), R.string.asus_theme_chooser_no_network_warning);
         }
     }
 
     private final void downloadPurchases() {
-        if (NetworkUtils.isNetworkConnected(Q())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             // Only items the adapter reports as not downloaded are queued.
             getViewModel().downloadItems(getAdapter().getNotDownloadedItems());
         } else {
-            ToastUtils.show(Q(), R.string.asus_theme_chooser_no_network_warning);
+            ToastUtils.show(getContext(), R.string.asus_theme_chooser_no_network_warning);
         }
     }
 
@@ -361,7 +361,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
      */
     private final View getFragmentListView() {
         PurchaseHistoryFragment purchaseHistoryFragment;
-        Fragment parentFragment = e0();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof PurchaseHistoryFragment) {
             purchaseHistoryFragment = (PurchaseHistoryFragment) parentFragment;
         } else {
@@ -383,7 +383,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
      */
     private final Button getPurchaseButton() {
         PurchaseHistoryFragment purchaseHistoryFragment;
-        Fragment parentFragment = e0();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof PurchaseHistoryFragment) {
             purchaseHistoryFragment = (PurchaseHistoryFragment) parentFragment;
         } else {
@@ -400,7 +400,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
      */
     private final String formatDownloadLabel(int count) {
         StringBuilder sb = new StringBuilder();
-        sb.append(l0().getString(R.string.asus_theme_chooser_download_purchased_theme));
+        sb.append(getResources().getString(R.string.asus_theme_chooser_download_purchased_theme));
         sb.append('(');
         sb.append(count);
         sb.append(')');
@@ -425,12 +425,12 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
 
     /**
      * Each call creates its own loading dialog; onViewCreated calls this once per view, observing
-     * with w0() as the owner.
+     * with getViewLifecycleOwner() as the owner.
      */
     private final void observeViewModel() {
-        BaseParser loadingDialog = new BaseParser(0, 1, null);
+        LoadingIndicator loadingDialog = new LoadingIndicator();
         LiveData flags = getViewModel().getFlags();
-        LifecycleOwner owner = w0();
+        LifecycleOwner owner = getViewLifecycleOwner();
         ConnectivityObserver observer = new ConnectivityObserver(loadingDialog, this);
         flags.observe(owner, new CallbackObserver(observer));
     }
@@ -444,16 +444,16 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
 
     private static final void onExploreButtonClick(PurchaseHistoryFragment2 purchaseHistoryFragment2, View view) {
         Intrinsics.checkNotNullParameter(purchaseHistoryFragment2, "this$0");
-        FragmentActivity activity = purchaseHistoryFragment2.J();
+        FragmentActivity activity = purchaseHistoryFragment2.getActivity();
         // No-op unless the activity implements NavigationHost.
         if (activity != null && (activity instanceof NavigationHost)) {
-            ((NavigationHost) activity).showTab(3);
+            ((NavigationHost) activity).onAction(3);
         }
     }
 
     /* Shows the install error dialog for the purchase whose download URL matches, once per tag. */
     private final void openProductDetail(String url, int errorCode) {
-        Iterator iterator = getAdapter().getItems().iterator();
+        Iterator iterator = getAdapter().getProductList().iterator();
         PurchaseInfo purchaseInfo = null;
         while (iterator.hasNext()) {
             PurchaseInfo item = (PurchaseInfo) iterator.next();
@@ -467,14 +467,14 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
             String tag = purchaseInfo.getName();
             if (tag != null) {
                 // The purchase name doubles as the dialog tag. A null or empty name, or a false
-                // J0(), skips the dialog. A non-null i0 result for that tag prevents a second
+                // isAdded(), skips the dialog. A non-null findFragmentByTag result for that tag prevents a second
                 // dialog.
-                if (tag.length() <= 0 || !J0()) {
+                if (tag.length() <= 0 || !isAdded()) {
                     tag = null;
                 }
                 if (tag != null) {
-                    FragmentManager manager = P();
-                    if (manager.i0(tag) == null) {
+                    FragmentManager manager = getChildFragmentManager();
+                    if (manager.findFragmentByTag(tag) == null) {
                         SafeDialogFragment dialog = InstallErrorDialog.Companion.newInstance(tag, errorCode);
                         dialog.show(manager, tag);
                     }
@@ -484,10 +484,10 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
     }
 
     @Override
-    public void T0(Bundle bundle) {
-        // The same receiver instance must stay paired with the unregister in a1.
-        super.T0(bundle);
-        BroadcastHelper instance = BroadcastHelper.getInstance(Q());
+    public void onCreate(Bundle bundle) {
+        // The same receiver instance must stay paired with the unregister in onDestroy.
+        super.onCreate(bundle);
+        BroadcastHelper instance = BroadcastHelper.getInstance(getContext());
         BroadcastReceiver broadcastReceiver = this.installReceiver;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.teltario.themeapp.CONTENT_INSTALL_SUCCEEDED");
@@ -502,10 +502,10 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
     }
 
     @Override
-    public void a1() {
-        // Unregisters before super.a1().
-        BroadcastHelper.getInstance(Q()).unregisterReceiver(this.installReceiver);
-        super.a1();
+    public void onDestroy() {
+        // Unregisters before super.onDestroy().
+        BroadcastHelper.getInstance(getContext()).unregisterReceiver(this.installReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -533,11 +533,11 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
         getAdapter().setFragment(this);
         RecyclerView recyclerView2 = getRecyclerView();
         if (recyclerView2 != null) {
-            int dimensionPixelSize = l0().getDimensionPixelSize(R.dimen.product_list_gap_side);
+            int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.product_list_gap_side);
             ViewUtils.setMargins(recyclerView2, dimensionPixelSize, dimensionPixelSize, null, null);
             // Column count is the same cached columnSpan the adapter was built with.
-            LinearLayoutManager linearLayoutManager = new GridLayoutManager(Q(), getColumnSpan());
-            linearLayoutManager.E2(1);
+            LinearLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), getColumnSpan());
+            linearLayoutManager.setOrientation(1);
             recyclerView2.setLayoutManager(linearLayoutManager);
             recyclerView2.setAdapter(getAdapter());
         }
@@ -545,7 +545,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
         if (emptyStateView != null) {
             TextView textView = (TextView) emptyStateView.findViewById(R.id.empty_product_text_explore);
             if (textView != null) {
-                textView.setText(TextSpans.fromHtml(r0(R.string.asus_theme_product_empty_purchase_history_text)));
+                textView.setText(TextSpans.fromHtml(getString(R.string.asus_theme_product_empty_purchase_history_text)));
             }
             View exploreButton = emptyStateView.findViewById(R.id.empty_product_explore_button);
             if (exploreButton != null) {

@@ -17,7 +17,7 @@ import com.teltario.themeapp.ui.ThemeViewHolder;
 
 import kotlin.jvm.functions.Function1;
 
-import store.DownloadDialogFragment;
+import app.store.fragment.InstallErrorDialog;
 import app.support.ViewUtils;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public final class PurchaseListAdapter extends RecyclerView.Adapter {
         }
         int spacing = viewGroup.getResources().getDimensionPixelSize(R.dimen.product_item_gap);
         int theWidth = ViewUtils.computeItemSize(listWidth, spacing, this.spanCount);
-        return ThemeViewHolder.factory.create(viewGroup, ThemeViewHolder.ItemStyle.Locale, theWidth, true);
+        return ThemeViewHolder.create(viewGroup, ThemeViewHolder.ItemStyle.Locale, theWidth, true);
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class PurchaseListAdapter extends RecyclerView.Adapter {
 
         // On failure, shows the download dialog for the item (once) and resets it to not downloaded.
         @Override
-        public void onComplete(boolean success, int index) {
+        public void onResult(boolean success, int index) {
             PurchaseInfo purchaseInfo = this.item;
             if (null != purchaseInfo) {
                 String name = purchaseInfo.getName();
@@ -143,7 +143,7 @@ public final class PurchaseListAdapter extends RecyclerView.Adapter {
                             if (null != it) {
                                 FragmentManager fm = it.getFragmentManager();
                                 if (null != fm && null == fm.findFragmentByTag(name)) {
-                                    DownloadDialogFragment.Companion.newInstance(name, index).show(fm, name);
+                                    InstallErrorDialog.Companion.newInstance(name, index).show(fm, name);
                                 }
                             }
                         }

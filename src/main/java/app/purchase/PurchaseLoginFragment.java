@@ -41,7 +41,7 @@ public final class PurchaseLoginFragment extends Fragment {
         // Once detached the activity is null, and the click then neither opens the account chooser
         // nor logs the event.
         if (null != me) {
-            me.startActivity(AccountUtils.Instance.createChooseAccountIntent());
+            me.startActivity(AccountUtils.Instance.newChooseGoogleAccountIntent());
             EventTracker.logButton("Purchase History Login");
         }
     }

@@ -62,7 +62,7 @@ class ThemeDownloadViewModel(application: Application) : AndroidViewModel(applic
 
     private fun resolveItemName(item: Product): String {
         // Falls back from the cover path, to the first preview path, to "".
-        return item.getCoverPath()?.takeIf { it.isNotEmpty() } ?: item.getPreviewPath(0).firstOrNull().orEmpty()
+        return item.getCoverPath()?.takeIf { it.isNotEmpty() } ?: (item.getPreviewPath(0).firstOrNull() as? String).orEmpty()
     }
 
     private val appContext
@@ -76,11 +76,11 @@ class ThemeDownloadViewModel(application: Application) : AndroidViewModel(applic
             viewModelScope.launch {
                 Downloader.download(appContext, item.toProductItem(), false)
                 if (ProductRepository.isLimitFree(appContext, item.getSku())) {
-                    EventTracker.logDownloadLimit(item.getSku())
+                    EventTracker.INSTANCE.logDownloadLimit(item.getSku())
                 }
             }
-        } ?: ThemeIntents.openMarketPage(appContext, item.getPackageName())
-        EventTracker.logDownload(item.getSku())
+        } ?: ThemeIntents.INSTANCE.openStorePage(appContext, item.getPackageName())
+        EventTracker.INSTANCE.logDownload(item.getSku())
     }
 
     fun downloadItems(items: List<PurchaseInfo>) {
@@ -93,7 +93,7 @@ class ThemeDownloadViewModel(application: Application) : AndroidViewModel(applic
         // Bit 2 guards this load and bit 1 guards refreshThemes, so the two can run at the same
         // time.
         if (tryAcquireFlag(2)) {
-            val downloads = Downloader.getDownloads(appContext, Product.ProductType.Theme)
+            val downloads = Downloader.getDownloadsByType(appContext, Product.ProductType.Theme)
             releaseFlagAndRun(2) { callback(downloads) }
         }
     }
@@ -102,17 +102,17 @@ class ThemeDownloadViewModel(application: Application) : AndroidViewModel(applic
         if (tryAcquireFlag(1)) {
             viewModelScope.launch(Dispatchers.IO) {
                 if (refreshPacks) {
-                    ThemePackManager.reset(Product.ProductType.Theme)
+                    ThemePackManager.instance.clearCache(Product.ProductType.Theme)
                     ThemePackManager.listPacks(appContext, Product.ProductType.Theme)
                 }
                 val featured = ProductRepository.getFeatured(Product.ProductType.Theme)
                 val purchaseManager = PurchaseManager.getInstance()
                 if (purchaseManager == null || featured.isNullOrEmpty()) {
-                    releaseFlagAndRun(1) { callback(PurchaseHistory()) }
+                    releaseFlagAndRun(1) { callback(PurchaseHistory(emptyList<PurchaseInfo>(), 0)) }
                     return@launch
                 }
                 purchaseManager.loadProductDetails { details ->
-                    val downloadList = Downloader.getDownloads(appContext, Product.ProductType.Theme)
+                    val downloadList = Downloader.getDownloadsByType(appContext, Product.ProductType.Theme)
                     var totalDownload = 0
                     // A null details object counts as nothing purchased, which gives an empty
                     // result.

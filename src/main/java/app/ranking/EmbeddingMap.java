@@ -1,11 +1,11 @@
 package app.ranking;
 
-import app.support.Logger;
+import app.support.AppLog;
 
-import b6.Unit;
+import kotlin.Unit;
 
-import app.arrays.CollectionsKt;
-import app.arrays.IntIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -24,12 +24,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import l6.CloseableKt;
+import kotlin.io.CloseableKt;
 
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import t6.RangesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Maps each word to its embedding vector and carries a version string that is written to files and
@@ -121,10 +121,10 @@ public final class EmbeddingMap extends HashMap {
         }
         Set<String> keySet = keySet();
         Intrinsics.checkNotNullExpressionValue(keySet, "keys");
-        List keyList = CollectionsKt.N(keySet);
+        List keyList = CollectionsKt.sorted(keySet);
         Set keySet2 = embeddingMap.keySet();
         Intrinsics.checkNotNullExpressionValue(keySet2, "other.keys");
-        if (!Intrinsics.areEqual(keyList, CollectionsKt.N(keySet2))) {
+        if (!Intrinsics.areEqual(keyList, CollectionsKt.sorted(keySet2))) {
             return false;
         }
         Set<String> keySet3 = keySet();
@@ -164,7 +164,7 @@ public final class EmbeddingMap extends HashMap {
         int hashCode = this.version.hashCode();
         Set<Map.Entry<String, float[]>> entrySet = entrySet();
         Intrinsics.checkNotNullExpressionValue(entrySet, "entries");
-        for (Object element : CollectionsKt.O(entrySet, new EmbeddingKeyComparator())) {
+        for (Object element : CollectionsKt.sortedWith(entrySet, new EmbeddingKeyComparator())) {
             Map.Entry entry = (Map.Entry) element;
             Intrinsics.checkNotNullExpressionValue(entry, "(key, value)");
             String key = (String) entry.getKey();
@@ -210,7 +210,7 @@ public final class EmbeddingMap extends HashMap {
                 dataOutputStream.writeUTF(this.version);
                 Collection<float[]> values = values();
                 Intrinsics.checkNotNullExpressionValue(values, "values");
-                float[] firstVector = (float[]) CollectionsKt.A(values);
+                float[] firstVector = (float[]) CollectionsKt.firstOrNull(values);
                 // With no vector, only the version is written.
                 if (firstVector != null) {
                     // The length is written once and taken from a single vector. The reader then
@@ -234,15 +234,15 @@ public final class EmbeddingMap extends HashMap {
                 dataOutputStream.flush();
                 Unit unit = Unit.INSTANCE;
             } catch (Throwable th) {
-                CloseableKt.a(dataOutputStream, th);
+                CloseableKt.closeFinally(dataOutputStream, th);
                 throw th;
             }
-            CloseableKt.a(dataOutputStream, null);
+            CloseableKt.closeFinally(dataOutputStream, null);
             return;
         } catch (Exception e) {
             error = e;
         }
-        Logger.debug(Logger.LogTag.Semantic, "Fail to write embedding file. " + error.getMessage());
+        AppLog.debug(AppLog.LogTag.Semantic, "Fail to write embedding file. " + error.getMessage());
     }
 
     @Override // java.util.HashMap, java.util.Map
@@ -275,24 +275,24 @@ public final class EmbeddingMap extends HashMap {
                 if (file != null) {
                     boolean exists = file.exists();
                     if (!exists) {
-                        Logger.warn(Logger.LogTag.Semantic, "Embedding file doesn't exist.");
+                        AppLog.warn(AppLog.LogTag.Semantic, "Embedding file doesn't exist.");
                     }
                     if (exists) {
                         FileInputStream fileInputStream = new FileInputStream(file);
                         try {
                             embeddingMap = readStream(fileInputStream, version);
                         } catch (Throwable th) {
-                            CloseableKt.a(fileInputStream, th);
+                            CloseableKt.closeFinally(fileInputStream, th);
                             throw th;
                         }
-                        CloseableKt.a(fileInputStream, null);
+                        CloseableKt.closeFinally(fileInputStream, null);
                     }
                 }
                 return embeddingMap == null ? new EmbeddingMap(version) : embeddingMap;
             } catch (Exception e) {
                 error = e;
             }
-            Logger.debug(Logger.LogTag.Semantic, "Fail to read embedding file. " + error.getMessage());
+            AppLog.debug(AppLog.LogTag.Semantic, "Fail to read embedding file. " + error.getMessage());
             return new EmbeddingMap(version);
         }
 
@@ -313,32 +313,32 @@ public final class EmbeddingMap extends HashMap {
                         // record already read and returns an empty map.
                         while (dataInputStream.available() > 0) {
                             String word = dataInputStream.readUTF();
-                            Iterable<Integer> range = RangesKt.o(0, dimension);
-                            ArrayList arrayList = new ArrayList(CollectionsKt.o(range, 10));
+                            Iterable<Integer> range = RangesKt.until(0, dimension);
+                            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                             Iterator<Integer> it = range.iterator();
                             while (it.hasNext()) {
                                 // advance the range; the index itself is unused
-                                ((IntIterator) it).b();
+                                ((IntIterator) it).nextInt();
                                 arrayList.add(Float.valueOf(dataInputStream.readFloat()));
                             }
                             // If a word appears twice, the vector read last is kept.
-                            embeddingMap.put(word, CollectionsKt.S(arrayList));
+                            embeddingMap.put(word, CollectionsKt.toFloatArray(arrayList));
                         }
                     } else {
                         // The empty map carries the new version, so writing it back stores the
                         // current version.
-                        Logger.warn(Logger.LogTag.Semantic, "Embedding file is expired. old = " + readUTF + ", new = " + version);
+                        AppLog.warn(AppLog.LogTag.Semantic, "Embedding file is expired. old = " + readUTF + ", new = " + version);
                     }
                 } catch (Throwable th) {
-                    CloseableKt.a(dataInputStream, th);
+                    CloseableKt.closeFinally(dataInputStream, th);
                     throw th;
                 }
-                CloseableKt.a(dataInputStream, null);
+                CloseableKt.closeFinally(dataInputStream, null);
                 return embeddingMap;
             } catch (Exception e) {
                 error = e;
             }
-            Logger.debug(Logger.LogTag.Semantic, "Fail to read embedding file. " + error.getMessage());
+            AppLog.debug(AppLog.LogTag.Semantic, "Fail to read embedding file. " + error.getMessage());
             return new EmbeddingMap(version);
         }
     }

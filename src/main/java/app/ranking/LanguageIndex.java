@@ -249,7 +249,7 @@ public final class LanguageIndex extends HashMap {
                 destination.add(element);
             }
         }
-        List list = c6.n_2.x(destination);
+        List list = CollectionsKt.distinct(destination);
         String language;
         if (1 == list.size()) {
             language = (String) CollectionsKt.single(list);

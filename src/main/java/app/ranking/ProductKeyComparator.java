@@ -1,6 +1,6 @@
 package app.ranking;
 
-import e6.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -9,6 +9,6 @@ public final class ProductKeyComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         // Compares entries by String key only; entries of other types make the casts throw.
-        return ComparisonsKt.a((String) ((Map.Entry) obj).getKey(), (String) ((Map.Entry) obj2).getKey());
+        return ComparisonsKt.compareValues((String) ((Map.Entry) obj).getKey(), (String) ((Map.Entry) obj2).getKey());
     }
 }

@@ -2,12 +2,12 @@ package app.ranking;
 
 import app.catalog.Product;
 
-import app.support.Logger;
+import app.support.AppLog;
 
-import b6.Unit;
+import kotlin.Unit;
 
-import app.arrays.CollectionsKt;
-import app.arrays.IntIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -26,12 +26,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 
-import l6.CloseableKt;
+import kotlin.io.CloseableKt;
 
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import t6.RangesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Maps each word to a set of product strings and carries a version string that is written to files
@@ -123,10 +123,10 @@ public final class ProductMap extends HashMap {
         }
         Set<String> keySet = keySet();
         Intrinsics.checkNotNullExpressionValue(keySet, "keys");
-        List keyList = CollectionsKt.N(keySet);
+        List keyList = CollectionsKt.sorted(keySet);
         Set keySet2 = productMap.keySet();
         Intrinsics.checkNotNullExpressionValue(keySet2, "other.keys");
-        if (!Intrinsics.areEqual(keyList, CollectionsKt.N(keySet2))) {
+        if (!Intrinsics.areEqual(keyList, CollectionsKt.sorted(keySet2))) {
             return false;
         }
         Set<String> keySet3 = keySet();
@@ -140,14 +140,14 @@ public final class ProductMap extends HashMap {
                 sortedSet = null;
             } else {
                 Intrinsics.checkNotNullExpressionValue(products, "this[key]");
-                sortedSet = CollectionsKt.u(products);
+                sortedSet = CollectionsKt.toSortedSet(products);
             }
             Set otherProducts = (Set) productMap.get(key);
             if (otherProducts == null) {
                 otherSortedSet = null;
             } else {
                 Intrinsics.checkNotNullExpressionValue(otherProducts, "other[key]");
-                otherSortedSet = CollectionsKt.u(otherProducts);
+                otherSortedSet = CollectionsKt.toSortedSet(otherProducts);
             }
             if (!Intrinsics.areEqual(sortedSet, otherSortedSet)) {
                 return false;
@@ -182,14 +182,14 @@ public final class ProductMap extends HashMap {
         Set<Map.Entry<String, Set<? extends String>>> entrySet = entrySet();
         Intrinsics.checkNotNullExpressionValue(entrySet, "entries");
         int i = 0;
-        for (Object element : CollectionsKt.O(entrySet, new ProductKeyComparator())) {
+        for (Object element : CollectionsKt.sortedWith(entrySet, new ProductKeyComparator())) {
             Map.Entry entry = (Map.Entry) element;
             Intrinsics.checkNotNullExpressionValue(entry, "(key, value)");
             String key = (String) entry.getKey();
             Set<? extends String> set = (Set) entry.getValue();
             int hashCode = (i * 31) + key.hashCode();
             Intrinsics.checkNotNullExpressionValue(set, "value");
-            i = (hashCode * 31) + Arrays.hashCode(CollectionsKt.N(set).toArray(new String[0]));
+            i = (hashCode * 31) + Arrays.hashCode(CollectionsKt.sorted(set).toArray(new String[0]));
         }
         return i;
     }
@@ -252,15 +252,15 @@ public final class ProductMap extends HashMap {
                 dataOutputStream.flush();
                 Unit unit = Unit.INSTANCE;
             } catch (Throwable th) {
-                CloseableKt.a(dataOutputStream, th);
+                CloseableKt.closeFinally(dataOutputStream, th);
                 throw th;
             }
-            CloseableKt.a(dataOutputStream, null);
+            CloseableKt.closeFinally(dataOutputStream, null);
             return;
         } catch (Exception e) {
             error = e;
         }
-        Logger.debug(Logger.LogTag.Semantic, "Fail to write " + productType + " product map file. " + error.getMessage());
+        AppLog.debug(AppLog.LogTag.Semantic, "Fail to write " + productType + " product map file. " + error.getMessage());
     }
 
     @Override // java.util.HashMap, java.util.Map
@@ -291,7 +291,7 @@ public final class ProductMap extends HashMap {
                 if (file != null) {
                     boolean exists = file.exists();
                     if (!exists) {
-                        Logger.warn(Logger.LogTag.Semantic, productType + " product map file doesn't exist.");
+                        AppLog.warn(AppLog.LogTag.Semantic, productType + " product map file doesn't exist.");
                     }
                     if (exists) {
                         DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
@@ -305,27 +305,27 @@ public final class ProductMap extends HashMap {
                                 // discards every record already read and returns an empty map.
                                 while (dataInputStream.available() > 0) {
                                     String word = dataInputStream.readUTF();
-                                    Iterable<Integer> range = RangesKt.o(0, dataInputStream.readInt());
-                                    ArrayList arrayList = new ArrayList(CollectionsKt.o(range, 10));
+                                    Iterable<Integer> range = RangesKt.until(0, dataInputStream.readInt());
+                                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                                     Iterator<Integer> it = range.iterator();
                                     while (it.hasNext()) {
                                         // advance the range; the index itself is unused
-                                        ((IntIterator) it).b();
+                                        ((IntIterator) it).nextInt();
                                         arrayList.add(dataInputStream.readUTF());
                                     }
                                     // If a word appears twice, the products read last are kept.
-                                    productMap.put(word, CollectionsKt.Z(arrayList));
+                                    productMap.put(word, CollectionsKt.toSet(arrayList));
                                 }
                             } else {
                                 // The empty map carries the new version, so writing it back stores
                                 // the current version.
-                                Logger.warn(Logger.LogTag.Semantic, productType + " product map is expired. old = " + readUTF + ", new = " + version);
+                                AppLog.warn(AppLog.LogTag.Semantic, productType + " product map is expired. old = " + readUTF + ", new = " + version);
                             }
                         } catch (Throwable th) {
-                            CloseableKt.a(dataInputStream, th);
+                            CloseableKt.closeFinally(dataInputStream, th);
                             throw th;
                         }
-                        CloseableKt.a(dataInputStream, null);
+                        CloseableKt.closeFinally(dataInputStream, null);
                         return productMap;
                     }
                 }
@@ -333,7 +333,7 @@ public final class ProductMap extends HashMap {
             } catch (Exception e) {
                 error = e;
             }
-            Logger.debug(Logger.LogTag.Semantic, "Fail to read " + productType + " product map. " + error.getMessage());
+            AppLog.debug(AppLog.LogTag.Semantic, "Fail to read " + productType + " product map. " + error.getMessage());
             return new ProductMap(version);
         }
     }

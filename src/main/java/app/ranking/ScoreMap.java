@@ -204,7 +204,7 @@ public final class ScoreMap extends HashMap {
             // its own line as "sku [semantic, match]".
             if (logTag.isEnabled()) {
                 String tagName = logTag.getTagName();
-                String s1 = CollectionsKt.joinToString$default(arrayList2, "\n", null, null, 0, null, ScoreFormatter.INSTANCE, 30, null);
+                String s1 = CollectionsKt.joinToString(arrayList2, "\n", "", "", -1, "...", ScoreFormatter.INSTANCE);
                 Log.d(tagName, s1 == null ? "null" : s1);
             }
             Collection arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));

@@ -17,16 +17,23 @@ import androidx.fragment.app.Fragment;
 import app.support.AppLog;
 import app.support.SoundSetter;
 
-import app.activityresult.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import b6.g_2;
-import b6.h_2;
-import b6.l_2;
-import b6.q_2;
-import b6.u_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
 
-import app.arrays.f0_2;
-import app.arrays.n_2;
 
 import com.teltario.themeapp.R;
 
@@ -35,9 +42,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l6.b_2;
-
-import o6.m_2;
 
 /**
  * Six buttons each open an audio picker and store the chosen file through SoundSetter, using the
@@ -46,30 +50,30 @@ import o6.m_2;
 public final class RingtoneToolFragment extends Fragment {
     public static final Companion companion = new Companion(null);
     // Button index -> (sound type, file name prefix)
-    private static final HashMap SOUNDS = f0_2.i(
-            q_2.a(Integer.valueOf(0), q_2.a(Integer.valueOf(1), "test_ringtone_")),
-            q_2.a(Integer.valueOf(1), q_2.a(Integer.valueOf(4), "test_alarm_")),
-            q_2.a(Integer.valueOf(2), q_2.a(Integer.valueOf(2), "test_notification_")),
-            q_2.a(Integer.valueOf(3), q_2.a(Integer.valueOf(9), "test_charging_")),
-            q_2.a(Integer.valueOf(4), q_2.a(Integer.valueOf(3), "test_lock_")),
-            q_2.a(Integer.valueOf(5), q_2.a(Integer.valueOf(5), "test_unlock_"))
+    private static final HashMap SOUNDS = MapsKt.hashMapOf(
+            TuplesKt.to(Integer.valueOf(0), TuplesKt.to(Integer.valueOf(1), "test_ringtone_")),
+            TuplesKt.to(Integer.valueOf(1), TuplesKt.to(Integer.valueOf(4), "test_alarm_")),
+            TuplesKt.to(Integer.valueOf(2), TuplesKt.to(Integer.valueOf(2), "test_notification_")),
+            TuplesKt.to(Integer.valueOf(3), TuplesKt.to(Integer.valueOf(9), "test_charging_")),
+            TuplesKt.to(Integer.valueOf(4), TuplesKt.to(Integer.valueOf(3), "test_lock_")),
+            TuplesKt.to(Integer.valueOf(5), TuplesKt.to(Integer.valueOf(5), "test_unlock_"))
     );
 
     /**
-     * Each provider looks its button up in the fragment's view and yields null while v0() returns
+     * Each provider looks its button up in the fragment's view and yields null while getView() returns
      * no view, so every caller checks for null.
      */
-    private final g_2 ringtoneButton = h_2.a(new RingtoneButtonProvider());
+    private final Lazy ringtoneButton = LazyKt.lazy(new RingtoneButtonProvider());
 
-    private final g_2 alarmButton = h_2.a(new AlarmButtonProvider());
+    private final Lazy alarmButton = LazyKt.lazy(new AlarmButtonProvider());
 
-    private final g_2 notificationButton = h_2.a(new NotificationButtonProvider());
+    private final Lazy notificationButton = LazyKt.lazy(new NotificationButtonProvider());
 
-    private final g_2 chargingButton = h_2.a(new ChargingButtonProvider());
+    private final Lazy chargingButton = LazyKt.lazy(new ChargingButtonProvider());
 
-    private final g_2 lockButton = h_2.a(new LockButtonProvider());
+    private final Lazy lockButton = LazyKt.lazy(new LockButtonProvider());
 
-    private final g_2 unlockButton = h_2.a(new UnlockButtonProvider());
+    private final Lazy unlockButton = LazyKt.lazy(new UnlockButtonProvider());
 
     /**
      * Keys match the SOUNDS keys 0..5. A button index with no entry here gets no launcher, and its
@@ -78,7 +82,7 @@ public final class RingtoneToolFragment extends Fragment {
     private final Map pickerLaunchers;
 
     public static final class Companion {
-        public Companion(o6.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -86,74 +90,74 @@ public final class RingtoneToolFragment extends Fragment {
         }
     }
 
-    private final class RingtoneButtonProvider extends m_2 implements n6.a_2 {
+    private final class RingtoneButtonProvider extends Lambda implements Function0 {
         RingtoneButtonProvider() {
             super(0);
         }
 
         @Override
-        public final Button b() {
-            View view = RingtoneToolFragment.this.v0();
+        public final Button invoke() {
+            View view = RingtoneToolFragment.this.getView();
             return view != null ? (Button) view.findViewById(R.id.button_ringtone) : null;
         }
     }
 
-    private final class AlarmButtonProvider extends m_2 implements n6.a_2 {
+    private final class AlarmButtonProvider extends Lambda implements Function0 {
         AlarmButtonProvider() {
             super(0);
         }
 
         @Override
-        public final Button b() {
-            View view = RingtoneToolFragment.this.v0();
+        public final Button invoke() {
+            View view = RingtoneToolFragment.this.getView();
             return view != null ? (Button) view.findViewById(R.id.button_alarm) : null;
         }
     }
 
-    private final class NotificationButtonProvider extends m_2 implements n6.a_2 {
+    private final class NotificationButtonProvider extends Lambda implements Function0 {
         NotificationButtonProvider() {
             super(0);
         }
 
         @Override
-        public final Button b() {
-            View view = RingtoneToolFragment.this.v0();
+        public final Button invoke() {
+            View view = RingtoneToolFragment.this.getView();
             return view != null ? (Button) view.findViewById(R.id.button_notification) : null;
         }
     }
 
-    private final class ChargingButtonProvider extends m_2 implements n6.a_2 {
+    private final class ChargingButtonProvider extends Lambda implements Function0 {
         ChargingButtonProvider() {
             super(0);
         }
 
         @Override
-        public final Button b() {
-            View view = RingtoneToolFragment.this.v0();
+        public final Button invoke() {
+            View view = RingtoneToolFragment.this.getView();
             return view != null ? (Button) view.findViewById(R.id.button_charging) : null;
         }
     }
 
-    private final class LockButtonProvider extends m_2 implements n6.a_2 {
+    private final class LockButtonProvider extends Lambda implements Function0 {
         LockButtonProvider() {
             super(0);
         }
 
         @Override
-        public final Button b() {
-            View view = RingtoneToolFragment.this.v0();
+        public final Button invoke() {
+            View view = RingtoneToolFragment.this.getView();
             return view != null ? (Button) view.findViewById(R.id.button_lock) : null;
         }
     }
 
-    private final class UnlockButtonProvider extends m_2 implements n6.a_2 {
+    private final class UnlockButtonProvider extends Lambda implements Function0 {
         UnlockButtonProvider() {
             super(0);
         }
 
         @Override
-        public final Button b() {
-            View view = RingtoneToolFragment.this.v0();
+        public final Button invoke() {
+            View view = RingtoneToolFragment.this.getView();
             return view != null ? (Button) view.findViewById(R.id.button_unlock) : null;
         }
     }
@@ -164,22 +168,22 @@ public final class RingtoneToolFragment extends Fragment {
      */
     public RingtoneToolFragment() {
         Iterable allEntries = SOUNDS.entrySet();
-        o6.l_2.d(allEntries, "SOUNDS.entries");
-        LinkedHashMap launchers = new LinkedHashMap(t6.j_2.d(f0_2.d(n_2.o(allEntries, 10)), 16));
+        Intrinsics.checkNotNullExpressionValue(allEntries, "SOUNDS.entries");
+        LinkedHashMap launchers = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(allEntries, 10)), 16));
         for (Map.Entry entry : (Iterable<Map.Entry>) allEntries) {
-            o6.l_2.d(entry, "(key, value)");
+            Intrinsics.checkNotNullExpressionValue(entry, "(key, value)");
             Integer key = (Integer) entry.getKey();
-            l_2 value = (l_2) entry.getValue();
+            Pair value = (Pair) entry.getValue();
             // Each button gets its own picker whose result is saved as that button's sound type
-            l_2 pair = q_2.a(key, T1(new c_2(), result -> onSoundPicked(value, this, key, (ActivityResult) result)));
-            launchers.put(pair.c(), pair.d());
+            Pair pair = TuplesKt.to(key, registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSoundPicked(value, this, key, (ActivityResult) result)));
+            launchers.put(pair.getFirst(), pair.getSecond());
         }
         this.pickerLaunchers = launchers;
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
-        o6.l_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         Button ringtoneButton = getRingtoneButton();
         if (ringtoneButton != null) {
@@ -239,7 +243,7 @@ public final class RingtoneToolFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        o6.l_2.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.ringtone_tool_layout, viewGroup, false);
     }
 
@@ -272,32 +276,32 @@ public final class RingtoneToolFragment extends Fragment {
      * notification, 3 charging, 4 lock, 5 unlock.
      */
     private static final void onRingtoneClick(RingtoneToolFragment ringtoneToolFragment, View view) {
-        o6.l_2.e(ringtoneToolFragment, "this$0");
+        Intrinsics.checkNotNullParameter(ringtoneToolFragment, "this$0");
         ringtoneToolFragment.launchPicker(0);
     }
 
     private static final void onAlarmClick(RingtoneToolFragment ringtoneToolFragment, View view) {
-        o6.l_2.e(ringtoneToolFragment, "this$0");
+        Intrinsics.checkNotNullParameter(ringtoneToolFragment, "this$0");
         ringtoneToolFragment.launchPicker(1);
     }
 
     private static final void onNotificationClick(RingtoneToolFragment ringtoneToolFragment, View view) {
-        o6.l_2.e(ringtoneToolFragment, "this$0");
+        Intrinsics.checkNotNullParameter(ringtoneToolFragment, "this$0");
         ringtoneToolFragment.launchPicker(2);
     }
 
     private static final void onChargingClick(RingtoneToolFragment ringtoneToolFragment, View view) {
-        o6.l_2.e(ringtoneToolFragment, "this$0");
+        Intrinsics.checkNotNullParameter(ringtoneToolFragment, "this$0");
         ringtoneToolFragment.launchPicker(3);
     }
 
     private static final void onLockClick(RingtoneToolFragment ringtoneToolFragment, View view) {
-        o6.l_2.e(ringtoneToolFragment, "this$0");
+        Intrinsics.checkNotNullParameter(ringtoneToolFragment, "this$0");
         ringtoneToolFragment.launchPicker(4);
     }
 
     private static final void onUnlockClick(RingtoneToolFragment ringtoneToolFragment, View view) {
-        o6.l_2.e(ringtoneToolFragment, "this$0");
+        Intrinsics.checkNotNullParameter(ringtoneToolFragment, "this$0");
         ringtoneToolFragment.launchPicker(5);
     }
 
@@ -305,12 +309,12 @@ public final class RingtoneToolFragment extends Fragment {
      * A cancelled pick gives no intent or no data, so uri stays null and the pick is only logged.
      * Nothing is saved when the fragment has no context.
      */
-    private static final void onSoundPicked(l_2 sound, RingtoneToolFragment ringtoneToolFragment, Integer key, ActivityResult result) {
+    private static final void onSoundPicked(Pair sound, RingtoneToolFragment ringtoneToolFragment, Integer key, ActivityResult result) {
         try {
-            o6.l_2.e(sound, "$value");
-            o6.l_2.e(ringtoneToolFragment, "this$0");
-            o6.l_2.e(key, "$key");
-            Intent intent = result.a();
+            Intrinsics.checkNotNullParameter(sound, "$value");
+            Intrinsics.checkNotNullParameter(ringtoneToolFragment, "this$0");
+            Intrinsics.checkNotNullParameter(key, "$key");
+            Intent intent = result.getData();
             Uri uri;
             if (intent != null) {
                 uri = intent.getData();
@@ -319,9 +323,9 @@ public final class RingtoneToolFragment extends Fragment {
             }
             // Logged before the null check, so cancelled picks also appear, as "Select null for
             // ...".
-            AppLog.debug(AppLog.LogTag.SoundUtils, "Select " + uri + " for " + ((String) sound.d()));
+            AppLog.debug(AppLog.LogTag.SoundUtils, "Select " + uri + " for " + ((String) sound.getSecond()));
             if (uri != null) {
-                Context context = ringtoneToolFragment.Q();
+                Context context = ringtoneToolFragment.getContext();
                 ContentResolver contentResolver;
                 InputStream inputStream;
                 if (context != null && (contentResolver = context.getContentResolver()) != null) {
@@ -332,21 +336,20 @@ public final class RingtoneToolFragment extends Fragment {
                     inputStream = null;
                 }
                 if (inputStream != null) {
-                    // The stream goes to b_2.a on both paths. On failure the original throwable is
+                    // The stream goes to CloseableKt.closeFinally on both paths. On failure the original throwable is
                     // passed along and rethrown; on success null is passed.
                     try {
                         // Passes the button index, not the sound type; saveSound looks the type up
                         // again in SOUNDS.
                         ringtoneToolFragment.saveSound(key, inputStream);
-                        u_2 unit = u_2.a;
                     } catch (Throwable th) {
                         try {
                             throw th;
                         } finally {
-                            b_2.a(inputStream, th);
+                            CloseableKt.closeFinally(inputStream, th);
                         }
                     }
-                    b_2.a(inputStream, null);
+                    CloseableKt.closeFinally(inputStream, null);
                 }
             }
         } catch (Throwable th) {
@@ -358,9 +361,9 @@ public final class RingtoneToolFragment extends Fragment {
      * An index with no launcher is ignored. The intent asks for content from external audio media.
      */
     private final void launchPicker(int i) {
-        androidx.activity.result.b_2 launcher = (androidx.activity.result.b_2) this.pickerLaunchers.get(Integer.valueOf(i));
+        ActivityResultLauncher launcher = (ActivityResultLauncher) this.pickerLaunchers.get(Integer.valueOf(i));
         if (launcher != null) {
-            launcher.a(new Intent("android.intent.action.GET_CONTENT", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
+            launcher.launch(new Intent("android.intent.action.GET_CONTENT", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
         }
     }
 
@@ -368,15 +371,14 @@ public final class RingtoneToolFragment extends Fragment {
      * An index missing from SOUNDS saves nothing.
      */
     private final void saveSound(int i, InputStream inputStream) {
-        l_2 sound = (l_2) SOUNDS.get(i);
+        Pair sound = (Pair) SOUNDS.get(i);
         if (sound != null) {
-            int soundType = ((Number) sound.a()).intValue();
-            String prefix = (String) sound.b();
-            Context context = Q();
+            int soundType = ((Number) sound.getFirst()).intValue();
+            String prefix = (String) sound.getSecond();
+            Context context = getContext();
             // The name is the current epoch milliseconds in base 16, for example 1700000000000
             // gives "18bcfe56800". Two picks in the same millisecond get the same name.
-            String fileName = Long.toString(System.currentTimeMillis(), w6.a_2.a(16));
-            o6.l_2.d(fileName, "toString(this, checkRadix(radix))");
+            String fileName = Long.toString(System.currentTimeMillis(), 16);
             SoundSetter.setSound(context, false, inputStream, soundType, fileName, prefix);
         }
     }

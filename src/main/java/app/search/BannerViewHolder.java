@@ -193,7 +193,7 @@ public final class BannerViewHolder extends RecyclerView.ViewHolder {
          * @return view holder instance
          */
         @NonNull
-        public BannerViewHolder create(@NonNull ViewGroup viewGroup, int width) {
+        public static BannerViewHolder create(@NonNull ViewGroup viewGroup, int width) {
             // Inflated with attachToRoot false because RecyclerView attaches item views itself.
             // The parent is still passed so the layout parameters resolve against it.
             BannerViewHolder out = new BannerViewHolder(

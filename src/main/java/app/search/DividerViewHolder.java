@@ -113,7 +113,7 @@ public final class DividerViewHolder extends RecyclerView.ViewHolder {
          * @return view holder instance
          */
         @NonNull
-        public DividerViewHolder create(@NonNull ViewGroup viewGroup) {
+        public static DividerViewHolder create(@NonNull ViewGroup viewGroup) {
             // attachToRoot is false because RecyclerView attaches the item view itself.
             return new DividerViewHolder(
                 LayoutInflater

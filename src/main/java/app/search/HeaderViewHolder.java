@@ -90,7 +90,7 @@ public final class HeaderViewHolder extends RecyclerView.ViewHolder {
          * @return view holder instance
          */
         @NonNull
-        public HeaderViewHolder create(@NonNull ViewGroup viewGroup) {
+        public static HeaderViewHolder create(@NonNull ViewGroup viewGroup) {
             // attachToRoot is false because RecyclerView attaches the item view itself.
             return new HeaderViewHolder(
                 LayoutInflater

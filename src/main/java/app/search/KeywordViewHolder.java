@@ -1,7 +1,7 @@
 package app.search;
 
 import android.content.Context;
-import android.text.SpannableStringBuilder;
+import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +109,7 @@ public final class KeywordViewHolder extends RecyclerView.ViewHolder {
         Context context = itemView.getContext();
         int color = ThemeUtils.accentColor(context);
         // The keyword is highlighted inside the theme name in the current accent colour.
-        SpannableStringBuilder builder = TextSpans.INSTANCE.highlight(
+        SpannableString builder = TextSpans.INSTANCE.highlight(
             theme.getName(),
             keyword,
             color
@@ -225,7 +225,7 @@ public final class KeywordViewHolder extends RecyclerView.ViewHolder {
          * @return view holder instance
          */
         @NonNull
-        public KeywordViewHolder create(@NonNull ViewGroup viewGroup) {
+        public static KeywordViewHolder create(@NonNull ViewGroup viewGroup) {
             // attachToRoot is false because RecyclerView attaches the item view itself.
             return new KeywordViewHolder(LayoutInflater
                 .from(viewGroup.getContext())

@@ -43,7 +43,7 @@ public final class ProcessingViewHolder extends RecyclerView.ViewHolder {
          * @return view holder instance
          */
         @NonNull
-        public ProcessingViewHolder create(@NonNull ViewGroup viewGroup) {
+        public static ProcessingViewHolder create(@NonNull ViewGroup viewGroup) {
             // attachToRoot is false because RecyclerView attaches the item view itself.
             return new ProcessingViewHolder(
                 LayoutInflater

@@ -24,7 +24,7 @@ class RecommendedKeywordsHolder(itemView: View): RecyclerView.ViewHolder(itemVie
             // less the status bar height. E.g. 1080 px with a 48 px gap gives 984 px.
             tagsView.setTags(keywords, (ViewUtils.getWindowSize(activity).width - (2 * paddingEnd)).let { windowWidth ->
                     //subtract the statusBarHeight if landscape
-                if(!ViewUtils.isPortrait(activity)) windowWidth - ViewUtils.getStatusBarHeight(activity) else windowWidth
+                if(!ViewUtils.isPortrait(activity)) windowWidth - ViewUtils.instance.getStatusBarHeight(activity) else windowWidth
             })
             tagsView.setTagOnClickListener(TagClickListener(keywords, listener))
         }

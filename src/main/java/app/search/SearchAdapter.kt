@@ -224,18 +224,18 @@ class SearchAdapter(private val listener: SearchListener): RecyclerView.Adapter<
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType) {
-            ITEM_VIEW_TYPE_DIVIDER -> DividerViewHolder.create(parent)
-            ITEM_VIEW_TYPE_SEARCH_RESULTS -> KeywordViewHolder.create(parent)
+            ITEM_VIEW_TYPE_DIVIDER -> DividerViewHolder.Companion.create(parent)
+            ITEM_VIEW_TYPE_SEARCH_RESULTS -> KeywordViewHolder.Companion.create(parent)
             ITEM_VIEW_TYPE_RECOMMENDED_KEYWORDS -> RecommendedKeywordsHolder.create(parent)
-            ITEM_VIEW_TYPE_HISTORY -> KeywordViewHolder.create(parent)
+            ITEM_VIEW_TYPE_HISTORY -> KeywordViewHolder.Companion.create(parent)
             // Banners are sized to the display width less the side gap on both ends; the parent's
             // context must be an Activity or the cast throws.
-            ITEM_VIEW_TYPE_SUGGESTION -> BannerViewHolder.create(parent, parent.context.resources.let {
+            ITEM_VIEW_TYPE_SUGGESTION -> BannerViewHolder.Companion.create(parent, parent.context.resources.let {
                 ViewUtils.getDisplayMetricsSize(parent.context as Activity).width - (2 * it.getDimensionPixelSize(R.dimen.search_list_side_gap))
             })
-            ITEM_VIEW_TYPE_HEADER -> HeaderViewHolder.create(parent)
-            ITEM_VIEW_TYPE_PROCESSING -> ProcessingViewHolder.create(parent)
-            else -> DividerViewHolder.create(parent)
+            ITEM_VIEW_TYPE_HEADER -> HeaderViewHolder.Companion.create(parent)
+            ITEM_VIEW_TYPE_PROCESSING -> ProcessingViewHolder.Companion.create(parent)
+            else -> DividerViewHolder.Companion.create(parent)
         }
     }
 }

@@ -50,7 +50,7 @@ class SearchResultFragment: RecyclerFragment(), Refreshable {
     /**
      * Dropping the adapter empties the list until loadResults runs again.
      */
-    override fun clear() {
+    override fun saveState() {
         recyclerView?.apply { adapter = null }
     }
 
@@ -132,16 +132,16 @@ class SearchResultFragment: RecyclerFragment(), Refreshable {
         ): View.OnClickListener {
             override fun onClick(view: View?) {
                 (view?.context as? ThemeAppActivity)?.apply {
-                    fragmentController.showProduct(productType, sku)
+                    fragmentController.openStoreDetail(productType, sku)
                     // Position is logged one-based.
-                    EventTracker.logSearchStore(productType, sku, (position + 1).toString())
+                    EventTracker.INSTANCE.logSearchStore(productType, sku, (position + 1).toString())
                 }
             }
         }
     }
 
     companion object {
-        internal fun newInstance(pageId: SearchTabsFragment.TabPage): SearchResultFragment =
+        fun newInstance(pageId: SearchTabsFragment.TabPage): SearchResultFragment =
             SearchResultFragment().apply {
                 // Keeps any existing arguments and adds the page id.
                 arguments = (arguments ?: Bundle()).apply {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.tracking.EventTracker;
+import app.catalog.Banner;
 import app.catalog.Product;
 import app.support.WindowInsetsHelper;
 import com.teltario.themeapp.R;
@@ -115,10 +116,10 @@ public final class SearchResultsFragment extends Fragment implements SearchPage,
     private void observeSuggestions() {
         SearchViewModel viewModel = getSearchData();
         if (viewModel != null) {
-            class SuggestionsObserver implements Function1<List<? extends Product>, Unit> {
+            class SuggestionsObserver implements Function1<Object, Unit> {
                 @Override
-                public Unit invoke(List<? extends Product> data) {
-                    getAdapterOf(SearchResultsFragment.this).setSuggestions(data);
+                public Unit invoke(Object data) {
+                    getAdapterOf(SearchResultsFragment.this).setSuggestions((List<Banner>) data);
                     return Unit.INSTANCE;
                 }
             }
@@ -132,10 +133,10 @@ public final class SearchResultsFragment extends Fragment implements SearchPage,
     private void observeKeywords() {
         SearchViewModel viewModel = getSearchData();
         if (viewModel != null) {
-            class KeywordsObserver implements Function1<List<String>, Unit> {
+            class KeywordsObserver implements Function1<Object, Unit> {
                 @Override
-                public Unit invoke(List<String> keywords) {
-                    getAdapterOf(SearchResultsFragment.this).setHotKeywords(keywords);
+                public Unit invoke(Object keywords) {
+                    getAdapterOf(SearchResultsFragment.this).setHotKeywords((List<String>) keywords);
                     // The whole list is redrawn after the keywords are replaced.
                     getAdapterOf(SearchResultsFragment.this).notifyDataSetChanged();
                     return Unit.INSTANCE;
@@ -151,10 +152,10 @@ public final class SearchResultsFragment extends Fragment implements SearchPage,
     private void observeRecords() {
         SearchViewModel viewModel = getSearchData();
         if (viewModel != null) {
-            class RecordsObserver implements Function1<List<String>, Unit> {
+            class RecordsObserver implements Function1<Object, Unit> {
                 @Override
-                public Unit invoke(List<String> records) {
-                    getAdapterOf(SearchResultsFragment.this).setHistory(records);
+                public Unit invoke(Object records) {
+                    getAdapterOf(SearchResultsFragment.this).setHistory((List<String>) records);
                     getAdapterOf(SearchResultsFragment.this).notifyDataSetChanged();
                     return Unit.INSTANCE;
                 }
@@ -371,8 +372,7 @@ public final class SearchResultsFragment extends Fragment implements SearchPage,
 
         // This is the first read of the lazy RecyclerView after the view exists, so from here the
         // list is configured and holds the adapter.
-        WindowInsetsHelper.applyInsetsDefault(WindowInsetsHelper.instance,
-            getRecyclerView(),
+        WindowInsetsHelper.INSTANCE.applyInsetsToView(getRecyclerView(),
             false, false,
             false, false,
             false, true
@@ -450,7 +450,7 @@ public final class SearchResultsFragment extends Fragment implements SearchPage,
                             fragment.showResults(products);
                             EventTracker.INSTANCE.logSearch(query);
                         } else {
-                            getAdapterOf(fragment).setSearchResults(products, query);
+                            getAdapterOf(fragment).setSearchResults((List<Product>) products, query);
                             getAdapterOf(fragment).notifyDataSetChanged();
                         }
                         return Unit.INSTANCE;

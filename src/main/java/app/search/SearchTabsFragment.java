@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import analytics.tracking.EventTracker;
 import app.catalog.Product;
 import app.store.fragment.TabbedFragment;
+import app.support.Refreshable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,7 +33,7 @@ import kotlin.jvm.internal.Lambda;
  * creation time gets a NoDataFragment instead of a result list.
  */
 public final class SearchTabsFragment extends TabbedFragment<SearchTabsFragment.TabPage>
-        implements SearchListener {
+        implements Refreshable {
 
     public enum TabPage {
         Theme,
@@ -54,7 +55,7 @@ public final class SearchTabsFragment extends TabbedFragment<SearchTabsFragment.
         @Override
         public final String invoke() {
             String result = "";
-            Fragment fragment = SearchTabsFragment.this.getCurrentFragment();
+            Fragment fragment = SearchTabsFragment.this.getParentFragment();
             if (fragment != null) {
                 String query;
                 if (fragment instanceof SearchFragment) {
@@ -104,7 +105,7 @@ public final class SearchTabsFragment extends TabbedFragment<SearchTabsFragment.
     }
 
     @Override
-    protected Fragment createPageFragment(TabPage id) {
+    protected Fragment createFragment(TabPage id) {
         // The page type is fixed when the page is created. refresh() only reloads result pages, so
         // a page that started empty stays a NoDataFragment.
         Fragment fragment;
@@ -172,14 +173,14 @@ public final class SearchTabsFragment extends TabbedFragment<SearchTabsFragment.
     }
 
     /**
-     * Returns a new list in result order. It is empty when the current fragment is not a
+     * Returns a new list in result order. It is empty when the parent fragment is not a
      * SearchFragment or has no results. Any id other than Wallpaper filters for Theme.
      */
     public final List<Product> filterResultsByPage(TabPage pageId) {
         Product.ProductType productType;
         Intrinsics.checkNotNullParameter(pageId, "pageId");
         ArrayList results = new ArrayList();
-        Fragment currentFragment = getCurrentFragment();
+        Fragment currentFragment = getParentFragment();
         if (currentFragment != null && (currentFragment instanceof SearchFragment)) {
             if (pageId == TabPage.Wallpaper) {
                 productType = Product.ProductType.Wallpaper;
@@ -201,19 +202,19 @@ public final class SearchTabsFragment extends TabbedFragment<SearchTabsFragment.
     }
 
     /**
-     * Page scroll and selection events are ignored; tab changes are logged in onTabSelected.
+     * Page scroll events are ignored; tab changes are logged in onPageSelected.
      */
     @Override
     public void onPageScrolled(int i, float f, int i2) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void onTabSelected(int position) {
-        super.onTabSelected(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
         // Uses the enum name, e.g. "Search Result Wallpaper".
         EventTracker.logScreenView(this, "Search Result " + getPageIdAt(position));
     }

@@ -67,20 +67,20 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun loadTheme(callback: (Any?) -> Unit) =
-        runExclusive({ ProductRepository.instance.getSourceItems(Product.ProductType.Theme) }, callback)
+        runExclusive({ ProductRepository.getSourceItems(Product.ProductType.Theme) }, callback)
 
     fun loadConfig(callback: (Any?) -> Unit) =
-        runExclusive({ ProductRepository.instance.loadSearchKeywords(context) }, callback)
+        runExclusive({ ProductRepository.loadSearchKeywords(context) }, callback)
 
     fun loadHistory(callback: (Any?) -> Unit) =
         runExclusive({ databaseHelper.getSearchHistory() }, callback)
 
-    fun runSearch(query: String?, forceRefresh: Boolean, callback: (List<Product>) -> Unit) {
+    fun runSearch(query: String?, nameOnly: Boolean, callback: (List<Product>) -> Unit) {
         // Only one search runs at a time: a call made while the flag is set is ignored, not
         // queued, and the flag clears only when the repository delivers a result.
         if (!isProcessing.getAndSet(true)) {
             viewModelScope.launch {
-                ProductRepository.instance.searchProducts(semanticManager, query, forceRefresh) { result ->
+                ProductRepository.searchProducts(semanticManager, query, nameOnly) { result ->
                     isProcessing.set(false)
                     callback(result)
                 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
+import android.os.IInterface
 import app.semantic.ipc.SemanticCallback
 import app.semantic.ipc.SemanticService
 import app.support.AppLog
@@ -14,7 +15,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
-class MlKitServiceClient(context: Context) : ServiceConnector<SemanticService>(context) {
+class MlKitServiceClient(context: Context) : ServiceConnector(context) {
 
     companion object {
         /**
@@ -28,10 +29,10 @@ class MlKitServiceClient(context: Context) : ServiceConnector<SemanticService>(c
         )
     }
 
-    override val serviceName = "ML Kit manage service"
+    override fun getServiceName() = "ML Kit manage service"
 
-    override val errorLogger = LogTag.Semantic
-    override val debugLogger = LogTag.SemanticDebug
+    override fun getErrorLogger() = LogTag.Semantic
+    override fun getDebugLogger() = LogTag.SemanticDebug
 
     private val languageCallback = LanguageCallback()
 
@@ -42,17 +43,17 @@ class MlKitServiceClient(context: Context) : ServiceConnector<SemanticService>(c
     private val downloadResult = ResultHolder<Boolean>()
     private val downloadedLanguages = ResultHolder<List<String>?>()
 
-    override val serviceIntent: Intent
-        get() = Intent("com.teltario.semanticservice.MLKIT_MANAGE_SERVICE").apply {
+    override fun getServiceIntent(): Intent =
+        Intent("com.teltario.semanticservice.MLKIT_MANAGE_SERVICE").apply {
             setPackage("com.teltario.semanticservice")
         }
 
-    override fun onInterfaceConnected(service: SemanticService?) {
-        service?.registerCallback(languageCallback)
+    override fun onInterfaceConnected(service: IInterface?) {
+        (service as? SemanticService)?.registerCallback(languageCallback)
     }
 
     override fun unbindService() {
-        serviceRef.get()?.also { service ->
+        (serviceRef.get() as? SemanticService)?.also { service ->
             service.runCatching {
                 unregisterCallback(languageCallback)
             }.exceptionOrNull()?.also { error ->
@@ -71,12 +72,14 @@ class MlKitServiceClient(context: Context) : ServiceConnector<SemanticService>(c
         super.bindService()
     }
 
-    override fun IBinder.toInterface(): SemanticService? {
-        return SemanticService.Stub.asInterface(this)
+    override fun toInterface(binder: IBinder?): IInterface? {
+        return SemanticService.Stub.asInterface(binder)
     }
 
+    private fun getService(): SemanticService? = getInterfaceBlocking() as? SemanticService
+
     fun requestLanguagePack(callback: (tag: String, isAvailable: Boolean, download: () -> Unit) -> Unit) {
-        val service = getInterfaceBlocking()
+        val service = getService()
         // Nothing is reported if the current language did not arrive within the wait.
         currentLanguage.getResult()?.let { (tag, isAvailable) ->
             val downloading = downloadedLanguages.getResult()
@@ -88,7 +91,7 @@ class MlKitServiceClient(context: Context) : ServiceConnector<SemanticService>(c
                 if (service == null || !isSupported) {
                     AppLog.debug(LogTag.Semantic, "Language pack $tag isn't supported.")
                 } else callback(tag, isAvailable) {
-                    val serviceDownload = getInterfaceBlocking()
+                    val serviceDownload = getService()
                     AppLog.debug(LogTag.Semantic, "Download language pack $tag.")
                     downloadResult.execute {
                         serviceDownload?.removeTag(tag)
@@ -106,10 +109,11 @@ class MlKitServiceClient(context: Context) : ServiceConnector<SemanticService>(c
     }
 
     fun translate(text: String?, isAvailable: ((language: String) -> Boolean)?): String? {
-        return AppLog.log(LogTag.SemanticDebug, "Translate \"$text\"") {
+        AppLog.debug(LogTag.SemanticDebug, "Translate \"$text\"")
+        return run {
             // Null or empty text returns null without binding.
             if (text.isNullOrEmpty()) null
-            else getInterfaceBlocking()?.let { service ->
+            else getService()?.let { service ->
                 val tagList = availableLanguages.getResult() ?: emptyList()
                 identifyResult.execute {
                     service.addTag(text)
@@ -137,7 +141,7 @@ class MlKitServiceClient(context: Context) : ServiceConnector<SemanticService>(c
 
         override fun onTagsAdded(tags: List<String>?) {
             AppLog.debug(LogTag.SemanticDebug, "Available language $tags")
-            availableLanguages.complete(tags ?: emptyList())
+            availableLanguages.complete(tags ?: emptyList<String>())
         }
 
         override fun onTagsUpdated(tags: List<String>?) {
@@ -168,7 +172,7 @@ class MlKitServiceClient(context: Context) : ServiceConnector<SemanticService>(c
             identifyResult.complete(code)
         }
 
-        override fun onDownloadResult(
+        override fun onStatus(
             downloadStatus: Int,
             tag: String?
         ) {

@@ -11,7 +11,8 @@ import app.ranking.ScoreMap
 import app.ranking.TextEmbedding
 import app.product.data.ProductRepository
 import app.support.AppLog
-import support.LogTag
+import app.support.AppLog.LogTag
+import app.ranking.EmbeddingEntry
 import app.support.MiscPreferences
 import app.support.TextSpans
 import java.util.concurrent.atomic.AtomicBoolean
@@ -61,11 +62,12 @@ class SemanticManager(private val context: Context) {
         val scores = ScoreMap()
 
         // Score every stored entry against the search embedding
-        store.values.forEach { entry ->
+        store.values.forEach { value ->
+            val entry = value as EmbeddingEntry
             val avg = entry.embedding.averageScore(searchEmbedding)
             val max = entry.embedding.maxScore(searchEmbedding)
             // Every SKU under an id gets the same average and max score for this entry.
-            entry.product.forEach { (id, skuList) ->
+            entry.products.forEach { (id, skuList) ->
                 skuList.forEach { sku ->
                     AppLog.debug(
                         LogTag.SemanticDebug,
@@ -91,7 +93,7 @@ class SemanticManager(private val context: Context) {
         val key = keyword?.takeIf { it.isNotEmpty() } ?: return null
         cache.getEmbeddingCache()?.get(key)?.also { return it }
         // A connection passed in by the caller is used before asking the service for one.
-        return (s?.encode(key) ?: service.getService()?.encode(key))?.let { result ->
+        return (s?.getFeatures(key) ?: service.getService()?.getFeatures(key))?.let { result ->
             TextEmbedding(key, result).also {
                 // New embeddings only become durable when cache.commit() runs after a batch.
                 cache.getEmbeddingCache()?.put(it)
@@ -108,7 +110,7 @@ class SemanticManager(private val context: Context) {
         withContext(Dispatchers.IO) {
             val s = service.getService()
             // Without a service the cache is opened with an empty encoder version.
-            cache.open(context, s?.encoderVersion ?: "")
+            cache.open(context, s?.label ?: "")
             for (type in Product.ProductType.values()) {
                 val title = ProductRepository.getTitle(type)
                 val version = title + ProductRepository.getDescription(type)
@@ -154,7 +156,7 @@ class SemanticManager(private val context: Context) {
      */
     private inline fun <T> measureTimeIfEnabled(debugTag: LogTag, message: String, block: () -> T): T {
         // When the tag is off, the block runs with no timing or logging.
-        if (!debugTag.isEnabled()) {
+        if (!debugTag.isEnabled) {
             return block()
         }
         val reference = AtomicReference<T>()
@@ -175,7 +177,7 @@ class SemanticManager(private val context: Context) {
         message = "Load cached mapping of sentences and $type products"
     ) {
         val mapping = cache.loadMapping(type, version)
-        mapping.entries.forEach { mapEntry ->
+        mapping.entries().forEach { mapEntry ->
             val keys = mapEntry.key
             val skuList = mapEntry.value
             getEmbeddingVectors(keys, s)?.also { embedding ->
@@ -235,9 +237,9 @@ class SemanticManager(private val context: Context) {
         lines.add(product.getGameName())
         // The HTML description becomes plain text, and each line is embedded on its own.
         lines.addAll(TextSpans.fromHtml(product.getDesc()).toString().split("\n"))
-        lines.addAll(product.getTag())
-        lines.addAll(product.getTagLabel())
-        lines.addAll(product.getAlias())
+        lines.addAll(product.getTag().orEmpty().filterIsInstance<String>())
+        lines.addAll(product.getTagLabel().orEmpty().filterIsInstance<String>())
+        lines.addAll(product.getAlias().orEmpty().filterIsInstance<String>())
         // Null texts are skipped; empty ones reach addSku with a null embedding.
         lines.filterNotNull().forEach { line ->
             store.addSku(type, product.getSku(), getEmbeddingVectors(line, s))

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.teltario.themeapp.R;
 
-import compat.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public final class MenuAdapter extends BaseAdapter {
             // also seeds any missing keys.
             MenuNewDotStore newDots = new MenuNewDotStore(title.getContext());
             if (newDots.isNew(item)) {
-                dot = DrawableUtils.getDrawable(title.getContext(), R.drawable.menu_new_dot);
+                dot = AppCompatResources.getDrawable(title.getContext(), R.drawable.menu_new_dot);
 
                 if (dot != null) {
                     // setCompoundDrawables draws nothing without bounds, so the bounds are set to

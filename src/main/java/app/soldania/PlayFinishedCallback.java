@@ -2,17 +2,17 @@ package app.soldania;
 
 import android.widget.TextView;
 
-import b6.u_2;
+import kotlin.Unit;
 
-import app.function.a_2;
+import kotlin.jvm.functions.Function0;
 
-import o6.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs once playback of a clicked item ends, resetting that item's icon to the primary text
  * colour.
  */
-final class PlayFinishedCallback extends m_2 implements a_2 {
+final class PlayFinishedCallback extends Lambda implements Function0 {
     final SoldaNiaAdapter adapter;
     final TextView textView;
 
@@ -27,8 +27,8 @@ final class PlayFinishedCallback extends m_2 implements a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         stopPlaying();
-        return u_2.a;
+        return Unit.INSTANCE;
     }
 }

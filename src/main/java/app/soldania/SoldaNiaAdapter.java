@@ -11,15 +11,15 @@ import android.widget.TextView;
 import app.support.ViewUtils;
 import app.theme.ThemeUtils;
 
-import app.arrays.n_2;
+import kotlin.collections.CollectionsKt;
 
 import com.teltario.themeapp.R;
 
 import java.util.List;
 
-import app.function.p_2;
+import app.function.Transform2;
 
-import o6.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Backs a list with a single group whose children are the sound entries; every child lookup
@@ -28,9 +28,9 @@ import o6.g_2;
 public final class SoldaNiaAdapter extends BaseExpandableListAdapter {
     private final List sounds;
     private final boolean loading;
-    private final p_2 onPlay;
+    private final Transform2 onPlay;
 
-    public SoldaNiaAdapter(List sounds, boolean loading, p_2 onPlay) {
+    public SoldaNiaAdapter(List sounds, boolean loading, Transform2 onPlay) {
         this.sounds = sounds;
         this.loading = loading;
         this.onPlay = onPlay;
@@ -48,7 +48,7 @@ public final class SoldaNiaAdapter extends BaseExpandableListAdapter {
         // The icon is highlighted before playback starts, and the callback turns the highlight off
         // again once playback finishes.
         adapter.applyPlayingIcon(view, true);
-        adapter.onPlay.g(adapter.sounds.get(index), new PlayFinishedCallback(adapter, view));
+        adapter.onPlay.invoke(adapter.sounds.get(index), new PlayFinishedCallback(adapter, view));
     }
 
     private View createItemView(ViewGroup viewGroup) {
@@ -86,9 +86,9 @@ public final class SoldaNiaAdapter extends BaseExpandableListAdapter {
         if (inflatedView != null) {
             textView = (TextView) inflatedView;
             textView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
-            // Every entry in sounds must be a ContentDownloader, or this cast throws
+            // Every entry in sounds must be a SoundItem, or this cast throws
             // ClassCastException.
-            textView.setText(((ContentDownloader) this.sounds.get(childPosition)).getName());
+            textView.setText(((SoundItem) this.sounds.get(childPosition)).getName());
             if (ViewUtils.isRtl(parent)) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sound, 0);
             } else {
@@ -163,9 +163,9 @@ public final class SoldaNiaAdapter extends BaseExpandableListAdapter {
     }
 
     // Default-arguments constructor: bit 1 of the mask selects an empty list, bit 2 selects "not loading".
-    public SoldaNiaAdapter(List sounds, boolean loading, p_2 onPlay, int mask, g_2 marker) {
-        // For example, mask 3 ignores both arguments and uses the list from n_2.h() with loading
+    public SoldaNiaAdapter(List sounds, boolean loading, Transform2 onPlay, int mask, DefaultConstructorMarker marker) {
+        // For example, mask 3 ignores both arguments and uses the list from CollectionsKt.emptyList() with loading
         // false.
-        this((mask & 1) != 0 ? n_2.h() : sounds, (mask & 2) != 0 ? false : loading, onPlay);
+        this((mask & 1) != 0 ? CollectionsKt.emptyList() : sounds, (mask & 2) != 0 ? false : loading, onPlay);
     }
 }

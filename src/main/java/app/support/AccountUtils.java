@@ -75,7 +75,7 @@ public final class AccountUtils {
             } catch (Exception e) {
                 // The failure is logged and swallowed, so callers get no sign that the listener
                 // was not added.
-                Logger.error(Logger.Tag.AccountUtils, "Fail to register accounts listener. " + e.getMessage(), e);
+                AppLog.errorWithThrowable(AppLog.LogTag.AccountUtils, "Fail to register accounts listener. " + e.getMessage(), e);
             }
         }
     }
@@ -87,7 +87,7 @@ public final class AccountUtils {
                 // never added.
                 AccountManager.get(context).removeOnAccountsUpdatedListener(listener);
             } catch (Exception e) {
-                Logger.error(Logger.Tag.AccountUtils, "Fail to unregister accounts listener. " + e.getMessage(), e);
+                AppLog.errorWithThrowable(AppLog.LogTag.AccountUtils, "Fail to unregister accounts listener. " + e.getMessage(), e);
             }
         }
     }

@@ -49,10 +49,10 @@ public final class ApkUtils {
       try {
         bool1 = instance.copyEntry(paramContext, paramFile1, paramString, fileOutputStream);
       } catch (Throwable throwable1) {
-        l6.b_2.a(fileOutputStream, throwable1);
+        kotlin.io.CloseableKt.closeFinally(fileOutputStream, throwable1);
         throw throwable1;
       } 
-      l6.b_2.a(fileOutputStream, null);
+      kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
       return bool1;
     } catch (Exception exception) {
       AppLog.LogTag logTag = AppLog.LogTag.ApkUtils;
@@ -153,7 +153,7 @@ public final class ApkUtils {
             String str = zipEntry.getName();
             if (str != null) {
               // Only keep entries under the given prefix, if one is set
-              if (paramString != null && paramString.length() != 0 && !w6.l_2.s(str, paramString, false, 2, null))
+              if (paramString != null && paramString.length() != 0 && !kotlin.text.StringsKt.startsWith(str, paramString, false))
                 str = null; 
               if (str != null)
                 arrayList.add(str); 
@@ -161,10 +161,10 @@ public final class ApkUtils {
           } 
         } 
       } catch (Throwable throwable1) {
-        l6.b_2.a(zipFile, throwable1);
+        kotlin.io.CloseableKt.closeFinally(zipFile, throwable1);
         throw throwable1;
       } 
-      l6.b_2.a(zipFile, null);
+      kotlin.io.CloseableKt.closeFinally(zipFile, null);
       return arrayList;
     } catch (Exception exception) {
       AppLog.LogTag logTag = AppLog.LogTag.ApkUtils;
@@ -194,7 +194,7 @@ public final class ApkUtils {
       return false; 
     for (ActivityInfo activityInfo : arrayOfActivityInfo) {
       String str = (activityInfo != null) ? activityInfo.name : null;
-      if (o6.l_2.a(paramString2, str))
+      if (kotlin.jvm.internal.Intrinsics.areEqual(paramString2, str))
         return (activityInfo != null && activityInfo.enabled); 
     } 
     return false;
@@ -224,15 +224,15 @@ public final class ApkUtils {
         try {
           bool1 = instance.copyEntry(paramContext, paramFile, paramString, fileOutputStream);
         } catch (Throwable throwable1) {
-          l6.b_2.a(fileOutputStream, throwable1);
+          kotlin.io.CloseableKt.closeFinally(fileOutputStream, throwable1);
           throw throwable1;
         } 
-        l6.b_2.a(fileOutputStream, null);
+        kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
       } catch (Throwable throwable2) {
-        l6.b_2.a(parcelFileDescriptor, throwable2);
+        kotlin.io.CloseableKt.closeFinally(parcelFileDescriptor, throwable2);
         throw throwable2;
       } 
-      l6.b_2.a(parcelFileDescriptor, null);
+      kotlin.io.CloseableKt.closeFinally(parcelFileDescriptor, null);
       return bool1;
     } catch (Exception exception) {
       AppLog.LogTag logTag = AppLog.LogTag.ApkUtils;
@@ -261,10 +261,10 @@ public final class ApkUtils {
       try {
         bool1 = FileUtils.INSTANCE.copyStream(inputStream, paramOutputStream);
       } catch (Throwable throwable1) {
-        l6.b_2.a(inputStream, throwable1);
+        kotlin.io.CloseableKt.closeFinally(inputStream, throwable1);
         throw throwable1;
       } 
-      l6.b_2.a(inputStream, null);
+      kotlin.io.CloseableKt.closeFinally(inputStream, null);
       return bool1;
     } catch (Exception exception) {
       AppLog.LogTag logTag = AppLog.LogTag.ApkUtils;
@@ -329,7 +329,7 @@ public final class ApkUtils {
   public final String join(String... paramVarArgs) {
     String str = null;
     if (paramVarArgs.length != 0)
-      str = c6.h_2.D(paramVarArgs, "", null, null, 0, null, null, 62, null); 
+      str = kotlin.collections.ArraysKt.joinToString(paramVarArgs, "", "", "", -1, "...", null); 
     return (str != null) ? str : "";
   }
   
@@ -375,7 +375,7 @@ public final class ApkUtils {
       } 
       if (arrayOfSignature == null)
         return false; 
-      Signature signature = (Signature)c6.h_2.u(arrayOfSignature);
+      Signature signature = (Signature)kotlin.collections.ArraysKt.firstOrNull(arrayOfSignature);
       if (signature == null)
         return false; 
       // The digest covers the encoded certificate bytes, so the result is a 20-byte SHA-1 value.
@@ -384,9 +384,9 @@ public final class ApkUtils {
       // HexFormatter writes two uppercase digits per byte, for example 0x0A becomes "0A", giving
       // 40 characters, while the constant is lowercase. Changes to either side have to keep them
       // comparable.
-      String str = c6.h_2.C(arrayOfByte, "", null, null, 0, null, HexFormatter.INSTANCE, 30, null);
+      String str = kotlin.collections.ArraysKt.joinToString(arrayOfByte, "", "", "", -1, "...", HexFormatter.INSTANCE);
       // SHA-1 fingerprint of the expected signing certificate
-      bool = w6.l_2.k("6b16979905b73b62dc0aa4c038149cca5a1df0ad", str, true);
+      bool = kotlin.text.StringsKt.equals("6b16979905b73b62dc0aa4c038149cca5a1df0ad", str, true);
     } catch (Exception exception) {
       AppLog.LogTag logTag = AppLog.LogTag.ApkUtils;
       StringBuilder stringBuilder = new StringBuilder();
@@ -426,12 +426,12 @@ public final class ApkUtils {
         } 
         if (inputStream != null) {
           // A type of 0 or less yields a plain buffered stream. A positive type lets
-          // EntryStreamUtils wrap the raw stream.
-          int i = EntryStreamUtils.getEntryType(paramString);
+          // CryptoUtils decrypt the raw stream.
+          int i = CryptoUtils.parseVersionNumber(paramString);
           if (i <= 0) {
             bufferedInputStream = new BufferedInputStream(inputStream);
           } else {
-            bufferedInputStream = EntryStreamUtils.instance.wrapStream(paramContext, inputStream, i);
+            bufferedInputStream = CryptoUtils.INSTANCE.openDecryptedStream(paramContext, inputStream, i);
           } 
         } 
       } 
@@ -462,7 +462,7 @@ public final class ApkUtils {
       return false; 
     for (ServiceInfo serviceInfo : arrayOfServiceInfo) {
       String str = (serviceInfo != null) ? serviceInfo.name : null;
-      if (o6.l_2.a(paramString2, str))
+      if (kotlin.jvm.internal.Intrinsics.areEqual(paramString2, str))
         return (serviceInfo != null && serviceInfo.enabled); 
     } 
     return false;
@@ -471,7 +471,7 @@ public final class ApkUtils {
   /**
    * Formats one byte as two uppercase hex digits, used when rendering the signature digest.
    */
-  static final class HexFormatter extends o6.m_2 implements n6.l_2 {
+  static final class HexFormatter extends kotlin.jvm.internal.Lambda<CharSequence> implements kotlin.jvm.functions.Function1<Byte, CharSequence> {
     public static final HexFormatter INSTANCE = new HexFormatter();
     
     HexFormatter() {
@@ -488,8 +488,8 @@ public final class ApkUtils {
     }
     
     @Override
-    public Object i(Object param1Object) {
-      return formatHexByte(((Number)param1Object).byteValue());
+    public CharSequence invoke(Byte param1Object) {
+      return formatHexByte(param1Object.byteValue());
     }
   }
 }

@@ -394,7 +394,7 @@ public final class BitmapUtils {
             // Paths not starting with "assets/" are joined under "assets/", so callers may pass
             // either form.
             try (
-                InputStream entryStream = ApkUtils.INSTANCE.openEntry(context, FileUtils.findThemeFile(context, packageName), ((null != path) && path.startsWith("assets/")) ? path : ApkUtils.INSTANCE.join("assets/", path));
+                InputStream entryStream = ApkUtils.instance.openEntry(context, FileUtils.findThemeFile(context, packageName), ((null != path) && path.startsWith("assets/")) ? path : ApkUtils.instance.join("assets/", path));
             ) {
                 bitmap = BitmapUtils.INSTANCE.decodeStream(entryStream, size);
             } catch (Exception e) {
@@ -408,7 +408,7 @@ public final class BitmapUtils {
         } else {
             Bitmap bitmap = null;
             try (
-                InputStream entryStream = ApkUtils.INSTANCE.openEntry(context, FileUtils.findThemeFile(context, packageName), ((null != path) && path.startsWith("assets/")) ? path : ApkUtils.INSTANCE.join("assets/", path));
+                InputStream entryStream = ApkUtils.instance.openEntry(context, FileUtils.findThemeFile(context, packageName), ((null != path) && path.startsWith("assets/")) ? path : ApkUtils.instance.join("assets/", path));
             ) {
                 bitmap = BitmapUtils.INSTANCE.decodeStream(entryStream, size);
             } catch (Exception e) {

@@ -3,13 +3,13 @@ package app.support;
 import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
-import b6.Lazy;
-import b6.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import java.util.Arrays;
 
-import o6.Intrinsics;
-import o6.StringCompanionObject;
-import q6.MathKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.math.MathKt;
 
 public final class ColorUtil {
 

@@ -42,7 +42,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import w6.d_2;
+import kotlin.text.Charsets;
 
 /**
  * Utility for encryption or decryption.
@@ -113,10 +113,10 @@ public final class CryptoUtils {
 
             byte[] bytes = md.digest();
 
-            return c6.h_2.C(bytes, "", null, null, 0, null, HexFormatter.INSTANCE, 30, null);
+            return kotlin.collections.ArraysKt.joinToString(bytes, "", "", "", -1, "...", HexFormatter.INSTANCE);
 
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, e.getMessage(), e);
             return "";
         }
     }
@@ -126,7 +126,7 @@ public final class CryptoUtils {
         try {
             return android.util.Base64.encode(text.getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT);
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, e.getMessage(), e);
             return new byte[0];
         }
     }
@@ -188,17 +188,17 @@ public final class CryptoUtils {
 
         if (delta > 1) {
 
-            Iterable indices = t6.j_2.n(t6.j_2.o(start, length < 0 ? bytes.length : length), delta);
-            Collection<Byte> list = new ArrayList<>(c6.n_2.o(indices, 10));
+            Iterable indices = kotlin.ranges.RangesKt.step(kotlin.ranges.RangesKt.until(start, length < 0 ? bytes.length : length), delta);
+            Collection<Byte> list = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(indices, 10));
 
             Iterator iterator = indices.iterator();
             while (iterator.hasNext()) {
-                list.add(bytes[((c6.c0_2) iterator).b()]);
+                list.add(bytes[((kotlin.collections.IntIterator) iterator).nextInt()]);
             }
 
-            return c6.n_2.Q(list);
+            return kotlin.collections.CollectionsKt.toByteArray(list);
         } else {
-            return c6.h_2.g(bytes, start, length < 0 ? bytes.length : length);
+            return kotlin.collections.ArraysKt.copyOfRange(bytes, start, length < 0 ? bytes.length : length);
         }
     }
 
@@ -228,12 +228,12 @@ public final class CryptoUtils {
                     && !signature.isEmpty()) {
 
                 verified = CryptoUtils.INSTANCE.verifySignature(
-                        data.getBytes(d_2.b),
+                        data.getBytes(Charsets.UTF_8),
                         Base64.decode(signature, Base64.NO_WRAP),
                         "SHA1withRSA", "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0zQj63NNFf2x8I7rI6K87vzcJGQZvGPneuFAiu3Ym2NCmu/EVCvfMuagGVN5ame2MHFm2A841eBr0/NVE4onib0vi3LmaO/5GcNvE8xHRppvTt7alCEN0jmoRYxkmTIsy0nCBtpwptnsW27OVBBI8n5dqMTaADgAFzhVKzGWsDxKzyFZ+z4VZs+MpFhQ7WsJEr8J/21JmROgWeAl15mz+ynKEOAoNhrHjjcFeHWfNJZrvloG9MdAX2DDuippmWSejRoOqdqF5IeDqDVdJ52XHQe/V7kTDVj/TfTL1fOyr2GuXej8um+9TdhiIzFaTm1YlrRy+33adPeVBp5815IBFQIDAQAB");
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, "Fail to verify Google License. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to verify Google License. " + e.getMessage(), e);
         }
 
         return verified;
@@ -252,7 +252,7 @@ public final class CryptoUtils {
 
             long startTime = 0;
             AtomicReference<byte[]> sharedResult = new AtomicReference<>();
-            boolean enabled = Logger.LogTag.CipherUtils.isEnabled();
+            boolean enabled = AppLog.LogTag.CipherUtils.isEnabled();
 
             if (enabled) {
                 startTime = System.currentTimeMillis();
@@ -263,17 +263,17 @@ public final class CryptoUtils {
                 byte[] signatureFragment = sample(source, 0, 2, 512);
                 byte[] dataFragment = sample(source, 1, 2, 512);
 
-                dataFragment = c6.h_2.k(dataFragment, sample(source, 512, 1, -1));
+                dataFragment = kotlin.collections.ArraysKt.plus(dataFragment, sample(source, 512, 1, -1));
 
-                b6.l_2 verified = b6.q_2.a(signatureFragment, dataFragment);
+                kotlin.Pair<byte[], byte[]> verified = kotlin.TuplesKt.to(signatureFragment, dataFragment);
 
-                if (verified != null && !verifyFreeSignature((byte[]) verified.b(), (byte[]) verified.a())) {
+                if (verified != null && !verifyFreeSignature((byte[]) verified.component2(), (byte[]) verified.component1())) {
                     verified = null;
                 }
 
                 if (verified != null) {
 
-                    byte[] dataVerified = (byte[]) verified.b();
+                    byte[] dataVerified = (byte[]) verified.component2();
 
                     byte[] keyFragment = sample(dataVerified, 0, 4, 64);
                     byte[] ivFragment = sample(dataVerified, 2, 4, 64);
@@ -282,7 +282,7 @@ public final class CryptoUtils {
 
                     byte[] payloadFragment = sample(dataVerified, 1, 2, 64);
 
-                    payloadFragment = c6.h_2.k(payloadFragment, sample(dataVerified, 64, 1, -1));
+                    payloadFragment = kotlin.collections.ArraysKt.plus(payloadFragment, sample(dataVerified, 64, 1, -1));
 
                     data = cipher.doFinal(payloadFragment);
                 }
@@ -292,12 +292,12 @@ public final class CryptoUtils {
                 sharedResult.set(data);
                 long endTime = System.currentTimeMillis();
                 Object result = sharedResult.get();
-                String returnString = (result != null && !(result instanceof b6.u_2)) ? "; return = " + result : "";
-                Logger.debug(Logger.LogTag.CipherUtils, "Decrypt limit free data" + ": " + (endTime - startTime) + " ms" + returnString);
+                String returnString = (result != null && !(result instanceof kotlin.Unit)) ? "; return = " + result : "";
+                AppLog.debug(AppLog.LogTag.CipherUtils, "Decrypt limit free data" + ": " + (endTime - startTime) + " ms" + returnString);
             }
 
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, "Fail to decrypt limit free data. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to decrypt limit free data. " + e.getMessage(), e);
             data = null;
         }
 
@@ -319,7 +319,7 @@ public final class CryptoUtils {
                         "SHA256withRSA", "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAobYaFfkyY8T5FuwQVBpjbwKNXYE6alniggEyr+R6HWzG3qzsNiUtInZGGoGG+vVpPVy1lN/XD1exmKX3w2w3mRSNGuQntfBnxSigg2hTpNqhm1Jak8VRVL9qji/wVMyUnU7xd+Kk5X+gCUBlugwoqYsPvnlDGnA1bTvQxiUlOeEzj65o61XgexJqKUWSLNd9epNQF0rhPj9PQLYh5ELUf99JueiMvx5wKidBUE9crQ2lCJv2zXEpC1JwExhRDOxzPBdAWd6Ij4xa78zsmp5VENieKIKlquR/61XuWZSR0WBQRHjH3jYb6Hd17noKPGXtoY6L4n9xRe+fk4sziUEkEwIDAQAB");
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, "Fail to verify limit free signature. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to verify limit free signature. " + e.getMessage(), e);
         }
 
         return verified;
@@ -332,7 +332,7 @@ public final class CryptoUtils {
         verifier.initVerify(parsePublicKey(publicKeyString));
         verifier.update(data);
 
-        if (!verifier.verify("00000000".getBytes(d_2.b))) {
+        if (!verifier.verify("00000000".getBytes(Charsets.UTF_8))) {
             verifier.update(data);
             return verifier.verify(signature);
         } else {
@@ -348,7 +348,7 @@ public final class CryptoUtils {
         try {
             return new BufferedReader(new InputStreamReader(openDecryptedFile(context, sourceFile, key)));
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, "Fail to create cipher reader. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to create cipher reader. " + e.getMessage(), e);
             return null;
         }
     }
@@ -363,7 +363,7 @@ public final class CryptoUtils {
                     new CipherOutputStream(new FileOutputStream(targetFile), INSTANCE.getCipher(context, Cipher.ENCRYPT_MODE, key))
             )));
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, "Fail to create cipher writer. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to create cipher writer. " + e.getMessage(), e);
             return null;
         }
     }
@@ -380,7 +380,7 @@ public final class CryptoUtils {
         try {
             return openDecryptedStream(context, new FileInputStream(file), key);
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, "Fail to create cipher input stream of " + file + ". " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to create cipher input stream of " + file + ". " + e.getMessage(), e);
             return null;
         }
     }
@@ -390,7 +390,7 @@ public final class CryptoUtils {
         try {
             return openDecryptedStream(context, new FileInputStream(file), key);
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, "Fail to create cipher input stream. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to create cipher input stream. " + e.getMessage(), e);
             return null;
         }
     }
@@ -402,7 +402,7 @@ public final class CryptoUtils {
 
             return new BufferedInputStream(new CipherInputStream(source, cipher));
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, "Fail to create cipher input stream. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to create cipher input stream. " + e.getMessage(), e);
             return null;
         }
     }
@@ -413,7 +413,7 @@ public final class CryptoUtils {
 
         long startTime = 0;
         AtomicReference<Boolean> sharedResult = new AtomicReference<>();
-        boolean enabled = Logger.LogTag.CipherUtils.isEnabled();
+        boolean enabled = AppLog.LogTag.CipherUtils.isEnabled();
 
         if (enabled) {
             startTime = System.currentTimeMillis();
@@ -426,17 +426,17 @@ public final class CryptoUtils {
             result = true;
 
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, "Fail to decrypt " + source + ". " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to decrypt " + source + ". " + e.getMessage(), e);
         }
 
         if (enabled) {
             sharedResult.set(result);
             long endTime = System.currentTimeMillis();
             Object returnValue = sharedResult.get();
-            String returnString = (returnValue != null && !(returnValue instanceof b6.u_2))
+            String returnString = (returnValue != null && !(returnValue instanceof kotlin.Unit))
                     ? "; return = " + returnValue : "";
 
-            Logger.debug(Logger.LogTag.CipherUtils, "Decrypt " + source
+            AppLog.debug(AppLog.LogTag.CipherUtils, "Decrypt " + source
                     + ": " + (endTime - startTime) + " ms" + returnString);
         }
 
@@ -472,7 +472,7 @@ public final class CryptoUtils {
             return Base64.encodeToString(secretHash, Base64.DEFAULT);
 
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.CipherUtils, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, e.getMessage(), e);
             return "";
         }
     }
@@ -502,7 +502,7 @@ public final class CryptoUtils {
                 return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 
             } catch (Exception e) {
-                Logger.errorWithThrowable(Logger.LogTag.CipherUtils, e.getMessage(), e);
+                AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, e.getMessage(), e);
             }
         }
 

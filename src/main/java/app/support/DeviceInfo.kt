@@ -9,7 +9,7 @@ object DeviceInfo {
             // throws and is logged, also giving 0. Lazy, so the value is fixed for the process.
             readSystemProperty("ro.boot.id.prj")?.toInt(16) ?: 0
         } catch (ex: Exception) {
-            Logger.errorWithThrowable(Logger.LogTag.SystemUtils, "Failed to get system property: ro.boot.id.prj. ${ex.message}", ex)
+            AppLog.errorWithThrowable(AppLog.LogTag.SystemUtils, "Failed to get system property: ro.boot.id.prj. ${ex.message}", ex)
             0
         }
     }
@@ -31,7 +31,7 @@ object DeviceInfo {
             // null rather than throwing.
             get.invoke(c, name) as String
         } catch (ex: Exception) {
-            Logger.errorWithThrowable(Logger.LogTag.SystemUtils, "Fail to get system property: $name. ${ex.message}", ex)
+            AppLog.errorWithThrowable(AppLog.LogTag.SystemUtils, "Fail to get system property: $name. ${ex.message}", ex)
             null
         }
     }
@@ -149,9 +149,9 @@ object DeviceInfo {
     }
 
     fun isUserFeedbackEnabled(context: Context): Boolean {
-        ApkUtils.getPackageInfo(context, "com.teltario.userfeedback")?.let {
+        ApkUtils.getPackageInfo(context, "com.teltario.userfeedback", 0)?.let {
             // Older builds of the feedback app count as disabled whatever their enabled flag says.
-            if (ApkUtils.getVersionCode(it) >= 1520200212L) {
+            if (ApkUtils.instance.getVersionCode(it) >= 1520200212L) {
                 it.applicationInfo?.let { info ->
                     return info.enabled
                 }

@@ -5,21 +5,21 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import app.catalog.Product;
-import b6.TuplesKt;
-import b6.UInt;
-import b6.Unit;
-import app.arrays.CollectionsKt;
-import app.arrays.MapsKt;
-import l6.CloseableKt;
-import l6.TextStreamsKt;
-import app.function.Function2;
-import r6.Random;
-import t6.LongRange;
-import t6.RangesKt;
-import w6.CharsKt;
-import w6.Regex;
-import w6.StringsKt;
-import w6.UStringsKt;
+import kotlin.TuplesKt;
+import kotlin.UInt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.random.Random;
+import kotlin.ranges.LongRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlin.text.UStringsKt;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -56,7 +56,7 @@ public final class FileUtils {
      * These are binary multiples, so "1KB" is 1024 bytes and "1MB" is 1048576. Keys are upper
      * case, and parseSizeToBytes upper-cases the unit before looking it up.
      */
-    private static final Map<String, Long> UNIT_SIZES = MapsKt.j(TuplesKt.to("KB", 1024L), TuplesKt.to("MB", 1048576L), TuplesKt.to("GB", 1073741824L));
+    private static final Map<String, Long> UNIT_SIZES = MapsKt.mapOf(TuplesKt.to("KB", 1024L), TuplesKt.to("MB", 1048576L), TuplesKt.to("GB", 1073741824L));
     /**
      * Set once in the static block at the end. These are relative paths under the public downloads
      * directory name and are resolved by getPublicDirFile.
@@ -254,7 +254,7 @@ public final class FileUtils {
                 // Name from the current time in hex plus a random hex part.
                 long time = System.currentTimeMillis();
                 // The cast keeps only the low 32 bits of the millisecond clock.
-                name = UStringsKt.a(UInt.b((int) time), 16) + Long.toString(RangesKt.m(new LongRange(0L, time), Random.l), CharsKt.a(16));
+                name = Integer.toUnsignedString((int) time, 16) + Long.toString(RangesKt.random(new LongRange(0L, time), Random.Default), CharsKt.checkRadix(16));
             }
             file = new File(tempDir, name);
         }
@@ -625,7 +625,7 @@ public final class FileUtils {
             if (lines == null) {
                 return null;
             }
-            return CollectionsKt.joinToString$default(lines, "", null, null, 0, null, null, 62, null);
+            return CollectionsKt.joinToString(lines, "", "", "", -1, "...", null);
         } catch (Exception e) {
             AppLog.errorWithThrowable(AppLog.LogTag.FileUtils, "Fail to read. " + e.getMessage(), e);
             return null;
@@ -667,11 +667,11 @@ public final class FileUtils {
 
     public final String toOggName(String name) {
         // A null name gives just ".ogg".
-        return name == null ? ".ogg" : name.substring(StringsKt.G((CharSequence) name, ".", 0, false, 6, (Object) null) + 1) + ".ogg";
+        return name == null ? ".ogg" : name.substring(StringsKt.lastIndexOf((CharSequence) name, ".", StringsKt.getLastIndex(name), false) + 1) + ".ogg";
     }
 
     public final String stripExtension(String str) {
-        Integer idx = StringsKt.F((CharSequence) str, '.', 0, false, 6, (Object) null);
+        Integer idx = StringsKt.lastIndexOf((CharSequence) str, '.', StringsKt.getLastIndex(str), false);
         // A negative index means no match, and the input comes back unchanged.
         if (!(idx >= 0)) {
             idx = null;
@@ -690,14 +690,14 @@ public final class FileUtils {
         // comparison is case-sensitive.
         Path audioDir = new File(AUDIO_DIR_PATH).toPath();
         Path path = new File(str).toPath();
-        Iterator<?> offsets = RangesKt.o(0, path.getNameCount()).iterator();
+        Iterator<?> offsets = RangesKt.until(0, path.getNameCount()).iterator();
         while (offsets.hasNext()) {
             int offset = ((Number) offsets.next()).intValue();
             // Skips offsets where the audio path would run past the end, which would make getName
             // throw.
             if (audioDir.getNameCount() + offset <= path.getNameCount()) {
                 boolean mismatch = false;
-                Iterator<?> indices = RangesKt.o(0, audioDir.getNameCount()).iterator();
+                Iterator<?> indices = RangesKt.until(0, audioDir.getNameCount()).iterator();
                 while (indices.hasNext()) {
                     int index = ((Number) indices.next()).intValue();
                     if (!path.getName(offset + index).equals(audioDir.getName(index))) {
@@ -723,7 +723,7 @@ public final class FileUtils {
         // The pattern is anchored at both ends. It needs at least one character before ".mp4" (in
         // any case), optionally followed by ".<digits>.enc". "a.MP4" and "a.mp4.3.enc" match;
         // "a.mp4.enc" and ".mp4" do not.
-        return new Regex("^.+\\.[Mm][Pp]4(?:\\.[0-9]+\\.[Ee][Nn][Cc])?$").e(url);
+        return new Regex("^.+\\.[Mm][Pp]4(?:\\.[0-9]+\\.[Ee][Nn][Cc])?$").matches(url);
     }
 
     public final boolean copyFile(File srcFile, File destFile) {

@@ -2,7 +2,7 @@ package app.support;
 
 import java.util.Arrays;
 
-final class HexFormatter extends o6.m_2 implements n6.l_2 {
+final class HexFormatter extends kotlin.jvm.internal.Lambda<CharSequence> implements kotlin.jvm.functions.Function1<Byte, CharSequence> {
 
     public static final HexFormatter INSTANCE = new HexFormatter();
 
@@ -19,7 +19,7 @@ final class HexFormatter extends o6.m_2 implements n6.l_2 {
     }
 
     @Override
-    public Object i(Object obj) {
-        return formatHex(((Number) obj).byteValue());
+    public CharSequence invoke(Byte obj) {
+        return formatHex(obj.byteValue());
     }
 }

@@ -139,7 +139,7 @@ public abstract class JobHelper extends JobService {
             if (overrideDeadlineMillis != -1)
                 logMessage.append("Override deadline ").append(overrideDeadlineMillis).append("ms\n");
 
-            Logger.info(Logger.LogTag.JobService, logMessage.toString());
+            AppLog.info(AppLog.LogTag.JobService, logMessage.toString());
 
             return result;
         } catch (Exception e) {

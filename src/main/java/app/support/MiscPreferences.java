@@ -3,10 +3,10 @@ package app.support;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b6.Lazy;
-import b6.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import o6.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reads and writes the "preferences_misc" file. With a null context no file is opened: every
@@ -19,7 +19,7 @@ public final class MiscPreferences {
   public MiscPreferences(Context context) {
     // The file is reached only through getPreferences, using the supplier built here from the
     // context.
-    preferencesLazy = LazyKt.a(new PreferencesSupplier(context));
+    preferencesLazy = LazyKt.lazy(new PreferencesSupplier(context));
   }
 
   /**

@@ -3,9 +3,9 @@ package app.support;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import b6.Unit;
-import app.function.Function2;
-import o6.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Adapter that writes each chunk from copyInChunks to the wrapped stream. The stream is never

@@ -3,9 +3,9 @@ package app.support;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 
-import o6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class PreferencesSupplier extends Lambda implements Function0 {
     final Context context;
@@ -20,7 +20,7 @@ final class PreferencesSupplier extends Lambda implements Function0 {
      * throwing.
      */
     @Override
-    public final SharedPreferences b() {
+    public final SharedPreferences invoke() {
         Context context = this.context;
 
         return context != null ?

@@ -2,8 +2,8 @@ package app.support;
 
 import android.graphics.Color;
 
-import app.function.Function0;
-import o6.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 final class RedSupplier extends Lambda implements Function0 {
 

@@ -1,7 +1,7 @@
 package app.support;
 
-import app.function.Function0;
-import o6.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 final class SinThirtySupplier extends Lambda implements Function0 {
     public static final SinThirtySupplier INSTANCE = new SinThirtySupplier();

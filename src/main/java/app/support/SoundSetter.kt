@@ -8,7 +8,7 @@ import android.media.MediaScannerConnection
 import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
-import app.network.Downloader
+import app.product.data.RemoteThemeData
 import app.support.AppLog.LogTag
 import java.io.File
 import java.io.InputStream
@@ -39,7 +39,7 @@ object SoundSetter {
         val sp = HashMap<String, String>()
         sounds.forEach {
             val soundUrl = it.value
-            val soldaNia = FileUtils.getSoundFile(context, theme, product, soundUrl)
+            val soldaNia = FileUtils.INSTANCE.getSoundFile(context, theme, product, soundUrl)
             if (soldaNia != null && soldaNia.exists()) {
                 AppLog.debug(LogTag.SoundUtils, "Use cached $soundUrl to be sound preview")
                 // The launched downloads write to sp from IO threads, so every write takes the
@@ -55,16 +55,16 @@ object SoundSetter {
                     var file: File? = null
                     if (version != null) {
                         // Download the encrypted sound and decrypt it into the preview file
-                        file = FileUtils.getSoundFile(context, theme, product, "$soundUrl$version")?.let { soundFile ->
-                            Downloader.downloadFile(soundUrl, soundFile)
+                        file = FileUtils.INSTANCE.getSoundFile(context, theme, product, "$soundUrl$version")?.let { soundFile ->
+                            RemoteThemeData.downloadFile(soundUrl, soundFile)
                         }?.let { encryptedFile ->
-                            if (CryptoUtils.decryptFile(context, encryptedFile, soldaNia, version)) soldaNia else null
+                            if (CryptoUtils.INSTANCE.decryptFile(context, encryptedFile, soldaNia, version)) soldaNia else null
                         }
                     }
                     // Plain download is used when there is no version or when the encrypted
                     // download or decryption produced nothing.
                     if (file == null && soldaNia != null) {
-                        file = Downloader.downloadFile(soundUrl, soldaNia)
+                        file = RemoteThemeData.downloadFile(soundUrl, soldaNia)
                     }
                     file?.let { f -> synchronized(sp) { sp[it.key] = f.absolutePath } }
                 }
@@ -85,7 +85,7 @@ object SoundSetter {
             9 -> {
                 // An empty record is treated as absent, so the current system sound is returned
                 // instead.
-                SystemSettings.getRecordType(context, type).let { if (it.isNullOrEmpty()) null else it } ?: SystemSettings.getSound(context, type)
+                SystemSettings.INSTANCE.getRecordType(context, type).let { if (it.isNullOrEmpty()) null else it } ?: SystemSettings.INSTANCE.getSound(context, type)
             }
             else -> null
         }
@@ -127,11 +127,11 @@ object SoundSetter {
      */
     private fun setSoundFromStream(context: Context, setToDefault: Boolean, inputStream: InputStream?, type: Int, theme: String?, product: String?) {
         // Get current sound before set sound
-        val oldSound = SystemSettings.getSound(context, type)
+        val oldSound = SystemSettings.INSTANCE.getSound(context, type)
         val oldFileName = getDisplayPath(oldSound)
         // True only when the current sound sits in the audio dir and its file name matches
         // isSoundFileName; a null current sound counts as not themed.
-        val belongsToTheme = oldSound?.let { FileUtils.isInAudioDir(it) && oldFileName?.isSoundFileName() == true } == true
+        val belongsToTheme = oldSound?.let { FileUtils.INSTANCE.isInAudioDir(it) && oldFileName?.isSoundFileName() == true } == true
 
         val contentResolver = context.contentResolver
         // Old entries are removed before the new sound is written, so when the copy yields nothing
@@ -147,33 +147,33 @@ object SoundSetter {
             }
             // An empty stream is treated like no stream.
             inputStream != null && inputStream.available() > 0 -> {
-                copySoundToFile(contentResolver, inputStream, type, FileUtils.prefixedOggName(theme, product))
+                copySoundToFile(contentResolver, inputStream, type, FileUtils.INSTANCE.prefixedOggName(theme, product))
             }
             else -> null
         }
 
         if (newSound.isNullOrEmpty()) {
             if (belongsToTheme) {
-                val sp = SystemSettings.getRecordType(context, type)
+                val sp = SystemSettings.INSTANCE.getRecordType(context, type)
                 if (sp != null) {
-                    SystemSettings.setSound(context, type, sp)
+                    SystemSettings.INSTANCE.setSound(context, type, sp)
                     // The record is cleared once used so it is not restored again.
-                    SystemSettings.setRecordType(context, type, "")
+                    SystemSettings.INSTANCE.setRecordType(context, type, "")
                     AppLog.debug(LogTag.SoundUtils, "Restore to default sound : $sp")
                 } else {
                     AppLog.warn(LogTag.SoundUtils, "Restore to default sound error. Path is empty.")
                 }
             } else {
-                SystemSettings.setRecordType(context, type, "")
+                SystemSettings.INSTANCE.setRecordType(context, type, "")
                 AppLog.debug(LogTag.SoundUtils, "No need to overwrite $oldFileName")
             }
         } else {
-            SystemSettings.setSound(context, type, newSound)
+            SystemSettings.INSTANCE.setSound(context, type, newSound)
             AppLog.debug(LogTag.SoundUtils, "Set ${type.typeName} to $newSound")
             if (!belongsToTheme) {
                 // When the replaced sound was themed, the earlier record is kept, so restoring
                 // still returns to the last non-theme sound.
-                SystemSettings.setRecordType(context, type, oldSound)
+                SystemSettings.INSTANCE.setRecordType(context, type, oldSound)
                 AppLog.debug(LogTag.SoundUtils, "Keep default sound : $oldSound")
             }
         }
@@ -213,7 +213,7 @@ object SoundSetter {
                 types.forEach { t -> RingtoneManager.setActualDefaultRingtoneUri(context, t, defaultUri) }
                 // Only the first type is marked initialised, so slot 256 never sets an init flag.
                 initDefaultIfNeeded(context, types.first())
-                AppLog.debug(LogTag.SoundUtils, "Set ${FileUtils.audioPathForType(type)}/default ($defaultUri)")
+                AppLog.debug(LogTag.SoundUtils, "Set ${FileUtils.INSTANCE.getAudioPathForType(type)}/default ($defaultUri)")
                 true
             } else {
                 AppLog.error(LogTag.SoundUtils, "Fail to get device default of ${type.typeName}")
@@ -227,7 +227,7 @@ object SoundSetter {
             else -> {
                 /* Set the sound from stream */
                 if (inputStream != null && inputStream.available() > 0) {
-                    copySoundToMediaStore(context, inputStream, type, FileUtils.prefixedOggName(theme, product))
+                    copySoundToMediaStore(context, inputStream, type, FileUtils.INSTANCE.prefixedOggName(theme, product))
                 } else {
                     false
                 }
@@ -240,7 +240,7 @@ object SoundSetter {
             types.forEachIndexed { i, t ->
                 if (!isSoundOfTheme[i]) {
                     val oldSound = defaultSounds[i].toString()
-                    SystemSettings.setRecordType(context, t, oldSound)
+                    SystemSettings.INSTANCE.setRecordType(context, t, oldSound)
                     AppLog.debug(LogTag.SoundUtils, "Keep default ${t.typeName} : $oldSound")
                 }
             }
@@ -248,12 +248,12 @@ object SoundSetter {
             types.forEachIndexed { i, t ->
                 if (isSoundOfTheme[i]) {
                     // An empty record counts as missing.
-                    val defaultUri = SystemSettings.getRecordType(context, t)?.let {
+                    val defaultUri = SystemSettings.INSTANCE.getRecordType(context, t)?.let {
                         if (it.isNotEmpty()) Uri.parse(it) else null
                     }
                     if (defaultUri != null) {
                         RingtoneManager.setActualDefaultRingtoneUri(context, t, defaultUri)
-                        SystemSettings.setRecordType(context, t, "")
+                        SystemSettings.INSTANCE.setRecordType(context, t, "")
                         AppLog.debug(LogTag.SoundUtils, "Restore to default ${t.typeName} : $defaultUri")
                     } else {
                         AppLog.warn(LogTag.SoundUtils, "Restore to default ${t.typeName} error. URI is null.")
@@ -263,7 +263,7 @@ object SoundSetter {
                 } else {
                     // Clearing the record on failure means a later failure will not restore a
                     // stale value.
-                    SystemSettings.setRecordType(context, t, "")
+                    SystemSettings.INSTANCE.setRecordType(context, t, "")
                     AppLog.debug(LogTag.SoundUtils, "No need to overwrite ${t.typeName}: ${defaultTitles[i]}")
                 }
             }
@@ -312,23 +312,23 @@ object SoundSetter {
     }
 
     private fun getDisplayPath(path: String?): String? {
-        return path?.let(FileUtils::getFileName)
+        return path?.let(FileUtils.INSTANCE::getFileName)
     }
 
     private fun copySoundToFile(resolver: ContentResolver, inputStream: InputStream, type: Int, soundName: String?): String? {
         return try {
             // The returned path comes from getPublicDirFile, while the bytes are written through
             // the inserted Downloads URI.
-            val dstFile = FileUtils.getPublicDirFile(type, soundName) ?: return null
-            val outputPath = FileUtils.audioPathForType(type)
+            val dstFile = FileUtils.INSTANCE.getPublicDirFile(type, soundName) ?: return null
+            val outputPath = FileUtils.INSTANCE.getAudioPathForType(type)
             val outputUri = insertDownloadUri(resolver, outputPath, soundName) ?: return null
             val outputStream = resolver.openOutputStream(outputUri) ?: return null
             outputStream.use { out ->
-                FileUtils.copyStream(inputStream, out)
+                FileUtils.INSTANCE.copyStream(inputStream, out)
                 dstFile.absolutePath
             }
         } catch (e: Exception) {
-            AppLog.error(LogTag.SoundUtils, "Fail to copy $soundName to ${FileUtils.audioPathForType(type)}. ${e.message}")
+            AppLog.error(LogTag.SoundUtils, "Fail to copy $soundName to ${FileUtils.INSTANCE.getAudioPathForType(type)}. ${e.message}")
             null
         }
     }
@@ -361,12 +361,12 @@ object SoundSetter {
         if (context == null) return false
         try {
             val resolver = context.contentResolver ?: return false
-            val outputPath = FileUtils.audioPathForType(type)
+            val outputPath = FileUtils.INSTANCE.getAudioPathForType(type)
             val outputUri = insertAudioUri(resolver, outputPath, soundName)
             val outputStream = if (outputUri == null) null else resolver.openOutputStream(outputUri)
             if (outputUri != null && outputStream != null) {
                 outputStream.use { out ->
-                    FileUtils.copyStream(inputStream, out)
+                    FileUtils.INSTANCE.copyStream(inputStream, out)
                 }
             }
 
@@ -374,13 +374,13 @@ object SoundSetter {
 
             return true
         } catch (e: Exception) {
-            AppLog.error(LogTag.SoundUtils, "Fail to copy $soundName to ${FileUtils.audioPathForType(type)}. ${e.message}")
+            AppLog.error(LogTag.SoundUtils, "Fail to copy $soundName to ${FileUtils.INSTANCE.getAudioPathForType(type)}. ${e.message}")
             return false
         }
     }
 
     private fun applyDefaultUri(type: Int, soundName: String?, context: Context, path: String?, uri: Uri?) {
-        val info = "${FileUtils.audioPathForType(type)}/$soundName ($uri)"
+        val info = "${FileUtils.INSTANCE.getAudioPathForType(type)}/$soundName ($uri)"
         try {
             RingtoneManager.setActualDefaultRingtoneUri(context, type, uri)
 
@@ -404,12 +404,12 @@ object SoundSetter {
             RingtoneManager.TYPE_ALARM -> "is_alarm=1"
             RingtoneManager.TYPE_NOTIFICATION -> "is_notification=1"
             RingtoneManager.TYPE_RINGTONE -> "is_ringtone=1"
-            else -> "relative_path LIKE '${FileUtils.audioPathForType(type)}%'"
+            else -> "relative_path LIKE '${FileUtils.INSTANCE.getAudioPathForType(type)}%'"
         }
         // Ringtone, notification and alarm entries are inserted into the audio collection and all
         // other types into Downloads, so deletion must target the same collection.
         val deleted = resolver.delete(if (type.isRingtoneType) audioUri else downloadsUri, sql, null)
-        AppLog.debug(LogTag.SoundUtils, "Delete $deleted ringtone in ${FileUtils.audioPathForType(type)}.")
+        AppLog.debug(LogTag.SoundUtils, "Delete $deleted ringtone in ${FileUtils.INSTANCE.getAudioPathForType(type)}.")
     }
 
     private fun findRingtoneUri(context: Context, type: Int, fileName: String?): Uri? {
@@ -419,7 +419,7 @@ object SoundSetter {
         // of that same row. getTitle never returns null, so a null fileName never matches and
         // gives null.
         return ringtoneManager.getCursor()?.use { cursor ->
-            val title = fileName?.let { FileUtils.getFileBaseName(it) }
+            val title = fileName?.let { FileUtils.INSTANCE.stripExtension(it) }
             if (cursor.moveToFirst()) {
                 var hasMatch = false
                 var index = 0
@@ -449,20 +449,20 @@ object SoundSetter {
     private fun initDefaultIfNeeded(context: Context, type: Int) {
         when (type) {
             RingtoneManager.TYPE_RINGTONE -> {
-                if (!SystemSettings.isRingtoneSet(context)) {
-                    SystemSettings.setRingtoneSet(context)
+                if (!SystemSettings.INSTANCE.isRingtoneSet(context)) {
+                    SystemSettings.INSTANCE.setRingtoneSet(context)
                     AppLog.debug(LogTag.SoundUtils, "Set ringtone has been initialized.")
                 }
             }
             RingtoneManager.TYPE_ALARM -> {
-                if (!SystemSettings.isAlarmAlertSet(context)) {
-                    SystemSettings.setAlarmAlertSet(context)
+                if (!SystemSettings.INSTANCE.isAlarmAlertSet(context)) {
+                    SystemSettings.INSTANCE.setAlarmAlertSet(context)
                     AppLog.debug(LogTag.SoundUtils, "Set alarm has been initialized.")
                 }
             }
             RingtoneManager.TYPE_NOTIFICATION -> {
-                if (!SystemSettings.isNotificationSoundSet(context)) {
-                    SystemSettings.setNotificationSoundSet(context)
+                if (!SystemSettings.INSTANCE.isNotificationSoundSet(context)) {
+                    SystemSettings.INSTANCE.setNotificationSoundSet(context)
                     AppLog.debug(LogTag.SoundUtils, "Set notification has been initialized.")
                 }
             }
@@ -470,7 +470,7 @@ object SoundSetter {
     }
 
     private fun scanAndRegister(context: Context, type: Int, soundName: String?) {
-        val file = FileUtils.getPublicDirFile(type, soundName)
+        val file = FileUtils.INSTANCE.getPublicDirFile(type, soundName)
         // applyDefaultUri runs from the scan callback once scanning finishes, so the default is
         // applied after this method and setSound have already returned; uri may be null if the
         // scan fails.

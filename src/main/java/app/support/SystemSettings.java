@@ -52,7 +52,7 @@ public final class SystemSettings {
         try {
             shouldBe = Settings.Global.getString(contentResolver, key);
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.SettingsUtils, "Fail to get Settings.Global " + key + ". " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.SettingsUtils, "Fail to get Settings.Global " + key + ". " + e.getMessage(), e);
         }
 
         return shouldBe;
@@ -67,7 +67,7 @@ public final class SystemSettings {
         try {
             value = Settings.Secure.getInt(contentResolver, key, defaultValue);
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.SettingsUtils, "Fail to get Settings.Secure " + key + ". " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.SettingsUtils, "Fail to get Settings.Secure " + key + ". " + e.getMessage(), e);
         }
 
         return value;
@@ -79,7 +79,7 @@ public final class SystemSettings {
         try {
             value = Settings.System.getInt(contentResolver, key, defaultValue);
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.SettingsUtils, "Fail to get Settings.System " + key + ". " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.SettingsUtils, "Fail to get Settings.System " + key + ". " + e.getMessage(), e);
         }
 
         return value;
@@ -93,7 +93,7 @@ public final class SystemSettings {
         try {
             Settings.Global.putString(contentResolver, key, value);
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.SettingsUtils, "Fail to set Settings.Global " + key + " to " + value + ". " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.SettingsUtils, "Fail to set Settings.Global " + key + " to " + value + ". " + e.getMessage(), e);
         }
     }
 
@@ -105,7 +105,7 @@ public final class SystemSettings {
         try {
             Settings.Secure.putInt(contentResolver, key, value);
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.SettingsUtils, "Fail to set Settings.Secure " + key + " to " + value + ". " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.SettingsUtils, "Fail to set Settings.Secure " + key + " to " + value + ". " + e.getMessage(), e);
         }
     }
 
@@ -114,7 +114,7 @@ public final class SystemSettings {
             Settings.System.putInt(contentResolver, key, value);
         } catch (Exception e) {
             // Unlike the other writers, this log message leaves out the value.
-            Logger.errorWithThrowable(Logger.LogTag.SettingsUtils, "Fail to set Settings.System " + key + ". " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.SettingsUtils, "Fail to set Settings.System " + key + ". " + e.getMessage(), e);
         }
     }
 

@@ -108,7 +108,7 @@ public class ThemeApplier {
                         // Unboxes key 2, so a what-0 message built without it would throw a
                         // NullPointerException here.
                         if (((Integer) data.get(2)) == 0) {
-                            ThemeIntents.goToLauncher(applier);
+                            ThemeIntents.goBackToLauncher(applier);
                         }
                     }
                 } else if (msg.what == 1) {
@@ -121,7 +121,7 @@ public class ThemeApplier {
 
                         if (this.owner.progressEnabled) {
                             ToastUtils.show(applier, R.string.asus_theme_chooser_apply_finish);
-                            ThemeIntents.goToLauncher(applier);
+                            ThemeIntents.goBackToLauncher(applier);
                         }
                     }
                 } else if (msg.what == 2) {

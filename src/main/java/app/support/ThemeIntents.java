@@ -78,21 +78,21 @@ public final class ThemeIntents {
         }
         // Every Throwable from building or sending is caught, so nothing escapes to the caller.
         try {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
             intent.setAction("com.teltario.launcher.UPDATE_DOWNLOAD_WALLPAPER");
             // The broadcast goes only to the default launcher's package.
             intent.setPackage(PackageHelper.Companion.getDefaultLauncher());
-            Logger.debug(Logger.LogTag.IntentUtils, "Send " + INSTANCE.describeWallpaperIntent(intent) + ".");
+            AppLog.debug(AppLog.LogTag.IntentUtils, "Send " + INSTANCE.describeWallpaperIntent(intent) + ".");
             context.sendBroadcast(intent);
-            orNull = b6.m_2.b(b6.u_2.a);
+            orNull = kotlin.Unit.INSTANCE;
         } catch (Throwable e) {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
-            orNull = b6.m_2.b(b6.n_2.a(e));
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+            orNull = kotlin.ResultKt.createFailure(e);
         }
-        orNull = b6.m_2.d(orNull);
+        orNull = orNull instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) orNull).exception : null;
         if (orNull != null) {
             Throwable it = (Throwable)orNull;
-            Logger.error(Logger.LogTag.IntentUtils, "Fail to notify launcher a downloaded wallpaper is updated. " + it.getMessage());
+            AppLog.error(AppLog.LogTag.IntentUtils, "Fail to notify launcher a downloaded wallpaper is updated. " + it.getMessage());
         }
     }
 
@@ -103,7 +103,7 @@ public final class ThemeIntents {
             // Restricting the broadcast to this app's own package keeps the action inside the app.
             // The other auto-update pending intents below do the same.
             intent.setPackage(context.getPackageName());
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             broadcastPendingIntent = INSTANCE.getBroadcastPendingIntent(context, intent);
         } else {
             broadcastPendingIntent = null;
@@ -132,7 +132,7 @@ public final class ThemeIntents {
         if (context != null) {
             Intent intent = new Intent("com.teltario.themeapp.action.AUTO_UPDATE_DOWNLOAD");
             intent.setPackage(context.getPackageName());
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             broadcastPendingIntent = INSTANCE.getBroadcastPendingIntent(context, intent);
         } else {
             broadcastPendingIntent = null;
@@ -146,21 +146,21 @@ public final class ThemeIntents {
         }
         Object orNull;
         try {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
             // On a secondary display the SECONDARY_HOME category is used, so the home screen of
             // that display is the one that opens.
             context.startActivity(new Intent("android.intent.action.MAIN")
-                    .addCategory(DisplayHelper.isOnSecondaryDisplay(context) ? "android.intent.category.SECONDARY_HOME"
+                    .addCategory(ViewUtils.isDockDisplay(context) ? "android.intent.category.SECONDARY_HOME"
                     : "android.intent.category.HOME"));
-            orNull = b6.m_2.b(b6.u_2.a);
+            orNull = kotlin.Unit.INSTANCE;
         } catch (Throwable e) {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
-            orNull = b6.m_2.b(b6.n_2.a(e));
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+            orNull = kotlin.ResultKt.createFailure(e);
         }
-        orNull = b6.m_2.d(orNull);
+        orNull = orNull instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) orNull).exception : null;
         if (orNull != null) {
             Throwable it = (Throwable)orNull;
-            Logger.error(Logger.LogTag.IntentUtils, "Fail to go back to launcher. " + it.getMessage());
+            AppLog.error(AppLog.LogTag.IntentUtils, "Fail to go back to launcher. " + it.getMessage());
         }
     }
 
@@ -172,7 +172,7 @@ public final class ThemeIntents {
             // notification id is carried only in the extras.
             intent.setClass(context, ContentDownloadReceiver.class);
             intent.putExtra("notificationId", notificationId);
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             broadcastPendingIntent = INSTANCE.getBroadcastPendingIntent(context, intent);
         } else {
             broadcastPendingIntent = null;
@@ -185,7 +185,7 @@ public final class ThemeIntents {
         if (context != null) {
             Intent intent = new Intent("com.teltario.themeapp.action.CANCEL_RUNNING_AUTO_UPDATE");
             intent.setPackage(context.getPackageName());
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             broadcastPendingIntent = INSTANCE.getBroadcastPendingIntent(context, intent);
         } else {
             broadcastPendingIntent = null;
@@ -198,7 +198,7 @@ public final class ThemeIntents {
         if (context != null) {
             Intent intent = new Intent("com.teltario.themeapp.NOTIFICATION_DELETED");
             intent.setClass(context, ContentDownloadReceiver.class);
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             broadcastPendingIntent = INSTANCE.getBroadcastPendingIntent(context, intent);
         } else {
             broadcastPendingIntent = null;
@@ -219,25 +219,25 @@ public final class ThemeIntents {
         // Every Throwable is caught here. A failed send is logged at debug level and is never
         // thrown.
         try {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
             intent.setPackage(app);
             if (withPermission) {
                 context.sendBroadcast(intent, "com.teltario.permission.APPLY_THEME");
                 StringBuilder sb = new StringBuilder().append("Send ");
-                Logger.debug(Logger.LogTag.IntentUtils, sb.append(INSTANCE.describeThemeIntent(intent)).append(" with com.teltario.permission.APPLY_THEME.").toString());
+                AppLog.debug(AppLog.LogTag.IntentUtils, sb.append(INSTANCE.describeThemeIntent(intent)).append(" with com.teltario.permission.APPLY_THEME.").toString());
             } else {
                 context.sendBroadcast(intent);
-                Logger.debug(Logger.LogTag.IntentUtils, "Send " + INSTANCE.describeThemeIntent(intent) + ".");
+                AppLog.debug(AppLog.LogTag.IntentUtils, "Send " + INSTANCE.describeThemeIntent(intent) + ".");
             }
-            orNull = b6.m_2.b(intent);
+            orNull = intent;
         } catch (Throwable e) {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
-            orNull = b6.m_2.b(b6.n_2.a(e));
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+            orNull = kotlin.ResultKt.createFailure(e);
         }
-        orNull = b6.m_2.d(orNull);
+        orNull = orNull instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) orNull).exception : null;
         if (orNull != null) {
             Throwable it = (Throwable)orNull;
-            Logger.debug(Logger.LogTag.IntentUtils, "Fail to send " + INSTANCE.describeThemeIntent(intent) + ". " + it.getMessage());
+            AppLog.debug(AppLog.LogTag.IntentUtils, "Fail to send " + INSTANCE.describeThemeIntent(intent) + ". " + it.getMessage());
         }
     }
 
@@ -334,7 +334,7 @@ public final class ThemeIntents {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets the activity start from the
             // notification's context.
             intent.setFlags(268435456);
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -352,7 +352,7 @@ public final class ThemeIntents {
                     "com.teltario.lockscreen2.slideshow.SlideshowSettings"));
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
             intent.setFlags(67108864);
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             // If no activity resolves, a null intent is passed on and the result is null instead
             // of a pending intent that cannot launch.
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, INSTANCE.hasMatchingActivity(intent, context) ? intent : null);
@@ -383,7 +383,7 @@ public final class ThemeIntents {
         try {
             context.startActivity(createWallpaperPickerIntent(uri, fromThemeApp));
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.IntentUtils, "Fail to open wallpaper picker. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.IntentUtils, "Fail to open wallpaper picker. " + e.getMessage(), e);
         }
     }
 
@@ -393,7 +393,7 @@ public final class ThemeIntents {
         // is sent.
         intent.putExtra("pkgName", packageName);
         intent.putExtra("arg", "delete");
-        b6.u_2 unit = b6.u_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         sendWallpaperUpdateBroadcast(context, intent);
     }
 
@@ -403,7 +403,7 @@ public final class ThemeIntents {
         // versionCode is sent as a decimal string, not a long. For example, 12L becomes "12".
         intent.putExtra("versionCode", String.valueOf(versionCode));
         intent.putExtra("arg", "insert");
-        b6.u_2 unit = b6.u_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         sendWallpaperUpdateBroadcast(context, intent);
     }
 
@@ -417,17 +417,17 @@ public final class ThemeIntents {
         }
         Object orNull;
         try {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
             context.startActivity(new Intent("android.settings.SYNC_SETTINGS"));
-            orNull = b6.m_2.b(b6.u_2.a);
+            orNull = kotlin.Unit.INSTANCE;
         } catch (Throwable e) {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
-            orNull = b6.m_2.b(b6.n_2.a(e));
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+            orNull = kotlin.ResultKt.createFailure(e);
         }
-        orNull = b6.m_2.d(orNull);
+        orNull = orNull instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) orNull).exception : null;
         if (orNull != null) {
             Throwable it = (Throwable)orNull;
-            Logger.error(Logger.LogTag.IntentUtils, "Fail to open sync settings. " + it.getMessage());
+            AppLog.error(AppLog.LogTag.IntentUtils, "Fail to open sync settings. " + it.getMessage());
         }
     }
 
@@ -442,7 +442,7 @@ public final class ThemeIntents {
             intent.setFlags(335544320);
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.IntentUtils, "Fail to link to " + url + ". " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.IntentUtils, "Fail to link to " + url + ". " + e.getMessage(), e);
         }
     }
 
@@ -464,7 +464,7 @@ public final class ThemeIntents {
                     "com.teltario.semanticservice.mlkitmanage.MLKitManageActivity"));
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger.errorWithThrowable(Logger.LogTag.IntentUtils, "Fail to open wallpaper picker. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.IntentUtils, "Fail to open wallpaper picker. " + e.getMessage(), e);
         }
     }
 
@@ -474,7 +474,7 @@ public final class ThemeIntents {
         }
         Object orNull;
         try {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
             Intent intent = INSTANCE.createMainActivityIntent(context);
             if (intent != null) {
                 intent.putExtra("switchToMyTheme", true);
@@ -482,15 +482,15 @@ public final class ThemeIntents {
                 intent = null;
             }
             context.startActivity(intent);
-            orNull = b6.m_2.b(b6.u_2.a);
+            orNull = kotlin.Unit.INSTANCE;
         } catch (Throwable e) {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
-            orNull = b6.m_2.b(b6.n_2.a(e));
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+            orNull = kotlin.ResultKt.createFailure(e);
         }
-        orNull = b6.m_2.d(orNull);
+        orNull = orNull instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) orNull).exception : null;
         if (orNull != null) {
             Throwable it = (Throwable)orNull;
-            Logger.errorWithThrowable(Logger.LogTag.IntentUtils, "Fail to open my theme. " + it.getMessage(), it);
+            AppLog.errorWithThrowable(AppLog.LogTag.IntentUtils, "Fail to open my theme. " + it.getMessage(), it);
         }
     }
 
@@ -500,7 +500,7 @@ public final class ThemeIntents {
         }
         Object orNull;
         try {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
             Intent intent = INSTANCE.createMainActivityIntent(context);
             if (intent != null) {
                 intent.putExtra("switchToMyWallpaper", true);
@@ -508,15 +508,15 @@ public final class ThemeIntents {
                 intent = null;
             }
             context.startActivity(intent);
-            orNull = b6.m_2.b(b6.u_2.a);
+            orNull = kotlin.Unit.INSTANCE;
         } catch (Throwable e) {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
-            orNull = b6.m_2.b(b6.n_2.a(e));
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+            orNull = kotlin.ResultKt.createFailure(e);
         }
-        orNull = b6.m_2.d(orNull);
+        orNull = orNull instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) orNull).exception : null;
         if (orNull != null) {
             Throwable it = (Throwable)orNull;
-            Logger.errorWithThrowable(Logger.LogTag.IntentUtils, "Fail to open my wallpaper. " + it.getMessage(), it);
+            AppLog.errorWithThrowable(AppLog.LogTag.IntentUtils, "Fail to open my wallpaper. " + it.getMessage(), it);
         }
     }
 
@@ -526,17 +526,17 @@ public final class ThemeIntents {
         }
         Object orNull;
         try {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
             context.startActivity(new Intent(context, SettingsActivity.class));
-            orNull = b6.m_2.b(b6.u_2.a);
+            orNull = kotlin.Unit.INSTANCE;
         } catch (Throwable e) {
-            b6.m_2.a_2 resultCompanion = b6.m_2.m;
-            orNull = b6.m_2.b(b6.n_2.a(e));
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+            orNull = kotlin.ResultKt.createFailure(e);
         }
-        orNull = b6.m_2.d(orNull);
+        orNull = orNull instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) orNull).exception : null;
         if (orNull != null) {
             Throwable it = (Throwable)orNull;
-            Logger.errorWithThrowable(Logger.LogTag.IntentUtils, "Fail to open theme settings. " + it.getMessage(), it);
+            AppLog.errorWithThrowable(AppLog.LogTag.IntentUtils, "Fail to open theme settings. " + it.getMessage(), it);
         }
     }
 
@@ -601,7 +601,7 @@ public final class ThemeIntents {
             // (67108864). The running ThemeAppActivity receives the extras instead of a new copy
             // starting.
             intent.setFlags(603979776);
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -623,12 +623,12 @@ public final class ThemeIntents {
                 intent.putExtra("switchToMyTheme", true);
                 intent.putExtra("removePersistedNotif", true);
                 // When the app icon is hidden, "from" is set to "settings".
-                if (HideIconReceiver.companion.isIconHidden(context)) {
+                if (HideIconReceiver.companion.isAppIconHidden(context)) {
                     intent.putExtra("from", "settings");
                 }
                 intent.setFlags(603979776);
             }
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -636,7 +636,7 @@ public final class ThemeIntents {
         return activityPendingIntent;
     }
 
-    public static final PendingIntent createProductPendingIntent(Context context, String packageName, Product.Type productType, boolean enterAllThemeItem, int errorCode) {
+    public static final PendingIntent createProductPendingIntent(Context context, String packageName, Product.ProductType productType, boolean enterAllThemeItem, int errorCode) {
         PendingIntent activityPendingIntent;
         if (context != null) {
             Intent intent = new Intent();
@@ -653,7 +653,7 @@ public final class ThemeIntents {
                 intent.putExtra("enterDetailPage", true);
             }
             intent.setFlags(603979776);
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -674,7 +674,7 @@ public final class ThemeIntents {
                 intent.putExtra("from", from);
             }
             intent.setFlags(603979776);
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -692,7 +692,7 @@ public final class ThemeIntents {
             // Only NEW_TASK is set here, without CLEAR_TOP or SINGLE_TOP, unlike
             // createThemeAppPendingIntentFrom.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            b6.u_2 unit = b6.u_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -702,6 +702,6 @@ public final class ThemeIntents {
 
     public static final PendingIntent createThemePendingIntent(Context context, String packageName) {
         // A null packageName passes false, so the pending intent switches to My Wallpaper.
-        return INSTANCE.createSwitchPendingIntent(context, packageName != null ? w6.l_2.s(packageName, "com.teltario.themes.th", false, 2, null) : false);
+        return INSTANCE.createSwitchPendingIntent(context, packageName != null ? kotlin.text.StringsKt.startsWith(packageName, "com.teltario.themes.th", false) : false);
     }
 }

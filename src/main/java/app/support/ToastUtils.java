@@ -38,18 +38,18 @@ public final class ToastUtils {
         try {
           // Dismiss the previously shown toast
           toast2.cancel();
-          object3 = b6.m_2.b(b6.u_2.a);
+          object3 = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
-          object3 = b6.m_2.b(b6.n_2.a(throwable));
+          object3 = kotlin.ResultKt.createFailure(throwable);
         } 
-        b6.m_2.a(object3);
+        // A toast that fails to cancel is ignored.
       } 
       currentToast.set(toast1);
       toast1.show();
-      object = b6.m_2.b(b6.u_2.a);
+      object = kotlin.Unit.INSTANCE;
     } catch (Throwable throwable) {
-      object = b6.m_2.b(b6.n_2.a(throwable));
+      object = kotlin.ResultKt.createFailure(throwable);
     } 
-    b6.m_2.a(object);
+    // A toast that fails to show is ignored.
   }
 }

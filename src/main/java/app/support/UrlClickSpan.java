@@ -25,11 +25,11 @@ public final class UrlClickSpan extends ClickableSpan {
         Context context = this.context;
 
         try {
-            Logger.debug(Logger.LogTag.DetailPage, "Open " + url);
+            AppLog.debug(AppLog.LogTag.DetailPage, "Open " + url);
             EventTracker.logExternalLink(url);
-            LinkOpener.INSTANCE.openUrl(context, url);
+            ThemeIntents.INSTANCE.openUrl(context, url);
         } catch (Throwable e) {
-            Logger.error(Logger.LogTag.DetailPage, "Fail to open " + e.getMessage());
+            AppLog.error(AppLog.LogTag.DetailPage, "Fail to open " + e.getMessage());
         }
     }
 }

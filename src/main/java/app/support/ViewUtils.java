@@ -182,7 +182,7 @@ public final class ViewUtils {
       if (object != null) {
         String str = object.toString();
         if (str != null)
-          if (w6.l_2.v(str, "station", false, 2, null) || w6.l_2.v(str, "dt-dock", false, 2, null))
+          if (kotlin.text.StringsKt.contains(str, "station", false) || kotlin.text.StringsKt.contains(str, "dt-dock", false))
             bool = true;  
       } 
     } 
@@ -220,7 +220,7 @@ public final class ViewUtils {
    * 720 = 300. A base of 0 produces an infinite or NaN value before the conversion.
    */
   public static final int scaleToInt(float paramFloat1, float paramFloat2, float paramFloat3) {
-    return q6.a_2.a(paramFloat1 * paramFloat3 / paramFloat2);
+    return kotlin.math.MathKt.roundToInt(paramFloat1 * paramFloat3 / paramFloat2);
   }
   
   /**
@@ -395,11 +395,11 @@ public final class ViewUtils {
       return; 
     ViewGroup viewGroup = (ViewGroup)parentView;
     // Children are copied into a list first, and the loop then works from that snapshot.
-    Iterable<?> iterable = t6.j_2.o(0, viewGroup.getChildCount());
-    List<View> list = new ArrayList<View>(c6.n_2.o(iterable, 10));
+    Iterable<?> iterable = kotlin.ranges.RangesKt.until(0, viewGroup.getChildCount());
+    List<View> list = new ArrayList<View>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
     Iterator<?> iterator = iterable.iterator();
     while (iterator.hasNext())
-      list.add(viewGroup.getChildAt(((c6.c0_2)iterator).b())); 
+      list.add(viewGroup.getChildAt(((kotlin.collections.IntIterator)iterator).nextInt())); 
     for (View view : list) {
       // ImageViews are tinted but not recursed into. Other children recurse, and that call returns
       // at once for views that are not groups.

@@ -96,6 +96,18 @@ public final class WallpaperHelper {
         }
     }
 
+    /**
+     * True when the default launcher has the wallpaper picker that takes a wallpaper file: the
+     * wallpaper then goes to that picker, which asks for home or lock screen itself. Otherwise
+     * the app asks first.
+     */
+    public final boolean shouldApplyDirectly(Context context) {
+        if (context == null) {
+            return false;
+        }
+        return ThemeIntents.createWallpaperPickerIntent(null, true).resolveActivity(context.getPackageManager()) != null;
+    }
+
     public final void clearWallpaper(Context context) {
         WallpaperManager wm2;
         if (context != null && (wm2 = getWallpaperManager(context)) != null) {

@@ -148,12 +148,21 @@ object WindowInsetsHelper {
                 it.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                 // In full-screen landscape only the navigation bar is hidden; the status bar is
                 // not changed here.
-                if (ViewUtils.isPortrait(activity) || ViewUtils.isInMultiWindowMode(activity)) {
+                if (ViewUtils.isPortrait(activity) || ViewUtils.instance.isInMultiWindowMode(activity)) {
                     it.show(WindowInsetsCompat.Type.systemBars())
                 } else {
                     it.hide(WindowInsetsCompat.Type.navigationBars())
                 }
             }
+        }
+    }
+
+    /**
+     * Light status bars get dark icons, and dark ones light icons.
+     */
+    fun setSystemBarsAppearance(activity: Activity?, isLight: Boolean) {
+        activity?.let {
+            WindowCompat.getInsetsController(it.window, it.window.decorView).isAppearanceLightStatusBars = isLight
         }
     }
 

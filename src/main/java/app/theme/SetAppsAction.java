@@ -21,7 +21,7 @@ final class SetAppsAction extends Lambda implements Function1 {
     public final void setSupportedApps(String[] apps) {
         Intrinsics.checkNotNullParameter(apps, "apps");
         PackageHelper packageHelper = PackageHelper.INSTANCE;
-        PackageHelper.setSupportedPackages(new HashSet(c6.h_2.H(apps)));
+        PackageHelper.setSupportedPackages(new HashSet(kotlin.collections.ArraysKt.toList(apps)));
     }
 
     @Override

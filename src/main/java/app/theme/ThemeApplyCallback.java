@@ -1,23 +1,23 @@
 package app.theme;
 
-import b6.u_2;
+import kotlin.Unit;
 
 import app.support.ColorUtil;
-import support.Logger;
+import app.support.AppLog;
 import themeservice.IThemeService;
 
 /**
  * Runs the stored apply request on the connected service, logs what was sent and reports the
  * outcome to the optional callback.
  */
-final class ThemeApplyCallback extends o6.m_2 implements n6.l_2 {
+final class ThemeApplyCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     final int color;
     final String style;
     final boolean night;
     final int overlay;
     final int lightAccent;
     final int darkAccent;
-    final n6.l_2 callback;
+    final kotlin.jvm.functions.Function1 callback;
 
     ThemeApplyCallback(
             int color,
@@ -26,7 +26,7 @@ final class ThemeApplyCallback extends o6.m_2 implements n6.l_2 {
             int overlay,
             int lightAccent,
             int darkAccent,
-            n6.l_2 transform1
+            kotlin.jvm.functions.Function1 transform1
     ) {
         super(1);
         this.color = color;
@@ -62,9 +62,9 @@ final class ThemeApplyCallback extends o6.m_2 implements n6.l_2 {
         int lightAccent = this.lightAccent;
         int darkAccent = this.darkAccent;
         boolean night = this.night;
-        n6.l_2 callback = this.callback;
-        Logger.debug(
-                Logger.LogTag.Apply,
+        kotlin.jvm.functions.Function1 callback = this.callback;
+        AppLog.debug(
+                AppLog.LogTag.Apply,
                 "Set theme color to " +
                         ColorUtil.INSTANCE.toHexString(color) +
                         "; Style = " +
@@ -84,13 +84,13 @@ final class ThemeApplyCallback extends o6.m_2 implements n6.l_2 {
         if (callback != null) {
             // A null service counts as failure, so the callback gets false. The callback itself
             // may be null, as with the 0x40 default bit.
-            callback.i(result != null ? result.booleanValue() : false);
+            callback.invoke(result != null ? result.booleanValue() : false);
         }
     }
 
     @Override
-    public Object i(Object service) {
+    public Object invoke(Object service) {
         this.handleApplyResult((IThemeService) service);
-        return u_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,14 +1,14 @@
 package app.theme;
 
-import b6.u_2;
+import kotlin.Unit;
 
 import themeservice.IThemeService;
 
 // Hands the service's theme names to the callback, an empty array when there are none
-final class ThemeListCallback extends o6.m_2 implements n6.l_2 {
-    final n6.l_2 callback;
+final class ThemeListCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+    final kotlin.jvm.functions.Function1 callback;
 
-    ThemeListCallback(n6.l_2 transform1) {
+    ThemeListCallback(kotlin.jvm.functions.Function1 transform1) {
         super(1);
         this.callback = transform1;
     }
@@ -18,7 +18,7 @@ final class ThemeListCallback extends o6.m_2 implements n6.l_2 {
      * null.
      */
     public final void handleThemeList(IThemeService service) {
-        n6.l_2 callback = this.callback;
+        kotlin.jvm.functions.Function1 callback = this.callback;
         String[] names;
         if (service != null) {
             names = service.getThemeNames();
@@ -26,12 +26,12 @@ final class ThemeListCallback extends o6.m_2 implements n6.l_2 {
             names = null;
         }
 
-        callback.i(names == null ? new String[0] : names);
+        callback.invoke(names == null ? new String[0] : names);
     }
 
     @Override
-    public Object i(Object service) {
+    public Object invoke(Object service) {
         this.handleThemeList((IThemeService) service);
-        return u_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -61,7 +61,7 @@ public final class ThemePack {
         // the module lists to be filled in from the manifest and the info
         this(packageName, manifest, info, null, null, null, null, null, 0, limitedTimeOfferExp,
                 packageInfo == null || packageInfo.versionName == null ? "" : packageInfo.versionName,
-                o6.l_2.a("com.teltario.res.defaulttheme", packageName) ? Long.MAX_VALUE
+                kotlin.jvm.internal.Intrinsics.areEqual("com.teltario.res.defaulttheme", packageName) ? Long.MAX_VALUE
                         : packageInfo != null ? packageInfo.lastUpdateTime : 0L,
                 null, 0, null, null, 61944, null);
     }
@@ -76,16 +76,16 @@ public final class ThemePack {
                      long installedTime, String thumbnail, int key, List modules,
                      List rroModules) {
         super();
-        o6.l_2.e(packageName, "packageName");
-        o6.l_2.e(type, "type");
-        o6.l_2.e(sku, "sku");
-        o6.l_2.e(name, "name");
-        o6.l_2.e(author, "author");
-        o6.l_2.e(description, "description");
-        o6.l_2.e(versionName, "versionName");
-        o6.l_2.e(thumbnail, "thumbnail");
-        o6.l_2.e(modules, "modules");
-        o6.l_2.e(rroModules, "rroModules");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(packageName, "packageName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sku, "sku");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(author, "author");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(description, "description");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(versionName, "versionName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(thumbnail, "thumbnail");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(modules, "modules");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rroModules, "rroModules");
         this.packageName = packageName;
         this.manifest = manifest;
         this.info = info;
@@ -115,7 +115,7 @@ public final class ThemePack {
                      String sku, String name, String author, String description,
                      int templateId, long limitedTimeOfferExp, String versionName,
                      long installedTime, String thumbnail, int key, List modules,
-                     List rroModules, int defaults, o6.g_2 marker) {
+                     List rroModules, int defaults, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // packageName, manifest, info and type are resolved in this first step. The defaults in
         // the private step then read those resolved values; a derived name, for example, needs the
         // final type and packageName.
@@ -150,9 +150,9 @@ public final class ThemePack {
                 (defaults & 0x1000) != 0 ? "" : thumbnail,
                 (defaults & 0x2000) != 0 ? (manifest != null ? manifest.getKey() : 0) : key,
                 (defaults & 0x4000) != 0
-                        ? (manifest != null ? moduleNames(manifest.getModules()) : c6.n_2.h()) : modules,
+                        ? (manifest != null ? moduleNames(manifest.getAppModules()) : kotlin.collections.CollectionsKt.emptyList()) : modules,
                 (defaults & 0x8000) != 0
-                        ? (manifest != null ? moduleNames(manifest.getRroModules()) : c6.n_2.h()) : rroModules);
+                        ? (manifest != null ? moduleNames(manifest.getRroModules()) : kotlin.collections.CollectionsKt.emptyList()) : rroModules);
     }
 
     private static String orEmpty(String value) {
@@ -162,10 +162,10 @@ public final class ThemePack {
     // A pack with a wallpaper module is a wallpaper, any other pack a theme
     private static Product.ProductType typeFromModules(Manifest manifest) {
         if (manifest != null) {
-            Iterable modules = manifest.getModules();
+            Iterable modules = manifest.getAppModules();
             if (modules != null) {
                 for (Object module : modules) {
-                    if (o6.l_2.a("com.teltario.wallpaper", ((b6.l_2) module).c())) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual("com.teltario.wallpaper", ((kotlin.Pair) module).getFirst())) {
                         return Product.ProductType.Wallpaper;
                     }
                 }
@@ -176,7 +176,7 @@ public final class ThemePack {
 
     // The product's name wins over the name in the info when it is not empty
     private static String defaultName(Product.ProductType type, String packageName, ThemeInfo info) {
-        Product product = ProductRepository.INSTANCE.findProduct(type, packageName);
+        Product product = ProductRepository.INSTANCE.findProductByTitle(type, packageName);
         if (product != null) {
             String productName = product.getName();
             if (productName != null && productName.length() > 0) {
@@ -192,13 +192,13 @@ public final class ThemePack {
         if (manifest == null) {
             return 0;
         }
-        String version = manifest.getVersionName();
+        String version = manifest.getTemplateId();
         if (version == null) {
             return 0;
         }
         Integer templateId;
         try {
-            String major = (String) c6.n_2.B(w6.l_2.Q(version, new String[]{"."}, false, 0, 6, null));
+            String major = (String) kotlin.collections.CollectionsKt.first(kotlin.text.StringsKt.split(version, new String[]{"."}, false, 0));
             templateId = major != null ? Integer.valueOf(Integer.parseInt(major)) : null;
         } catch (Throwable e) {
             templateId = null;
@@ -212,11 +212,11 @@ public final class ThemePack {
      */
     private static List moduleNames(Iterable modules) {
         if (modules == null) {
-            return c6.n_2.h();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
-        ArrayList names = new ArrayList<>(c6.n_2.o(modules, 10));
+        ArrayList names = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(modules, 10));
         for (Object module : modules) {
-            names.add((String) ((b6.l_2) module).c());
+            names.add((String) ((kotlin.Pair) module).getFirst());
         }
         return names;
     }
@@ -296,28 +296,28 @@ public final class ThemePack {
             return false;
         }
         themePack = (ThemePack) obj;
-        if (!o6.l_2.a(this.packageName, themePack.packageName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.packageName, themePack.packageName)) {
             return false;
         }
-        if (!o6.l_2.a(this.manifest, themePack.manifest)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.manifest, themePack.manifest)) {
             return false;
         }
-        if (!o6.l_2.a(this.info, themePack.info)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.info, themePack.info)) {
             return false;
         }
         if (this.type != themePack.type) {
             return false;
         }
-        if (!o6.l_2.a(this.sku, themePack.sku)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.sku, themePack.sku)) {
             return false;
         }
-        if (!o6.l_2.a(this.name, themePack.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, themePack.name)) {
             return false;
         }
-        if (!o6.l_2.a(this.author, themePack.author)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.author, themePack.author)) {
             return false;
         }
-        if (!o6.l_2.a(this.description, themePack.description)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.description, themePack.description)) {
             return false;
         }
         if (this.templateId != themePack.templateId) {
@@ -326,22 +326,22 @@ public final class ThemePack {
         if (this.limitedTimeOfferExp != themePack.limitedTimeOfferExp) {
             return false;
         }
-        if (!o6.l_2.a(this.versionName, themePack.versionName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.versionName, themePack.versionName)) {
             return false;
         }
         if (this.installedTime != themePack.installedTime) {
             return false;
         }
-        if (!o6.l_2.a(this.thumbnail, themePack.thumbnail)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.thumbnail, themePack.thumbnail)) {
             return false;
         }
         if (this.key != themePack.key) {
             return false;
         }
-        if (!o6.l_2.a(modules, themePack.modules)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(modules, themePack.modules)) {
             return false;
         }
-        if (!o6.l_2.a(this.rroModules, themePack.rroModules)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.rroModules, themePack.rroModules)) {
             return false;
         }
         return true;
@@ -382,7 +382,7 @@ public final class ThemePack {
      * The only setter on this class. It changes both equals and hashCode.
      */
     public final void setThumbnail(@NonNull String str) {
-        o6.l_2.e(str, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.thumbnail = str;
     }
 

@@ -9,13 +9,13 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import b6.NoWhenBranchMatchedException;
-import b6.Result;
-import b6.ResultKt;
-import b6.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import app.arrays.CollectionsKt;
-import app.arrays.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import app.catalog.Product;
 import app.database.DownloadedListDao;
@@ -30,11 +30,11 @@ import app.support.ThemePreferences;
 import app.system.SystemTheme;
 
 import analytics.tracking.EventTracker;
-import l6.CloseableKt;
-import app.function.Function1;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
 import notification.NotificationHelper;
-import o6.Intrinsics;
-import o6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.limitedtimeoffer.LimitedTimeOfferManager;
@@ -62,7 +62,7 @@ public final class ThemePackManager {
         private static final AtomicReference<ArrayList<ThemePack>> themeCache = new AtomicReference<>();
         private static final AtomicReference<ArrayList<ThemePack>> wallpaperCache = new AtomicReference<>();
 
-        static final class ProductMatcher extends Lambda implements Function1<ThemePack, Boolean> {
+        static final class ProductMatcher extends Lambda<Boolean> implements Function1<ThemePack, Boolean> {
             final ThemePack pack;
 
             ProductMatcher(ThemePack pack) {
@@ -255,22 +255,22 @@ public final class ThemePackManager {
                         Object obj2;
                         try {
                             context.grantUriPermission(str2, uri, 1);
-                            obj2 = Result.b(Unit.INSTANCE);
+                            obj2 = Unit.INSTANCE;
                         } catch (Throwable th) {
-                            obj2 = Result.b(ResultKt.createFailure(th));
+                            obj2 = ResultKt.createFailure(th);
                         }
-                        if (Result.d(obj2) != null) {
+                        if ((obj2 instanceof Result.Failure ? ((Result.Failure) obj2).exception : null) != null) {
                             AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to grant permission of " + str + " for " + str2);
                         }
                     }
                 } else {
                     uri = null;
                 }
-                obj = Result.b(uri);
+                obj = uri;
             } catch (Throwable th2) {
-                obj = Result.b(ResultKt.createFailure(th2));
+                obj = ResultKt.createFailure(th2);
             }
-            if (Result.d(obj) != null) {
+            if ((obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null) != null) {
                 AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to get URI of " + str);
             }
         }
@@ -343,12 +343,12 @@ public final class ThemePackManager {
         String str = getStringColumn(cursor, "last_modified");
         Object obj;
         try {
-            obj = Result.b(Long.valueOf(Long.parseLong(str)));
+            obj = Long.valueOf(Long.parseLong(str));
         } catch (Throwable th) {
-            obj = Result.b(ResultKt.createFailure(th));
+            obj = ResultKt.createFailure(th);
         }
         Long l = null;
-        if (Result.f(obj)) {
+        if ((obj instanceof Result.Failure)) {
             obj = null;
         }
         Long l2 = (Long) obj;
@@ -365,11 +365,11 @@ public final class ThemePackManager {
         String str = getStringColumn(cursor, "size");
         Object obj;
         try {
-            obj = Result.b(Long.valueOf(Long.parseLong(str)));
+            obj = Long.valueOf(Long.parseLong(str));
         } catch (Throwable th) {
-            obj = Result.b(ResultKt.createFailure(th));
+            obj = ResultKt.createFailure(th);
         }
-        if (Result.f(obj)) {
+        if ((obj instanceof Result.Failure)) {
             obj = null;
         }
         Long l = (Long) obj;
@@ -462,7 +462,7 @@ public final class ThemePackManager {
                                 }
                                 if (Product.ProductType.Wallpaper == downloadInfo.getType()) {
                                     long versionCode = ApkUtils.instance.getVersionCode(ApkUtils.getArchiveInfo(context, fileUtils.getExistingThemeFile(context, packageName)));
-                                    ThemeIntents.INSTANCE.sendInsertWallpaperBroadcast(context, packageName, versionCode);
+                                    ThemeIntents.INSTANCE.notifyWallpaperInserted(context, packageName, versionCode);
                                     AppLog.debug(logTag, "Notify launcher update wallpaper " + packageName + "(" + versionCode + ")");
                                 }
                             } catch (Exception e) {
@@ -659,7 +659,7 @@ public final class ThemePackManager {
      * lock wallpaper and the method returns early. On that path neither ThemeApplyState nor the
      * active living theme is updated.
      */
-    static final class ApplyCallback extends Lambda implements Function1<Boolean, Unit> {
+    static final class ApplyCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
         final Set<String> set;
         final Context context;
         final String packageName;
@@ -719,9 +719,9 @@ public final class ThemePackManager {
         ThemePackManager themePackManager = instance;
         // Adding "com.teltario.sound" to the set makes ApplyCallback skip the background sound step.
         if (DeviceInfo.isChinaCarrier()) {
-            launcherPackages = SetsKt.plus(PackageHelper.Companion.instance.getLauncherPackages(), "com.teltario.sound");
+            launcherPackages = SetsKt.plus(PackageHelper.Companion.INSTANCE.getLauncherPackages(), "com.teltario.sound");
         } else {
-            launcherPackages = PackageHelper.Companion.instance.getLauncherPackages();
+            launcherPackages = PackageHelper.Companion.INSTANCE.getLauncherPackages();
         }
         themePackManager.applyPackInternal(context, str, i, false, launcherPackages);
     }
@@ -743,11 +743,11 @@ public final class ThemePackManager {
                     String key = ThemePacks.getInstalledVersion(context, str);
                     grantUriPermissions(context, str);
                     ThemeUtils.applyThemeColors(context, str, key, i, new ApplyCallback(set, context, str, key, z));
-                    obj = Result.b(Unit.INSTANCE);
+                    obj = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    obj = Result.b(ResultKt.createFailure(th));
+                    obj = ResultKt.createFailure(th);
                 }
-                Throwable exceptionOf = Result.d(obj);
+                Throwable exceptionOf = (obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null);
                 if (exceptionOf != null) {
                     AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to apply " + str + " (nightMode = " + i + ", keepSlideshow = " + z + "). " + exceptionOf.getMessage());
                 }
@@ -756,7 +756,7 @@ public final class ThemePackManager {
     }
 
     private final void sendApplyWithWallpapers(Context context, String str, String str2, Set<String> set) {
-        ThemeIntents.INSTANCE.broadcastThemeChange(context, ThemeIntents.buildApplyIntent$default(ThemeIntents.INSTANCE, str, str2, null, PackageHelper.INSTANCE.getLauncherPackages(context), 4, null), set);
+        ThemeIntents.INSTANCE.broadcastThemeChange(context, ThemeIntents.createThemeChangeIntentDefault(ThemeIntents.INSTANCE, str, str2, null, PackageHelper.INSTANCE.getLauncherPackages(context), 4, null), set);
         AppLog.debug(AppLog.LogTag.Apply, "Send broadcast to apply " + str + ".");
         new ThemeApplyState(context).setAllPackage(str);
         EventTracker.INSTANCE.logApplyTheme(str);
@@ -814,7 +814,7 @@ public final class ThemePackManager {
                 if (loadThemeInfo.isTheme()) {
                     instance.restoreDefaultAfterUninstall(context, str);
                 } else if (loadThemeInfo.isWallpaper()) {
-                    ThemeIntents.INSTANCE.sendDeleteWallpaperBroadcast(context, str);
+                    ThemeIntents.INSTANCE.notifyWallpaperDeleted(context, str);
                     AppLog.debug(AppLog.LogTag.ThemePackManager, "Notify launcher delete wallpaper " + str);
                 }
             }
@@ -873,15 +873,15 @@ public final class ThemePackManager {
     private final void restoreDefaultAfterUninstall(Context context, String str) {
         Object obj;
         // The default-theme broadcast is sent only with a non-null context and only when
-        // PackageChecker reports the package as installed.
-        if ((context == null || PackageChecker.isInstalled$default(new PackageChecker(context), str, false, 2, null)) && context != null) {
+        // the package is the applied theme.
+        if ((context == null || new ThemeStatus(context).isApplied(str, false)) && context != null) {
             try {
                 AppLog.debug(AppLog.LogTag.ThemePackManager, "Restore to default after uninstall " + str);
-                obj = Result.b(BroadcastHelper.getInstance(context).sendBroadcast(new Intent("com.teltario.themeapp.APPLY_DEFAULT_THEME")));
+                obj = BroadcastHelper.getInstance(context).sendBroadcast(new Intent("com.teltario.themeapp.APPLY_DEFAULT_THEME"));
             } catch (Throwable th) {
-                obj = Result.b(ResultKt.createFailure(th));
+                obj = ResultKt.createFailure(th);
             }
-            Throwable exceptionOf = Result.d(obj);
+            Throwable exceptionOf = (obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null);
             if (exceptionOf != null) {
                 AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to restore to default. " + exceptionOf.getMessage());
             }

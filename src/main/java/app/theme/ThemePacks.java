@@ -46,7 +46,7 @@ public final class ThemePacks {
      * Versions that isSupportedVersion rejects in addition to zero and negatives. Any value above
      * zero that is not listed passes, so 11, 12 and 21 are supported while 13 and 20 are not.
      */
-    private static final Set excludedVersions = c6.l0_2.h(new Integer[]{
+    private static final Set excludedVersions = kotlin.collections.SetsKt.setOf(new Integer[]{
         0, 1, 2, 3, 4,
         5, 6, 7, 8, 9,
         10, 13, 14, 19, 20
@@ -75,7 +75,7 @@ public final class ThemePacks {
     /**
      * Same as getManifestVersion, but the manifest comes from the theme file found for the id.
      */
-    public static final String getThemeManifestVersion(Context context, String themeId) {
+    public static final String getInstalledVersion(Context context, String themeId) {
         CryptoUtils cryptoUtils = CryptoUtils.INSTANCE;
         File themeFile = FileUtils.findThemeFile(context, themeId);
 
@@ -105,7 +105,7 @@ public final class ThemePacks {
 
             returnValue.set((String[]) ApkUtils.listEntries(file, ApkUtils.instance.join("assets/", "cover/")).toArray(new String[0]));
 
-            c6.h_2.m((Comparable[]) returnValue.get());
+            kotlin.collections.ArraysKt.sort((Comparable[]) returnValue.get());
 
             long elapsedTime = (System.currentTimeMillis() - startTime);
             // Unit results are not printed
@@ -118,7 +118,7 @@ public final class ThemePacks {
         else {
             result = (String[]) ApkUtils.listEntries(file, ApkUtils.instance.join("assets/", "cover/")).toArray(new String[0]);
 
-            c6.h_2.m((Comparable[]) result);
+            kotlin.collections.ArraysKt.sort((Comparable[]) result);
         }
 
         return result;
@@ -150,25 +150,25 @@ public final class ThemePacks {
      * Null is rejected before the pattern is built.
      */
     public static final boolean isThemePackage(String packageName) {
-        return packageName != null && new w6.j_2("^com\\.asus\\.themes\\.th[0-9]{11}$").e(packageName);
+        return packageName != null && new kotlin.text.Regex("^com\\.teltario\\.themes\\.th[0-9]{11}$").matches(packageName);
     }
 
     /**
      * Bare id form of the theme package name, for example "th12345678901".
      */
     public static final boolean isThemeId(String value) {
-        return value != null && new w6.j_2("^th[0-9]{11}$").e(value);
+        return value != null && new kotlin.text.Regex("^th[0-9]{11}$").matches(value);
     }
 
     /**
      * Same shape as isThemePackage, with the "tw" prefix.
      */
     public static final boolean isWallpaperPackage(String packageName) {
-        return packageName != null && new w6.j_2("^com\\.asus\\.themes\\.tw[0-9]{11}$").e(packageName);
+        return packageName != null && new kotlin.text.Regex("^com\\.teltario\\.themes\\.tw[0-9]{11}$").matches(packageName);
     }
 
     public static final boolean isWallpaperId(String value) {
-        return value != null && new w6.j_2("^tw[0-9]{11}$").e(value);
+        return value != null && new kotlin.text.Regex("^tw[0-9]{11}$").matches(value);
     }
 
     /**
@@ -176,7 +176,7 @@ public final class ThemePacks {
      * following them.
      */
     public final boolean isBumperPackage(String packageName) {
-        return packageName != null && new w6.j_2("^com\\.asus\\.themes\\.bumper\\.ip[0-9a-zA-Z_]+$").e(packageName);
+        return packageName != null && new kotlin.text.Regex("^com\\.teltario\\.themes\\.bumper\\.ip[0-9a-zA-Z_]+$").matches(packageName);
     }
 
     /**
@@ -340,20 +340,20 @@ public final class ThemePacks {
             String it = (String) iterator.next();
             boolean isMoveTo = false;
 
-            if (w6.l_2.v(it, "_icon", false, 2, null) ||
-                w6.l_2.v(it, "com.teltario.launcher", false, 2, null)) {
+            if (kotlin.text.StringsKt.contains(it, "_icon", false) ||
+                kotlin.text.StringsKt.contains(it, "com.teltario.launcher", false)) {
 
                 // Icon and launcher previews depend only on whether the default launcher is in the
                 // list, not on which launcher the name mentions.
                 isMoveTo = launchers.contains(PackageHelper.Companion.getDefaultLauncher());
             }
-            else if (!w6.l_2.v(it, "com.teltario.miniled", false, 2, null)) {
+            else if (!kotlin.text.StringsKt.contains(it, "com.teltario.miniled", false)) {
                 Iterator iterator2 = launchers.iterator();
 
                 while (iterator2.hasNext()) {
                     String it2 = (String) iterator2.next();
 
-                    if (w6.l_2.v(it, it2, false, 2, null)) {
+                    if (kotlin.text.StringsKt.contains(it, it2, false)) {
                         isMoveTo = true;
                         break;
                     }
@@ -363,18 +363,18 @@ public final class ThemePacks {
                 // Miniled previews need the miniled package among the launchers; without it all of
                 // them are dropped.
                 if (launchers.contains("com.teltario.miniled")) {
-                    DeviceInfo device = DeviceInfo.instance;
+                    DeviceInfo device = DeviceInfo.INSTANCE;
 
                     // Each of the two device variants keeps only its own "_rog9x" preview. Other
                     // devices drop both variant previews and keep the generic ones.
                     if (device.isBcZero(context)) {
-                        isMoveTo = w6.l_2.v(it, "_rog9x85", false, 2, null);
+                        isMoveTo = kotlin.text.StringsKt.contains(it, "_rog9x85", false);
                     }
                     else if (device.isBcOne(context)) {
-                        isMoveTo = w6.l_2.v(it, "_rog9x648", false, 2, null);
+                        isMoveTo = kotlin.text.StringsKt.contains(it, "_rog9x648", false);
                     }
-                    else if (w6.l_2.v(it, "_rog9x85", false, 2, null) ||
-                              w6.l_2.v(it, "_rog9x648", false, 2, null)) {
+                    else if (kotlin.text.StringsKt.contains(it, "_rog9x85", false) ||
+                              kotlin.text.StringsKt.contains(it, "_rog9x648", false)) {
 
                         isMoveTo = false;
                     }
@@ -398,7 +398,7 @@ public final class ThemePacks {
     public final String getFirstCover(File file) {
         String[] covers = listCovers(file);
 
-        return ((String) c6.h_2.u(covers) != null) ? (String) c6.h_2.u(covers) : "";
+        return ((String) kotlin.collections.ArraysKt.firstOrNull(covers) != null) ? (String) kotlin.collections.ArraysKt.firstOrNull(covers) : "";
     }
 
     /**
@@ -717,14 +717,14 @@ public final class ThemePacks {
             for (Object entry : entries) {
                 String it = (String) entry;
 
-                if (w6.l_2.i(it, ".zip", true) ||
-                    w6.l_2.i(it, ".apk", true)) {
+                if (kotlin.text.StringsKt.endsWith(it, ".zip", true) ||
+                    kotlin.text.StringsKt.endsWith(it, ".apk", true)) {
                     moduleFiles.add(entry);
                 }
             }
 
             Collection modules = new ArrayList(
-                c6.n_2.o(moduleFiles, 10)
+                kotlin.collections.CollectionsKt.collectionSizeOrDefault(moduleFiles, 10)
             );
 
             for (Object moduleFile : moduleFiles) {
@@ -750,13 +750,13 @@ public final class ThemePacks {
             for (Object entry : entries) {
                 String it = (String) entry;
 
-                if (w6.l_2.i(it, ".zip", true) ||
-                    w6.l_2.i(it, ".apk", true)) {
+                if (kotlin.text.StringsKt.endsWith(it, ".zip", true) ||
+                    kotlin.text.StringsKt.endsWith(it, ".apk", true)) {
                     moduleFiles.add(entry);
                 }
             }
 
-            result = new ArrayList(c6.n_2.o(moduleFiles, 10));
+            result = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(moduleFiles, 10));
 
             for (Object moduleFile : moduleFiles) {
                 String it = (String) moduleFile;
@@ -814,8 +814,8 @@ public final class ThemePacks {
                 }
             }
 
-            List previews2 = c6.n_2.X(iterable);
-            c6.n_2.q(previews2);
+            List previews2 = kotlin.collections.CollectionsKt.toMutableList(iterable);
+            kotlin.collections.CollectionsKt.sort(previews2);
 
             returnValue.set(filter ? instance.filterPreviews(context, previews2) : previews2);
 
@@ -846,8 +846,8 @@ public final class ThemePacks {
                 result = previews != null ? previews : ApkUtils.listEntries(file, apk.join("assets/", "previews/"));
             }
 
-            result = c6.n_2.X(result);
-            c6.n_2.q(result);
+            result = kotlin.collections.CollectionsKt.toMutableList(result);
+            kotlin.collections.CollectionsKt.sort(result);
 
             if (filter) {
                 result = instance.filterPreviews(context, result);
@@ -1187,7 +1187,7 @@ public final class ThemePacks {
                                     // Entries failing the ".ogg" test are skipped. A matching
                                     // "sounds/asus_sound_alarm.ogg" is recorded as
                                     // "asus_sound_alarm".
-                                    if (!w6.l_2.j(fileName, ".ogg", false, 2, null)) {
+                                    if (!kotlin.text.StringsKt.endsWith(fileName, ".ogg", false)) {
                                         fileName = null;
                                     }
                                     else if (fileName != null) {
@@ -1319,7 +1319,7 @@ public final class ThemePacks {
 
                                 String fileName = entry.getName();
                                 if (fileName != null) {
-                                    if (!w6.l_2.j(fileName, ".ogg", false, 2, null)) {
+                                    if (!kotlin.text.StringsKt.endsWith(fileName, ".ogg", false)) {
                                         fileName = null;
                                     }
                                     else if (fileName != null) {

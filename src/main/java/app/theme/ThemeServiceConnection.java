@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import device.DeviceMode;
 import app.support.ApkUtils;
-import support.Logger;
+import app.support.AppLog;
 import themeservice.IThemeService;
 
 /**
@@ -23,7 +23,7 @@ public final class ThemeServiceConnection implements ServiceConnection {
     @NonNull
     public static final Companion companion = new Companion(null);
     @Nullable
-    private n6.l_2 callback;
+    private kotlin.jvm.functions.Function1 callback;
     @Nullable
     private final Context context;
 
@@ -46,8 +46,8 @@ public final class ThemeServiceConnection implements ServiceConnection {
                 context.bindService(intent, this, 1);
             }
         } catch (Exception e) {
-            Logger.LogTag tag = Logger.LogTag.Apply;
-            Logger.error(tag, "Fail to bind theme service. " + e.getMessage());
+            AppLog.LogTag tag = AppLog.LogTag.Apply;
+            AppLog.error(tag, "Fail to bind theme service. " + e.getMessage());
         }
     }
 
@@ -60,7 +60,7 @@ public final class ThemeServiceConnection implements ServiceConnection {
             int darkAccent,
             int overlay,
             boolean night,
-            n6.l_2 callback,
+            kotlin.jvm.functions.Function1 callback,
             int defaults,
             Object marker
     ) {
@@ -75,16 +75,16 @@ public final class ThemeServiceConnection implements ServiceConnection {
                 context.unbindService(this);
             }
 
-            Logger.debug(Logger.LogTag.Apply, "Theme service unbound.");
+            AppLog.debug(AppLog.LogTag.Apply, "Theme service unbound.");
 
         } catch (Exception e) {
-            Logger.error(Logger.LogTag.Apply, "Fail to unbind theme service. " + e.getMessage());
+            AppLog.error(AppLog.LogTag.Apply, "Fail to unbind theme service. " + e.getMessage());
 
         }
     }
 
-    public final void queryThemeNames(@NonNull n6.l_2 transform1) {
-        o6.l_2.e(transform1, "callBack");
+    public final void queryThemeNames(@NonNull kotlin.jvm.functions.Function1 transform1) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(transform1, "callBack");
         this.callback = new ThemeListCallback(transform1);
         this.bindThemeService();
     }
@@ -96,15 +96,15 @@ public final class ThemeServiceConnection implements ServiceConnection {
             int darkAccent,
             int overlay,
             boolean night,
-            n6.l_2 callback
+            kotlin.jvm.functions.Function1 callback
     ) {
-        o6.l_2.e(style, "style");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(style, "style");
         // In car or desk mode nothing is bound; the callback, if there is one, gets FALSE.
         if (DeviceMode.isCarOrDeskMode(this.context)) {
-            Logger.LogTag tag = Logger.LogTag.Apply;
-            Logger.warn(tag, "Don't apply theme because device is in car/desk mode.");
+            AppLog.LogTag tag = AppLog.LogTag.Apply;
+            AppLog.warn(tag, "Don't apply theme because device is in car/desk mode.");
             if (callback != null) {
-                callback.i(Boolean.FALSE);
+                callback.invoke(Boolean.FALSE);
             }
         } else {
             this.callback = new ThemeApplyCallback(
@@ -115,16 +115,16 @@ public final class ThemeServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        Logger.debug(Logger.LogTag.Apply, "Theme service connected.");
+        AppLog.debug(AppLog.LogTag.Apply, "Theme service connected.");
         // An exception from the callback is logged and does not stop the unbind below.
         try {
-            n6.l_2 callback = this.callback;
+            kotlin.jvm.functions.Function1 callback = this.callback;
             if (callback != null) {
-                callback.i(IThemeService.Stub.asInterface(service));
+                callback.invoke(IThemeService.Stub.asInterface(service));
             }
         } catch (Exception e) {
-            Logger.LogTag logTag = Logger.LogTag.Apply;
-            Logger.error(logTag, "Fail to bind theme service. " + e.getMessage());
+            AppLog.LogTag logTag = AppLog.LogTag.Apply;
+            AppLog.error(logTag, "Fail to bind theme service. " + e.getMessage());
         }
 
         // The service is released as soon as the callback returns, so the binding lasts only for
@@ -134,8 +134,8 @@ public final class ThemeServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger.LogTag logTag = Logger.LogTag.Apply;
-        Logger.debug(logTag, "Theme service disconnected.");
+        AppLog.LogTag logTag = AppLog.LogTag.Apply;
+        AppLog.debug(logTag, "Theme service disconnected.");
     }
 
     public static final class Companion {
@@ -143,7 +143,7 @@ public final class ThemeServiceConnection implements ServiceConnection {
         private Companion() {
         }
 
-        public Companion(o6.g_2 defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -151,13 +151,13 @@ public final class ThemeServiceConnection implements ServiceConnection {
          * A disabled or missing service is logged as an error and reported as unavailable.
          */
         public final boolean isThemeServiceAvailable(@Nullable Context context) {
-            if (ApkUtils.Companion.isServiceEnabled(
+            if (ApkUtils.instance.isServiceEnabled(
                     context, "com.teltario.themeservice", "com.teltario.themeservice.ThemeService")
             ) {
                 return true;
             } else {
-                Logger.LogTag tag = Logger.LogTag.Apply;
-                Logger.error(tag, "Theme service is not found.");
+                AppLog.LogTag tag = AppLog.LogTag.Apply;
+                AppLog.error(tag, "Theme service is not found.");
                 return false;
             }
         }

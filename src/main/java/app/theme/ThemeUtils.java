@@ -22,7 +22,7 @@ import res.ColorResolver;
 import res.drawable.InsetsHelper;
 import app.support.ColorUtil;
 import app.support.FileUtils;
-import support.Logger;
+import app.support.AppLog;
 import app.support.SoundSetter;
 
 /**
@@ -113,7 +113,7 @@ public abstract class ThemeUtils {
         }
 
         if (resourceReader == null) {
-            Logger.debug(Logger.LogTag.Apply, "Don't get sounds of " + themePackName);
+            AppLog.debug(AppLog.LogTag.Apply, "Don't get sounds of " + themePackName);
             SoundSetter.setSound(
                     context, false, null, 1, themePackName, "asus_sound_ringtone");
             SoundSetter.setSound(
@@ -191,7 +191,7 @@ public abstract class ThemeUtils {
                         context, isChargingDefault, secondCharging, 9, themePackName,
                         "asus_sound_charging");
             } catch (Exception e) {
-                Logger.error(Logger.LogTag.Apply, "Fail to set sound. " + e.getMessage());
+                AppLog.error(AppLog.LogTag.Apply, "Fail to set sound. " + e.getMessage());
             } finally {
                 FileUtils.closeQuietly(ringtone);
                 FileUtils.closeQuietly(alarm);
@@ -210,7 +210,7 @@ public abstract class ThemeUtils {
      * colors, an empty style and day mode.
      */
     public static void applyThemeColors(Context context, String themePackName, String modulePath,
-                                        int nightMode, n6.l_2 callback) {
+                                        int nightMode, kotlin.jvm.functions.Function1 callback) {
         if (context == null || TextUtils.isEmpty(themePackName)) {
             return;
         }
@@ -225,11 +225,11 @@ public abstract class ThemeUtils {
         String colorStyle = "";
         boolean isNight = false;
         if (zip == null) {
-            Logger.warn(Logger.LogTag.Apply, "Fail to get the zip file of " + themePackName);
+            AppLog.warn(AppLog.LogTag.Apply, "Fail to get the zip file of " + themePackName);
         } else {
             ResourceReader resourceReader = loader.loadModule("com.android.settings");
             if (resourceReader == null) {
-                Logger.warn(Logger.LogTag.Apply, "Resources of " + themePackName + " is null.");
+                AppLog.warn(AppLog.LogTag.Apply, "Resources of " + themePackName + " is null.");
             } else {
                 // A color of 0 counts as absent, so a pack with no seed color falls back to its
                 // theme color.
@@ -268,7 +268,7 @@ public abstract class ThemeUtils {
             );
         } else {
             // Without the service the callback gets FALSE at once, and nothing is bound.
-            callback.i(Boolean.FALSE);
+            callback.invoke(Boolean.FALSE);
         }
     }
 

@@ -344,7 +344,7 @@ class TipsBalloon(private val context: Context) : PopupWindow() {
         // The tail side and padding are set before measuring because they can change the measured
         // size.
         balloonView.tailOrientation = rtlAlignment.anchorSide
-        balloonView.setPadding(gap)
+        balloonView.setPadding(gap.toFloat())
 
         // 2. Force measurement, limited to the space available on the screen
         val screenSpec = buildMeasureSpecs(anchorPosition, anchorSize, gap, rtlAlignment)

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import app.support.WindowInsetsHelper;
 
-import o6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every lifecycle hook skips the controller until setupToolbar has created one.
@@ -16,8 +16,8 @@ public class ToolbarFragment extends Fragment {
     private ToolbarMenuController toolbarMenu;
 
     @Override // androidx.fragment.app.Fragment
-    public void T0(Bundle bundle) {
-        super.T0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         ToolbarMenuController toolbarMenuController = this.toolbarMenu;
         if (toolbarMenuController != null) {
             toolbarMenuController.restoreState(bundle);
@@ -25,17 +25,17 @@ public class ToolbarFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void a1() {
+    public void onDestroyView() {
         ToolbarMenuController toolbarMenuController = this.toolbarMenu;
         if (toolbarMenuController != null) {
             toolbarMenuController.dismissOverflowMenu();
         }
-        super.a1();
+        super.onDestroyView();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void o1() {
-        super.o1();
+    public void onResume() {
+        super.onResume();
         ToolbarMenuController toolbarMenuController = this.toolbarMenu;
         if (toolbarMenuController != null) {
             toolbarMenuController.restoreOverflowAfterResume();
@@ -43,13 +43,13 @@ public class ToolbarFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void p1(Bundle bundle) {
-        l_2.e(bundle, "outState");
+    public void onSaveInstanceState(Bundle bundle) {
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         ToolbarMenuController toolbarMenuController = this.toolbarMenu;
         if (toolbarMenuController != null) {
             toolbarMenuController.saveState(bundle);
         }
-        super.p1(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     /**
@@ -59,6 +59,6 @@ public class ToolbarFragment extends Fragment {
         ToolbarMenuController toolbarMenuController = new ToolbarMenuController(this);
         toolbarMenuController.setupMainToolbar(toolbar, i);
         toolbarMenu = toolbarMenuController;
-        WindowInsetsHelper.applyInsets(WindowInsetsHelper.instance, toolbar, false, false, true, true, true, false, 70, null);
+        WindowInsetsHelper.INSTANCE.applyInsetsToView(toolbar, true, false, true, true, true, false);
     }
 }

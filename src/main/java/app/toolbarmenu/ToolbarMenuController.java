@@ -17,7 +17,7 @@ import app.settings.MenuItem2;
 import app.settings.MenuNewDotStore;
 import app.settings.MenuPopupHelper;
 
-import app.store.fragment.HostCallback;
+import common.NavigationHost;
 
 import app.support.DeviceInfo;
 import app.support.ThemeIntents;
@@ -25,11 +25,12 @@ import app.support.ViewUtils;
 
 import app.theme.ThemeUtils;
 
-import b6.g_2;
-import b6.h_2;
-import b6.u_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import app.arrays.n_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemeAppActivity;
@@ -37,8 +38,11 @@ import com.teltario.themeapp.ThemeAppActivity;
 import java.util.ArrayList;
 import java.util.EnumSet;
 
-import o6.l_2;
-import o6.m_2;
+import java.util.Collections;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sets up a fragment's toolbar: search action, overflow popup of MenuItem2 entries with a new-item
@@ -60,35 +64,35 @@ public final class ToolbarMenuController {
      * equals an index here, so the list is refilled in place rather than replaced.
      */
     private final ArrayList menuItems = new ArrayList();
-    private final g_2 overflowItemClickListener = h_2.a(new ItemClickProvider());
-    private final g_2 menuItemClickListener = h_2.a(new MenuClickProvider());
+    private final Lazy overflowItemClickListener = LazyKt.lazy(new ItemClickProvider());
+    private final Lazy menuItemClickListener = LazyKt.lazy(new MenuClickProvider());
 
-    private final class ItemClickProvider extends m_2 implements n6.a_2 {
+    private final class ItemClickProvider extends Lambda implements Function0 {
         ItemClickProvider() {
             super(0);
         }
 
         @Override
-        public final AdapterView.OnItemClickListener b() {
+        public final AdapterView.OnItemClickListener invoke() {
             ToolbarMenuController toolbarMenuController = ToolbarMenuController.this;
             return (adapterView, view, i, j) -> onOverflowItemClick(toolbarMenuController, adapterView, view, i, j);
         }
     }
 
-    private final class MenuClickProvider extends m_2 implements n6.a_2 {
+    private final class MenuClickProvider extends Lambda implements Function0 {
         MenuClickProvider() {
             super(0);
         }
 
         @Override
-        public final Toolbar.h_2 b() {
+        public final Toolbar.OnMenuItemClickListener invoke() {
             ToolbarMenuController toolbarMenuController = ToolbarMenuController.this;
             return menuItem -> onAccountMenuItemClick(toolbarMenuController, menuItem);
         }
     }
 
     public static final class Companion {
-        public Companion(o6.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -97,7 +101,7 @@ public final class ToolbarMenuController {
     }
 
     public ToolbarMenuController(Fragment fragment) {
-        l_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.fragment = fragment;
     }
 
@@ -108,7 +112,7 @@ public final class ToolbarMenuController {
     private static final void onOverflowItemClick(ToolbarMenuController toolbarMenuController, AdapterView adapterView, View view, int i, long j) {
         MenuItem2 menuItem2 = (MenuItem2) toolbarMenuController.menuItems.get(i);
         MenuNewDotStore store = new MenuNewDotStore(toolbarMenuController.getActivity());
-        l_2.d(menuItem2, "item");
+        Intrinsics.checkNotNullExpressionValue(menuItem2, "item");
         store.markSeen(menuItem2);
         toolbarMenuController.updateBadgeVisibility();
         switch (menuItem2) {
@@ -119,7 +123,7 @@ public final class ToolbarMenuController {
                 ThemeIntents.INSTANCE.openThemeArticle(toolbarMenuController.getActivity());
                 break;
             case LanguagePlugin:
-                ThemeIntents.INSTANCE.openMlKitManage(toolbarMenuController.getActivity());
+                ThemeIntents.INSTANCE.openMlKitManager(toolbarMenuController.getActivity());
                 break;
         }
         MenuPopupHelper menuPopupHelper = toolbarMenuController.overflowPopup;
@@ -139,18 +143,18 @@ public final class ToolbarMenuController {
         return true;
     }
 
-    private final void notifyHostActivity(HostCallback hostCallback) {
+    private final void notifyHostActivity(NavigationHost hostCallback) {
         if (hostCallback != null) {
-            hostCallback.onToolbarAction(9);
+            hostCallback.onAction(9);
         }
     }
 
     /**
-     * Returns null whenever fragment.B0() is false, even if J() has an activity.
+     * Returns null whenever the fragment is not added, even if it has an activity.
      */
     private final Activity getActivity() {
-        androidx.fragment.app.d_2 activity = this.fragment.J();
-        if (!this.fragment.B0()) {
+        androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
+        if (!this.fragment.isAdded()) {
             return null;
         }
         return activity;
@@ -164,11 +168,11 @@ public final class ToolbarMenuController {
         if (activity == null) {
             return null;
         }
-        return d.a_2.b(activity, i);
+        return AppCompatResources.getDrawable(activity, i);
     }
 
-    private final Toolbar.h_2 getMenuItemClickListener() {
-        return (Toolbar.h_2) this.menuItemClickListener.getValue();
+    private final Toolbar.OnMenuItemClickListener getMenuItemClickListener() {
+        return (Toolbar.OnMenuItemClickListener) this.menuItemClickListener.getValue();
     }
 
     private final AdapterView.OnItemClickListener getOverflowItemClickListener() {
@@ -183,7 +187,7 @@ public final class ToolbarMenuController {
         this.menuItems.clear();
         EnumSet allItems = EnumSet.allOf(MenuItem2.class);
         this.menuItems.addAll(allItems);
-        if (!DeviceInfo.instance.isUserFeedbackEnabled(getActivity())) {
+        if (!DeviceInfo.INSTANCE.isUserFeedbackEnabled(getActivity())) {
             this.menuItems.remove(MenuItem2.FAQ);
         }
     }
@@ -192,7 +196,7 @@ public final class ToolbarMenuController {
      * Reacts only to the more-options view.
      */
     private static final void onMoreOptionClick(ToolbarMenuController toolbarMenuController, View view) {
-        l_2.e(toolbarMenuController, "this$0");
+        Intrinsics.checkNotNullParameter(toolbarMenuController, "this$0");
         if (R.id.menu_more_option != view.getId()) {
             return;
         }
@@ -204,10 +208,10 @@ public final class ToolbarMenuController {
     }
 
     private static final void onSearchClick(ToolbarMenuController toolbarMenuController, View view) {
-        l_2.e(toolbarMenuController, "this$0");
+        Intrinsics.checkNotNullParameter(toolbarMenuController, "this$0");
         Activity activity = toolbarMenuController.getActivity();
-        if (activity != null && (activity instanceof HostCallback)) {
-            toolbarMenuController.notifyHostActivity((HostCallback) activity);
+        if (activity != null && (activity instanceof NavigationHost)) {
+            toolbarMenuController.notifyHostActivity((NavigationHost) activity);
         }
     }
 
@@ -259,7 +263,7 @@ public final class ToolbarMenuController {
      * OnBackInvokedCallback, the click does nothing.
      */
     private static final void onNavigationClick(ToolbarMenuController toolbarMenuController, View view) {
-        l_2.e(toolbarMenuController, "this$0");
+        Intrinsics.checkNotNullParameter(toolbarMenuController, "this$0");
         Context context = view.getContext();
         Activity activity = toolbarMenuController.getActivity();
         OnBackInvokedCallback contextCallback = context instanceof OnBackInvokedCallback ? (OnBackInvokedCallback) context : null;
@@ -305,7 +309,7 @@ public final class ToolbarMenuController {
     }
 
     public final void saveState(Bundle bundle) {
-        l_2.e(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         MenuPopupHelper menuPopupHelper = this.overflowPopup;
         if (menuPopupHelper != null) {
             // The key is written only once a popup exists; restoreState treats it as absent
@@ -325,7 +329,7 @@ public final class ToolbarMenuController {
         if (toolbar == null) {
             return;
         }
-        toolbar.x(R.menu.purchase_history);
+        toolbar.inflateMenu(R.menu.purchase_history);
         MenuItem itemFindItem = toolbar.getMenu().findItem(R.id.menu_account_setting);
         if (itemFindItem != null) {
             View actionView = itemFindItem.getActionView();
@@ -348,7 +352,7 @@ public final class ToolbarMenuController {
         if (toolbar == null) {
             return;
         }
-        toolbar.x(R.menu.main);
+        toolbar.inflateMenu(R.menu.main);
         MenuItem itemFindItem = toolbar.getMenu().findItem(R.id.menu_search);
         if (itemFindItem != null) {
             View actionView = itemFindItem.getActionView();
@@ -381,7 +385,6 @@ public final class ToolbarMenuController {
                     moreIconView.setBackground(drawableLoadIcon);
                 } else {
                     moreIconView.setBackgroundResource(i);
-                    u_2 unit = u_2.a;
                 }
                 actionView2.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
@@ -395,14 +398,14 @@ public final class ToolbarMenuController {
         // reads badgeView.
         populateMenuItems();
         ArrayList items = this.menuItems;
-        u_2 result = null;
+        Unit result = null;
         // items becomes null exactly when the list is empty, which leaves result null.
         if (!(!items.isEmpty())) {
             items = null;
         }
         if (items != null) {
-            n_2.q(items);
-            result = u_2.a;
+            Collections.sort(items);
+            result = Unit.INSTANCE;
         }
         // No overflow entries left: drop the more-options item
         if (result == null) {

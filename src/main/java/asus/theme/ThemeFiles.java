@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import w6.l_2;
+import kotlin.text.StringsKt;
 
 public final class ThemeFiles {
    public static final ThemeFiles instance = new ThemeFiles();
@@ -39,7 +39,7 @@ public final class ThemeFiles {
          for (entry = stream.getNextEntry(); entry != null; entry = stream.getNextEntry()) {
             String entryName = entry.getName();
             // A null-named entry also ends the search.
-            if (entryName == null || l_2.v(entryName, name, false, 2, null)) {
+            if (entryName == null || StringsKt.contains(entryName, name, false)) {
                break;
             }
          }
@@ -187,7 +187,7 @@ public final class ThemeFiles {
       Enumeration<? extends ZipEntry> entries = zipFile.entries();
       while (entries.hasMoreElements()) {
          ZipEntry entry = entries.nextElement();
-         if (l_2.v(entry.getName(), prefix, false, 2, null)) {
+         if (StringsKt.contains(entry.getName(), prefix, false)) {
             InputStream stream = zipFile.getInputStream(entry);
             if (stream != null) {
                return stream;

@@ -74,7 +74,7 @@ public final class ThemeLoader {
       return reader;
    }
 
-   public final File decryptTheme(String themePackage, String key, String module) {
+   public final File getModuleFile(String themePackage, String key, String module) {
       return decryptTheme(themePackage, key, module, null);
    }
 

@@ -55,7 +55,7 @@ public class ClockStyleDialog extends SafeDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ClockStyleDialog clockStyleDialog = this;
-        Context context = Q();
+        Context context = getContext();
         View view = View.inflate(context, R.layout.big_clock_choose_dialog, null);
         RadioButton bigClockButton = (RadioButton) view.findViewById(R.id.big_clock_radio_button);
         RadioButton smallClockButton = (RadioButton) view.findViewById(R.id.small_clock_radio_button);

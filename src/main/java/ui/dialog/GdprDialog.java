@@ -20,7 +20,7 @@ public class GdprDialog extends SafeDialogFragment {
      * Records agreement permanently, then notifies the accept listener if one was set.
      */
     private final void onAccept(DialogInterface dialogInterface, int i) {
-        ThemePreferences.setGdprAgreedForever(Q(), true);
+        ThemePreferences.setGdprAgreedForever(getContext(), true);
         DialogInterface.OnClickListener onClickListener = this.acceptListener;
         if (onClickListener != null) {
             onClickListener.onClick(dialogInterface, i);
@@ -33,12 +33,12 @@ public class GdprDialog extends SafeDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = View.inflate(Q(), R.layout.asus_gdpr_remind_dialog, null);
+        View view = View.inflate(getContext(), R.layout.asus_gdpr_remind_dialog, null);
         TextView messageView = (TextView) view.findViewById(R.id.gdpr_message);
         // The message is HTML with links, and LinkMovementMethod makes them tappable. A layout
         // without this view skips the step.
         if (messageView != null) {
-            messageView.setText(TextSpans.fromHtml(r0(R.string.gdpr_dialog_message2)));
+            messageView.setText(TextSpans.fromHtml(getString(R.string.gdpr_dialog_message2)));
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         // The negative button only dismisses the dialog, and nothing is stored on decline.

@@ -37,6 +37,11 @@ public final class ProductInfo {
         this((i & 1) != 0 ? null : product, (i & 2) != 0 ? null : themePack, (i & 4) != 0 ? null : packageInfo);
     }
 
+    /** An empty instance, filled in later through the setters. */
+    public ProductInfo() {
+        this(null, null, null);
+    }
+
     public ProductInfo(Product onlineInfo, ThemePack localInfo, PackageInfo packageInfo) {
         this.onlineInfo = onlineInfo;
         this.localInfo = localInfo;
@@ -111,7 +116,7 @@ public final class ProductInfo {
         String author = getAuthor();
         Product product = this.onlineInfo;
         List items;
-        if (product == null || (items = product.getItems()) == null) {
+        if (product == null || (items = product.getSupportApps()) == null) {
             items = CollectionsKt.emptyList();
         }
         String authorUrl = getAuthorUrl();
@@ -223,7 +228,7 @@ public final class ProductInfo {
         return value;
     }
 
-    public final String getPackageName() {
+    public final String getDescription() {
         String value;
         Product product = this.onlineInfo;
         // An empty or null online description falls through to the local pack's description.
@@ -327,6 +332,11 @@ public final class ProductInfo {
             value = "";
         }
         return value;
+    }
+
+    /** The package name, as the detail page reads it; the same value as getDisplayName. */
+    public final String getPackageName() {
+        return getDisplayName();
     }
 
     public final String getDisplayName() {

@@ -68,7 +68,7 @@ data class DeviceInfo(
 
     override fun toString(): String {
         val result = StringBuilder()
-        result.append(AppLog.hashHex(cdnHost)).append("_$language")
+        result.append(with(AppLog) { cdnHost.hashHex() }).append("_$language")
         listOf(
             country,
             deviceName,

@@ -5,8 +5,8 @@ import android.content.res.Configuration
 import android.os.Build
 import app.support.ApkUtils
 import app.support.AppLog
-import app.support.AppLog.Category.DynamicQuery
-import app.support.AppLog.Category.OnlineDataDownload
+import app.support.AppLog.LogTag.DynamicQuery
+import app.support.AppLog.LogTag.OnlineDataDownload
 import app.support.DeviceInfo as SupportDeviceInfo
 import billing.PurchaseManager
 import java.util.Currency
@@ -39,7 +39,7 @@ object DeviceInfoCache {
                 val sdkVersion = ""
                 val appVersion = ApkUtils.getVersionName(context)
                 val currency = try {
-                    PurchaseManager.find(context)
+                    PurchaseManager.getOrCreateInstance(context)
                         ?.getCurrencyCode()
                         ?.takeIf { it.isNotEmpty() } ?: Currency.getInstance(
                         countryCode.takeIf { it.isNotEmpty() }?.let { Locale("", it) } ?: Locale.getDefault()
@@ -48,7 +48,7 @@ object DeviceInfoCache {
                         stable = false
                     }
                 } catch (e: Exception) {
-                    AppLog.exceptionMessage(DynamicQuery, "Fail to get currency code. " + e.message, e)
+                    AppLog.errorWithThrowable(DynamicQuery, "Fail to get currency code. " + e.message, e)
                     stable = false
                     "USD"
                 }
@@ -62,7 +62,7 @@ object DeviceInfoCache {
                     sdkVersion = sdkVersion,
                     appVersion = appVersion,
                     currency = currency,
-                    cid = SupportDeviceInfo.getVendorCid().orEmpty(),
+                    cid = SupportDeviceInfo.vendorCid.orEmpty(),
                     systemFeatures = SupportDeviceInfo.getSystemFeatures(context)
                 )
             }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import app.support.AppLog;
 import app.support.FileUtils;
 
-import app.arrays.l0_2;
+import kotlin.collections.SetsKt;
 
 import java.io.File;
 import java.io.Reader;
@@ -38,7 +38,7 @@ public final class OnlineData {
                 case ZipThemeList:
                 case BelneRexList:
                 case WallpaperList:
-                    base = this.config.getBaseUrl();
+                    base = this.config.getCdnHost();
                     break;
                 default:
                     base = "";
@@ -46,8 +46,10 @@ public final class OnlineData {
             }
         }
         // Null here means there was no config, or the config returned no base URL. An empty base
-        // for other endpoints is kept as is and does not fall back.
-        this.baseUrl = base == null ? "https://content.example/Rel/App/" : base;
+        // for other endpoints is kept as is and does not fall back. The fallback host follows the
+        // content server setting (RemoteThemeData.BASE_URL_PROPERTY) when one is given.
+        String setting = System.getProperty(RemoteThemeData.BASE_URL_PROPERTY);
+        this.baseUrl = base == null ? (setting == null || setting.isEmpty() ? "https://content.example/Rel/App/" : setting) : base;
     }
 
     public final ApiEndpoint getApi() {
@@ -57,7 +59,7 @@ public final class OnlineData {
     public final String getBasePath() {
         String value;
         DeviceInfo deviceInfo = this.config;
-        return (deviceInfo == null || (value = deviceInfo.getBasePath()) == null) ? "" : value;
+        return (deviceInfo == null || (value = deviceInfo.getAppVersion()) == null) ? "" : value;
     }
 
     public final File getCacheFile(Context context) {
@@ -69,24 +71,24 @@ public final class OnlineData {
     public final String getLanguage() {
         String value;
         DeviceInfo deviceInfo = this.config;
-        return (deviceInfo == null || (value = deviceInfo.getLanguage()) == null) ? "" : value;
+        return (deviceInfo == null || (value = deviceInfo.getCid()) == null) ? "" : value;
     }
 
     public final String getRegion() {
         String value;
         DeviceInfo deviceInfo = this.config;
-        return (deviceInfo == null || (value = deviceInfo.getRegion()) == null) ? "" : value;
+        return (deviceInfo == null || (value = deviceInfo.getCountry()) == null) ? "" : value;
     }
 
     public final String getVersion() {
         String value;
         DeviceInfo deviceInfo = this.config;
-        return (deviceInfo == null || (value = deviceInfo.getVersion()) == null) ? "" : value;
+        return (deviceInfo == null || (value = deviceInfo.getCurrency()) == null) ? "" : value;
     }
 
     public final Reader loadReader(Context context, boolean force) {
         if (force) {
-            AppLog.debug(AppLog.Tag.OnlineDataDownload, "Need force update so clear cache " + this.api.getCacheType());
+            AppLog.debug(AppLog.LogTag.OnlineDataDownload, "Need force update so clear cache " + this.api.getCacheType());
             // The clearer empties the whole cache bucket, not only this file. This runs before the
             // existence check so the download below is forced.
             this.api.getCacheType().getClearer().invoke(context);
@@ -96,7 +98,7 @@ public final class OnlineData {
         // null file skips straight to the spare.
         if (!(cacheFile == null || cacheFile.exists())) {
             String url = RemoteThemeData.INSTANCE.buildRequestUrl(this);
-            AppLog.debug(AppLog.Tag.OnlineDataDownload, cacheFile.getName() + " doesn't exist. Get from online " + Uri.parse(url).getPath());
+            AppLog.debug(AppLog.LogTag.OnlineDataDownload, cacheFile.getName() + " doesn't exist. Get from online " + Uri.parse(url).getPath());
             RemoteThemeData.downloadFile(url, cacheFile);
         }
         FileUtils fileUtils = FileUtils.INSTANCE;
@@ -111,7 +113,7 @@ public final class OnlineData {
     public final String getChannel() {
         String value;
         DeviceInfo deviceInfo = this.config;
-        return (deviceInfo == null || (value = deviceInfo.getChannel()) == null) ? "" : value;
+        return (deviceInfo == null || (value = deviceInfo.getDeviceName()) == null) ? "" : value;
     }
 
     public final String getBaseUrl() {
@@ -125,7 +127,7 @@ public final class OnlineData {
     public final Locale getLocale() {
         DeviceInfo deviceInfo = this.config;
         if (deviceInfo != null) {
-            return deviceInfo.getLocale();
+            return deviceInfo.getLanguage();
         }
         return null;
     }
@@ -133,13 +135,13 @@ public final class OnlineData {
     public final String getModel() {
         String value;
         DeviceInfo deviceInfo = this.config;
-        return (deviceInfo == null || (value = deviceInfo.getModel()) == null) ? "" : value;
+        return (deviceInfo == null || (value = deviceInfo.getScreenSize()) == null) ? "" : value;
     }
 
     public final String getCountry() {
         String value;
         DeviceInfo deviceInfo = this.config;
-        return (deviceInfo == null || (value = deviceInfo.getCountry()) == null) ? "" : value;
+        return (deviceInfo == null || (value = deviceInfo.getSdkVersion()) == null) ? "" : value;
     }
 
     public final File getSpareFile(Context context) {
@@ -155,7 +157,7 @@ public final class OnlineData {
     public final Set<String> getTags() {
         Set<String> tags;
         DeviceInfo deviceInfo = this.config;
-        return (deviceInfo == null || (tags = deviceInfo.getTags()) == null) ? l0_2.d() : tags;
+        return (deviceInfo == null || (tags = deviceInfo.getSystemFeatures()) == null) ? SetsKt.emptySet() : tags;
     }
 
     public final boolean isModified(Context context) {
@@ -183,7 +185,7 @@ public final class OnlineData {
             // other's stamp, and a 0 from the server is stored too.
             preferenceStore.setLastServerTimestamp(this.api.getCacheType(), remoteTimestamp);
         }
-        AppLog.debug(AppLog.Tag.OnlineDataDownload, "Modification time of " + this.api + " is " + (changed ? "changed. (now : " + remoteTimestamp + ", last : " + lastServerTimestamp + ')' : "not changed. (now : " + remoteTimestamp + ')'));
+        AppLog.debug(AppLog.LogTag.OnlineDataDownload, "Modification time of " + this.api + " is " + (changed ? "changed. (now : " + remoteTimestamp + ", last : " + lastServerTimestamp + ')' : "not changed. (now : " + remoteTimestamp + ')'));
         return changed;
     }
 
@@ -199,7 +201,7 @@ public final class OnlineData {
         // The limit is two hours: 7200 * 1000 = 7,200,000 ms. A null or missing file gives
         // lastModified 0, so it always counts as stale.
         boolean stale = currentTimeMillis - lastModified > 7200 * 1000;
-        AppLog.debug(AppLog.Tag.OnlineDataDownload, this.api.getCacheType() + " cache " + (stale ? "is" : "isn't") + " over two hours. (now : " + currentTimeMillis + ", last : " + lastModified + ')');
+        AppLog.debug(AppLog.LogTag.OnlineDataDownload, this.api.getCacheType() + " cache " + (stale ? "is" : "isn't") + " over two hours. (now : " + currentTimeMillis + ", last : " + lastModified + ')');
         return stale;
     }
 
@@ -211,7 +213,7 @@ public final class OnlineData {
         File cacheFile = getCacheFile(context);
         File spareFile = getSpareFile(context);
         FileUtils.INSTANCE.copyFile(cacheFile, spareFile);
-        AppLog.Tag tag = AppLog.Tag.OnlineDataDownload;
+        AppLog.LogTag tag = AppLog.LogTag.OnlineDataDownload;
         StringBuilder builder = new StringBuilder().append("Backup the downloaded ");
         AppLog.debug(tag, builder.append(cacheFile != null ? cacheFile.getName() : null).append(" to be the spares data ").append(spareFile != null ? spareFile.getName() : null).toString());
     }

@@ -2,19 +2,19 @@ package app.product.data;
 
 import android.util.ArrayMap;
 
-import app.arrays.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import app.catalog.Product;
 import app.catalog.ProductList;
 import app.support.AppLog;
 import app.support.ColorUtil;
 
-import b6.Pair;
-import b6.TuplesKt;
-import b6.Unit;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import e6.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
-import o6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -34,6 +34,10 @@ import java.util.concurrent.atomic.AtomicReference
  */
 object ProductRepository {
 
+    /** The repository itself, for Java callers that read ProductRepository.instance. */
+    @JvmField
+    val instance: ProductRepository = this
+
     // -- Static state -----------------------------------------------------------------------
 
     private val productCache = HashMap<ProductType, CatalogData?>()
@@ -56,15 +60,17 @@ object ProductRepository {
     fun getSourceItems(type: ProductType?) = type?.let { productCache[it] }?.searchBannerList
     @JvmStatic
     fun getSubItems(type: ProductType?) = type?.let { productCache[it] }?.highlightedBannerList
-    fun getSourceList(type: ProductType?): List<Banner>? = type?.let { productCache[it] }?.bannerList
+    @Suppress("UNCHECKED_CAST")
+    fun getSourceList(type: ProductType?): List<Banner>? = type?.let { productCache[it] }?.bannerList as List<Banner>?
     @JvmStatic
     fun getSummary(type: ProductType?) = type?.let { productCache[it] }?.prefectureIndex
     @JvmStatic
     fun getMetadata(type: ProductType?) = type?.let { productCache[it] }?.categoryIndex
 
+    @JvmOverloads
     fun hasData(type: ProductType? = null): Boolean {
         return if (type != null) {
-            productCache[type]?.isProductListEmpty ?: false
+            productCache[type]?.isProductListEmpty == false
         } else synchronized(activeProducts) { !activeProducts.isEmpty() }
     }
 
@@ -116,7 +122,7 @@ object ProductRepository {
             } else {
                 message.set(timing)
                 // The message was set just above, so the suffix always carries the result summary.
-                return@withContext AppLog.debug(action, "$operation: ${System.currentTimeMillis() - startTime} ms${message.get().let { if (it == null) null else if (it == Unit) null else "; return = $it" } ?: ""}").let { message.get() }
+                return@withContext AppLog.debug(action, "$operation: ${System.currentTimeMillis() - startTime} ms${message.get().let { if (it == null) null else "; return = $it" } ?: ""}").let { message.get() }
             }
         }
     }
@@ -136,15 +142,15 @@ object ProductRepository {
         // that order.
         if (nameContains(product, query)) return true
         product.author?.lowercase()?.let { if (it.contains(q)) return true }
-        if (product.tag?.any { it.lowercase().contains(q) } == true) return true
-        if (product.tagLabel?.any { it.lowercase().contains(q) } == true) return true
-        return product.alias?.any { it.lowercase().contains(q) } == true
+        if (product.tag?.any { (it as? String)?.lowercase()?.contains(q) == true } == true) return true
+        if (product.tagLabel?.any { (it as? String)?.lowercase()?.contains(q) == true } == true) return true
+        return product.alias?.any { (it as? String)?.lowercase()?.contains(q) == true } == true
     }
 
     suspend fun isLimitFree(context: Context, sku: String?): Boolean {
         if (sku == null) return false
         // Without a signed-in account nothing is free, and the list is not loaded.
-        val email = AccountUtils.Instance.getAccountName(context) ?: return false
+        val email = AccountUtils.Instance.getGoogleAccountName(context) ?: return false
         // Forced loading reads only the spare copy, without any download.
         val list = loadLimitFreeList(context, true)
         return list?.getProductIds(email)?.contains(sku) ?: false
@@ -172,7 +178,7 @@ object ProductRepository {
         }
         val products = cached.productList ?: return null
         val selected = products.findBySku(sku)
-        val suggestions = ProductRecommender.findSimilarProducts(selected, products)
+        val suggestions = ProductRecommender.INSTANCE.findSimilarProducts(selected, products)
         if (suggestions != null) {
             // Stores the suggestions under this SKU so the next call returns them without
             // recomputing; a null result is not stored and is recomputed every time.
@@ -365,7 +371,7 @@ object ProductRepository {
         // Empty results are stored as null, so they miss this lookup and the semantic manager is
         // queried again next time.
         keywordCache[keyword]?.let { return it }
-        val result = semantic.findSimilar(keyword).values.flatten()
+        val result = semantic.findSimilar(keyword).values.flatMap { (it as? List<*>)?.filterIsInstance<String>() ?: emptyList() }
         keywordCache[keyword] = result.takeIf { it.isNotEmpty() }
         return result
     }
@@ -453,7 +459,7 @@ object ProductRepository {
                             val imgLoader = ImageLoader.getInstance(null)
                             listOf(it.bannerList, it.highlightedBannerList, it.searchBannerList)
                                 .flatten()
-                                .forEach { item -> imgLoader.removeDiskCache(item.path) }
+                                .forEach { item -> imgLoader.removeDiskCache((item as Banner).imageUrl) }
                         }
                     }
                     if (parsed != null) {
@@ -489,8 +495,8 @@ object ProductRepository {
         val src = source ?: return null
         return try {
             JsonReader(reader).use { jr ->
-                WallpaperListParser(src).readItem(jr).build()
-            }.takeIf { !it.isWallpaperListEmpty }
+                WallpaperListParser(src).readItem(jr).convert()
+            }.takeIf { !it.isContentEmpty }
         } catch (e: Exception) {
             AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, "Fail to parse product data of ${src.api}. ${e.message}", e)
             null
@@ -518,7 +524,7 @@ object ProductRepository {
     private fun parseKeywords(reader: Reader): List<String> {
         return try {
             JsonReader(reader).use { jr ->
-                KeywordsParser().readItem(jr)
+                KeywordsParser().readItem(jr).filterIsInstance<String>()
             }
         } catch (e: Exception) {
             AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, "Fail to parse keywords ${e.message}", e)

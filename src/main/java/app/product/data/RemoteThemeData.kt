@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
-import app.network.NetworkUtils
+import network.NetworkUtils
 import app.support.AppLog
 import app.support.FileUtils
 import java.io.File
@@ -22,13 +22,25 @@ import java.util.concurrent.atomic.AtomicBoolean
 object RemoteThemeData {
 
     /**
+     * System property that points the content server elsewhere, for example a local test server
+     * ("http://127.0.0.1:8080/Rel/App/"); it is read on every call. Unset, the CDN is used.
+     */
+    const val BASE_URL_PROPERTY = "themeapp.content.baseUrl"
+
+    /**
+     * The content server base URL: the [BASE_URL_PROPERTY] setting, else the CDN default.
+     */
+    @JvmStatic
+    fun getBaseUrl(): String = System.getProperty(BASE_URL_PROPERTY)?.takeIf { it.isNotEmpty() } ?: defaultBaseUrl
+
+    /**
      * Computed once, on first access, so later changes to NetworkUtils.pathSuffix are not picked
      * up.
      */
-    val baseUrl: String by lazy { DefaultBaseUrl() }
+    private val defaultBaseUrl: String by lazy { DefaultBaseUrl() }
 
     private val DefaultBaseUrl = {
-        val pathSuffix = NetworkUtils.pathSuffix
+        val pathSuffix = NetworkUtils.getPathSuffix()
         if (pathSuffix.isNotEmpty()) {
             "https://cdn.themedata.example/$pathSuffix"
         } else {
@@ -42,7 +54,8 @@ object RemoteThemeData {
         var resultCode: String? = null
         var connection: HttpURLConnection? = null
         try {
-            val url = URL("https://cdn.themedata.example/Rel/App/ThemeData/cy/com.example.themeapp")
+            val url = URL(System.getProperty(BASE_URL_PROPERTY)?.takeIf { it.isNotEmpty() }?.let { "${it}ThemeData/cy/com.example.themeapp" }
+                ?: "https://cdn.themedata.example/Rel/App/ThemeData/cy/com.example.themeapp")
             connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = 5000
             connection.readTimeout = 30000
@@ -58,7 +71,7 @@ object RemoteThemeData {
             // An unknown code is logged and reported but still returned.
             if (resultCode != null && !isKnownCountryCode(resultCode)) {
                 AppLog.error(AppLog.LogTag.HttpUtils, "Get unknown country code: $resultCode")
-                EventTracker.logInvalidCountry()
+                EventTracker.INSTANCE.logInvalidCountry()
             }
         } catch (e: Exception) {
             AppLog.errorWithThrowable(AppLog.LogTag.HttpUtils, "$action${e.message}", e)
@@ -154,6 +167,7 @@ object RemoteThemeData {
         return rootUrl + prefix + ".json.gz"
     }
 
+    @JvmStatic
     fun downloadFile(urlString: String?, dst: File?): File? {
         // Same as the cancellable form, but it can never be stopped early.
         return downloadFileCancellable(urlString, dst, null)
@@ -189,7 +203,7 @@ object RemoteThemeData {
                 } else {
                     inputStream.use {
                         // A failed copy deletes dst so no partial file is left behind.
-                        if (FileUtils.copyStreamToFile(it, dst)) {
+                        if (FileUtils.INSTANCE.copyStreamToFile(it, dst)) {
                             result = dst
                         } else {
                             dst?.delete()
@@ -239,6 +253,7 @@ object RemoteThemeData {
         return result ?: 0L
     }
 
+    @JvmStatic
     fun isNetworkConnected(context: Context?): Boolean {
         // A null context or a missing service counts as not connected.
         return context?.run {

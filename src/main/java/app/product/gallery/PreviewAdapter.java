@@ -13,9 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.arrays.c0_2;
-import app.arrays.n_2;
-
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ui.VideoView;
 import com.teltario.themeapp.ui.detailpage.gallery.ThemeImageView;
@@ -28,26 +25,24 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import app.function.l_2;
-
-import o6.DefaultConstructorMarker;
-import o6.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.support.FileUtils;
 import app.support.ViewUtils;
 
-import t6.f_2;
-
 import app.theme.ThemePack;
 
-public final class PreviewAdapter extends RecyclerView.h_2 {
+public final class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final Companion Companion = new Companion(null);
     /**
      * Placeholder that keeps the list from ever being empty. It is compared by value, so any
      * preview equal to it in all four fields counts as the placeholder.
      */
     private static final PreviewInfo EMPTY_PREVIEW = new PreviewInfo("", "", "", null);
-    private final l_2 listener;
+    private final Function1<Integer, Unit> listener;
     private LinearLayoutManager layoutManager;
     private final ArrayList previews;
     private boolean isRounded = true;
@@ -67,7 +62,7 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
     /**
      * The adapter starts with one placeholder until submitPreviews supplies real entries.
      */
-    public PreviewAdapter(l_2 listener) {
+    public PreviewAdapter(Function1<Integer, Unit> listener) {
         ArrayList arrayList = new ArrayList();
         this.listener = listener;
         arrayList.add(EMPTY_PREVIEW);
@@ -79,10 +74,10 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
      * time.
      */
     private static final void onPreviewClicked(PreviewAdapter this$0, int position, View view) {
-        Intrinsics.e(this$0, "this$0");
-        l_2 listener = this$0.listener;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Function1<Integer, Unit> listener = this$0.listener;
         if (listener != null) {
-            listener.i(position);
+            listener.invoke(position);
         }
     }
 
@@ -92,10 +87,10 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
      * instead of the bare path.
      */
     public final void loadPreview(View view, int position) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ImageLoader imageLoader = ImageLoader.getInstance(null);
         Object obj = this.previews.get(position);
-        Intrinsics.d(obj, "previews[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "previews[position]");
         PreviewInfo previewInfo = (PreviewInfo) obj;
         if (view instanceof VideoView) {
             if (this.isVideoPreview) {
@@ -120,10 +115,9 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
     public final void playVideoAt(int position) {
         LinearLayoutManager linearLayoutManager = this.layoutManager;
         if (linearLayoutManager != null) {
-            Iterator it = new f_2(linearLayoutManager.d2(), linearLayoutManager.f2()).iterator();
-            while (it.hasNext()) {
-                int itemPosition = ((c0_2) it).b();
-                View itemView = linearLayoutManager.F(itemPosition);
+            int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
+            for (int itemPosition = linearLayoutManager.findFirstVisibleItemPosition(); itemPosition <= lastPosition; itemPosition++) {
+                View itemView = linearLayoutManager.findViewByPosition(itemPosition);
                 if (itemView != null) {
                     VideoView videoView = (VideoView) itemView.findViewById(R.id.product_detail_gallery_video);
                     if (videoView != null) {
@@ -155,14 +149,14 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
      * Replaces all entries. A null or empty list leaves just the placeholder. color may be null.
      */
     public final void submitPreviews(List list, Size previewSize, String packageName, String version, String color) {
-        Intrinsics.e(previewSize, "previewSize");
-        Intrinsics.e(packageName, "packageName");
-        Intrinsics.e(version, "version");
+        Intrinsics.checkNotNullParameter(previewSize, "previewSize");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(version, "version");
         this.previewSize = previewSize;
         ArrayList arrayList = this.previews;
         arrayList.clear();
         if (list != null) {
-            Collection newPreviews = new ArrayList(n_2.o(list, 10));
+            Collection newPreviews = new ArrayList(list.size());
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 newPreviews.add(new PreviewInfo((String) it.next(), packageName, version, color));
@@ -191,7 +185,7 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
             if (moveIndex != null) {
                 int moveIndexValue = moveIndex.intValue();
                 Object obj = arrayList.get(moveIndexValue);
-                Intrinsics.d(obj, "this[it]");
+                Intrinsics.checkNotNullExpressionValue(obj, "this[it]");
                 PreviewInfo previewInfo = (PreviewInfo) obj;
                 arrayList.remove(moveIndexValue);
                 arrayList.add(0, previewInfo);
@@ -199,26 +193,26 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
         } else {
             arrayList.add(EMPTY_PREVIEW);
         }
-        m(0, arrayList.size());
+        notifyItemRangeChanged(0, arrayList.size());
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return this.previews.size();
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         // -1 marks the placeholder, 1 an mp4 path, 0 anything else. The placeholder is checked
         // first.
-        return Intrinsics.a(EMPTY_PREVIEW, this.previews.get(position)) ? -1 : FileUtils.INSTANCE.isMp4File(((PreviewInfo) this.previews.get(position)).getPath()) ? 1 : 0;
+        return Intrinsics.areEqual(EMPTY_PREVIEW, this.previews.get(position)) ? -1 : FileUtils.INSTANCE.isMp4File(((PreviewInfo) this.previews.get(position)).getPath()) ? 1 : 0;
     }
 
     @Override
-    public void n(RecyclerView recyclerView) {
-        Intrinsics.e(recyclerView, "recyclerView");
-        super.n(recyclerView);
-        RecyclerView.p_2 layoutManager = recyclerView.getLayoutManager();
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        super.onAttachedToRecyclerView(recyclerView);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         LinearLayoutManager linearLayoutManager = null;
         if (layoutManager != null) {
             // Any other kind of layout manager leaves the field null, which turns playVideoAt into
@@ -234,17 +228,17 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void o(RecyclerView.c0_2 holder, int position) {
-        Intrinsics.e(holder, "holder");
-        boolean isEmptyPreview = Intrinsics.a(EMPTY_PREVIEW, this.previews.get(position));
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        boolean isEmptyPreview = Intrinsics.areEqual(EMPTY_PREVIEW, this.previews.get(position));
         boolean shouldToggleSelection = false;
         if (isEmptyPreview) {
             // 4 is View.INVISIBLE. The placeholder keeps its space but cannot be seen or clicked.
-            holder.a_5.setVisibility(4);
-            holder.a_5.setOnClickListener(null);
+            holder.itemView.setVisibility(4);
+            holder.itemView.setOnClickListener(null);
         } else {
-            holder.a_5.setVisibility(0);
-            holder.a_5.setOnClickListener(view -> onPreviewClicked(this, position, view));
+            holder.itemView.setVisibility(0);
+            holder.itemView.setOnClickListener(view -> onPreviewClicked(this, position, view));
             if (holder instanceof ImagePreviewViewHolder) {
                 AppCompatImageView imageView = ((ImagePreviewViewHolder) holder).getImageView();
                 if (imageView != null) {
@@ -287,8 +281,8 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public RecyclerView.c0_2 q(ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = parent.getContext();
         if (!(context instanceof Activity)) {
             context = null;
@@ -296,7 +290,7 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
         Activity activity = (Activity) context;
         View viewInflate = LayoutInflater.from(activity).inflate(R.layout.product_detail_gallery_preview_layout, parent, false);
         BasePreviewViewHolder previewViewHolder;
-        Intrinsics.d(viewInflate, "view");
+        Intrinsics.checkNotNullExpressionValue(viewInflate, "view");
         // -1 and 0 get an image holder, 1 gets a video holder, and any other type also falls back
         // to an image holder.
         if (viewType != -1 && viewType != 0) {
@@ -309,7 +303,7 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
         if (previewViewHolder instanceof ImagePreviewViewHolder) {
             ThemeImageView imageView = ((ImagePreviewViewHolder) previewViewHolder).getImageView();
             if (imageView != null) {
-                imageView.setup(this.isRounded, this.previewSize.getWidth(), this.previewSize.getHeight());
+                imageView.setScaleAndSize(this.isRounded, this.previewSize.getWidth(), this.previewSize.getHeight());
             }
         } else if (previewViewHolder instanceof VideoPreviewViewHolder) {
             ViewUtils.setSize(((VideoPreviewViewHolder) previewViewHolder).getVideoView(), this.previewSize.getWidth(), this.previewSize.getHeight());
@@ -317,7 +311,7 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
         return previewViewHolder;
     }
 
-    private static abstract class BasePreviewViewHolder extends RecyclerView.c0_2 {
+    private static abstract class BasePreviewViewHolder extends RecyclerView.ViewHolder {
         private final MaterialCardView card;
         private final float radius;
         private boolean selected;
@@ -330,7 +324,7 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
          */
         public BasePreviewViewHolder(View view, int position) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.position = position;
             MaterialCardView materialCardView = (MaterialCardView) view.findViewById(R.id.product_detail_gallery_preview_card);
             this.card = materialCardView;
@@ -375,7 +369,7 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
 
         public ImagePreviewViewHolder(View view) {
             super(view, 0, 2, null);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             ViewStub viewStub = (ViewStub) view.findViewById(R.id.product_detail_gallery_preview_stub);
             // Each holder inflates its stub once. A missing stub leaves imageView null, which the
             // bind and create paths check for.
@@ -392,7 +386,7 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
 
         public VideoPreviewViewHolder(View view) {
             super(view, 0, 2, null);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             ViewStub viewStub = (ViewStub) view.findViewById(R.id.product_detail_gallery_video_stub);
             VideoView videoView = null;
             if (viewStub != null) {
@@ -400,7 +394,7 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
                 if (viewInflate != null) {
                     VideoView videoView2 = (VideoView) viewInflate.findViewById(R.id.product_detail_gallery_video);
                     if (videoView2 != null) {
-                        Intrinsics.d(videoView2, "findViewById<VideoView>(\u2026uct_detail_gallery_video)");
+                        Intrinsics.checkNotNullExpressionValue(videoView2, "findViewById<VideoView>(\u2026uct_detail_gallery_video)");
                         // The inflated root is stored as a tag on the video view under the
                         // background id.
                         videoView2.setTag(R.id.product_detail_gallery_video_background, viewInflate);
@@ -423,9 +417,9 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
         private final String color;
 
         public PreviewInfo(String path, String packageName, String version, String color) {
-            Intrinsics.e(path, "path");
-            Intrinsics.e(packageName, "packageName");
-            Intrinsics.e(version, "version");
+            Intrinsics.checkNotNullParameter(path, "path");
+            Intrinsics.checkNotNullParameter(packageName, "packageName");
+            Intrinsics.checkNotNullParameter(version, "version");
             this.path = path;
             this.packageName = packageName;
             this.version = version;
@@ -456,16 +450,16 @@ public final class PreviewAdapter extends RecyclerView.h_2 {
                 return false;
             }
             PreviewInfo previewInfo = (PreviewInfo) other;
-            if (!Intrinsics.a(this.path, previewInfo.path)) {
+            if (!Intrinsics.areEqual(this.path, previewInfo.path)) {
                 return false;
             }
-            if (!Intrinsics.a(this.packageName, previewInfo.packageName)) {
+            if (!Intrinsics.areEqual(this.packageName, previewInfo.packageName)) {
                 return false;
             }
-            if (!Intrinsics.a(this.version, previewInfo.version)) {
+            if (!Intrinsics.areEqual(this.version, previewInfo.version)) {
                 return false;
             }
-            if (!Intrinsics.a(this.color, previewInfo.color)) {
+            if (!Intrinsics.areEqual(this.color, previewInfo.color)) {
                 return false;
             }
             return true;

@@ -18,18 +18,18 @@ import app.theme.ThemeUtils
 import app.themes.ui.LocalThemesFragment
 import com.google.android.material.tabs.TabLayout
 
-class AppThemeTabsFragment : TabbedFragment<TabPage>() {
+class AppThemeTabsFragment : TabbedFragment<AppThemeTabsFragment.TabPage>() {
 
     enum class TabPage {
         Theme, Wallpaper, Me
     }
 
     override fun createPageIds(): Array<TabPage> {
-        // This order sets the tab positions that pageIdAt maps back to ids.
+        // This order sets the tab positions that getPageIdAt maps back to ids.
         return arrayOf(TabPage.Theme, TabPage.Wallpaper, TabPage.Me)
     }
 
-    override fun createPageFragment(pageId: TabPage): Fragment {
+    override fun createFragment(pageId: TabPage): Fragment {
         return when (pageId) {
             TabPage.Theme -> ThemeStatusHostFragment.factory.newInstance(Product.ProductType.Theme)
             TabPage.Wallpaper -> ThemeStatusHostFragment.factory.newInstance(Product.ProductType.Wallpaper)
@@ -84,8 +84,9 @@ class AppThemeTabsFragment : TabbedFragment<TabPage>() {
         WindowInsetsHelper.setNavigationBarColor(activity, ThemeUtils.bottomNavigationColor(context), ThemeUtils.backgroundColor(context))
     }
 
-    override fun N0(savedInstanceState: Bundle?) {
-        super.N0(savedInstanceState)
+    @Deprecated("Deprecated in Java")
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         updateRedDotVisibility()
     }
@@ -108,7 +109,7 @@ class AppThemeTabsFragment : TabbedFragment<TabPage>() {
         super.refreshPages()
     }
 
-    override fun createDefaultPageId(): TabPage {
+    override fun getDefaultPageId(): TabPage {
         return TabPage.Theme
     }
 
@@ -152,7 +153,7 @@ class AppThemeTabsFragment : TabbedFragment<TabPage>() {
     override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
 
-        val pageId = pageIdAt(position)
+        val pageId = getPageIdAt(position)
         if (pageId != null) {
             // Selecting a tab hides its dot and clears its new flag, so the dot stays hidden until
             // the flag is set again. The Me tab has no flag to clear.

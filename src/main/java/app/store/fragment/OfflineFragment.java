@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import common.NavigationHost;
+
 import com.teltario.themeapp.R;
 
 import analytics.tracking.EventTracker;
@@ -21,7 +23,7 @@ import app.support.ToastUtils;
  * product type is Theme or Wallpaper.
  */
 public class OfflineFragment extends Fragment {
-    private OfflineCallback callback;
+    private NavigationHost callback;
 
     private Button myThemeButton;
     private Button noNetworkButton;
@@ -31,16 +33,16 @@ public class OfflineFragment extends Fragment {
         public void onClick(View button) {
             // Item 0 is selected and the enclosing page reloaded only when the network check
             // passes; otherwise only a toast is shown. The click is logged either way.
-            if (RemoteThemeData.isNetworkConnected(J())) {
-                callback.onItemSelected(0);
-                // The reload happens only when e0() is a StorePageFragment; any other result skips
+            if (RemoteThemeData.isNetworkConnected(getActivity())) {
+                callback.onAction(0);
+                // The reload happens only when the parent fragment is a StorePageFragment; any other result skips
                 // it.
-                Fragment fragment = e0();
+                Fragment fragment = getParentFragment();
                 if (fragment instanceof StorePageFragment) {
                     ((StorePageFragment) fragment).reload();
                 }
             } else {
-                ToastUtils.show(J(), R.string.asus_theme_chooser_no_network_warning);
+                ToastUtils.show(getActivity(), R.string.asus_theme_chooser_no_network_warning);
             }
             EventTracker.logButton("Offline Retry");
         }
@@ -57,11 +59,11 @@ public class OfflineFragment extends Fragment {
                     case Theme:
                         EventTracker.logButton("Offline Go Downloaded " + product);
                         // Theme maps to item 1 and Wallpaper to item 8.
-                        callback.onItemSelected(1);
+                        callback.onAction(1);
                         break;
                     case Wallpaper:
                         EventTracker.logButton("Offline Go Downloaded " + product);
-                        callback.onItemSelected(8);
+                        callback.onAction(8);
                         break;
                 }
             }
@@ -72,12 +74,12 @@ public class OfflineFragment extends Fragment {
         OfflineFragment instance = new OfflineFragment();
         // An existing bundle is reused so earlier entries are kept; the key must match the one
         // getProductType reads.
-        Bundle args = instance.O();
+        Bundle args = instance.getArguments();
         if (args == null) {
             args = new Bundle();
         }
         args.putSerializable("arg_product_type", productType);
-        instance.e2(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -85,12 +87,12 @@ public class OfflineFragment extends Fragment {
         // No product type is stored, so getProductType returns null and the shortcut button is
         // hidden.
         OfflineFragment instance = new OfflineFragment();
-        Bundle args = instance.O();
+        Bundle args = instance.getArguments();
         if (args == null) {
             args = new Bundle();
         }
 
-        instance.e2(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -98,11 +100,11 @@ public class OfflineFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // Both click listeners use callback, so a J() result that is not an OfflineCallback
+            // Both click listeners use callback, so an activity that is not a NavigationHost
             // fails here with ClassCastException.
-            callback = (OfflineCallback) J();
+            callback = (NavigationHost) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(J() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(getActivity() + " must implement OnHeadlineSelectedListener");
         }
     }
 
@@ -141,7 +143,7 @@ public class OfflineFragment extends Fragment {
 
 
     private Product.ProductType getProductType() {
-        Bundle args = O();
+        Bundle args = getArguments();
         // Returns null when the bundle or the key is absent.
         return args == null ? null : (Product.ProductType) args.getSerializable("arg_product_type");
     }

@@ -13,13 +13,13 @@ import app.catalog.Product;
 public abstract class ProductListFragment extends RecyclerFragment {
 
     protected Product.ProductType getProductType() {
-        Bundle args = O();
+        Bundle args = getArguments();
         return args == null ? null : (Product.ProductType) args.getSerializable("arg_product_type");
     }
 
     protected void setProductType(Product.ProductType productType) {
-        // When O() returns null, the type is silently not stored.
-        Bundle bundle = O();
+        // When getArguments() returns null, the type is silently not stored.
+        Bundle bundle = getArguments();
         if (bundle != null) {
             bundle.putSerializable("arg_product_type", productType);
         }
@@ -34,7 +34,7 @@ public abstract class ProductListFragment extends RecyclerFragment {
     public void saveState() {
         // pendingScrollPosition is reset only when an adapter exists.
         if (adapter != null) {
-            adapter.k();
+            adapter.notifyDataSetChanged();
             pendingScrollPosition = 0;
         }
 

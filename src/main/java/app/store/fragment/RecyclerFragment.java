@@ -23,7 +23,7 @@ import res.drawable.InsetsHelper;
 
 /**
  * Base for pages built around one RecyclerView. It keeps the first visible item's adapter position
- * and pixel offset in the O() bundle under "save_instance_position" and "save_instance_offset",
+ * and pixel offset in the arguments bundle under "save_instance_position" and "save_instance_offset",
  * and restores them later.
  */
 public abstract class RecyclerFragment extends Fragment implements Refreshable {
@@ -36,7 +36,7 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
     private static final class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            Intrinsics.e(recyclerView, "recyclerView");
+            Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
             super.onScrolled(recyclerView, dx, dy);
             // Vertical scroll that reached the top or bottom edge of the list
             if (dy != 0) {
@@ -51,9 +51,9 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
     }
 
     public RecyclerFragment() {
-        // The save and restore helpers skip their work when O() returns null.
-        if (O() == null) {
-            e2(new Bundle());
+        // The save and restore helpers skip their work when getArguments() returns null.
+        if (getArguments() == null) {
+            setArguments(new Bundle());
         }
     }
 
@@ -65,12 +65,12 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         if (layoutManager instanceof LinearLayoutManager) {
-            ((LinearLayoutManager)layoutManager).D2(position, offset);
+            ((LinearLayoutManager)layoutManager).scrollToPositionWithOffset(position, offset);
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            ((StaggeredGridLayoutManager)layoutManager).L2(position, offset);
+            ((StaggeredGridLayoutManager)layoutManager).scrollToPositionWithOffset(position, offset);
         } else {
             // Other layout managers receive only the position; the saved offset is dropped.
-            recyclerView.k1(position);
+            recyclerView.scrollToPosition(position);
         }
         // This undoes the INVISIBLE set in hideAndRestoreScroll, so the list only reappears once
         // it is positioned.
@@ -92,13 +92,13 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
             // The list is hidden until the deferred restore, so the unrestored position never
             // shows.
             recyclerView.setVisibility(View.INVISIBLE);
-            restoreScrollPositionPost(recyclerView, O());
+            restoreScrollPositionPost(recyclerView, getArguments());
         }
     }
 
     protected void saveScrollPosition() {
 
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
@@ -107,7 +107,7 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
                 if (recyclerView != null) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     // Without a layout manager the offset is measured vertically.
-                    writeScrollPosition(bundle, recyclerView, layoutManager != null ? layoutManager.o() : true);
+                    writeScrollPosition(bundle, recyclerView, layoutManager != null ? layoutManager.canScrollVertically() : true);
                 }
             }
 
@@ -124,19 +124,19 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
             int offset = bundle.getInt("save_instance_offset", 0);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                ((LinearLayoutManager)layoutManager).D2(position, offset);
+                ((LinearLayoutManager)layoutManager).scrollToPositionWithOffset(position, offset);
             }
         }
     }
 
     protected final void writeScrollPosition(Bundle bundle, RecyclerView recyclerView, boolean vertical) {
-        Intrinsics.e(bundle, "bundle");
-        Intrinsics.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         View firstChild = recyclerView.getChildAt(0);
         Pair pair;
         Pair position;
         if (firstChild != null) {
-            Integer childPosition = recyclerView.e0(firstChild);
+            Integer childPosition = recyclerView.getChildAdapterPosition(firstChild);
             ViewGroup.LayoutParams params = firstChild.getLayoutParams();
             // The offset is the child's edge minus its margin. Example: the first child at
             // position 12 with top -30 and topMargin 8 is saved as position 12, offset -38.
@@ -158,9 +158,9 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
         }
 
         position = pair;
-        Number number = (Number)position.a();
+        Number number = (Number)position.getFirst();
         int positionValue = number.intValue();
-        number = (Number)position.b();
+        number = (Number)position.getSecond();
         int offsetValue = number.intValue();
         bundle.putInt("save_instance_position", positionValue);
         bundle.putInt("save_instance_offset", offsetValue);
@@ -168,28 +168,17 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         View contentView = createContentView(inflater, container);
         RecyclerView result = contentView.findViewById(R.id.recycler_view_fragment_recycler_view);
         if (result != null) {
             RecyclerView it = result;
-            it.k((RecyclerView.OnScrollListener)(new RecyclerFragment.ScrollListener()));
+            it.addOnScrollListener((RecyclerView.OnScrollListener)(new RecyclerFragment.ScrollListener()));
             // Insets are applied only when isScrollRestoreEnabled() returns true; subclasses
             // returning false skip them.
             if (isScrollRestoreEnabled()) {
-                WindowInsetsHelper.applyInsets(
-                        WindowInsetsHelper.instance,
-                        it,
-                        false,
-                        false,
-                        false,
-                        false,
-                        false,
-                        true,
-                        62,
-                        null
-                );
+                WindowInsetsHelper.INSTANCE.applyInsetsToView(it, true, false, false, false, false, true);
             }
         } else {
             // If the layout has no view with this id, recyclerView stays null and every helper
@@ -207,7 +196,7 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
     }
 
     @Override
-    public void a1() {
+    public void onDestroyView() {
         // The position must be saved first: setAdapter(null) removes the children it reads, and
         // clearing the field disables the save.
         saveScrollPosition();
@@ -216,39 +205,39 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
         }
 
         recyclerView = null;
-        super.a1();
+        super.onDestroyView();
     }
 
     @Override
-    public void o1() {
+    public void onResume() {
         if (this.recyclerView != null) {
             RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
         }
-        super.o1();
+        super.onResume();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Intrinsics.e(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         saveScrollPosition();
     }
 
     @Override
-    public void p1(Bundle outState) {
-        Intrinsics.e(outState, "outState");
+    public void onSaveInstanceState(Bundle outState) {
+        Intrinsics.checkNotNullParameter(outState, "outState");
         saveScrollPosition();
-        super.p1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         View contentView = inflater.inflate(R.layout.asus_theme_recycler_view_fragment, container, false);
-        Intrinsics.d(contentView, "inflater.inflate(R.layou\u2026agment, container, false)");
+        Intrinsics.checkNotNullExpressionValue(contentView, "inflater.inflate(R.layou\u2026agment, container, false)");
         return contentView;
     }
 
@@ -262,7 +251,7 @@ public abstract class RecyclerFragment extends Fragment implements Refreshable {
 
     public final void scrollToTop() {
         if (this.recyclerView != null) {
-            this.recyclerView.k1(0);
+            this.recyclerView.scrollToPosition(0);
         }
     }
 

@@ -7,9 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.support.AppLog;
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -18,13 +15,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public class SafeDialogFragment extends DialogFragment {
     @Override
-    public void L2(FragmentManager manager, String tag) {
-        Intrinsics.e(manager, "manager");
+    public void show(FragmentManager manager, String tag) {
+        Intrinsics.checkNotNullParameter(manager, "manager");
 
         try {
             // Any Exception here is logged and swallowed, so the caller is not told whether it
             // succeeded.
-            super.L2(manager, tag);
+            super.show(manager, tag);
         } catch (Exception e) {
             AppLog.warn(AppLog.LogTag.Dialog, e.getMessage());
         }
@@ -32,29 +29,20 @@ public class SafeDialogFragment extends DialogFragment {
     }
 
     protected final AlertDialog.Builder createBuilder() {
-        FragmentActivity activity = this.J();
-        // Null when J() returns null; callers must check.
+        FragmentActivity activity = this.getActivity();
+        // Null when getActivity() returns null; callers must check.
         AlertDialog.Builder builder = activity != null ? new AlertDialog.Builder(activity) : null;
         return builder;
     }
 
     // Dismisses the dialog and logs a failure instead of letting it propagate
     @Override
-    public void y2() {
-        Object result;
+    public void dismiss() {
         try {
-            Result.Companion companion = Result.Companion;
-            super.z2();
-            result = Result.b(Unit.INSTANCE);
-        } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
-            result = Result.b(ResultKt.createFailure(e));
-        }
-
-        // Any Throwable from super.z2(), Errors included, is caught; only its message, possibly
-        // null, is logged.
-        Throwable exception = Result.d(result);
-        if (exception != null) {
+            super.dismissAllowingStateLoss();
+        } catch (Throwable exception) {
+            // Any Throwable from super.dismissAllowingStateLoss(), Errors included, is caught;
+            // only its message, possibly null, is logged.
             AppLog.warn(AppLog.LogTag.Dialog, exception.getMessage());
         }
 

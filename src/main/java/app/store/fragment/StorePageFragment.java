@@ -25,8 +25,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts one child fragment in fragment_store_page_layout, chosen by a PageStatus. The PageProvider
- * creates the child for each status. The child's O() bundle is stored in this fragment's O()
- * bundle under the status key.
+ * creates the child for each status. The child's arguments bundle is stored in this fragment's
+ * arguments bundle under the status key.
  */
 public abstract class StorePageFragment extends Fragment implements Refreshable {
     private final Lazy hasToolbarLazy;
@@ -40,8 +40,8 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
     }
 
     protected final Bundle getSavedStatusBundle(PageStatus status) {
-        Intrinsics.e(status, "status");
-        Bundle bundle = this.O();
+        Intrinsics.checkNotNullParameter(status, "status");
+        Bundle bundle = this.getArguments();
         // Returns what saveChildState stored under this status's key, or null when nothing was
         // stored.
         return bundle != null ? bundle.getBundle(status.getKey()) : null;
@@ -74,15 +74,15 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
-        // The cutout setting applies only when J() is a ThemeAppActivity and e0() is not a
+        // The cutout setting applies only when the activity is a ThemeAppActivity and the parent is not a
         // TabbedFragment.
-        if (J() instanceof ThemeAppActivity) {
-            Fragment parent = this.e0();
+        if (getActivity() instanceof ThemeAppActivity) {
+            Fragment parent = this.getParentFragment();
             if (!(parent instanceof TabbedFragment)) {
-                WindowInsetsHelper.instance.setCutoutEnabled(J());
+                WindowInsetsHelper.INSTANCE.setCutoutEnabled(getActivity());
             }
         }
 
@@ -101,7 +101,7 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
 
     private final void setupToolbar() {
         // A String becomes the toolbar title. A View is added to fill the toolbar, but only when
-        // it has no parent, since Android rejects adding a view that already has one. a1 removes
+        // it has no parent, since Android rejects adding a view that already has one. onDestroyView removes
         // it again so the next view can re-add it.
         Object content = this.getContent();
         if (content != null) {
@@ -116,7 +116,7 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
                 if (contentView.getParent() == null) {
                     toolbar = this.getToolbar();
                     if (toolbar != null) {
-                        WindowInsetsHelper.applyInsets(WindowInsetsHelper.instance, toolbar, false, true, true, true, true, false, 64, null);
+                        WindowInsetsHelper.INSTANCE.applyInsetsToView(toolbar, false, true, true, true, true, false);
                         toolbar.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
                     }
                 }
@@ -135,7 +135,7 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
             }
             case PURCHASE_HISTORY: {
                 ToolbarMenuController toolbarHelper = new ToolbarMenuController(this);
-                toolbarHelper.setupPurchaseHistory(this.getToolbar());
+                toolbarHelper.setupAccountToolbar(this.getToolbar());
                 this.toolbarHelper = toolbarHelper;
                 break;
             }
@@ -177,26 +177,26 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
     }
 
     public final void setStatus(PageStatus status) {
-        Intrinsics.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.applyStatus(status, 0, 0);
     }
 
     protected void applyStatus(PageStatus newStatus, int enterAnimation, int exitAnimation) {
-        Intrinsics.e(newStatus, "newStatus");
+        Intrinsics.checkNotNullParameter(newStatus, "newStatus");
         // An equal status is a no-op, so the child is not recreated.
-        if (!Intrinsics.a(newStatus, currentStatus)) {
+        if (!Intrinsics.areEqual(newStatus, currentStatus)) {
             PageProvider provider = getProvider();
             if (provider != null) {
                 // A null provider changes nothing. Otherwise status and fragment are recorded even
-                // when J0() is false; pendingFragmentSwitch then stays true, and o1 commits
+                // when the fragment is not resumed; pendingFragmentSwitch then stays true, and onResume commits
                 // currentFragment later.
                 currentStatus = newStatus;
                 currentFragment = provider.createFragment(currentStatus);
                 pendingFragmentSwitch = true;
-                if (this.J0()) {
+                if (this.isResumed()) {
                     pendingFragmentSwitch = false;
                     replaceFragment((Fragment)this.currentFragment, this.currentStatus.getKey(), enterAnimation, exitAnimation);
-                    this.P().e0();
+                    this.getChildFragmentManager().executePendingTransactions();
                     onStatusApplied();
                 }
             }
@@ -213,8 +213,8 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
     }
 
     @Override
-    public void T0(Bundle savedInstanceState) {
-        super.T0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.hasToolbar()) {
             ToolbarMenuController helper = this.toolbarHelper;
             if (helper != null) {
@@ -225,16 +225,16 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View contentView = inflater.inflate(this.isBigTitle() ? R.layout.asus_theme_fragment_store_page_big_title : R.layout.asus_theme_fragment_store_page, container, false);
         return contentView;
     }
 
     @Override
     public void saveState() {
-        if (this.B0()) {
-            Iterable fragments = this.P().t0();
-            Intrinsics.d(fragments, "childFragmentManager.fragments");
+        if (this.isAdded()) {
+            Iterable fragments = this.getChildFragmentManager().getFragments();
+            Intrinsics.checkNotNullExpressionValue(fragments, "childFragmentManager.fragments");
 
             for (Fragment it : (Iterable<Fragment>) fragments) {
                 if (it instanceof Refreshable) {
@@ -246,7 +246,7 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
     }
 
     @Override
-    public void a1() {
+    public void onDestroyView() {
         if (this.hasToolbar()) {
             ToolbarMenuController helper = this.toolbarHelper;
             if (helper != null) {
@@ -267,12 +267,12 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
             }
         }
 
-        super.a1();
+        super.onDestroyView();
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onResume() {
+        super.onResume();
         if (this.hasToolbar()) {
             ToolbarMenuController helper = this.toolbarHelper;
             if (helper != null) {
@@ -280,48 +280,48 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
             }
         }
 
-        // The current child is recommitted on every o1, without animation; replaceFragment skips a
+        // The current child is recommitted on every onResume, without animation; replaceFragment skips a
         // null fragment or key.
         this.replaceFragment((Fragment)this.getCurrentFragment(), this.currentStatus.getKey(), 0, 0);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Intrinsics.e(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         this.saveChildState();
     }
 
     @Override
-    public void p1(Bundle outState) {
-        Intrinsics.e(outState, "outState");
+    public void onSaveInstanceState(Bundle outState) {
+        Intrinsics.checkNotNullParameter(outState, "outState");
         this.saveChildState();
-        super.p1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private final void replaceFragment(Fragment fragment, String tag, int enterAnimation, int exitAnimation) {
         if (fragment != null && tag != null) {
-            FragmentTransaction transaction = this.P().m();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             // Custom animations apply only when both ids are non-zero; a single non-zero id is
             // ignored.
             if (enterAnimation != 0 && exitAnimation != 0) {
-                transaction.q(enterAnimation, exitAnimation);
+                transaction.setCustomAnimations(enterAnimation, exitAnimation);
             }
 
-            transaction.p(R.id.fragment_store_page_layout, fragment, tag).h();
+            transaction.replace(R.id.fragment_store_page_layout, fragment, tag).commit();
         }
 
     }
 
     private final void saveChildState() {
-        Bundle bundle = this.O();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             Bundle extra = bundle;
             String key = this.currentStatus.getKey();
             Fragment currentFragment = this.getCurrentFragment();
             // Stores null when there is no child; getSavedStatusBundle reads this back by the same
             // key.
-            extra.putBundle(key, currentFragment != null ? currentFragment.O() : null);
+            extra.putBundle(key, currentFragment != null ? currentFragment.getArguments() : null);
         }
 
     }
@@ -358,23 +358,23 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
 
     public StorePageFragment() {
         this.hasToolbarLazy = LazyKt.lazy(() -> ToolbarMode.NON_TOOLBAR != getToolbarMode());
-        // Starting at DEFAULT gives o1 and saveChildState a status key before any child is chosen.
+        // Starting at DEFAULT gives onResume and saveChildState a status key before any child is chosen.
         // A provider whose initial status equals DEFAULT makes reload create no child.
         this.currentStatus = (PageStatus)DefaultPageStatus.DEFAULT;
-        // The provider is created on first use, with whatever J() returns at that moment.
-        this.providerLazy = LazyKt.lazy(() -> createProvider(J()));
+        // The provider is created on first use, with whatever getActivity() returns at that moment.
+        this.providerLazy = LazyKt.lazy(() -> createProvider(getActivity()));
         // Each of these lookups runs once on first access, and its result is kept for the
-        // fragment's lifetime. A first access before v0() returns a view caches null.
+        // fragment's lifetime. A first access before getView() returns a view caches null.
         this.toolbarLazy = LazyKt.lazy(() -> {
-            View view = v0();
+            View view = getView();
             return view != null ? (Toolbar) view.findViewById(R.id.fragment_store_page_toolbar) : null;
         });
         this.topLayoutLazy = LazyKt.lazy(() -> {
-            View view = v0();
+            View view = getView();
             return view != null ? (FrameLayout) view.findViewById(R.id.top_layout) : null;
         });
         this.bottomLayoutLazy = LazyKt.lazy(() -> {
-            View view = v0();
+            View view = getView();
             return view != null ? (FrameLayout) view.findViewById(R.id.bottom_layout) : null;
         });
     }

@@ -172,8 +172,8 @@ public abstract class TabbedFragment <PAGE_ID extends Comparable & Serializable>
         // update content for existing fragments
         if (fragments != null) {
             for (Fragment fragment: fragments.values()) {
-                if (fragment instanceof ReloadableFragment) {
-                    ((ReloadableFragment) fragment).reloadContent();
+                if (fragment instanceof ProductListFragment) {
+                    ((ProductListFragment) fragment).reloadContent();
                 } else if (fragment instanceof StorePageFragment) {
                     ((StorePageFragment) fragment).reload();
                 }

@@ -237,8 +237,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
 
     // Return true if any products are available.
     private boolean isAnyThemeEnabled() {
-        return ProductRepository.hasAnyData$default(
-                ProductRepository.instance, null, 1, null);
+        return ProductRepository.instance.hasData();
     }
 
     // Reload the store data and reschedule the limited-time offers when needed.
@@ -515,7 +514,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
         this.tabPageListener = new Function1() {
             public final void onVisibilityChanged(boolean shown) {
                 if (shown) {
-                    BaseParser theme = getThemeState();
+                    TabPageState theme = getThemeState();
                     theme.restoreFragments(getChildFragmentManager());
                 } else {
                     getThemeState().detachFragments();
@@ -530,7 +529,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
         };
     }
 
-    public static final BaseParser getThemeStateOf(ThemeAppFragment $this) {
+    public static final TabPageState getThemeStateOf(ThemeAppFragment $this) {
         return $this.getThemeState();
     }
 
@@ -567,8 +566,8 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
         return (MarketBannerView) this.bannerView.getValue();
     }
 
-    private BaseParser getThemeState() {
-        return (BaseParser) this.themeState.getValue();
+    private TabPageState getThemeState() {
+        return (TabPageState) this.themeState.getValue();
     }
 
     private Bundle getTabPageState() {
@@ -717,7 +716,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
         // The system bar appearance changes only in portrait, but the flag is saved in every
         // orientation.
         if (ViewUtils.isPortrait(activity)) {
-            WindowInsetsHelper.instance.setSystemBarsAppearance(activity, isLight);
+            WindowInsetsHelper.INSTANCE.setSystemBarsAppearance(activity, isLight);
         }
 
         saveLightStatusBar(isLight);
@@ -753,7 +752,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
                     bannerView.setAutoScrollSeconds(5);
                     // Restores the page saved by saveCurrentPage, or page 1 when nothing was
                     // saved.
-                    bannerView.setCurrentPage(this.getBannerPosition(), false);
+                    bannerView.setCurrentItem(this.getBannerPosition(), false);
                     bannerView.showIndicator();
 
                 } else {
@@ -949,8 +948,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
     public void onViewCreated(View view, Bundle savedInstance) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstance);
-        WindowInsetsHelper.applyPadding$default(WindowInsetsHelper.instance,
-                this.getAppBarLayout(), false, true, false, false, 26, null);
+        WindowInsetsHelper.INSTANCE.applyPadding(this.getAppBarLayout(), false, true, false, false);
         this.setupToolbar(this.getToolbar(), R.drawable.asus_theme_store_ic_menu_white_with_outline);
         // Runs before the status bar decision below because it writes the banner_visible flag read
         // there.

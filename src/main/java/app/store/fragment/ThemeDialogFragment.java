@@ -282,7 +282,7 @@ public class ThemeDialogFragment extends SafeDialogFragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... param) {
+        protected Boolean doInBackground(Object... param) {
             Log.d("ThemeAppDialogFragment", "The user delete the theme pack: " + packageName);
             // The deletion is logged and tracked before it is attempted, whatever its outcome.
             EventTracker.logDeleteProducts(packageName);

@@ -1,7 +1,6 @@
 package app.store.fragment;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 
 final class ThemeStateFactory extends Lambda implements Function0 {
@@ -14,8 +13,8 @@ final class ThemeStateFactory extends Lambda implements Function0 {
     }
 
     @Override
-    public final BaseParser invoke() {
-        // lazy calls this once per fragment, and each call yields a new BaseParser.
-        return new BaseParser(0, 1, (DefaultConstructorMarker) null);
+    public final TabPageState invoke() {
+        // lazy calls this once per fragment, and each call yields a new TabPageState.
+        return new TabPageState();
     }
 }

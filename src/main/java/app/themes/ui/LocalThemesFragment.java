@@ -10,12 +10,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.function.Function0;
-import app.lazy.Lazy;
-import app.lazy.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 import app.product.data.RemoteThemeData;
-import o6.Intrinsics;
-import o6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.support.ViewUtils;
 import app.support.WindowInsetsHelper;
 import app.toolbarmenu.ToolbarFragment;
@@ -29,20 +29,20 @@ public final class LocalThemesFragment extends ToolbarFragment {
     private final Lazy adapterLazy;
 
     public LocalThemesFragment() {
-        final class AdapterInitializer extends Lambda implements Function0 {
+        final class AdapterInitializer extends Lambda<LocalThemesAdapter> implements Function0<LocalThemesAdapter> {
             AdapterInitializer() {
                 super(0);
             }
 
             @Override
-            public final LocalThemesAdapter b() {
+            public final LocalThemesAdapter invoke() {
                 return new LocalThemesAdapter(LocalThemesFragment.this);
             }
         }
 
         // The adapter is built on first use, not during construction, since it takes this
         // fragment.
-        this.adapterLazy = LazyKt.a(new AdapterInitializer());
+        this.adapterLazy = LazyKt.lazy(new AdapterInitializer());
     }
 
     /**
@@ -80,43 +80,43 @@ public final class LocalThemesFragment extends ToolbarFragment {
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         final View view = inflater.inflate(R.layout.asus_theme_fragment_image_gridview_list, container, false);
         this.setupToolbar((Toolbar) view.findViewById(R.id.asus_theme_me_tool_bar), R.drawable.asus_theme_store_ic_menu);
 
         // The toolbar is shown only when not in portrait and the network is connected.
-        boolean isUserOnline = !ViewUtils.isPortrait(this.Q()) && RemoteThemeData.isNetworkConnected(this.Q());
+        boolean isUserOnline = !ViewUtils.isPortrait(this.getContext()) && RemoteThemeData.isNetworkConnected(this.getContext());
         this.setToolbarVisible(view, isUserOnline);
 
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.asus_theme_chooser_gridview);
-        // Default-argument call: 70 is the mask of parameters left at their defaults.
-        WindowInsetsHelper.applyInsets(WindowInsetsHelper.instance, recyclerView, false, false, true, !RemoteThemeData.isNetworkConnected(this.Q()), true, false, 70, null);
+        // cutout and bottom keep their defaults (true, false); margin false means padding.
+        WindowInsetsHelper.INSTANCE.applyInsetsToView(recyclerView, true, false, true, !RemoteThemeData.isNetworkConnected(this.getContext()), true, false);
 
         recyclerView.setAdapter(this.getAdapter());
 
         Context roamContext;
         // Column count comes from a resource integer; the manager gets a null context when none is
         // available.
-        final GridLayoutManager layoutManager = new GridLayoutManager((roamContext = this.Q()) != null ? roamContext.getApplicationContext() : null, this.l0().getInteger(R.integer.local_themes_fragment_numColumns));
+        final GridLayoutManager layoutManager = new GridLayoutManager((roamContext = this.getContext()) != null ? roamContext.getApplicationContext() : null, this.getResources().getInteger(R.integer.local_themes_fragment_numColumns));
 
-        layoutManager.E2(1);
+        layoutManager.setOrientation(1);
         // Items of view type 0 span the whole row.
-        layoutManager.h3(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
-                return LocalThemesFragment.adapterOf(LocalThemesFragment.this).h(position) == 0 ? layoutManager.Z2() : 1;
+            public int getSpanSize(int position) {
+                return LocalThemesFragment.adapterOf(LocalThemesFragment.this).getItemViewType(position) == 0 ? layoutManager.getSpanCount() : 1;
             }
         });
 
         recyclerView.setLayoutManager(layoutManager);
 
-        Intrinsics.d(view, "inflater.inflate(R.layou\u2026          }\n            }");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026          }\n            }");
         return view;
     }
 
     public final void updateToolbarVisibility(boolean enabled) {
         // Does nothing when there is no view.
-        this.setToolbarVisible(this.v0(), enabled);
+        this.setToolbarVisible(this.getView(), enabled);
     }
 }

@@ -12,7 +12,7 @@ import app.store.fragment.SafeDialogFragment
 import app.support.AppLog
 import app.support.ThemeApplier
 import app.theme.MixedTheme.Groups
-import app.theme.MixedTheme.Option
+import app.theme.ThemeInstaller.ApplyOption as Option
 import app.theme.ThemePacks
 import com.teltario.themeapp.R
 import com.teltario.themeapp.slideshow.WallpaperOptionUtils
@@ -99,7 +99,7 @@ class ApplyThemeDialogFragment : SafeDialogFragment() {
         packageName, name,
         options.filterIndexed { index, _ ->
           checkedStates[index]
-        }
+        }.map { it.name }
       )
     }
   }
@@ -109,7 +109,7 @@ class ApplyThemeDialogFragment : SafeDialogFragment() {
       context, R.layout.asus_theme_chooser_mixed_theme_popup_window,
       null
     )?.also { view ->
-      view.findViewById<ListView>(R.id.mixed_item_list).run {
+      view.findViewById<ListView>(R.id.mixed_item_list)?.run {
         adapter = ThemeOptionAdapter(context, options, checkedStates)
         setOnItemClickListener { _, it, position, _ ->
           it.let { v ->

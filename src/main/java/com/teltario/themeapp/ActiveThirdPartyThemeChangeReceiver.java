@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import app.theme.ThemeApplyState;
+
+import com.teltario.themeapp.theme.ApplyThemeWorker;
+
 public class ActiveThirdPartyThemeChangeReceiver extends BroadcastReceiver {
 
     private void updateTheme(Context context, String packageName, boolean isDeleted) {
@@ -16,15 +20,10 @@ public class ActiveThirdPartyThemeChangeReceiver extends BroadcastReceiver {
             return;
         }
 
-        // Serializes updates on this receiver instance so the clear-then-apply pair is not
-        // interleaved with another apply.
+        // Serializes updates on this receiver instance.
         synchronized (this) {
-            if (isDeleted) {
-                ThemeManager.getInstance(null).clearActiveTheme();
-                ThemeDefaults.getInstance(null).applyTheme(packageName);
-            } else {
-                ThemeManager.getInstance(null).applyTheme(packageName, 2, true);
-            }
+            // Both cases apply a whole theme, which also replaces the recorded active theme.
+            ApplyThemeWorker.Companion.enqueueApply(context, packageName, -1, false);
         }
     }
 
@@ -36,7 +35,7 @@ public class ActiveThirdPartyThemeChangeReceiver extends BroadcastReceiver {
         String packageName = intent.getData().getSchemeSpecificPart();
 
         // 1. get active third-party theme package name
-        String storePkgName = ThemeManager.getInstance(null).getActiveThemePackage();
+        String storePkgName = new ThemeApplyState(context).getAllPackage();
 
         if (TextUtils.isEmpty(storePkgName)) {
             return;

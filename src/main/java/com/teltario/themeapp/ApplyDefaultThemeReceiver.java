@@ -11,7 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.support.AppLog;
 
-import systemtheme.SystemTheme;
+import app.system.SystemTheme;
 
 /**
  * Applies the system's default theme package when the apply-default broadcast arrives.
@@ -32,7 +32,7 @@ public final class ApplyDefaultThemeReceiver extends BroadcastReceiver {
         }
         AppLog.info(AppLog.LogTag.Apply, "Apply default theme " + defaultPackageName);
         // Default-argument bridge: mask 12 keeps the defaults of the last two parameters.
-        ApplyThemeWorker.Companion.enqueueApplyDefault(ApplyThemeWorker.Companion, context, defaultPackageName, 0, false, 12, null);
+        ApplyThemeWorker.Companion.enqueueApply$default(ApplyThemeWorker.Companion, context, defaultPackageName, 0, false, 12, null);
     }
 
     public static final class Companion {

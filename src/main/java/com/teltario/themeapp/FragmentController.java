@@ -315,13 +315,13 @@ public final class FragmentController {
 
     private boolean openDetailFragment(ProductType product, String packageName, String id, int errorCode, ThemeDetailFragment.ProductSource productSource, PageStatus page) {
         Fragment currentFragment = getCurrentFragment();
-        // Only an existing detail fragment passes its O() Bundle on to the new one; any other
+        // Only an existing detail fragment passes its arguments Bundle on to the new one; any other
         // current fragment passes null.
         if (!(currentFragment instanceof ThemeDetailFragment)) currentFragment = null;
         boolean result = false;
         Bundle bundle = null;
         if (currentFragment != null) {
-            bundle = currentFragment.O();
+            bundle = currentFragment.getArguments();
         }
         // A null source opens nothing, so the caller pushes no page.
         if (productSource == null) {
@@ -352,17 +352,17 @@ public final class FragmentController {
     private void showFragment(Fragment fragment, PageStatus page) {
         // The Bundle is captured or reapplied before the resumed check. A fragment rebuilt later
         // from this PageStatus by showCurrentPage is therefore handed the same Bundle through
-        // e2().
+        // setArguments().
         Bundle bundle = page.getArguments();
         if (bundle == null) {
-            page.setArguments(fragment.O());
+            page.setArguments(fragment.getArguments());
         } else {
-            fragment.e2(bundle);
+            fragment.setArguments(bundle);
         }
 
         if (resumed) {
             afterResume = StoreState.NONE;
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             int transition;
             if (fragment instanceof ThemeDetailFragment || fragment instanceof ThemeAppFragment) {
                 // Detail and home fragments use transition 4097; every other page uses 0.
@@ -371,9 +371,9 @@ public final class FragmentController {
                 transition = 0;
             }
             fragmentTransaction
-                    .u(transition)
-                    .o(R.id.all_theme_activity_layout, fragment)
-                    .i();
+                    .setTransition(transition)
+                    .replace(R.id.all_theme_activity_layout, fragment)
+                    .commitAllowingStateLoss();
         } else {
             // While paused nothing is committed, but the caller still pushes the page. Because
             // afterResume is DEFAULT, onResume rebuilds whatever is on top of the stack.
@@ -392,7 +392,7 @@ public final class FragmentController {
 
         Bundle opendBundle = null;
         if (productListHostFragment != null) {
-            opendBundle = productListHostFragment.O();
+            opendBundle = productListHostFragment.getArguments();
         }
 
         // Any state other than 1, 2 or 3 opens nothing and returns false, so the caller pushes no
@@ -491,15 +491,15 @@ public final class FragmentController {
             if (!(currentFragment instanceof ThemeAppFragment)) {
                 showHome();
 
-                // The current fragment is looked up again only when e0() returns true. Otherwise
+                // The current fragment is looked up again only when executePendingTransactions() returns true. Otherwise
                 // the tab call below is skipped on this pass.
-                if (fragmentManager.e0()) {
+                if (fragmentManager.executePendingTransactions()) {
                     currentFragment = getCurrentFragment();
                 }
             }
 
             if (currentFragment instanceof ThemeAppFragment) {
-                ((ThemeAppFragment) currentFragment).showThemeTab();
+                ((ThemeAppFragment) currentFragment).setTabsToBanner();
             }
         } else {
             // Recorded so that onResume(false) opens the theme tab.
@@ -512,13 +512,13 @@ public final class FragmentController {
             Fragment currentFragment = getCurrentFragment();
             if (!(currentFragment instanceof ThemeAppFragment)) {
                 showHome();
-                if (fragmentManager.e0()) {
+                if (fragmentManager.executePendingTransactions()) {
                     currentFragment = getCurrentFragment();
                 }
             }
 
             if (currentFragment instanceof ThemeAppFragment) {
-                ((ThemeAppFragment) currentFragment).showWallpaperTab();
+                ((ThemeAppFragment) currentFragment).setTabsToWallpaper();
             }
         } else {
             // Recorded so that onResume(false) opens the wallpaper tab.
@@ -632,7 +632,7 @@ public final class FragmentController {
     }
 
     public final Fragment getCurrentFragment() {
-        return fragmentManager.h0(R.id.all_theme_activity_layout);
+        return fragmentManager.findFragmentById(R.id.all_theme_activity_layout);
     }
 
     public final boolean handleIntent(Intent intent) {
@@ -718,7 +718,7 @@ public final class FragmentController {
             } else {
                 result = false;
                 if (intent.getBooleanExtra("backToLauncher", false)) {
-                    ThemeIntents.goToLauncher(context);
+                    ThemeIntents.goBackToLauncher(context);
                 } else if (launchFromSettings) {
                     EventTracker.INSTANCE.logProductView(from, null, null);
                 }
@@ -817,6 +817,13 @@ public final class FragmentController {
 
     public final boolean hasSingleEntry() {
         return 1 == backStack.size();
+    }
+
+    /**
+     * The toolbar's search action shows on every page but the search page itself.
+     */
+    public final boolean isSearchVisible() {
+        return !(getCurrentFragment() instanceof SearchFragment);
     }
 
     public final boolean isOnThemeStore() {

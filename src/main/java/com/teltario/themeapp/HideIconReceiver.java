@@ -26,7 +26,6 @@ public final class HideIconReceiver extends BroadcastReceiver {
         if (context != null) {
             Object result;
             try {
-                Result.Companion resultCompanion = Result.Companion;
                 int componentEnabledSetting = context.getPackageManager().getComponentEnabledSetting(componentName);
                 Integer appliedState = null;
                 Integer newState;
@@ -52,12 +51,11 @@ public final class HideIconReceiver extends BroadcastReceiver {
                     // Stays null when no change was needed.
                     appliedState = newState;
                 }
-                result = Result.b(appliedState);
+                result = appliedState;
             } catch (Throwable e) {
-                Result.Companion resultCompanion = Result.Companion;
-                result = Result.b(ResultKt.createFailure(e));
+                result = ResultKt.createFailure(e);
             }
-            Throwable exceptionOrNull = Result.d(result);
+            Throwable exceptionOrNull = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (exceptionOrNull != null) {
                 AppLog.warn(AppLog.LogTag.Icon, "Fail to " + (visible ? "enable" : "disable") + ' ' + label + ". " + exceptionOrNull.getMessage());
             }
@@ -71,7 +69,7 @@ public final class HideIconReceiver extends BroadcastReceiver {
         if (context != null) {
             // Icon and tile are shown only on ROG devices that are not China carriers. Everywhere
             // else both are hidden.
-            if (!DeviceInfo.isChinaCarrier() && DeviceInfo.Companion.isRogDevice(context)) {
+            if (!DeviceInfo.isChinaCarrier() && DeviceInfo.INSTANCE.isRogDevice(context)) {
                 visible = true;
             } else {
                 visible = false;

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.support.MiscPreferences;
 import app.support.ThemePreferences;
 
-import systemtheme.SystemTheme;
+import app.system.SystemTheme;
 
 public final class RescheduleJobReceiver extends BroadcastReceiver {
     @Override

@@ -8,8 +8,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -51,7 +49,7 @@ public abstract class ServiceConnector implements ServiceConnection {
 
     private final String describeConnection() {
         StringBuilder sb = new StringBuilder();
-        AppLog appLog = AppLog.instance;
+        AppLog appLog = AppLog.INSTANCE;
         StringBuilder append = sb.append(appLog.hashHex(this));
         IInterface iInterface = (IInterface) this.serviceRef.get();
         // Output is this connector's hash, plus "-" and the interface hash once one is cached.
@@ -98,7 +96,6 @@ public abstract class ServiceConnector implements ServiceConnection {
     }
 
     public void unbindService() {
-        Object objWrap;
         // Taking the reference with getAndSet means only one of several concurrent calls unbinds.
         // Nothing is unbound unless an interface was cached.
         Object objAndSet = this.serviceRef.getAndSet(null);
@@ -107,15 +104,12 @@ public abstract class ServiceConnector implements ServiceConnection {
             AppLog.debug(getDebugLogger(), "Unbind " + getServiceName() + ' ' + describeConnection());
             final Context context = this.context;
             if (context != null) {
+                Throwable thExceptionOf = null;
                 try {
-                    Result.Companion companion = Result.Companion;
                     context.unbindService(this);
-                    objWrap = Result.b(Unit.INSTANCE);
                 } catch (Throwable th) {
-                    Result.Companion companion2 = Result.Companion;
-                    objWrap = Result.b(ResultKt.createFailure(th));
+                    thExceptionOf = th;
                 }
-                Throwable thExceptionOf = Result.d(objWrap);
                 if (thExceptionOf != null) {
                     AppLog.error(getErrorLogger(), "Fail to unbind " + getServiceName() + ' ' + describeConnection() + ". " + thExceptionOf.getMessage());
                 }

@@ -63,9 +63,9 @@ public class SettingsActivity extends ThemedActivity implements ThemeDialogFragm
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.u(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -120,21 +120,21 @@ public class SettingsActivity extends ThemedActivity implements ThemeDialogFragm
         switch (type) {
             case ABOUT:
                 fragment = new AboutFragment();
-                transaction.p(R.id.settings_content_frame, fragment, type.getTag()).g(null);
+                transaction.replace(R.id.settings_content_frame, fragment, type.getTag()).addToBackStack(null);
                 break;
             case SETTINGS:
                 fragment = new SettingsFragment();
-                transaction.p(R.id.settings_content_frame, fragment, type.getTag());
+                transaction.replace(R.id.settings_content_frame, fragment, type.getTag());
                 break;
             case USE_NOTICE:
             case PRIVACY_POLICY:
             case DIGITAL_TERMS:
                 fragment = new PolicyFragment();
-                transaction.p(R.id.settings_content_frame, fragment, type.getTag()).g(null);
+                transaction.replace(R.id.settings_content_frame, fragment, type.getTag()).addToBackStack(null);
                 break;
         }
         // Every page type goes through the same transaction call chain.
-        transaction.u(4099).h();
+        transaction.setTransition(4099).commit();
     }
 
     @Override

@@ -18,8 +18,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -98,7 +96,7 @@ public final class ThemeAppActivity extends ThemedActivity implements Navigation
      * Drops cached purchase data. Nothing happens if the purchase manager was never created.
      */
     private final void refreshAccountState() {
-        PurchaseManager purchaseManager = PurchaseManager.Companion.getInstanceOrNull();
+        PurchaseManager purchaseManager = PurchaseManager.Companion.getExistingInstance();
         if (purchaseManager != null) {
             purchaseManager.clearCache();
         }
@@ -172,7 +170,7 @@ public final class ThemeAppActivity extends ThemedActivity implements Navigation
             }
             this.updateHomeButton();
             ThemePackManager.clearAll();
-            Downloader.initialize(this, false);
+            Downloader.syncDownloads(this, false);
             // Registered only here, so before consent is given the receiver is never registered.
             BroadcastHelper.getInstance(this).registerReceiver(this.applyThemeReceiver, ApplyDefaultThemeReceiver.companion.createIntentFilter());
             (new NotificationHelper(this)).clearTransientNotifications();
@@ -212,11 +210,11 @@ public final class ThemeAppActivity extends ThemedActivity implements Navigation
         // recreation.
         if (manager.findFragmentByTag(tag) == null) {
             CtaDialogFragment dialogFragment = CtaDialogFragment.newInstance();
-            dialogFragment.I2(false);
+            dialogFragment.setCancelable(false);
             dialogFragment.setClickListener(this.dialogClickListener);
             FragmentManager supportFragmentManager = this.getSupportFragmentManager();
             Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
-            dialogFragment.L2(supportFragmentManager, tag);
+            dialogFragment.show(supportFragmentManager, tag);
         }
     }
 
@@ -225,7 +223,7 @@ public final class ThemeAppActivity extends ThemedActivity implements Navigation
             SafeDialogFragment dialogFragment = new DowngradeDialogFragment();
             FragmentManager supportFragmentManager = this.getSupportFragmentManager();
             Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
-            dialogFragment.L2(supportFragmentManager, "DatabaseDowngradeDialogFragment");
+            dialogFragment.show(supportFragmentManager, "DatabaseDowngradeDialogFragment");
         }
     }
 
@@ -312,7 +310,7 @@ public final class ThemeAppActivity extends ThemedActivity implements Navigation
         StrictMode.setThreadPolicy(threadPolicy);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.asus_theme_chooser_activity_collection);
-        AccountUtils.Instance.addAccountsListener(this, this);
+        AccountUtils.Instance.registerAccountsListener(this, this);
         if (ThemePreferences.isDatabaseDowngraded(this)) {
             this.showDowngradeDialog();
         }
@@ -356,16 +354,13 @@ public final class ThemeAppActivity extends ThemedActivity implements Navigation
         BroadcastHelper broadcast = BroadcastHelper.getInstance(this);
         // The receiver is only registered once the app has been initialized.
         try {
-            Result.Companion resultCompanion = Result.Companion;
             // Failures are swallowed because the receiver may never have been registered.
             broadcast.unregisterReceiver(this.applyThemeReceiver);
-            Result.b(Unit.INSTANCE);
         } catch (Throwable e) {
-            Result.Companion resultCompanion = Result.Companion;
-            Result.b(ResultKt.createFailure(e));
+            // Ignored.
         }
         AccountUtils accountUtils = AccountUtils.Instance;
-        accountUtils.removeAccountsListener(this, this);
+        accountUtils.unregisterAccountsListener(this, this);
         // Purchase data is also cleared when no Google account remains.
         if (!accountUtils.hasGoogleAccount(this)) {
             this.refreshAccountState();

@@ -3,14 +3,13 @@ package com.teltario.themeapp;
 import android.app.Application;
 
 import app.database.ThemeDatabaseHelper;
-import download.ContentDownloader;
 import app.imageloader.ImageLoader;
 import app.support.AppLog;
 import app.theme.PackageHelper;
 import analytics.tracking.AnalyticsSetup;
 import billing.PurchaseManager;
 
-import systemtheme.SystemTheme;
+import app.system.SystemTheme;
 
 import network.NetworkUtils;
 
@@ -25,13 +24,12 @@ public final class ThemeApplication extends Application {
         super.onCreate();
         (new ThemeDatabaseHelper(this)).ensureWritable();
         NetworkUtils.init(this);
-        AppLog.INSTANCE.setup(this);
+        AppLog.INSTANCE.initLogFile(this);
         AnalyticsSetup.INSTANCE.init(this);
-        Downloader.initialize(this, true);
+        Downloader.syncDownloads(this, true);
         SystemTheme.instance.init(this);
         PackageHelper.INSTANCE.updateSupportedPackages(this);
-        new ContentDownloader(this).start(this);
         ImageLoader.getInstance(this);
-        PurchaseManager.Companion.init(this);
+        PurchaseManager.Companion.getOrCreateInstance(this);
     }
 }

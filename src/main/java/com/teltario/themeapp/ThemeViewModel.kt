@@ -75,17 +75,17 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun logTiming(tag: LogTag, taskName: String, startTime: Long, returnValue: Any?) {
         val timeSpan = System.currentTimeMillis() - startTime
-        AppLog.debug(tag, content = "$taskName: $timeSpan ms" + if (returnValue == null || returnValue is Unit) "" else "; return = $returnValue")
+        AppLog.debug(tag, "$taskName: $timeSpan ms" + if (returnValue == null || returnValue is Unit) "" else "; return = $returnValue")
     }
 
     // Business Methods //
 
-    private inner class ResultListener : (PurchaseCache) -> Unit {
-        override fun invoke(data: PurchaseCache) {
+    private inner class ResultListener : (PurchaseCache?) -> Unit {
+        override fun invoke(data: PurchaseCache?) {
             onEvent(data)
         }
 
-        fun onEvent(data: PurchaseCache) {
+        fun onEvent(data: PurchaseCache?) {
             refresh(false)
         }
     }
@@ -112,7 +112,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
             // Only the caller that finds STATE_NONE starts init. Later calls while busy just
             // replace the callback. This runs on Main because LiveData.value may only be set
             // there.
-            if (needInit) state.value = if (ProductRepository.instance.hasAnyData()) STATE_PARTIALLY_FINISH else STATE_FINISH
+            if (needInit) state.value = if (ProductRepository.hasData()) STATE_PARTIALLY_FINISH else STATE_FINISH
             return needInit
         }
     }
@@ -121,11 +121,11 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
         val logTag = LogTag.StoreFragment
         if (logTag.isEnabled) {
             val timeStart = System.currentTimeMillis()
-            ProductRepository.instance.refreshAll(appContext)
+            ProductRepository.refreshAll(appContext)
             checkPurchase()
             logTiming(logTag, "Initialize store completely", timeStart, null)
         } else {
-            ProductRepository.instance.refreshAll(appContext)
+            ProductRepository.refreshAll(appContext)
             checkPurchase()
         }
     }
@@ -133,7 +133,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
     private fun launchSetState() = viewModelScope.launch(Dispatchers.Main) {
         // This switches to Main because LiveData.value may only be set there.
         synchronized(state) {
-            state.value = if (ProductRepository.instance.hasAnyData()) STATE_PARTIALLY_FINISH else STATE_FINISH
+            state.value = if (ProductRepository.hasData()) STATE_PARTIALLY_FINISH else STATE_FINISH
         }
         withContext(Dispatchers.IO) {
             initStoreFully()
@@ -156,7 +156,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                 return
             }
             // The quick pass fires the callback with refresh(true) before the full refresh runs.
-            ProductRepository.instance.refreshAll(appContext, true)
+            ProductRepository.refreshAll(appContext, true)
             refresh(true)
             // The Job returned by launchSetState is logged as the return value.
             val returnValue = launchSetState()
@@ -170,7 +170,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 return
             }
-            ProductRepository.instance.refreshAll(appContext, true)
+            ProductRepository.refreshAll(appContext, true)
             refresh(true)
             launchSetState()
         }
@@ -193,7 +193,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
         }
         // Prefetch and worker scheduling run on every refresh, whether it succeeded or not.
         viewModelScope.launch(Dispatchers.IO) {
-            ProductRepository.instance.prefetch(appContext)
+            ProductRepository.prefetch(appContext)
             SetupSemanticDataWorker.scheduleWork(appContext)
         }
     }

@@ -55,7 +55,7 @@ public abstract class ThemedActivity extends AppCompatActivity implements OnBack
     }
 
     public boolean isBackStackEmpty() {
-        return H().m0() == 0;
+        return getSupportFragmentManager().getBackStackEntryCount() == 0;
     }
 
     // Back is intercepted only while it is handled here or fragments remain on the back stack.
@@ -70,7 +70,7 @@ public abstract class ThemedActivity extends AppCompatActivity implements OnBack
     @Override
     public void onBackInvoked() {
         if (!isBackHandled()) {
-            b().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -92,17 +92,17 @@ public abstract class ThemedActivity extends AppCompatActivity implements OnBack
             windowInsetsHelper.setCutoutEnabled(this);
             windowInsetsHelper.clearCutoutMode(this);
         }
-        c0(1);
+        supportRequestWindowFeature(1);
         // Sets the initial callback state before the listener is added, because the back stack may
         // already hold entries.
         updateBackCallback();
-        H().addOnBackStackChangedListener(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        H().removeOnBackStackChangedListener(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         // Unregisters so the dispatcher no longer holds this activity after it is destroyed.
         unregisterBackCallback();
     }

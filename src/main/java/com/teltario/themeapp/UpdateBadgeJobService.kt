@@ -73,8 +73,8 @@ class UpdateBadgeJobService : JobHelper() {
 
         if (RemoteThemeData.isNetworkConnected(appContext)) {
             val repository = ProductRepository
-            repository.refreshAllWithDefaults(appContext)
-            repository.getNewCount(appContext, Product.Type.Theme)
+            repository.refreshAll(appContext)
+            repository.getNewCount(appContext, Product.ProductType.Theme)
         } else {
             -1
         }
@@ -91,7 +91,7 @@ class UpdateBadgeJobService : JobHelper() {
                         maybeNotifyNewThemes(NOTIFY_TYPE_MAIN)
                     } else {
                         val hasOldData = ProductRepository
-                            .hasData(Product.Type.Theme)
+                            .hasData(Product.ProductType.Theme)
                         if (hasOldData) {
                             maybeNotifyNewThemes(NOTIFY_TYPE_FEATURED)
                         }

@@ -108,14 +108,12 @@ public final class ThemeInfo2 implements Parcelable {
         }
         Object objWrap;
         try {
-            Result.Companion companion = Result.Companion;
-            objWrap = Result.b(new JSONObject(string));
+            objWrap = new JSONObject(string);
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            objWrap = Result.b(ResultKt.createFailure(th));
+            objWrap = ResultKt.createFailure(th);
         }
         // Malformed JSON is caught and yields null here.
-        return (JSONObject) (Result.f(objWrap) ? null : objWrap);
+        return (JSONObject) ((objWrap instanceof Result.Failure) ? null : objWrap);
     }
 
     public final String getPackageName() {
@@ -183,7 +181,6 @@ public final class ThemeInfo2 implements Parcelable {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // All exceptions are caught here, so writeToParcel never throws.
         try {
-            Result.Companion companion = Result.Companion;
             JSONObject jSONObject = new JSONObject();
             jSONObject.put(PACKAGE_NAME, this.packageName);
             jSONObject.put(NAME, this.name);
@@ -201,10 +198,7 @@ public final class ThemeInfo2 implements Parcelable {
             jSONObject.put(PREVIEWS, jSONArray);
             jSONObject.put(IS_VIDEO_THEME, this.isVideoTheme);
             parcel.writeString(jSONObject.toString());
-            Result.b(Unit.INSTANCE);
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            Result.b(ResultKt.createFailure(th));
         }
     }
 
@@ -219,45 +213,39 @@ public final class ThemeInfo2 implements Parcelable {
         private Boolean readBoolean(JSONObject jsonObject, String str) {
             Object objWrap;
             try {
-                Result.Companion companion = Result.Companion;
                 // getBoolean also accepts the strings "true" and "false" in any case. Any other
                 // value yields null, and the field becomes false.
-                objWrap = Result.b(jsonObject.has(str) ? Boolean.valueOf(jsonObject.getBoolean(str)) : null);
+                objWrap = jsonObject.has(str) ? Boolean.valueOf(jsonObject.getBoolean(str)) : null;
             } catch (Throwable th) {
-                Result.Companion companion2 = Result.Companion;
-                objWrap = Result.b(ResultKt.createFailure(th));
+                objWrap = ResultKt.createFailure(th);
             }
-            Object obj = Result.f(objWrap) ? null : objWrap;
+            Object obj = (objWrap instanceof Result.Failure) ? null : objWrap;
             return (Boolean) obj;
         }
 
         private Long readLong(JSONObject jSONObject, String str) {
             Object objWrap;
             try {
-                Result.Companion companion = Result.Companion;
                 // getLong also accepts numeric strings, for example "12" reads as 12. A value that
                 // cannot be read yields null, and the field becomes 0.
-                objWrap = Result.b(jSONObject.has(str) ? Long.valueOf(jSONObject.getLong(str)) : null);
+                objWrap = jSONObject.has(str) ? Long.valueOf(jSONObject.getLong(str)) : null;
             } catch (Throwable th) {
-                Result.Companion companion2 = Result.Companion;
-                objWrap = Result.b(ResultKt.createFailure(th));
+                objWrap = ResultKt.createFailure(th);
             }
-            Object obj = Result.f(objWrap) ? null : objWrap;
+            Object obj = (objWrap instanceof Result.Failure) ? null : objWrap;
             return (Long) obj;
         }
 
         private String readString(JSONObject jSONObject, String str) {
             Object objWrap;
             try {
-                Result.Companion companion = Result.Companion;
                 // getString converts non-string values, for example 5 reads as "5" and a JSON null
                 // reads as "null".
-                objWrap = Result.b(jSONObject.has(str) ? jSONObject.getString(str) : null);
+                objWrap = jSONObject.has(str) ? jSONObject.getString(str) : null;
             } catch (Throwable th) {
-                Result.Companion companion2 = Result.Companion;
-                objWrap = Result.b(ResultKt.createFailure(th));
+                objWrap = ResultKt.createFailure(th);
             }
-            Object obj = Result.f(objWrap) ? null : objWrap;
+            Object obj = (objWrap instanceof Result.Failure) ? null : objWrap;
             return (String) obj;
         }
 
@@ -267,13 +255,11 @@ public final class ThemeInfo2 implements Parcelable {
                 ThemeInfo2Companion companion = ThemeInfo2.CREATOR;
                 Object objWrap;
                 try {
-                    Result.Companion companion3 = Result.Companion;
-                    objWrap = Result.b(jsonObject.has(str) ? jsonObject.getJSONArray(str) : null);
+                    objWrap = jsonObject.has(str) ? jsonObject.getJSONArray(str) : null;
                 } catch (Throwable th) {
-                    Result.Companion companion4 = Result.Companion;
-                    objWrap = Result.b(ResultKt.createFailure(th));
+                    objWrap = ResultKt.createFailure(th);
                 }
-                JSONArray jSONArray2 = (JSONArray) (Result.f(objWrap) ? null : objWrap);
+                JSONArray jSONArray2 = (JSONArray) ((objWrap instanceof Result.Failure) ? null : objWrap);
                 if (jSONArray2 != null) {
                     // Walks indices 0 until length, for example 0, 1, 2 for an array of three.
                     Iterator<Integer> it = RangesKt.until(0, jSONArray2.length()).iterator();

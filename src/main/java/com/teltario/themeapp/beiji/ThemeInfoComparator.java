@@ -3,7 +3,7 @@ package com.teltario.themeapp.beiji;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-import system.SystemTheme;
+import app.system.SystemTheme;
 
 final class ThemeInfoComparator extends Lambda implements Function2 {
     public static final ThemeInfoComparator instance = new ThemeInfoComparator();

@@ -22,10 +22,10 @@ import kotlin.jvm.functions.Function2;
 import app.support.ApkUtils;
 import app.support.BitmapUtils;
 import app.support.FileUtils;
-import support.Logger;
+import app.support.AppLog;
 import app.support.WallpaperHelper;
 
-import system.SystemTheme;
+import app.system.SystemTheme;
 
 import app.theme.ThemeApplyState;
 import app.theme.ThemeInstaller;
@@ -58,7 +58,7 @@ public final class ThemeService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug(Logger.LogTag.ThemeService, "Theme service is being destroyed.");
+        AppLog.debug(AppLog.LogTag.ThemeService, "Theme service is being destroyed.");
     }
 
     final class ThemeServiceBinder extends IThemeService.Stub {
@@ -118,7 +118,7 @@ public final class ThemeService extends Service {
             Function2 comparator = ThemeInfoComparator.instance;
             ThemeInfo2[] infos = CollectionsKt.sortedWith(themes, (first, second) -> compare(comparator, first, second))
                     .toArray(new ThemeInfo2[0]);
-            Logger.debug(Logger.LogTag.ThemeService, infos.length + " themes are queried.");
+            AppLog.debug(AppLog.LogTag.ThemeService, infos.length + " themes are queried.");
             return infos;
         }
 
@@ -132,7 +132,7 @@ public final class ThemeService extends Service {
             }
 
             ThemeInfo[] result = infos.toArray(new ThemeInfo[0]);
-            Logger.debug(Logger.LogTag.ThemeService, result.length + " themes are queried.");
+            AppLog.debug(AppLog.LogTag.ThemeService, result.length + " themes are queried.");
             return result;
         }
 
@@ -150,13 +150,13 @@ public final class ThemeService extends Service {
                 currentTheme = "";
             }
 
-            Logger.debug(Logger.LogTag.ThemeService, "Current theme is " + currentTheme);
+            AppLog.debug(AppLog.LogTag.ThemeService, "Current theme is " + currentTheme);
             return currentTheme;
         }
 
         @Override
         public void applyTheme(String packageName) {
-            Logger.debug(Logger.LogTag.ThemeService, "Apply theme " + packageName);
+            AppLog.debug(AppLog.LogTag.ThemeService, "Apply theme " + packageName);
             if (packageName != null && packageName.length() > 0) {
                 ThemePackManager.applyPack(ThemeService.this.getApplicationContext(), packageName);
             }
@@ -164,14 +164,14 @@ public final class ThemeService extends Service {
 
         @Override
         public void applyThemeKeepSlideshow(String packageName) {
-            Logger.debug(Logger.LogTag.ThemeService, "Apply theme " + packageName + " and keep slideshow");
+            AppLog.debug(AppLog.LogTag.ThemeService, "Apply theme " + packageName + " and keep slideshow");
             if (packageName != null && packageName.length() > 0) {
                 Context context = ThemeService.this;
                 if (WallpaperHelper.INSTANCE.isWallpaperFileMissing(context.getApplicationContext())) {
                     WallpaperHelper.INSTANCE.clearWallpaper(context.getApplicationContext());
-                    Logger.debug(Logger.LogTag.ThemeService, "Clear wallpaper cache before applying a theme.");
+                    AppLog.debug(AppLog.LogTag.ThemeService, "Clear wallpaper cache before applying a theme.");
                 } else {
-                    Logger.error(Logger.LogTag.ThemeService, "Don't clear wallpaper cache.");
+                    AppLog.error(AppLog.LogTag.ThemeService, "Don't clear wallpaper cache.");
                 }
 
                 ThemePackManager.applyPackKeepSlideshow(context.getApplicationContext(), packageName, true);
@@ -185,11 +185,11 @@ public final class ThemeService extends Service {
             }
             ParcelFileDescriptor descriptor;
             try {
-                Logger.debug(Logger.LogTag.ThemeService, "Install theme " + packageName);
+                AppLog.debug(AppLog.LogTag.ThemeService, "Install theme " + packageName);
                 ContentResolver resolver = ThemeService.this.getContentResolver();
                 descriptor = resolver != null ? resolver.openFileDescriptor(inputFile, "r") : null;
             } catch (Exception error) {
-                Logger.errorWithThrowable(Logger.LogTag.ThemeService, error.getMessage(), error);
+                AppLog.errorWithThrowable(AppLog.LogTag.ThemeService, error.getMessage(), error);
                 return false;
             }
 
@@ -207,7 +207,7 @@ public final class ThemeService extends Service {
                 CloseableKt.closeFinally(descriptor, null);
                 return true;
             } catch (Exception error) {
-                Logger.errorWithThrowable(Logger.LogTag.ThemeService, error.getMessage(), error);
+                AppLog.errorWithThrowable(AppLog.LogTag.ThemeService, error.getMessage(), error);
                 return false;
             }
         }
@@ -221,7 +221,7 @@ public final class ThemeService extends Service {
             boolean uninstalled;
             if (themeFile != null && true == themeFile.delete()) {
                 uninstalled = true;
-                Logger.debug(Logger.LogTag.ThemeService, "Uninstall theme " + packageName);
+                AppLog.debug(AppLog.LogTag.ThemeService, "Uninstall theme " + packageName);
             } else {
                 uninstalled = false;
             }
@@ -232,28 +232,28 @@ public final class ThemeService extends Service {
         @Override
         public void removeIpBumperTheme(String packageName) {
             if (ThemePacks.instance.isBumperPackage(packageName)) {
-                Logger.debug(Logger.LogTag.ThemeService, "Remove IP bumper theme " + packageName);
+                AppLog.debug(AppLog.LogTag.ThemeService, "Remove IP bumper theme " + packageName);
                 SystemTheme.instance.removeTheme(ThemeService.this.getApplicationContext(), packageName);
                 EventTracker.logDeleteProducts(packageName);
             } else {
-                Logger.debug(Logger.LogTag.ThemeService, "Fail to remove " + packageName + " since it's not an IP bumper theme");
+                AppLog.debug(AppLog.LogTag.ThemeService, "Fail to remove " + packageName + " since it's not an IP bumper theme");
             }
         }
 
         @Override
         public void requestStoragePermission() {
-            Logger.debug(Logger.LogTag.ThemeService, "You shouldn't request because theme doesn't need storage permission.");
+            AppLog.debug(AppLog.LogTag.ThemeService, "You shouldn't request because theme doesn't need storage permission.");
         }
 
         @Override
         public boolean isStoragePermissionNotNeeded() {
-            Logger.debug(Logger.LogTag.ThemeService, "Theme doesn't need storage permission.");
+            AppLog.debug(AppLog.LogTag.ThemeService, "Theme doesn't need storage permission.");
             return true;
         }
 
         @Override
         public void partialApply(String packageName, long applyFlags) {
-            Logger.debug(Logger.LogTag.ThemeService, "Partial apply " + packageName + " (" + applyFlags + ")");
+            AppLog.debug(AppLog.LogTag.ThemeService, "Partial apply " + packageName + " (" + applyFlags + ")");
             ThemeInstaller.ApplyOption[] options = ThemeInstaller.ApplyOption.values();
             ArrayList selectedOptions = new ArrayList<>();
 
@@ -281,14 +281,14 @@ public final class ThemeService extends Service {
                     }
                 }
             }
-            Logger.debug(Logger.LogTag.ThemeService, "Get partial apply options of " + packageName + " (" + flags + ")");
+            AppLog.debug(AppLog.LogTag.ThemeService, "Get partial apply options of " + packageName + " (" + flags + ")");
             return flags;
         }
 
         @Override
         public boolean isVideo(String fileName) {
             boolean isVideo = FileUtils.INSTANCE.isMp4File(fileName);
-            Logger.debug(Logger.LogTag.ThemeService, fileName + ' ' + (isVideo ? "is" : "isn't") + " video");
+            AppLog.debug(AppLog.LogTag.ThemeService, fileName + ' ' + (isVideo ? "is" : "isn't") + " video");
             return isVideo;
         }
 
@@ -297,7 +297,7 @@ public final class ThemeService extends Service {
             Bitmap bitmap;
             if (packageName != null) {
                 Context context = ThemeService.this;
-                Logger.debug(Logger.LogTag.ThemeService, "Get bitmap of " + filename + " in " + packageName);
+                AppLog.debug(AppLog.LogTag.ThemeService, "Get bitmap of " + filename + " in " + packageName);
                 bitmap = BitmapUtils.decodeAsset(context.getApplicationContext(), packageName, filename, null);
             } else {
                 bitmap = null;
@@ -308,7 +308,7 @@ public final class ThemeService extends Service {
 
         @Override
         public boolean getVideo(String packageName, String filename, Uri outputUri) {
-            Logger.debug(Logger.LogTag.ThemeService, "Get video of " + filename + " in " + packageName + '.');
+            AppLog.debug(AppLog.LogTag.ThemeService, "Get video of " + filename + " in " + packageName + '.');
             if (!isSingleName(packageName)) {
                 return false;
             }

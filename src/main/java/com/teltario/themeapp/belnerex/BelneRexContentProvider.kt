@@ -61,7 +61,7 @@ class BelneRexContentProvider : ContentProvider() {
         val callingPackage = callingPackage
         if (sku?.isNotEmpty() == true && callingPackage?.isNotEmpty() == true) {
             val context = context ?: return
-            val belneRexFile = FileUtils.getExistingBelneRexZip(context, sku) ?: return
+            val belneRexFile = FileUtils.INSTANCE.getExistingBelneRexZip(context, sku) ?: return
             // The FileProvider authority used here is the app's package name.
             val belneRexFileUri = FileProvider.getUriForFile(context, context.packageName, belneRexFile) ?: return
             context.grantUriPermission(callingPackage, belneRexFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -93,7 +93,7 @@ class BelneRexContentProvider : ContentProvider() {
 
         // refresh the wallpaper channel data before answering
         runBlocking {
-            ProductRepository.fetchBelneRex(context)
+            context?.let { ProductRepository.fetchBelneRex(it) }
         }
 
         val cursor = when (uriMatcher.match(uri)) {

@@ -127,7 +127,7 @@ class BelneRexJobService : JobHelper() {
                 }?.takeIf { _ ->
                     !DownloadWallpapersService.isDownloading()
                 }?.let { updateInfo ->
-                    AppLog.debug(AppLog.Tag.BelneRexPage, "Show the new update notification.")
+                    AppLog.debug(AppLog.LogTag.BelneRexPage, "Show the new update notification.")
                     NotificationHelper(context).showDownloadConfirm(updateInfo.count, updateInfo.size)
                 }
 

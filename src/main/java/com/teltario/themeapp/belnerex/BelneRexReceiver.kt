@@ -37,13 +37,13 @@ class BelneRexReceiver : BroadcastReceiver() {
             ACTION_SETUP_AUTO_UPDATE -> {
                 // Same job start as ACTION_LAUNCH_SETTING, which additionally logs the channel
                 // notification event.
-                BelneRexJobService.startJob(context, rescheduleJob = true,
-                    ensureUpdated = false, showNotification = true)
+                BelneRexJobService.scheduleChannelJob(context, forceRun = true,
+                    notify = true, silentDownload = false)
             }
             ACTION_LAUNCH_SETTING -> {
-                BelneRexJobService.startJob(context, rescheduleJob = true,
-                    ensureUpdated = false, showNotification = true)
-                EventTracker.logChannelNotification(context)
+                BelneRexJobService.scheduleChannelJob(context, forceRun = true,
+                    notify = true, silentDownload = false)
+                EventTracker.INSTANCE.logChannelNotification(context)
             }
             ACTION_AUTO_UPDATE_DOWNLOAD -> {
                 downloadAutoUpdate(context)
@@ -100,12 +100,12 @@ class BelneRexReceiver : BroadcastReceiver() {
                         updateInfo,
                         maxConcurrent = 1))
                 } else {
-                    // With nothing to download, the check time is stamped and the job runs once
-                    // without rescheduling.
+                    // With nothing to download, the check time is stamped and the job is scheduled
+                    // unforced, so it waits out the full window.
                     val prefs = MiscPreferences(context)
                     prefs.autoUpdateCheckTime = System.currentTimeMillis()
-                    BelneRexJobService.startJob(context, rescheduleJob = false,
-                        ensureUpdated = false, showNotification = true)
+                    BelneRexJobService.scheduleChannelJob(context, forceRun = false,
+                        notify = true, silentDownload = false)
                 }
             }
         }
@@ -114,9 +114,9 @@ class BelneRexReceiver : BroadcastReceiver() {
     private fun skipAutoUpdateOnce(context: Context) {
         MainScope().launch(Dispatchers.Default) {
             val repo = ProductRepository
-            // The cache period is ignored so currentLabel is freshly fetched before it is stored
-            // as the version to skip.
-            repo.fetchBelneRex(context, ignoreCacheValidPeriod = true)
+            // A forced load skips the usual cache checks before currentLabel is stored as the
+            // version to skip.
+            repo.fetchBelneRex(context, true)
             val prefs = MiscPreferences(context)
             prefs.autoUpdateSkipVersion = repo.currentLabel
         }

@@ -32,7 +32,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import model.Channel;
+import app.catalog.CatalogChannel;
 import app.catalog.ChannelList;
 import app.catalog.Product;
 import app.catalog.ProductList;
@@ -194,7 +194,7 @@ public final class BelneRexStore {
      * The read, add and save run under the lock so two concurrent adds cannot lose one another.
      */
     public final void addWallpaper(Wallpaper wallpaper) {
-        AppLog.log(AppLog.LogTag.BelneRexManager, "Add the wallpaper: " + (wallpaper != null ? wallpaper.getSku() : null));
+        AppLog.debug(AppLog.LogTag.BelneRexManager, "Add the wallpaper: " + (wallpaper != null ? wallpaper.getSku() : null));
 
         synchronized (lock) {
             WallpaperLiteList downloadedWallpapers = getDownloadedWallpapers();
@@ -209,7 +209,7 @@ public final class BelneRexStore {
      * returned by getStringSet must not be changed in place.
      */
     public final void subscribe(String str) {
-        AppLog.log(AppLog.LogTag.BelneRexManager, "Subscribe the channel: " + str);
+        AppLog.debug(AppLog.LogTag.BelneRexManager, "Subscribe the channel: " + str);
 
         if (str != null) {
             if (str.length() <= 0) {
@@ -243,7 +243,7 @@ public final class BelneRexStore {
      * and that happens outside the lock.
      */
     public final void deleteWallpaper(String str, boolean z3) {
-        AppLog.log(AppLog.LogTag.BelneRexManager, "Delete the wallpaper: " + str + " and is physical: " + z3);
+        AppLog.debug(AppLog.LogTag.BelneRexManager, "Delete the wallpaper: " + str + " and is physical: " + z3);
 
         if (str != null) {
             if (str.length() <= 0) {
@@ -275,7 +275,7 @@ public final class BelneRexStore {
         Iterator<String> it = getSubscribedChannels().iterator();
 
         while (it.hasNext()) {
-            Iterable<Product> products = ProductRepository.instance.getCurrentProductsOf(it.next());
+            Iterable<Product> products = ProductRepository.INSTANCE.getCurrentProductsOf(it.next());
             if (products != null) {
                 Iterator<Product> it2 = products.iterator();
 
@@ -301,13 +301,13 @@ public final class BelneRexStore {
      * list. When no product list is loaded, nothing is removed and the result is false.
      */
     public final boolean removeMissingWallpapers() {
-        ProductList currentProducts = ProductRepository.instance.getCurrentProducts();
+        ProductList currentProducts = ProductRepository.INSTANCE.getCurrentProducts();
         boolean z3 = false;
         if (currentProducts != null) {
             Collection<Wallpaper> values = getDownloadedWallpapers().values();
             Intrinsics.checkNotNullExpressionValue(values, "downloadedWallpapers.values");
             for (Wallpaper wallpaper : values) {
-                if (currentProducts.getProduct(wallpaper.getSku()) == null) {
+                if (currentProducts.findBySku(wallpaper.getSku()) == null) {
                     deleteWallpaper(wallpaper.getSku(), true);
                     z3 = true;
                 }
@@ -334,7 +334,7 @@ public final class BelneRexStore {
      */
     public final WallpaperLiteList getDownloadedWallpapers() {
         SharedPreferences preferences = getPreferences();
-        WallpaperLiteList wallpaperLiteListFormJson = WallpaperLiteList.formJson(preferences != null ? preferences.getString("downloaded", "") : null);
+        WallpaperLiteList wallpaperLiteListFormJson = WallpaperLiteList.fromJson(preferences != null ? preferences.getString("downloaded", "") : null);
         Intrinsics.checkNotNullExpressionValue(wallpaperLiteListFormJson, "formJson(\n            wa\u2026ring(KEY_DOWNLOADED, \"\"))");
         return wallpaperLiteListFormJson;
     }
@@ -422,12 +422,12 @@ public final class BelneRexStore {
             stringSet = new HashSet<>();
         }
 
-        ProductRepository productRepository = ProductRepository.instance;
+        ProductRepository productRepository = ProductRepository.INSTANCE;
         if (productRepository.getCurrentLabel().length() == 0) {
             hashSet.addAll(stringSet);
         } else {
             // Keep only the subscriptions whose channel is still online.
-            ChannelList channelList = productRepository.getCurrentChannels();
+            ChannelList channelList = productRepository.getCurrentConfig();
             ArrayList<String> existingChannels = new ArrayList<>();
             Iterator<String> it = stringSet.iterator();
             while (it.hasNext()) {
@@ -441,7 +441,7 @@ public final class BelneRexStore {
             // Only the subscribedChannels field takes the filtered set. The ids in preferences are
             // left unchanged, so a channel that comes back online counts as subscribed again.
             if (hashSet.size() != stringSet.size()) {
-                AppLog.log(AppLog.LogTag.BelneRexManager, "Sync subscription : " + hashSet);
+                AppLog.debug(AppLog.LogTag.BelneRexManager, "Sync subscription : " + hashSet);
                 this.subscribedChannels = hashSet;
             }
         }
@@ -458,7 +458,7 @@ public final class BelneRexStore {
         syncSubscriptions();
         ChannelLocalDataMap channelLocalDataMap = new ChannelLocalDataMap();
         AbstractMap downloadedWallpapers = getDownloadedWallpapers();
-        ChannelList channelList = ProductRepository.instance.getCurrentChannels();
+        ChannelList channelList = ProductRepository.INSTANCE.getCurrentConfig();
 
         long j = 0;
         int i = 0;
@@ -467,15 +467,15 @@ public final class BelneRexStore {
 
             while (it.hasNext()) {
                 String next = it.next();
-                Channel channel = channelList.getChannel(next);
+                CatalogChannel channel = channelList.getChannel(next);
 
                 if (channel == null) {
-                    AppLog.log(AppLog.LogTag.BelneRexManager, "The online channel was deleted!");
+                    AppLog.debug(AppLog.LogTag.BelneRexManager, "The online channel was deleted!");
                     continue;
                 }
                 ChannelLocalData channelLocalData = ChannelLocalData.from(channel);
 
-                Iterable<Product> products = ProductRepository.instance.getCurrentProductsOf(next);
+                Iterable<Product> products = ProductRepository.INSTANCE.getCurrentProductsOf(next);
                 if (products != null) {
                     for (Product product : products) {
                         Wallpaper wallpaper = (Wallpaper) downloadedWallpapers.get(product.getSku());
@@ -511,7 +511,7 @@ public final class BelneRexStore {
         }
 
         // Logs the totals and the pending SKUs of each channel.
-        AppLog.log(AppLog.LogTag.BelneRexManager, "Update info: " + i + " wallpapers, " + FileUtils.bytesToMegabytes(j) + " MB");
+        AppLog.debug(AppLog.LogTag.BelneRexManager, "Update info: " + i + " wallpapers, " + FileUtils.bytesToMegabytes(j) + " MB");
         AppLog.LogTag logTag = AppLog.LogTag.BelneRexManager;
         StringBuilder sb = new StringBuilder();
         sb.append("Update details: ");
@@ -519,7 +519,7 @@ public final class BelneRexStore {
         Intrinsics.checkNotNullExpressionValue(collectionValues, "needUpdateChannels.values");
 
         sb.append(CollectionsKt.joinToString(collectionValues, ", ", "", "", -1, "...", ChannelLabelMapper.INSTANCE));
-        AppLog.log(logTag, sb.toString());
+        AppLog.debug(logTag, sb.toString());
         return new UpdateInfo(i, j, channelLocalDataMap);
     }
 
@@ -570,7 +570,7 @@ public final class BelneRexStore {
      * stored set is copied rather than changed in place.
      */
     public final void unsubscribe(String str) {
-        AppLog.log(AppLog.LogTag.BelneRexManager, "Un-subscribe the channel: " + str);
+        AppLog.debug(AppLog.LogTag.BelneRexManager, "Un-subscribe the channel: " + str);
 
         if (str != null) {
             if (str.length() <= 0) {
@@ -602,16 +602,16 @@ public final class BelneRexStore {
     public final void syncSubscriptions() {
         MiscPreferences miscPreferences = new MiscPreferences(this.context);
         if (miscPreferences.isBelneRexFirstLaunch() && getSubscribedChannels().isEmpty()) {
-            ChannelList channelList = ProductRepository.instance.getCurrentChannels();
+            ChannelList channelList = ProductRepository.INSTANCE.getCurrentConfig();
             if (channelList != null) {
                 // On the first launch, subscribe to the recommended channels.
-                ArrayList<Channel> recommendedChannels = new ArrayList<>();
-                for (Channel channel : channelList) {
+                ArrayList<CatalogChannel> recommendedChannels = new ArrayList<>();
+                for (CatalogChannel channel : channelList) {
                     if (channel.isRecommended()) {
                         recommendedChannels.add(channel);
                     }
                 }
-                Iterator<Channel> it = recommendedChannels.iterator();
+                Iterator<CatalogChannel> it = recommendedChannels.iterator();
                 while (it.hasNext()) {
                     subscribe(it.next().getId());
                 }

@@ -5,17 +5,18 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import b6.g_2;
-import b6.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
-import app.arrays.n_2;
-
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
 import app.support.AppLog;
-import system.SystemTheme;
-import theme.ImageRequest;
+import app.system.SystemTheme;
+import app.theme.ThemeInstaller;
 import app.theme.PackageHelper;
 import app.theme.ThemePacks;
 
@@ -27,9 +28,9 @@ public final class BuiltInThemeService extends Service {
     /**
      * The binder is built on the first bind, and every later onBind returns that same instance.
      */
-    private final g_2 binderLazy = h_2.a(new n6.a_2() {
+    private final Lazy binderLazy = LazyKt.lazy(new Function0<ThemeBinder>() {
         @Override
-        public ThemeBinder b() {
+        public ThemeBinder invoke() {
             return new ThemeBinder();
         }
     });
@@ -68,7 +69,7 @@ public final class BuiltInThemeService extends Service {
 
         @Override
         public List<String> getActivatedThemes() {
-            return n_2.V(SystemTheme.BuiltInThemes.getActivated(getApplicationContext()));
+            return new ArrayList<>(SystemTheme.BuiltInThemes.getActivated(getApplicationContext()));
         }
 
         @Override
@@ -112,9 +113,9 @@ public final class BuiltInThemeService extends Service {
                     AppLog.warn(AppLog.LogTag.BuiltInThemeService, theme + " isn't available.");
                 } else if (theme != null) {
                     AppLog.debug(AppLog.LogTag.BuiltInThemeService, "Apply " + theme + " icons");
-                    new ImageRequest(getApplicationContext()).applyIcons(
+                    new ThemeInstaller(getApplicationContext()).apply(
                             theme,
-                            n_2.d(ImageRequest.Type.IconWithoutShape)
+                            Collections.singletonList(ThemeInstaller.ApplyOption.IconWithoutShape)
                     );
                 }
             }
@@ -141,7 +142,7 @@ public final class BuiltInThemeService extends Service {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(o6.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -7,13 +7,14 @@ import android.os.Bundle;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import b6.g_2;
-import b6.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemedActivity;
-
-import o6.l_2;
 
 import app.ringtone.RingtoneToolFragment;
 
@@ -21,9 +22,9 @@ public final class DeveloperActivity extends ThemedActivity {
     public static final Companion companion = new Companion(null);
 
     // Only callers whose referrer host is in allowedPackages may open this screen.
-    private final g_2 developerAllowedLazy = h_2.a(new n6.a_2() {
+    private final Lazy developerAllowedLazy = LazyKt.lazy(new Function0() {
         @Override
-        public Boolean b() {
+        public Boolean invoke() {
             // A null host means the caller is not allowed, and the list is never searched.
             String host = getHost();
             String[] allowed = allowedPackages;
@@ -32,7 +33,7 @@ public final class DeveloperActivity extends ThemedActivity {
                 int i = 0;
                 for (int length = allowed.length; i < length; ++i) {
                     String it = allowed[i];
-                    if (l_2.a(it, host)) {
+                    if (Intrinsics.areEqual(it, host)) {
                         valid = it;
                         break;
                     }
@@ -42,9 +43,9 @@ public final class DeveloperActivity extends ThemedActivity {
         }
     });
 
-    private final g_2 hostLazy = h_2.a(new n6.a_2() {
+    private final Lazy hostLazy = LazyKt.lazy(new Function0() {
         @Override
-        public String b() {
+        public String invoke() {
             // The referrer extras are removed first. Otherwise getReferrer would return the
             // caller-supplied EXTRA_REFERRER or EXTRA_REFERRER_NAME instead of the referrer
             // recorded by the system.
@@ -57,9 +58,9 @@ public final class DeveloperActivity extends ThemedActivity {
             return (referrer != null ? referrer.getHost() : null);
         }
     });
-    private final g_2 modeExtraLazy = h_2.a(new n6.a_2() {
+    private final Lazy modeExtraLazy = LazyKt.lazy(new Function0() {
         @Override
-        public Integer b() {
+        public Integer invoke() {
             final Intent intent = getIntent();
             // If the extra is absent the value is -1, which falls to the default branch.
             return intent.getIntExtra("developer_mode", -1);
@@ -101,7 +102,7 @@ public final class DeveloperActivity extends ThemedActivity {
                 finish();
             }
         }
-        getSupportFragmentManager().beginTransaction().o(R.id.fragment_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     /**
@@ -114,7 +115,7 @@ public final class DeveloperActivity extends ThemedActivity {
         private Companion() {
         }
 
-        public Companion(final o6.g_2 constructorMarker) {
+        public Companion(final DefaultConstructorMarker constructorMarker) {
             this();
         }
 

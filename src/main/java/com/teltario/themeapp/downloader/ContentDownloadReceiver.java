@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.arrays.h_2;
+import kotlin.collections.ArraysKt;
 
 import app.download.DownloadInfo;
-import download.DownloadRepository;
+import app.download.DownloadStore;
 
 import notification.NotificationHelper;
 import notification.NotificationSetup;
@@ -15,7 +15,7 @@ import notification.NotificationSetup;
 import app.support.AppLog;
 import app.support.ThemeIntents;
 
-import w6.l_2;
+import kotlin.text.StringsKt;
 
 /**
  * Broadcast receiver for theme content downloads and theme notifications.
@@ -38,10 +38,10 @@ public final class ContentDownloadReceiver extends BroadcastReceiver {
                         // A missing extra gives -1, and that value is still passed to both calls
                         // below.
                         long downloadedId = getDownloadId(intent);
-                        Downloader.INSTANCE.onDownloadComplete(context, downloadedId);
+                        Downloader.INSTANCE.unregisterById(context, downloadedId);
                         // The Downloader is told about the completion before the install job is
                         // queued for the same id.
-                        ContentInstallService.Companion.enqueue(context, downloadedId);
+                        ContentInstallService.Companion.enqueueInstall(context, downloadedId);
                         return;
                     }
                     return;
@@ -67,20 +67,20 @@ public final class ContentDownloadReceiver extends BroadcastReceiver {
                     return;
                 case -1828181659:
                     if (action.equals("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED")) {
-                        // The clicked id array is reduced to a single id by h_2.t. If the extra is
+                        // The clicked id array is reduced to a single id by ArraysKt.firstOrNull. If the extra is
                         // missing, the result is null and nothing opens.
                         Long downloadedId = getClickDownloadIds(intent);
                         if (downloadedId != null) {
                             long downloaded = downloadedId;
-                            DownloadRepository repo = new DownloadRepository(context);
-                            DownloadInfo download = repo.getDownloadInfo(downloaded);
+                            DownloadStore repo = new DownloadStore(context);
+                            DownloadInfo download = repo.findById(downloaded);
                             CharSequence url = download != null ? download.getUrl() : null;
                             if (url != null) {
 
                                 // Theme packages open the theme page, anything else opens the wallpaper page
                                 boolean expect = url.length() > 0;
                                 if (expect) {
-                                    expect = l_2.v(url, "com.teltario.themes.th", false, 2, null);
+                                    expect = StringsKt.contains(url, "com.teltario.themes.th", false);
                                     if (expect) {
                                         ThemeIntents.INSTANCE.openMyTheme(context);
                                     } else {
@@ -107,7 +107,7 @@ public final class ContentDownloadReceiver extends BroadcastReceiver {
 
     private Long getClickDownloadIds(Intent intent) {
         long[] idsArray = intent.getLongArrayExtra("extra_click_download_ids");
-        return idsArray != null ? h_2.t(idsArray) : null;
+        return idsArray != null ? ArraysKt.firstOrNull(idsArray) : null;
     }
 
     private int getNotificationId(Intent intent) {

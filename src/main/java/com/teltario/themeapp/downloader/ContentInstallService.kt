@@ -13,6 +13,7 @@ import app.download.DownloadStore
 import app.support.ApkUtils
 import app.support.AppLog
 import app.support.AppLog.LogTag
+import app.support.AppLog.hashHex
 import app.theme.ThemePackManager
 import app.theme.ThemeResolver
 import com.teltario.themeapp.BroadcastHelper
@@ -55,7 +56,7 @@ class ContentInstallService : Service() {
     inner class InstallBinder : Binder() {
         private fun installDownload(context: Context?, downloadId: Long) {
             AppLog.debug(LogTag.ContentInstall, "Get download info of $downloadId and prepare to install $downloadId")
-            val downloadInfo = Downloader.getDownloadInfo(context, downloadId)
+            val downloadInfo = Downloader.getDownloadInfoById(context, downloadId)
             if (downloadInfo != null) {
                 // Set once an install was attempted, so the download failure path is skipped
                 var handled = false
@@ -82,7 +83,7 @@ class ContentInstallService : Service() {
                             AppLog.debug(LogTag.ContentInstall, "$downloadId ${downloadRecord.packageName} is successfully installed")
                             if (isUpgrade) {
                                 appInstallHelper.clearUpgrade(downloadRecord.url)
-                                val packageName = ApkUtils.getPackageName(context, extractedDir)
+                                val packageName = ApkUtils.instance.getArchivePackageName(context, extractedDir)
                                 val installer = lazyInstaller.value
                                 // Re-apply the upgraded pack only if the resolver accepts it
                                 val applyTarget = if (installer != null && installer.isThemeAvailable(packageName)) packageName else null

@@ -10,9 +10,9 @@ import android.os.Looper
 import android.os.Message
 import app.catalog.Product
 import app.download.DownloadInfo
-import download.DownloadStore
+import app.download.DownloadStore
 import app.support.AppLog
-import support.ToastUtils
+import app.support.ToastUtils
 import com.teltario.themeapp.BroadcastHelper
 import com.teltario.themeapp.R
 import kotlinx.coroutines.CoroutineScope
@@ -21,6 +21,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import notification.NotificationHelper
+import notification.AppInstallHelper
 import notification.NotificationStore
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -67,9 +68,18 @@ object Downloader {
     private fun downloadManager(context: Context) =
         context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager?
 
+    /**
+     * Removed entries by download id, so a completion that arrives after the removal can still
+     * name its url (getDeletedDownloadInfo).
+     */
+    private val deleted = HashMap<Long, DownloadInfo>()
+
+    fun getDeletedDownloadInfo(context: Context?, id: Long): DownloadInfo? = synchronized(deleted) { deleted.remove(id) }
+
     private fun removeDownload(context: Context?, store: DownloadStore, info: DownloadInfo?): DownloadInfo? {
         info?.let {
             AppLog.debug(AppLog.LogTag.ContentDownload, "Remove download ${it.id} : ${it.url}")
+            synchronized(deleted) { deleted[it.id] = it }
             // The store entry goes first. A failure to remove from DownloadManager is only logged
             // and does not restore the entry.
             store.removeByUrl(it.url)
@@ -94,6 +104,11 @@ object Downloader {
     fun removeByUrl(context: Context?, url: String?): DownloadInfo? =
         if (url.isNullOrEmpty()) null
         else DownloadStore(context).let { store -> removeDownload(context, store, store.getByUrl(url)) }
+
+    /**
+     * Removes the download of the url and returns its download id, or -1 when there was none.
+     */
+    fun removeRecord(context: Context?, url: String?): Long = removeByUrl(context, url)?.id ?: -1L
 
     // ---- Sync / queue ----------------------------------------------------
 
@@ -182,12 +197,12 @@ object Downloader {
                 } ?: downloadStore.getByUrl(it.url)
             }
             // Only successful ids whose entries are still in the store after this pass are passed
-            // to ContentInstallService.cancelInstall.
+            // to ContentInstallService.enqueueInstall, which installs the ones whose completion was missed.
             if (needConfirmIds.isNotEmpty()) {
                 val downloadIds = downloadStore.getAll().map { it.id }
                 needConfirmIds.removeIf { downloadIds.contains(it).not() }
                 needConfirmIds.forEach {
-                    ContentInstallService.cancelInstall(context, it)
+                    ContentInstallService.enqueueInstall(context, it)
                 }
             }
         }
@@ -229,6 +244,17 @@ object Downloader {
                 registerListener(context, info.id, info.url, Uri.parse(info.uri), listener)
             }
         }
+    }
+
+    /**
+     * Starts the download of a catalog item. An upgrade of an installed pack is marked first, so the
+     * install re-applies it and its notifications say "updated"; its old notification is cleared.
+     */
+    suspend fun download(context: Context?, info: DownloadInfo?, isUpgrade: Boolean) {
+        if (isUpgrade && info != null) {
+            AppInstallHelper(context).markUpgrade(info.url)
+        }
+        enqueueInBackground(context, info, isUpgrade)
     }
 
     /**
@@ -303,7 +329,7 @@ object Downloader {
 
     // ---- Query façade ----------------------------------------------------
 
-    fun getDownloadsByType(context: Context?, type: Product.Type?): ArrayList<DownloadInfo> {
+    fun getDownloadsByType(context: Context?, type: Product.ProductType?): ArrayList<DownloadInfo> {
         val results = arrayListOf<DownloadInfo>()
 
         val store = DownloadStore(context)

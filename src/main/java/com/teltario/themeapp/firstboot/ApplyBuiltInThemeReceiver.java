@@ -11,7 +11,7 @@ import analytics.tracking.EventTracker;
 
 import app.support.AppLog;
 
-import system.SystemTheme;
+import app.system.SystemTheme;
 
 public final class ApplyBuiltInThemeReceiver extends BroadcastReceiver {
 
@@ -48,7 +48,7 @@ public final class ApplyBuiltInThemeReceiver extends BroadcastReceiver {
         if (intent != null) {
             nightMode = intent.getIntExtra("night_mode", nightMode);
         }
-        AppLog.info(AppLog.Category.FirstBoot, "ApplyBuiltInThemeReceiver : " + action + ' ' + themePackageName
+        AppLog.info(AppLog.LogTag.FirstBoot, "ApplyBuiltInThemeReceiver : " + action + ' ' + themePackageName
                 + (nightMode >= 0 ? "; night mode = " + nightMode : "")
                 + "; isFirstBoot = " + themeSettingsHelper.isSetupIncomplete(context)
         );
@@ -82,19 +82,19 @@ public final class ApplyBuiltInThemeReceiver extends BroadcastReceiver {
         }
 
         public void applyTheme(Context context, String packageName, int uiMode) {
-            AppLog.info(AppLog.Category.FirstBoot, "Send apply Intent");
+            AppLog.info(AppLog.LogTag.FirstBoot, "Send apply Intent");
             // Failures are logged and swallowed so they don't escape the caller.
             try {
                 // An empty name enqueues nothing.
                 String pkg = packageName.length() > 0 ? packageName : null;
                 if (pkg != null) {
-                    AppLog.info(AppLog.Category.FirstBoot, "Apply theme " + pkg);
-                    ApplyThemeWorker.Companion.enqueue(context, pkg, uiMode, true);
+                    AppLog.info(AppLog.LogTag.FirstBoot, "Apply theme " + pkg);
+                    ApplyThemeWorker.Companion.enqueueApply(context, pkg, uiMode, true);
                 } else {
-                    AppLog.info(AppLog.Category.FirstBoot, "Don't apply theme");
+                    AppLog.info(AppLog.LogTag.FirstBoot, "Don't apply theme");
                 }
             } catch (Exception e) {
-                AppLog.errorWithThrowable(AppLog.Category.FirstBoot, e.getMessage(), e);
+                AppLog.errorWithThrowable(AppLog.LogTag.FirstBoot, e.getMessage(), e);
             }
         }
     }

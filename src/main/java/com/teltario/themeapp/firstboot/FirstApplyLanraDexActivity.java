@@ -16,7 +16,7 @@ import app.support.ThemeIntents;
 
 import com.teltario.themeapp.R;
 
-import system.SystemTheme;
+import app.system.SystemTheme;
 
 import analytics.tracking.EventTracker;
 
@@ -49,8 +49,8 @@ public final class FirstApplyLanraDexActivity extends LanraDexActivity {
         }
 
         // The resolved name only feeds the tracking and log below. The apply in ProvisionObserver
-        // passes mPackageName unchanged.
-        String themePackageName = mPackageName;
+        // passes packageName unchanged.
+        String themePackageName = packageName;
         if (themePackageName == null || themePackageName.length() <= 0) {
             themePackageName = null;
         }
@@ -64,10 +64,10 @@ public final class FirstApplyLanraDexActivity extends LanraDexActivity {
             }
         }
 
-        boolean isOri = !(mPackageName != null && mPackageName.length() > 0);
+        boolean isOri = !(packageName != null && packageName.length() > 0);
         EventTracker.INSTANCE.logInitTheme(themePackageName, isOri);
 
-        AppLog.debug(AppLog.Category.FirstBoot, "First apply screen cover of " + themePackageName
+        AppLog.debug(AppLog.LogTag.FirstBoot, "First apply screen cover of " + themePackageName
                 + (nightMode >= 0 ? "(" + nightMode + ")" : "") + " is started.");
 
         setContentView(R.layout.asus_screen_cover_activity);
@@ -104,7 +104,7 @@ public final class FirstApplyLanraDexActivity extends LanraDexActivity {
         try {
             getContentResolver().unregisterContentObserver(provisionObserver);
         } catch (Exception e) {
-            AppLog.error(AppLog.Category.FirstBoot, e.getMessage());
+            AppLog.error(AppLog.LogTag.FirstBoot, e.getMessage());
         }
     }
 
@@ -118,7 +118,7 @@ public final class FirstApplyLanraDexActivity extends LanraDexActivity {
 
     @Override
     protected void onWallpaperApplied() {
-        ThemeIntents.goToLauncher(this);
+        ThemeIntents.goBackToLauncher(this);
         // Closes every activity of this task once the launcher has been started.
         finishAffinity();
     }
@@ -142,7 +142,7 @@ public final class FirstApplyLanraDexActivity extends LanraDexActivity {
                 provisioned = 1 == Settings.Global.getInt(getContentResolver(),
                         Settings.Global.DEVICE_PROVISIONED);
             } catch (Exception e) {
-                AppLog.error(AppLog.Category.FirstBoot, e.getMessage());
+                AppLog.error(AppLog.LogTag.FirstBoot, e.getMessage());
             }
             return provisioned;
         }
@@ -152,14 +152,14 @@ public final class FirstApplyLanraDexActivity extends LanraDexActivity {
             synchronized (applied) {
                 if(!applied.get() && isDeviceProvisioned()) {
                     applied.set(true);
-                    AppLog.debug(AppLog.Category.FirstBoot, "Device setup is done.");
+                    AppLog.debug(AppLog.LogTag.FirstBoot, "Device setup is done.");
                     if(!themeApplied) {
                         themeApplied = true;
-                        ApplyBuiltInThemeReceiver.themeSettingsHelper.applyTheme(FirstApplyLanraDexActivity.this, mPackageName, nightMode);
+                        ApplyBuiltInThemeReceiver.themeSettingsHelper.applyTheme(FirstApplyLanraDexActivity.this, packageName, nightMode);
                     }
                     // Runs even when themeApplied was already true, so a recreated activity still
                     // schedules it.
-                    scheduleRetry(1*1000, 20*1000);
+                    registerApplyReceiver(1*1000, 20*1000);
                 }
             }
         }

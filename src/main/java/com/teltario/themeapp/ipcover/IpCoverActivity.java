@@ -51,7 +51,7 @@ public class IpCoverActivity extends LanraDexActivity {
 
         // Without a package there is nothing to show. Returning here skips state restore, the view
         // and loadTheme.
-        if (TextUtils.isEmpty(mPackageName)) {
+        if (TextUtils.isEmpty(packageName)) {
             finish();
             return;
         }
@@ -62,7 +62,7 @@ public class IpCoverActivity extends LanraDexActivity {
             themeApplied = savedInstanceState.getBoolean("already_apply_theme", false);
         }
 
-        AppLog.debug(AppLog.Category.IpCover, "Show IP cover " + mPackageName + " " + themeApplied);
+        AppLog.debug(AppLog.LogTag.IpCover, "Show IP cover " + packageName + " " + themeApplied);
 
         // getBackgroundView returns null until this view exists, so it is created before
         // loadTheme.
@@ -82,9 +82,9 @@ public class IpCoverActivity extends LanraDexActivity {
         final FragmentManager fm = getSupportFragmentManager();
         // Retries a dialog left pending, but only when none with the same tag is already in the
         // manager. The field is cleared afterwards so it is tried once.
-        if (pendingFragment != null && !pendingFragment.L0()
+        if (pendingFragment != null && !pendingFragment.isAdded()
                 && fm.findFragmentByTag(ApplyDialogFragment.TAG) == null) {
-            pendingFragment.L2(fm, ApplyDialogFragment.TAG);
+            pendingFragment.show(fm, ApplyDialogFragment.TAG);
             pendingFragment = null;
         }
     }
@@ -100,7 +100,7 @@ public class IpCoverActivity extends LanraDexActivity {
         // Dismissed before leaving so the applying dialog doesn't outlive the cover.
         dismissDialogFragment();
 
-        ThemeIntents.goToLauncher(this);
+        ThemeIntents.goBackToLauncher(this);
 
         Toast.makeText(this, R.string.ip_cover_apply_completed, Toast.LENGTH_LONG).show();
 
@@ -131,8 +131,8 @@ public class IpCoverActivity extends LanraDexActivity {
             if (fm == null) {
                 pendingFragment = fragment;
             } else {
-                fragment.L2(fm, ApplyDialogFragment.TAG);
-                fm.e0();
+                fragment.show(fm, ApplyDialogFragment.TAG);
+                fm.executePendingTransactions();
                 // Kept pending when the tag lookup still finds nothing, so onResume tries again.
                 pendingFragment = fm.findFragmentByTag(ApplyDialogFragment.TAG) == null ? fragment : null;
             }
@@ -140,7 +140,7 @@ public class IpCoverActivity extends LanraDexActivity {
     }
 
     public void showCompletionDialog() {
-        new ApplyingDialogFragment().L2(getSupportFragmentManager(),
+        new ApplyingDialogFragment().show(getSupportFragmentManager(),
                 ApplyingDialogFragment.TAG);
         startApplyWait();
     }
@@ -149,7 +149,7 @@ public class IpCoverActivity extends LanraDexActivity {
         FragmentManager fm = getSupportFragmentManager();
         Fragment application = fm == null ? null : fm.findFragmentByTag(ApplyingDialogFragment.TAG);
         if (application instanceof ApplyingDialogFragment) {
-            ((ApplyingDialogFragment) application).z2();
+            ((ApplyingDialogFragment) application).dismiss();
         }
     }
 }

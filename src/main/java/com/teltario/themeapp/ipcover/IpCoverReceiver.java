@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import app.support.AppLog;
 
 import app.theme.ThemePacks;
-import theme.ThemeApplyTracker;
+import app.theme.ThemeStatus;
 
 import com.teltario.themeapp.R;
 
-import system.SystemTheme;
+import app.system.SystemTheme;
 
 import notification.NotificationHelper;
 
@@ -33,17 +33,17 @@ public class IpCoverReceiver extends BroadcastReceiver {
         // missing, takes the error path.
         if (1 == bumperState) {
             if (!SystemTheme.isThemeInstalled(ipName)) {
-                AppLog.info(AppLog.Category.IpCover, "Detected the IP cover "+vendorId+"-"+themeId+" but theme doesn't exist.");
-            } else if (new ThemeApplyTracker(context).wasApplied(ipName)) {
+                AppLog.info(AppLog.LogTag.IpCover, "Detected the IP cover "+vendorId+"-"+themeId+" but theme doesn't exist.");
+            } else if (new ThemeStatus(context).wasApplied(ipName)) {
                 SystemTheme.setIpCoverTheme(context, ipName);
-                AppLog.info(AppLog.Category.IpCover, "Detected the IP cover "+vendorId+"-"+themeId+" but theme was applied.");
+                AppLog.info(AppLog.LogTag.IpCover, "Detected the IP cover "+vendorId+"-"+themeId+" but theme was applied.");
             } else {
                 SystemTheme.setIpCoverTheme(context, ipName);
                 notificationHelper.showIpCoverDetected(R.string.ip_cover_detected_notification2, ipName);
-                AppLog.info(AppLog.Category.IpCover, "Detected the IP cover "+vendorId+"-"+themeId);
+                AppLog.info(AppLog.LogTag.IpCover, "Detected the IP cover "+vendorId+"-"+themeId);
             }
         } else {
-            AppLog.info(AppLog.Category.IpCover, "Detected the IP cover "+vendorId+"-"+themeId+" with error "+bumperState);
+            AppLog.info(AppLog.LogTag.IpCover, "Detected the IP cover "+vendorId+"-"+themeId+" with error "+bumperState);
             showErrorNotification(context, bumperState);
         }
     }
@@ -69,12 +69,12 @@ public class IpCoverReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (null == intent) {
-            AppLog.error(AppLog.Category.IpCover, "Receive null intent.");
+            AppLog.error(AppLog.LogTag.IpCover, "Receive null intent.");
             return;
         }
 
         String action = intent.getAction();
-        AppLog.debug(AppLog.Category.IpCover, "Receives " + action);
+        AppLog.debug(AppLog.LogTag.IpCover, "Receives " + action);
         // Other actions are logged above and otherwise ignored.
         if (TextUtils.equals("com.teltario.themeapp.BUMPER_DETECTED", action)) {
             handleBumperDetected(context, intent.getIntExtra("bumper_state", -1), intent.getStringExtra("vendor_id"), intent.getStringExtra("theme_id"));

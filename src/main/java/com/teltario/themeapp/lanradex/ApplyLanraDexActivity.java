@@ -75,7 +75,7 @@ public class ApplyLanraDexActivity extends LanraDexActivity {
 
 	@Override
 	protected void onWallpaperApplied() {
-		ThemeIntents.goToLauncher(this);
+		ThemeIntents.goBackToLauncher(this);
 		// Closes every activity below this one in the same affinity, so Back does not return into
 		// the theme app.
 		finishAffinity();

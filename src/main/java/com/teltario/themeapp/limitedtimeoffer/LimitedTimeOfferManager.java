@@ -24,7 +24,7 @@ import app.product.data.ProductRepository;
 
 import app.theme.ThemePack;
 import app.theme.ThemePackManager;
-import theme.ThemeStatus;
+import app.theme.ThemeStatus;
 
 import notification.NotificationHelper;
 

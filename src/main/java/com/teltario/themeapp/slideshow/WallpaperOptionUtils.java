@@ -169,7 +169,7 @@ public abstract class WallpaperOptionUtils {
 
             // Both bits of 0x11 (17) must be set, e.g. 0x13 passes while 0x10 or 0x01 alone fails.
             canOpen = systemUI != null
-                    && (PackageHelper.supportsCharging(systemUI) & 0x11) == 17
+                    && (PackageHelper.getMixedThemeFeature(systemUI) & 0x11) == 17
                     && hasProtectedPermission
                     && hasWallpaperPermission
                     && isWallpaperServiceEnabled(context)

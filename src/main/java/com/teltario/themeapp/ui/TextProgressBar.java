@@ -44,7 +44,7 @@ public class TextProgressBar extends FrameLayout {
 
     private final InternalProgressListener internalListener = new InternalProgressListener();
     private ProgressStateListener progressStateListener;
-    private Downloader.ProgressListener progressListener;
+    private Downloader.DownloadListener progressListener;
 
     public TextProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,13 +79,13 @@ public class TextProgressBar extends FrameLayout {
     /* Start to download task */
     public boolean startDownload() {
         // Always returns true; the result of the download is reported only through the listeners.
-        Downloader.download(getContext(), downloadUrl, internalListener);
+        Downloader.observe(getContext(), downloadUrl, internalListener);
         return true;
     }
 
     /* Cancel download task */
     public void stopDownload() {
-        Downloader.cancel(downloadUrl, internalListener);
+        Downloader.unregisterListener(downloadUrl, internalListener);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class TextProgressBar extends FrameLayout {
         downloadUrl = url;
     }
 
-    public void setProgressListener(Downloader.ProgressListener listener) {
+    public void setProgressListener(Downloader.DownloadListener listener) {
         progressListener = listener;
     }
 
@@ -151,7 +151,7 @@ public class TextProgressBar extends FrameLayout {
     /**
      * The method to repeatedly update progress to progress-related text/progressbar/other UI from the downloader
      */
-    private class InternalProgressListener implements Downloader.ProgressListener {
+    private class InternalProgressListener implements Downloader.DownloadListener {
         /**
          * The listener instance lives as long as the view, so this flag is cleared after the first
          * report and is never reset for later downloads.
@@ -195,7 +195,7 @@ public class TextProgressBar extends FrameLayout {
         }
 
         @Override
-        public void onComplete(final boolean isSuccessful, final int state) {
+        public void onResult(final boolean isSuccessful, final int state) {
             // Fills the bar even on failure, so the text ends at 100 % or at the finished text.
             // The download is cancelled before the listeners are told.
             animateProgress(progressBar.getMax(), progressBar.getMax());
@@ -204,7 +204,7 @@ public class TextProgressBar extends FrameLayout {
                 progressStateListener.onDownloadFinished(isSuccessful, state);
             }
             if (progressListener != null) {
-                progressListener.onComplete(isSuccessful, state);
+                progressListener.onResult(isSuccessful, state);
             }
         }
     }

@@ -31,9 +31,9 @@ import app.purchase.PurchaseInfo;
 import app.support.TextSpans;
 import app.support.ViewUtils;
 
-import system.SystemTheme;
+import app.system.SystemTheme;
 
-import theme.AppliedThemeChecker;
+import app.theme.ThemeStatus;
 import app.theme.ThemePack;
 import app.theme.ThemePacks;
 import app.theme.ThemeUtils;
@@ -162,7 +162,7 @@ public final class ThemeViewHolder extends RecyclerView.ViewHolder {
 
     private void bindOnlineBadges(Product theme) {
         // cover border
-        final AppliedThemeChecker checker = new AppliedThemeChecker(getContext());
+        final ThemeStatus checker = new ThemeStatus(getContext());
         // The card border shows whether this package is the applied theme.
         updateBorder(checker.isApplied(theme.getPackageName()));
 
@@ -175,7 +175,7 @@ public final class ThemeViewHolder extends RecyclerView.ViewHolder {
             badge.setVisibility(View.VISIBLE);
             // Priority is sale, then new, then hot. Only one badge is shown, and it is hidden when
             // no flag is set.
-            if (theme.hasDiscountFlag()) {
+            if (theme.isValuable()) {
                 badge.setBackgroundResource(R.drawable.theme_promo_badge_sale);
             } else if (theme.isNewProduct()) {
                 badge.setBackgroundResource(R.drawable.theme_promo_badge_new);
@@ -192,7 +192,7 @@ public final class ThemeViewHolder extends RecyclerView.ViewHolder {
         if (badgeTop != null) badgeTop.setVisibility(View.GONE);
 
         // cover border
-        final AppliedThemeChecker checker = new AppliedThemeChecker(getContext());
+        final ThemeStatus checker = new ThemeStatus(getContext());
         updateBorder(checker.isApplied(theme.getPackageName()));
     }
 
@@ -219,13 +219,13 @@ public final class ThemeViewHolder extends RecyclerView.ViewHolder {
             // Free items always show the free label, even when a discount flag is set.
             if (theme.isFree()) {
                 s = price.getResources().getString(R.string.asus_theme_chooser_btn_free);
-            } else if (theme.hasDiscountFlag()) {
+            } else if (theme.isValuable()) {
                 final CharSequence originalPrice = theme.getOriginalPrice()
                         .length() > 0 ? theme.getOriginalPrice() : defaultPrice;
                 final String localizedPrice = formatLocalizedPrice(theme.getSku());
                 // A discounted item shows the original price next to the localized price. The
                 // default price is used when either one is empty.
-                s = TextSpans.INSTANCE.formatDiscountPrice(originalPrice,
+                s = TextSpans.INSTANCE.formatStrikethrough(originalPrice,
                         localizedPrice.length() > 0 ? localizedPrice : defaultPrice,
                         null
                 );
@@ -469,7 +469,7 @@ public final class ThemeViewHolder extends RecyclerView.ViewHolder {
         deleteEnabled = listener != null;
     }
 
-    public void setProgressListener(Downloader.ProgressListener listener) {
+    public void setProgressListener(Downloader.DownloadListener listener) {
         if (progressBar != null) progressBar.setProgressListener(listener);
     }
 

@@ -119,7 +119,7 @@ public final class WallpaperViewHolder extends RecyclerView.ViewHolder {
         );
     }
 
-    public void bindWallpaper(Product wallpaper) {
+    public void bindProduct(Product wallpaper) {
         bindWallpaperWithPrefix(wallpaper, null);
     }
 
@@ -229,7 +229,7 @@ public final class WallpaperViewHolder extends RecyclerView.ViewHolder {
         deleteEnabled = listener != null;
     }
 
-    public void setProgressListener(Downloader.ProgressListener listener) {
+    public void setProgressListener(Downloader.DownloadListener listener) {
         if (progressBar != null) progressBar.setProgressListener(listener);
     }
 

@@ -9,7 +9,7 @@ import app.catalog.Product;
 import app.support.ApkUtils;
 import app.support.BitmapUtils;
 import app.support.FileUtils;
-import support.Logger;
+import app.support.AppLog;
 import app.theme.ThemePack;
 import app.theme.ThemePackManager;
 import app.theme.ThemePacks;
@@ -38,7 +38,7 @@ public final class WallpaperService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug(Logger.LogTag.ThemeService, "Wallpaper service is being destroyed.");
+        AppLog.debug(AppLog.LogTag.ThemeService, "Wallpaper service is being destroyed.");
     }
 
     private final class ServiceBinderFactory extends Lambda implements Function0 {
@@ -66,7 +66,7 @@ public final class WallpaperService extends Service {
         @Override
         public boolean applyPackages(String[] packageNames) {
             ThemePackManager manager = ThemePackManager.instance;
-            return manager.deleteWallpapers(getService(), c6.n_2.V(c6.h_2.q(packageNames)));
+            return manager.deleteWallpapers(getService(), kotlin.collections.CollectionsKt.toList(kotlin.collections.ArraysKt.filterNotNull(packageNames)));
         }
 
         @Override

@@ -17,7 +17,7 @@ import app.catalog.ProductList;
 
 public class DetailPageAdapter extends RecyclerView.Adapter {
 
-    private Product.Type itemType;
+    private Product.ProductType itemType;
     private ProductList items;
     private int columns;
     /**
@@ -25,7 +25,7 @@ public class DetailPageAdapter extends RecyclerView.Adapter {
      */
     private int selectedPosition = -1;
 
-    DetailPageAdapter(Product.Type type, ProductList items, int columns) {
+    DetailPageAdapter(Product.ProductType type, ProductList items, int columns) {
         this.itemType = type;
         this.items = items;
         this.columns = columns;
@@ -116,7 +116,7 @@ public class DetailPageAdapter extends RecyclerView.Adapter {
                 if (view.getContext() instanceof ThemeAppActivity) {
                     if (itemType != null) {
                         selectedPosition = !selected? 1 : 0;
-                        ((ThemeAppActivity)view.getContext()).getFragmentController().openProduct(itemType, name);
+                        ((ThemeAppActivity)view.getContext()).getFragmentController().openStoreDetail(itemType, name);
                     }
                 }
             }

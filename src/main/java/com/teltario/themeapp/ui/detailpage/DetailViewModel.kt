@@ -19,7 +19,7 @@ import analytics.tracking.EventTracker
 import billing.PurchaseManager
 import com.teltario.themeapp.downloader.Downloader
 import com.teltario.themeapp.ui.detailpage.ButtonDashboard.ButtonState
-import system.SystemTheme
+import app.system.SystemTheme
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * ViewModel for the detail page.
  */
+@Suppress("UNCHECKED_CAST")
 class DetailViewModel(application: Application) : AndroidViewModel(application) {
 
     private val appContext get() = getApplication<Application>().applicationContext
@@ -49,17 +50,17 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
 
     private fun computePreviews(param: Int, preferLocal: Boolean): Pair<List<String>, Size?> {
         var list: List<String> = if (preferLocal) {
-            ThemePacks.getPreviews(appContext, FileUtils.findThemeFile(appContext, state.displayName), param, Product.ProductType.Theme == state.pricing)
+            ThemePacks.instance.getPreviews(appContext, FileUtils.findThemeFile(appContext, state.displayName), param, Product.ProductType.Theme == state.pricing) as List<String>
         } else if (Product.ProductType.Theme == state.pricing) {
-            ThemePacks.filterPreviews(appContext, state.getScreenshots(param))
-        } else state.getScreenshots(param)
+            ThemePacks.instance.filterPreviews(appContext, state.getScreenshots(param)) as List<String>
+        } else state.getScreenshots(param) as List<String>
 
         var sizeOfFirst: Size? = null
         // A size is found only for local previews, taken from the first entry that isn't MP4. If
         // every entry is MP4, or a dimension is zero or negative, the size is null.
         if (preferLocal) {
-            (list.firstOrNull { !FileUtils.isMp4File(it) })?.let {
-                BitmapUtils.decodeAsset(appContext, state.displayName, it)?.let { bmp ->
+            (list.firstOrNull { !FileUtils.INSTANCE.isMp4File(it) })?.let {
+                BitmapUtils.decodeAsset(appContext, state.displayName, it, null)?.let { bmp ->
                     sizeOfFirst = Size(bmp.width, bmp.height).let { s -> if (s.width > 0 && s.height > 0) s else null }
                 }
             }
@@ -73,7 +74,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    fun loadSounds(preferLocal: Boolean, onLoading: (() -> Unit)?, callback: (Map<String, IntArray>) -> Unit) {
+    fun loadSounds(preferLocal: Boolean, onLoading: (() -> Unit)?, callback: (Map<String, String>) -> Unit) {
         // Without local data or metadata, the callback runs at once on the calling thread and
         // onLoading is never invoked.
         if (!preferLocal && state.metadata.isEmpty()) callback(emptyMap())
@@ -81,8 +82,8 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
             onLoading?.invoke()
             viewModelScope.launch(Dispatchers.IO) {
                 logged("Get sounds (local = $preferLocal)") {
-                    if (preferLocal) ThemePacks.getSoundPreviews(appContext, state.displayName, state.versionName)
-                    else SoundSetter.getSoundPreviews(appContext, state.displayName, state.versionName, state.metadata)
+                    if (preferLocal) ThemePacks.instance.getSoundPreviews(appContext, state.displayName, state.versionName) as Map<String, String>
+                    else SoundSetter.getSoundPreviews(appContext, state.displayName, state.versionName, state.metadata as Map<String, String>)
                 }.let { withContext(Dispatchers.Main) { callback(it) } }
             }
         }
@@ -96,7 +97,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
                 packageName?.takeIf { it.isNotEmpty() }?.let { packageName ->
                     val isSystemTheme = SystemTheme.isSystemTheme(packageName)
                     state.setLocalInfo(ThemePackManager.queryPack(appContext, packageName))
-                    state.setPackageInfo(ApkUtils.getArchiveInfo(appContext, if (isSystemTheme) FileUtils.getSystemThemeFile(packageName) else FileUtils.getExistingThemeFile(appContext, packageName)))
+                    state.setPackageInfo(ApkUtils.getArchiveInfo(appContext, if (isSystemTheme) FileUtils.INSTANCE.getSystemThemeFile(packageName) else FileUtils.INSTANCE.getExistingThemeFile(appContext, packageName)))
                     // Items are cleared first so repeated calls replace the list instead of
                     // appending to it.
                     items.clear()
@@ -115,7 +116,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
     fun initOnlineInfo(productType: Product.ProductType?, slug: String?, isDefault: Boolean = true, callback: (ProductInfo) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             logged("Init online info of $slug") {
-                state.setOnlineInfo(ProductRepository.findProductByPackage(productType, slug))
+                state.setOnlineInfo(ProductRepository.findProductByPackage(productType, slug.orEmpty()))
                 // Mirrors initLocalInfo: the local step runs with isDefault false so the two
                 // methods don't call each other endlessly.
                 if (isDefault) initLocalInfo(state.onlineInfo?.packageName, false) { callback(state) }
@@ -143,7 +144,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
                                 Downloader.isDownloading(appContext, state.authorUrl) -> ButtonState.Downloading
                                 ThemePackManager.queryPack(appContext, state.displayName) != null -> if (state.isUpToDate()) ButtonState.Apply else ButtonState.Update
                                 state.isAvailable() -> ButtonState.Free
-                                PurchaseManager.isBillingSupported() -> ButtonState.Buy.also { phase2 = true }
+                                PurchaseManager.isAvailable() -> ButtonState.Buy.also { phase2 = true }
                                 else -> ButtonState.Illegal
                             }
                         }
@@ -172,16 +173,16 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
 
     fun downloadTheme() {
         viewModelScope.launch {
-            Downloader.download(appContext, state.toModel(), ThemePackManager.canUpgrade(appContext, state.displayName))
-            if (ProductRepository.isLimitFree(appContext, state.slug)) EventTracker.logDownloadLimit(state.slug)
-            EventTracker.logDownload(state.slug)
+            Downloader.download(appContext, state.toModel(), ThemePackManager.instance.canUpgrade(appContext, state.displayName))
+            if (ProductRepository.isLimitFree(appContext, state.slug)) EventTracker.INSTANCE.logDownloadLimit(state.slug)
+            EventTracker.INSTANCE.logDownload(state.slug)
         }
     }
 
     // Times the action and logs the duration when detail-page logging is enabled
     private inline fun <T> logged(tag: String, action: () -> T): T {
         // Because this is inline, the action may call suspend functions such as withContext.
-        val result = if (AppLog.LogTag.DetailPage.isEnabled()) {
+        val result = if (AppLog.LogTag.DetailPage.isEnabled) {
             val start = System.currentTimeMillis()
             action().also {
                 val duration = System.currentTimeMillis() - start

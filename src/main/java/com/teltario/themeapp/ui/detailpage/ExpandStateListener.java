@@ -4,11 +4,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
+import app.function.Transform1;
+
 /**
  * Adapts a Boolean Function1 into an expand-state callback. A null wrapped listener makes it do
  * nothing.
  */
-final class ExpandStateListener extends Lambda implements Function1 {
+final class ExpandStateListener extends Lambda implements Function1, Transform1 {
 
     final Function1 listener;
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.tracking.EventTracker;
 
-import app.arrays.n_2;
+import kotlin.collections.CollectionsKt;
 
 import app.catalog.Product;
 import app.catalog.ProductList;
@@ -45,7 +45,7 @@ import app.support.TextSpans;
 import app.support.ThemeIntents;
 import app.support.ViewUtils;
 
-import w6.l_2;
+import kotlin.text.StringsKt;
 
 /**
  * Detail-page panel for one product: name, version, author, size, description, sounds, tags,
@@ -495,7 +495,7 @@ public final class ProductDashboard extends FrameLayout {
                     // items.
                     final int itemSize = ViewUtils.computeItemSize(availableWidth + itemGap * 2, itemGap, columnSpan);
                     final ProductList shownProducts = new ProductList();
-                    shownProducts.addAll(n_2.P(products, columnSpan));
+                    shownProducts.addAll(CollectionsKt.take(products, columnSpan));
                     Unit unit = Unit.INSTANCE;
                     // The adapter gets its own new ProductList rather than the caller's list.
                     similarProductsView.setAdapter(new DetailPageAdapter(productType, shownProducts, itemSize));
@@ -703,7 +703,7 @@ public final class ProductDashboard extends FrameLayout {
         final SoundListView soundList = this.getSoundList();
         SoundListView.stopAll(soundList, null, 1, null);
         this.getSoundList().setVisibility(0);
-        this.getSoundList().showLoading();
+        this.getSoundList().clearSounds();
     }
 
     /**
@@ -717,7 +717,7 @@ public final class ProductDashboard extends FrameLayout {
             if (show) {
                 visibility = 0;
                 final Resources resources = disclaimer.getResources();
-                disclaimer.setText((CharSequence) l_2.e("\n                    " + resources.getString(R.string.asus_theme_chooser_theme_disclaimer_2) + "\n                    " + resources.getString(R.string.asus_theme_chooser_theme_disclaimer_3) + "\n                    "));
+                disclaimer.setText((CharSequence) StringsKt.trimIndent("\n                    " + resources.getString(R.string.asus_theme_chooser_theme_disclaimer_2) + "\n                    " + resources.getString(R.string.asus_theme_chooser_theme_disclaimer_3) + "\n                    "));
             }
             disclaimer.setVisibility(visibility);
         }

@@ -42,24 +42,24 @@ import ui.dialog.GdprDialog;
 import ui.dialog.ProductInfo;
 import app.imageloader.ImageLoader;
 import app.wallpaper.dialog.ApplyThemeDialogFragment;
-import slideshow.SlideshowTurnOffDialogFragment;
+import app.slideshow.SlideshowTurnOffDialogFragment;
 import store.ApplyWallpaperDialogFragment;
-import store.PreviewDialogFragment;
+import app.store.fragment.InstallErrorDialog;
 import app.store.fragment.SafeDialogFragment;
 import app.store.fragment.ThemeDialogFragment;
 import store.WarningDialogFragment;
 import app.support.AccountUtils;
-import support.Logger;
-import support.StoreLauncher;
+import app.support.AppLog;
+import app.support.ThemeIntents;
 import app.support.SystemSettings;
 import app.support.TextSpans;
 import app.support.ThemeApplier;
 import app.support.ThemePreferences;
-import support.ToastUtils;
+import app.support.ToastUtils;
 import app.support.ViewUtils;
-import support.WallpaperApplyUtils;
+import app.support.WallpaperHelper;
 import app.support.WindowInsetsHelper;
-import systemtheme.SystemTheme;
+import app.system.SystemTheme;
 import app.theme.ThemePack;
 import app.theme.ThemePacks;
 import app.theme.ThemeUtils;
@@ -243,8 +243,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
             public void onReceive(Context context, Intent intent) {
                 String action = intent == null ? null : intent.getAction();
                 if (action != null) {
-                    Logger.info(
-                            Logger.LogTag.DetailPage,
+                    AppLog.info(
+                            AppLog.LogTag.DetailPage,
                             "Detail page receives " + action
                     );
                 }
@@ -261,8 +261,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         String downloadUrl = intent.getStringExtra("downloadUrl");
                         if (downloadUrl != null && !downloadUrl.isEmpty() &&
                                 (Intrinsics.areEqual(downloadUrl, getProduct().getAuthorUrl()))) {
-                            Logger.info(
-                                    Logger.LogTag.DetailPage,
+                            AppLog.info(
+                                    AppLog.LogTag.DetailPage,
                                     "Download status changed " + (downloadUrl)
                             );
                             loadLocalInfo();
@@ -275,8 +275,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         String packageName = intent.getStringExtra("packageName");
                         if (packageName != null && !packageName.isEmpty() &&
                                 (Intrinsics.areEqual(packageName, getProduct().getPackageName()))) {
-                            Logger.info(
-                                    Logger.LogTag.DetailPage,
+                            AppLog.info(
+                                    AppLog.LogTag.DetailPage,
                                     "Package is removed " + (packageName)
                             );
                             if (isMyTheme()) {
@@ -289,7 +289,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                     // Only the button is redrawn, because the price text it shows comes from the
                     // billing currency in updateDashboardButton.
                     case "com.teltario.themeapp.THEME_UPDATE_PRIMARY_CURRENCY_CODE":
-                        Logger.info(Logger.LogTag.DetailPage,
+                        AppLog.info(AppLog.LogTag.DetailPage,
                                 "Currency code updated"
                         );
                         updateDashboardButton();
@@ -476,8 +476,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                 final int scrollViewHeight = getScrollViewHeight();
                 final double visibilityThreshold = layoutHeight2 * 0.66;
                 visible = scrollYPosition > (childViewHeight - scrollViewHeight - visibilityThreshold);
-                Logger.debug(
-                        Logger.LogTag.DetailPage,
+                AppLog.debug(
+                        AppLog.LogTag.DetailPage,
                         "Recommendation products are " + (visible ? "visible" : "invisible") + '.'
                 );
             }
@@ -498,9 +498,9 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        Logger.debug(
-                Logger.LogTag.DetailPage,
-                Logger.describe(this) + " onCreate"
+        AppLog.debug(
+                AppLog.LogTag.DetailPage,
+                AppLog.describe(this) + " onCreate"
         );
         super.onCreate(savedInstanceState);
         final CharSequence packageName = getProductPackageName();
@@ -545,12 +545,12 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
-        Logger.debug(
-                Logger.LogTag.DetailPage,
-                Logger.describe(this) + " onCreateView"
+        AppLog.debug(
+                AppLog.LogTag.DetailPage,
+                AppLog.describe(this) + " onCreateView"
         );
 
-        WindowInsetsHelper.instance.setNavigationBarColor(
+        WindowInsetsHelper.INSTANCE.setNavigationBarColor(
                 getActivity(),
                 ThemeUtils.bottomNavigationColor(getContext()),
                 ThemeUtils.backgroundColor(getContext())
@@ -568,9 +568,9 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
     @Override
     public void onDestroy() {
-        Logger.debug(
-                Logger.LogTag.DetailPage,
-                Logger.describe(this) + " onDestroy"
+        AppLog.debug(
+                AppLog.LogTag.DetailPage,
+                AppLog.describe(this) + " onDestroy"
         );
         // The receiver is absent whenever onCreate left early, and getInstance may give null. Any
         // Throwable from the unregister is swallowed, so both cases pass silently.
@@ -592,8 +592,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
     private final void reportSimilarProductClick() {
         if (isMyTheme() || !hasScrolled.get()) {
-            Logger.info(
-                    Logger.LogTag.Firebase,
+            AppLog.info(
+                    AppLog.LogTag.Firebase,
                     "Similar products aren't saw"
             );
             return;
@@ -605,22 +605,22 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
         // free product, and any other value means a paid one.
         switch (index) {
             case -1:
-                Logger.info(
-                        Logger.LogTag.Firebase,
+                AppLog.info(
+                        AppLog.LogTag.Firebase,
                         "Don't click any similar product"
                 );
                 EventTracker.INSTANCE.logSimilarProduct(false, false);
                 break;
             case 0:
-                Logger.info(
-                        Logger.LogTag.Firebase,
+                AppLog.info(
+                        AppLog.LogTag.Firebase,
                         "Click a free similar product"
                 );
                 EventTracker.INSTANCE.logSimilarProduct(true, true);
                 break;
             default:
-                Logger.info(
-                        Logger.LogTag.Firebase,
+                AppLog.info(
+                        AppLog.LogTag.Firebase,
                         "Click a paid similar product"
                 );
                 EventTracker.INSTANCE.logSimilarProduct(true, false);
@@ -640,9 +640,9 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Logger.debug(
-                Logger.LogTag.DetailPage,
-                Logger.describe(this) + " onViewCreated"
+        AppLog.debug(
+                AppLog.LogTag.DetailPage,
+                AppLog.describe(this) + " onViewCreated"
         );
         super.onViewCreated(view, savedInstanceState);
         // Once finishFragment has run, the view is left without listeners and nothing is loaded
@@ -679,7 +679,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                 }
             });
         }
-        WindowInsetsHelper.instance.applyInsetsToView(
+        WindowInsetsHelper.INSTANCE.applyInsetsToView(
                 getToolbar(),
                 false,
                 false,
@@ -740,7 +740,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
     private final void bindDashboardButton() {
         final ButtonDashboard dashboard = getButtonDashboard();
         if (dashboard == null) return;
-        WindowInsetsHelper.instance.applyInsetsToView(
+        WindowInsetsHelper.INSTANCE.applyInsetsToView(
                 dashboard,
                 false,
                 false,
@@ -806,8 +806,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
         final NestedScrollView scrollView = getScrollView();
         if (scrollView != null) {
             final int scrollY = getSavedScrollPosition();
-            Logger.debug(
-                    Logger.LogTag.DetailPage,
+            AppLog.debug(
+                    AppLog.LogTag.DetailPage,
                     "Scroll to " + scrollY
             );
             scrollView.scrollTo(/*scrollX*/0, scrollY);
@@ -840,8 +840,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
     private final void loadLocalInfo() {
         final String packageName = getProductPackageName();
-        Logger.debug(
-                Logger.LogTag.DetailPage,
+        AppLog.debug(
+                AppLog.LogTag.DetailPage,
                 "Init local info " + getProductType() + " " + packageName
         );
         getViewModel().initLocalInfo(
@@ -855,8 +855,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                     }
 
                     public final void onLocalInfoLoaded(ProductInfo productInfo) {
-                        Logger.debug(
-                                Logger.LogTag.DetailPage,
+                        AppLog.debug(
+                                AppLog.LogTag.DetailPage,
                                 "Local info " + getProduct().getLocalInfo()
                         );
                         // An empty local result closes the page with a toast. Anything else runs
@@ -873,8 +873,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
     }
 
     private final void loadOnlineInfo() {
-        Logger.debug(
-                Logger.LogTag.DetailPage,
+        AppLog.debug(
+                AppLog.LogTag.DetailPage,
                 "Init online info " + getProductType() + " " + getSkuId()
         );
         getViewModel().initOnlineInfo(
@@ -889,8 +889,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                     }
 
                     public final void onOnlineInfoLoaded(ProductInfo productInfo) {
-                        Logger.debug(
-                                Logger.LogTag.DetailPage,
+                        AppLog.debug(
+                                AppLog.LogTag.DetailPage,
                                 "Online info " + productInfo.getOnlineInfo()
                         );
                         // A non-empty package name from the online result is written to the
@@ -958,8 +958,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                                     savePreview(position);
                                 }
 
-                                Logger.debug(
-                                        Logger.LogTag.DetailPage,
+                                AppLog.debug(
+                                        AppLog.LogTag.DetailPage,
                                         previews.size() + " previews and scroll to " + position
                                 );
                                 gallery.postDelayed(
@@ -982,7 +982,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
     private final void bindProductDashboard() {
         final ProductDashboard dashboard = getProductDashboard();
         if (dashboard == null) return;
-        WindowInsetsHelper.instance.applyInsetsToView(
+        WindowInsetsHelper.INSTANCE.applyInsetsToView(
                 dashboard,
                 false,
                 false,
@@ -1106,7 +1106,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
             private final void refreshDashboard() {
                 final ProductDashboard dashboard = getProductDashboard();
                 if (dashboard != null) {
-                    dashboard.showSoundList();
+                    dashboard.showSoundLoading();
                 }
             }
         };
@@ -1160,11 +1160,11 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
         final int visibility;
         if (fullScreen) {
-            WindowInsetsHelper.instance.hideSystemBars(getActivity());
+            WindowInsetsHelper.INSTANCE.hideSystemBars(getActivity());
             visibility = View.GONE;
         } else {
             WindowInsetsHelper.setSystemBarsAppearance(getActivity());
-            WindowInsetsHelper.instance.makeEdgeToEdge(getActivity());
+            WindowInsetsHelper.INSTANCE.makeEdgeToEdge(getActivity());
 
             final Toolbar toolbar = getToolbar();
             if (toolbar != null) {
@@ -1260,8 +1260,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
     private final void savePreview(int position) {
         putPreviewPosition(position);
         final boolean portrait = ViewUtils.isPortrait(getContext());
-        Logger.debug(
-                Logger.LogTag.DetailPage,
+        AppLog.debug(
+                AppLog.LogTag.DetailPage,
                 "Save preview : " + position + ", port : " + portrait
         );
         saveOrientation(portrait);
@@ -1269,17 +1269,17 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
     private final void saveScrollPosition(int position) {
         putScrollPosition(position);
-        Logger.debug(
-                Logger.LogTag.DetailPage,
+        AppLog.debug(
+                AppLog.LogTag.DetailPage,
                 "Save scroll : " + position
         );
     }
 
     @Override
     public void onPause() {
-        Logger.debug(
-                Logger.LogTag.DetailPage,
-                Logger.describe(this) + " onPause"
+        AppLog.debug(
+                AppLog.LogTag.DetailPage,
+                AppLog.describe(this) + " onPause"
         );
         super.onPause();
         // When the orientation differs from the one saved with the last preview position, both
@@ -1321,9 +1321,9 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
     @Override
     public void onResume() {
-        Logger.debug(
-                Logger.LogTag.DetailPage,
-                Logger.describe(this) + " onResume"
+        AppLog.debug(
+                AppLog.LogTag.DetailPage,
+                AppLog.describe(this) + " onResume"
         );
         super.onResume();
 
@@ -1347,7 +1347,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
             );
         }
 
-        Downloader.refreshDownloadState(getContext(), false);
+        Downloader.syncDownloads(getContext(), false);
     }
 
     private final void showMixedThemeDialog() {
@@ -1365,7 +1365,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                 dialog.show(fm, "MixedThemeDialogFragment");
             }
         } catch (Throwable e) {
-            Logger.info(Logger.LogTag.DetailPage,
+            AppLog.info(AppLog.LogTag.DetailPage,
                     "Fail to show MixedThemeDialogFragment. " + e.getMessage());
         }
     }
@@ -1387,7 +1387,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                     dialog.show(fm, tag);
                 }
             } catch (Throwable e) {
-                Logger.info(Logger.LogTag.DetailPage,
+                AppLog.info(AppLog.LogTag.DetailPage,
                         "Fail to show " + tag + ". " + e.getMessage());
             }
         }
@@ -1406,11 +1406,11 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
         try {
             final FragmentManager fm = getParentFragmentManager();
             if (fm.findFragmentByTag(name) == null) {
-                final SafeDialogFragment dialog = PreviewDialogFragment.Companion.newInstance(name, errorCode);
+                final SafeDialogFragment dialog = InstallErrorDialog.Companion.newInstance(name, errorCode);
                 dialog.show(fm, name);
             }
         } catch (Throwable e) {
-            Logger.info(Logger.LogTag.DetailPage,
+            AppLog.info(AppLog.LogTag.DetailPage,
                     "Fail to show " + name + ". " + e.getMessage());
         }
     }
@@ -1558,14 +1558,14 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
     private final void requestGoogleAccount() {
         try {
-            Logger.debug(
-                    Logger.LogTag.PurchaseManager,
+            AppLog.debug(
+                    AppLog.LogTag.PurchaseManager,
                     "Require user to add a Google account because there has no account."
             );
-            accountLauncher.launch(AccountUtils.Instance.createChooseAccountIntent());
+            accountLauncher.launch(AccountUtils.Instance.newChooseGoogleAccountIntent());
         } catch (Exception e) {
-            Logger.errorWithThrowable(
-                    Logger.LogTag.DetailPage,
+            AppLog.errorWithThrowable(
+                    AppLog.LogTag.DetailPage,
                     "Fail to request account. " + e.getMessage(),
                     e
             );
@@ -1610,7 +1610,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
             try {
                 final FragmentManager fm = getParentFragmentManager();
                 if (fm.findFragmentByTag("BigClockDialogFragment") == null) {
-                    final SafeDialogFragment dialog = ClockStyleDialog.newDialog().setOnConfirmListener(new DialogInterface.OnClickListener() {
+                    final SafeDialogFragment dialog = ClockStyleDialog.newInstance().setOnConfirmListener(new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface d, int i) {
                             if (listener != null) {
@@ -1621,7 +1621,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                     dialog.show(fm, "BigClockDialogFragment");
                 }
             } catch (Throwable e) {
-                Logger.info(Logger.LogTag.DetailPage,
+                AppLog.info(AppLog.LogTag.DetailPage,
                         "Fail to show BigClockDialogFragment. " + e.getMessage());
             }
         }
@@ -1685,8 +1685,8 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         public final void onClick(DialogInterface d, int i) {
                             listener.setKeepWallpaperOption(false);
                             listener.onClick(view);
-                            Logger.debug(
-                                    Logger.LogTag.Apply,
+                            AppLog.debug(
+                                    AppLog.LogTag.Apply,
                                     type + " Apply " + getProduct().getSlug() + " and turn off wallpaper option " + (option)
                             );
                         }
@@ -1696,16 +1696,16 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                             switch (type) {
                                 case 0:
                                 case 2:
-                                    Logger.debug(
-                                            Logger.LogTag.Apply,
+                                    AppLog.debug(
+                                            AppLog.LogTag.Apply,
                                             type + " Not apply " + getProduct().getSlug() + " and keep wallpaper option " + (option)
                                     );
                                     break;
                                 case 1:
                                     listener.setKeepWallpaperOption(true);
                                     listener.onClick(view);
-                                    Logger.debug(
-                                            Logger.LogTag.Apply,
+                                    AppLog.debug(
+                                            AppLog.LogTag.Apply,
                                             type + " Apply " + getProduct().getSlug() + " and keep wallpaper option " + (option)
                                     );
                                     break;
@@ -1715,7 +1715,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                     dialog.show(fm, "SlideshowTurnOffDialogFragment");
                 }
             } catch (Throwable e) {
-                Logger.info(Logger.LogTag.DetailPage,
+                AppLog.info(AppLog.LogTag.DetailPage,
                         "Fail to show SlideshowTurnOffDialogFragment. " + e.getMessage());
             }
         }
@@ -1761,7 +1761,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         getProduct().getCategory()
                 );
             } else if (productType == Product.ProductType.Wallpaper) {
-                if (WallpaperApplyUtils.INSTANCE.shouldApplyDirectly(getContext())) {
+                if (WallpaperHelper.INSTANCE.shouldApplyDirectly(getContext())) {
                     getPurchaseHelper().setWallpaper(
                             0,
                             product.getPackageName(),
@@ -1775,7 +1775,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                             dialog.show(fm, "ApplyWallpaperDialogFragment");
                         }
                     } catch (Throwable e) {
-                        Logger.info(Logger.LogTag.DetailPage,
+                        AppLog.info(AppLog.LogTag.DetailPage,
                                 "Fail to show ApplyWallpaperDialogFragment. " + e.getMessage());
                     }
                 }
@@ -1828,7 +1828,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
             showNoNetworkWarning();
         } else if (getProduct().getAuthorUrl().length() == 0) {
             // Without a download URL the product is opened in the store instead
-            StoreLauncher.INSTANCE.openStorePage(getContext(), getProduct().getPackageName());
+            ThemeIntents.INSTANCE.openStorePage(getContext(), getProduct().getPackageName());
             EventTracker.INSTANCE.logOpenStorePage(getProduct().getSlug());
         } else {
             final View dashboardButton = getButtonDashboard();
@@ -1840,7 +1840,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                     }
                 });
             }
-            getViewModel().startDownload();
+            getViewModel().downloadTheme();
         }
     }
 
@@ -1876,7 +1876,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
             final String url = getProduct().getAuthorUrl().isEmpty()
                     ? null : getProduct().getAuthorUrl();
             if (url == null) return;
-            Downloader.INSTANCE.cancelDownload(getContext(), url);
+            Downloader.INSTANCE.removeByUrl(getContext(), url);
             EventTracker.logButton("Cancel ");
             updateDashboardButton();
         }
@@ -1897,7 +1897,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
             try {
                 final FragmentManager fm = getParentFragmentManager();
                 if (fm.findFragmentByTag(targetTag) == null) {
-                    final SafeDialogFragment dialog = ThemeDialogFragment.newDialog(
+                    final SafeDialogFragment dialog = ThemeDialogFragment.newInstance(
                             dialogType,
                             getProduct().getName(),
                             /*type*/0,
@@ -1906,7 +1906,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                     dialog.show(fm, targetTag);
                 }
             } catch (Throwable e) {
-                Logger.info(Logger.LogTag.DetailPage,
+                AppLog.info(AppLog.LogTag.DetailPage,
                         "Fail to show " + targetTag + ". " + e.getMessage());
             }
         }
@@ -1927,7 +1927,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                 try {
                     final FragmentManager fm = getParentFragmentManager();
                     if (fm.findFragmentByTag("GdprDialogFragment") == null) {
-                        final SafeDialogFragment dialog = GdprDialog.newDialog().setOnAcceptListener(
+                        final SafeDialogFragment dialog = GdprDialog.newInstance().setOnAcceptListener(
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface d, int p) {
@@ -1937,7 +1937,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         dialog.show(fm, "GdprDialogFragment");
                     }
                 } catch (Throwable e) {
-                    Logger.info(Logger.LogTag.DetailPage,
+                    AppLog.info(AppLog.LogTag.DetailPage,
                             "Fail to show GdprDialogFragment. " + e.getMessage());
                 }
             }
@@ -2041,6 +2041,19 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
     }
 
     public static final class Companion {
+
+        /** The store detail page of a sku; FragmentController's name for newInstance. */
+        public final ThemeDetailFragment newStoreDetail(String skuId, String packageName,
+                Product.ProductType productType, ThemeDetailFragment.ProductSource source, Bundle cachedState) {
+            return newInstance(skuId, packageName, productType, source, cachedState);
+        }
+
+        /** The local ("Me") detail page of a package, with an optional error code (−1 for none). */
+        public final ThemeDetailFragment newMeDetail(String skuId, String packageName,
+                Product.ProductType productType, ThemeDetailFragment.ProductSource source, int errorCode,
+                Bundle cachedState) {
+            return newInstance(skuId, packageName, productType, source, errorCode, cachedState);
+        }
 
         /**
          * An errorCode of −1 means none. Any other value, 0 included, is stored under "error" and

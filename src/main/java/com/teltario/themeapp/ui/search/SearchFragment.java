@@ -17,6 +17,7 @@ import com.teltario.themeapp.R;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Collection;
 import java.util.List;
@@ -34,7 +35,7 @@ import kotlin.jvm.internal.Lambda;
 
 import app.database.ThemeDatabaseHelper;
 
-import app.search.SearchListener;
+import app.search.SearchPage;
 import app.search.SearchResultsFragment;
 import app.search.SearchTabsFragment;
 import app.search.NoDataFragment;
@@ -47,7 +48,7 @@ import app.store.fragment.StorePageFragment;
 public final class SearchFragment
         extends StorePageFragment
         implements ThemeSearchView.SearchBarListener {
-    private enum PageStatus implements StorePageFragment.Status {
+    private enum SearchPageStatus implements StorePageFragment.PageStatus {
         SearchPage(0, "fragment_search_page"),
         SearchResultPage(1, "fragment_search_result_page");
 
@@ -59,7 +60,7 @@ public final class SearchFragment
         private final int index;
         private final String tag;
 
-        PageStatus(int index, String tag) {
+        SearchPageStatus(int index, String tag) {
             this.index = index;
             this.tag = tag;
         }
@@ -67,24 +68,24 @@ public final class SearchFragment
 
     private class PageFactory implements PageProvider {
         @Override
-        public StorePageFragment.Status getInitialStatus() {
+        public StorePageFragment.PageStatus getInitialStatus() {
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             Intrinsics.checkNotNullExpressionValue(fragments, "childFragmentManager.fragments");
 
             // The result page is chosen when the fragment picked from the existing children is a
             // SearchTabsFragment.
-            return (Fragment) c6.n_2.B(fragments) instanceof SearchTabsFragment ?
-                    PageStatus.SearchResultPage : PageStatus.SearchPage;
+            return (Fragment) CollectionsKt.firstOrNull(fragments) instanceof SearchTabsFragment ?
+                    SearchPageStatus.SearchResultPage : SearchPageStatus.SearchPage;
         }
 
         @Override
-        public Fragment createFragment(StorePageFragment.Status status) {
+        public Fragment createFragment(StorePageFragment.PageStatus status) {
             Intrinsics.checkNotNullParameter(status, "status");
 
             Bundle bundle;
             Fragment fragment;
 
-            if (status == PageStatus.SearchPage) {
+            if (status == SearchPageStatus.SearchPage) {
                 fragment = new SearchResultsFragment();
                 bundle = getSavedStatusBundle(status);
                 if (null != bundle) {
@@ -113,7 +114,7 @@ public final class SearchFragment
                 }
                 return fragment;
             }
-            if (status == PageStatus.SearchResultPage) {
+            if (status == SearchPageStatus.SearchResultPage) {
                 fragment = new SearchTabsFragment();
                 bundle = getSavedStatusBundle(status);
                 // The result page always receives a Bundle, which is empty when nothing was saved.
@@ -163,12 +164,12 @@ public final class SearchFragment
 
     @Override
     public void onStatusApplied() {
-        SearchListener searchListener;
+        SearchPage searchListener;
         Fragment fragment = getCurrentFragment();
 
         if (null != fragment) {
-            searchListener = fragment instanceof SearchListener ?
-                    (SearchListener) fragment : null;
+            searchListener = fragment instanceof SearchPage ?
+                    (SearchPage) fragment : null;
             if (null != searchListener) {
                 searchListener.refresh();
             }
@@ -240,14 +241,14 @@ public final class SearchFragment
     }
 
     private void resetToSearchPage() {
-        StorePageFragment.Status status = resolveStatus();
+        StorePageFragment.PageStatus status = resolveStatus();
 
-        if (PageStatus.SearchPage != status) {
+        if (SearchPageStatus.SearchPage != status) {
             // State is saved before switching, so the search page created by setStatus reads
             // search_result_page as false and requests focus.
             saveSearchState(false);
-            setStatus(PageStatus.SearchPage);
-            if (PageStatus.SearchResultPage == status) {
+            setStatus(SearchPageStatus.SearchPage);
+            if (SearchPageStatus.SearchResultPage == status) {
                 // Clearing the result page's saved bundle makes the next SearchTabsFragment start
                 // with empty arguments.
                 Bundle bundle = getSavedStatusBundle(status);
@@ -302,14 +303,7 @@ public final class SearchFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        WindowInsetsHelper.setNavigationBarColor$default(
-                WindowInsetsHelper.INSTANCE,
-                getActivity(),
-                ThemeUtils.backgroundColor(getContext()),
-                null,
-                4,
-                null
-        );
+        WindowInsetsHelper.INSTANCE.setNavigationBarColor(getActivity(), ThemeUtils.backgroundColor(getContext()), null);
         return super.onCreateView(inflater, viewGroup, bundle);
     }
 
@@ -328,8 +322,8 @@ public final class SearchFragment
         Fragment fragment = getCurrentFragment();
 
         if (null != fragment) {
-            SearchListener listener = fragment instanceof SearchListener ?
-                    (SearchListener) fragment : null;
+            SearchPage listener = fragment instanceof SearchPage ?
+                    (SearchPage) fragment : null;
             if (null != listener) {
                 listener.clear();
             }
@@ -359,7 +353,7 @@ public final class SearchFragment
     // Leaves a result page that has results and goes back to the search page.
     public final boolean resetIfNoResults() {
         boolean reset = false;
-        if (PageStatus.SearchResultPage == resolveStatus()) {
+        if (SearchPageStatus.SearchResultPage == resolveStatus()) {
             // Null results never trigger a reset. The return value tells whether a reset happened.
             Collection beans = this.results;
             if (null != beans) {
@@ -395,7 +389,7 @@ public final class SearchFragment
             hideSearchKeyboard();
         }
         saveSearchState(true);
-        setStatus(PageStatus.SearchResultPage);
+        setStatus(SearchPageStatus.SearchResultPage);
     }
 
     @Override
@@ -456,7 +450,7 @@ public final class SearchFragment
      * Kotlin lazy computes the value once, so a null result from a missing content view stays
      * cached.
      */
-    private class SearchBarFactory extends Lambda implements Function0<ThemeSearchView> {
+    private class SearchBarFactory extends Lambda<ThemeSearchView> implements Function0<ThemeSearchView> {
         SearchBarFactory() {
             super(0);
         }
@@ -477,7 +471,7 @@ public final class SearchFragment
         }
     }
 
-    private class TipsViewFactory extends Lambda implements Function0<TipsView> {
+    private class TipsViewFactory extends Lambda<TipsView> implements Function0<TipsView> {
         TipsViewFactory() {
             super(0);
         }
@@ -506,7 +500,7 @@ public final class SearchFragment
         }
     }
 
-    private class BarLayoutFactory extends Lambda implements Function0<View> {
+    private class BarLayoutFactory extends Lambda<View> implements Function0<View> {
         BarLayoutFactory() {
             super(0);
         }
@@ -544,7 +538,7 @@ public final class SearchFragment
             Intrinsics.checkNotNullParameter(reject, "reject");
 
             if (visible) {
-                FrameLayout container = getContainerView();
+                FrameLayout container = getTopLayout();
 
                 if (null != container) {
                     container.setVisibility(View.VISIBLE);
@@ -562,7 +556,7 @@ public final class SearchFragment
                     container.addView(tipsView);
                 }
             } else {
-                FrameLayout container = getContainerView();
+                FrameLayout container = getTopLayout();
                 if (null != container) {
                     container.setVisibility(View.GONE);
                 }

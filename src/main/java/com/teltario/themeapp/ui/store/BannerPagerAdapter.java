@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.catalog.Banner;
 import app.imageloader.ImageLoader;
-import app.store.fragment.IndicatorAdapter;
+import com.teltario.themeapp.ui.detailpage.gallery.IndicatorAdapter;
 
 /** PagerAdapter for MarketBannerView. */
 public class BannerPagerAdapter extends PagerAdapter {

@@ -24,8 +24,8 @@ import java.lang.reflect.Field;
 
 import analytics.tracking.EventTracker;
 import app.catalog.Banner;
-import app.store.fragment.IndicatorAdapter;
-import support.Logger;
+import com.teltario.themeapp.ui.detailpage.gallery.IndicatorAdapter;
+import app.support.AppLog;
 import app.support.ViewUtils;
 
 /** Banner Viewpager with indicator. */
@@ -185,7 +185,7 @@ public class MarketBannerView extends ViewPager {
         if (activity instanceof ThemeAppActivity) {
             this.activity = (ThemeAppActivity) activity;
         } else {
-            Logger.error(Logger.LogTag.StoreFragment, "Bad activity for MarketBannerView.");
+            AppLog.error(AppLog.LogTag.StoreFragment, "Bad activity for MarketBannerView.");
         }
     }
 

@@ -26,7 +26,7 @@ public class IndicatorAdapter extends BaseAdapter {
         this.count = count;
     }
 
-    static Size getIndicatorSize(Context context) {
+    public static Size getIndicatorSize(Context context) {
         Drawable onDrawable = ContextCompat.getDrawable(context, INDICATOR_DRAWABLES[1]);
         Drawable offDrawable = ContextCompat.getDrawable(context, INDICATOR_DRAWABLES[0]);
 
@@ -44,11 +44,11 @@ public class IndicatorAdapter extends BaseAdapter {
      * This only stores the value. Indicators already shown change only when the list next asks for
      * views.
      */
-    void setSelectedPosition(int selectedPosition) {
+    public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
     }
 
-    void setCount(int count) {
+    public void setCount(int count) {
         this.count = count;
     }
 

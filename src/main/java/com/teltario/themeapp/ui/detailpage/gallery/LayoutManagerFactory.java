@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 
-import o6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the gallery's layout manager, which is horizontal and not reversed.

@@ -17,30 +17,30 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.Lazy;
-import b6.LazyKt;
-import b6.Pair;
-import b6.TuplesKt;
-import b6.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 import com.teltario.themeapp.R;
 
 import java.util.List;
 
-import app.function.Function0;
-import app.function.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import o6.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.product.gallery.PreviewAdapter;
 
 import ui.dialog.ProductInfo;
 
-import q6.MathKt;
+import kotlin.math.MathKt;
 
-import t6.ClosedFloatingPointRange;
-import t6.IntRange;
-import t6.RangesKt;
+import kotlin.ranges.ClosedFloatingPointRange;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import app.support.ViewUtils;
 
@@ -135,16 +135,16 @@ public final class PreviewGallery extends RelativeLayout {
                     adapter.submitPreviews(null, gallery.previewSize, "", "", null);
                     view.setAdapter(adapter);
                     view.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    view.h(itemDecoration);
+                    view.addItemDecoration(itemDecoration);
                     // With no item animator, rebinding every item on a scale change is not
                     // animated.
                     view.setItemAnimator(null);
-                    view.k(new GalleryScrollListener(gallery));
+                    view.addOnScrollListener(new GalleryScrollListener(gallery));
                 }
                 return view;
             }
         });
-        this.containerSize = ViewUtils.INSTANCE.getSizeF(context);
+        this.containerSize = ViewUtils.instance.getSizeF(context);
 
         // The layout must be inflated first, because the recycler view lazy looks up
         // R.id.recycler_view_gallery and would find nothing before it.
@@ -228,7 +228,7 @@ public final class PreviewGallery extends RelativeLayout {
     }
 
     private final View findViewByPosition(int position) {
-        return getLayoutManager().F(position);
+        return getLayoutManager().findViewByPosition(position);
     }
 
     /**
@@ -280,7 +280,7 @@ public final class PreviewGallery extends RelativeLayout {
             // Every item is rebound so each picks up the selection state. scale is stored before
             // refreshPreviews because the item offsets read it.
             adapter.setSelectionActive(this.fullScreen);
-            adapter.m(0, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             this.scale = scale;
             refreshPreviews();
         }
@@ -297,9 +297,9 @@ public final class PreviewGallery extends RelativeLayout {
             // gives 140.
             int viewCenter = (int)((getWidth() - view.getWidth()) / 2.0F);
             int offset = viewCenter - (ViewUtils.isRtl(getRecyclerView())
-                    ? getLayoutManager().o0(view)
-                    : getLayoutManager().d0(view));
-            getLayoutManager().D2(position, offset);
+                    ? getLayoutManager().getRightDecorationWidth(view)
+                    : getLayoutManager().getLeftDecorationWidth(view));
+            getLayoutManager().scrollToPositionWithOffset(position, offset);
 
             // The indicator and video update only once the item view exists.
             IndicatorAdapter adapter = getIndicatorAdapter();
@@ -308,7 +308,7 @@ public final class PreviewGallery extends RelativeLayout {
 
             this.adapter.playVideoAt(position);
         } else {
-            getLayoutManager().C1(position);
+            getLayoutManager().scrollToPosition(position);
             RecyclerView recyclerView = getRecyclerView();
             // the item is not laid out yet, try again after the next layout pass
             if (recyclerView != null && retry > 0) {
@@ -362,8 +362,8 @@ public final class PreviewGallery extends RelativeLayout {
             fitSize = TuplesKt.to(containerWidth, containerHeight);
         }
 
-        float fitWidth = ((Number)fitSize.c()).floatValue();
-        float fitHeight = ((Number)fitSize.d()).floatValue();
+        float fitWidth = ((Number)fitSize.getFirst()).floatValue();
+        float fitHeight = ((Number)fitSize.getSecond()).floatValue();
         // Single page scales the fit by the ratio. Otherwise the short side is kept and the aspect
         // is transposed: 1026x2280 at ratio 0.8 gives 820x369.
         previewSize = isSinglePage()
@@ -380,7 +380,7 @@ public final class PreviewGallery extends RelativeLayout {
         RecyclerView v = getRecyclerView();
         if (v != null) {
             int position = getCurrentPosition();
-            v.u0();
+            v.invalidateItemDecorations();
             scrollToPositionDelayed(position, 2);
         }
     }
@@ -433,8 +433,8 @@ public final class PreviewGallery extends RelativeLayout {
     public final int getCurrentPosition() {
         LinearLayoutManager layout = getLayoutManager();
 
-        int first = layout.d2();
-        int last = layout.f2();
+        int first = layout.findFirstVisibleItemPosition();
+        int last = layout.findLastVisibleItemPosition();
         float centerX = getMeasuredWidth() * 0.5F;
 
         // the item under the horizontal center wins, otherwise the one closest to it
@@ -442,15 +442,15 @@ public final class PreviewGallery extends RelativeLayout {
         float min = Float.MAX_VALUE;
         Integer selected = null;
         for (int position : new IntRange(first, last)) {
-            View v = layout.F(position);
+            View v = layout.findViewByPosition(position);
             boolean match = false;
             if (v != null) {
                 ClosedFloatingPointRange range = RangesKt.rangeTo(v.getX(), v.getX() + v.getWidth());
                 match = range.contains(centerX);
                 if (!match) {
                     float distance = Math.min(
-                            Math.abs(centerX - ((Number)range.h()).floatValue()),
-                            Math.abs(centerX - ((Number)range.j()).floatValue()));
+                            Math.abs(centerX - ((Number)range.getStart()).floatValue()),
+                            Math.abs(centerX - ((Number)range.getEndInclusive()).floatValue()));
                     if (distance < min) {
                         min = distance;
                         closest = position;
@@ -500,7 +500,7 @@ public final class PreviewGallery extends RelativeLayout {
         if (smooth) {
             View view = findViewByPosition(position);
             if (view != null) {
-                getLayoutManager().V(view);
+                getLayoutManager().getPosition(view);
                 float viewCenter = (getWidth() - view.getWidth()) / 2.0F;
                 int adjust = (int)(view.getX() - viewCenter);
                 // A 1 px distance is settled by exact positioning instead of a scroll.
@@ -509,7 +509,7 @@ public final class PreviewGallery extends RelativeLayout {
                 } else {
                     RecyclerView recycler = getRecyclerView();
                     if (recycler != null) {
-                        recycler.o1(adjust, 0);
+                        recycler.smoothScrollBy(adjust, 0);
                     }
 
                     // The video starts as soon as the scroll begins, without waiting for it to
@@ -620,13 +620,13 @@ public final class PreviewGallery extends RelativeLayout {
                             : isSinglePage()
                             ? 0.02F // 2%
                             : 0.04F); // 4%
-            return RangesKt.d((int)width, 0);
+            return RangesKt.coerceAtLeast((int)width, 0);
         }
 
         private final int getCenterOffset(View view) {
             // Half the leftover width, e.g. (1080 - 800) / 2 = 140.
             double offset = (containerSize.getWidth() - view.getMeasuredWidth()) * 0.5;
-            return RangesKt.d((int)offset, 0);
+            return RangesKt.coerceAtLeast((int)offset, 0);
         }
 
         /**
@@ -636,22 +636,22 @@ public final class PreviewGallery extends RelativeLayout {
             double offset = fullScreen
                     ? (containerSize.getHeight() - view.getMeasuredHeight() * scale) * 0.5 / scale
                     : 0.0;
-            return RangesKt.d((int)offset, 0);
+            return RangesKt.coerceAtLeast((int)offset, 0);
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             boolean rtl = ViewUtils.isRtl(parent);
-            int position = getLayoutManager().m0(view);
+            int position = getLayoutManager().getPosition(view);
 
             // In RTL, position 0 sits at the right edge, so the first and last flags swap.
             Pair flags = rtl
-                    ? TuplesKt.to(position == getLayoutManager().b0() - 1, position == 0)
-                    : TuplesKt.to(position == 0, position == getLayoutManager().b0() - 1);
-            boolean isFirst = (Boolean)flags.a();
-            boolean isLast = (Boolean)flags.b();
+                    ? TuplesKt.to(position == getLayoutManager().getItemCount() - 1, position == 0)
+                    : TuplesKt.to(position == 0, position == getLayoutManager().getItemCount() - 1);
+            boolean isFirst = (Boolean)flags.component1();
+            boolean isLast = (Boolean)flags.component2();
 
-            if (!state.e()) {
+            if (!state.isPreLayout()) {
                 // Measured with UNSPECIFIED (0) specs so the offsets use the item's own size.
                 view.measure(0, 0);
             }

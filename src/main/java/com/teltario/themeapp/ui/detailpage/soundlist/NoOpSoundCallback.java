@@ -1,14 +1,14 @@
 package com.teltario.themeapp.ui.detailpage.soundlist;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import o6.Intrinsics;
-import o6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 import app.function.Transform2;
 
-import soldania.SoundItem;
+import app.soldania.SoundItem;
 
 /**
  * This is the callback for an empty sound list. It plays nothing and calls end at once, so no row

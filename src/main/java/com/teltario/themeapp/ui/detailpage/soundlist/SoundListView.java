@@ -7,23 +7,21 @@ import android.util.AttributeSet;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import runtime.Pair;
-import runtime.Result;
-import runtime.ResultKt;
-import runtime.Tuples;
-import runtime.Unit;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import o6.Intrinsics;
-import o6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import soldania.SoundItem;
+import app.soldania.SoundItem;
 import app.soldania.SoldaNiaAdapter;
 
 import com.teltario.themeapp.R;
 
 import analytics.tracking.EventTracker;
 
-import app.function.Function0;
+import kotlin.jvm.functions.Function0;
 import app.function.Transform1;
 import app.function.Transform2;
 
@@ -72,13 +70,12 @@ public final class SoundListView extends ExpandableListView {
     }
 
     private boolean isUriString(String value) {
-        Object result;
+        Uri uri;
         try {
-            result = Result.wrap(Uri.parse(value));
+            uri = Uri.parse(value);
         } catch (Throwable throwable) {
-            result = Result.wrap(ResultKt.createFailure(throwable));
+            uri = null;
         }
-        Uri uri = (Uri) (Result.isFailure(result) ? null : result);
 
         // Uri.parse accepts almost any text, so a value counts as a URI only when it has a
         // non-empty scheme. A bare file path such as /sdcard/a.ogg has none and goes to
@@ -199,12 +196,12 @@ public final class SoundListView extends ExpandableListView {
 
         // Each theme key maps to a sound type, and this array's order sets the row order.
         Pair[] reservedSounds = new Pair[]{
-                Tuples.to("asus_sound_ringtone", ThemeInstaller.SoundType.Ringtone),
-                Tuples.to("asus_sound_alarm", ThemeInstaller.SoundType.Alarm),
-                Tuples.to("asus_sound_notification", ThemeInstaller.SoundType.Notification),
-                Tuples.to("asus_sound_charging", ThemeInstaller.SoundType.ChargingSound),
-                Tuples.to("asus_sound_lock", ThemeInstaller.SoundType.LockSound),
-                Tuples.to("asus_sound_unlock", ThemeInstaller.SoundType.UnlockSound)};
+                TuplesKt.to("asus_sound_ringtone", ThemeInstaller.SoundType.Ringtone),
+                TuplesKt.to("asus_sound_alarm", ThemeInstaller.SoundType.Alarm),
+                TuplesKt.to("asus_sound_notification", ThemeInstaller.SoundType.Notification),
+                TuplesKt.to("asus_sound_charging", ThemeInstaller.SoundType.ChargingSound),
+                TuplesKt.to("asus_sound_lock", ThemeInstaller.SoundType.LockSound),
+                TuplesKt.to("asus_sound_unlock", ThemeInstaller.SoundType.UnlockSound)};
 
         List<SoundItem> soundItems = new ArrayList<>();
         for(Pair pair: reservedSounds){
@@ -275,19 +272,16 @@ public final class SoundListView extends ExpandableListView {
         public final void release() {
             MediaPlayer mediaPlayer = player;
             if (mediaPlayer != null) {
-                Object result;
+                Throwable throwable = null;
                 try {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                         AppLog.debug(AppLog.LogTag.DetailPage, path + " stop");
                     }
                     mediaPlayer.release();
-                    result = Result.wrap(Unit.INSTANCE);
-                } catch (Throwable throwable) {
-                    result = Result.wrap(ResultKt.createFailure(throwable));
+                } catch (Throwable t) {
+                    throwable = t;
                 }
-
-                Throwable throwable = Result.exceptionOrNull(result);
 
                 if (throwable != null) {
                     AppLog.error(AppLog.LogTag.DetailPage, "Fail to release a media player. " + throwable.getMessage());

@@ -1,0 +1,18 @@
+package display;
+
+import android.app.Activity;
+
+/**
+ * Lays the resolved theme over the activity's theme once the activity exists, so colours read
+ * after onCreate follow it.
+ */
+public final class ThemeColorHelper {
+    private ThemeColorHelper() {
+    }
+
+    public static void applyTheme(Activity activity, int themeRes) {
+        if (activity != null && themeRes != 0) {
+            activity.getTheme().applyStyle(themeRes, true);
+        }
+    }
+}

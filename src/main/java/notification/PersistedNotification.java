@@ -1,0 +1,26 @@
+package notification;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.teltario.themeapp.downloader.ContentPreferences;
+
+/**
+ * The titles kept for the grouped "updated" notification. They are cleared once the user has seen
+ * or removed that notification, so the next update starts a new list.
+ */
+public final class PersistedNotification {
+
+    private final Context context;
+
+    public PersistedNotification(Context context) {
+        this.context = context;
+    }
+
+    public void clear() {
+        SharedPreferences pref = ContentPreferences.getNotificationPref(context);
+        if (pref != null) {
+            pref.edit().remove(ContentPreferences.KEY_NOTIFICATION_UNREMOVED_UPDATES).apply();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing), which cannot run here. It answers
+ * unpaid: setup fails with BILLING_UNAVAILABLE, the client is never ready and every query answers
+ * BILLING_UNAVAILABLE with an empty list. Only a test may change the answer, through
+ * BillingClient.answerForTest. Only the members the app calls are here.
+ */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    private final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}
