@@ -105,7 +105,7 @@ public final class WallpaperHelper {
         if (context == null) {
             return false;
         }
-        return ThemeIntents.createWallpaperPickerIntent(null, true).resolveActivity(context.getPackageManager()) != null;
+        return context.getPackageManager().resolveActivity(ThemeIntents.createWallpaperPickerIntent(null, true), 0) != null;
     }
 
     public final void clearWallpaper(Context context) {

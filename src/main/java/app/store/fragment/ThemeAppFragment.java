@@ -987,7 +987,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
         this.resumedFromBackground = true;
         TabbedFragment tabs = this.tabPageFragment;
         if (tabs != null) {
-            tabs.refresh();
+            tabs.refreshPages();
         }
 
         MarketBannerView banner = this.getBannerView();

@@ -46,9 +46,9 @@ public class MarketBannerView extends ViewPager {
 
     private void initScroller() {
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("j");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
-            Field interpolatorField = ViewPager.class.getDeclaredField("h0");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
 
             scroller = new SpeedScroller(super.getContext(), (Interpolator) interpolatorField.get(null));
