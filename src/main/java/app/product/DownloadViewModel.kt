@@ -129,7 +129,7 @@ internal class DownloadViewModel(
                         }
 
                         runWithLoading {
-                            callback(remote, downloaded, upgradable)
+                            callback(remote, upgradable, downloaded)
                         }
                     }
                 } else {
@@ -151,7 +151,7 @@ internal class DownloadViewModel(
                         }
 
                         runWithLoading {
-                            callback(remote, downloaded, upgradable)
+                            callback(remote, upgradable, downloaded)
                         }
                     }
 

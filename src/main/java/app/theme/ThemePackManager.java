@@ -924,14 +924,14 @@ public final class ThemePackManager {
     }
 
     /**
-     * Returns false only when a catalog product found under this name, themes searched before
+     * Returns true only when a catalog product found under this name, themes searched before
      * wallpapers, has a higher version code than the local archive. With no local archive, or no
-     * catalog match, the result is true.
+     * catalog match, the result is false.
      */
     public final boolean canUpgrade(Context context, String str) {
         PackageInfo archiveInfo = ApkUtils.getArchiveInfo(context, FileUtils.INSTANCE.getExistingThemeFile(context, str));
         if (archiveInfo == null) {
-            return true;
+            return false;
         }
         ProductRepository productRepository = ProductRepository.instance;
         Product.ProductType productType = Product.ProductType.Theme;
@@ -940,9 +940,9 @@ public final class ThemePackManager {
             findProductByTitle = productRepository.findProductByTitle(Product.ProductType.Wallpaper, str);
         }
         if (findProductByTitle != null && findProductByTitle.getVersionCode() > ApkUtils.instance.getVersionCode(archiveInfo)) {
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**

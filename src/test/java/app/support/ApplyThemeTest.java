@@ -1,41 +1,62 @@
 package app.support;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.UiModeManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
 
 import androidx.fragment.app.FragmentActivity;
-import org.robolectric.RuntimeEnvironment;
 
+import com.teltario.themeapp.BroadcastHelper;
+import com.teltario.themeapp.ThemeAppActivity;
+import com.teltario.themeapp.lanradex.ApplyLanraDexActivity;
+import com.teltario.themeapp.testing.ContentFixture;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import app.store.fragment.ThemeDialogFragment;
 import app.theme.PackageHelper;
 import app.theme.ThemeApplyState;
 
+/** J7: full theme apply through the system theme service. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyThemeTest {
-    /** The system theme service: answers the two transactions the app's proxy sends. */
-    static class FakeThemeService extends Binder {
-        final List<int[]> applied = new ArrayList<>();
-        final List<String> styles = new ArrayList<>();
+    static final String DEFAULT = "com.teltario.res.defaulttheme";
+
+    /** The system theme service seen from the app: answers the two transactions its proxy sends. */
+    public static class FakeThemeService extends Binder {
+        public final List<int[]> applied = new ArrayList<>();
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -45,62 +66,141 @@ public class ApplyThemeTest {
                 reply.writeStringArray(new String[]{"com.teltario.launcher"});
             } else if (code == 24) {
                 int color = data.readInt();
-                styles.add(data.readString());
+                data.readString();
                 applied.add(new int[]{color, data.readInt(), data.readInt(), data.readInt(), data.readInt()});
                 reply.writeInt(1);
             }
             return true;
         }
+
+        /** Installs the service's package and the launcher, and binds this fake to the component. */
+        public static FakeThemeService register(Application app, boolean enabled) {
+            FakeThemeService service = new FakeThemeService();
+            PackageInfo themeService = pkg("com.teltario.themeservice");
+            ServiceInfo si = new ServiceInfo();
+            si.name = "com.teltario.themeservice.ThemeService";
+            si.packageName = themeService.packageName;
+            si.applicationInfo = themeService.applicationInfo;
+            si.enabled = enabled;
+            themeService.services = new ServiceInfo[]{si};
+            Shadows.shadowOf(app.getPackageManager()).installPackage(themeService);
+            Shadows.shadowOf(app.getPackageManager()).installPackage(pkg("com.teltario.launcher"));
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName("com.teltario.themeservice", "com.teltario.themeservice.ThemeService"), service);
+            PackageHelper.INSTANCE.updateSupportedPackages(app);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return service;
+        }
+
+        private static PackageInfo pkg(String name) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            return info;
+        }
+    }
+
+    /** Runs the checker's coroutine, the 1.5 s handler delay and the apply callback. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    public static Intent themeChange(Application app) {
+        Intent found = null;
+        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("com.teltario.themeapp.THEME_CHANGE".equals(i.getAction())) found = i;
+        }
+        return found;
     }
 
     private Application app;
     private FakeThemeService service;
-
-    private static PackageInfo pkg(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        return info;
-    }
+    private ContentFixture fixture;
+    private FragmentActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        service = new FakeThemeService();
-        PackageInfo themeService = pkg("com.teltario.themeservice");
-        ServiceInfo si = new ServiceInfo();
-        si.name = "com.teltario.themeservice.ThemeService";
-        si.packageName = themeService.packageName;
-        si.applicationInfo = themeService.applicationInfo;
-        themeService.services = new ServiceInfo[]{si};
-        Shadows.shadowOf(app.getPackageManager()).installPackage(themeService);
-        Shadows.shadowOf(app.getPackageManager()).installPackage(pkg("com.teltario.launcher"));
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.teltario.themeservice", "com.teltario.themeservice.ThemeService"), service);
-        PackageHelper.INSTANCE.updateSupportedPackages(app);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        fixture = new ContentFixture();
+        service = FakeThemeService.register(app, true);
+        activity = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
     }
 
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+    @After
+    public void tearDown() {
+        fixture.close();
     }
 
     @Test
-    public void appliesDefaultTheme() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        new ThemeApplier(activity).applyDefaultTheme(0);
+    public void appliesThemeThroughThemeServiceAndCover() throws Exception {
+        List<String> applied = new ArrayList<>();
+        BroadcastHelper.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                applied.add(intent.getStringExtra("packageName"));
+            }
+        }, new IntentFilter("com.teltario.themeapp.THEME_APPLIED"));
+
+        new ThemeApplier(activity).applyThemeWithOptions(DEFAULT, null, "Default", 0, false, -1, null);
         settle();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        settle();
-        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
-        System.out.println("STARTED " + started);
-        System.out.println("APPLIED " + service.applied.size());
-        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) System.out.println("BCAST " + i + " " + i.getExtras());
-        System.out.println("STATE " + new ThemeApplyState(app).getAllPackage());
+
+        // The theme service got the colors (none in the default theme) in day mode.
         assertEquals(1, service.applied.size());
+        assertArrayEquals(new int[]{0, 1, 0, 0, 0}, service.applied.get(0));
+        Intent change = themeChange(app);
+        assertEquals("com.teltario.launcher", change.getPackage());
+        assertEquals(DEFAULT, change.getStringExtra("com.teltario.themeapp.extra.PACKAGE_NAME"));
+        assertEquals(DEFAULT, new ThemeApplyState(app).getAllPackage());
+        assertEquals(List.of(DEFAULT), applied);
+
+        // The cover waits for the launcher's apply-end broadcast, then goes home.
+        Intent cover = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ApplyLanraDexActivity.class.getName(), cover.getComponent().getClassName());
+        ActivityController<ApplyLanraDexActivity> controller = Robolectric.buildActivity(ApplyLanraDexActivity.class, cover).setup();
+        app.sendBroadcast(new Intent("asus.intent.action_APPLY_ICON_END"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(controller.get().isFinishing());
+        Intent home = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void tamperedPackIsDeletedAndReported() throws Exception {
+        String pkg = "com.teltario.themes.th00000000009";
+        File pack = FileUtils.INSTANCE.getThemeZipFile(app, pkg);
+        try (FileOutputStream out = new FileOutputStream(pack)) {
+            out.write("not a signed pack".getBytes());
+        }
+
+        new ThemeApplier(activity).applyThemeByPackage(pkg, "Tampered", 0);
+        settle();
+
+        assertFalse(pack.exists());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ThemeDialogFragment.DialogType.DELETE_THEME.name()));
+        assertTrue(service.applied.isEmpty());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertNull(themeChange(app));
+    }
+
+    @Test
+    public void carModeOrDisabledServiceSkipsThemeService() throws Exception {
+        Shadows.shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_CAR);
+        new ThemeApplier(activity).applyThemeByPackage(DEFAULT, "Default", 1);
+        settle();
+        assertTrue(service.applied.isEmpty());
+
+        Shadows.shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_NORMAL);
+        FakeThemeService disabled = FakeThemeService.register(app, false);
+        new ThemeApplier(activity).applyThemeByPackage(DEFAULT, "Default", 1);
+        settle();
+        assertTrue(disabled.applied.isEmpty());
+        // The rest of the apply still goes out to the apps.
+        assertEquals(DEFAULT, themeChange(app).getStringExtra("com.teltario.themeapp.extra.PACKAGE_NAME"));
     }
 }

@@ -3,7 +3,9 @@ package com.teltario.themeapp
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.app.AlarmManager
+import android.app.job.JobInfo
 import android.app.job.JobParameters
+import android.content.ComponentName
 import android.content.Context
 import app.catalog.Product
 import app.product.data.ProductRepository
@@ -225,8 +227,13 @@ class UpdateBadgeJobService : JobHelper() {
             )
         }
 
+        /**
+         * Schedules the reminder job (NOTIFICATION_JOB_ID) to run once after the given delay.
+         */
         fun scheduleNotification(context: Context?, timeMillis: Long) {
-
+            context ?: return
+            JobHelper.scheduleJobSimple(context, ComponentName(context.packageName, UpdateBadgeJobService::class.java.name),
+                NOTIFICATION_JOB_ID, timeMillis, -1, JobInfo.NETWORK_TYPE_NONE)
         }
 
         fun logSkipClear(context: Context?) {

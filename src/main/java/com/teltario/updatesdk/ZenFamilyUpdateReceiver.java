@@ -15,17 +15,17 @@ public class ZenFamilyUpdateReceiver extends BroadcastReceiver {
 
         Log.v(TAG, "onReceive");
 
-        String masterPackage = intent.getStringExtra("master_package");
+        String masterPackage = intent.getStringExtra("passed_master");
 
         // Store the master's shared data unless this package is the master itself
         if (!masterPackage.equals(context.getPackageName())) {
-            String languageLocale = intent.getStringExtra("language_local");
-            long writeIudVersion = intent.getLongExtra("iud_version", 0L);
-            long writeStringVersion = intent.getLongExtra("strings_version", 0L);
-            long checkTime = intent.getLongExtra("play_check_time", 0L);
-            String playJson = intent.getStringExtra("play_json_file");
-            String iudJson = intent.getStringExtra("iud_json_file");
-            String stringsJson = intent.getStringExtra("strings_json_file");
+            String languageLocale = intent.getStringExtra("passed_lang");
+            long writeIudVersion = intent.getLongExtra("passed_iud_ver", 0L);
+            long writeStringVersion = intent.getLongExtra("passed_strings_ver", 0L);
+            long checkTime = intent.getLongExtra("passed_play_time", 0L);
+            String playJson = intent.getStringExtra("passed_play_json_file");
+            String iudJson = intent.getStringExtra("passed_iud_json_file");
+            String stringsJson = intent.getStringExtra("passed_strings_json_file");
 
             PreferenceUtils.putLong(context, "ud_sdk_iud_version", writeIudVersion);
             PreferenceUtils.putLong(context, "ud_sdk_strings_version", writeStringVersion);

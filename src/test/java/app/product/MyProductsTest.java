@@ -1,0 +1,226 @@
+package app.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.catalog.Product;
+import app.database.DownloadedListDao;
+import app.support.FileUtils;
+import app.product.data.ProductRepository;
+import app.store.fragment.ThemeDialogFragment;
+import app.theme.ThemeApplyState;
+import app.theme.ThemePack;
+import app.theme.ThemePackManager;
+import com.teltario.themeapp.BroadcastHelper;
+import com.teltario.themeapp.R;
+import com.teltario.themeapp.ThemeAppActivity;
+import com.teltario.themeapp.testing.ContentFixture;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+/** J12: My Themes / My Wallpapers (downloaded packs) and deleting a pack. */
+@RunWith(RobolectricTestRunner.class)
+public class MyProductsTest {
+    static final String THEME = "com.teltario.themes.th00000000001";
+    static final String OTHER = "com.teltario.themes.th00000000002";
+
+    private Application app;
+    private ContentFixture fixture;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        fixture = new ContentFixture();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    /** A binary AndroidManifest.xml with only package and android:versionCode. */
+    static byte[] binaryManifest(String pkg, int versionCode) {
+        final String[] strings = {"versionCode", "android", "http://schemas.android.com/apk/res/android", "package", "manifest", pkg};
+        final ByteArrayOutputStream pool = new ByteArrayOutputStream();
+        final int[] offsets = new int[strings.length];
+        for (int i = 0; i < strings.length; i++) {
+            offsets[i] = pool.size();
+            final byte[] chars = (strings[i] + "\0").getBytes(StandardCharsets.UTF_16LE);
+            pool.write(strings[i].length());
+            pool.write(0);
+            pool.write(chars, 0, chars.length);
+        }
+        while (pool.size() % 4 != 0) pool.write(0);
+        final int poolSize = 28 + 4 * strings.length + pool.size();
+        final ByteBuffer b = ByteBuffer.allocate(8 + poolSize + 12 + 24 + 36 + 40 + 24 + 24).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 3).putShort((short) 8).putInt(b.capacity());
+        b.putShort((short) 1).putShort((short) 28).putInt(poolSize).putInt(strings.length).putInt(0).putInt(0)
+                .putInt(28 + 4 * strings.length).putInt(0);
+        for (int offset : offsets) b.putInt(offset);
+        b.put(pool.toByteArray());
+        b.putShort((short) 0x180).putShort((short) 8).putInt(12).putInt(0x0101021b);
+        b.putShort((short) 0x100).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(1).putInt(2);
+        b.putShort((short) 0x102).putShort((short) 16).putInt(76).putInt(1).putInt(-1).putInt(-1).putInt(4)
+                .putShort((short) 20).putShort((short) 20).putShort((short) 2).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+        b.putInt(2).putInt(0).putInt(-1).putShort((short) 8).put((byte) 0).put((byte) 0x10).putInt(versionCode);
+        b.putInt(-1).putInt(3).putInt(5).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(5);
+        b.putShort((short) 0x103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(4);
+        b.putShort((short) 0x101).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(1).putInt(2);
+        return b.array();
+    }
+
+    /** Installs a pack as the installer leaves it: the archive in the themes folder and its row. */
+    static File installPack(Application app, String pkg, int versionCode, String name) throws IOException {
+        final File file = FileUtils.INSTANCE.getThemeZipFile(app, pkg);
+        file.getParentFile().mkdirs();
+        final String sku = pkg.substring(pkg.length() - 13);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(binaryManifest(pkg, versionCode));
+            zip.putNextEntry(new ZipEntry("assets/manifest.json"));
+            zip.write(("{\"sku-id\":\"" + sku + "\",\"template-id\":\"21\",\"theme-module\":[]}").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("assets/info.json"));
+            zip.write(("{\"name\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        final Product.ProductType type = sku.startsWith("tw") ? Product.ProductType.Wallpaper : Product.ProductType.Theme;
+        new DownloadedListDao(app).deleteByPackageName(pkg);
+        new DownloadedListDao(app).insert(pkg, String.valueOf(file.length()), file.lastModified(), type, 0);
+        ThemePackManager.instance.clearCache(null);
+        return file;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) { Shadows.shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+    }
+
+    /** Loads the catalog as the store start does (off the main thread while the looper turns). */
+    private void loadCatalog() throws InterruptedException {
+        final Thread thread = new Thread(() -> {
+            try {
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> ProductRepository.INSTANCE.refreshAll(app, false, c));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        thread.start();
+        while (thread.isAlive()) settle();
+    }
+
+    private static ThemeListAdapter downloadedTab(ThemeAppActivity activity) {
+        final Fragment page = activity.getFragmentController().getCurrentFragment();
+        assertTrue(page instanceof ProductListFragment);
+        for (Fragment tab : page.getChildFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (tab.getArguments().get("arg_page_id") == ThemeTabFragment.ThemeTab.Downloaded) {
+                return (ThemeListAdapter) ((RecyclerView) tab.getView().findViewById(R.id.recycler_view_fragment_recycler_view)).getAdapter();
+            }
+        }
+        throw new AssertionError("no Downloaded tab");
+    }
+
+    /** J12: "my theme" intent → My Themes → Downloaded tab lists the pack → delete dialog → gone. */
+    @Test
+    public void myThemesListsDownloadedPackAndDeletesIt() throws Exception {
+        final File file = installPack(app, THEME, 1, "Aurora");
+        final ThemeAppActivity activity = Robolectric.buildActivity(ThemeAppActivity.class,
+                new Intent(app, ThemeAppActivity.class).putExtra("switchToMyTheme", true)).setup().get();
+        settle();
+        ThemeListAdapter list = downloadedTab(activity);
+        assertEquals(1, list.getItemCount());
+        assertEquals("Aurora", ((ThemePack) list.getItemAt(0)).getName());
+
+        ThemeDialogFragment.newInstance(ThemeDialogFragment.DialogType.DELETE_THEME, "Aurora", 0, THEME)
+                .show(activity.getSupportFragmentManager(), "DELETE_THEME");
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40 && file.exists(); i++) settle();
+        settle();
+        assertFalse(file.exists());
+        assertEquals(0, ThemePackManager.listPacks(app, Product.ProductType.Theme).length);
+        assertEquals(0, downloadedTab(activity).getItemCount());
+    }
+
+    /** Deleting the applied theme asks for the default theme; deleting another one does not. */
+    @Test
+    public void deletingAppliedThemeRestoresDefault() throws Exception {
+        final List<String> sent = new ArrayList<>();
+        BroadcastHelper.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent.getAction());
+            }
+        }, new IntentFilter("com.teltario.themeapp.APPLY_DEFAULT_THEME"));
+        installPack(app, THEME, 1, "Aurora");
+        installPack(app, OTHER, 1, "Nebula");
+        new ThemeApplyState(app).setAllPackage(THEME);
+
+        assertTrue(ThemePackManager.deletePack(app, OTHER));
+        settle();
+        assertEquals(List.of(), sent);
+        assertTrue(ThemePackManager.deletePack(app, THEME));
+        settle();
+        assertEquals(List.of("com.teltario.themeapp.APPLY_DEFAULT_THEME"), sent);
+        // nothing left to delete
+        assertFalse(new DownloadedListDao(app).queryByPackageName(THEME).moveToFirst());
+    }
+
+    /** A pack can be upgraded only when the catalog holds a newer version of it. */
+    @Test
+    public void canUpgradeOnlyWhenCatalogIsNewer() throws Exception {
+        loadCatalog();
+        final ThemePackManager manager = ThemePackManager.instance;
+        assertFalse("not downloaded", manager.canUpgrade(app, THEME));
+        installPack(app, THEME, 1, "Aurora");
+        assertFalse("same version as the catalog", manager.canUpgrade(app, THEME));
+        installPack(app, THEME, 0, "Aurora");
+        assertTrue("older than the catalog", manager.canUpgrade(app, THEME));
+        // the Downloaded tab lists it under "update" (the second group), not "up to date"
+        final List<List<?>> groups = new ArrayList<>();
+        new DownloadViewModel(app).loadProducts(Product.ProductType.Theme, ThemeTabFragment.ThemeTab.Downloaded,
+                (downloading, update, upToDate) -> {
+                    groups.add(update);
+                    groups.add(upToDate);
+                    return Unit.INSTANCE;
+                });
+        for (int i = 0; i < 40 && groups.isEmpty(); i++) settle();
+        assertEquals(1, groups.get(0).size());
+        assertEquals(0, groups.get(1).size());
+        installPack(app, "com.teltario.themes.th00000000009", 0, "Unlisted");
+        assertFalse("not in the catalog", manager.canUpgrade(app, "com.teltario.themes.th00000000009"));
+    }
+}

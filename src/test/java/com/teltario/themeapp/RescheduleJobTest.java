@@ -1,0 +1,136 @@
+package com.teltario.themeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.format.DateUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import app.catalog.Product;
+import app.download.DownloadInfo;
+import app.product.data.ProductRepository;
+import app.support.FileUtils;
+import app.support.JobHelper;
+import app.support.MiscPreferences;
+import app.support.ThemePreferences;
+import app.theme.ThemePackManager;
+import com.teltario.themeapp.testing.ContentFixture;
+import com.teltario.themeapp.testing.PackZip;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+/**
+ * J24: boot and app-update rescheduling (RescheduleJobReceiver) and the reminder job of
+ * UpdateBadgeJobService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RescheduleJobTest {
+    private Application app;
+    private JobScheduler scheduler;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        scheduler = app.getSystemService(JobScheduler.class);
+    }
+
+    private void receive(String action) {
+        app.sendBroadcast(new Intent(action).setClass(app, RescheduleJobReceiver.class));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bootSchedulesReminderAndSlideshow() {
+        Settings.Secure.putInt(app.getContentResolver(), "asus_wallpaper_option_setting", 2);
+        receive(Intent.ACTION_BOOT_COMPLETED);
+
+        // Never launched: the first call records the first launch, so the reminder waits three days.
+        assertEquals(3 * DateUtils.DAY_IN_MILLIS, scheduler.getPendingJob(1).getMinLatencyMillis());
+        assertEquals(JobHelper.millisUntilTimeOfDay(0, 0, 0), scheduler.getPendingJob(3).getMinLatencyMillis(),
+                DateUtils.MINUTE_IN_MILLIS);
+        assertNull(scheduler.getPendingJob(4));
+    }
+
+    @Test
+    public void reminderDelayCountsFromFirstLaunchUntilAppLaunched() {
+        new MiscPreferences(app).setFirstLaunchTime(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
+        receive(Intent.ACTION_MY_PACKAGE_REPLACED);
+        assertEquals(2 * DateUtils.DAY_IN_MILLIS, scheduler.getPendingJob(1).getMinLatencyMillis(),
+                DateUtils.MINUTE_IN_MILLIS);
+
+        ThemePreferences.setThemeAppActivityLaunched(app);
+        receive(Intent.ACTION_BOOT_COMPLETED);
+        assertEquals(0, scheduler.getPendingJob(1).getMinLatencyMillis());
+    }
+
+    @Test
+    public void offersAreRecheckedAfterUpdateOnly() throws Exception {
+        final String pkg = "com.teltario.themes.th00000000042";
+        final File download = new File(app.getCacheDir(), "pack.zip");
+        Files.write(download.toPath(), PackZip.of(pkg, "th00000000042", "Old"));
+        ThemePackManager.installPack(app, Uri.fromFile(download), new DownloadInfo(pkg, "th00000000042",
+                Product.ProductType.Theme, "Old", System.currentTimeMillis() + 30 * DateUtils.DAY_IN_MILLIS, "",
+                new ArrayList<>(), "http://localhost/pack.zip"));
+        try (ContentFixture fixture = new ContentFixture()) {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, cont) -> ProductRepository.instance.refreshAll(app, false, cont));
+        }
+
+        receive(Intent.ACTION_BOOT_COMPLETED);
+        assertNotNull(FileUtils.INSTANCE.getExistingThemeFile(app, pkg));
+        // After an update the offer is checked against the online list, which no longer has it.
+        receive(Intent.ACTION_MY_PACKAGE_REPLACED);
+        assertNull(FileUtils.INSTANCE.getExistingThemeFile(app, pkg));
+    }
+
+    /** Runs the reminder job as JobScheduler would and waits until it finishes. */
+    private Notification runReminder() throws Exception {
+        final ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
+        notifications.cancelAll();
+        final UpdateBadgeJobService service = Robolectric.setupService(UpdateBadgeJobService.class);
+        assertTrue(service.onStartJob(new JobParameters(null, null, 1, null, new Bundle(), null, 0,
+                false, false, false, null, null, null)));
+        for (int i = 0; i < 200 && !Shadows.shadowOf(service).getIsJobFinished(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(Shadows.shadowOf(service).getIsJobFinished());
+        return notifications.getNotification(-4);
+    }
+
+    @Test
+    public void reminderJobNotifiesOncePerInterval() throws Exception {
+        try (ContentFixture fixture = new ContentFixture()) {
+            final Notification first = runReminder();
+            assertNotNull(first);
+            System.out.println("REMINDER " + first.extras.getString(Notification.EXTRA_TITLE));
+            assertNull(runReminder());
+            new MiscPreferences(app).setReminderNotificationShownTime(System.currentTimeMillis() - 15 * DateUtils.DAY_IN_MILLIS);
+            assertNotNull(runReminder());
+        }
+    }
+}

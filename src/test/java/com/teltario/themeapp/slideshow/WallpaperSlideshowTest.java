@@ -1,0 +1,96 @@
+package com.teltario.themeapp.slideshow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.format.DateUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import app.support.JobHelper;
+
+/**
+ * J20: the slideshow jobs follow the Settings.Secure wallpaper option: 2 rotates daily (job 3),
+ * 3 follows the living time slots (job 4), anything else runs neither.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperSlideshowTest {
+    private Application app;
+    private ContentResolver resolver;
+    private JobScheduler scheduler;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        scheduler = app.getSystemService(JobScheduler.class);
+    }
+
+    private void option(int value) {
+        Settings.Secure.putInt(resolver, "asus_wallpaper_option_setting", value);
+    }
+
+    private void receive(String action) {
+        app.sendBroadcast(new Intent(action).setClass(app, WallpaperSlideshowJobService.WallpaperSlideshowReceiver.class));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void currentOptionSchedulesItsJob() {
+        option(2);
+        WallpaperSlideshowJobService.scheduleForCurrentOption(app, true);
+        assertEquals(JobHelper.millisUntilTimeOfDay(0, 0, 0), scheduler.getPendingJob(3).getMinLatencyMillis(),
+                DateUtils.MINUTE_IN_MILLIS);
+
+        // Option 3 replaces the rotation; with no next slot stored nothing is due yet.
+        option(3);
+        WallpaperSlideshowJobService.scheduleForCurrentOption(app, true);
+        assertNull(scheduler.getPendingJob(3));
+        assertNull(scheduler.getPendingJob(4));
+        app.getSharedPreferences("theme_preferences", 0);
+    }
+
+    @Test
+    public void receiverFollowsOptionChangesAndAutoUpdate() {
+        option(2);
+        // Rotation needs auto-update, which is off without the store setting.
+        receive("asus_lockscreen_wallpaper_option_setting");
+        assertNull(scheduler.getPendingJob(3));
+
+        Settings.Secure.putInt(resolver, "asus_wallpaper_store_auto_update_option", 1);
+        receive("asus_lockscreen_wallpaper_option_setting");
+        assertEquals(0, scheduler.getPendingJob(3).getMinLatencyMillis());
+
+        option(3);
+        receive(Intent.ACTION_TIMEZONE_CHANGED);
+        assertEquals(5000, scheduler.getPendingJob(4).getMinLatencyMillis());
+
+        option(0);
+        receive(Intent.ACTION_TIME_CHANGED);
+        assertNull(scheduler.getPendingJob(3));
+        assertNull(scheduler.getPendingJob(4));
+    }
+
+    @Test
+    public void jobOfAnotherOptionDoesNotRun() {
+        option(3);
+        final WallpaperSlideshowJobService service = Robolectric.setupService(WallpaperSlideshowJobService.class);
+        assertFalse(service.onStartJob(new JobParameters(null, null, 3, null, new Bundle(), null, 0,
+                false, false, false, null, null, null)));
+    }
+}
