@@ -75,7 +75,7 @@ public class MyProductsTest {
     }
 
     /** A binary AndroidManifest.xml with only package and android:versionCode. */
-    static byte[] binaryManifest(String pkg, int versionCode) {
+    private static byte[] binaryManifest(String pkg, int versionCode) {
         final String[] strings = {"versionCode", "android", "http://schemas.android.com/apk/res/android", "package", "manifest", pkg};
         final ByteArrayOutputStream pool = new ByteArrayOutputStream();
         final int[] offsets = new int[strings.length];
@@ -106,7 +106,7 @@ public class MyProductsTest {
     }
 
     /** Installs a pack as the installer leaves it: the archive in the themes folder and its row. */
-    static File installPack(Application app, String pkg, int versionCode, String name) throws IOException {
+    public static File installPack(Application app, String pkg, int versionCode, String name) throws IOException {
         final File file = FileUtils.INSTANCE.getThemeZipFile(app, pkg);
         file.getParentFile().mkdirs();
         final String sku = pkg.substring(pkg.length() - 13);

@@ -26,7 +26,7 @@ public class P2mineScratchTest {
     @Test
     public void myThemes() throws Exception {
         try (ContentFixture fx = new ContentFixture()) {
-            android.content.Intent in = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ThemeAppActivity.class).putExtra("switchToMyTheme", true);
+            android.content.Intent in = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ThemeAppActivity.class).putExtra("switchToMyWallpaper", true);
             ThemeAppActivity a = Robolectric.buildActivity(ThemeAppActivity.class, in).setup().get();
             settle();
             settle();
@@ -37,9 +37,14 @@ public class P2mineScratchTest {
     @Test
     public void search() throws Exception {
         try (ContentFixture fx = new ContentFixture()) {
-            ThemeAppActivity a = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
+            android.content.Intent in = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ThemeAppActivity.class).putExtra("switchToMyTheme", true);
+            org.robolectric.android.controller.ActivityController<ThemeAppActivity> ctl = Robolectric.buildActivity(ThemeAppActivity.class, in).setup();
+            ThemeAppActivity a = ctl.get();
             settle();
             a.onAction(9);
+            settle();
+            dump(a.getWindow().getDecorView(), "");
+            ctl.newIntent(new android.content.Intent("android.intent.action.SEARCH").putExtra("query", "aur"));
             settle();
             System.out.println("CURRENT=" + a.getFragmentController().getCurrentFragment());
             dump(a.getWindow().getDecorView(), "");
@@ -47,8 +52,22 @@ public class P2mineScratchTest {
     }
     @Test
     public void purchases() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         try (ContentFixture fx = new ContentFixture()) {
-            ThemeAppActivity a = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
+            android.content.Intent in = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ThemeAppActivity.class).putExtra("switchToMyTheme", true);
+            ThemeAppActivity a = Robolectric.buildActivity(ThemeAppActivity.class, in).setup().get();
+            settle();
+            a.onAction(6);
+            settle();
+            dump(a.getWindow().getDecorView(), "");
+            Shadows.shadowOf(android.accounts.AccountManager.get(a)).addAccount(new android.accounts.Account("u@example.com", "com.google"));
+            com.android.billingclient.api.BillingClient.answerForTest(0, null, java.util.List.of(new com.android.billingclient.api.Purchase("{\"productId\":\"th00000000002\",\"purchaseState\":0}", "x")));
+            java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream g = new java.util.zip.GZIPOutputStream(bo)) { g.write(("{'version':'1','locale':'en','onsale_regions':['TW'],'data':[{'sku_id':'th00000000002','package_name':'com.teltario.themes.th00000000002','name':'Nebula','published':true,'price':true,'defaultPrice':'1.99','version_code':1,'download_url':'packs/com.teltario.themes.th00000000002.zip','cover':'c.png'}]}").replace('\'', '"').getBytes()); }
+            fx.write("Rel/App/ThemeData/ThemeApp/theme_list.json.gz", bo.toByteArray());
+            Thread t = new Thread(() -> { try { kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, c) -> app.product.data.ProductRepository.INSTANCE.refreshAll(a.getApplication(), false, c)); } catch (InterruptedException e) { } });
+            t.start(); while (t.isAlive()) settle();
+            a.getFragmentController().handleBack();
             settle();
             a.onAction(6);
             settle();

@@ -8,6 +8,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +85,9 @@ public abstract class BillingClient {
         }
     }
 
+    /** Query answers arrive later on the main thread, as the library's do. */
     private static final class StandInClient extends BillingClient {
+        private final Handler main = new Handler(Looper.getMainLooper());
         private final PurchasesUpdatedListener listener;
         private boolean ready;
 
@@ -121,8 +125,9 @@ public abstract class BillingClient {
         @Override
         public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
             final boolean ok = ready && answerCode == BillingResponseCode.OK;
-            responseListener.onQueryPurchasesResponse(new BillingResult(ready ? answerCode : BillingResponseCode.SERVICE_DISCONNECTED),
-                    ok ? new ArrayList<>(storePurchases) : new ArrayList<Purchase>());
+            final BillingResult result = new BillingResult(ready ? answerCode : BillingResponseCode.SERVICE_DISCONNECTED);
+            final List<Purchase> found = ok ? new ArrayList<>(storePurchases) : new ArrayList<Purchase>();
+            main.post(() -> responseListener.onQueryPurchasesResponse(result, found));
         }
 
         @Override
@@ -135,7 +140,8 @@ public abstract class BillingClient {
                     }
                 }
             }
-            responseListener.onProductDetailsResponse(new BillingResult(ready ? answerCode : BillingResponseCode.SERVICE_DISCONNECTED), found);
+            final BillingResult result = new BillingResult(ready ? answerCode : BillingResponseCode.SERVICE_DISCONNECTED);
+            main.post(() -> responseListener.onProductDetailsResponse(result, found));
         }
 
         @Override

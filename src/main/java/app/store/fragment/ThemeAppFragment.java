@@ -503,21 +503,21 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
                     }
                 });
 
-        // Provide the shared page state holder for the fragment.
+        // Provide the loading indicator of the fragment.
         this.themeState = LazyKt.lazy(ThemeStateFactory.INSTANCE);
 
         // Starts at the gray default, so the first updateBannerState with any other color counts
         // as a change and applies the tint.
         this.statusBarColor = defaultTint;
 
-        // Restore or detach the child fragments when the view model reports a change.
+        // Show or dismiss the loading indicator when the view model reports a change.
         this.tabPageListener = new Function1() {
             public final void onVisibilityChanged(boolean shown) {
                 if (shown) {
-                    TabPageState theme = getThemeState();
-                    theme.restoreFragments(getChildFragmentManager());
+                    LoadingIndicator theme = getThemeState();
+                    theme.show(getChildFragmentManager());
                 } else {
-                    getThemeState().detachFragments();
+                    getThemeState().dismiss();
                 }
             }
 
@@ -529,7 +529,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
         };
     }
 
-    public static final TabPageState getThemeStateOf(ThemeAppFragment $this) {
+    public static final LoadingIndicator getThemeStateOf(ThemeAppFragment $this) {
         return $this.getThemeState();
     }
 
@@ -566,8 +566,8 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
         return (MarketBannerView) this.bannerView.getValue();
     }
 
-    private TabPageState getThemeState() {
-        return (TabPageState) this.themeState.getValue();
+    private LoadingIndicator getThemeState() {
+        return (LoadingIndicator) this.themeState.getValue();
     }
 
     private Bundle getTabPageState() {

@@ -13,8 +13,8 @@ final class ThemeStateFactory extends Lambda implements Function0 {
     }
 
     @Override
-    public final TabPageState invoke() {
-        // lazy calls this once per fragment, and each call yields a new TabPageState.
-        return new TabPageState();
+    public final LoadingIndicator invoke() {
+        // lazy calls this once per fragment, and each call yields a new LoadingIndicator.
+        return new LoadingIndicator();
     }
 }

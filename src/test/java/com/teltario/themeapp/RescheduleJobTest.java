@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,10 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.catalog.Product;
 import app.download.DownloadInfo;
+import app.product.data.PreferenceStore;
 import app.product.data.ProductRepository;
 import app.support.FileUtils;
 import app.support.JobHelper;
@@ -58,8 +59,9 @@ public class RescheduleJobTest {
         scheduler = app.getSystemService(JobScheduler.class);
     }
 
+    /** Delivers the system broadcast to this receiver alone (others also listen to these actions). */
     private void receive(String action) {
-        app.sendBroadcast(new Intent(action).setClass(app, RescheduleJobReceiver.class));
+        new RescheduleJobReceiver().onReceive(app, new Intent(action));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -109,28 +111,55 @@ public class RescheduleJobTest {
 
     /** Runs the reminder job as JobScheduler would and waits until it finishes. */
     private Notification runReminder() throws Exception {
-        final ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
-        notifications.cancelAll();
+        return runJob(1);
+    }
+
+    private Notification runJob(int id) throws Exception {
+        final NotificationManager manager = app.getSystemService(NotificationManager.class);
+        manager.cancelAll();
         final UpdateBadgeJobService service = Robolectric.setupService(UpdateBadgeJobService.class);
-        assertTrue(service.onStartJob(new JobParameters(null, null, 1, null, new Bundle(), null, 0,
+        assertTrue(service.onStartJob(new JobParameters(null, null, id, null, new Bundle(), null, 0,
                 false, false, false, null, null, null)));
         for (int i = 0; i < 200 && !Shadows.shadowOf(service).getIsJobFinished(); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue(Shadows.shadowOf(service).getIsJobFinished());
-        return notifications.getNotification(-4);
+        return Shadows.shadowOf(manager).getNotification(-4);
     }
 
     @Test
-    public void reminderJobNotifiesOncePerInterval() throws Exception {
+    public void reminderJobNotifiesPerTypeInterval() throws Exception {
+        // The job skips its catalog check while the app is in the foreground.
+        Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>());
         try (ContentFixture fixture = new ContentFixture()) {
-            final Notification first = runReminder();
-            assertNotNull(first);
-            System.out.println("REMINDER " + first.extras.getString(Notification.EXTRA_TITLE));
+            // No new products on the first load: the featured reminder (type 6), then not again within 14 days.
+            assertEquals(app.getString(R.string.asus_theme_chooser_reminder_for_inactivity_title), title(runReminder()));
             assertNull(runReminder());
-            new MiscPreferences(app).setReminderNotificationShownTime(System.currentTimeMillis() - 15 * DateUtils.DAY_IN_MILLIS);
-            assertNotNull(runReminder());
+
+            // New products: the new-content reminder (type 11) after 7 days.
+            new PreferenceStore(app).setNewProductCount(Product.ProductType.Theme, 3);
+            new MiscPreferences(app).setReminderNotificationShownTime(System.currentTimeMillis() - 8 * DateUtils.DAY_IN_MILLIS);
+            assertEquals(app.getString(R.string.asus_theme_chooser_new_content_title), title(runReminder()));
         }
+    }
+
+    private static String title(Notification notification) {
+        return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    @Test
+    public void badgeJobSchedulesTheNightlyReminder() throws Exception {
+        Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>());
+        try (ContentFixture fixture = new ContentFixture()) {
+            assertNull(runJob(0));
+        }
+        // After a short delay the reminder is scheduled for a random time between 23:00 and 23:59:59.
+        for (int i = 0; i < 150 && scheduler.getPendingJob(1) == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        final long latency = scheduler.getPendingJob(1).getMinLatencyMillis();
+        assertTrue(latency > 0 && latency <= DateUtils.DAY_IN_MILLIS);
     }
 }

@@ -15,6 +15,7 @@ import app.cta.CtaManager;
 import app.dialog2.ApplyDialogFragment;
 import app.dialog2.ApplyingDialogFragment;
 import app.lanradex.LanraDexActivity;
+import app.store.fragment.ThemeDialogFragment;
 import app.support.AppLog;
 import app.support.ThemeIntents;
 import app.theme.ThemePack;
@@ -25,7 +26,7 @@ import notification.NotificationHelper;
 
 import store.ConfirmDialogFragment;
 
-public class IpCoverActivity extends LanraDexActivity {
+public class IpCoverActivity extends LanraDexActivity implements ThemeDialogFragment.DialogListener {
 
     private ImageView coverImage;
 
@@ -143,6 +144,13 @@ public class IpCoverActivity extends LanraDexActivity {
         new ApplyingDialogFragment().show(getSupportFragmentManager(),
                 ApplyingDialogFragment.TAG);
         startApplyWait();
+    }
+
+    /**
+     * Hosts the verify-fail dialog that ThemeApplier shows for a pack failing its check.
+     */
+    @Override
+    public void onDialogDismissed() {
     }
 
     private void dismissDialogFragment() {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Parcel;
-import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,10 +28,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLog;
 
+import app.catalog.Product;
+import app.database.DownloadedListDao;
 import app.support.FileUtils;
 import app.theme.ThemeApplyState;
 import com.teltario.themeapp.builtin.BuiltInThemeService;
 import com.teltario.themeapp.wallpaper.IWallpaperService;
+import com.teltario.themeapp.wallpaper.WallpaperInfo;
 import com.teltario.themeapp.wallpaper.WallpaperService;
 
 /** J19: the bound AIDL services other apps call (beiji theme service, built-in themes, wallpapers). */
@@ -51,7 +53,7 @@ public class BoundServicesTest {
         themeService = Robolectric.buildService(ThemeService.class).create().get().onBind(new Intent());
     }
 
-    /** A theme archive holding only the plain manifest with the given modules. */
+    /** A theme archive holding the plain manifest with the given modules, and a short video. */
     static File themeZip(File file, String sku, String... modules) throws IOException {
         final StringBuilder json = new StringBuilder("{\"sku-id\":\"" + sku + "\",\"template-id\":\"21\",\"theme-module\":[");
         for (int i = 0; i < modules.length; i++) {
@@ -61,6 +63,8 @@ public class BoundServicesTest {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("assets/manifest.json"));
             zip.write(json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("assets/intro.mp4"));
+            zip.write(new byte[]{9, 8, 7});
         }
         return file;
     }
@@ -73,8 +77,6 @@ public class BoundServicesTest {
             if (arg instanceof Uri) {
                 data.writeInt(1);
                 ((Uri) arg).writeToParcel(data, 0);
-            } else if (arg instanceof String[]) {
-                data.writeStringArray((String[]) arg);
             } else {
                 data.writeString((String) arg);
             }
@@ -99,6 +101,10 @@ public class BoundServicesTest {
         // wallpaper (1) + icon (4) + icon without shape (8)
         assertEquals(13L, call(themeService, DESCRIPTOR, 14, THEME).readLong());
         assertEquals(0, call(themeService, DESCRIPTOR, 5).createTypedArray(ThemeInfo.CREATOR).length);
+        final File video = new File(app.getCacheDir(), "out.mp4");
+        video.createNewFile();
+        assertEquals(1, call(themeService, DESCRIPTOR, 10, THEME, "assets/intro.mp4", Uri.fromFile(video)).readInt());
+        assertArrayEquals(new byte[]{9, 8, 7}, java.nio.file.Files.readAllBytes(video.toPath()));
 
         assertEquals(1, call(themeService, DESCRIPTOR, 12, THEME).readInt());
         assertFalse(installed.exists());
@@ -146,17 +152,26 @@ public class BoundServicesTest {
     }
 
     @Test
-    public void wallpaperServiceApplyPackagesDeletesOnlyWallpapers() throws Exception {
+    public void wallpaperServiceListsAndDeletesOnlyWallpapers() throws Exception {
         final WallpaperService service = Robolectric.buildService(WallpaperService.class).create().get();
         final IWallpaperService binder = (IWallpaperService) service.onBind(new Intent());
         final File wallpaper = themeZip(FileUtils.INSTANCE.getThemeZipFile(app, WALLPAPER), "tw00000000003", "com.teltario.wallpaper");
         final File theme = themeZip(FileUtils.INSTANCE.getThemeZipFile(app, THEME), "th00000000001", "com.teltario.launcher");
 
-        assertEquals(0, binder.getWallpaperInfos().length);
+        final android.content.pm.PackageInfo archive = new android.content.pm.PackageInfo();
+        archive.packageName = WALLPAPER;
+        archive.setLongVersionCode(3);
+        Shadows.shadowOf(app.getPackageManager()).setPackageArchiveInfo(wallpaper.getPath(), archive);
+        new DownloadedListDao(app).insert(WALLPAPER, "1", 1L, Product.ProductType.Wallpaper, 0L);
+
+        final WallpaperInfo[] infos = binder.getWallpaperInfos();
+        assertEquals(WALLPAPER, infos[0].getPackageName());
+        assertEquals(3L, infos[0].getVersionCode());
         assertFalse(binder.applyPackages(new String[]{THEME}));
         assertTrue(theme.exists());
         assertTrue(binder.applyPackages(new String[]{WALLPAPER, null}));
         assertFalse(wallpaper.exists());
+        assertEquals(0, binder.getWallpaperInfos().length);
         assertFalse(binder.applyPackages(new String[]{WALLPAPER}));
     }
 }

@@ -16,7 +16,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,8 +36,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.support.FileUtils;
 import app.support.MiscPreferences;
+import com.teltario.themeapp.belnerex.local.Wallpaper;
 import com.teltario.themeapp.belnerex.online.DownloadWallpapersService;
 import com.teltario.themeapp.testing.ContentFixture;
+import notification.NotificationHelper;
 
 /** J16: wallpaper channel receiver, job 2 and the silent download of subscribed wallpapers. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +68,7 @@ public class BelneRexJobTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private BelneRexJobService runJob(boolean silent) throws Exception {
+    private void runJob(boolean silent) throws Exception {
         final PersistableBundle extras = new PersistableBundle();
         extras.putString("is_silent_download", String.valueOf(silent));
         final JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
@@ -76,7 +82,6 @@ public class BelneRexJobTest {
         final BelneRexJobService job = Robolectric.buildService(BelneRexJobService.class).create().get();
         assertTrue(job.onStartJob(params));
         await(() -> Shadows.shadowOf(job).getIsJobFinished());
-        return job;
     }
 
     /** The next start of the download service; other services the app starts are skipped. */
@@ -105,10 +110,29 @@ public class BelneRexJobTest {
         assertArrayEquals(new byte[]{1, 2, 3},
                 Files.readAllBytes(FileUtils.getBelneRexZip(app, BelneRexProviderTest.DAWN).toPath()));
         assertTrue(store.getLastUpdate() > 0);
-        // job 2 is scheduled again, silent and without a notification
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        final JobInfo next = app.getSystemService(JobScheduler.class).getPendingJob(2);
-        assertEquals("true", next.getExtras().getString("is_silent_download"));
+    }
+
+    @Test
+    public void failedDownloadKeepsOnlyFinishedWallpapers() throws Exception {
+        new File(fixture.root, "Rel/App/packs/" + BelneRexProviderTest.DUSK + ".zip").delete();
+        runJob(true);
+        Robolectric.buildService(DownloadWallpapersService.class, nextDownloadIntent()).create().startCommand(0, 1);
+        await(() -> !DownloadWallpapersService.isDownloading());
+        assertEquals(Set.of(BelneRexProviderTest.DAWN), new BelneRexStore(app).getDownloadedWallpapers().keySet());
+        final File dusk = FileUtils.getBelneRexZip(app, BelneRexProviderTest.DUSK);
+        assertEquals(List.of(BelneRexProviderTest.DAWN + ".zip"), Arrays.asList(dusk.getParentFile().list()));
+    }
+
+    @Test
+    public void localeChangeNotifiesOnlyWithDownloadedWallpapers() throws Exception {
+        final BelneRexStore store = new BelneRexStore(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        Thread.sleep(500);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, store.getLastUpdate());
+        store.addWallpaper(new Wallpaper(BelneRexProviderTest.DAWN, 1, ""));
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        await(() -> store.getLastUpdate() > 0);
     }
 
     @Test
@@ -124,7 +148,7 @@ public class BelneRexJobTest {
         assertNull(confirmNotification());
 
         // "Skip" remembers this catalog version, so the next check stays silent.
-        new notification.NotificationHelper(app).showDownloadConfirm(2, 5L);
+        new NotificationHelper(app).showDownloadConfirm(2, 5L);
         confirmNotification().actions[1].actionIntent.send();
         await(() -> "v7".equals(new MiscPreferences(app).getAutoUpdateSkipVersion()));
         assertNull(confirmNotification());

@@ -105,6 +105,8 @@ public class BelneRexProviderTest {
         assertEquals(List.of("Dawn"), column("downloaded_wallpapers", "title"));
         assertEquals(DAWN, new WallpaperLoader(app).queryWallpapers().get(0).getSku());
         new BelneRexStore(app).shuffleWallpapers();
+        // with a caller, the wallpaper's zip is granted to it through the app's FileProvider
+        Shadows.shadowOf(provider).setCallingPackage("com.example.one");
         assertEquals(List.of(DAWN), column("next_shuffled_wallpaper", "sku_id"));
 
         assertEquals(List.of("1"), column("grant_wallpaper_file_permission", "result", DAWN));

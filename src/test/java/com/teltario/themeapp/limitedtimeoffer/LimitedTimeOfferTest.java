@@ -38,12 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import app.catalog.Product;
-import billing.LimitFreeData;
 import app.download.DownloadInfo;
 import app.product.data.ProductRepository;
 import app.support.FileUtils;
 import app.theme.ThemeApplyState;
 import app.theme.ThemePackManager;
+import billing.LimitFreeData;
 import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.testing.ContentFixture;

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.format.DateUtils;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import app.support.JobHelper;
+import app.support.ThemePreferences;
 
 /**
  * J20: the slideshow jobs follow the Settings.Secure wallpaper option: 2 rotates daily (job 3),
@@ -57,12 +60,18 @@ public class WallpaperSlideshowTest {
         assertEquals(JobHelper.millisUntilTimeOfDay(0, 0, 0), scheduler.getPendingJob(3).getMinLatencyMillis(),
                 DateUtils.MINUTE_IN_MILLIS);
 
-        // Option 3 replaces the rotation; with no next slot stored nothing is due yet.
+        // Option 3 replaces the rotation with the next stored living time slot, if any.
         option(3);
-        WallpaperSlideshowJobService.scheduleForCurrentOption(app, true);
+        WallpaperSlideshowJobService.scheduleForCurrentOption(app, false);
         assertNull(scheduler.getPendingJob(3));
         assertNull(scheduler.getPendingJob(4));
-        app.getSharedPreferences("theme_preferences", 0);
+        final Calendar slot = Calendar.getInstance();
+        slot.set(Calendar.HOUR_OF_DAY, 7);
+        slot.set(Calendar.MINUTE, 5);
+        ThemePreferences.setLivingWallpaperNextChangingTime(app, slot);
+        WallpaperSlideshowJobService.scheduleForCurrentOption(app, false);
+        assertEquals(JobHelper.millisUntilTimeOfDay(7, 5, 0), scheduler.getPendingJob(4).getMinLatencyMillis(),
+                DateUtils.MINUTE_IN_MILLIS);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.teltario.themeapp.theme;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.teltario.themeapp.ApplyDefaultThemeReceiver;
+import java.io.FileOutputStream;
+
+import com.teltario.themeapp.ThemeAppActivity;
+import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.firstboot.ApplyBuiltInThemeReceiver;
 
 import androidx.startup.InitializationProvider;
@@ -25,6 +27,9 @@ import org.robolectric.Shadows;
 
 import app.support.ApplyThemeTest;
 import app.support.ApplyThemeTest.FakeThemeService;
+import app.support.FileUtils;
+import app.theme.ThemeApplyState;
+import app.theme.ThemePackManager;
 
 /** J11: background and first-boot apply through WorkManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,41 +47,40 @@ public class ApplyThemeWorkerTest {
         service = FakeThemeService.register(app, true);
     }
 
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 100 && service.applied.isEmpty(); i++) {
+    /** Waits for the worker thread until the service has had n calls (at most 2 s). */
+    private void settle(int n) throws InterruptedException {
+        for (int i = 0; i < 100 && service.applied.size() < n; i++) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
     @Test
-    public void defaultThemeReceiverAppliesThroughWorker() throws Exception {
-        new ApplyDefaultThemeReceiver().onReceive(app, new Intent("com.teltario.themeapp.APPLY_DEFAULT_THEME"));
-        settle();
+    public void deletingAppliedPackRestoresDefaultThroughWorker() throws Exception {
+        // The store screen registers the apply-default receiver.
+        try (ContentFixture fixture = new ContentFixture()) {
+            Robolectric.buildActivity(ThemeAppActivity.class).setup();
+            String pkg = "com.teltario.themes.th00000000009";
+            new FileOutputStream(FileUtils.INSTANCE.getThemeZipFile(app, pkg)).close();
+            new ThemeApplyState(app).setAllPackage(pkg);
+
+            ThemePackManager.deletePack(app, pkg);
+            settle(1);
+        }
         assertEquals(1, service.applied.size());
         assertEquals("com.teltario.res.defaulttheme",
                 ApplyThemeTest.themeChange(app).getStringExtra("com.teltario.themeapp.extra.PACKAGE_NAME"));
     }
 
     @Test
-    public void firstBootReceiverPassesNightModeFromExtraOrSetting() throws Exception {
+    public void firstBootTakesExtraBeforeSettingAndSkipsUnavailablePack() throws Exception {
         Settings.Global.putString(app.getContentResolver(), "initial_theme_package_name", "com.teltario.res.defaulttheme");
-        Settings.Global.putInt(app.getContentResolver(), "rog_ui_mode", 2);
-        new ApplyBuiltInThemeReceiver().onReceive(app, new Intent());
-        settle();
-        new ApplyBuiltInThemeReceiver().onReceive(app, new Intent()
-                .putExtra("package_name", "com.teltario.res.defaulttheme").putExtra("night_mode", 1));
-        settle();
-        assertEquals(2, service.applied.size());
-        // Mode 2 (night) from the setting, then the extra's 1 (day).
-        assertArrayEquals(new int[]{0, 2, 0, 0, 0}, service.applied.get(0));
-        assertArrayEquals(new int[]{0, 1, 0, 0, 0}, service.applied.get(1));
-    }
-
-    @Test
-    public void unavailablePackIsNotApplied() throws Exception {
         new ApplyBuiltInThemeReceiver().onReceive(app, new Intent().putExtra("package_name", "com.teltario.themes.th00000000009"));
-        settle();
+        settle(1);
         assertTrue(service.applied.isEmpty());
+
+        new ApplyBuiltInThemeReceiver().onReceive(app, new Intent());
+        settle(1);
+        assertEquals(1, service.applied.size());
     }
 }

@@ -877,10 +877,12 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                 AppLog.LogTag.DetailPage,
                 "Init online info " + getProductType() + " " + getSkuId()
         );
+        // The online lookup chains to the local one, so an installed pack older than the
+        // catalog shows Update and its mixed-theme items are loaded.
         getViewModel().initOnlineInfo(
                 getProductType(),
                 getSkuId(),
-                /*refresh*/false,
+                /*isDefault*/true,
                 new Function1() {
                     @Override
                     public Object invoke(Object o) {

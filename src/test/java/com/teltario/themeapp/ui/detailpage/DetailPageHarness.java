@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import app.catalog.Product;
+import app.product.data.ProductRepository;
 import app.support.FileUtils;
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemeAppActivity;
@@ -65,9 +66,13 @@ final class DetailPageHarness {
         Files.write(FileUtils.INSTANCE.getThemeZipFile(context, pkg(sku)).toPath(), PackZip.of(pkg(sku), sku, sku));
     }
 
-    static ThemeAppActivity launch(Intent intent) throws InterruptedException {
+    /** Launches the activity and waits until the catalog of this fixture (not one kept from an earlier test) is loaded. */
+    static ThemeAppActivity launch(ContentFixture fixture, Intent intent) throws InterruptedException {
         final ThemeAppActivity activity = Robolectric.buildActivity(ThemeAppActivity.class, intent).setup().get();
-        settle();
+        await(() -> {
+            final Product product = ProductRepository.instance.findProductByPackage(Product.ProductType.Theme, ContentFixture.FREE_THEME);
+            return product != null && product.getDownloadPath().startsWith(fixture.server.getBaseUrl());
+        });
         return activity;
     }
 

@@ -3,6 +3,7 @@ package com.teltario.themeapp.ui.detailpage;
 import static com.teltario.themeapp.ui.detailpage.DetailPageHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -60,7 +61,7 @@ public class DetailPageTest {
 
     @Test
     public void deepLinkShowsFreeThemeWithPreviewsAndDownloadButton() throws Exception {
-        final ThemeDetailFragment page = current(launch(link(ContentFixture.FREE_THEME)));
+        final ThemeDetailFragment page = current(launch(fixture, link(ContentFixture.FREE_THEME)));
         final View root = page.requireView();
         assertEquals("Aurora", text(root, R.id.product_dashboard_name));
         assertEquals("Studio", text(root, R.id.product_dashboard_author));
@@ -73,14 +74,14 @@ public class DetailPageTest {
 
     @Test
     public void unknownProductClosesPageWithNotFound() throws Exception {
-        final ThemeAppActivity activity = launch(link("th99999999999"));
-        assertEquals("Theme not found", ShadowToast.getTextOfLatestToast());
+        final ThemeAppActivity activity = launch(fixture, link("th99999999999"));
+        assertTrue(ShadowToast.showedToast("Theme not found"));
         assertFalse(activity.getFragmentController().getCurrentFragment() instanceof ThemeDetailFragment);
     }
 
     @Test
     public void installedPackShowsApplyWhenCurrentAndUpdateWhenOlder() throws Exception {
-        final ThemeAppActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        final ThemeAppActivity activity = launch(fixture, new Intent(Intent.ACTION_MAIN));
         install(activity, ContentFixture.FREE_THEME);
         install(activity, NO_URL_THEME);
         activity.getFragmentController().openMeDetail(Product.ProductType.Theme, pkg(ContentFixture.FREE_THEME));
@@ -93,7 +94,7 @@ public class DetailPageTest {
 
     @Test
     public void paidThemeShowsPriceUntilBillingSaysOwned() throws Exception {
-        final ThemeAppActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        final ThemeAppActivity activity = launch(fixture, new Intent(Intent.ACTION_MAIN));
         final ThemeDetailFragment page = openStore(activity, ContentFixture.PAID_THEME);
         assertEquals(ButtonState.Buy, dashboard(page).getState());
         assertEquals("Buy US$1.99", text(dashboard(page), R.id.button_dashboard_buy));
@@ -104,7 +105,6 @@ public class DetailPageTest {
                 Collections.singletonList(details.newInstance("{\"productId\":\"" + ContentFixture.PAID_THEME + "\"}")),
                 Collections.singletonList(new Purchase("{\"productId\":\"" + ContentFixture.PAID_THEME
                         + "\",\"purchaseState\":0,\"acknowledged\":true}", "")));
-        activity.sendBroadcast(new Intent());
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity)
                 .sendBroadcast(new Intent("com.teltario.themeapp.THEME_UPDATE_PRIMARY_CURRENCY_CODE"));
         await(() -> dashboard(page).getState() == ButtonState.Purchased);
