@@ -4,27 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -40,9 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.catalog.Product;
 import app.database.DownloadedListDao;
-import app.support.FileUtils;
 import app.product.data.ProductRepository;
 import app.store.fragment.ThemeDialogFragment;
+import app.support.FileUtils;
 import app.theme.ThemeApplyState;
 import app.theme.ThemePack;
 import app.theme.ThemePackManager;
@@ -64,8 +68,9 @@ public class MyProductsTest {
     private ContentFixture fixture;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        newProcess();
         fixture = new ContentFixture();
     }
 
@@ -74,7 +79,11 @@ public class MyProductsTest {
         fixture.close();
     }
 
-    /** A binary AndroidManifest.xml with only package and android:versionCode. */
+    /**
+     * A compiled (binary XML) AndroidManifest.xml with only package and android:versionCode, which is
+     * all the package manager needs to read an archive. It is unsigned, so such a pack can be listed
+     * but never passes the signature check that applying needs.
+     */
     private static byte[] binaryManifest(String pkg, int versionCode) {
         final String[] strings = {"versionCode", "android", "http://schemas.android.com/apk/res/android", "package", "manifest", pkg};
         final ByteArrayOutputStream pool = new ByteArrayOutputStream();
@@ -89,18 +98,18 @@ public class MyProductsTest {
         while (pool.size() % 4 != 0) pool.write(0);
         final int poolSize = 28 + 4 * strings.length + pool.size();
         final ByteBuffer b = ByteBuffer.allocate(8 + poolSize + 12 + 24 + 36 + 40 + 24 + 24).order(ByteOrder.LITTLE_ENDIAN);
-        b.putShort((short) 3).putShort((short) 8).putInt(b.capacity());
+        b.putShort((short) 3).putShort((short) 8).putInt(b.capacity()); // XML document
         b.putShort((short) 1).putShort((short) 28).putInt(poolSize).putInt(strings.length).putInt(0).putInt(0)
-                .putInt(28 + 4 * strings.length).putInt(0);
+                .putInt(28 + 4 * strings.length).putInt(0); // UTF-16 string pool
         for (int offset : offsets) b.putInt(offset);
         b.put(pool.toByteArray());
-        b.putShort((short) 0x180).putShort((short) 8).putInt(12).putInt(0x0101021b);
-        b.putShort((short) 0x100).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(1).putInt(2);
+        b.putShort((short) 0x180).putShort((short) 8).putInt(12).putInt(0x0101021b); // string 0 = attr versionCode
+        b.putShort((short) 0x100).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(1).putInt(2); // xmlns:android
         b.putShort((short) 0x102).putShort((short) 16).putInt(76).putInt(1).putInt(-1).putInt(-1).putInt(4)
-                .putShort((short) 20).putShort((short) 20).putShort((short) 2).putShort((short) 0).putShort((short) 0).putShort((short) 0);
-        b.putInt(2).putInt(0).putInt(-1).putShort((short) 8).put((byte) 0).put((byte) 0x10).putInt(versionCode);
-        b.putInt(-1).putInt(3).putInt(5).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(5);
-        b.putShort((short) 0x103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(4);
+                .putShort((short) 20).putShort((short) 20).putShort((short) 2).putShort((short) 0).putShort((short) 0).putShort((short) 0); // <manifest> with 2 attributes
+        b.putInt(2).putInt(0).putInt(-1).putShort((short) 8).put((byte) 0).put((byte) 0x10).putInt(versionCode); // int
+        b.putInt(-1).putInt(3).putInt(5).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(5); // string
+        b.putShort((short) 0x103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(4); // </manifest>
         b.putShort((short) 0x101).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(1).putInt(2);
         return b.array();
     }
@@ -125,12 +134,12 @@ public class MyProductsTest {
         return file;
     }
 
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) { Shadows.shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
     }
 
     /** Loads the catalog as the store start does (off the main thread while the looper turns). */
-    private void loadCatalog() throws InterruptedException {
+    private static void loadCatalog(Application app) throws InterruptedException {
         final Thread thread = new Thread(() -> {
             try {
                 BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> ProductRepository.INSTANCE.refreshAll(app, false, c));
@@ -140,6 +149,28 @@ public class MyProductsTest {
         });
         thread.start();
         while (thread.isAlive()) settle();
+    }
+
+    /**
+     * Robolectric keeps static fields between tests: forget the catalog held in memory and the
+     * library's shared AndroidViewModel factory (which would hand out an earlier test's Application).
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        final Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        for (String name : new String[] {"productCache", "activeProducts"}) {
+            final Field field = ProductRepository.class.getDeclaredField(name);
+            field.setAccessible(true);
+            final Object value = field.get(null);
+            if (value instanceof Map) ((Map<?, ?>) value).clear(); else ((Collection<?>) value).clear();
+        }
+    }
+
+    /** Waits until the store start has loaded the catalog. */
+    public static void awaitCatalog() throws InterruptedException {
+        for (int i = 0; i < 100 && !ProductRepository.INSTANCE.hasData(null); i++) settle();
+        assertTrue(ProductRepository.INSTANCE.hasData(null));
     }
 
     private static ThemeListAdapter downloadedTab(ThemeAppActivity activity) {
@@ -195,14 +226,14 @@ public class MyProductsTest {
         assertTrue(ThemePackManager.deletePack(app, THEME));
         settle();
         assertEquals(List.of("com.teltario.themeapp.APPLY_DEFAULT_THEME"), sent);
-        // nothing left to delete
+        // file first, then the row
         assertFalse(new DownloadedListDao(app).queryByPackageName(THEME).moveToFirst());
     }
 
     /** A pack can be upgraded only when the catalog holds a newer version of it. */
     @Test
     public void canUpgradeOnlyWhenCatalogIsNewer() throws Exception {
-        loadCatalog();
+        loadCatalog(app);
         final ThemePackManager manager = ThemePackManager.instance;
         assertFalse("not downloaded", manager.canUpgrade(app, THEME));
         installPack(app, THEME, 1, "Aurora");

@@ -1,5 +1,6 @@
 package app.purchase;
 
+import static app.product.MyProductsTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +21,7 @@ import com.android.billingclient.api.Purchase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,15 +40,12 @@ import org.robolectric.android.controller.ActivityController;
 import app.catalog.Product;
 import app.product.MyProductsTest;
 import app.download.DownloadInfo;
-import app.product.data.ProductRepository;
 import app.store.fragment.OfflineFragment;
 import billing.PurchaseManager;
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.downloader.Downloader;
 import com.teltario.themeapp.testing.ContentFixture;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 
 /** J14: purchase history page (offline / no account / owned themes) and "download all". */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +60,21 @@ public class PurchaseHistoryTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         fixture = new ContentFixture();
         // both catalog themes paid, so they are asked from the store
         fixture.write("Rel/App/ThemeData/ThemeApp/theme_list.json.gz", gzip(("{'version':'1','locale':'en',"
                 + "'onsale_regions':['TW'],'data':[" + paid("th00000000001", "Aurora") + "," + paid("th00000000002", "Nebula")
                 + "]}").replace('\'', '"')));
-        final PurchaseManager manager = PurchaseManager.Companion.getOrCreateInstance(app);
-        manager.clearCache();
+        newProcess();
+    }
+
+    /** Robolectric keeps static fields between tests: start from a new billing manager, as a new process would. */
+    private void newProcess() throws ReflectiveOperationException {
+        MyProductsTest.newProcess();
+        final Field manager = PurchaseManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        PurchaseManager.Companion.getOrCreateInstance(app);
     }
 
     @After
@@ -93,27 +97,15 @@ public class PurchaseHistoryTest {
         return bytes.toByteArray();
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) { Shadows.shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
-    }
-
     private void signIn() {
         Shadows.shadowOf(AccountManager.get(app)).addAccount(new Account("buyer@example.com", "com.google"));
     }
 
     /** The store start loads the catalog; the history page opens from the menu (action 6). */
-    private ThemeAppActivity openHistory() throws InterruptedException {
+    private ThemeAppActivity openHistory(boolean online) throws InterruptedException {
         controller = Robolectric.buildActivity(ThemeAppActivity.class).setup();
         final ThemeAppActivity activity = controller.get();
-        final Thread thread = new Thread(() -> {
-            try {
-                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> ProductRepository.INSTANCE.refreshAll(app, false, c));
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        thread.start();
-        while (thread.isAlive()) settle();
+        if (online) MyProductsTest.awaitCatalog();
         activity.onAction(6);
         settle();
         return activity;
@@ -134,7 +126,7 @@ public class PurchaseHistoryTest {
         BillingClient.answerForTest(BillingClient.BillingResponseCode.OK, null, owned);
         MyProductsTest.installPack(app, OWNED_DOWNLOADED, 1, "Nebula");
 
-        final ThemeAppActivity activity = openHistory();
+        final ThemeAppActivity activity = openHistory(true);
         assertTrue(page(activity) instanceof PurchaseHistoryFragment2);
         final PurchaseHistoryFragment host = (PurchaseHistoryFragment) activity.getFragmentController().getCurrentFragment();
         assertEquals(2, PurchaseHistoryFragment2.getAdapterOf((PurchaseHistoryFragment2) page(activity)).getProductList().size());
@@ -142,10 +134,12 @@ public class PurchaseHistoryTest {
         assertEquals(app.getString(R.string.asus_theme_chooser_download_purchased_theme) + "(1)", host.getDownloadButton().getText().toString());
 
         host.getDownloadButton().performClick();
-        settle();
         final List<String> queued = new ArrayList<>();
-        for (DownloadInfo info : Downloader.INSTANCE.getDownloadsByType(app, Product.ProductType.Theme)) {
-            queued.add(info.getPackageName());
+        for (int i = 0; i < 40 && queued.isEmpty(); i++) {
+            settle();
+            for (DownloadInfo info : Downloader.INSTANCE.getDownloadsByType(app, Product.ProductType.Theme)) {
+                queued.add(info.getPackageName());
+            }
         }
         assertEquals(List.of(OWNED), queued);
     }
@@ -156,7 +150,7 @@ public class PurchaseHistoryTest {
         final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo online = connectivity.getActiveNetworkInfo();
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
-        final ThemeAppActivity activity = openHistory();
+        final ThemeAppActivity activity = openHistory(false);
         assertTrue(page(activity) instanceof OfflineFragment);
 
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);

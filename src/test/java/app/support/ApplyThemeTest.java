@@ -120,6 +120,7 @@ public class ApplyThemeTest {
     private Application app;
     private FakeThemeService service;
     private ContentFixture fixture;
+    private ActivityController<ThemeAppActivity> controller;
     private FragmentActivity activity;
 
     @Before
@@ -127,11 +128,13 @@ public class ApplyThemeTest {
         app = RuntimeEnvironment.getApplication();
         fixture = new ContentFixture();
         service = FakeThemeService.register(app, true);
-        activity = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ThemeAppActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() {
+        controller.destroy();
         fixture.close();
     }
 
@@ -160,11 +163,11 @@ public class ApplyThemeTest {
         // The cover waits for the launcher's apply-end broadcast, then goes home.
         Intent cover = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ApplyLanraDexActivity.class.getName(), cover.getComponent().getClassName());
-        ActivityController<ApplyLanraDexActivity> controller = Robolectric.buildActivity(ApplyLanraDexActivity.class, cover).setup();
+        ActivityController<ApplyLanraDexActivity> coverScreen = Robolectric.buildActivity(ApplyLanraDexActivity.class, cover).setup();
         app.sendBroadcast(new Intent("asus.intent.action_APPLY_ICON_END"));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(controller.get().isFinishing());
-        Intent home = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue(coverScreen.get().isFinishing());
+        Intent home = Shadows.shadowOf(coverScreen.get()).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 

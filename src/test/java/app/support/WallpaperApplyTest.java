@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import app.store.fragment.ThemeDialogFragment;
 
@@ -37,18 +38,21 @@ import app.store.fragment.ThemeDialogFragment;
 public class WallpaperApplyTest {
     private Application app;
     private ContentFixture fixture;
+    private ActivityController<ThemeAppActivity> controller;
     private FragmentActivity activity;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         fixture = new ContentFixture();
-        activity = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ThemeAppActivity.class).setup();
+        activity = controller.get();
         Shadows.shadowOf(activity).clearNextStartedActivities();
     }
 
     @After
     public void tearDown() {
+        controller.destroy();
         fixture.close();
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import app.product.RestoreDefaultDialogFragment;
 import app.support.ApplyThemeTest;
@@ -47,6 +48,7 @@ public class MixedApplyTest {
     private Application app;
     private ContentFixture fixture;
     private FakeThemeService service;
+    private ActivityController<ThemeAppActivity> controller;
     private FragmentActivity activity;
 
     @Before
@@ -54,11 +56,13 @@ public class MixedApplyTest {
         app = RuntimeEnvironment.getApplication();
         fixture = new ContentFixture();
         service = FakeThemeService.register(app, true);
-        activity = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ThemeAppActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() {
+        controller.destroy();
         fixture.close();
     }
 

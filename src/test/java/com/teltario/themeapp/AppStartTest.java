@@ -1,14 +1,22 @@
 package com.teltario.themeapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,61 +25,72 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.store.fragment.AppThemeTabsFragment;
+import app.store.fragment.LoadingIndicator;
+import app.store.fragment.ThemeAppFragment;
 import com.teltario.themeapp.testing.ContentFixture;
 
+/**
+ * How to start the app: serves the test catalog from the local content server, launches the main
+ * activity, waits for the store to list the catalog and saves a screenshot (screenshots/home.png).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-    static void dump(View v, String ind) {
-        String txt = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("VIEW " + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " a=" + v.getAlpha() + " @" + v.getLeft() + "," + v.getTop() + " sx=" + v.getScrollX() + " " + v.getWidth() + "x" + v.getHeight() + txt);
-        if (v instanceof android.view.ViewGroup) { android.view.ViewGroup g = (android.view.ViewGroup) v; for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  "); }
-    }
-
     private static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
-    @Test
-    public void launches() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ContentFixture fx = new ContentFixture();
-        fx.write("Rel/App/c1.png", png(0xFF1E88E5));
-        fx.write("Rel/App/cover/th00000000001.png", png(0xFF43A047));
-        fx.write("Rel/App/cover/th00000000002.png", png(0xFF5E35B1));
-        fx.write("Rel/App/cover/tw00000000003.png", png(0xFFFB8C00));
-        ThemeAppActivity activity = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
-        for (int i = 0; i < 40; i++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(100); }
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    private static boolean shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().anyMatch(View::isShown);
+    }
+
+    private static void draw(View root, Bitmap bitmap) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        dump(root, "");
-        Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
-        new File("target/screenshots").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screenshots/home.png")) { bmp.compress(Bitmap.CompressFormat.PNG, 100, out); }
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        root.findViewsWithText(found, "Blue", View.FIND_VIEWS_WITH_TEXT);
-        for (View f : found) {
-            int[] loc = new int[2]; f.getLocationInWindow(loc);
-            System.out.println("BLUE at " + loc[0] + "," + loc[1] + " shown=" + f.isShown() + " px=" + Integer.toHexString(bmp.getPixel(loc[0] - 5, loc[1])));
-            for (View p = f; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
-                Bitmap b2 = Bitmap.createBitmap(Math.max(1, p.getWidth()), Math.max(1, p.getHeight()), Bitmap.Config.ARGB_8888);
-                p.draw(new Canvas(b2));
-                int[] l2 = new int[2]; p.getLocationInWindow(l2);
-                int x = loc[0] - 5 - l2[0], y = loc[1] - l2[1];
-                System.out.println("  draw " + p.getClass().getSimpleName() + " px=" + (x >= 0 && y >= 0 && x < b2.getWidth() && y < b2.getHeight() ? Integer.toHexString(b2.getPixel(x, y)) : "out"));
+        bitmap.eraseColor(0);
+        root.draw(new Canvas(bitmap));
+    }
+
+    @Test
+    public void storeHomeListsTheCatalog() throws Exception {
+        try (ContentFixture fixture = new ContentFixture()) {
+            fixture.write("Rel/App/c1.png", png(0xFF1E88E5));
+            fixture.write("Rel/App/cover/" + ContentFixture.FREE_THEME + ".png", png(0xFF43A047));
+            fixture.write("Rel/App/cover/" + ContentFixture.PAID_THEME + ".png", png(0xFF5E35B1));
+            ThemeAppActivity activity = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
+            View root = activity.getWindow().getDecorView();
+            for (int i = 0; i < 100 && !(shows(root, "Aurora") && shows(root, "Nebula") && shows(root, "Meadow")); i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
             }
-            for (View p = f; p != null && p.getParent() instanceof View; p = (View) p.getParent()) System.out.println("  up " + p.getClass().getSimpleName() + " tx=" + p.getTranslationX() + " ty=" + p.getTranslationY() + " clip=" + p.getClipBounds() + " a=" + p.getAlpha() + " dirty=" + p.isDirty() + " vis=" + p.getVisibility());
+            assertTrue(shows(root, "Aurora") && shows(root, "Nebula") && shows(root, "Meadow") && shows(root, "Blue"));
+
+            // Once the catalog is in, the loading indicator is gone and the tab pages stay attached.
+            Fragment home = activity.getFragmentController().getCurrentFragment();
+            assertTrue(home instanceof ThemeAppFragment);
+            assertNull(home.getChildFragmentManager().findFragmentByTag(LoadingIndicator.TAG));
+            Fragment tabs = home.getChildFragmentManager().findFragmentByTag(AppThemeTabsFragment.class.getName());
+            assertNotNull(tabs);
+            assertFalse(tabs.isDetached());
+
+            // Cover images fade in, so the clock moves on between two drawings.
+            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            draw(root, bitmap);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            draw(root, bitmap);
+            File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "home.png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        for (Object o : app.product.data.ProductRepository.INSTANCE.getProducts(app.catalog.Product.ProductType.Theme)) System.out.println("COVER " + ((app.catalog.Product) o).getCoverPath());
-        for (Object o : app.product.data.ProductRepository.INSTANCE.getMetadata(app.catalog.Product.ProductType.Theme)) System.out.println("COVER " + ((app.catalog.CatalogCategory) o).getCoverUrl());
-        System.out.println("BASE " + fx.server.getBaseUrl());
-        fx.close();
     }
 }

@@ -100,6 +100,7 @@ public class HousekeepingReceiversTest {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
+        WorkManagerImpl.setDelegate(null);
         assertEquals(1, service.applied.size());
         assertEquals(DEFAULT, new ThemeApplyState(app).getAllPackage());
     }

@@ -39,10 +39,9 @@ import app.support.JobHelper;
 import app.support.MiscPreferences;
 import app.support.ThemePreferences;
 import app.theme.ThemePackManager;
+import com.teltario.themeapp.testing.Coroutines;
 import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.testing.PackZip;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * J24: boot and app-update rescheduling (RescheduleJobReceiver) and the reminder job of
@@ -98,8 +97,7 @@ public class RescheduleJobTest {
                 Product.ProductType.Theme, "Old", System.currentTimeMillis() + 30 * DateUtils.DAY_IN_MILLIS, "",
                 new ArrayList<>(), "http://localhost/pack.zip"));
         try (ContentFixture fixture = new ContentFixture()) {
-            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                    (scope, cont) -> ProductRepository.instance.refreshAll(app, false, cont));
+            Coroutines.call((scope, cont) -> ProductRepository.instance.refreshAll(app, false, cont));
         }
 
         receive(Intent.ACTION_BOOT_COMPLETED);

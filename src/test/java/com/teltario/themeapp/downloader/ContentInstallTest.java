@@ -38,9 +38,8 @@ import app.download.DownloadStore;
 import app.support.FileUtils;
 import app.theme.ThemePackManager;
 import com.teltario.themeapp.BroadcastHelper;
+import com.teltario.themeapp.testing.Coroutines;
 import com.teltario.themeapp.testing.PackZip;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * J6 install side: DOWNLOAD_COMPLETE reaches ContentDownloadReceiver, which queues the id on
@@ -77,8 +76,7 @@ public class ContentInstallTest {
     private long download(int status, byte[] zip) throws Exception {
         final DownloadInfo info = new DownloadInfo(PKG, "th00000000001", Product.ProductType.Theme, "Aurora",
                 0L, "", new ArrayList<>(), URL);
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> Downloader.INSTANCE.download(app, info, false, cont));
+        Coroutines.call((scope, cont) -> Downloader.INSTANCE.download(app, info, false, cont));
         final long id = info.getId();
         final ShadowDownloadManager manager = Shadows.shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         final DownloadManager.Request request = manager.getRequest(id);

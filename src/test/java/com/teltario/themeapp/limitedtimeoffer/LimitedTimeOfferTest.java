@@ -46,10 +46,9 @@ import app.theme.ThemePackManager;
 import billing.LimitFreeData;
 import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.R;
+import com.teltario.themeapp.testing.Coroutines;
 import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.testing.PackZip;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * J15: a pack installed with a limited-time offer gets a persisted two-stage restore job: a warning
@@ -147,8 +146,7 @@ public class LimitedTimeOfferTest {
         install(PKG, exp);
         install(unlisted, exp);
         try (ContentFixture fixture = new ContentFixture()) {
-            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                    (scope, cont) -> ProductRepository.instance.refreshAll(app, false, cont));
+            Coroutines.call((scope, cont) -> ProductRepository.instance.refreshAll(app, false, cont));
         }
         assertFalse(ProductRepository.getFeatured(Product.ProductType.Theme).isEmpty());
 
@@ -173,12 +171,10 @@ public class LimitedTimeOfferTest {
             // A plain, unsigned list naming the paid theme for this account.
             fixture.write("Rel/App/ThemeData/ThemeApp/limit_free_data",
                     ("{\"" + email + "\":[\"" + ContentFixture.PAID_THEME + "\"]}").getBytes(StandardCharsets.UTF_8));
-            final LimitFreeData data = (LimitFreeData) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                    (scope, cont) -> ProductRepository.instance.loadLimitFreeList(app, false, cont));
+            final LimitFreeData data = (LimitFreeData) Coroutines.call((scope, cont) -> ProductRepository.instance.loadLimitFreeList(app, false, cont));
             assertNotNull(data);
             assertTrue(data.getProductIds(email).isEmpty());
-            assertEquals(Boolean.FALSE, BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                    (scope, cont) -> ProductRepository.instance.isLimitFree(app, ContentFixture.PAID_THEME, cont)));
+            assertEquals(Boolean.FALSE, Coroutines.call((scope, cont) -> ProductRepository.instance.isLimitFree(app, ContentFixture.PAID_THEME, cont)));
         }
     }
 }

@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import app.catalog.Product;
 import app.product.data.ProductRepository;
 import app.support.FileUtils;
+import billing.PurchaseManager;
+import com.android.billingclient.api.ProductDetails;
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.testing.ContentFixture;
@@ -16,6 +20,8 @@ import com.teltario.themeapp.testing.PackZip;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -67,7 +73,14 @@ final class DetailPageHarness {
     }
 
     /** Launches the activity and waits until the catalog of this fixture (not one kept from an earlier test) is loaded. */
-    static ThemeAppActivity launch(ContentFixture fixture, Intent intent) throws InterruptedException {
+    static ThemeAppActivity launch(ContentFixture fixture, Intent intent) throws Exception {
+        // Statics outlive a Robolectric test: AndroidX's view-model factory keeps the first test's
+        // Application, and the billing manager its purchase cache. Start as a new process would.
+        for (Field field : new Field[] {ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance"),
+                PurchaseManager.class.getDeclaredField("instance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         final ThemeAppActivity activity = Robolectric.buildActivity(ThemeAppActivity.class, intent).setup().get();
         await(() -> {
             final Product product = ProductRepository.instance.findProductByPackage(Product.ProductType.Theme, ContentFixture.FREE_THEME);
@@ -110,6 +123,13 @@ final class DetailPageHarness {
             Thread.sleep(50);
         }
         settle();
+    }
+
+    /** The store's details of a product; the stand-in builds them from JSON only. */
+    static ProductDetails productDetails(String sku) throws Exception {
+        final Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
+        details.setAccessible(true);
+        return details.newInstance("{\"productId\":\"" + sku + "\",\"oneTimePurchaseOfferDetails\":{\"priceCurrencyCode\":\"USD\"}}");
     }
 
     /** Robolectric's request shadow throws on COLUMN_LOCAL_URI when no destination is set; a real one gives none. */

@@ -14,16 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.catalog.Product;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.ui.detailpage.ButtonDashboard.ButtonState;
 
-import java.lang.reflect.Constructor;
 import java.util.Collections;
-
-import com.android.billingclient.api.ProductDetails;
-import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,10 +96,8 @@ public class DetailPageTest {
         assertEquals(ButtonState.Buy, dashboard(page).getState());
         assertEquals("Buy US$1.99", text(dashboard(page), R.id.button_dashboard_buy));
 
-        final Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
-        details.setAccessible(true);
         BillingClient.answerForTest(BillingClient.BillingResponseCode.OK,
-                Collections.singletonList(details.newInstance("{\"productId\":\"" + ContentFixture.PAID_THEME + "\"}")),
+                Collections.singletonList(productDetails(ContentFixture.PAID_THEME)),
                 Collections.singletonList(new Purchase("{\"productId\":\"" + ContentFixture.PAID_THEME
                         + "\",\"purchaseState\":0,\"acknowledged\":true}", "")));
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity)

@@ -87,14 +87,11 @@ public class DownloadTest {
 
     @Test
     public void updateOfInstalledPackIsMarkedAsUpgrade() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("UPDATETEST");
         install(activity, ContentFixture.PAID_THEME);
         final ThemeDetailFragment page = openStore(activity, ContentFixture.PAID_THEME);
         assertEquals(ButtonState.Update, dashboard(page).getState());
         click(page, R.id.button_dashboard_update);
         await(() -> stored(ContentFixture.PAID_THEME));
-        System.out.println("STORE=" + new DownloadStore(activity).getAll() + " want " + url(ContentFixture.PAID_THEME) + " up=" + new AppInstallHelper(activity).isUpgrade(url(ContentFixture.PAID_THEME)));
         assertEquals(ButtonState.Downloading, dashboard(page).getState());
         assertTrue(new AppInstallHelper(activity).isUpgrade(url(ContentFixture.PAID_THEME)));
     }

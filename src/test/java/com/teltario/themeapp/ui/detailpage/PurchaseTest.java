@@ -2,7 +2,6 @@ package com.teltario.themeapp.ui.detailpage;
 
 import static com.teltario.themeapp.ui.detailpage.DetailPageHarness.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +27,6 @@ import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.ui.detailpage.ButtonDashboard.ButtonState;
 
-import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -60,9 +58,6 @@ public class PurchaseTest {
     @After
     public void tearDown() {
         BillingClient.answerForTest(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, null, null);
-        if (PurchaseManager.Companion.getInstance() != null) {
-            PurchaseManager.Companion.getInstance().clearCache();
-        }
         fixture.close();
     }
 
@@ -110,10 +105,7 @@ public class PurchaseTest {
     public void purchaseWithBadSignatureIsRejected() throws Exception {
         addGoogleAccount();
         ThemePreferences.setGdprAgreedForever(context, true);
-        final Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
-        details.setAccessible(true);
-        final ProductDetails nebula = details.newInstance("{\"productId\":\"" + PAID + "\","
-                + "\"oneTimePurchaseOfferDetails\":{\"priceCurrencyCode\":\"USD\"}}");
+        final ProductDetails nebula = productDetails(PAID);
         BillingClient.answerForTest(BillingClient.BillingResponseCode.OK, Collections.singletonList(nebula), null);
         final ThemeDetailFragment page = openStore(launch(fixture, new Intent(Intent.ACTION_MAIN)), PAID);
         await(() -> PurchaseManager.Companion.getInstance().getProductCurrency(PAID) != null);

@@ -1,0 +1,103 @@
+package app.listing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.teltario.themeapp.ThemeAppActivity;
+import com.teltario.themeapp.testing.ContentFixture;
+import com.teltario.themeapp.ui.detailpage.ThemeDetailFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.catalog.Product.ProductType;
+
+/** J3: category, campaign and tag lists, and a list item opening its detail page. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductListPagesTest {
+    private ContentFixture fixture;
+    private ThemeAppActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new ContentFixture();
+        activity = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
+        assertNotNull(waitFor("Blue"));
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    /** Lets the catalog load and the pages settle until a view shows the text, or 10 s pass. */
+    private View waitFor(String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ArrayList<View> found = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found) {
+                if (view.isShown()) {
+                    return view;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static void clickItem(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private Fragment current() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getFragmentController().getCurrentFragment();
+    }
+
+    @Test
+    public void categoryListOpensAndItemOpensDetail() throws Exception {
+        clickItem(waitFor("Blue"));
+        assertTrue(current() instanceof ProductListHostFragment);
+        clickItem(waitFor("Nebula"));
+        Fragment detail = current();
+        assertTrue(detail instanceof ThemeDetailFragment);
+        assertEquals(ContentFixture.PAID_THEME, detail.getArguments().getString("sku_id"));
+        // Back returns to the category list, then home.
+        assertTrue(activity.getFragmentController().handleBack());
+        assertTrue(current() instanceof ProductListHostFragment);
+        assertTrue(activity.getFragmentController().handleBack());
+        assertTrue(current() instanceof app.store.fragment.ThemeAppFragment);
+    }
+
+    @Test
+    public void campaignAndTagListsShowTheirProducts() throws Exception {
+        activity.getFragmentController().openPrefectureList(ProductType.Theme, "p1");
+        assertNotNull(waitFor("Winter"));
+        assertNotNull(waitFor("Aurora"));
+        assertNotNull(waitFor("Nebula"));
+
+        activity.getFragmentController().openTagProductList(ProductType.Wallpaper, "blue", "Blue");
+        assertTrue(current() instanceof ProductListHostFragment);
+        assertNotNull(waitFor("Meadow"));
+        assertNull(waitFor("Aurora"));
+    }
+}

@@ -1,0 +1,115 @@
+package com.teltario.themeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.teltario.themeapp.testing.ContentFixture;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1: the store home when offline, and its Me tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStoreTest {
+    private ContentFixture fixture;
+    private ThemeAppActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new ContentFixture();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    private View waitFor(String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ArrayList<View> found = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found) {
+                if (view.isShown()) {
+                    return view;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static void setConnected(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected));
+    }
+
+    @Test
+    public void offlineHomeShowsRetryPageThatReloadsTheStore() throws Exception {
+        setConnected(false);
+        activity = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
+        View retry = waitFor(activity.getString(R.string.asus_theme_offline_retry));
+        assertNotNull(retry);
+
+        retry.performClick();
+        assertEquals(activity.getString(R.string.asus_theme_chooser_no_network_warning), ShadowToast.getTextOfLatestToast());
+
+        setConnected(true);
+        retry.performClick();
+        assertNotNull(waitFor("Aurora"));
+    }
+
+    @Test
+    public void meTabListsLocalPages() throws Exception {
+        activity = Robolectric.buildActivity(ThemeAppActivity.class).setup().get();
+        assertNotNull(waitFor("Aurora"));
+        com.google.android.material.tabs.TabLayout tabs = null;
+        ArrayList<View> labels = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(labels, activity.getString(R.string.asus_theme_me), View.FIND_VIEWS_WITH_TEXT);
+        for (View label : labels) {
+            if (label.getId() == R.id.asus_theme_tab_theme_app_text) {
+                View tab = label;
+                while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) {
+                    tab = (View) tab.getParent();
+                }
+                tab.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        app.themes.ui.LocalThemesFragment me = null;
+        for (androidx.fragment.app.Fragment home : activity.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment tabsFragment : home.getChildFragmentManager().getFragments()) {
+                for (androidx.fragment.app.Fragment page : tabsFragment.getChildFragmentManager().getFragments()) {
+                    if (page instanceof app.themes.ui.LocalThemesFragment && page.getUserVisibleHint()) {
+                        me = (app.themes.ui.LocalThemesFragment) page;
+                    }
+                }
+            }
+        }
+        assertNotNull(me);
+        ArrayList<View> entries = new ArrayList<>();
+        me.getView().findViewsWithText(entries, "My themes", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, entries.size());
+    }
+}
