@@ -38,11 +38,10 @@ import app.catalog.Product.ProductType;
 import app.catalog.ProductList;
 import com.teltario.themeapp.ThemeViewModel;
 import com.teltario.themeapp.testing.ContentFixture;
+import com.teltario.themeapp.testing.Coroutines;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -291,23 +290,7 @@ public class ProductRepositoryTest {
 
     /** Runs a suspend call off the main thread while the main looper keeps turning. */
     static <T> T call(Function2<CoroutineScope, Continuation<? super T>, Object> block) {
-        final AtomicReference<T> result = new AtomicReference<>();
-        final AtomicReference<Throwable> error = new AtomicReference<>();
-        final Thread thread = new Thread(() -> {
-            try {
-                result.set(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block));
-            } catch (Throwable t) {
-                error.set(t);
-            }
-        });
-        thread.start();
-        for (int i = 0; i < 1000 && thread.isAlive(); i++) {
-            idle(5);
-        }
-        if (error.get() != null) {
-            throw new AssertionError(error.get());
-        }
-        return result.get();
+        return Coroutines.call(block);
     }
 
     /** Forgets what a running process holds in memory; files and preferences stay. */
