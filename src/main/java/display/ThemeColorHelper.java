@@ -11,8 +11,6 @@ public final class ThemeColorHelper {
     }
 
     public static void applyTheme(Activity activity, int themeRes) {
-        if (activity != null && themeRes != 0) {
-            activity.getTheme().applyStyle(themeRes, true);
-        }
+        activity.getTheme().applyStyle(themeRes, true);
     }
 }

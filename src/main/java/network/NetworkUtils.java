@@ -21,9 +21,7 @@ public final class NetworkUtils {
     }
 
     public static void init(Context context) {
-        if (context != null) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
+        appContext = context.getApplicationContext();
     }
 
     public static String getPathSuffix() {
@@ -45,8 +43,7 @@ public final class NetworkUtils {
         }
 
         public static boolean isAllowed() {
-            String suffix = pathSuffix;
-            return suffix != null && suffix.length() > 0;
+            return pathSuffix.length() > 0;
         }
     }
 }

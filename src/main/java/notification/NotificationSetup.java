@@ -15,9 +15,6 @@ public final class NotificationSetup {
     }
 
     public void setup() {
-        if (context == null) {
-            return;
-        }
         new NotificationHelper(context);
         new PersistedNotification(context).clear();
     }

@@ -15,9 +15,7 @@ public final class NotificationStore {
     }
 
     public void cancelByKey(String key) {
-        if (context != null) {
-            new NotificationHelper(context).cancelByKey(key);
-        }
+        new NotificationHelper(context).cancelByKey(key);
     }
 
     public boolean isPending(String url) {

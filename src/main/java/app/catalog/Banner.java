@@ -54,20 +54,8 @@ public final class Banner {
       return this.id;
    }
 
-   public final int getSupportType() {
-      return this.supportType;
-   }
-
    public final String getTitle() {
       return this.title;
-   }
-
-   public final String getLink() {
-      return this.link;
-   }
-
-   public final String getCoverColor() {
-      return this.coverColor;
    }
 
    /** The sample image, already a full URL (ThemeParser prefixes the base). */

@@ -35,17 +35,9 @@ public final class Campaign {
       return this.name;
    }
 
-   public final PreviewLayout getPreviewLayout() {
-      return this.previewLayout;
-   }
-
    /** The preview products, in the campaign's preview order. */
    public final ProductList getProducts() {
       return this.products;
-   }
-
-   public final HotRange getTimeRange() {
-      return this.timeRange;
    }
 
    /** True while the wall clock lies inside the campaign's window. */

@@ -47,14 +47,6 @@ public final class CatalogCategory {
       return this.name;
    }
 
-   public final String getCoverColor() {
-      return this.coverColor;
-   }
-
-   public final Layout getLayout() {
-      return this.layout;
-   }
-
    public final Layout getStyle() {
       return this.layout;
    }

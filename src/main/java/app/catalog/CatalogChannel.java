@@ -31,27 +31,6 @@ public final class CatalogChannel {
       return this.name;
    }
 
-   public final String getCoverColor() {
-      return this.coverColor;
-   }
-
-   public final HotRange getTimeRange() {
-      return this.timeRange;
-   }
-
-   /** Host and cover path joined as products join theirs; null when the channel has no cover. */
-   public final String getUrl() {
-      if (this.coverPath == null || this.coverPath.length() == 0) {
-         return null;
-      }
-      return this.host + this.coverPath;
-   }
-
-   /** File name the image loader caches the cover under. */
-   public final String getFileName() {
-      return "channel_" + this.id;
-   }
-
    /** Channels marked default are the ones subscribed on first launch. */
    public final boolean isRecommended() {
       return this.isDefault;

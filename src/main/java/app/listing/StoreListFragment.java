@@ -35,10 +35,7 @@ public final class StoreListFragment extends TabbedFragment<StoreListFragment.St
      */
     public static StoreListFragment newInstance(ProductType productType) {
         StoreListFragment fragment = new StoreListFragment();
-        Bundle args = fragment.getArguments();
-        if (args == null) {
-            args = new Bundle();
-        }
+        Bundle args = new Bundle();
         args.putSerializable(ARG_PRODUCT_TYPE, productType);
         fragment.setArguments(args);
         return fragment;

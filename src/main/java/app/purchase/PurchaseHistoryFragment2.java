@@ -485,7 +485,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
 
     @Override
     public void onCreate(Bundle bundle) {
-        // The same receiver instance must stay paired with the unregister in onDestroy.
+        // The same receiver instance must stay paired with the unregister in onDestroyView.
         super.onCreate(bundle);
         BroadcastHelper instance = BroadcastHelper.getInstance(getContext());
         BroadcastReceiver broadcastReceiver = this.installReceiver;
@@ -502,10 +502,10 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Unregisters before super.onDestroy().
+    public void onDestroyView() {
+        // Unregisters before super.onDestroyView().
         BroadcastHelper.getInstance(getContext()).unregisterReceiver(this.installReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

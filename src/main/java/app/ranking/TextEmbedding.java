@@ -10,8 +10,8 @@ public final class TextEmbedding {
     private final float[] vector;
 
     public TextEmbedding(String text, float[] vector) {
-        this.text = text == null ? "" : text;
-        this.vector = vector == null ? new float[0] : vector;
+        this.text = text;
+        this.vector = vector;
     }
 
     public final String getText() {

@@ -28,9 +28,6 @@ public final class InsetsHelper {
 
     /** Pads a fragment's page so that its content clears the navigation bar and side insets. */
     public static void applyInsets(Fragment fragment, View view) {
-        if (fragment == null || view == null) {
-            return;
-        }
         final int left = view.getPaddingLeft();
         final int right = view.getPaddingRight();
         final int bottom = view.getPaddingBottom();
@@ -45,9 +42,6 @@ public final class InsetsHelper {
 
     /** Keeps a view clear of the side insets (cutout, navigation bar in landscape). */
     public static void apply(Context context, View view) {
-        if (context == null || view == null) {
-            return;
-        }
         final int left = view.getPaddingLeft();
         final int right = view.getPaddingRight();
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
@@ -59,9 +53,7 @@ public final class InsetsHelper {
     }
 
     public static void setNavigationBarColor(Activity activity, int color) {
-        if (activity != null && activity.getWindow() != null) {
-            activity.getWindow().setNavigationBarColor(color);
-        }
+        activity.getWindow().setNavigationBarColor(color);
     }
 
     public static void clearCutoutMode(Activity activity) {
@@ -73,7 +65,7 @@ public final class InsetsHelper {
     }
 
     private static void setCutoutMode(Activity activity, int mode) {
-        if (activity == null || activity.getWindow() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         final Window window = activity.getWindow();
@@ -84,9 +76,7 @@ public final class InsetsHelper {
 
     /** With overlay on, the content is laid out behind the system bars. */
     public static void setOverlayMode(Activity activity, boolean overlay) {
-        if (activity != null && activity.getWindow() != null) {
-            WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), !overlay);
-        }
+        WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), !overlay);
     }
 
     /** The style that holds the bottom navigation attributes. */
@@ -105,9 +95,7 @@ public final class InsetsHelper {
 
     /** Lets the window draw the system bar backgrounds, which the bar colours need. */
     public static void prepare(Activity activity) {
-        if (activity != null && activity.getWindow() != null) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        }
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     }
 
     /** A list scrolled to its top or bottom edge: the edge vibration effect. */

@@ -12,9 +12,6 @@ public final class LightModeChecker {
     }
 
     public static boolean isLightMode(Context context) {
-        if (context == null) {
-            return true;
-        }
         final int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return uiMode != Configuration.UI_MODE_NIGHT_YES;
     }

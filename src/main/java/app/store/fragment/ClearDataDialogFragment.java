@@ -3,12 +3,12 @@ package app.store.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
 import app.support.ThemeApplier;
+import app.support.ViewUtils;
 
 import com.teltario.themeapp.R;
 
@@ -21,8 +21,7 @@ public final class ClearDataDialogFragment extends SafeDialogFragment {
      * LARGE and XLARGE screen layouts count as tablets.
      */
     public static boolean isTablet(Context context) {
-        return context != null && (context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return !ViewUtils.instance.isSmallScreen(context);
     }
 
     @Override
@@ -40,8 +39,6 @@ public final class ClearDataDialogFragment extends SafeDialogFragment {
     }
 
     public void show(FragmentManager manager) {
-        if (manager != null) {
-            show(manager, ClearDataDialogFragment.class.getSimpleName());
-        }
+        show(manager, ClearDataDialogFragment.class.getSimpleName());
     }
 }

@@ -330,11 +330,11 @@ public final class FragmentController {
 
         switch (productSource) {
             case Store:
-                showFragment(ThemeDetailFragment.Companion.newStoreDetail(packageName, id, product, productSource, bundle), page);
+                showFragment(ThemeDetailFragment.Companion.newInstance(packageName, id, product, productSource, bundle), page);
                 result = true;
                 break;
             case Me:
-                showFragment(ThemeDetailFragment.Companion.newMeDetail(packageName, id, product, productSource, errorCode, bundle), page);
+                showFragment(ThemeDetailFragment.Companion.newInstance(packageName, id, product, productSource, errorCode, bundle), page);
                 result = true;
                 break;
             default:

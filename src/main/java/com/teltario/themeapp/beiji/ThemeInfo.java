@@ -57,18 +57,6 @@ public final class ThemeInfo implements Parcelable {
         this.previews = list;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public List<String> getPreviews() {
-        return previews;
-    }
-
     @Override
     public int describeContents() {
         return 0;

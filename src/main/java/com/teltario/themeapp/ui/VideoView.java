@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  * VideoView API is used by its callers; this type lets layouts and loaders name the app's own view.
  */
 public class VideoView extends android.widget.VideoView {
-    public VideoView(Context context) {
-        super(context);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -16,7 +16,7 @@ public class UpdateInfo implements Serializable {
   public UpdateInfo(int count, long size, ChannelLocalDataMap channels) {
     this.count = count;
     this.size = size;
-    this.channels = channels != null ? channels : new ChannelLocalDataMap();
+    this.channels = channels;
   }
 
   public boolean hasUpdate() {
@@ -31,15 +31,7 @@ public class UpdateInfo implements Serializable {
     return count;
   }
 
-  public int getWallpaperCount() {
-    return count;
-  }
-
   public long getSize() {
-    return size;
-  }
-
-  public long getDownloadSize() {
     return size;
   }
 

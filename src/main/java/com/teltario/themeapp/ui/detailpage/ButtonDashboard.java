@@ -46,10 +46,6 @@ public class ButtonDashboard extends LinearLayout {
     private TextView originalPriceView;
     private TextView illegalView;
 
-    public ButtonDashboard(Context context) {
-        this(context, null);
-    }
-
     public ButtonDashboard(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -2044,19 +2044,6 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
     public static final class Companion {
 
-        /** The store detail page of a sku; FragmentController's name for newInstance. */
-        public final ThemeDetailFragment newStoreDetail(String skuId, String packageName,
-                Product.ProductType productType, ThemeDetailFragment.ProductSource source, Bundle cachedState) {
-            return newInstance(skuId, packageName, productType, source, cachedState);
-        }
-
-        /** The local ("Me") detail page of a package, with an optional error code (−1 for none). */
-        public final ThemeDetailFragment newMeDetail(String skuId, String packageName,
-                Product.ProductType productType, ThemeDetailFragment.ProductSource source, int errorCode,
-                Bundle cachedState) {
-            return newInstance(skuId, packageName, productType, source, errorCode, cachedState);
-        }
-
         /**
          * An errorCode of −1 means none. Any other value, 0 included, is stored under "error" and
          * makes onCreate show the preview dialog and close. When a cached bundle is reused, the
