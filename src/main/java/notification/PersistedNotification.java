@@ -1,7 +1,6 @@
 package notification;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.teltario.themeapp.downloader.ContentPreferences;
 
@@ -18,9 +17,7 @@ public final class PersistedNotification {
     }
 
     public void clear() {
-        SharedPreferences pref = ContentPreferences.getNotificationPref(context);
-        if (pref != null) {
-            pref.edit().remove(ContentPreferences.KEY_NOTIFICATION_UNREMOVED_UPDATES).apply();
-        }
+        ContentPreferences.getNotificationPref(context).edit()
+                .remove(ContentPreferences.KEY_NOTIFICATION_UNREMOVED_UPDATES).apply();
     }
 }

@@ -23,9 +23,6 @@ public final class LauncherComponentResolver {
 
     /** True when the default launcher is installed and has a home activity; remembers it. */
     public boolean isSupported(Context context) {
-        if (context == null) {
-            return false;
-        }
         final Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setPackage(PackageHelper.Companion.getDefaultLauncher());
         final ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);

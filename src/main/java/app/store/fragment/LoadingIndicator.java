@@ -28,7 +28,7 @@ public final class LoadingIndicator extends SafeDialogFragment {
      * Shows the dialog unless it is already showing or another indicator is.
      */
     public void show(FragmentManager manager) {
-        if (manager != null && !isAdded() && manager.findFragmentByTag(TAG) == null) {
+        if (!isAdded() && manager.findFragmentByTag(TAG) == null) {
             show(manager, TAG);
         }
     }

@@ -84,9 +84,14 @@ public class ContentInstallTest {
         Files.write(file.toPath(), zip);
         request.setDestinationUri(Uri.fromFile(file));
         Shadows.shadowOf(request).setStatus(status);
+        final int before = results.size();
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The install runs in the background and ends with a local result broadcast.
+        for (int i = 0; i < 500 && results.size() == before; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         return id;
     }
 
