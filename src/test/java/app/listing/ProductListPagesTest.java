@@ -13,10 +13,9 @@ import androidx.fragment.app.Fragment;
 
 import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.testing.ContentFixture;
+import com.teltario.themeapp.testing.Screens;
 import com.teltario.themeapp.ui.detailpage.ThemeDetailFragment;
 
-import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,20 +44,8 @@ public class ProductListPagesTest {
         fixture.close();
     }
 
-    /** Lets the catalog load and the pages settle until a view shows the text, or 10 s pass. */
     private View waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ArrayList<View> found = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            for (View view : found) {
-                if (view.isShown()) {
-                    return view;
-                }
-            }
-            Thread.sleep(20);
-        }
-        return null;
+        return Screens.waitFor(activity, text);
     }
 
     private static void clickItem(View view) {

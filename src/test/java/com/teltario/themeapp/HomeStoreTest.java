@@ -12,8 +12,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.teltario.themeapp.testing.ContentFixture;
+import com.teltario.themeapp.testing.Screens;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -43,18 +43,7 @@ public class HomeStoreTest {
     }
 
     private View waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ArrayList<View> found = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            for (View view : found) {
-                if (view.isShown()) {
-                    return view;
-                }
-            }
-            Thread.sleep(20);
-        }
-        return null;
+        return Screens.waitFor(activity, text);
     }
 
     private static void setConnected(boolean connected) {
