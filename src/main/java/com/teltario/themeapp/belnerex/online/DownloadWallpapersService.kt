@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import app.support.AppLog
+import app.product.data.RemoteThemeData
 import app.support.FileUtils
 import com.teltario.themeapp.R
 import com.teltario.themeapp.belnerex.BelneRexStore
@@ -21,9 +22,6 @@ import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import notification.NotificationHelper
 import java.io.File
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -147,31 +145,15 @@ class DownloadWallpapersService : Service() {
     /** Downloads into a part file and renames it to the sku's zip only when complete. */
     private fun downloadFile(wallpaper: Wallpaper): Boolean {
         val target = FileUtils.getBelneRexZip(this, wallpaper.sku) ?: return false
-        val url = wallpaper.downloadUrl
-        if (url.isNullOrEmpty()) return false
         val part = File(target.parentFile, target.name + ".part")
-        return try {
-            val connection = URL(url).openConnection()
-            try {
-                if (connection is HttpURLConnection && connection.responseCode !in 200..299) {
-                    AppLog.warn(AppLog.LogTag.BelneRexManager, "Download of ${wallpaper.sku} answered ${connection.responseCode}")
-                    return false
-                }
-                connection.getInputStream().use { input -> part.outputStream().use { input.copyTo(it) } }
-            } finally {
-                (connection as? HttpURLConnection)?.disconnect()
-            }
-            if (cancelled) {
-                part.delete()
-                false
-            } else {
-                target.delete()
-                part.renameTo(target)
-            }
-        } catch (e: IOException) {
-            AppLog.warnWithThrowable(AppLog.LogTag.BelneRexManager, "Download of ${wallpaper.sku} failed", e)
+        // A failed download leaves no part file behind: RemoteThemeData deletes it.
+        if (RemoteThemeData.downloadFileCancellable(wallpaper.downloadUrl, part, null) == null) return false
+        return if (cancelled) {
             part.delete()
             false
+        } else {
+            target.delete()
+            part.renameTo(target)
         }
     }
 
