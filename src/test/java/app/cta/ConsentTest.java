@@ -35,6 +35,7 @@ import app.support.FileUtils;
 import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.ipcover.IpCoverActivity;
 import store.ConfirmDialogFragment;
+import com.teltario.themeapp.testing.Screens;
 
 /** The network consent on China-carrier devices, where the store closes and the cover screen asks first. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +57,7 @@ public class ConsentTest {
     }
 
     private DialogFragment waitFor(FragmentActivity activity, String tag) throws InterruptedException {
-        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag(tag) == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 

@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -25,9 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import app.theme.ThemePackManager;
+import com.teltario.themeapp.testing.Screens;
 
 /** J9: a theme's sounds, and the pre-theme sounds restored when a theme has none. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +88,7 @@ public class ThemeSoundsTest {
         Settings.Global.putString(app.getContentResolver(), "asus_record_type_3", "/system/media/audio/ui/Lock.ogg");
 
         ThemePackManager.applyPack(app, "com.teltario.res.defaulttheme");
-        for (int i = 0; i < 100 && !"".equals(Settings.Global.getString(app.getContentResolver(), "asus_record_type_3")); i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.until(() -> "".equals(Settings.Global.getString(app.getContentResolver(), "asus_record_type_3")));
         Thread.sleep(100);
 
         assertEquals("content://media/internal/audio/media/3", Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));

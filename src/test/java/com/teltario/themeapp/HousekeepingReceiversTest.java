@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -33,6 +32,7 @@ import app.support.ApplyThemeTest;
 import app.support.ApplyThemeTest.FakeThemeService;
 import app.theme.ThemeApplyState;
 import app.theme.ThemeItem;
+import com.teltario.themeapp.testing.Screens;
 
 /** J25: receivers that keep the applied theme in step with other apps, and hide the icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +96,7 @@ public class HousekeepingReceiversTest {
         assertTrue(service.applied.isEmpty());
 
         new ActiveThirdPartyThemeChangeReceiver().onReceive(app, removed);
-        for (int i = 0; i < 100 && service.applied.isEmpty(); i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.until(() -> !service.applied.isEmpty());
         WorkManagerImpl.setDelegate(null);
         assertEquals(1, service.applied.size());
         assertEquals(DEFAULT, new ThemeApplyState(app).getAllPackage());

@@ -40,6 +40,7 @@ import app.support.MiscPreferences;
 import app.support.ThemePreferences;
 import app.theme.ThemePackManager;
 import com.teltario.themeapp.testing.Coroutines;
+import com.teltario.themeapp.testing.Screens;
 import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.testing.PackZip;
 
@@ -118,10 +119,7 @@ public class RescheduleJobTest {
         final UpdateBadgeJobService service = Robolectric.setupService(UpdateBadgeJobService.class);
         assertTrue(service.onStartJob(new JobParameters(null, null, id, null, new Bundle(), null, 0,
                 false, false, false, null, null, null)));
-        for (int i = 0; i < 200 && !Shadows.shadowOf(service).getIsJobFinished(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.until(() -> Shadows.shadowOf(service).getIsJobFinished());
         assertTrue(Shadows.shadowOf(service).getIsJobFinished());
         return Shadows.shadowOf(manager).getNotification(-4);
     }
@@ -153,10 +151,7 @@ public class RescheduleJobTest {
             assertNull(runJob(0));
         }
         // After a short delay the reminder is scheduled for a random time between 23:00 and 23:59:59.
-        for (int i = 0; i < 150 && scheduler.getPendingJob(1) == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.until(() -> scheduler.getPendingJob(1) != null);
         final long latency = scheduler.getPendingJob(1).getMinLatencyMillis();
         assertTrue(latency > 0 && latency <= DateUtils.DAY_IN_MILLIS);
     }

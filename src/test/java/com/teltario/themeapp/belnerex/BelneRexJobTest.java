@@ -39,6 +39,7 @@ import app.support.MiscPreferences;
 import com.teltario.themeapp.belnerex.local.Wallpaper;
 import com.teltario.themeapp.belnerex.online.DownloadWallpapersService;
 import com.teltario.themeapp.testing.ContentFixture;
+import com.teltario.themeapp.testing.Screens;
 import notification.NotificationHelper;
 
 /** J16: wallpaper channel receiver, job 2 and the silent download of subscribed wallpapers. */
@@ -61,10 +62,7 @@ public class BelneRexJobTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.until(done);
         assertTrue(done.getAsBoolean());
     }
 

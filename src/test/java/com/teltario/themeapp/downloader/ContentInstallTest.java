@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +38,7 @@ import app.support.FileUtils;
 import app.theme.ThemePackManager;
 import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.testing.Coroutines;
+import com.teltario.themeapp.testing.Screens;
 import com.teltario.themeapp.testing.PackZip;
 
 /**
@@ -88,10 +88,7 @@ public class ContentInstallTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         // The install runs in the background and ends with a local result broadcast.
-        for (int i = 0; i < 500 && results.size() == before; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.until(() -> results.size() != before);
         return id;
     }
 

@@ -39,6 +39,7 @@ import app.support.ApplyThemeTest.FakeThemeService;
 import app.support.FileUtils;
 import app.system.SystemTheme;
 import app.theme.ThemeApplyState;
+import com.teltario.themeapp.testing.Screens;
 
 /** J21: a detected IP cover case offers its theme through a notification and the cover screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +81,7 @@ public class IpCoverTest {
         assertEquals(IP, open.getStringExtra("package_name"));
         IpCoverActivity activity = Robolectric.buildActivity(IpCoverActivity.class, open).setup().get();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag(ApplyDialogFragment.TAG) == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.until(() -> activity.getSupportFragmentManager().findFragmentByTag(ApplyDialogFragment.TAG) != null);
         DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ApplyDialogFragment.TAG);
         ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ApplyThemeTest.settle();

@@ -8,6 +8,7 @@ import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /** Waits on screen, the way a user would, while the app loads in the background. */
 public final class Screens {
@@ -28,5 +29,13 @@ public final class Screens {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** Runs the main looper while background work goes on, until the condition holds or 5 s pass. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

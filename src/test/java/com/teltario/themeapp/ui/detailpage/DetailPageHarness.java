@@ -16,6 +16,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.testing.ContentFixture;
+import com.teltario.themeapp.testing.Screens;
 import com.teltario.themeapp.testing.PackZip;
 
 import java.io.ByteArrayOutputStream;
@@ -118,10 +119,7 @@ final class DetailPageHarness {
 
     /** Runs the main looper until the condition holds, for at most five seconds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.until(condition);
         settle();
     }
 
