@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.teltario.lib.cv.iab.IabManager;
 import com.teltario.lib.cv.iab.IabManager.OnIabSetupDoneListener;
-import com.teltario.lib.cv.iab.IabResult;
-import com.teltario.lib.cv.iab.Inventory;
-import com.teltario.lib.cv.iab.Purchase;
 import com.teltario.lib.cv.utils.LogUtils;
+import com.teltario.lib.purchase.iab.IabResult;
+import com.teltario.lib.purchase.iab.Inventory;
+import com.teltario.lib.purchase.iab.Purchase;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -11,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 public class CVCryptoManager {
     private static final String SALT_HASH = "bc09b";
 
-    public native String decrypt(Context context, String str);
+    public native String decrypt(Context context, String str) throws FileNotFoundException;
 
     public native String decryptPurchase(Context context, String str);
 
@@ -22,7 +23,7 @@ public class CVCryptoManager {
         }
     }
 
-    public String decryptNonNative(Context context, String s_filePath) {
+    public String decryptNonNative(Context context, String s_filePath) throws FileNotFoundException {
         if (TextUtils.isEmpty(s_filePath)) {
             return "";
         }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.teltario.lib.cv.parse.model.ContentDataItem;
+import com.teltario.lib.purchase.iab.IabException;
+import com.teltario.lib.purchase.iab.Purchase;
 
 import java.util.ArrayList;
 
