@@ -4,9 +4,9 @@ import android.app.job.JobParameters;
 import android.content.ComponentName;
 import android.content.Context;
 
-import r1.BaseJobService;
+import app.support.JobHelper;
 
-public class ApplyThemeDurationJobService extends BaseJobService {
+public class ApplyThemeDurationJobService extends JobHelper {
 
     private static ComponentName getJobComponent(Context context) {
         try {

@@ -3,7 +3,7 @@ package com.teltario.cta;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.teltario.themeapp.util.ThemeUtils;
+import com.teltario.lib.cv.utils.CVUtils;
 
 public class Utils {
     /**
@@ -24,7 +24,7 @@ public class Utils {
      */
     public static boolean isCta() {
         if (sCtaSecurity == null) {
-            sCtaSecurity = ThemeUtils.getSystemProperty(
+            sCtaSecurity = CVUtils.getPropertyByRef(
                     "persist.sys.cta.security");
             if (sCtaSecurity == null) {
                 sCtaSecurity = "0";

@@ -34,7 +34,7 @@ public class MainSwitchPreference extends TwoStatePreference implements SwitchCh
     }
 
     private void initLayout(Context context, AttributeSet attrs) {
-        u0(Layouts.asusresx_main_switch_layout);
+        setLayoutResource(Layouts.asusresx_main_switch_layout);
         // Registers itself so that toggling the bar updates the preference's stored state.
         pendingListeners.add(this);
         if (attrs != null) {
@@ -83,8 +83,8 @@ public class MainSwitchPreference extends TwoStatePreference implements SwitchCh
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        holder.P(false);
-        holder.Q(false);
+        holder.setDividerAllowedAbove(false);
+        holder.setDividerAllowedBelow(false);
         switchBar = (MainSwitchBar) holder.findViewById(Ids.main_switch_bar);
         // Runs before the queued listeners are attached, so on the first bind they are not
         // registered while the bar is brought in step.

@@ -5,9 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.a.a.a;
-import com.a.a.d;
-import com.a.a.g;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.io.File;
@@ -30,7 +28,7 @@ public class EKMCacheManager {
 	static final String TAG = EKMCacheManager.class.getSimpleName();
 	private static final String CACHE_DIR_NAME = "articles";
 	/**
-	 * 10 * 1024 * 1024 = 10,485,760 bytes, passed to a.c.
+	 * 10 * 1024 * 1024 = 10,485,760 bytes, passed to DiskLruCache.open.
 	 */
 	private static final int CACHE_SIZE_LIMIT = 10 * 1024 * 1024;
 	private static final int VALUES_PER_KEY = 1;
@@ -56,7 +54,7 @@ public class EKMCacheManager {
 	 * Returns null when no cache can be opened, the key has no entry, or the entry cannot be read.
 	 */
 	public static String get(Context context, String key) {
-		a cache = getAvailableDiskLruCache(context);
+		DiskLruCache cache = getAvailableDiskLruCache(context);
 		String value = null;
 		if (cache == null) {
 			LogUtils.w(TAG, "Invalid disk LRU cache instance!");
@@ -65,7 +63,7 @@ public class EKMCacheManager {
 
 		try {
 			// Looks up the same hashed form of the key that saveCache writes.
-			g snapshot = cache.dY(hashKeyForDisk(key));
+			DiskLruCache.Snapshot snapshot = cache.get(hashKeyForDisk(key));
 			if (snapshot != null) {
 				ObjectInputStream ois = newStringInputStream(snapshot.getInputStream(0));
 				value = (String) ois.readObject();
@@ -101,7 +99,7 @@ public class EKMCacheManager {
 	}
 
 	/**
-	 * Falls back to 1 when the package info cannot be found. The result is passed to a.c.
+	 * Falls back to 1 when the package info cannot be found. The result is passed to DiskLruCache.open.
 	 */
 	private static int getAppVersion(Context context) {
 		int version = 1;
@@ -115,8 +113,8 @@ public class EKMCacheManager {
 		return version;
 	}
 
-	private static a getAvailableDiskLruCache(Context context) {
-		a cache = null;
+	private static DiskLruCache getAvailableDiskLruCache(Context context) {
+		DiskLruCache cache = null;
 		int version = getAppVersion(context);
 
 		// External storage is tried when media is mounted or the storage is not removable.
@@ -130,7 +128,7 @@ public class EKMCacheManager {
 				if (!cacheDir.exists()) {
 					cacheDir.mkdirs();
 				}
-				cache = a.c(cacheDir, version, VALUES_PER_KEY, CACHE_SIZE_LIMIT);
+				cache = DiskLruCache.open(cacheDir, version, VALUES_PER_KEY, CACHE_SIZE_LIMIT);
 			} catch (IOException e) {
 				LogUtils.w(TAG, "Open disk LRU cache failed!", e);
 				cache = null;
@@ -149,7 +147,7 @@ public class EKMCacheManager {
 				if (!cacheDir.exists()) {
 					cacheDir.mkdirs();
 				}
-				cache = a.c(cacheDir, version, VALUES_PER_KEY, CACHE_SIZE_LIMIT);
+				cache = DiskLruCache.open(cacheDir, version, VALUES_PER_KEY, CACHE_SIZE_LIMIT);
 			} catch (IOException e) {
 				LogUtils.w(TAG, "Open disk LRU cache failed!", e);
 				cache = null;
@@ -189,7 +187,7 @@ public class EKMCacheManager {
 		}
 
 		// The cache is opened on the caller's thread. Only the write runs on the pool.
-		final a cache = getAvailableDiskLruCache(context);
+		final DiskLruCache cache = getAvailableDiskLruCache(context);
 		if (cache == null) {
 			LogUtils.w(TAG, "Invalid disk LRU cache instance!");
 			return;
@@ -201,8 +199,8 @@ public class EKMCacheManager {
 				public void run() {
 					try {
 						String hashedKey = hashKeyForDisk(key);
-						d editor = cache.dZ(hashedKey);
-						// When dZ returns null the value is dropped, but flush still runs.
+						DiskLruCache.Editor editor = cache.edit(hashedKey);
+						// When edit returns null the value is dropped, but flush still runs.
 						if (editor != null) {
 							ObjectOutputStream oos = new ObjectOutputStream(editor.newOutputStream(0));
 							oos.writeObject(value);
