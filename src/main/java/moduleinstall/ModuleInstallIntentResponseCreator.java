@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.moduleinstall.ModuleInstallIntentResponse;
 
-import p3.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads field 1 as a PendingIntent. When it is absent, the response holds null. All other field

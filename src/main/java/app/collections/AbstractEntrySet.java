@@ -2,11 +2,10 @@ package app.collections;
 
 import java.util.Map;
 
-import app.arrays.DiskCache;
-
+import kotlin.collections.AbstractMutableSet;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class AbstractEntrySet extends DiskCache {
+public abstract class AbstractEntrySet extends AbstractMutableSet {
 
     @Override
     public final boolean contains(Object element) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 /**
  * Holds the current context and replays attach events to registered listeners.
  */
@@ -14,13 +16,13 @@ public final class ContextNotifier {
     private final Set listeners = new CopyOnWriteArraySet();
 
     /**
-     * If a context is already attached, onAttach runs at once, before the add. Adding the same
+     * If a context is already attached, onContextAvailable runs at once, before the add. Adding the same
      * listener twice calls it twice but stores it once.
      */
-    public final void addListener(ContextListener listener) {
+    public final void addListener(OnContextAvailableListener listener) {
         Context context = this.context;
         if (context != null) {
-            listener.onAttach(context);
+            listener.onContextAvailable(context);
         }
         this.listeners.add(listener);
     }
@@ -31,8 +33,8 @@ public final class ContextNotifier {
 
     public final void attach(Context context) {
         this.context = context;
-        for (ContextListener contextListener : (Set<ContextListener>) this.listeners) {
-            contextListener.onAttach(context);
+        for (OnContextAvailableListener contextListener : (Set<OnContextAvailableListener>) this.listeners) {
+            contextListener.onContextAvailable(context);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.gms.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Wraps a prebuilt Dialog so that showing and cancelling it go through the fragment manager.

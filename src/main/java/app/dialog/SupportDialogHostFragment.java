@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.gms.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Wraps a prebuilt Dialog so that showing and cancelling it go through the androidx fragment

@@ -10,8 +10,9 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import app.collection.CompactSet;
-import app.signin.SignInConfig;
+import androidx.collection.ArraySet;
+
+import com.google.android.gms.signin.SignInOptions;
 
 /**
  * Holds the settings for a client. Only sessionId can change after construction.
@@ -25,10 +26,10 @@ public final class ClientSettings {
     private final int popupGravity;
     private final String callingPackage;
     private final String realClientPackage;
-    private final SignInConfig signInOptions;
+    private final SignInOptions signInOptions;
     private Integer sessionId;
 
-    public ClientSettings(Account account, Set set, Map optionsByApi, int popupGravity, View view, String callingPackage, String realClientPackage, SignInConfig signInOptions, boolean flag) {
+    public ClientSettings(Account account, Set set, Map optionsByApi, int popupGravity, View view, String callingPackage, String realClientPackage, SignInOptions signInOptions, boolean flag) {
         this.account = account;
         // A null set becomes empty. Otherwise this is a read-only view of the caller's set, so
         // later changes to that set show through.
@@ -43,15 +44,15 @@ public final class ClientSettings {
         this.popupGravity = popupGravity;
         this.callingPackage = callingPackage;
         this.realClientPackage = realClientPackage;
-        // Null sign-in options fall back to SignInConfig.DEFAULT.
-        this.signInOptions = signInOptions == null ? SignInConfig.DEFAULT : signInOptions;
+        // Null sign-in options fall back to the default SignInOptions.
+        this.signInOptions = signInOptions == null ? SignInOptions.zaa : signInOptions;
 
         // allowedScopes starts as a copy of scopes.
         HashSet scopeSet = new HashSet<>(this.scopes);
 
         Iterator iterator = optionsByApi.values().iterator();
         if (iterator.hasNext()) {
-            androidx.appcompat.app.o_2.a(iterator.next());
+            iterator.next();
             throw null;
         }
 
@@ -81,7 +82,7 @@ public final class ClientSettings {
         return scopes;
     }
 
-    public final SignInConfig getSignInOptions() {
+    public final SignInOptions getSignInOptions() {
         return signInOptions;
     }
 
@@ -99,10 +100,10 @@ public final class ClientSettings {
 
     public static final class Builder {
         private Account account;
-        private CompactSet scopes;
+        private ArraySet scopes;
         private String authToken;
         private String callingPackage;
-        private final SignInConfig signInOptions = SignInConfig.DEFAULT;
+        private final SignInOptions signInOptions = SignInOptions.zaa;
 
         public final ClientSettings.Builder setAccount(Account account) {
             this.account = account;
@@ -115,7 +116,7 @@ public final class ClientSettings {
          */
         public final ClientSettings.Builder addScopes(Collection scopes) {
             if (this.scopes == null) {
-                this.scopes = new CompactSet();
+                this.scopes = new ArraySet();
             }
 
             this.scopes.addAll(scopes);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
 import com.google.android.gms.common.internal.RootTelemetryConfiguration;
 
-import app.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Uses the same layout as RootTelemetryConfigurationCreator: an object header with the end
@@ -16,7 +16,7 @@ public final class ConnectionTelemetryConfigurationCreator implements Parcelable
 
     @Override
     public final ConnectionTelemetryConfiguration createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         RootTelemetryConfiguration config = null;
         boolean method = false;
         boolean enable = false;
@@ -26,33 +26,33 @@ public final class ConnectionTelemetryConfigurationCreator implements Parcelable
         // Unknown ids are skipped. Absent arrays and the nested config stay null, and absent flags
         // stay false.
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
                     // Field 1 is a nested RootTelemetryConfiguration read with its own CREATOR.
-                    config = (RootTelemetryConfiguration) ParcelReader.readParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
+                    config = (RootTelemetryConfiguration) SafeParcelReader.createParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
                     break;
                 case 2:
-                    method = ParcelReader.readBoolean(parcel, header);
+                    method = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    enable = ParcelReader.readBoolean(parcel, header);
+                    enable = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    location = ParcelReader.readIntArray(parcel, header);
+                    location = SafeParcelReader.createIntArray(parcel, header);
                     break;
                 case 5:
-                    version = ParcelReader.readInt(parcel, header);
+                    version = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 6:
-                    sampling = ParcelReader.readIntArray(parcel, header);
+                    sampling = SafeParcelReader.createIntArray(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ConnectionTelemetryConfiguration(config,
                 method,
                 enable,

@@ -7,13 +7,13 @@ import com.google.android.gms.common.zzo;
 import com.google.android.gms.common.zzq;
 import com.google.android.gms.common.zzs;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface, so any call may throw RemoteException if the remote side fails.
  */
 public interface IGoogleService extends IInterface {
-    boolean initialize(zzs data, ObjectWrapper wrapper) throws RemoteException;
+    boolean initialize(zzs data, IObjectWrapper wrapper) throws RemoteException;
 
     zzq getDefaultFeature(zzo request) throws RemoteException;
 

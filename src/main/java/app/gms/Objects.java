@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public abstract class Objects {
     /**
      * True when both are null or the same reference; otherwise a.equals(b) decides.
@@ -20,14 +22,14 @@ public abstract class Objects {
     }
 
     public static Objects.ToStringHelper toStringHelper(Object instance) {
-        return new ToStringHelper(instance, null);
+        return new ToStringHelper(instance);
     }
 
     public static final class ToStringHelper {
         private final List entries;
         private final Object object;
 
-        ToStringHelper(Object instance, ToastUtils marker) {
+        ToStringHelper(Object instance) {
             Preconditions.checkNotNull(instance);
             this.object = instance;
             this.entries = new ArrayList();

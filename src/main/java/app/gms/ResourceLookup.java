@@ -3,6 +3,8 @@ package app.gms;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import app.dialog.PlayServicesMessages;
 
 public class ResourceLookup {

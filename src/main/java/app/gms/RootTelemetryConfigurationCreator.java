@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.RootTelemetryConfiguration;
 
-import app.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * The header gives the end position, and each field carries its id, so fields may arrive in any
@@ -15,7 +15,7 @@ public final class RootTelemetryConfigurationCreator implements Parcelable.Creat
 
     @Override
     public final RootTelemetryConfiguration createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int version = 0;
         boolean metricsEnable = false;
         boolean tracingEnable = false;
@@ -24,30 +24,30 @@ public final class RootTelemetryConfigurationCreator implements Parcelable.Creat
         // Unknown field ids are skipped. Missing fields keep the defaults above. Ids 1 to 5 must
         // match the ids the writer uses.
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            int field = ParcelReader.getFieldId(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int field = SafeParcelReader.getFieldId(header);
             switch (field) {
                 case 1:
-                    version = ParcelReader.readInt(parcel, header);
+                    version = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    metricsEnable = ParcelReader.readBoolean(parcel, header);
+                    metricsEnable = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    tracingEnable = ParcelReader.readBoolean(parcel, header);
+                    tracingEnable = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    location = ParcelReader.readInt(parcel, header);
+                    location = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    sampling = ParcelReader.readInt(parcel, header);
+                    sampling = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new RootTelemetryConfiguration(version,
                 metricsEnable,
                 tracingEnable,

@@ -37,8 +37,8 @@ public final class RootTelemetryManager {
             this.config = defaultConfig;
             return;
         }
-        // Keeps the config with the higher l0(); an equal or lower one is ignored.
-        if (this.config == null || this.config.l0() < config.l0()) {
+        // Keeps the config with the higher version; an equal or lower one is ignored.
+        if (this.config == null || this.config.getVersion() < config.getVersion()) {
             this.config = config;
         }
     }

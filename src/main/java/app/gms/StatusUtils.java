@@ -1,9 +1,8 @@
 package app.gms;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
-
-import app.api.ResolvableStatusException;
-import app.api.StatusException;
 
 /**
  * A class containing static utility methods relating to
@@ -13,10 +12,10 @@ import app.api.StatusException;
 public abstract class StatusUtils {
 
     /**
-     * Gives a ResolvableStatusException when status.k0() is true, otherwise a plain
-     * StatusException.
+     * Gives a ResolvableApiException when the status has a resolution, otherwise a plain
+     * ApiException.
      */
-    public static StatusException toResult(Status status) {
-        return status.k0() ? new ResolvableStatusException(status) : new StatusException(status);
+    public static ApiException toResult(Status status) {
+        return status.hasResolution() ? new ResolvableApiException(status) : new ApiException(status);
     }
 }

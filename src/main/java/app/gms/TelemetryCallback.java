@@ -2,12 +2,12 @@ package app.gms;
 
 import com.google.android.gms.common.internal.TelemetryData;
 
-import app.tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * ClientFactory returns this, backed by TelemetryClient. send reports its outcome through the
- * returned TaskResult.
+ * returned Task.
  */
 public interface TelemetryCallback {
-    TaskResult send(TelemetryData data);
+    Task send(TelemetryData data);
 }

@@ -3,24 +3,26 @@ package app.prepackaged;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import m0.h_2;
-import o6.l_2;
+import androidx.room.SQLiteCopyOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps another factory: each call passes that factory's own result for the same configuration
- * into a PrepackagedOpenHelper, along with the name, file and loader given here.
+ * into a SQLiteCopyOpenHelper, along with the name, file and loader given here.
  */
-public final class PrepackagedOpenHelperFactory implements h_2.c_2 {
+public final class PrepackagedOpenHelperFactory implements SupportSQLiteOpenHelper.Factory {
 
   private final String databaseName;
   private final File databaseFile;
   private final Callable prepackagedLoader;
-  private final h_2.c_2 mDelegate;
+  private final SupportSQLiteOpenHelper.Factory mDelegate;
 
   public PrepackagedOpenHelperFactory(String databaseName, File databaseFile,
-      Callable prepackagedLoader, h_2.c_2 delegate) {
+      Callable prepackagedLoader, SupportSQLiteOpenHelper.Factory delegate) {
 
-    l_2.e(delegate, "mDelegate");
+    Intrinsics.checkNotNullParameter(delegate, "mDelegate");
     this.databaseName = databaseName;
     this.databaseFile = databaseFile;
     this.prepackagedLoader = prepackagedLoader;
@@ -28,9 +30,9 @@ public final class PrepackagedOpenHelperFactory implements h_2.c_2 {
   }
 
   @Override
-  public h_2 a(h_2.b_2 configuration) {
-    l_2.e(configuration, "configuration");
-    return new PrepackagedOpenHelper(configuration.a, databaseName,
-        databaseFile, prepackagedLoader, configuration.c.a, mDelegate.a(configuration));
+  public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
+    Intrinsics.checkNotNullParameter(configuration, "configuration");
+    return new SQLiteCopyOpenHelper(configuration.context, databaseName,
+        databaseFile, prepackagedLoader, configuration.callback.version, mDelegate.create(configuration));
   }
 }

@@ -3,25 +3,25 @@ package app.scheduler;
 import java.util.HashMap;
 import java.util.Map;
 
-import work.Logger;
-import work.RunnableScheduler;
-
-import model.WorkSpec;
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.model.WorkSpec;
 
 /**
- * Delays handing work to the scheduler until <code>workSpec.getNextScheduleTimeMillis()</code>.
+ * Delays handing work to the scheduler until <code>workSpec.calculateNextRunTime()</code>.
  */
 public class DelayedWorkTracker {
 
-    static final String TAG = Logger.createTag("DelayedWorkTracker");
+    static final String TAG = Logger.tagWithPrefix("DelayedWorkTracker");
 
-    final WorkScheduler scheduler;
+    final Scheduler scheduler;
 
     private final RunnableScheduler runnableScheduler;
 
     private final Map runnables;
 
-    public DelayedWorkTracker(WorkScheduler scheduler, RunnableScheduler runnableScheduler) {
+    public DelayedWorkTracker(Scheduler scheduler, RunnableScheduler runnableScheduler) {
         this.scheduler = scheduler;
         this.runnableScheduler = runnableScheduler;
         this.runnables = new HashMap();
@@ -50,7 +50,7 @@ public class DelayedWorkTracker {
         long now = System.currentTimeMillis();
         // Example: a next schedule time 1,500 ms after now gives a delay of 1,500; a time already
         // passed gives a negative delay.
-        long delay = workSpec.getNextScheduleTimeMillis() - now;
+        long delay = workSpec.calculateNextRunTime() - now;
         runnableScheduler.scheduleWithDelay(delay, r);
     }
 

@@ -1,6 +1,7 @@
 package lifecycle.viewmodel;
 
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pairing that ViewModelFactory matches against the requested class before calling the
@@ -8,11 +9,11 @@ import app.function.l_2;
  */
 public final class Initializer {
     private final Class clazz;
-    private final l_2 initializer;
+    private final Function1 initializer;
 
-    public Initializer(Class clazz, l_2 initializer) {
-        o6.l_2.e(clazz, "clazz");
-        o6.l_2.e(initializer, "initializer");
+    public Initializer(Class clazz, Function1 initializer) {
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.clazz = clazz;
         this.initializer = initializer;
     }
@@ -21,7 +22,7 @@ public final class Initializer {
         return this.clazz;
     }
 
-    public final l_2 getInitializer() {
+    public final Function1 getInitializer() {
         return this.initializer;
     }
 }

@@ -1,7 +1,7 @@
 package lifecycle.viewmodel;
 
-import o6.g_2;
-import o6.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MutableExtras extends ViewModelExtras {
     public MutableExtras() {
@@ -10,24 +10,24 @@ public final class MutableExtras extends ViewModelExtras {
     }
 
     public MutableExtras(ViewModelExtras initialExtras) {
-        l_2.e(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // Copies the entries at construction. Later changes to initialExtras are not seen here.
         getValues().putAll(initialExtras.getValues());
     }
 
     @Override // lifecycle.viewmodel.ViewModelExtras
     public Object get(ViewModelExtras.ExtrasKey key) {
-        l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return getValues().get(key);
     }
 
     public final void set(ViewModelExtras.ExtrasKey key, Object value) {
-        l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Setting an existing key replaces its value.
         getValues().put(key, value);
     }
 
-    public MutableExtras(ViewModelExtras initialExtras, int mask, g_2 marker) {
+    public MutableExtras(ViewModelExtras initialExtras, int mask, DefaultConstructorMarker marker) {
         // When bit 1 of mask is set, the given extras are ignored. marker is never read.
         this((mask & 1) != 0 ? ViewModelExtras.EmptyExtras.INSTANCE : initialExtras);
     }

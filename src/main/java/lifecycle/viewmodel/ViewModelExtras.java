@@ -3,7 +3,7 @@ package lifecycle.viewmodel;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import o6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewModelExtras {
     /**
@@ -25,7 +25,7 @@ public abstract class ViewModelExtras {
 
         @Override // lifecycle.viewmodel.ViewModelExtras
         public Object get(ExtrasKey key) {
-            l_2.e(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
             return null;
         }
     }

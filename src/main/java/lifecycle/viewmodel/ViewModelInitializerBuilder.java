@@ -6,7 +6,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.function.l_2;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 
 public final class ViewModelInitializerBuilder {
     private final List initializers = new ArrayList();
@@ -14,10 +17,10 @@ public final class ViewModelInitializerBuilder {
     /**
      * Duplicates are kept in call order; the factory uses the last one registered for a class.
      */
-    public final void addInitializer(u6.b_2 clazz, l_2 initializer) {
-        o6.l_2.e(clazz, "clazz");
-        o6.l_2.e(initializer, "initializer");
-        this.initializers.add(new Initializer(m6.a_2.a(clazz), initializer));
+    public final void addInitializer(KClass clazz, Function1 initializer) {
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
+        this.initializers.add(new Initializer(JvmClassMappingKt.getJavaClass(clazz), initializer));
     }
 
     public final ViewModelProvider.Factory build() {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -27,7 +28,7 @@ public class GoogleSignInCache {
     }
 
     public static GoogleSignInCache getInstance(Context context) {
-        o3.g_2.k(context);
+        Preconditions.checkNotNull(context);
         // The lock makes creation happen once even with concurrent first calls.
         instanceLock.lock();
         try {
@@ -61,7 +62,7 @@ public class GoogleSignInCache {
                 GoogleSignInAccount googleSignInAccount = null;
 
                 try {
-                    googleSignInAccount = GoogleSignInAccount.r0(email);
+                    googleSignInAccount = GoogleSignInAccount.zab(email);
                 } catch (JSONException e) {
                     return null;
                 }

@@ -3,6 +3,8 @@ package signin.callbacks;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import com.google.android.gms.signin.internal.zag;
 
 import java.util.ArrayList;
@@ -15,24 +17,24 @@ public final class SignInResultCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel paramParcel) {
-        int i = p3.a_2.J(paramParcel);
+        int i = SafeParcelReader.validateObjectHeader(paramParcel);
         ArrayList<String> arrayList = null;
         String str = null;
         while (paramParcel.dataPosition() < i) {
-            int k = p3.a_2.B(paramParcel);
-            switch (p3.a_2.u(k)) {
+            int k = SafeParcelReader.readHeader(paramParcel);
+            switch (SafeParcelReader.getFieldId(k)) {
                 case 2:
-                    str = p3.a_2.o(paramParcel, k);
+                    str = SafeParcelReader.createString(paramParcel, k);
                     break;
                 case 1:
-                    arrayList = p3.a_2.q(paramParcel, k);
+                    arrayList = SafeParcelReader.createStringList(paramParcel, k);
                     break;
                 default:
-                    p3.a_2.I(paramParcel, k);
+                    SafeParcelReader.skipUnknownField(paramParcel, k);
                     break;
             }
         }
-        p3.a_2.t(paramParcel, i);
+        SafeParcelReader.ensureAtEnd(paramParcel, i);
         return new zag(arrayList, str);
     }
 

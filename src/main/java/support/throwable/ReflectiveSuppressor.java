@@ -1,7 +1,9 @@
 package support.throwable;
 
-import app.arrays.h_2;
-import o6.l_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 import java.lang.reflect.Method;
 
@@ -13,8 +15,8 @@ public class ReflectiveSuppressor {
 
     public void suppress(Throwable cause, Throwable exception) {
         try {
-            l_2.e(cause, "cause");
-            l_2.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method addSuppressed = SuppressedMethods.addSuppressedMethod;
             // If no matching addSuppressed method was found, nothing happens and the second
             // throwable is dropped.
@@ -28,8 +30,8 @@ public class ReflectiveSuppressor {
         }
     }
 
-    public r6.c_2 createStrategy() {
-        return new r6.b_2();
+    public Random createStrategy() {
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows the throwable as it is, also when it is a checked exception.
@@ -48,14 +50,14 @@ public class ReflectiveSuppressor {
             INSTANCE = new ReflectiveSuppressor.SuppressedMethods();
 
             Method[] throwableMethods = Throwable.class.getMethods();
-            l_2.d(throwableMethods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
             Method candidate = null;
             for (Method method : throwableMethods) {
-                if (l_2.a(method.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                     Class[] parameterTypes = method.getParameterTypes();
-                    l_2.d(parameterTypes,
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes,
                             "it.parameterTypes");
-                    if (l_2.a(h_2.F(parameterTypes),
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes),
                             Throwable.class)) {
                         candidate = method;
                         // The first method that passes the parameter check wins.
@@ -68,7 +70,7 @@ public class ReflectiveSuppressor {
             Method suppressed = null;
             // getSuppressed is matched by name alone, and the first hit is kept.
             for (Method element : throwableMethods) {
-                if (l_2.a(element.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(element.getName(), "getSuppressed")) {
                     suppressed = element;
                     break;
                 }

@@ -9,12 +9,12 @@ import com.google.android.gms.location.DetectedActivity;
 
 import java.util.ArrayList;
 
-import app.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ActivityRecognitionResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.J(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // The list and bundle stay null and the numbers 0 when their ids are missing.
         ArrayList activities = null;
         Bundle bundle = null;
@@ -22,32 +22,32 @@ public final class ActivityRecognitionResultCreator implements Parcelable.Creato
         long field3 = 0;
         int field4 = 0;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.B(parcel);
-            int fieldId = SafeParcelReader.u(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             // Ids 2 and 3 are longs, id 4 an int, id 5 a bundle, id 1 the activity list.
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
                         if (fieldId != 4) {
                             if (fieldId != 5) {
-                                SafeParcelReader.I(parcel, header);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                bundle = SafeParcelReader.f(parcel, header);
+                                bundle = SafeParcelReader.createBundle(parcel, header);
                             }
                         } else {
-                            field4 = SafeParcelReader.D(parcel, header);
+                            field4 = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        field3 = SafeParcelReader.E(parcel, header);
+                        field3 = SafeParcelReader.readLong(parcel, header);
                     }
                 } else {
-                    field2 = SafeParcelReader.E(parcel, header);
+                    field2 = SafeParcelReader.readLong(parcel, header);
                 }
             } else {
-                activities = SafeParcelReader.s(parcel, header, DetectedActivity.CREATOR);
+                activities = SafeParcelReader.createTypedList(parcel, header, DetectedActivity.CREATOR);
             }
         }
-        SafeParcelReader.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The bundle, id 5, is the last argument; the others follow id order.
         return new ActivityRecognitionResult(activities, field2, field3, field4, bundle);
     }

@@ -9,29 +9,29 @@ import com.google.android.gms.location.ActivityTransitionResult;
 
 import java.util.ArrayList;
 
-import p3.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ActivityTransitionResultCreator implements Parcelable.Creator<ActivityTransitionResult> {
     @Override // android.os.Parcelable.Creator
     public final ActivityTransitionResult createFromParcel(Parcel parcel) {
         // Field 1 carries the event list and field 2 a Bundle. Either one absent from the parcel
         // stays null and reaches the constructor as null.
-        int end = a_2.J(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList<ActivityTransitionEvent> events = null;
         Bundle bundle = null;
         while (parcel.dataPosition() < end) {
-            int header = a_2.B(parcel);
-            int fieldId = a_2.u(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                events = a_2.s(parcel, header, ActivityTransitionEvent.CREATOR);
+                events = SafeParcelReader.createTypedList(parcel, header, ActivityTransitionEvent.CREATOR);
             } else if (fieldId != 2) {
-                // Ids other than 1 and 2 go to a_2.I rather than ending the read.
-                a_2.I(parcel, header);
+                // Ids other than 1 and 2 go to SafeParcelReader.skipUnknownField rather than ending the read.
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                bundle = a_2.f(parcel, header);
+                bundle = SafeParcelReader.createBundle(parcel, header);
             }
         }
-        a_2.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ActivityTransitionResult(events, bundle);
     }
 

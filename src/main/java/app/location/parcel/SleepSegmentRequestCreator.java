@@ -8,30 +8,30 @@ import com.google.android.gms.location.zzbx;
 
 import java.util.ArrayList;
 
-import app.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SleepSegmentRequestCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.J(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Stays null when id 1 is absent; the count stays 0 without id 2.
         ArrayList list = null;
         int field2 = 0;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.B(parcel);
-            int fieldId = SafeParcelReader.u(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId != 1) {
                 if (fieldId != 2) {
-                    SafeParcelReader.I(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                 } else {
-                    field2 = SafeParcelReader.D(parcel, header);
+                    field2 = SafeParcelReader.readInt(parcel, header);
                 }
             } else {
                 // List elements are built with zzbx.CREATOR.
-                list = SafeParcelReader.s(parcel, header, zzbx.CREATOR);
+                list = SafeParcelReader.createTypedList(parcel, header, zzbx.CREATOR);
             }
         }
-        SafeParcelReader.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new SleepSegmentRequest(list, field2);
     }
 

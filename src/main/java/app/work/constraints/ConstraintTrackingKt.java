@@ -1,8 +1,10 @@
 package app.work.constraints;
 
-import o6.Intrinsics;
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
+import androidx.work.impl.utils.futures.SettableFuture;
 
-import t0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ConstraintTrackingKt {
     private static final String TAG;
@@ -10,8 +12,8 @@ public abstract class ConstraintTrackingKt {
     static {
         // The prefixed tag is built once, when the class loads, and shared by every caller of
         // getTag.
-        String tag = i_2.i("ConstraintTrkngWrkr");
-        Intrinsics.d(tag, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
+        String tag = Logger.tagWithPrefix("ConstraintTrkngWrkr");
+        Intrinsics.checkNotNullExpressionValue(tag, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
         TAG = tag;
     }
 
@@ -21,21 +23,21 @@ public abstract class ConstraintTrackingKt {
 
     /**
      * Both public checks pass the same future to private helpers that differ only in the value
-     * they pass to p.
+     * they pass to set.
      */
-    public static final boolean isNotRoamingRequired(androidx.work.impl.utils.futures.c_2 matchesNotRoaming) {
+    public static final boolean isNotRoamingRequired(SettableFuture matchesNotRoaming) {
         return matchesNotRoaming(matchesNotRoaming);
     }
 
-    public static final boolean isUnmeteredRequired(androidx.work.impl.utils.futures.c_2 matchesUnmetered) {
+    public static final boolean isUnmeteredRequired(SettableFuture matchesUnmetered) {
         return matchesUnmetered(matchesUnmetered);
     }
 
-    private static final boolean matchesNotRoaming(androidx.work.impl.utils.futures.c_2 future) {
-        return future.p(androidx.work.c_2.a_2.a());
+    private static final boolean matchesNotRoaming(SettableFuture future) {
+        return future.set(ListenableWorker.Result.failure());
     }
 
-    private static final boolean matchesUnmetered(androidx.work.impl.utils.futures.c_2 future) {
-        return future.p(androidx.work.c_2.a_2.b());
+    private static final boolean matchesUnmetered(SettableFuture future) {
+        return future.set(ListenableWorker.Result.retry());
     }
 }
