@@ -2,8 +2,9 @@ package app.storage;
 
 import java.io.Closeable;
 
-import app.link.BatchOptions;
-import app.link.LinkOpener;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 /**
  * Extends Closeable, so whoever opens a store is responsible for closing it.
@@ -11,19 +12,19 @@ import app.link.LinkOpener;
 public interface EventStore extends Closeable {
     Iterable getAll();
 
-    BatchHandle openBatch(LinkOpener contextWrapper, BatchOptions options);
+    PersistedEvent openBatch(TransportContext contextWrapper, EventInternal options);
 
     void deleteAll(Iterable set);
 
-    void updateTime(LinkOpener contextWrapper, long linkOpeningTime);
+    void updateTime(TransportContext contextWrapper, long linkOpeningTime);
 
-    Iterable getBatch(LinkOpener contextWrapper);
+    Iterable getBatch(TransportContext contextWrapper);
 
     int size();
 
     void deleteBatch(Iterable set);
 
-    boolean contains(LinkOpener contextWrapper);
+    boolean contains(TransportContext contextWrapper);
 
-    long getLastTime(LinkOpener contextWrapper);
+    long getLastTime(TransportContext contextWrapper);
 }
