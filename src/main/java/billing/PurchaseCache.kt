@@ -119,7 +119,7 @@ class PurchaseCache(private var version: String? = null, private var locale: Str
 
     fun getOfferToken(sku: String?): String? {
         val productInfo: ProductDetails? = getProductDetails(sku)
-        return productInfo?.oneTimePurchaseOfferDetails?.priceCurrencyCode
+        return productInfo?.oneTimePurchaseOfferDetails?.formattedPrice
     }
 
     /**

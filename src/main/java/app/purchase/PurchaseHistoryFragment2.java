@@ -257,7 +257,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
                 // Each case checks again with equals because different action strings can share a
                 // hash code. Null or unknown actions are ignored.
                 switch (action.hashCode()) {
-                    case -822949940:
+                    case -1267887284:
                         if (action.equals("com.teltario.themeapp.CONTENT_INSTALL_FAILED")) {
                             // The list is reloaded on every failure, even when no dialog follows.
                             PurchaseHistoryFragment2.this.loadPurchases(true);
@@ -274,13 +274,13 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
                             }
                         }
                         return;
-                    case -668664845:
+                    case -581492621:
                         if (action.equals("com.teltario.themeapp.CONTENT_DOWNLOAD_STATUS_CHANGED")) {
                             PurchaseHistoryFragment2.this.refreshDownloadStatus();
                             return;
                         }
                         return;
-                    case 653407314:
+                    case -205932334:
                         if (action.equals("com.teltario.themeapp.CONTENT_INSTALL_SUCCEEDED")) {
                             PurchaseHistoryFragment2.this.loadPurchases(true);
                             return;

@@ -2,6 +2,7 @@ package app.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,6 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -173,15 +177,19 @@ public class MyProductsTest {
         assertTrue(ProductRepository.INSTANCE.hasData(null));
     }
 
-    private static ThemeListAdapter downloadedTab(ThemeAppActivity activity) {
+    private static RecyclerView tab(ThemeAppActivity activity, ThemeTabFragment.ThemeTab id) {
         final Fragment page = activity.getFragmentController().getCurrentFragment();
         assertTrue(page instanceof ProductListFragment);
         for (Fragment tab : page.getChildFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
-            if (tab.getArguments().get("arg_page_id") == ThemeTabFragment.ThemeTab.Downloaded) {
-                return (ThemeListAdapter) ((RecyclerView) tab.getView().findViewById(R.id.recycler_view_fragment_recycler_view)).getAdapter();
+            if (tab.getArguments().get("arg_page_id") == id) {
+                return tab.getView().findViewById(R.id.recycler_view_fragment_recycler_view);
             }
         }
-        throw new AssertionError("no Downloaded tab");
+        throw new AssertionError("no " + id + " tab");
+    }
+
+    private static ThemeListAdapter downloadedTab(ThemeAppActivity activity) {
+        return (ThemeListAdapter) tab(activity, ThemeTabFragment.ThemeTab.Downloaded).getAdapter();
     }
 
     /** J12: "my theme" intent → My Themes → Downloaded tab lists the pack → delete dialog → gone. */
@@ -191,6 +199,13 @@ public class MyProductsTest {
         final ThemeAppActivity activity = Robolectric.buildActivity(ThemeAppActivity.class,
                 new Intent(app, ThemeAppActivity.class).putExtra("switchToMyTheme", true)).setup().get();
         settle();
+        // The Built-in tab, shown first, draws the default theme with the system's built-in wallpaper as cover.
+        final RecyclerView builtIn = tab(activity, ThemeTabFragment.ThemeTab.BuiltIn);
+        assertTrue(builtIn.isShown());
+        final View item = builtIn.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) item.findViewById(R.id.theme_item_name)).getText().toString()
+                .startsWith(app.getString(R.string.asus_default_theme_name)));
+        assertNotNull(((ImageView) item.findViewById(R.id.product_item_cover)).getDrawable());
         ThemeListAdapter list = downloadedTab(activity);
         assertEquals(1, list.getItemCount());
         assertEquals("Aurora", ((ThemePack) list.getItemAt(0)).getName());

@@ -42,6 +42,7 @@ import app.product.MyProductsTest;
 import app.download.DownloadInfo;
 import app.store.fragment.OfflineFragment;
 import billing.PurchaseManager;
+import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.downloader.Downloader;
@@ -142,6 +143,21 @@ public class PurchaseHistoryTest {
             }
         }
         assertEquals(List.of(OWNED), queued);
+
+        // The download's status broadcast marks its row; install results reload the list or explain the failure.
+        final PurchaseHistoryFragment2 list = (PurchaseHistoryFragment2) page(activity);
+        settle();
+        PurchaseInfo aurora = null;
+        for (Object item : PurchaseHistoryFragment2.getAdapterOf(list).getProductList()) {
+            if (OWNED.equals(((PurchaseInfo) item).getPackageName())) aurora = (PurchaseInfo) item;
+        }
+        assertEquals(PurchaseInfo.DownloadStatus.Downloading, aurora.getStatus());
+        BroadcastHelper.getInstance(app).notifyInstallSucceeded(aurora.getUrl(), -5001);
+        settle();
+        assertEquals(View.GONE, host.getContainer().getVisibility());
+        BroadcastHelper.getInstance(app).notifyInstallFailed(aurora.getUrl(), -5002);
+        settle();
+        assertTrue(list.getChildFragmentManager().findFragmentByTag("Aurora") != null);
     }
 
     /** The page follows network and account on each resume; with the unpaid store the list is empty. */

@@ -10,17 +10,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.UiModeManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
-import android.os.Binder;
 import android.os.Looper;
-import android.os.Parcel;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -46,60 +40,14 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import app.store.fragment.ThemeDialogFragment;
-import app.theme.PackageHelper;
 import app.theme.ThemeApplyState;
+import com.teltario.themeapp.testing.ThemeServiceHost;
+import com.teltario.themeservice.ThemeService;
 
 /** J7: full theme apply through the system theme service. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyThemeTest {
     static final String DEFAULT = "com.teltario.res.defaulttheme";
-
-    /** The system theme service seen from the app: answers the two transactions its proxy sends. */
-    public static class FakeThemeService extends Binder {
-        public final List<int[]> applied = new ArrayList<>();
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-            data.enforceInterface("com.teltario.themeservice.IThemeService");
-            reply.writeNoException();
-            if (code == 10) {
-                reply.writeStringArray(new String[]{"com.teltario.launcher"});
-            } else if (code == 24) {
-                int color = data.readInt();
-                data.readString();
-                applied.add(new int[]{color, data.readInt(), data.readInt(), data.readInt(), data.readInt()});
-                reply.writeInt(1);
-            }
-            return true;
-        }
-
-        /** Installs the service's package and the launcher, and binds this fake to the component. */
-        public static FakeThemeService register(Application app, boolean enabled) {
-            FakeThemeService service = new FakeThemeService();
-            PackageInfo themeService = pkg("com.teltario.themeservice");
-            ServiceInfo si = new ServiceInfo();
-            si.name = "com.teltario.themeservice.ThemeService";
-            si.packageName = themeService.packageName;
-            si.applicationInfo = themeService.applicationInfo;
-            si.enabled = enabled;
-            themeService.services = new ServiceInfo[]{si};
-            Shadows.shadowOf(app.getPackageManager()).installPackage(themeService);
-            Shadows.shadowOf(app.getPackageManager()).installPackage(pkg("com.teltario.launcher"));
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName("com.teltario.themeservice", "com.teltario.themeservice.ThemeService"), service);
-            PackageHelper.INSTANCE.updateSupportedPackages(app);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            return service;
-        }
-
-        private static PackageInfo pkg(String name) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            return info;
-        }
-    }
 
     /** Runs the checker's coroutine, the 1.5 s handler delay and the apply callback. */
     public static void settle() throws InterruptedException {
@@ -118,7 +66,7 @@ public class ApplyThemeTest {
     }
 
     private Application app;
-    private FakeThemeService service;
+    private ThemeService service;
     private ContentFixture fixture;
     private ActivityController<ThemeAppActivity> controller;
     private FragmentActivity activity;
@@ -127,7 +75,7 @@ public class ApplyThemeTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         fixture = new ContentFixture();
-        service = FakeThemeService.register(app, true);
+        service = ThemeServiceHost.register(app, true);
         controller = Robolectric.buildActivity(ThemeAppActivity.class).setup();
         activity = controller.get();
     }
@@ -199,7 +147,7 @@ public class ApplyThemeTest {
 
         Shadows.shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_NORMAL);
-        FakeThemeService disabled = FakeThemeService.register(app, false);
+        ThemeService disabled = ThemeServiceHost.register(app, false);
         new ThemeApplier(activity).applyThemeByPackage(DEFAULT, "Default", 1);
         settle();
         assertTrue(disabled.applied.isEmpty());

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.theme.ThemePackManager;
 import com.teltario.themeapp.testing.Screens;
+import com.teltario.themeapp.testing.ThemeServiceHost;
 
 /** J9: a theme's sounds, and the pre-theme sounds restored when a theme has none. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class ThemeSoundsTest {
 
     @Test
     public void themeWithoutSoundsRestoresPreThemeSounds() throws Exception {
-        ApplyThemeTest.FakeThemeService.register(app, true);
+        ThemeServiceHost.register(app, true);
         Media.names.put(THEME_RINGTONE, "asus_sound_ringtoneth00000000001.ogg");
         Media.names.put("content://media/internal/audio/media/5", "Pixie.ogg");
         Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, THEME_RINGTONE);

@@ -9,7 +9,7 @@ package com.android.billingclient.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Product details read from their JSON text (productId, oneTimePurchaseOfferDetails.priceCurrencyCode). */
+/** Product details read from their JSON text (productId, oneTimePurchaseOfferDetails.{priceCurrencyCode,formattedPrice}). */
 public final class ProductDetails {
     private final String jsonString;
     private final String productId;
@@ -38,9 +38,15 @@ public final class ProductDetails {
 
     public static final class OneTimePurchaseOfferDetails {
         private final String priceCurrencyCode;
+        private final String formattedPrice;
 
         OneTimePurchaseOfferDetails(JSONObject json) {
             this.priceCurrencyCode = json.optString("priceCurrencyCode");
+            this.formattedPrice = json.optString("formattedPrice");
+        }
+
+        public String getFormattedPrice() {
+            return formattedPrice;
         }
 
         public String getPriceCurrencyCode() {

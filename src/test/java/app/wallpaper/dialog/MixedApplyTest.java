@@ -36,10 +36,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.product.RestoreDefaultDialogFragment;
 import app.support.ApplyThemeTest;
-import app.support.ApplyThemeTest.FakeThemeService;
+import com.teltario.themeservice.ThemeService;
 import app.theme.ThemeApplyState;
 import app.theme.ThemeInstaller.ApplyOption;
 import app.theme.ThemeItem;
+import com.teltario.themeapp.testing.ThemeServiceHost;
 
 /** J8: partial (mixed) apply from the module dialog, and restore to the default theme. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class MixedApplyTest {
     static final String DEFAULT = "com.teltario.res.defaulttheme";
     private Application app;
     private ContentFixture fixture;
-    private FakeThemeService service;
+    private ThemeService service;
     private ActivityController<ThemeAppActivity> controller;
     private FragmentActivity activity;
 
@@ -55,7 +56,7 @@ public class MixedApplyTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         fixture = new ContentFixture();
-        service = FakeThemeService.register(app, true);
+        service = ThemeServiceHost.register(app, true);
         controller = Robolectric.buildActivity(ThemeAppActivity.class).setup();
         activity = controller.get();
     }

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,11 +19,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,10 +33,12 @@ import app.store.fragment.AppThemeTabsFragment;
 import app.store.fragment.LoadingIndicator;
 import app.store.fragment.ThemeAppFragment;
 import com.teltario.themeapp.testing.ContentFixture;
+import com.teltario.themeapp.testing.ThemeServiceHost;
 
 /**
- * How to start the app: serves the test catalog from the local content server, launches the main
- * activity, waits for the store to list the catalog and saves a screenshot (screenshots/home.png).
+ * How to start the app: serves the test catalog from the local content server, puts the theme service
+ * stand-in on the host, launches the main activity, waits for the store to list the catalog, saves a
+ * screenshot (screenshots/home.png) and prints what the home shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,9 +65,26 @@ public class AppStartTest {
         root.draw(new Canvas(bitmap));
     }
 
+    /** The texts the views with this id show, in layout order. */
+    private static List<String> texts(View view, int id) {
+        List<String> found = new ArrayList<>();
+        if (view.getId() == id && view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
     @Test
     public void storeHomeListsTheCatalog() throws Exception {
         try (ContentFixture fixture = new ContentFixture()) {
+            // The system theme service the launched app binds to apply themes.
+            ThemeServiceHost.register(RuntimeEnvironment.getApplication(), true);
+            fixture.write("Rel/App/ThemeData/ThemeApp/b1.png", png(0xFFFB8C00));
             fixture.write("Rel/App/c1.png", png(0xFF1E88E5));
             fixture.write("Rel/App/cover/" + ContentFixture.FREE_THEME + ".png", png(0xFF43A047));
             fixture.write("Rel/App/cover/" + ContentFixture.PAID_THEME + ".png", png(0xFF5E35B1));
@@ -91,6 +114,9 @@ public class AppStartTest {
             try (FileOutputStream out = new FileOutputStream(new File(dir, "home.png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            System.out.println("Home shows tabs " + texts(root, R.id.asus_theme_tab_theme_app_text)
+                    + ", categories " + texts(root, R.id.category_item_title)
+                    + ", products " + texts(root, R.id.theme_item_name) + texts(root, R.id.wallpaper_item_name));
         }
     }
 }

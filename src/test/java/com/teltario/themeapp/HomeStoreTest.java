@@ -76,12 +76,18 @@ public class HomeStoreTest {
         com.google.android.material.tabs.TabLayout tabs = null;
         ArrayList<View> labels = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(labels, activity.getString(R.string.asus_theme_me), View.FIND_VIEWS_WITH_TEXT);
+        View window = activity.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, window.findViewById(R.id.theme_app_market_banner).getVisibility());
         for (View label : labels) {
             if (label.getId() == R.id.asus_theme_tab_theme_app_text) {
                 View tab = label;
                 while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) {
                     tab = (View) tab.getParent();
                 }
+                // With the banner expanded, the bottom bar still lies inside the window.
+                int[] at = new int[2];
+                tab.getLocationInWindow(at);
+                assertTrue(at[1] + tab.getHeight() <= window.getHeight());
                 tab.performClick();
             }
         }

@@ -29,10 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import app.support.ApplyThemeTest;
-import app.support.ApplyThemeTest.FakeThemeService;
+import com.teltario.themeservice.ThemeService;
 import app.theme.ThemeApplyState;
 import app.theme.ThemeItem;
 import com.teltario.themeapp.testing.Screens;
+import com.teltario.themeapp.testing.ThemeServiceHost;
 
 /** J25: receivers that keep the applied theme in step with other apps, and hide the icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,11 @@ public class HousekeepingReceiversTest {
         String pkg = "com.teltario.themes.th00000000001";
         new ThemeApplyState(app).setPackage(ThemeItem.Icon, pkg);
         new ThemeApplyState(app).setPackage(ThemeItem.SystemColor, pkg);
-        new ClearDataReceiver().onReceive(app, packageIntent("com.teltario.intent.action.APP_RESTORED", "com.teltario.launcher"));
+        Intent restored = packageIntent("com.teltario.intent.action.APP_RESTORED", "com.teltario.launcher");
+        // The broadcast carries a package: uri, which the manifest filter takes.
+        assertEquals(ClearDataReceiver.class.getName(),
+                app.getPackageManager().queryBroadcastReceivers(restored, 0).get(0).activityInfo.name);
+        new ClearDataReceiver().onReceive(app, restored);
         Intent sent = ApplyThemeTest.themeChange(app);
         assertEquals(pkg, sent.getStringExtra("com.teltario.themeapp.extra.PACKAGE_NAME"));
         assertEquals(4 | 128, sent.getIntExtra("com.teltario.themeapp.extra.APPLY_SCOPE", 0));
@@ -78,7 +83,7 @@ public class HousekeepingReceiversTest {
     public void removedThirdPartyThemeFallsBackToDefaultWithPermission() throws Exception {
         WorkManagerImpl.setDelegate(null);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.teltario.themeapp.androidx-startup");
-        FakeThemeService service = FakeThemeService.register(app, true);
+        ThemeService service = ThemeServiceHost.register(app, true);
         String third = "com.example.thirdpartytheme";
         new ThemeApplyState(app).setAllPackage(third);
         Intent removed = packageIntent(Intent.ACTION_PACKAGE_REMOVED, third);

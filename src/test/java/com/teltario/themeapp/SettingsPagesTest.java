@@ -53,7 +53,7 @@ public class SettingsPagesTest {
         click(current(activity), R.string.key_show_about);
         Fragment about = current(activity);
         assertTrue(about instanceof AboutFragment);
-        assertNotNull(((AboutFragment) about).findPreference(activity.getString(R.string.key_use_version)).getSummary());
+        assertEquals("0.1-SNAPSHOT", ((AboutFragment) about).findPreference(activity.getString(R.string.key_use_version)).getSummary());
 
         click(about, R.string.key_use_privacy_policy);
         Fragment policy = current(activity);

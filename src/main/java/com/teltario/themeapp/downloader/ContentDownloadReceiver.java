@@ -45,13 +45,13 @@ public final class ContentDownloadReceiver extends BroadcastReceiver {
                         return;
                     }
                     return;
-                case -471395958:
+                case 413056266:
                     if (action.equals("com.teltario.themeapp.NOTIFICATION_DELETED")) {
                         new NotificationSetup(context).setup();
                         return;
                     }
                     return;
-                case -1397914357:
+                case 1955752331:
                     // Only this branch checks for a null context.
                     if (action.equals("com.teltario.themeapp.CANCEL_NOTIFICATION") && context != null) {
                         int originNotificationId = getNotificationId(intent);

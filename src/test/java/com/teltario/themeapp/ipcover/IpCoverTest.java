@@ -35,11 +35,12 @@ import org.robolectric.shadows.ShadowLooper;
 import app.dialog2.ApplyDialogFragment;
 import app.store.fragment.ThemeDialogFragment;
 import app.support.ApplyThemeTest;
-import app.support.ApplyThemeTest.FakeThemeService;
+import com.teltario.themeservice.ThemeService;
 import app.support.FileUtils;
 import app.system.SystemTheme;
 import app.theme.ThemeApplyState;
 import com.teltario.themeapp.testing.Screens;
+import com.teltario.themeapp.testing.ThemeServiceHost;
 
 /** J21: a detected IP cover case offers its theme through a notification and the cover screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class IpCoverTest {
 
     @Test
     public void detectedCoverOffersThemeAndUnsignedPackIsRejected() throws Exception {
-        FakeThemeService service = FakeThemeService.register(app, true);
+        ThemeService service = ThemeServiceHost.register(app, true);
         File pack = FileUtils.INSTANCE.getThemeZipFile(app, IP);
         try (FileOutputStream out = new FileOutputStream(pack)) {
             out.write(new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});

@@ -131,6 +131,10 @@ public class LimitedTimeOfferTest {
         runJob(warn);
         assertEquals(app.getString(R.string.limited_time_offer_notification_about_to_expire_title),
                 offerNotification().extras.getString(Notification.EXTRA_TITLE));
+        // Its skip button cancels it through ContentDownloadReceiver.
+        offerNotification().actions[1].actionIntent.send();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(offerNotification());
 
         runJob(scheduler.getPendingJob(1));
         assertEquals(app.getString(R.string.limited_time_offer_notification_expired_title),

@@ -2,19 +2,24 @@ package com.teltario.themeapp.slideshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.format.DateUtils;
 
+import java.io.ByteArrayInputStream;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.BaseCursor;
 
 import app.support.JobHelper;
 import app.support.ThemePreferences;
+import com.teltario.themeapp.testing.Screens;
 
 /**
  * J20: the slideshow jobs follow the Settings.Secure wallpaper option: 2 rotates daily (job 3),
@@ -93,6 +100,41 @@ public class WallpaperSlideshowTest {
         receive(Intent.ACTION_TIME_CHANGED);
         assertNull(scheduler.getPendingJob(3));
         assertNull(scheduler.getPendingJob(4));
+    }
+
+    /** A daily pick takes the lock screen's local wallpaper, sets it, remembers it and schedules the next day. */
+    @Test
+    public void dailyPickSetsLocalWallpaperAndSchedulesNext() throws Exception {
+        option(2);
+        Settings.Secure.putInt(resolver, "asus_wallpaper_store_auto_update_option", 1);
+        // The lock screen app's local list: one picture, opened by its position.
+        Shadows.shadowOf(resolver).setCursor(Uri.parse("content://com.teltario.lockscreen2.slideshow.local/local_list"), new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return "[{\"type\":0,\"path\":\"/sdcard/dawn.png\"}]";
+            }
+        });
+        final AtomicInteger opened = new AtomicInteger();
+        Shadows.shadowOf(resolver).registerInputStreamSupplier(
+                Uri.parse("content://com.teltario.lockscreen2.slideshow.open.local/open_local_list_wallpaper/0"), () -> {
+                    opened.incrementAndGet();
+                    return new ByteArrayInputStream(new byte[]{1});
+                });
+        final WallpaperSlideshowJobService service = Robolectric.setupService(WallpaperSlideshowJobService.class);
+        service.onStartJob(new JobParameters(null, null, 3, null, new Bundle(), null, 0,
+                false, false, false, null, null, null));
+        Screens.until(() -> Shadows.shadowOf(service).getIsJobFinished());
+
+        assertTrue(Shadows.shadowOf(service).getIsJobFinished());
+        // lock screen, then home screen
+        assertEquals(2, opened.get());
+        assertEquals(1, ThemePreferences.getDailyWallpaperHistory(app).size());
+        assertNotNull(scheduler.getPendingJob(3));
     }
 
     @Test

@@ -11,8 +11,8 @@ import java.util.zip.GZIPOutputStream;
 import contentserver.ContentServer;
 
 /**
- * A catalog on the local content server stand-in: two themes (one free, one paid) and one wallpaper,
- * a category, a campaign and search keywords. Points the app's base-URL setting at the server.
+ * A catalog on the local content server stand-in: a banner, two themes (one free, one paid) and one
+ * wallpaper, a category, a campaign and search keywords. Points the app's base-URL setting at the server.
  */
 public final class ContentFixture implements AutoCloseable {
     public static final String FREE_THEME = "th00000000001";
@@ -29,7 +29,8 @@ public final class ContentFixture implements AutoCloseable {
         final String base = server.getBaseUrl() + "Rel/App/";
         System.setProperty(PROPERTY, base);
         writeGzip("Rel/App/ThemeData/ThemeApp/theme_list.json.gz", "{\"version\":\"1\",\"locale\":\"en\","
-                + "\"onsale_regions\":[\"TW\"],\"data\":["
+                + "\"onsale_regions\":[\"TW\"],\"banner\":[{\"id\":\"b1\",\"title\":\"Winter\",\"support_type\":2,\"sample\":\"b1.png\","
+                + "\"link\":\"asusthemes://themes/detail?id=" + FREE_THEME + "\"}],\"data\":["
                 + product(FREE_THEME, "Aurora", false) + "," + product(PAID_THEME, "Nebula", true) + "],"
                 + "\"categories\":[{\"id\":\"c1\",\"category_name\":\"Blue\",\"category_cover\":\"c1.png\","
                 + "\"filter\":[{\"field_name\":\"tag\",\"field_value\":\"blue\"}]}],"

@@ -31,16 +31,17 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import app.support.ApplyThemeTest;
-import app.support.ApplyThemeTest.FakeThemeService;
+import com.teltario.themeservice.ThemeService;
 import app.support.FileUtils;
 import app.theme.ThemeApplyState;
 import app.theme.ThemePackManager;
+import com.teltario.themeapp.testing.ThemeServiceHost;
 
 /** J11: background and first-boot apply through WorkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyThemeWorkerTest {
     private Application app;
-    private FakeThemeService service;
+    private ThemeService service;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +50,7 @@ public class ApplyThemeWorkerTest {
         // statics between tests, so the previous test's instance is dropped first.
         WorkManagerImpl.setDelegate(null);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.teltario.themeapp.androidx-startup");
-        service = FakeThemeService.register(app, true);
+        service = ThemeServiceHost.register(app, true);
     }
 
     @After

@@ -1513,7 +1513,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                             || state == ButtonDashboard.ButtonState.LimitFree;
 
                     // Only the Buy and LimitFree states get a price. The billing manager's
-                    // currency string, with trailing decimal zeros stripped, is preferred over
+                    // formatted price, with trailing decimal zeros stripped, is preferred over
                     // getCategory. Other states keep whatever price is already set.
                     String buttonPrice = null;
                     if (buyButton) {

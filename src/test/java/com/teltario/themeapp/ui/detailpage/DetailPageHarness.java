@@ -1,9 +1,7 @@
 package com.teltario.themeapp.ui.detailpage;
 
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -30,8 +28,6 @@ import java.util.zip.GZIPOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * Opens the detail page the way the app does, on a theme catalog where Aurora is at version 0,
@@ -127,16 +123,6 @@ final class DetailPageHarness {
     static ProductDetails productDetails(String sku) throws Exception {
         final Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
         details.setAccessible(true);
-        return details.newInstance("{\"productId\":\"" + sku + "\",\"oneTimePurchaseOfferDetails\":{\"priceCurrencyCode\":\"USD\"}}");
-    }
-
-    /** Robolectric's request shadow throws on COLUMN_LOCAL_URI when no destination is set; a real one gives none. */
-    @Implements(DownloadManager.Request.class)
-    public static class RequestShadow extends ShadowDownloadManager.ShadowRequest {
-        @Override
-        public Uri getDestination() {
-            final Uri destination = super.getDestination();
-            return destination == null ? Uri.EMPTY : destination;
-        }
+        return details.newInstance("{\"productId\":\"" + sku + "\",\"oneTimePurchaseOfferDetails\":{\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"$1.00\"}}");
     }
 }

@@ -27,12 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4: the product detail page, opened through the activity's deep link and FragmentController. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DetailPageHarness.RequestShadow.class)
 public class DetailPageTest {
     private ContentFixture fixture;
 

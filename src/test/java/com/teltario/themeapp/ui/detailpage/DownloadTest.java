@@ -30,12 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** J6: starting (and cancelling) a download from the detail page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DetailPageHarness.RequestShadow.class)
 public class DownloadTest {
     private ContentFixture fixture;
     private ThemeAppActivity activity;

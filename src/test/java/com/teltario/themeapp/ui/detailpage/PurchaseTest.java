@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -37,12 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5: buying a paid theme from its detail page; the billing stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DetailPageHarness.RequestShadow.class)
 public class PurchaseTest {
     private static final String PAID = ContentFixture.PAID_THEME;
     private ContentFixture fixture;
@@ -116,6 +115,8 @@ public class PurchaseTest {
         click(page, R.id.button_dashboard_buy);
         await(() -> dashboard(page).getState() != null);
         assertEquals(ButtonState.Buy, dashboard(page).getState());
+        assertEquals(context.getString(R.string.button_dashboard_buy, "$1"),
+                ((TextView) dashboard(page).findViewById(R.id.button_dashboard_buy)).getText().toString());
         assertEquals(0, downloads());
     }
 }
