@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.catalog.Product;
@@ -194,6 +195,7 @@ public class MyProductsTest {
 
     /** J12: "my theme" intent → My Themes → Downloaded tab lists the pack → delete dialog → gone. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myThemesListsDownloadedPackAndDeletesIt() throws Exception {
         final File file = installPack(app, THEME, 1, "Aurora");
         final ThemeAppActivity activity = Robolectric.buildActivity(ThemeAppActivity.class,
