@@ -17,12 +17,14 @@ import org.robolectric.nativeruntime.DefaultNativeRuntimeLoader;
  * "Class not found: java/nio/DoubleBuffer".
  */
 public class NativeGraphicsLoader extends DefaultNativeRuntimeLoader {
+    private static boolean drawn;
+
     @Override
     public synchronized void ensureLoaded() {
-        final boolean first = !loaded.get();
         super.ensureLoaded();
-        // The runtime also serves SQLite: only a run with native graphics draws here.
-        if (first && ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+        // The runtime also serves SQLite: the first call with native graphics draws here.
+        if (!drawn && ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            drawn = true;
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         }
     }
