@@ -3,7 +3,7 @@ package com.teltario.themeapp;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.teltario.themeapp.util.ThemeDialogFragment;

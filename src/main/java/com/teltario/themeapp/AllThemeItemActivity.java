@@ -1,5 +1,8 @@
 package com.teltario.themeapp;
 
+import network.NetworkUtils;
+import java.util.Collections;
+import app.download.DownloadInfo;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
@@ -15,11 +18,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -35,17 +38,18 @@ import android.widget.TextView;
 
 import com.teltario.analytics.AsusGoogleTracker;
 import com.teltario.lib.cv.PurchaseNVerifyManager;
-import com.teltario.lib.cv.iab.IabResult;
-import com.teltario.lib.cv.iab.Purchase;
+import com.teltario.lib.purchase.iab.IabResult;
+import com.teltario.lib.purchase.iab.Purchase;
 import com.teltario.themeapp.contentprovider.ThemeDatabase;
 import com.teltario.themeapp.downloader.ContentDownloader;
-import com.teltario.themeapp.downloader.ErrorDialogFragment;
+import app.store.fragment.InstallErrorDialog;
 import com.teltario.themeapp.downloader.ThemeList;
 import com.teltario.themeapp.downloader.ThemeNetData;
 import com.teltario.themeapp.util.ImageUtils;
 import com.teltario.themeapp.util.SwyftMediaUtils;
 import com.teltario.themeapp.util.ThemeDialogFragment;
 import com.teltario.themeapp.util.ThemeUtils;
+import com.teltario.themeapp.ui.detailpage.LockableScrollView;
 import com.teltario.themeapp.util.menu.ShareActionToolbarActivity;
 
 public class AllThemeItemActivity extends ShareActionToolbarActivity
@@ -70,7 +74,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
     private boolean mIsPublished = false;
     private String[] mPictureList;
 
-    private CustomizedScrollView mCustomizedScrollView;
+    private LockableScrollView mCustomizedScrollView;
     private RecyclerView mPreviewGalleryView;// PreviewGalleryView
     private BottomIndicatorAdapter mBottomIndicatorAdapter;
     private LinearLayoutManager mPreviewGalleryLayoutManager;
@@ -192,7 +196,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
         // The downloader instance outlives this activity, so the progress listener registered in
         // setButtonStatus is removed here.
         ContentDownloader.getInstance()
-                .unregisterProgressListener(mDownloadUrl, mProgressListener);
+                .removeListener(mDownloadUrl, mProgressListener);
         mApplyThemeExecutor.cancelPendingJobs();
         super.onDestroy();
     }
@@ -271,7 +275,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
         mTextViewAuthor = (TextView) findViewById(R.id.asus_theme_chooser_theme_item_text_author);
         mTextViewVersion = (TextView) findViewById(R.id.asus_theme_chooser_theme_item_text_version);
         mTextViewSize = (TextView) findViewById(R.id.asus_theme_chooser_theme_item_text_size);
-        mCustomizedScrollView = (CustomizedScrollView) findViewById(R.id.asus_theme_chooser_theme_item_scrollview);
+        mCustomizedScrollView = (LockableScrollView) findViewById(R.id.asus_theme_chooser_theme_item_scrollview);
 
         mButtonL = (Button) findViewById(R.id.asus_theme_chooser_theme_item_button_left);
         mButtonR = (Button) findViewById(R.id.asus_theme_chooser_theme_item_button_right);
@@ -288,7 +292,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
     }
 
     private void bindView() {
-        if (!ThemeAppActivity.isConnectingToInternet(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             initRetryView();
         } else {
             initOnlineView();
@@ -328,10 +332,10 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
             int downloadReason = -1;
             Cursor cursor = contentDownloader.queryByUrl(mDownloadUrl);
             if (cursor != null) {
-                bytesSoFar = contentDownloader.getDownloadedBytesSoFar(cursor);
-                bytesTotal = contentDownloader.getDownloadTotalSizeBytes(cursor);
-                downloadStatus = contentDownloader.getDownloadStatus(cursor);
-                downloadReason = contentDownloader.getDownloadReason(cursor);
+                bytesSoFar = contentDownloader.getBytesSoFar(cursor);
+                bytesTotal = contentDownloader.getTotalSize(cursor);
+                downloadStatus = contentDownloader.getStatus(cursor);
+                downloadReason = contentDownloader.getReason(cursor);
                 cursor.close();
             }
             boolean isFinal = false;
@@ -347,7 +351,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
                 mProgressListener.onResult(downloadStatus == DownloadManager.STATUS_SUCCESSFUL, downloadReason);
             } else {
                 mProgressListener.onProgress(bytesSoFar, bytesTotal, downloadStatus);
-                contentDownloader.registerProgressListener(mDownloadUrl, mProgressListener);
+                contentDownloader.addListener(mDownloadUrl, mProgressListener);
             }
         } else {
             // Reset to a single enabled right button before the per-status setup. A status with no
@@ -542,7 +546,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
         // stack another dialog.
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag(mName) == null) {
-            ErrorDialogFragment.newDialog(mName, errorCode)
+            InstallErrorDialog.Companion.create(mName, errorCode)
                     .show(fragmentManager, mName);
         }
     }
@@ -556,8 +560,8 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
         public void onClick(View v) {
             if (!TextUtils.isEmpty(mDownloadUrl)) {
                 ContentDownloader contentDownloader = ContentDownloader.getInstance();
-                contentDownloader.removeRunningDownload(mDownloadUrl);
-                contentDownloader.unregisterProgressListener(mDownloadUrl, mProgressListener);
+                contentDownloader.removeDownload(mDownloadUrl);
+                contentDownloader.removeListener(mDownloadUrl, mProgressListener);
                 // This local broadcast makes this activity's own receiver rebuild the button
                 // status, but only while it is started.
                 Intent intent = new Intent("com.teltario.themeapp.CONTENT_DOWNLOAD_STATUS_CHANGED");
@@ -714,7 +718,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
 
         @Override
         public void onClick(View v) {
-            if (!ThemeAppActivity.isConnectingToInternet(mActivity)) {
+            if (!NetworkUtils.isNetworkConnected(mActivity)) {
                 ThemeUtils.showToast(mActivity, R.string.asus_theme_chooser_no_network_warning);
             } else {
                 AsusGoogleTracker.downloadThemePack(mActivity, mPackageName);
@@ -724,7 +728,8 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
                     ThemeUtils.requestMarketDownload(AllThemeItemActivity.this, mPackageName);
                 } else {
                     setButtonDownloading(mButton);
-                    ContentDownloader.getInstance().requestDownload(mName, mDownloadUrl, false);
+                    ContentDownloader.getInstance().startDownload(new DownloadInfo(mPackageName, "", null, mName, 0, "",
+                Collections.emptyList(), mDownloadUrl), false);
                 }
             }
         }
@@ -739,7 +744,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
 
         @Override
         public void onClick(View v) {
-            if (!ThemeAppActivity.isConnectingToInternet(mActivity)) {
+            if (!NetworkUtils.isNetworkConnected(mActivity)) {
                 ThemeUtils.showToast(mActivity, R.string.asus_theme_chooser_no_network_warning);
             } else {
                 mPurchaseManager.ensureSetupDone(new PurchaseManager.OnPurchaseManagerSetupDoneListener() {
@@ -781,7 +786,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
     private class NetworkRetryListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (ThemeAppActivity.isConnectingToInternet(AllThemeItemActivity.this)) {
+            if (NetworkUtils.isNetworkConnected(AllThemeItemActivity.this)) {
                 bindView();
             } else {
                 ThemeUtils.showToast(mActivity, R.string.asus_theme_chooser_no_network_warning);
@@ -838,7 +843,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
     private void signinIAB() {
         // Opens the add-account settings limited to the com.google account type. If no activity
         // handles it, the exception is caught and only logged.
-        Intent addAccountIntent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent addAccountIntent = new Intent(Settings.ACTION_ADD_ACCOUNT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         addAccountIntent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[] {"com.google"});
         try {
             startActivity(addAccountIntent);
@@ -863,14 +868,15 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
 
     private void downloadThemePack(Purchase purchase) {
         AsusGoogleTracker.downloadThemePack(mActivity, mPackageName);
-        ContentDownloader.getInstance().requestDownload(mName, mDownloadUrl, false);
+        ContentDownloader.getInstance().startDownload(new DownloadInfo(mPackageName, "", null, mName, 0, "",
+                Collections.emptyList(), mDownloadUrl), false);
         // The cached billing item is updated after the download is queued, so the next status
         // refresh sees the purchase.
         PurchaseManager.getInstance().updateIabThemeItem(purchase);
     }
 
-    private ContentDownloader.IProgressListener mProgressListener =
-            new ContentDownloader.IProgressListener() {
+    private ContentDownloader.DownloadListener mProgressListener =
+            new ContentDownloader.DownloadListener() {
                 @Override
                 public void onResult(boolean succeeded, int errorCode) {
                     // Fills the bar and shows the installation text whatever the outcome. Listener
@@ -880,7 +886,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
                     mProgressBar.setProgress(mProgressBar.getMax());
                     mDownloadCancel.setVisibility(View.GONE);
                     ContentDownloader contentDownloader = ContentDownloader.getInstance();
-                    contentDownloader.unregisterProgressListener(mDownloadUrl, mProgressListener);
+                    contentDownloader.removeListener(mDownloadUrl, mProgressListener);
                     // On failure the error dialog is shown and the button status is rebuilt. On
                     // success the display waits for the install or package broadcasts to refresh
                     // it.

@@ -1,5 +1,6 @@
 package com.teltario.themeapp;
 
+import app.support.ThemeIntents;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -7,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.teltario.analytics.AsusGoogleTracker;
@@ -173,7 +174,7 @@ public class ApplyThemeExecutor {
                         // Only a successful apply requested with FLAG_BACK_TO_LAUNCHER returns to
                         // the launcher.
                         if (success && msg.arg2 == FLAG_BACK_TO_LAUNCHER) {
-                            ThemeAppManager.backToLauncher(executor.mActivity);
+                            ThemeIntents.goBackToLauncher(executor.mActivity);
                         }
                     }
                     break;

@@ -1,5 +1,6 @@
 package com.teltario.themeapp;
 
+import network.NetworkUtils;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -23,7 +24,7 @@ import android.widget.ImageView;
 
 import com.teltario.themeapp.downloader.DownloadExecutor;
 import com.teltario.themeapp.downloader.DownloadManagerInterface;
-import com.teltario.themeapp.util.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.teltario.themeapp.util.ImageUtils;
 import com.teltario.themeapp.util.ThemeUtils;
 
@@ -555,7 +556,7 @@ public class FileManager {
                  * if the device can't connect with the Internet just
                  * return
                  */
-                if (!ThemeAppActivity.isConnectingToInternet(sApplication)) {
+                if (!NetworkUtils.isNetworkConnected(sApplication)) {
                     // Offline with no disk copy, the result is null, and onPostExecute shows the
                     // weak-network toast.
                     return bitmap;

@@ -981,4 +981,42 @@ public final class FragmentController {
 
         private Companion() {}
     }
+
+    /**
+     * One tab of the old online store (OnlineThemeFragment): its page index, which is also the
+     * page fragment's tag, its title and its themes.
+     */
+    public static class Page {
+        public final int mIndex;
+        public final String mTitle;
+        public java.util.ArrayList<com.teltario.themeapp.downloader.ThemeNetData> mThemeListData;
+
+        Page(int index, String title) {
+            mIndex = index;
+            mTitle = title;
+        }
+    }
+
+    /** The tabs of the old online store, in display order. */
+    public static class Pages {
+        public final java.util.ArrayList<Page> mPageList = new java.util.ArrayList<>();
+
+        public int getSize() {
+            return mPageList.size();
+        }
+
+        public void addPage(int position, int index, String title) {
+            mPageList.add(position, new Page(index, title));
+        }
+
+        /** The position of the page whose index is the given fragment tag, or -1. */
+        public int getIndexByTag(int tag) {
+            for (int i = 0; i < mPageList.size(); i++) {
+                if (mPageList.get(i).mIndex == tag) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+    }
 }

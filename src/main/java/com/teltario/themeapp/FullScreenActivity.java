@@ -3,7 +3,7 @@ package com.teltario.themeapp;
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Size;
 
 import com.teltario.analytics.AsusGoogleTracker;

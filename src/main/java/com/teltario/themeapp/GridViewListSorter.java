@@ -96,7 +96,7 @@ public class GridViewListSorter {
             case 1:
                 try {
                     packInfo = mApplication.getPackageManager().getPackageArchiveInfo(ThemeStorageManager.getThemePackPath(packageName), 0);
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (RuntimeException e) {
                 }
                 break;
             default:
@@ -196,12 +196,12 @@ public class GridViewListSorter {
                 // as fallback.
                 String name = ThemePackUtils.getStringResource(mApplication, themePackTemp.getPkgName(), "app_name");
                 if (TextUtils.isEmpty(name)) {
-                    name = themePackTemp.getThemeDescription().getName();
+                    name = themePackTemp.getDescription().getName();
                 }
                 themePackInfoTemp.setName(name);
                 themePackInfoTemp.setContentType(0);
             } else {
-                themePackInfoTemp.setName(themePackTemp.getThemeDescription().getName());
+                themePackInfoTemp.setName(themePackTemp.getDescription().getName());
                 themePackInfoTemp.setContentType(1);
             }
 

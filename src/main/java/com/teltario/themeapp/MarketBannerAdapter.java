@@ -1,7 +1,7 @@
 package com.teltario.themeapp;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;

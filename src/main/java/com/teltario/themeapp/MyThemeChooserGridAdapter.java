@@ -1,13 +1,15 @@
 package com.teltario.themeapp;
 
+import network.NetworkUtils;
+import app.download.DownloadInfo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Size;
 import android.view.LayoutInflater;
@@ -689,7 +691,7 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 					changeThemeItemCategory();
 
 					Context context = v.getContext();
-					ContentDownloader.getInstance().removeRunningDownload(downloadUrl);
+					ContentDownloader.getInstance().removeDownload(downloadUrl);
 
 					SharedPreferences sp = ContentPreferences.getRetryPref(context);
 					// The retry entry is keyed by download URL and is dropped together with the
@@ -761,7 +763,7 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 		@Override
 		public void onClick(View v) {
 			final Context context = v.getContext();
-			if (!ThemeAppActivity.isConnectingToInternet(context)) {
+			if (!NetworkUtils.isNetworkConnected(context)) {
 				ThemeUtils.showToast(context, R.string.asus_theme_chooser_no_network_warning);
 			} else if (v.getTag() != null && v.getTag() instanceof String) {
 				final String packageName = (String) v.getTag();
@@ -774,7 +776,8 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 						ThemeUtils.requestMarketDownload(mActivity, packageName);
 						break;
 					case 1:
-						ContentDownloader.getInstance().requestDownload(mTitle, mDownloadUrl, true);
+						ContentDownloader.getInstance().startDownload(new DownloadInfo(packageName, "", null, mTitle, 0, "",
+								Collections.emptyList(), mDownloadUrl), true);
 						notifyDataSetChanged();
 						break;
 				}
@@ -798,7 +801,7 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 		@Override
 		public void onClick(View v) {
 			final Context context = v.getContext();
-			if (!ThemeAppActivity.isConnectingToInternet(context)) {
+			if (!NetworkUtils.isNetworkConnected(context)) {
 				ThemeUtils.showToast(context, R.string.asus_theme_chooser_no_network_warning);
 			} else if (!TextUtils.isEmpty(mDownloadUrl)) {
 				final SharedPreferences sp = ContentPreferences.getRetryPref(context);
@@ -808,7 +811,8 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 
 				// The download is unzipped only when the pack is not reported as updated.
 				final boolean unZip = !GridViewListSorter.getInstance(mApplication).isThemePackUpdated(mPackageName, mThemePackContentType);
-				ContentDownloader.getInstance().requestDownload(mTitle, mDownloadUrl, unZip);
+				ContentDownloader.getInstance().startDownload(new DownloadInfo(mPackageName, "", null, mTitle, 0, "",
+						Collections.emptyList(), mDownloadUrl), unZip);
 			}
 		}
 	}

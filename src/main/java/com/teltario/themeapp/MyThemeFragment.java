@@ -1,5 +1,6 @@
 package com.teltario.themeapp;
 
+import app.download.DownloadInfo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -15,11 +16,11 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Size;
@@ -33,7 +34,7 @@ import android.view.ViewGroup;
 import com.teltario.themeapp.MyThemeChooserGridAdapter.MyThemeItem;
 import com.teltario.themeapp.downloader.ContentDownloader;
 import com.teltario.themeapp.downloader.ContentPreferences;
-import com.teltario.themeapp.downloader.ErrorDialogFragment;
+import app.store.fragment.InstallErrorDialog;
 import com.teltario.themeapp.downloader.ThemeList;
 import com.teltario.themeapp.downloader.ThemeNetData;
 import com.teltario.themeapp.util.ImageUtils;
@@ -99,7 +100,7 @@ public class MyThemeFragment extends Fragment implements ThemeStateChangedListen
 
     private DownloadHandler mDownloadHandler = new DownloadHandler(this);
 
-    private class ProgressListener implements ContentDownloader.IProgressListener {
+    private class ProgressListener implements ContentDownloader.DownloadListener {
 
         private ThemePackNetInfo mThemePackNetInfo;
 
@@ -159,11 +160,11 @@ public class MyThemeFragment extends Fragment implements ThemeStateChangedListen
                     String title = mThemePackNetInfo.getName();
                     if (TextUtils.isEmpty(title) == false
                             && fm.findFragmentByTag(title) == null) {
-                        ErrorDialogFragment.newDialog(title, errorCode).show(fm, title);
+                        InstallErrorDialog.Companion.create(title, errorCode).show(fm, title);
                     }
                 }
             }
-            ContentDownloader.getInstance().unregisterProgressListener(downloadUrl, this);
+            ContentDownloader.getInstance().removeListener(downloadUrl, this);
             // A queued progress refresh is dropped and the result refresh is sent at once, so the
             // final state is never followed by an older delayed redraw.
             MyThemeFragment.this.mDownloadHandler.removeMessages(DownloadHandler.MSG_PROGRESS);
@@ -341,7 +342,7 @@ public class MyThemeFragment extends Fragment implements ThemeStateChangedListen
             if ((mProgressListeners.isEmpty() == false)) {
                 ContentDownloader contentDownloader = ContentDownloader.getInstance();
                 for (String key : mProgressListeners.keySet()) {
-                    contentDownloader.unregisterProgressListener(key, mProgressListeners.get(key));
+                    contentDownloader.removeListener(key, mProgressListeners.get(key));
                 }
                 mProgressListeners.clear();
             }
@@ -480,9 +481,9 @@ public class MyThemeFragment extends Fragment implements ThemeStateChangedListen
                         long downloadId = nti.getDownloadId();
                         Cursor c = contentDownloader.queryById(downloadId);
                         if (c != null) {
-                            int sizeTotal = contentDownloader.getDownloadTotalSizeBytes(c);
-                            int sizeSoFar = contentDownloader.getDownloadedBytesSoFar(c);
-                            int status = contentDownloader.getDownloadStatus(c);
+                            int sizeTotal = contentDownloader.getTotalSize(c);
+                            int sizeSoFar = contentDownloader.getBytesSoFar(c);
+                            int status = contentDownloader.getStatus(c);
                             c.close();
 
                             nti.setSize(sizeTotal);
@@ -498,7 +499,7 @@ public class MyThemeFragment extends Fragment implements ThemeStateChangedListen
                             if (listener == null) {
                                 listener = new ProgressListener(nti);
                                 mProgressListeners.put(downloadUrl, listener);
-                                ContentDownloader.getInstance().registerProgressListener(
+                                ContentDownloader.getInstance().addListener(
                                         downloadUrl, listener);
                             } else {
                                 listener.setThemePackNetInfo(nti);
@@ -574,7 +575,7 @@ public class MyThemeFragment extends Fragment implements ThemeStateChangedListen
                     String downloadUtl = iterator.next();
                     ProgressListener listener = mProgressListeners.get(downloadUtl);
                     if (listener != null) {
-                        contentDownloader.unregisterProgressListener(downloadUtl, listener);
+                        contentDownloader.removeListener(downloadUtl, listener);
                         mProgressListeners.remove(downloadUtl);
                     }
                 }
@@ -602,9 +603,9 @@ public class MyThemeFragment extends Fragment implements ThemeStateChangedListen
                     long downloadId = nti.getDownloadId();
                     Cursor c = contentDownloader.queryById(downloadId);
                     if (c != null) {
-                        int sizeTotal = contentDownloader.getDownloadTotalSizeBytes(c);
-                        int sizeSoFar = contentDownloader.getDownloadedBytesSoFar(c);
-                        int status = contentDownloader.getDownloadStatus(c);
+                        int sizeTotal = contentDownloader.getTotalSize(c);
+                        int sizeSoFar = contentDownloader.getBytesSoFar(c);
+                        int status = contentDownloader.getStatus(c);
                         c.close();
 
                         nti.setSize(sizeTotal);
@@ -616,7 +617,7 @@ public class MyThemeFragment extends Fragment implements ThemeStateChangedListen
                         if (listener == null) {
                             listener = new ProgressListener(nti);
                             mProgressListeners.put(downloadUrl, listener);
-                            contentDownloader.registerProgressListener(downloadUrl, listener);
+                            contentDownloader.addListener(downloadUrl, listener);
                         } else {
                             listener.setThemePackNetInfo(nti);
                             availableProgressListener.remove(downloadUrl);
@@ -631,7 +632,7 @@ public class MyThemeFragment extends Fragment implements ThemeStateChangedListen
                     String downloadUtl = iterator.next();
                     ProgressListener listener = mProgressListeners.get(downloadUtl);
                     if (listener != null) {
-                        contentDownloader.unregisterProgressListener(downloadUtl, listener);
+                        contentDownloader.removeListener(downloadUtl, listener);
                         mProgressListeners.remove(downloadUtl);
                     }
                 }
@@ -740,7 +741,12 @@ public class MyThemeFragment extends Fragment implements ThemeStateChangedListen
         if (app != null) {
             result = new ArrayList<ThemePackNetInfo>();
             ThemeList themeList = ThemeListManager.getInstance().getThemeList();
-            Map<String, Long> downloadingList = ContentDownloader.getInstance().getDownloadingList();
+            Map<String, Long> downloadingList = new HashMap<>();
+            for (Map.Entry<String, DownloadInfo> tracked
+                    : ContentDownloader.getInstance().getAllDownloads().entrySet()) {
+                downloadingList.put(tracked.getKey(),
+                        tracked.getValue() == null ? null : tracked.getValue().getId());
+            }
 
             // URLs now downloading are removed from the retry preferences first, so one URL never
             // shows up both as downloading and as a retry.

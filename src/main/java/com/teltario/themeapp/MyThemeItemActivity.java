@@ -1,5 +1,8 @@
 package com.teltario.themeapp;
 
+import network.NetworkUtils;
+import java.util.Collections;
+import app.download.DownloadInfo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -16,11 +19,11 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -36,7 +39,7 @@ import android.widget.TextView;
 
 import com.teltario.analytics.AsusGoogleTracker;
 import com.teltario.themeapp.downloader.ContentDownloader;
-import com.teltario.themeapp.downloader.ErrorDialogFragment;
+import app.store.fragment.InstallErrorDialog;
 import com.teltario.themeapp.downloader.ThemeNetData;
 import com.teltario.themeapp.util.ImageUtils;
 import com.teltario.themeapp.util.ThemeDialogFragment;
@@ -162,7 +165,7 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 			mName = ThemePackUtils.getStringResource(this, mThemePackInfo.getPackageName(), "app_name");
 
 			if (TextUtils.isEmpty(mName)) {
-				mName = mThemePackInfo.getThemePack().getThemeDescription().getName();
+				mName = mThemePackInfo.getThemePack().getDescription().getName();
 			}
 
 			Toolbar toolbar = (Toolbar) findViewById(R.id.theme_item_toolbar);
@@ -243,13 +246,13 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 					tempData.getThemeDescription()));
 		} else {
 			textViewName.setText(mThemePackInfo.getName());
-			textViewAuthor.setText(mThemePackInfo.getThemePack().getThemeDescription().getAuthor());
+			textViewAuthor.setText(mThemePackInfo.getThemePack().getDescription().getAuthor());
 
 			String descriptionString = ThemePackUtils.getStringResource(this, mThemePackInfo.getPackageName(),
 					"asus_theme_description");
 
 			if (TextUtils.isEmpty(descriptionString)) {
-				descriptionString = mThemePackInfo.getThemePack().getThemeDescription().getDescription();
+				descriptionString = mThemePackInfo.getThemePack().getDescription().getDescription();
 			}
 
 			// A literal "null" string counts as missing. Newlines become <br> because
@@ -315,7 +318,7 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 		if (ThemeAppActivity.DEBUG) Log.d(TAG, TAG + "is onDestroy");
 		// Drop the progress listener and pending apply jobs so neither runs against this destroyed
 		// activity.
-		ContentDownloader.getInstance().unregisterProgressListener(mDownloadUrl, mProgressListener);
+		ContentDownloader.getInstance().removeListener(mDownloadUrl, mProgressListener);
 		mApplyThemeExecutor.cancelPendingJobs();
 		super.onDestroy();
 	}
@@ -470,7 +473,7 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 
 		@Override
 		public void onClick(View v) {
-			if (!ThemeAppActivity.isConnectingToInternet(MyThemeItemActivity.this)) {
+			if (!NetworkUtils.isNetworkConnected(MyThemeItemActivity.this)) {
 				ThemeUtils.showToast(MyThemeItemActivity.this, R.string.asus_theme_chooser_no_network_warning);
 				return;
 			}
@@ -478,8 +481,8 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 			// A direct download URL goes through ContentDownloader. Otherwise the market handles
 			// the download.
 			if (!TextUtils.isEmpty(mDownloadUrl)) {
-				ContentDownloader.getInstance().requestDownload(
-						mName, mDownloadUrl, true);
+				ContentDownloader.getInstance().startDownload(new DownloadInfo(
+						mPackageName, "", null, mName, 0, "", Collections.emptyList(), mDownloadUrl), true);
 				MyThemeItemActivity.this.setButtonDownloading(mButton);
 				// Status 7 is the value setViewItem renders as a disabled, downloading button.
 				mStatusCallback.mStatus = 7;
@@ -541,8 +544,8 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 			// mContentDownloadReceiver. That refreshes this screen back to its button layout.
 			if (!TextUtils.isEmpty(mDownloadUrl)) {
 				ContentDownloader contentDownloader = ContentDownloader.getInstance();
-				contentDownloader.removeRunningDownload(mDownloadUrl);
-				contentDownloader.unregisterProgressListener(mDownloadUrl, mProgressListener);
+				contentDownloader.removeDownload(mDownloadUrl);
+				contentDownloader.removeListener(mDownloadUrl, mProgressListener);
 
 				Intent intent = new Intent("com.teltario.themeapp.CONTENT_DOWNLOAD_STATUS_CHANGED");
 				LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
@@ -552,7 +555,7 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 
 	private class ScrollViewAdapter extends HorizontalScrollViewAdapter {
 		public ScrollViewAdapter(Activity activity, String pkgName, Size size) {
-			super(activity, pkgName, true, mThemePackContentType, size);
+			super(activity, pkgName, true, MyThemeItemActivity.this.mThemePackContentType, size);
 		}
 
 		protected void preparePreviewImage(int position, ImageView image) {
@@ -573,7 +576,7 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 		// The theme name is the fragment tag. While a dialog with that tag exists, a second error
 		// dialog is not shown.
 		if (fm.findFragmentByTag(mName) == null) {
-			ErrorDialogFragment.newDialog(mName, errorCode).show(fm, mName);
+			InstallErrorDialog.Companion.create(mName, errorCode).show(fm, mName);
 		}
 	}
 
@@ -608,10 +611,10 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 			int reason = -1;
 
 			if (c != null) {
-				downloaded = contentDownloader.getDownloadedBytesSoFar(c);
-				totalSize = contentDownloader.getDownloadTotalSizeBytes(c);
-				statusCode = contentDownloader.getDownloadStatus(c);
-				reason =  contentDownloader.getDownloadReason(c);
+				downloaded = contentDownloader.getBytesSoFar(c);
+				totalSize = contentDownloader.getTotalSize(c);
+				statusCode = contentDownloader.getStatus(c);
+				reason =  contentDownloader.getReason(c);
 				c.close();
 			}
 
@@ -621,7 +624,7 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 						statusCode == DownloadManager.STATUS_SUCCESSFUL, reason);
 			} else {
 				mProgressListener.onProgress(downloaded, totalSize, statusCode);
-				contentDownloader.registerProgressListener(mDownloadUrl, mProgressListener);
+				contentDownloader.addListener(mDownloadUrl, mProgressListener);
 			}
 		} else {
 			setupBtnStatus();
@@ -800,7 +803,7 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 		}
 	};
 
-	private ContentDownloader.IProgressListener mProgressListener = new ContentDownloader.IProgressListener() {
+	private ContentDownloader.DownloadListener mProgressListener = new ContentDownloader.DownloadListener() {
 		// Shows a full bar with the installation-running text and stops listening. On failure it
 		// also shows the error dialog and refreshes the buttons.
 		public void onResult(boolean successful, int errorCode) {
@@ -808,7 +811,7 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 			mProgressBarTextRight.setText(R.string.asus_theme_chooser_download_installation_running);
 			mProgressBar.setProgress(mProgressBar.getMax());
 			mDownloadCancel.setVisibility(View.GONE);
-			ContentDownloader.getInstance().unregisterProgressListener(
+			ContentDownloader.getInstance().removeListener(
 					mDownloadUrl, mProgressListener);
 
 			if (!successful) {

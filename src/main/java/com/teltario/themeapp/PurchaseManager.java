@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.teltario.lib.cv.PurchaseNVerifyManager;
 import com.teltario.lib.cv.iab.IabManager;
-import com.teltario.lib.cv.iab.IabResult;
-import com.teltario.lib.cv.iab.Inventory;
-import com.teltario.lib.cv.iab.Purchase;
-import com.teltario.lib.cv.iab.SkuDetails;
+import com.teltario.lib.purchase.iab.IabResult;
+import com.teltario.lib.purchase.iab.Inventory;
+import com.teltario.lib.purchase.iab.Purchase;
+import com.teltario.lib.purchase.iab.SkuDetails;
 import com.teltario.themeapp.downloader.ThemeList;
 import com.teltario.themeapp.downloader.ThemeNetData;
 import com.teltario.themeapp.util.ThemeUtils;

@@ -4,30 +4,30 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.teltario.themeapp.limitedtimeoffer.LimitedOfferHelper;
+import com.teltario.themeapp.limitedtimeoffer.LimitedTimeOfferManager;
+import com.teltario.themeapp.semantic.SetupSemanticDataWorker;
 import com.teltario.themeapp.slideshow.WallpaperSlideshowJobService;
 import com.teltario.themeapp.belnerex.BelneRexJobService;
 
-import p1.AppStateHelper;
-import r2.TimestampStore;
-import r2.ThemeStatus;
+import app.support.MiscPreferences;
+import app.support.ThemePreferences;
 
 public class RescheduleJobServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         long elapsedTime = 0;
-        boolean isThemeEnabled = ThemeStatus.isEnabled(context);
+        boolean isThemeEnabled = ThemePreferences.isThemeAppActivityLaunched(context);
 
         if (!isThemeEnabled) {
-            TimestampStore settings = new TimestampStore(context);
-            long start = settings.getStartTime();
+            MiscPreferences settings = new MiscPreferences(context);
+            long start = settings.getFirstLaunchTime();
             long current = System.currentTimeMillis();
             // A start time of zero or less means none is stored yet, so the current time is saved
             // and elapsedTime stays 0, giving the full three-day delay.
             if (start > 0) {
                 elapsedTime = current - start;
             } else {
-                settings.setStartTime(current);
+                settings.setFirstLaunchTime(current);
             }
         }
         String action = intent.getAction();
@@ -37,18 +37,18 @@ public class RescheduleJobServiceReceiver extends BroadcastReceiver {
             if (!isThemeEnabled && elapsedTime <= 259200000L) {
                 // Only the rest of the window is waited out: a start one day ago gives 259200000 -
                 // 86400000 = 172800000 ms (two days).
-                UpdateBadgeJobService.scheduleWithDelay(context, 259200000L - elapsedTime);
+                UpdateBadgeJobService.Companion.scheduleNotification(context, 259200000L - elapsedTime);
             } else {
                 // This runs when the theme is enabled or the window has passed.
-                UpdateBadgeJobService.scheduleWithDelay(context, 0);
+                UpdateBadgeJobService.Companion.scheduleNotification(context, 0);
             }
-            UpdateBadgeJobService.schedule(context);
-            BelneRexJobService.schedule(context, false, false, true);
-            WallpaperSlideshowJobService.schedule(context, true);
+            UpdateBadgeJobService.Companion.logSkipSchedule(context);
+            BelneRexJobService.Companion.scheduleChannelJob(context, false, false, true);
+            WallpaperSlideshowJobService.scheduleForCurrentOption(context, true);
             if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
-                LimitedOfferHelper.onPackageReplaced(context);
+                LimitedTimeOfferManager.rescheduleAllThemes(context);
             }
-            AppStateHelper.reschedule(context);
+            SetupSemanticDataWorker.Companion.schedule(context, 0L);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.teltario.themeapp;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Size;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -166,7 +166,7 @@ public class ThemeManager {
 					if (themePackJsons != null && themePackJsons.length > 0) {
 						ThemePack[] themePacks = new ThemePack[themePackJsons.length];
 						for (int i = 0; i < themePackJsons.length; i++) {
-							themePacks[i] = ThemePack.JsonSerializer.fromJson(themePackJsons[i]);
+							themePacks[i] = ThemePack.ThemePackIo.fromJson(themePackJsons[i]);
 						}
 						ThemePackInfo[] cache = new ThemePackInfo[themePacks.length];
 						for (int i = 0; i < themePacks.length; i++) {
@@ -227,7 +227,7 @@ public class ThemeManager {
 				String name = ThemePackUtils.getStringResource(mApplication,
 						pkgName, "app_name");
 				if (TextUtils.isEmpty(name)) {
-					themePackInfo.setName(themePack.getThemeDescription()
+					themePackInfo.setName(themePack.getDescription()
 							.getName());
 				} else {
 					themePackInfo.setName(name);
@@ -236,7 +236,7 @@ public class ThemeManager {
 						.setContentType(ThemePackInfo.THEME_CONTENT_TYPE_APK);
 				break;
 			case ThemePackInfo.THEME_CONTENT_TYPE_ZIP:
-				themePackInfo.setName(themePack.getThemeDescription().getName());
+				themePackInfo.setName(themePack.getDescription().getName());
 				themePackInfo
 						.setContentType(ThemePackInfo.THEME_CONTENT_TYPE_ZIP);
 				break;

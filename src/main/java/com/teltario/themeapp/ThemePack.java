@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
-import util.KeyUtils;
-import util.UiUtils;
+import com.teltario.themeapp.util.ThemeDataCipher;
+import com.teltario.themeapp.util.ThemePackUtils;
 
 /**
  * An installed theme: its package, description, overlay modules keyed by target package, and store
@@ -632,12 +632,16 @@ public class ThemePack implements Cloneable, Parcelable, Comparable<ThemePack> {
          * returned.
          */
         public static ThemePack readFromZip(Context context, String pkgName, ThemeDescription description, ZipFile pack) {
+            return fromManifestJson(context, pkgName, description, ThemePackUtils.readEntry(pack, "assets/manifest.json"));
+        }
+
+        /** Parses the manifest text; the old store reads it through a pack's AssetManager. */
+        public static ThemePack fromManifestJson(Context context, String pkgName, ThemeDescription description, String manifestStr) {
             int templateId = 0;
             // Used when the manifest has no encryption-key entry.
             int decryptId = 1;
             String skuId = ThemePack.EMPTY;
             boolean restricted = false;
-            String manifestStr = ThemePackUtils.readEntry(pack, "assets/manifest.json");
             HashMap<String, ThemeModule> modules = new HashMap<>();
             JsonReader reader = null;
             StringReader stringReader = null;
@@ -655,7 +659,7 @@ public class ThemePack implements Cloneable, Parcelable, Comparable<ThemePack> {
                             reader.beginArray();
                             while (reader.hasNext()) {
                                 // Entries for which readThemeModule returns null are dropped.
-                                ThemeModule module = ThemePackUtils.readThemeModule(pkgName, reader);
+                                ThemeModule module = ThemeStorageManager.JsonUtil.readThemeModuleRROOnly(pkgName, reader);
                                 if (module != null) {
                                     modules.put(module.targetPkgName, module);
                                 }
@@ -689,12 +693,12 @@ public class ThemePack implements Cloneable, Parcelable, Comparable<ThemePack> {
                 // The log line includes the full manifest text.
                 Log.e("theme_change", "Could not parse ThemePack from: " + manifestStr, e2);
             } finally {
-                UiUtils.closeQuietly(reader);
-                UiUtils.closeQuietly(stringReader);
+                closeQuietly(reader);
+                closeQuietly(stringReader);
             }
             // Looked up even when the manifest failed to parse, and applied to every module after
             // all of them are read.
-            String key = KeyUtils.getDecryptKey(context, pkgName, decryptId);
+            String key = ThemeDataCipher.getEncryptPublicKey(pkgName);
             for (ThemeModule module2 : modules.values()) {
                 module2.setDecryptKey(key);
             }

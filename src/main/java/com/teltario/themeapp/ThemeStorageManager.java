@@ -10,7 +10,7 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.system.ErrnoException;
 import android.system.Os;
 import android.system.OsConstants;
@@ -20,7 +20,7 @@ import android.util.JsonToken;
 import android.util.Log;
 
 import com.teltario.lib.cv.PurchaseNVerifyManager;
-import com.teltario.lib.cv.iab.Inventory;
+import com.teltario.lib.purchase.iab.Inventory;
 import com.teltario.themeapp.contentprovider.ThemeDatabase;
 import com.teltario.themeapp.downloader.NotificationSender;
 import com.teltario.themeapp.downloader.ThemeList;
@@ -455,8 +455,8 @@ public class ThemeStorageManager {
                     continue;
                 }
                 ThemePack.ThemeDescription desc = JsonUtil.getThemeDesc(manager);
-                ThemePack pack = ThemePack
-                        .fromManifestJson(pkgName, desc, manager);
+                ThemePack pack = ThemePack.ThemePackIo.fromManifestJson(mApplication, pkgName, desc,
+                        JsonUtil.readJson(manager, "manifest.json"));
                 packInfos[packInfoIndex] = ThemeManager.getInstance(mApplication)
                         .convertThemePackToThemePackInfo(pack, 1);
                 manager.close();
@@ -502,8 +502,8 @@ public class ThemeStorageManager {
             return null;
         }
         ThemePack.ThemeDescription desc = JsonUtil.getThemeDesc(assets);
-        ThemePack pack = ThemePack.fromManifestJson(pkgName,
-                desc, assets);
+        ThemePack pack = ThemePack.ThemePackIo.fromManifestJson(mApplication, pkgName,
+                desc, JsonUtil.readJson(assets, "manifest.json"));
         ThemePackInfo info = ThemeManager.getInstance(mApplication)
                 .convertThemePackToThemePackInfo(pack, 1);
         assets.close();
@@ -601,7 +601,7 @@ public class ThemeStorageManager {
                     .createThemeModuleRROOnly(pkgName, assets, encryptionKey);
             if (themePack != null) {
                 Bundle params = new Bundle();
-                params.putString("request_params_mixed_theme_list", themePack.toJson(true));
+                params.putString("request_params_mixed_theme_list", ThemePack.ThemePackIo.toJson(themePack, true));
                 // The mixed-theme request is sent for user 0.
                 params.putInt("request_params_user_id", 0);
 
@@ -715,13 +715,13 @@ public class ThemeStorageManager {
                     try {
                         String name = reader.nextName();
                         if (NAME_THEME_NAME.equals(name) && reader.peek() != JsonToken.NULL) {
-                            desc.mName = reader.nextString();
+                            desc.name = reader.nextString();
                         } else if (NAME_THEME_AUTHOR.equals(name)
                                 && reader.peek() != JsonToken.NULL) {
-                            desc.mAuthor = reader.nextString();
+                            desc.author = reader.nextString();
                         } else if (NAME_THEME_DESC.equals(name)
                                 && reader.peek() != JsonToken.NULL) {
-                            desc.mDescription = reader.nextString();
+                            desc.description = reader.nextString();
                         } else {
                             reader.skipValue();
                         }
@@ -889,7 +889,7 @@ public class ThemeStorageManager {
                                     // Modules are keyed by target package, so a later entry for
                                     // the same target replaces an earlier one. The earlier entry's
                                     // archive has still been unpacked.
-                                    themeModules.put(module.mTargetPkgName, module);
+                                    themeModules.put(module.targetPkgName, module);
                                     // The archive is written as soon as its module is read, so the
                                     // file exists before the request that names its path is sent.
                                     unpackOverlayModuleFile(assets, module);
@@ -959,13 +959,13 @@ public class ThemeStorageManager {
 
         private static void unpackOverlayModuleFile(AssetManager assets,
                                                     ThemePack.ThemeModule module) {
-            if (null != module && !TextUtils.isEmpty(module.getOverlayArchiveSrcPath())) {
+            if (null != module && !TextUtils.isEmpty(module.overlayArchiveSrcPath)) {
                 OutputStream out = null;
                 InputStream in = null;
                 byte[] buf = new byte[0x2000];
-                final File outFile = new File(module.getOverlayArchiveSrcPath());
+                final File outFile = new File(module.overlayArchiveSrcPath);
                 try {
-                    in = assets.open(module.getAssetPath());
+                    in = assets.open(module.assetPath);
                     out = new FileOutputStream(outFile);
                     int readed = 0;
                     while ((readed = in.read(buf)) != -1) {

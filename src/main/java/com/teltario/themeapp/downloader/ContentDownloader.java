@@ -16,12 +16,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import category.ContentCategory;
-
+import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.R;
-import com.teltario.themeapp.LocalBroadcaster;
-import com.teltario.themeapp.ThemeItem;
-import com.teltario.themeapp.DownloadItem;
+import com.teltario.themeapp.ThemeAppActivity;
+
+import app.catalog.Product;
+import app.download.DownloadInfo;
+import app.support.AppLog;
+import app.support.AppLog.LogTag;
+import app.support.FileUtils;
+import app.support.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,11 +35,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import util.Logger;
-import util.Logger.LogCategory;
-import util.UiUtils;
-
-import prefs.PreferenceStore;
 import permission.PermissionManager;
 import notification.NotificationHelper;
 
@@ -53,7 +52,7 @@ public class ContentDownloader {
     private HashMap<String, DownloadObserver> observers;
     @SuppressLint("StaticFieldLeak")
     private static ContentDownloader instance = null;
-    private DownloadItem activeDownload;
+    private DownloadInfo activeDownload;
     private Context context;
 
     /**
@@ -125,7 +124,7 @@ public class ContentDownloader {
                 cancelDownload(downloadId);
                 Intent intent = new Intent("com.teltario.themeapp.CONTENT_DOWNLOAD_STATUS_CHANGED");
                 intent.putExtra("downloadUrl", downloadUrl);
-                LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+                BroadcastHelper.getInstance(context).sendBroadcast(intent);
             }
         }
 
@@ -177,11 +176,11 @@ public class ContentDownloader {
                     // On failure the item stops being tracked and is archived in the download
                     // preferences, unless an archived copy already exists.
                     unregisterObserver(downloadUrl);
-                    DownloadItem item = removeDownload(downloadUrl);
-                    boolean hasArchived = PreferenceStore
-                            .getDownloadPreferences(context).contains(downloadUrl);
+                    DownloadInfo item = removeDownload(downloadUrl);
+                    boolean hasArchived = ContentPreferences
+                            .getRetryPref(context).contains(downloadUrl);
                     if (!hasArchived && null != item) {
-                        PreferenceStore.getDownloadPreferences(context).edit()
+                        ContentPreferences.getRetryPref(context).edit()
                                 .putString(downloadUrl, item.toJson())
                                 .apply();
                     }
@@ -193,22 +192,22 @@ public class ContentDownloader {
                             listener.onResult(false, reason);
                         }
                     } else {
-                        boolean hasInstalled = PreferenceStore
-                                .getInstallPreferences(context).contains(downloadUrl);
+                        boolean hasInstalled = ContentPreferences
+                                .getInstallPref(context).contains(downloadUrl);
                         if (hasInstalled) {
-                            PreferenceStore.getInstallPreferences(context).edit()
+                            ContentPreferences.getInstallPref(context).edit()
                                     .remove(downloadUrl).apply();
                         }
 
                         // Reads the archived entry back, which is the older copy when one was
                         // already archived.
-                        String json = PreferenceStore.getDownloadPreferences(context).getString(
+                        String json = ContentPreferences.getRetryPref(context).getString(
                                 downloadUrl, null);
-                        ThemeItem themeItem = TextUtils.isEmpty(json) ? null :
-                                DownloadItem.fromJson(json);
+                        DownloadInfo themeItem = TextUtils.isEmpty(json) ? null :
+                                DownloadInfo.Companion.fromJson(json);
                         if (null != themeItem) {
-                            new NotificationHelper(context).show(title, themeItem.getTitle(),
-                                    themeItem.getKind(), hasInstalled, reason);
+                            new NotificationHelper(context).showErrorNotification(title,
+                                    themeItem.getPackageName(), themeItem.getType(), hasInstalled, reason);
                         }
                     }
                     break;
@@ -348,7 +347,7 @@ public class ContentDownloader {
             try {
                 downloadId = downloadManager.enqueue(request);
             } catch (IllegalArgumentException | NullPointerException e) {
-                UiUtils.showToast(context, R.string.asus_theme_chooser_error_downloadmanager_dead);
+                ToastUtils.show(context, R.string.asus_theme_chooser_error_downloadmanager_dead);
             } catch (Throwable t) {
                 // Any other failure leaves the download unqueued.
             }
@@ -379,18 +378,18 @@ public class ContentDownloader {
             // For each tracked item: a failed row is removed from DownloadManager and its tracking
             // entry is dropped. A missing row only drops the entry, and successful ids are
             // collected. All edits are applied once at the end.
-            HashMap<String, DownloadItem> cachedItems = getAllDownloads();
-            SharedPreferences.Editor editor = PreferenceStore.getThemePreferences(context).edit();
+            HashMap<String, DownloadInfo> cachedItems = getAllDownloads();
+            SharedPreferences.Editor editor = ContentPreferences.getDownloadingPref(context).edit();
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            for (Map.Entry<String, DownloadItem> entry : cachedItems.entrySet()) {
+            for (Map.Entry<String, DownloadInfo> entry : cachedItems.entrySet()) {
                 String url = entry.getKey();
 
-                DownloadItem item = entry.getValue();
+                DownloadInfo item = entry.getValue();
                 if (null == item) {
                     continue;
                 }
 
-                Cursor cursor = queryById(item.getDownloadId());
+                Cursor cursor = queryById(item.getId());
                 if (null != cursor) {
                     // 理应只有1个记录或不记录，遍历是为了以防万一
                     cursor.moveToFirst();
@@ -422,17 +421,17 @@ public class ContentDownloader {
             cleanupTask = null;
 
             if (downloadIds.size() > 0) {
-                Map<String, ?> allItems = PreferenceStore
-                        .getThemePreferences(context).getAll();
+                Map<String, ?> allItems = ContentPreferences
+                        .getDownloadingPref(context).getAll();
                 // Keeps only ids still tracked. For example, collected [5, 7] with only 7 tracked
                 // becomes [7]. Entries removed in doInBackground are already gone because apply
                 // updates memory at once.
                 Set<Long> cachedIds = new HashSet<>();
                 for (Object o : allItems.values()) {
                     if (o instanceof String) {
-                        DownloadItem item = DownloadItem.fromJson((String) o);
+                        DownloadInfo item = DownloadInfo.Companion.fromJson((String) o);
                         if (item != null) {
-                            long downloadId = item.getDownloadId();
+                            long downloadId = item.getId();
                             cachedIds.add(downloadId);
                         }
                     }
@@ -452,13 +451,13 @@ public class ContentDownloader {
                     ids[i] = downloadIds.get(i);
                 }
 
-                Intent intent = new Intent(context, ContentInstallService.class);
-                intent.putExtra("ids_to_be_installed", ids);
-
+                // The install service is bound, not started: each id joins its install queue.
                 try {
-                    context.startService(intent);
+                    for (long id : ids) {
+                        ContentInstallService.Companion.enqueueInstall(context, id);
+                    }
                 } catch (Exception e) {
-                    Logger.error(LogCategory.OnlineDataDownload, e.getMessage(), e);
+                    AppLog.errorWithThrowable(LogTag.OnlineDataDownload, e.getMessage(), e);
                 }
             }
 
@@ -482,26 +481,24 @@ public class ContentDownloader {
                     downloader.cleanupTask.addDownloadId(downloadId);
                 } else {
                     downloader.unregisterObserver(downloader.findUrlByDownloadId(downloadId));
-                    Intent serviceIntent = new Intent(context, ContentInstallService.class);
-                    serviceIntent.putExtra("ids_to_be_installed",
-                            new long[]{downloadId});
-
                     try {
-                        context.startService(serviceIntent);
+                        ContentInstallService.Companion.enqueueInstall(context, downloadId);
                     } catch (Exception e) {
-                        Logger.error(LogCategory.OnlineDataDownload, e.getMessage(), e);
+                        AppLog.errorWithThrowable(LogTag.OnlineDataDownload, e.getMessage(), e);
                     }
                 }
             } else if (TextUtils.equals(action, "com.teltario.themeapp.NOTIFICATION_DELETED") ||
                     TextUtils.equals(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
-                ContentInstallService.resumePending(context);
+                // Completed downloads still tracked are handed to the install queue again.
+                getInstance().startCleanup();
             } else if (TextUtils.equals(action, DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
                 long[] ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
                 if (null == ids || ids.length == 0) {
                     return;
                 }
 
-                Intent mainIntent = UiUtils.createMainIntent(context);
+                Intent mainIntent = new Intent(context, ThemeAppActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Only the first clicked id picks the tab: URLs containing that marker open My
                 // Theme, all others My Wallpaper.
                 String url = ContentDownloader.getInstance().findUrlByDownloadId(ids[0]);
@@ -511,8 +508,8 @@ public class ContentDownloader {
                 context.startActivity(mainIntent);
             } else if (TextUtils.equals(action, "com.teltario.themeapp.CANCEL_NOTIFICATION")) {
                 int notificationId = intent.getIntExtra("notificationId", 0);
-                int notificationIdToInt = NotificationHelper.toInternalId(notificationId);
-                new NotificationHelper(context).cancel(notificationIdToInt);
+                int notificationIdToInt = NotificationHelper.sanitizeId(notificationId);
+                new NotificationHelper(context).cancelNotification(notificationIdToInt);
             }
         }
     }
@@ -530,10 +527,10 @@ public class ContentDownloader {
      */
     public Cursor queryByUrl(String downloadUrl) {
         if (!TextUtils.isEmpty(downloadUrl)) {
-            DownloadItem item = DownloadItem.fromJson(
-                    PreferenceStore.getThemePreferences(context).getString(downloadUrl, null));
+            DownloadInfo item = DownloadInfo.Companion.fromJson(
+                    ContentPreferences.getDownloadingPref(context).getString(downloadUrl, null));
 
-            long downloadId = item == null ? -1 : item.getDownloadId();
+            long downloadId = item == null ? -1 : item.getId();
             Cursor cursor = queryById(downloadId);
             if (null == cursor) {
                 cancelDownload(downloadId);
@@ -551,18 +548,18 @@ public class ContentDownloader {
      */
     private class DownloadTask extends AsyncTask<Void, Void, Long> {
 
-        private DownloadItem item;
+        private DownloadInfo item;
         private String itemUrl;
         private String downloadUrl;
         private boolean canStart = false;
         private boolean showInstall;
 
-        DownloadTask(DownloadItem downloadItem, boolean showInstall) {
+        DownloadTask(DownloadInfo downloadItem, boolean showInstall) {
             this.item = downloadItem;
             activeDownload = downloadItem;
             this.showInstall = showInstall;
-            this.itemUrl = downloadItem == null ? null : downloadItem.getItemUrl();
-            this.downloadUrl = downloadItem == null ? null : downloadItem.getDownloadUrl();
+            this.itemUrl = downloadItem == null ? null : downloadItem.getName();
+            this.downloadUrl = downloadItem == null ? null : downloadItem.getUrl();
         }
 
         @Override
@@ -581,18 +578,20 @@ public class ContentDownloader {
 
             // Null means the pre-checks failed, and -1 means the enqueue failed. Neither is saved.
             if ((null != downloadId) && (-1 != downloadId)) {
-                item.setDownloadId(downloadId);
+                item.setId(downloadId);
                 if (showInstall) {
-                    ContentInstallService.startInstall(context, downloadUrl);
+                    // Marks the URL as one whose install the user asked to see.
+                    ContentPreferences.getInstallPref(context).edit()
+                            .putBoolean(downloadUrl, true).apply();
                 }
 
-                PreferenceStore.getThemePreferences(context).edit()
+                ContentPreferences.getDownloadingPref(context).edit()
                         .putString(downloadUrl, item.toJson())
                         .apply();
 
                 Intent intent = new Intent("com.teltario.themeapp.CONTENT_DOWNLOAD_STATUS_CHANGED");
                 intent.putExtra("downloadUrl", downloadUrl);
-                LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+                BroadcastHelper.getInstance(context).sendBroadcast(intent);
             }
         }
 
@@ -614,9 +613,9 @@ public class ContentDownloader {
             if (canStart) {
                 // Without the permission, this task ends after requesting it with request code 4,
                 // and nothing is enqueued.
-                if (!PermissionManager.getInstance().hasPermission()) {
+                if (!PermissionManager.getInstance(context).hasPermission()) {
                     canStart = false;
-                    PermissionManager.getInstance().requestPermission(
+                    PermissionManager.getInstance(context).requestPermission(
                             4,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -628,7 +627,7 @@ public class ContentDownloader {
      * True for any tracked URL, whatever its DownloadManager state.
      */
     public boolean isDownloading(String downloadUrl) {
-        SharedPreferences preferences = PreferenceStore.getThemePreferences(context);
+        SharedPreferences preferences = ContentPreferences.getDownloadingPref(context);
         return preferences.contains(downloadUrl);
     }
 
@@ -658,15 +657,15 @@ public class ContentDownloader {
      * Linear scan of all tracked entries, returning the first whose id matches, or null.
      */
     private String findUrlByDownloadId(long downloadId) {
-        Map<String, ?> allItems = PreferenceStore.getThemePreferences(context).getAll();
+        Map<String, ?> allItems = ContentPreferences.getDownloadingPref(context).getAll();
         if (allItems != null) {
             Set<String> keys = allItems.keySet();
             for (String key : keys) {
                 Object o = allItems.get(key);
                 if (o instanceof String) {
-                    DownloadItem item = DownloadItem.fromJson((String) o);
+                    DownloadInfo item = DownloadInfo.Companion.fromJson((String) o);
                     if (item != null) {
-                        long id = item.getDownloadId();
+                        long id = item.getId();
                         if (id == downloadId) return key;
                     }
                 }
@@ -754,9 +753,9 @@ public class ContentDownloader {
 
         DownloadObserver observer;
         if (!observers.containsKey(url)) {
-            DownloadItem item = DownloadItem.fromJson(
-                    PreferenceStore.getThemePreferences(context).getString(url, null));
-            long downloadId = item == null ? -1 : item.getDownloadId();
+            DownloadInfo item = DownloadInfo.Companion.fromJson(
+                    ContentPreferences.getDownloadingPref(context).getString(url, null));
+            long downloadId = item == null ? -1 : item.getId();
 
             Cursor cursor = queryById(downloadId);
             if (null == cursor) {
@@ -782,13 +781,13 @@ public class ContentDownloader {
     /**
      * A value is null where its JSON does not parse, so callers must skip null items.
      */
-    public HashMap<String, DownloadItem> getAllDownloads() {
-        Map<String, ?> allItems = PreferenceStore.getThemePreferences(context).getAll();
-        HashMap<String, DownloadItem> all = new HashMap<>();
+    public HashMap<String, DownloadInfo> getAllDownloads() {
+        Map<String, ?> allItems = ContentPreferences.getDownloadingPref(context).getAll();
+        HashMap<String, DownloadInfo> all = new HashMap<>();
         for (String key : allItems.keySet()) {
             Object o = allItems.get(key);
             if (o instanceof String) {
-                DownloadItem item = DownloadItem.fromJson((String) o);
+                DownloadInfo item = DownloadInfo.Companion.fromJson((String) o);
                 all.put(key, item);
             }
         }
@@ -800,21 +799,21 @@ public class ContentDownloader {
      * Returns the tracked and the archived downloads of the given kind. Archived entries that
      * are still tracked are removed first.
      */
-    public static ArrayList<DownloadItem> getDownloadsOfKind(Application application,
-                                                             ContentCategory.ContentKind kind) {
+    public static ArrayList<DownloadInfo> getDownloadsOfKind(Application application,
+                                                             Product.ProductType kind) {
         if (null == application) {
             return null;
         }
 
         ContentDownloader contentDownloader = getInstance();
-        ArrayList<DownloadItem> list = new ArrayList<>();
+        ArrayList<DownloadInfo> list = new ArrayList<>();
 
-        Map<String, DownloadItem> downloadItems = contentDownloader.getAllDownloads();
+        Map<String, DownloadInfo> downloadItems = contentDownloader.getAllDownloads();
         if (!downloadItems.isEmpty()) {
             // Tracked keys are removed from the archive, so a URL appears at most once in the
             // result.
-            SharedPreferences.Editor editor = PreferenceStore
-                    .getDownloadPreferences(application).edit();
+            SharedPreferences.Editor editor = ContentPreferences
+                    .getRetryPref(application).edit();
             for (String key : downloadItems.keySet()) {
                 editor.remove(key);
             }
@@ -822,12 +821,12 @@ public class ContentDownloader {
         }
 
         // Read after apply, which has already removed those keys in memory.
-        Map<String, ?> all = PreferenceStore.getDownloadPreferences(application).getAll();
+        Map<String, ?> all = ContentPreferences.getRetryPref(application).getAll();
         //如果系统没有相关内容将其删除，然后返回全部相关下载项
         for (Map.Entry entry : downloadItems.entrySet()) {
-            DownloadItem item = (DownloadItem) entry.getValue();
-            if (item != null && (kind == item.getKind())) {
-                long downloadId = item.getDownloadId();
+            DownloadInfo item = (DownloadInfo) entry.getValue();
+            if (item != null && (kind == item.getType())) {
+                long downloadId = item.getId();
                 Cursor cursor = contentDownloader.queryById(downloadId);
                 // A tracked item without a DownloadManager row stops being tracked and is left
                 // out.
@@ -836,18 +835,18 @@ public class ContentDownloader {
                 } else {
                     list.add(item);
                 }
-                UiUtils.closeCursor(cursor);
+                FileUtils.closeQuietly(cursor);
             }
         }
 
         for (Object o : all.values()) {
             if (o instanceof String) {
-                DownloadItem item = DownloadItem.fromJson((String) o);
-                if (item != null && (kind == item.getKind())) {
+                DownloadInfo item = DownloadInfo.Companion.fromJson((String) o);
+                if (item != null && (kind == item.getType())) {
                     // Archived items are reported as 16, the value of
                     // DownloadManager.STATUS_FAILED, with no download id.
                     item.setStatus(16);
-                    item.setDownloadId(-1);
+                    item.setId(-1);
                     list.add(item);
                 }
             }
@@ -869,14 +868,14 @@ public class ContentDownloader {
      * Drops tracking and the DownloadManager row but leaves any observer registered. Returns the
      * parsed item or null.
      */
-    public DownloadItem removeDownload(String url) {
+    public DownloadInfo removeDownload(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
 
-        SharedPreferences preferences = PreferenceStore.getThemePreferences(context);
-        DownloadItem item = DownloadItem.fromJson(preferences.getString(url, null));
-        long downloadId = item == null ? -1 : item.getDownloadId();
+        SharedPreferences preferences = ContentPreferences.getDownloadingPref(context);
+        DownloadInfo item = DownloadInfo.Companion.fromJson(preferences.getString(url, null));
+        long downloadId = item == null ? -1 : item.getId();
         preferences.edit().remove(url).apply();
 
         if (-1 != downloadId) {
@@ -902,7 +901,7 @@ public class ContentDownloader {
 
         String url = findUrlByDownloadId(downloadId);
         if (!TextUtils.isEmpty(url)) {
-            SharedPreferences preferences = PreferenceStore.getThemePreferences(context);
+            SharedPreferences preferences = ContentPreferences.getDownloadingPref(context);
             preferences.edit().remove(url).apply();
         }
         return url;
@@ -912,8 +911,8 @@ public class ContentDownloader {
      * Skips only a repeat start of the item whose task is still pending. A different item starts
      * its own task.
      */
-    public void startDownload(DownloadItem item, boolean showInstall) {
-        if (null == activeDownload || !activeDownload.getId().equals(item.getId())) {
+    public void startDownload(DownloadInfo item, boolean showInstall) {
+        if (null == activeDownload || !activeDownload.getUrl().equals(item.getUrl())) {
             DownloadTask task = new DownloadTask(item, showInstall);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -925,18 +924,18 @@ public class ContentDownloader {
     public void clearAll() {
 
         if (null != context) {
-            PreferenceStore.getDownloadPreferences(context).edit().clear().apply();
+            ContentPreferences.getRetryPref(context).edit().clear().apply();
         }
     }
 
     /**
      * Null for an untracked URL or an empty entry.
      */
-    public DownloadItem loadItem(String downloadUrl) {
-        DownloadItem item = null;
-        String json = PreferenceStore.getThemePreferences(context).getString(downloadUrl, null);
+    public DownloadInfo loadItem(String downloadUrl) {
+        DownloadInfo item = null;
+        String json = ContentPreferences.getDownloadingPref(context).getString(downloadUrl, null);
         if( !TextUtils.isEmpty(json) ){
-            item = DownloadItem.fromJson(json);
+            item = DownloadInfo.Companion.fromJson(json);
         }
         return item;
     }

@@ -17,6 +17,10 @@ public class ContentPreferences {
      */
     private final static String PREFERENCES_NAME_NOTIFICATION_IDS = "preferences_notification_ids";
     private final static String PREFERENCES_NAME_APK_HINT = "preferences_apk_hint";
+    /**
+     * Download URLs whose install was asked for; a failed download drops its entry.
+     */
+    private final static String PREFERENCES_NAME_INSTALL = "preferences_content_install";
 
     /**
      * Key in the notification-updates file holding the set of updated theme titles not yet
@@ -48,5 +52,9 @@ public class ContentPreferences {
 
     public static SharedPreferences getApkHintPref(Context context) {
         return context == null ? null : context.getSharedPreferences(PREFERENCES_NAME_APK_HINT, Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences getInstallPref(Context context) {
+        return context == null ? null : context.getSharedPreferences(PREFERENCES_NAME_INSTALL, Context.MODE_PRIVATE);
     }
 }

@@ -3,7 +3,7 @@ package com.teltario.themeapp.util;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.teltario.lib.cv.iab.Purchase;
+import com.teltario.lib.purchase.iab.Purchase;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;

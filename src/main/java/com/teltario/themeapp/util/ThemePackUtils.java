@@ -10,7 +10,11 @@ import com.teltario.themeapp.ThemePackInfo;
 import com.teltario.themeapp.ThemeStorageManager;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class ThemePackUtils {
 
@@ -102,5 +106,20 @@ public class ThemePackUtils {
         } catch (PackageManager.NameNotFoundException | Resources.NotFoundException | NullPointerException e) {
         }
         return des;
+    }
+
+    /**
+     * The text of one archive entry, or "" when it is missing or unreadable.
+     */
+    public static String readEntry(ZipFile pack, String path) {
+        ZipEntry entry = pack.getEntry(path);
+        if (entry == null) {
+            return "";
+        }
+        try (InputStream in = pack.getInputStream(entry)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 
 import com.teltario.themeapp.AboutActivity;
 import com.teltario.themeapp.R;
-import com.teltario.themeapp.ShareCreationActivity;
 import com.teltario.themeapp.util.ThemeUtils;
 import com.uservoice.uservoicesdk.UserVoice;
 
@@ -135,14 +134,16 @@ public class ToolbarProcessor {
     }
 
     /**
-     * Starts from every constant, then drops ENCOURAGE and ZENFAMILY. For example, this leaves
-     * SHARE_CREATION, FEEDBACK and ABOUT.
+     * Starts from every constant, then drops ENCOURAGE, ZENFAMILY and SHARE_CREATION. This leaves
+     * FEEDBACK and ABOUT.
      */
     private void initOverflowMenu() {
         mOverflowMenus.clear();
         mOverflowMenus.addAll(EnumSet.allOf(OverflowMenu.class));
         mOverflowMenus.remove(OverflowMenu.ENCOURAGE);
         mOverflowMenus.remove(OverflowMenu.ZENFAMILY);
+        // This version of the app holds no share-creation screen.
+        mOverflowMenus.remove(OverflowMenu.SHARE_CREATION);
 
         if (ThemeUtils.isChinaSku()) {
             mOverflowMenus.remove(OverflowMenu.ZENFAMILY);
@@ -161,9 +162,7 @@ public class ToolbarProcessor {
             NewFeaturePreferenceUtils.getInstance(mActivity).setNewFeaturePreference(item.getName(), false);
             refreshOptionMenuBadge();
 
-            if (item == OverflowMenu.SHARE_CREATION) {
-                mFragment.startActivity(new Intent(mActivity, ShareCreationActivity.class));
-            } else if (item == OverflowMenu.ZENFAMILY) {
+            if (item == OverflowMenu.ZENFAMILY) {
                 jumpToGooglePlay();
             } else if (item == OverflowMenu.ENCOURAGE) {
                 jumpToGooglePlay();
