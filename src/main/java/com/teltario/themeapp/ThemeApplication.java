@@ -13,6 +13,7 @@ import app.system.SystemTheme;
 
 import network.NetworkUtils;
 
+import com.teltario.themeapp.downloader.ContentDownloader;
 import com.teltario.themeapp.downloader.Downloader;
 
 public final class ThemeApplication extends Application {
@@ -27,6 +28,8 @@ public final class ThemeApplication extends Application {
         AppLog.INSTANCE.initLogFile(this);
         AnalyticsSetup.INSTANCE.init(this);
         Downloader.syncDownloads(this, true);
+        // The first-generation detail and My Theme pages track their downloads through this one.
+        ContentDownloader.init(this);
         SystemTheme.instance.init(this);
         PackageHelper.INSTANCE.updateSupportedPackages(this);
         ImageLoader.getInstance(this);
