@@ -1,8 +1,5 @@
 package com.teltario.themeapp;
 
-import network.NetworkUtils;
-import java.util.Collections;
-import app.download.DownloadInfo;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
@@ -42,7 +39,6 @@ import com.teltario.lib.purchase.iab.IabResult;
 import com.teltario.lib.purchase.iab.Purchase;
 import com.teltario.themeapp.contentprovider.ThemeDatabase;
 import com.teltario.themeapp.downloader.ContentDownloader;
-import app.store.fragment.InstallErrorDialog;
 import com.teltario.themeapp.downloader.ThemeList;
 import com.teltario.themeapp.downloader.ThemeNetData;
 import com.teltario.themeapp.util.ImageUtils;
@@ -51,6 +47,12 @@ import com.teltario.themeapp.util.ThemeDialogFragment;
 import com.teltario.themeapp.util.ThemeUtils;
 import com.teltario.themeapp.ui.detailpage.LockableScrollView;
 import com.teltario.themeapp.util.menu.ShareActionToolbarActivity;
+
+import java.util.Collections;
+
+import app.download.DownloadInfo;
+import app.store.fragment.InstallErrorDialog;
+import network.NetworkUtils;
 
 public class AllThemeItemActivity extends ShareActionToolbarActivity
         implements ThemeDialogFragment.DialogEventListener {

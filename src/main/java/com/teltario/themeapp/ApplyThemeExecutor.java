@@ -1,6 +1,5 @@
 package com.teltario.themeapp;
 
-import app.support.ThemeIntents;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -16,6 +15,8 @@ import com.teltario.themeapp.util.ThemeDialogFragment;
 import com.teltario.themeapp.util.ThemeUtils;
 
 import java.lang.ref.WeakReference;
+
+import app.support.ThemeIntents;
 
 /**
  * ApplyThemeExecutor shows a non-cancelable progress dialog and apply theme.

@@ -1,6 +1,5 @@
 package com.teltario.themeapp;
 
-import network.NetworkUtils;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -45,6 +44,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+
+import network.NetworkUtils;
 
 public class FileManager {
     private static final String TAG = FileManager.class.getSimpleName();

@@ -1,7 +1,5 @@
 package com.teltario.themeapp;
 
-import network.NetworkUtils;
-import app.download.DownloadInfo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -31,6 +29,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+
+import app.download.DownloadInfo;
+import network.NetworkUtils;
 
 public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 

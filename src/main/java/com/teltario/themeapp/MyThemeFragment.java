@@ -1,6 +1,5 @@
 package com.teltario.themeapp;
 
-import app.download.DownloadInfo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -34,7 +33,6 @@ import android.view.ViewGroup;
 import com.teltario.themeapp.MyThemeChooserGridAdapter.MyThemeItem;
 import com.teltario.themeapp.downloader.ContentDownloader;
 import com.teltario.themeapp.downloader.ContentPreferences;
-import app.store.fragment.InstallErrorDialog;
 import com.teltario.themeapp.downloader.ThemeList;
 import com.teltario.themeapp.downloader.ThemeNetData;
 import com.teltario.themeapp.util.ImageUtils;
@@ -49,6 +47,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import app.download.DownloadInfo;
+import app.store.fragment.InstallErrorDialog;
 
 public class MyThemeFragment extends Fragment implements ThemeStateChangedListener {
 

@@ -1,8 +1,5 @@
 package com.teltario.themeapp;
 
-import network.NetworkUtils;
-import java.util.Collections;
-import app.download.DownloadInfo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -39,7 +36,6 @@ import android.widget.TextView;
 
 import com.teltario.analytics.AsusGoogleTracker;
 import com.teltario.themeapp.downloader.ContentDownloader;
-import app.store.fragment.InstallErrorDialog;
 import com.teltario.themeapp.downloader.ThemeNetData;
 import com.teltario.themeapp.util.ImageUtils;
 import com.teltario.themeapp.util.ThemeDialogFragment;
@@ -49,6 +45,11 @@ import com.teltario.themeapp.util.menu.ShareActionToolbarActivity;
 
 import java.io.File;
 import java.text.NumberFormat;
+import java.util.Collections;
+
+import app.download.DownloadInfo;
+import app.store.fragment.InstallErrorDialog;
+import network.NetworkUtils;
 
 /**
  * Detail screen for one theme pack, identified by the "packageName" extra. It shows the preview

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.teltario.themeapp.ThemePackInfo;
 import com.teltario.themeapp.ThemeStorageManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -117,7 +118,12 @@ public class ThemePackUtils {
             return "";
         }
         try (InputStream in = pack.getInputStream(entry)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
