@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.teltario.analytics.AsusGoogleTracker;
@@ -15,6 +15,8 @@ import com.teltario.themeapp.util.ThemeDialogFragment;
 import com.teltario.themeapp.util.ThemeUtils;
 
 import java.lang.ref.WeakReference;
+
+import app.support.ThemeIntents;
 
 /**
  * ApplyThemeExecutor shows a non-cancelable progress dialog and apply theme.
@@ -173,7 +175,7 @@ public class ApplyThemeExecutor {
                         // Only a successful apply requested with FLAG_BACK_TO_LAUNCHER returns to
                         // the launcher.
                         if (success && msg.arg2 == FLAG_BACK_TO_LAUNCHER) {
-                            ThemeAppManager.backToLauncher(executor.mActivity);
+                            ThemeIntents.goBackToLauncher(executor.mActivity);
                         }
                     }
                     break;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 
 import com.teltario.themeapp.downloader.DownloadExecutor;
 import com.teltario.themeapp.downloader.DownloadManagerInterface;
-import com.teltario.themeapp.util.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.teltario.themeapp.util.ImageUtils;
 import com.teltario.themeapp.util.ThemeUtils;
 
@@ -44,6 +44,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+
+import network.NetworkUtils;
 
 public class FileManager {
     private static final String TAG = FileManager.class.getSimpleName();
@@ -555,7 +557,7 @@ public class FileManager {
                  * if the device can't connect with the Internet just
                  * return
                  */
-                if (!ThemeAppActivity.isConnectingToInternet(sApplication)) {
+                if (!NetworkUtils.isNetworkConnected(sApplication)) {
                     // Offline with no disk copy, the result is null, and onPostExecute shows the
                     // weak-network toast.
                     return bitmap;

@@ -9,8 +9,13 @@ import android.text.TextUtils;
 import com.teltario.themeapp.ThemePackInfo;
 import com.teltario.themeapp.ThemeStorageManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class ThemePackUtils {
 
@@ -102,5 +107,25 @@ public class ThemePackUtils {
         } catch (PackageManager.NameNotFoundException | Resources.NotFoundException | NullPointerException e) {
         }
         return des;
+    }
+
+    /**
+     * The text of one archive entry, or "" when it is missing or unreadable.
+     */
+    public static String readEntry(ZipFile pack, String path) {
+        ZipEntry entry = pack.getEntry(path);
+        if (entry == null) {
+            return "";
+        }
+        try (InputStream in = pack.getInputStream(entry)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 }
