@@ -141,7 +141,8 @@ public class NotificationHelper {
             ID_Ip_Cover_Detected           = -11,
             ID_Ip_Cover_Applied            = -12,
             ID_Ip_Cover_Error              = -13,
-            ID_Ip_Cover_Detect_Result      = -14;
+            ID_Ip_Cover_Detect_Result      = -14,
+            ID_Storage_Migration           = -15;
 
     /* Returns the id if it is one of the fixed notification ids, else 0 */
     public static int sanitizeId(int id) {
@@ -652,6 +653,23 @@ public class NotificationHelper {
             return without;
         }
         return null;
+    }
+
+    /**
+     * Progress of the storage migration; -1 for both gives the first notification, which the
+     * service posts itself through startForeground.
+     */
+    public Notification updateProgress(int current, int max) {
+        Notification notification = buildNotification(
+                KEY_ChannelUpdate, context.getString(R.string.storage_migration_title), null,
+                android.R.drawable.stat_sys_download, null,
+                null, null,
+                null, null, null,
+                current, max,
+                null, false, false
+        );
+        if (current >= 0) manager.notify(ID_Storage_Migration, notification);
+        return notification;
     }
 
     /**

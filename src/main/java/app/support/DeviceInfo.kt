@@ -133,6 +133,25 @@ object DeviceInfo {
         "DIABLO".equals(vendorCid, true)
     }
 
+    /**
+     * Devices and editions of the promotion and storage-migration page. Promotions stay off on
+     * China carriers, where the store closes at once.
+     */
+    @JvmStatic
+    fun isPromotionDisabled(): Boolean = isChinaCarrier
+
+    @JvmStatic
+    fun isRog3(): Boolean = isZs661ks
+
+    @JvmStatic
+    fun hasBuiltinPromotion(): Boolean = isZs673Ks
+
+    @JvmStatic
+    fun hasAlternativeBackground(): Boolean = isDiablo
+
+    @JvmStatic
+    fun needsStorageMigrationOnly(): Boolean = isZs660kl || isZs600kl
+
     fun isRogDevice(context: Context?): Boolean {
         // A null context or package manager counts as not a ROG device.
         return context?.packageManager?.hasSystemFeature("asus.software.zenui.rog") ?: false

@@ -857,6 +857,25 @@ public final class FileUtils {
     }
 
     /**
+     * The shared folder where older versions kept each product as "<package>.zip"; null when it
+     * does not exist.
+     */
+    public static File getLegacyProductFolder() {
+        return existingDir(new File(Environment.getExternalStorageDirectory(), ".AsusTheme/themes"));
+    }
+
+    /**
+     * The shared folder where older versions kept the sounds they set; null when it does not exist.
+     */
+    public static File getLegacySoundFolder() {
+        return existingDir(new File(Environment.getExternalStorageDirectory(), ".AsusTheme/sounds"));
+    }
+
+    private static File existingDir(File dir) {
+        return dir.isDirectory() ? dir : null;
+    }
+
+    /**
      * Failures to close are logged and swallowed. A null target is ignored.
      */
     public static void closeQuietly(Closeable target) {

@@ -315,7 +315,7 @@ object SoundSetter {
         return path?.let(FileUtils.INSTANCE::getFileName)
     }
 
-    private fun copySoundToFile(resolver: ContentResolver, inputStream: InputStream, type: Int, soundName: String?): String? {
+    fun copySoundToFile(resolver: ContentResolver, inputStream: InputStream, type: Int, soundName: String?): String? {
         return try {
             // The returned path comes from getPublicDirFile, while the bytes are written through
             // the inserted Downloads URI.

@@ -28,7 +28,7 @@ public final class SystemSettings {
      * Only types 3, 5, 7 and 9 have keys. Any other type makes getSound return null and setSound
      * do nothing.
      */
-    private final String getSoundKey(int type) {
+    public final String getSoundKey(int type) {
         switch (type) {
             case 9:
                 return "charging_started_sound";

@@ -12,18 +12,18 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b1.ContentCategory.ContentKind;
+import app.catalog.Product.ProductType;
+import app.database.DownloadedListDao;
+import app.support.AppLog;
+import app.support.AppLog.LogTag;
+import app.support.DeviceInfo;
+import app.support.FileUtils;
+import app.support.MigrationState;
+import app.support.UiHelper;
 import com.teltario.themeapp.builtin.BuiltinThemeManager;
 import com.teltario.themeapp.theme.ThemeUtils;
-import f1.PermissionManager;
-import l1.PermissionDialogFragment;
-import o0.UiHelper;
-import r0.ProductDatabase;
-import r1.DeviceInfo;
-import r1.FileUtils;
-import r1.Logger;
-import r1.Logger.LogCategory;
-import r1.MigrationState;
+import permission.PermissionDialogFragment;
+import permission.PermissionManager;
 
 import java.io.File;
 
@@ -63,24 +63,24 @@ public class Rog5PromotionActivity extends FragmentActivity implements View.OnCl
             boolean isMigrationDone = MigrationState.isMigrationDone(this);
             boolean isMigrationProgressing = MigrationState.isMigrationProgressing(this);
             if (!isMigrationDone && !isMigrationProgressing) {
-                PermissionManager permissionManager = PermissionManager.getInstance();
+                PermissionManager permissionManager = PermissionManager.getInstance(this);
                 if (permissionManager.hasStoragePermission()) {
-                    Logger.info(LogCategory.FirstBoot, "Starting storage migration service.");
+                    AppLog.info(LogTag.FirstBoot, "Starting storage migration service.");
                     startStorageMigrationService();
                     // The service runs on its own, so the activity can still finish.
                     finish = true;
                 } else if (!hasLegacyProducts()) {
-                    Logger.info(LogCategory.FirstBoot, "Request permission for storage migration.");
+                    AppLog.info(LogTag.FirstBoot, "Request permission for storage migration.");
                     requestStoragePermission();
                     finish = false;
                 } else {
-                    Logger.info(LogCategory.FirstBoot, "No data needs storage migration.");
+                    AppLog.info(LogTag.FirstBoot, "No data needs storage migration.");
                     finish = true;
                 }
             } else if (isMigrationDone) {
-                Logger.info(LogCategory.FirstBoot, "Storage migration is done.");
+                AppLog.info(LogTag.FirstBoot, "Storage migration is done.");
             } else {
-                Logger.info(LogCategory.FirstBoot, "Storage migration is progressing.");
+                AppLog.info(LogTag.FirstBoot, "Storage migration is progressing.");
             }
         }
         return finish;
@@ -92,18 +92,18 @@ public class Rog5PromotionActivity extends FragmentActivity implements View.OnCl
         Cursor c = null;
         Cursor wallpaperCursor = null;
         try {
-            ProductDatabase database = new ProductDatabase(getApplicationContext());
-            c = database.query(ContentKind.Theme);
+            DownloadedListDao database = new DownloadedListDao(getApplicationContext());
+            c = database.queryByProductType(ProductType.Theme);
             // Wallpapers are queried only when there are no theme rows; one theme row is enough to
             // count as not empty.
             if (c.getCount() <= 0) {
-                wallpaperCursor = database.query(ContentKind.Wallpaper);
+                wallpaperCursor = database.queryByProductType(ProductType.Wallpaper);
                 emtpy = wallpaperCursor.getCount() == 0;
             } else {
                 emtpy = false;
             }
         } catch (Exception e) {
-            Logger.exception(LogCategory.FirstBoot, "Fail to check if legacy products exist. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(LogTag.FirstBoot, "Fail to check if legacy products exist. " + e.getMessage(), e);
         } finally {
             FileUtils.closeQuietly(c);
             FileUtils.closeQuietly(wallpaperCursor);
@@ -112,7 +112,7 @@ public class Rog5PromotionActivity extends FragmentActivity implements View.OnCl
     }
 
     private void showPromotionPage() {
-        Logger.debug(LogCategory.FirstBoot, "Promotion page showed.");
+        AppLog.debug(LogTag.FirstBoot, "Promotion page showed.");
 
         // The theme and window styling must be set before setContentView so the inflated layout
         // picks them up.
@@ -161,7 +161,7 @@ public class Rog5PromotionActivity extends FragmentActivity implements View.OnCl
         if ((products != null && products.length > 0) || FileUtils.getLegacySoundFolder() != null) {
             StorageMigrationService.start(this);
         } else {
-            Logger.info(LogCategory.FirstBoot, "No legacy products exist.");
+            AppLog.info(LogTag.FirstBoot, "No legacy products exist.");
         }
     }
 
@@ -181,7 +181,7 @@ public class Rog5PromotionActivity extends FragmentActivity implements View.OnCl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.debug(LogCategory.FirstBoot, "Receive FOTA completed.");
+        AppLog.debug(LogTag.FirstBoot, "Receive FOTA completed.");
         super.onCreate(savedInstanceState);
 
         boolean finish = true;
@@ -215,10 +215,10 @@ public class Rog5PromotionActivity extends FragmentActivity implements View.OnCl
         // An empty result, as from a cancelled request, counts as denial and marks the migration
         // failed. Either way the activity finishes.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Logger.info(LogCategory.FirstBoot, "Got permission and starting storage migration service.");
+            AppLog.info(LogTag.FirstBoot, "Got permission and starting storage migration service.");
             startStorageMigrationService();
         } else {
-            Logger.warn(LogCategory.FirstBoot, "Deny permission of storage migration.");
+            AppLog.warn(LogTag.FirstBoot, "Deny permission of storage migration.");
             MigrationState.setMigrationFailed(this);
         }
         finish();

@@ -12,14 +12,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import b1.ContentCategory.ContentKind;
-import r0.ProductDatabase;
-import r1.FileUtils;
-import r1.Logger;
-import r1.Logger.LogCategory;
-import r1.MigrationState;
-import r1.SoundSettings;
-import z0.NotificationHelper;
+import app.catalog.Product.ProductType;
+import app.database.DownloadedListDao;
+import app.support.AppLog;
+import app.support.AppLog.LogTag;
+import app.support.FileUtils;
+import app.support.MigrationState;
+import app.support.SoundSetter;
+import app.support.SystemSettings;
+import notification.NotificationHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,38 +71,38 @@ public class StorageMigrationService extends Service {
         }
 
         boolean succeeded = true;
-        ProductDatabase database = new ProductDatabase(context);
+        DownloadedListDao database = new DownloadedListDao(context);
 
         int numberOfFile = allFiles.length;
-        Logger.info(LogCategory.FirstBoot, "Start to migrate " + numberOfFile + " products to new storage.");
+        AppLog.info(LogTag.FirstBoot, "Start to migrate " + numberOfFile + " products to new storage.");
         int index = 0;
         for (File oldFile : allFiles) {
             index++;
             String productId = ProductStorage.getProductId(oldFile);
-            ContentKind kind = ProductStorage.getContentKind(productId);
-            File newFile = FileUtils.getProductFile(context, productId);
+            ProductType kind = ProductStorage.getContentKind(productId);
+            File newFile = FileUtils.INSTANCE.getThemeZipFile(context, productId);
             // A failed copy leaves the old file in place, marks the run failed, and the loop goes
             // on.
-            if (newFile == null || !FileUtils.copy(oldFile, newFile)
+            if (newFile == null || !FileUtils.INSTANCE.copyFile(oldFile, newFile)
                     || !newFile.exists()) {
-                Logger.error(LogCategory.FirstBoot, "Fail to copy " + oldFile + " to " + newFile);
+                AppLog.error(LogTag.FirstBoot, "Fail to copy " + oldFile + " to " + newFile);
                 succeeded = false;
             } else {
                 long insertStatus = saveToDatabase(database, productId, newFile, kind);
                 // Only a positive status counts as inserted. A failed insert deletes both the old
                 // and the new file without changing the result.
                 if (insertStatus > 0) {
-                    Logger.info(LogCategory.FirstBoot, "Move " + index + "/" + numberOfFile + " " + productId + " to new storage.");
+                    AppLog.info(LogTag.FirstBoot, "Move " + index + "/" + numberOfFile + " " + productId + " to new storage.");
                     if (!oldFile.delete()) {
-                        Logger.error(LogCategory.FirstBoot, "Fail to delete " + productId + " in old storage.");
+                        AppLog.error(LogTag.FirstBoot, "Fail to delete " + productId + " in old storage.");
                     }
                 } else {
-                    Logger.warn(LogCategory.FirstBoot, "Fail to move " + index + "/" + numberOfFile + " " + productId + " to new storage.");
+                    AppLog.warn(LogTag.FirstBoot, "Fail to move " + index + "/" + numberOfFile + " " + productId + " to new storage.");
                     if (!oldFile.delete()) {
-                        Logger.error(LogCategory.FirstBoot, "Fail to delete " + oldFile + ".");
+                        AppLog.error(LogTag.FirstBoot, "Fail to delete " + oldFile + ".");
                     }
                     if (!newFile.delete()) {
-                        Logger.error(LogCategory.FirstBoot, "Fail to delete " + newFile + ".");
+                        AppLog.error(LogTag.FirstBoot, "Fail to delete " + newFile + ".");
                     }
                 }
             }
@@ -129,7 +130,7 @@ public class StorageMigrationService extends Service {
                 int[] audios = {3, 5, 7, 9};
                 for (int audio : audios) {
                     FileInputStream input = null;
-                    String key = SoundSettings.getSettingKey(audio);
+                    String key = SystemSettings.INSTANCE.getSoundKey(audio);
                     try {
                         // An exception here, including one from an unset setting (new File(null)
                         // throws), is logged without clearing succeeded. The next type is still
@@ -140,8 +141,8 @@ public class StorageMigrationService extends Service {
                         // settings are left untouched.
                         if (oldSound.getAbsolutePath().startsWith(rootPath)) {
                             input = new FileInputStream(oldSound);
-                            String newURI = SoundSettings.copySound(resolver, input, audio, oldSound.getName());
-                            Logger.info(LogCategory.FirstBoot, "Move " + key + "(" + audio + ") to new storage.");
+                            String newURI = SoundSetter.INSTANCE.copySoundToFile(resolver, input, audio, oldSound.getName());
+                            AppLog.info(LogTag.FirstBoot, "Move " + key + "(" + audio + ") to new storage.");
                             // The setting is updated before the old file is deleted, so a failed
                             // write keeps the old file in use.
                             if (!TextUtils.isEmpty(newURI)
@@ -149,19 +150,19 @@ public class StorageMigrationService extends Service {
                                 // The sound of type 7 keeps its old file.
                                 if (7 != audio) {
                                     if (!oldSound.delete()) {
-                                        Logger.error(LogCategory.FirstBoot, "Fail to delete old sound " + oldSound + ".");
+                                        AppLog.error(LogTag.FirstBoot, "Fail to delete old sound " + oldSound + ".");
                                     }
                                 }
                             } else if (TextUtils.isEmpty(newURI)) {
-                                Logger.error(LogCategory.FirstBoot, "Fail to copy sound " + key + "(" + audio + ") " + oldSound + " to new storage.");
+                                AppLog.error(LogTag.FirstBoot, "Fail to copy sound " + key + "(" + audio + ") " + oldSound + " to new storage.");
                                 succeeded = false;
                             } else {
-                                Logger.error(LogCategory.FirstBoot, "Fail to move sound " + key + "(" + audio + ") " + oldSound + " to new storage.");
+                                AppLog.error(LogTag.FirstBoot, "Fail to move sound " + key + "(" + audio + ") " + oldSound + " to new storage.");
                                 succeeded = false;
                             }
                         }
                     } catch (Exception e) {
-                        Logger.exception(LogCategory.FirstBoot, "Fail to move sound " + key + "(" + audio + ") to new storage. " + e.getMessage(), e);
+                        AppLog.errorWithThrowable(LogTag.FirstBoot, "Fail to move sound " + key + "(" + audio + ") to new storage. " + e.getMessage(), e);
                     } finally {
                         FileUtils.closeQuietly(input);
                     }
@@ -172,15 +173,15 @@ public class StorageMigrationService extends Service {
         return succeeded;
     }
 
-    private long saveToDatabase(ProductDatabase database, String productId, File newFile,
-                                ContentKind kind) {
+    private long saveToDatabase(DownloadedListDao database, String productId, File newFile,
+                                ProductType kind) {
         // -1 is returned when the insert throws, which the caller treats as a failed insert.
         long status = -1;
         try {
-            status = database.insertProduct(productId, String.valueOf(newFile.length()),
+            status = database.insert(productId, String.valueOf(newFile.length()),
                     newFile.lastModified(), kind, 0);
         } catch (Exception e) {
-            Logger.exception(LogCategory.FirstBoot, "Fail to update " + productId
+            AppLog.errorWithThrowable(LogTag.FirstBoot, "Fail to update " + productId
                     + " to database. " + e.getMessage(), e);
         }
 
@@ -194,10 +195,10 @@ public class StorageMigrationService extends Service {
                 Intent intent = new Intent(context, StorageMigrationService.class);
                 context.startForegroundService(intent);
             } else {
-                Logger.error(LogCategory.FirstBoot, "Fail to start storage migration service.");
+                AppLog.error(LogTag.FirstBoot, "Fail to start storage migration service.");
             }
         } catch (Exception e) {
-            Logger.exception(LogCategory.FirstBoot, "Fail to start storage migration service. " + e.getMessage(), e);
+            AppLog.errorWithThrowable(LogTag.FirstBoot, "Fail to start storage migration service. " + e.getMessage(), e);
         }
     }
 
@@ -212,10 +213,10 @@ public class StorageMigrationService extends Service {
 
         if (migrationSucceeded) {
             MigrationState.setMigrationDone(getApplicationContext());
-            Logger.info(LogCategory.FirstBoot, "Storage migration is finished.");
+            AppLog.info(LogTag.FirstBoot, "Storage migration is finished.");
         } else {
             MigrationState.setMigrationFailed(getApplicationContext());
-            Logger.info(LogCategory.FirstBoot, "Storage migration is finished with error.");
+            AppLog.info(LogTag.FirstBoot, "Storage migration is finished with error.");
         }
     }
 
@@ -226,7 +227,7 @@ public class StorageMigrationService extends Service {
         // There is nothing to migrate here. The run counts as failed only if an earlier run was
         // left marked as progressing, i.e. it was interrupted.
         if (allFiles == null && FileUtils.getLegacySoundFolder() == null) {
-            Logger.warn(LogCategory.FirstBoot, "Storage migration is interrupted.");
+            AppLog.warn(LogTag.FirstBoot, "Storage migration is interrupted.");
             migrationSucceeded = !MigrationState.isMigrationProgressing(getApplicationContext());
             stopSelf();
         } else {
@@ -241,7 +242,7 @@ public class StorageMigrationService extends Service {
             // A service started with startForegroundService must call startForeground promptly, so
             // this happens before the work is handed off.
             startForeground(notificationId, notification);
-            Logger.info(LogCategory.FirstBoot, "Start storage migration service.");
+            AppLog.info(LogTag.FirstBoot, "Start storage migration service.");
 
             // Copying runs off the main thread. runMigration posts stopSelf back when it finishes.
             Executors.newSingleThreadExecutor().execute(() -> runMigration(applicationContext, allFiles));

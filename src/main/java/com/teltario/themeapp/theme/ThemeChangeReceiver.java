@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import util.Logger;
+import app.support.AppLog;
+import app.theme.ThemeApplyState;
 
 public class ThemeChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.log(Logger.LogCategory.ApplyTheme, "Receive " + intent);
+        AppLog.debug(AppLog.LogTag.Apply, "Receive " + intent);
 
         // The intent is logged before this check, so a null intent still appears in the log.
         if (context == null || intent == null)
@@ -22,7 +23,7 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
         // TextUtils.equals accepts a null action, which then matches no branch.
         if (TextUtils.equals("com.teltario.settings.SYSTEM_COLOR_CHANGE", action)) {
             int colorValue = intent.getIntExtra("system_color", 0);
-            Logger.log(Logger.LogCategory.ApplyTheme, "Receive system color " + colorValue);
+            AppLog.debug(AppLog.LogTag.Apply, "Receive system color " + colorValue);
 
             // System color values other than 0, 1 and 2 are ignored.
             switch (colorValue) {
@@ -46,7 +47,7 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
                                 intent.getIntExtra("theme_highlight_color", 0),
                                 intent.getBooleanExtra("theme_light", true)
                         );
-                        Logger.log(Logger.LogCategory.ApplyTheme, "Restore theme color from broadcast. " +
+                        AppLog.debug(AppLog.LogTag.Apply, "Restore theme color from broadcast. " +
                                 palette.toString());
                         manager.savePalette(colorValue, palette);
                     }
@@ -58,8 +59,8 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
             ThemeManager.getInstance(context).applyPalette(new ThemePalette());
 
         } else if (TextUtils.equals("com.teltario.themeapp.THEME_CHANGE", action)) {
-            Logger.log(Logger.LogCategory.ApplyTheme, "Receive theme color " +
-                    ThemeUtils.getCurrentTheme(context));
+            AppLog.debug(AppLog.LogTag.Apply, "Receive theme color " +
+                    new ThemeApplyState(context).getAllPackage());
 
         }
     }

@@ -7,6 +7,8 @@ import android.view.ContextThemeWrapper;
 import com.teltario.themeapp.R;
 import com.google.android.material.tabs.TabLayout;
 
+import app.theme.ThemeUtils;
+
 public class ThemeTabLayout extends TabLayout {
     /**
      * The wrapper makes the Material widget inflate under an AppCompat theme. The indicator color
@@ -20,6 +22,6 @@ public class ThemeTabLayout extends TabLayout {
 
     private void applyIndicatorStyle(Context context) {
         setSelectedTabIndicator(R.drawable.asus_theme_tab_indicator);
-        setSelectedTabIndicatorColor(ThemeUtils.getAccentColor(context));
+        setSelectedTabIndicatorColor(ThemeUtils.accentColor(context));
     }
 }

@@ -8,6 +8,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.themeapp.R;
 
+import app.theme.ThemeUtils;
+
 public class ThemeToolbar extends Toolbar {
     /**
      * Wrapped as in ThemeTabLayout. The title color comes from the caller's context, not the
@@ -22,7 +24,7 @@ public class ThemeToolbar extends Toolbar {
     private void applyThemeStyle(Context context) {
         // With no extra inset the title sits right after the navigation icon.
         setContentInsetStartWithNavigation(0);
-        K(context, R.style.TextAppearance_AsusRes_Widget_Toolbar_Title_Oneline);
-        setTitleTextColor(ThemeUtils.getTitleTextColor(context));
+        setTitleTextAppearance(context, R.style.TextAppearance_AsusRes_Widget_Toolbar_Title_Oneline);
+        setTitleTextColor(ThemeUtils.primaryTextColor(context));
     }
 }
