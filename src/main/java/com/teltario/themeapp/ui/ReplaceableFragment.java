@@ -2,18 +2,20 @@ package com.teltario.themeapp.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.teltario.themeapp.R;
-import com.teltario.themeapp.util.Refreshable;
-import com.teltario.themeapp.util.menu.MenuHelper;
+
+import app.support.Refreshable;
+import app.toolbarmenu.ToolbarMenuController;
 
 import java.util.List;
 
@@ -33,7 +35,7 @@ public abstract class ReplaceableFragment extends Fragment implements Refreshabl
 	private ToolbarType toolbarType = ToolbarType.NON_TOOLBAR;
 	protected boolean hasToolbar = true;
 
-	protected MenuHelper menuHelper;
+	protected ToolbarMenuController menuHelper;
 
 	protected FragmentPresenter fragmentFactory;
 
@@ -56,12 +58,12 @@ public abstract class ReplaceableFragment extends Fragment implements Refreshabl
 				hasToolbar = false;
 				break;
 			case NAVIGATION_ONLY:
-				menuHelper = new MenuHelper(this);
-				menuHelper.attachNavigation(mToolbar);
+				menuHelper = new ToolbarMenuController(this);
+				menuHelper.setupNavigation(mToolbar);
 				break;
 			case PURCHASE_HISTORY:
-				menuHelper = new MenuHelper(this);
-				menuHelper.attachPurchaseMenu(mToolbar);
+				menuHelper = new ToolbarMenuController(this);
+				menuHelper.setupAccountToolbar(mToolbar);
 				break;
 		}
 	}
@@ -82,12 +84,12 @@ public abstract class ReplaceableFragment extends Fragment implements Refreshabl
 	}
 
 	@Override
-	public void refreshChildren() {
+	public void refresh() {
 		List<Fragment> mFragmentList = mFragmentManager != null ? mFragmentManager.getFragments() : null;
 		if (mFragmentList != null) {
 			for (Fragment fragment : mFragmentList) {
 				if (fragment instanceof Refreshable) {
-					((Refreshable) fragment).refreshChildren();
+					((Refreshable) fragment).refresh();
 				}
 			}
 		}
@@ -154,7 +156,7 @@ public abstract class ReplaceableFragment extends Fragment implements Refreshabl
 		toolbarType = getToolbarType();
 		title = getTitleText();
 		fragmentFactory = createPresenter(getActivity());
-		if (hasToolbar && menuHelper != null) menuHelper.onCreate(savedInstanceState);
+		if (hasToolbar && menuHelper != null) menuHelper.restoreState(savedInstanceState);
 		showDefaultStatus();
 	}
 
@@ -167,14 +169,14 @@ public abstract class ReplaceableFragment extends Fragment implements Refreshabl
 
 	@Override
 	public void onDestroyView() {
-		if (hasToolbar && menuHelper != null) menuHelper.onDestroyView();
+		if (hasToolbar && menuHelper != null) menuHelper.dismissOverflowMenu();
 		super.onDestroyView();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (hasToolbar && menuHelper != null) menuHelper.onResume();
+		if (hasToolbar && menuHelper != null) menuHelper.restoreOverflowAfterResume();
 		// Commit a replacement that was deferred while the fragment was not resumed
 		if (mFragmentManager != null && currentStatus != null &&
 				!TextUtils.isEmpty(currentStatus.getTag()) && mCurrentFragment != null && needsCommit) {
