@@ -36,6 +36,19 @@ public final class CatalogChannel {
       return this.isDefault;
    }
 
+   /** Host and cover path joined as categories join theirs; null when the channel has no cover. */
+   public final String getUrl() {
+      if (this.coverPath == null || this.coverPath.length() == 0) {
+         return null;
+      }
+      return this.host + this.coverPath;
+   }
+
+   /** File name the image loader caches the cover under. */
+   public final String getFileName() {
+      return "channel_" + this.id;
+   }
+
    public boolean equals(Object other) {
       if (this == other) {
          return true;

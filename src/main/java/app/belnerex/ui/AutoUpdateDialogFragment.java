@@ -34,15 +34,15 @@ public class AutoUpdateDialogFragment extends SafeDialogFragment {
     */
    private String getSelectedChannel() {
       String selected = null;
-      Bundle bundle = this.O();
+      Bundle bundle = this.getArguments();
       if (bundle != null) {
          selected = bundle.getString(SELECTED_KEY, (String)null);
          if (TextUtils.isEmpty(selected)) {
-            selected = WallpaperOptionUtils.getAutoUpdateSetting(this.J());
+            selected = WallpaperOptionUtils.getAutoUpdateSetting(this.getActivity());
             bundle.putString(SELECTED_KEY, selected);
          }
       } else {
-         selected = WallpaperOptionUtils.getAutoUpdateSetting(this.J());
+         selected = WallpaperOptionUtils.getAutoUpdateSetting(this.getActivity());
       }
 
       return selected;
@@ -85,8 +85,8 @@ public class AutoUpdateDialogFragment extends SafeDialogFragment {
    private void onPositiveClicked(DialogInterface dialog, int whichButton) {
       // The choice is saved only when e0 is a BelneRexSettingsFragment; otherwise it is
       // dropped.
-      if (this.e0() instanceof BelneRexSettingsFragment) {
-         ((BelneRexSettingsFragment)this.e0()).saveAutoUpdate(this.getSelectedChannel());
+      if (this.getParentFragment() instanceof BelneRexSettingsFragment) {
+         ((BelneRexSettingsFragment)this.getParentFragment()).saveAutoUpdate(this.getSelectedChannel());
       }
 
    }
@@ -96,16 +96,16 @@ public class AutoUpdateDialogFragment extends SafeDialogFragment {
     */
    public static AutoUpdateDialogFragment newInstance() {
       AutoUpdateDialogFragment fragment = new AutoUpdateDialogFragment();
-      Bundle bundle = fragment.O();
+      Bundle bundle = fragment.getArguments();
       if (bundle == null) {
-         fragment.e2(new Bundle());
+         fragment.setArguments(new Bundle());
       }
 
       return fragment;
    }
 
    private void saveSelection(String key) {
-      Bundle bundle = this.O();
+      Bundle bundle = this.getArguments();
       if (bundle != null) {
          bundle.putString(SELECTED_KEY, key);
       }
@@ -116,11 +116,11 @@ public class AutoUpdateDialogFragment extends SafeDialogFragment {
    @Override
    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
       // With no host, a plain dialog from super is returned instead of the options.
-      if (this.J() != null) {
-         Context context = this.Q();
-         String title = this.r0(R.string.wallpaper_channel_settings_auto_update_title);
-         String text = this.r0(17039370);
-         return this.createDialogBuilder().setView(this.buildView(context)).setTitle(title).setPositiveButton(text, (dialog, whichButton) -> {
+      if (this.getActivity() != null) {
+         Context context = this.getContext();
+         String title = this.getString(R.string.wallpaper_channel_settings_auto_update_title);
+         String text = this.getString(17039370);
+         return this.createBuilder().setView(this.buildView(context)).setTitle(title).setPositiveButton(text, (dialog, whichButton) -> {
             this.onPositiveClicked(dialog, whichButton);
          }).create();
       } else {

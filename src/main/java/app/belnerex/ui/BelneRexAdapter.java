@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.catalog.Channel;
+import app.catalog.CatalogChannel;
 import app.catalog.ChannelList;
 import app.imageloader.ImageLoader;
 import app.product.data.ProductRepository;
@@ -64,7 +64,8 @@ class BelneRexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    }
 
    @NonNull
-   public ChannelViewHolder q(ViewGroup parent, int viewType) {
+   @Override
+   public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.asus_theme_wallpaper_channel_item, parent, false);
       ChannelViewHolder holder = new ChannelViewHolder(view);
       int rowCount = this.context.getResources().getInteger(R.integer.my_wallpaper_channel_fragment_gridview_numRows);
@@ -86,7 +87,7 @@ class BelneRexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
       leftSpace = ViewUtils.computeItemSize(leftSpace, 0, this.columnCount);
 
-      ViewUtils.setSize(holder.a_5, leftSpace, width);
+      ViewUtils.setSize(holder.itemView, leftSpace, width);
       ViewUtils.setSize(holder.coverImage, leftSpace, width);
       return holder;
    }
@@ -96,28 +97,31 @@ class BelneRexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     */
    void loadChannels() {
       this.channels = ProductRepository.instance.getCurrentConfig();
-      this.k();
+      this.notifyDataSetChanged();
    }
 
-   public int f() {
+   @Override
+   public int getItemCount() {
       return this.channels == null ? 0 : this.channels.size();
    }
 
-   public int h(int position) {
+   @Override
+   public int getItemViewType(int position) {
       // Positions inside the list get 1, or 0 while loading. Positions outside the list defer to
       // super.
-      return this.channels != null && position < this.channels.size() ? (this.loading ? 0 : 1) : super.h(position);
+      return this.channels != null && position < this.channels.size() ? (this.loading ? 0 : 1) : super.getItemViewType(position);
    }
 
-   public void o(@NonNull RecyclerView.ViewHolder holder, int position) {
+   @Override
+   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
       if (holder instanceof ChannelViewHolder) {
          ChannelViewHolder viewHolder = (ChannelViewHolder)holder;
          // leftSpace is 0 in the first column. Example: with 3 columns, positions 0, 3 and 6 get
          // no leading margin.
          int leftSpace = position % this.columnCount == 0 ? 0 : this.context.getResources().getDimensionPixelSize(R.dimen.wallpaper_channel_item_one_side_margin);
          int topSpace = this.context.getResources().getDimensionPixelSize(R.dimen.wallpaper_channel_item_one_side_margin);
-         ViewUtils.setMargins(viewHolder.a_5, leftSpace, 0, 0, topSpace);
-         Channel channel = this.channels == null ? null : (Channel)this.channels.get(position);
+         ViewUtils.setMargins(viewHolder.itemView, leftSpace, 0, 0, topSpace);
+         CatalogChannel channel = this.channels == null ? null : (CatalogChannel)this.channels.get(position);
          // A missing channel returns early and leaves the holder's earlier text and listener
          // unchanged.
          if (channel == null) {
@@ -134,8 +138,8 @@ class BelneRexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.showUnsubscribed(viewHolder);
          }
 
-         final Channel boundChannel = channel;
-         viewHolder.a_5.setOnClickListener(new View.OnClickListener() {
+         final CatalogChannel boundChannel = channel;
+         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                if (store.isSubscribed(boundChannel.getId())) {
                   // The last subscribed channel cannot be removed. A toast is shown instead, and

@@ -22,12 +22,12 @@ public class BelneRexFragment extends RecyclerFragment implements Refreshable {
    private void setupRecyclerView() {
       // Must use the same column count as the adapter, which uses it for widths and first-column
       // margins.
-      final GridLayoutManager layoutManager = new GridLayoutManager(this.J().getApplicationContext(), this.l0().getInteger(R.integer.my_wallpaper_channel_fragment_gridview_numColumns));
-      layoutManager.E2(1);
-      layoutManager.h3(new GridLayoutManager.SpanSizeLookup() {
+      final GridLayoutManager layoutManager = new GridLayoutManager(this.getActivity().getApplicationContext(), this.getResources().getInteger(R.integer.my_wallpaper_channel_fragment_gridview_numColumns));
+      layoutManager.setOrientation(1);
+      layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
          // Every item spans exactly one column.
-         public int f(int position) {
-            BelneRexFragment.this.adapter.h(position);
+         public int getSpanSize(int position) {
+            BelneRexFragment.this.adapter.getItemViewType(position);
             return 1;
          }
       });
@@ -46,9 +46,9 @@ public class BelneRexFragment extends RecyclerFragment implements Refreshable {
 
    }
 
-   public void N0(@Nullable Bundle savedInstanceState) {
-      super.N0(savedInstanceState);
-      Context context = this.Q();
+   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+      Context context = this.getContext();
       // The adapter is created once and kept. With no context it stays null, and refreshChannels
       // then does nothing.
       if (this.adapter == null && context != null) {
@@ -69,7 +69,7 @@ public class BelneRexFragment extends RecyclerFragment implements Refreshable {
       }
    }
 
-   public void T0(Bundle savedInstanceState) {
-      super.T0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 }

@@ -26,7 +26,10 @@ import com.teltario.themeapp.belnerex.online.DownloadWallpapersService;
 
 import notification.NotificationHelper;
 
-import o6.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import res.drawable.InsetsHelper;
 
@@ -35,14 +38,14 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
     * Looked up by the key_auto_update string, which must match the key in the preference XML
     * loaded in T0.
     */
-   private final b6.g_2 autoUpdatePreference = b6.h_2.a(new n6.a_2() {
-      public final Preference b() {
-         return BelneRexSettingsFragment.this.m(BelneRexSettingsFragment.this.r0(R.string.key_auto_update));
+   private final Lazy autoUpdatePreference = LazyKt.lazy(new Function0<Preference>() {
+      public final Preference invoke() {
+         return BelneRexSettingsFragment.this.findPreference(BelneRexSettingsFragment.this.getString(R.string.key_auto_update));
       }
    });
-   private final b6.g_2 checkUpdatePreference = b6.h_2.a(new n6.a_2() {
-      public final Preference b() {
-         return BelneRexSettingsFragment.this.m(BelneRexSettingsFragment.this.r0(R.string.key_check_update));
+   private final Lazy checkUpdatePreference = LazyKt.lazy(new Function0<Preference>() {
+      public final Preference invoke() {
+         return BelneRexSettingsFragment.this.findPreference(BelneRexSettingsFragment.this.getString(R.string.key_check_update));
       }
    });
 
@@ -58,10 +61,10 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
     * Returning false marks the click as not handled, so any default preference action still runs.
     */
    private static final boolean onAutoUpdateClicked(BelneRexSettingsFragment this$0, Preference it) {
-      l_2.e(this$0, "this$0");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
       SafeDialogFragment dialogFragment = AutoUpdateDialogFragment.newInstance();
-      FragmentManager manager = this$0.P();
-      l_2.d(manager, "childFragmentManager");
+      FragmentManager manager = this$0.getChildFragmentManager();
+      Intrinsics.checkNotNullExpressionValue(manager, "childFragmentManager");
       dialogFragment.show(manager, AutoUpdateDialogFragment.TAG);
       return false;
    }
@@ -71,19 +74,19 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
     * The notification is cancelled in every branch.
     */
    private static final boolean onCheckUpdateClicked(BelneRexSettingsFragment this$0, Preference it) {
-      l_2.e(this$0, "this$0");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
       if (DownloadWallpapersService.isDownloading()) {
-         ToastUtils.show(this$0.Q(), R.string.wallpaper_channel_downloading);
-      } else if ((new BelneRexStore(this$0.J())).getSubscribedChannels().isEmpty()) {
-         ToastUtils.show(this$0.J(), R.string.wallpaper_channel_download_no_subscribed);
+         ToastUtils.show(this$0.getContext(), R.string.wallpaper_channel_downloading);
+      } else if ((new BelneRexStore(this$0.getActivity())).getSubscribedChannels().isEmpty()) {
+         ToastUtils.show(this$0.getActivity(), R.string.wallpaper_channel_download_no_subscribed);
       } else {
          SafeDialogFragment dialogFragment = DownloadDialogFragment.newInstance();
-         FragmentManager manager = this$0.P();
-         l_2.d(manager, "childFragmentManager");
+         FragmentManager manager = this$0.getChildFragmentManager();
+         Intrinsics.checkNotNullExpressionValue(manager, "childFragmentManager");
          dialogFragment.show(manager, DownloadDialogFragment.TAG);
       }
 
-      Context context = this$0.Q();
+      Context context = this$0.getContext();
       if (context != null) {
          (new NotificationHelper(context)).cancelNotification(-7);
       }
@@ -92,7 +95,7 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
    }
 
    private final void updateAutoUpdateSummary() {
-      String setting = WallpaperOptionUtils.getAutoUpdateSetting(this.J());
+      String setting = WallpaperOptionUtils.getAutoUpdateSetting(this.getActivity());
       if (setting != null) {
          // Each case rechecks with equals, so another string with the same hash changes nothing.
          // Null or unknown settings leave the summary as it was.
@@ -101,7 +104,7 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
             if (setting.equals("always")) {
                Preference preference = this.getAutoUpdatePreference();
                if (preference != null) {
-                  preference.y0(this.r0(R.string.wallpaper_channel_settings_option_always));
+                  preference.setSummary(this.getString(R.string.wallpaper_channel_settings_option_always));
                }
             }
             break;
@@ -109,7 +112,7 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
             if (setting.equals("off")) {
                Preference preference = this.getAutoUpdatePreference();
                if (preference != null) {
-                  preference.y0(this.r0(R.string.wallpaper_channel_settings_option_off));
+                  preference.setSummary(this.getString(R.string.wallpaper_channel_settings_option_off));
                }
             }
             break;
@@ -117,7 +120,7 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
             if (setting.equals("wifi_only")) {
                Preference preference = this.getAutoUpdatePreference();
                if (preference != null) {
-                  preference.y0(this.r0(R.string.wallpaper_channel_settings_option_wifi_only));
+                  preference.setSummary(this.getString(R.string.wallpaper_channel_settings_option_wifi_only));
                }
             }
          }
@@ -125,29 +128,30 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
 
    }
 
-   public void D2(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
+   @Override
+   public void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
    }
 
    public final void saveAutoUpdate(String key) {
       // apply() updates the in-memory preferences at once and writes to disk in the background.
       // Later reads through these preferences therefore already see the new value.
-      SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.J()).edit();
-      editor.putString(this.r0(R.string.key_auto_update), key);
+      SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit();
+      editor.putString(this.getString(R.string.key_auto_update), key);
       editor.apply();
       // Rescheduled on every save, even when the value did not change.
-      BelneRexJobService.Companion.schedule(this.J(), true, false, true);
+      BelneRexJobService.Companion.scheduleChannelJob(this.getActivity(), true, false, true);
       this.updateAutoUpdateSummary();
-      EventTracker.INSTANCE.logChannelUpdate(this.J());
+      EventTracker.INSTANCE.logChannelUpdate(this.getActivity());
    }
 
-   public void T0(@Nullable Bundle savedInstanceState) {
-      super.T0(savedInstanceState);
-      this.v2(R.xml.wallpaper_channel_settings_preference);
+   public void onCreate(@Nullable Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.addPreferencesFromResource(R.xml.wallpaper_channel_settings_preference);
       this.updateAutoUpdateSummary();
       this.updateCheckUpdateSummary();
       Preference preference = this.getAutoUpdatePreference();
       if (preference != null) {
-         preference.w0(new Preference.OnPreferenceClickListener() {
+         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public final boolean onPreferenceClick(Preference it) {
                return BelneRexSettingsFragment.onAutoUpdateClicked(BelneRexSettingsFragment.this, it);
             }
@@ -156,7 +160,7 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
 
       Preference preference1 = this.getCheckUpdatePreference();
       if (preference1 != null) {
-         preference1.w0(new Preference.OnPreferenceClickListener() {
+         preference1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public final boolean onPreferenceClick(Preference it) {
                return BelneRexSettingsFragment.onCheckUpdateClicked(BelneRexSettingsFragment.this, it);
             }
@@ -168,17 +172,17 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
    public final void updateCheckUpdateSummary() {
       // The date must not be null because of the length() call below. An empty date shows the
       // never-updated text.
-      CharSequence lastCheckUpdate = (new BelneRexStore(this.J())).getLastUpdateDate();
+      CharSequence lastCheckUpdate = (new BelneRexStore(this.getActivity())).getLastUpdateDate();
       Preference preference = this.getCheckUpdatePreference();
       if (preference != null) {
          String summary;
          if (lastCheckUpdate.length() == 0) {
-            summary = this.r0(R.string.wallpaper_channel_never_be_updated);
+            summary = this.getString(R.string.wallpaper_channel_never_be_updated);
          } else {
-            summary = this.s0(R.string.wallpaper_channel_settings_check_update_summary, new Object[]{lastCheckUpdate});
+            summary = this.getString(R.string.wallpaper_channel_settings_check_update_summary, new Object[]{lastCheckUpdate});
          }
 
-         preference.y0(summary);
+         preference.setSummary(summary);
       }
 
    }
@@ -186,7 +190,7 @@ public final class BelneRexSettingsFragment extends PreferenceFragmentCompat {
    @Nullable
    @Override
    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      l_2.e(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       View view = super.onCreateView(inflater, container, savedInstanceState);
       // When super returns no view, null is returned and no insets are applied.
       if (view != null) {

@@ -41,30 +41,30 @@ public class DownloadDialogFragment extends SafeDialogFragment {
    @NonNull
    @Override
    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-      AlertDialog.Builder builder = this.createDialogBuilder();
-      final BelneRexStore store = new BelneRexStore(this.J());
+      AlertDialog.Builder builder = this.createBuilder();
+      final BelneRexStore store = new BelneRexStore(this.getActivity());
       final UpdateInfo updateInfo = store.getUpdateInfo();
       if (updateInfo.hasUpdate()) {
-         String title = this.r0(R.string.wallpaper_channel_confirm_download_dialog_title);
+         String title = this.getString(R.string.wallpaper_channel_confirm_download_dialog_title);
          String content;
          // An empty last update date picks the message without a date. The arguments are date
          // (when present), wallpaper count, then size in megabytes.
          if (TextUtils.isEmpty(store.getLastUpdateDate())) {
-            content = this.s0(R.string.wallpaper_channel_confirm_download_dialog_msg_without_last_update, updateInfo.getWallpaperCount(), FileUtils.bytesToMegabytes(updateInfo.getDownloadSize()));
+            content = this.getString(R.string.wallpaper_channel_confirm_download_dialog_msg_without_last_update, updateInfo.getCount(), FileUtils.bytesToMegabytes(updateInfo.getSize()));
          } else {
-            content = this.s0(R.string.wallpaper_channel_confirm_download_dialog_msg, store.getLastUpdateDate(), updateInfo.getWallpaperCount(), FileUtils.bytesToMegabytes(updateInfo.getDownloadSize()));
+            content = this.getString(R.string.wallpaper_channel_confirm_download_dialog_msg, store.getLastUpdateDate(), updateInfo.getCount(), FileUtils.bytesToMegabytes(updateInfo.getSize()));
          }
 
-         String downloadStr = this.r0(R.string.asus_theme_chooser_download);
-         String cancelStr = this.r0(17039360);
+         String downloadStr = this.getString(R.string.asus_theme_chooser_download);
+         String cancelStr = this.getString(17039360);
          builder.setTitle(title).setMessage(content).setPositiveButton(downloadStr, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                // Checked again at click time because a download may have started while the dialog
                // was open. A running download only shows a toast.
                if (!DownloadWallpapersService.isDownloading()) {
-                  Intent intent = DownloadWallpapersService.createIntent(DownloadDialogFragment.this.J(), updateInfo, 0);
+                  Intent intent = DownloadWallpapersService.createIntent(DownloadDialogFragment.this.getActivity(), updateInfo, 0);
 
-                  Context context = DownloadDialogFragment.this.Q();
+                  Context context = DownloadDialogFragment.this.getContext();
                   if (context != null) {
                      // The started service must call startForeground within a few seconds or the
                      // system stops it.
@@ -73,7 +73,7 @@ public class DownloadDialogFragment extends SafeDialogFragment {
 
                   AppLog.debug(AppLog.LogTag.BelneRexPage, "Start manually download subscribed wallpapers");
                } else {
-                  ToastUtils.show(DownloadDialogFragment.this.J(), R.string.wallpaper_channel_downloading);
+                  ToastUtils.show(DownloadDialogFragment.this.getActivity(), R.string.wallpaper_channel_downloading);
                }
 
                // Logged as accepted even when a running download blocked the start.
@@ -87,10 +87,10 @@ public class DownloadDialogFragment extends SafeDialogFragment {
             }
          });
       } else {
-         String title = this.r0(R.string.wallpaper_channel_confirm_download_dialog_title);
+         String title = this.getString(R.string.wallpaper_channel_confirm_download_dialog_title);
          // Uses the last update date even when it is empty.
-         String message = this.s0(R.string.wallpaper_channel_up_to_date_dialog_msg, store.getLastUpdateDate());
-         String ok = this.r0(17039370);
+         String message = this.getString(R.string.wallpaper_channel_up_to_date_dialog_msg, store.getLastUpdateDate());
+         String ok = this.getString(17039370);
          builder.setTitle(title).setMessage(message).setPositiveButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                dialog.dismiss();

@@ -28,10 +28,10 @@ public class DownloadFailDialogFragment extends SafeDialogFragment {
    @NonNull
    @Override
    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-      String title = this.r0(R.string.wallpaper_channel_download_fail_dialog_title);
-      String msg = this.r0(R.string.wallpaper_channel_download_fail_dialog_msg);
-      String text = this.r0(17039370);
-      return this.createDialogBuilder().setTitle(title).setMessage(msg).setPositiveButton(text, new DialogInterface.OnClickListener() {
+      String title = this.getString(R.string.wallpaper_channel_download_fail_dialog_title);
+      String msg = this.getString(R.string.wallpaper_channel_download_fail_dialog_msg);
+      String text = this.getString(17039370);
+      return this.createBuilder().setTitle(title).setMessage(msg).setPositiveButton(text, new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
          }
