@@ -8,8 +8,8 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import ui.CrossFireDialogFragment;
-import util.Logger;
-import util.Logger.LogCategory;
+import app.support.AppLog;
+import app.support.AppLog.LogTag;
 
 /**
  * Hosts only the Cross Fire dialog fragment.
@@ -21,20 +21,20 @@ public class CrossFireActivity extends FragmentActivity {
 	 * NEW_TASK flag lets this start from a non-activity context.
 	 */
 	public static void startFromContext(Context context) {
-		Logger.info(LogCategory.IpCover, "Starting Cross Fire dialog activity.");
+		AppLog.info(LogTag.IpCover, "Starting Cross Fire dialog activity.");
 
 		if (null == context) {
-			Logger.warn(LogCategory.IpCover,
+			AppLog.warn(LogTag.IpCover,
 					"Fail to start Cross Fire dialog activity because context is null.");
 		} else {
 			try {
 				final Intent intent = new Intent(context, CrossFireActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// FLAG_CANCEL_CURRENT cancels any earlier pending intent with request code 0 for
-				// this activity before sending.
-				final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				// this activity before sending; the platform requires a mutability flag.
+				final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				pendingIntent.send();
 			} catch (Exception e) {
-				Logger.error(LogCategory.IpCover,
+				AppLog.errorWithThrowable(LogTag.IpCover,
 						"Fail to start Cross Fire dialog activity. " + e.getMessage(), e);
 			}
 		}
@@ -43,7 +43,7 @@ public class CrossFireActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.info(LogCategory.IpCover, "Start Cross Fire dialog.");
+		AppLog.info(LogTag.IpCover, "Start Cross Fire dialog.");
 
 		CrossFireDialogFragment dialog = new CrossFireDialogFragment();
 		dialog.show(this.getSupportFragmentManager(), "CrossFireDialogFragment");
@@ -52,6 +52,6 @@ public class CrossFireActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.info(LogCategory.IpCover, "Destroy Cross Fire dialog activity.");
+		AppLog.info(LogTag.IpCover, "Destroy Cross Fire dialog activity.");
 	}
 }
