@@ -1,7 +1,9 @@
 package app.support;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.view.WindowManager;
 
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -38,5 +40,33 @@ public final class UiHelper {
 
     public static void setupNavigationBar(Activity activity) {
         activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
+    }
+
+    /** The status bar takes the color of the activity's theme again. */
+    public static void useDefaultStatusBar(Activity activity) {
+        TypedArray attrs = activity.obtainStyledAttributes(new int[]{android.R.attr.statusBarColor});
+        activity.getWindow().setStatusBarColor(attrs.getColor(0, Color.BLACK));
+        attrs.recycle();
+    }
+
+    /** Lets the window draw the status bar background itself, so a color can be set. */
+    public static void prepareStatusBar(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+    }
+
+    /** Status bar icons follow the light or dark palette of the lite UI. */
+    public static void applyStatusBar(Activity activity) {
+        WindowInsetsHelper.INSTANCE.setSystemBarsAppearance(activity,
+                com.teltario.themeapp.theme.ThemeUtils.getInstance(activity).isLightTheme());
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
+    }
+
+    /** Content is laid out below the system bars. */
+    public static void setupWindow(Activity activity) {
+        WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), true);
     }
 }

@@ -8,9 +8,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import catalog.ContentCategory;
-
-import com.teltario.themeapp.LocalBroadcaster;
+import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemeBroadcastReceiver;
 import com.teltario.themeapp.theme.ThemeManager;
@@ -20,13 +18,11 @@ import com.teltario.themeapp.ui.detailpage.ThemeDetailFragment;
 
 import dialog.ThemeDialogs;
 
-import util.ActivityHelper;
-import util.StatusBarHelper;
-
-import setup.SetupDialogFragment;
-import setup.SetupHelper;
-
-import themelist.ThemeListFragment;
+import app.catalog.Product.ProductType;
+import app.cta.CtaDialogFragment;
+import app.cta.CtaManager;
+import app.support.UiHelper;
+import app.themes.ui.LocalThemesFragment;
 
 /**
  * Hosts either the theme list or one theme's detail page in R.id.fragment_container. A non-empty
@@ -57,7 +53,7 @@ public class LiteThemeActivity extends FragmentActivity implements ThemeDialogs.
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     // Record setup completion
-                    SetupHelper.completeSetup(LiteThemeActivity.this);
+                    CtaManager.allowNetwork(LiteThemeActivity.this);
 
                     // Show current page
                     showCurrentPage();
@@ -94,11 +90,11 @@ public class LiteThemeActivity extends FragmentActivity implements ThemeDialogs.
         themeId = theme;
         themePackage = package_name;
 
-        getSupportFragmentManager().beginTransaction().n(R.id.fragment_container,
-                ThemeDetailFragment.newInstance(themeId, themePackage,
-                        ContentCategory.ContentKind.Theme, 2, null)).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                ThemeDetailFragment.Companion.newInstance(themeId, themePackage,
+                        ProductType.Theme, ThemeDetailFragment.ProductSource.Me, null)).commit();
 
-        StatusBarHelper.useDefaultStatusBar(this);
+        UiHelper.useDefaultStatusBar(this);
     }
 
     /**
@@ -109,17 +105,17 @@ public class LiteThemeActivity extends FragmentActivity implements ThemeDialogs.
         themeId = null;
         themePackage = null;
 
-        StatusBarHelper.prepareStatusBar(this);
-        ActivityHelper.setupWindow(this);
-        getSupportFragmentManager().beginTransaction().n(R.id.fragment_container, new ThemeListFragment()).g();
+        UiHelper.prepareStatusBar(this);
+        UiHelper.setupWindow(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new LocalThemesFragment()).commit();
 
-        StatusBarHelper.applyStatusBar(this);
+        UiHelper.applyStatusBar(this);
         // A zero background means the palette sets none, so the status bar falls back to the
         // default.
         if (palette.hasBackground()) {
-            StatusBarHelper.setStatusBarColor(this, palette.getBackgroundColor());
+            UiHelper.setStatusBarColor(this, palette.getBackgroundColor());
         } else {
-            StatusBarHelper.useDefaultStatusBar(this);
+            UiHelper.useDefaultStatusBar(this);
         }
     }
 
@@ -157,26 +153,26 @@ public class LiteThemeActivity extends FragmentActivity implements ThemeDialogs.
         setContentView(R.layout.asus_lite_activity_layout);
 
         ThemeManager.getInstance(this).addListener(themeChangeListener);
-        LocalBroadcaster.getInstance(this).registerReceiver(themeBroadcastReceiver, ThemeBroadcastReceiver.getIntentFilter());
+        BroadcastHelper.getInstance(this).registerReceiver(themeBroadcastReceiver, ThemeBroadcastReceiver.getIntentFilter());
 
         // Until setup is complete, resume shows no page and the dialog's positive button shows it
         // instead. The flag is set only here, so it stays false for this instance even after
         // confirming.
-        refreshOnResume = SetupHelper.isSetupComplete(this);
+        refreshOnResume = CtaManager.isNetworkPermitted(this);
         if (!refreshOnResume) {
             // After recreation the dialog is restored by tag. It only gets a listener bound to
             // this instance, so no second dialog is shown.
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag(SetupDialogFragment.TAG);
-            if (fragment instanceof SetupDialogFragment) {
-                ((SetupDialogFragment) fragment).setClickListener(new ConfirmClickListener());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(CtaDialogFragment.TAG);
+            if (fragment instanceof CtaDialogFragment) {
+                ((CtaDialogFragment) fragment).setClickListener(new ConfirmClickListener());
             } else {
                 // Setup not complete yet. Show setup dialog.
-                SetupDialogFragment setupDialogFragment = SetupDialogFragment.newInstance();
+                CtaDialogFragment setupDialogFragment = CtaDialogFragment.newInstance();
                 // Not cancelable, so the dialog closes only through a button. Any button but
                 // positive finishes the activity.
                 setupDialogFragment.setCancelable(false);
                 setupDialogFragment.setClickListener(new ConfirmClickListener());
-                setupDialogFragment.show(getSupportFragmentManager(), SetupDialogFragment.TAG);
+                setupDialogFragment.show(getSupportFragmentManager(), CtaDialogFragment.TAG);
             }
         }
     }
@@ -188,7 +184,7 @@ public class LiteThemeActivity extends FragmentActivity implements ThemeDialogs.
     protected void onDestroy() {
         super.onDestroy();
         ThemeManager.getInstance(this).removeListener(themeChangeListener);
-        LocalBroadcaster.getInstance(this).unregisterReceiver(themeBroadcastReceiver);
+        BroadcastHelper.getInstance(this).unregisterReceiver(themeBroadcastReceiver);
     }
 
     @Override
