@@ -42,6 +42,11 @@ public abstract class ThemedActivity extends AppCompatActivity implements OnBack
         getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
     }
 
+    /** Tutorial pages answer true. */
+    public boolean isTutorialActivity() {
+        return false;
+    }
+
     public boolean isBackHandled() {
         return backHandled;
     }

@@ -1,5 +1,7 @@
 package com.teltario.themeapp.ipcover;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -32,6 +34,12 @@ public class IpCoverActivity extends LanraDexActivity implements ThemeDialogFrag
 
     private ApplyDialogFragment pendingFragment = null;
     private boolean themeApplied = false;
+
+    /** Opens the cover page for a case theme, as the cover notification does. */
+    public static void launch(Context context, String packageName) {
+        context.startActivity(new Intent(context, IpCoverActivity.class)
+                .putExtra("package_name", packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 
     @Override
     protected ImageView getBackgroundView() {

@@ -12,17 +12,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.teltario.themeapp.BaseActivity;
+import com.teltario.themeapp.ThemedActivity;
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ipcover.IpCoverActivity;
 
-import g2.IndicatorAdapter;
-import p1.AppStateHelper;
-import r2.AppLogger;
-import r2.LayoutUtil;
-import y1.EventTracker;
+import com.teltario.themeapp.ui.detailpage.gallery.IndicatorAdapter;
 
-public class Rog5CaseTutorialActivity extends BaseActivity implements View.OnClickListener {
+import analytics.tracking.EventTracker;
+import app.support.AppLog;
+import app.support.AppStateHelper;
+import app.support.ViewUtils;
+
+public class Rog5CaseTutorialActivity extends ThemedActivity implements View.OnClickListener {
 
     @Override
     public boolean isTutorialActivity() {
@@ -52,7 +53,7 @@ public class Rog5CaseTutorialActivity extends BaseActivity implements View.OnCli
 
         packageName = readPackageName();
 
-        AppLogger.log(AppLogger.LogCategory.IpCover, "Start ROG 5 case tutorial. " + packageName);
+        AppLog.debug(AppLog.LogTag.IpCover, "Start ROG 5 case tutorial. " + packageName);
 
         viewPager = findViewById(R.id.tutorial_view_pager);
         TutorialPagerAdapter adapter = new TutorialPagerAdapter(this);
@@ -65,12 +66,12 @@ public class Rog5CaseTutorialActivity extends BaseActivity implements View.OnCli
         GridView indicator = findViewById(R.id.indicator);
         indicator.setNumColumns(pageCount);
 
-        Size size = IndicatorAdapter.getItemSize(this);
+        Size size = IndicatorAdapter.getIndicatorSize(this);
 
         indicator.setColumnWidth(size.getWidth());
         // Example: item width 20, gap 8, 4 pages gives 20*4 + 8*4 - 1 = 111 px.
         int width = size.getWidth() * pageCount + getResources().getDimensionPixelSize(R.dimen.case_tutorial_indicator_gap) * pageCount - 1;
-        LayoutUtil.setSize(indicator, width, size.getHeight());
+        ViewUtils.setSize(indicator, width, size.getHeight());
 
         indicatorAdapter = new IndicatorAdapter(pageCount);
         indicator.setAdapter(indicatorAdapter);
@@ -126,8 +127,7 @@ public class Rog5CaseTutorialActivity extends BaseActivity implements View.OnCli
         // The event is sent only when the tutorial was left before completion and a package name
         // was given.
         if (!completed && !TextUtils.isEmpty(packageName)) {
-            EventTracker tracker = new EventTracker(getApplicationContext());
-            tracker.sendEvent(18);
+            EventTracker.logButton("case_tutorial_left");
         }
         AppStateHelper.onActivityDestroyed(getApplicationContext());
     }
