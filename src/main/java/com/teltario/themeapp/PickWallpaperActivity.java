@@ -6,20 +6,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.FileProvider;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.teltario.analytics.Analytics;
-import com.teltario.themeapp.data.store.StoreCategory;
-import com.teltario.themeapp.ui.store.ThemeListFragment;
-import com.teltario.themeapp.util.BackgroundTask;
-import com.teltario.themeapp.util.FileUtils;
+import com.teltario.themeapp.util.ProgressDialogTask;
+
+import app.catalog.Product.ProductType;
+import app.product.ProductListFragment;
+import java.io.File;
 
 public class PickWallpaperActivity extends FragmentActivity {
     private MenuItem applyMenuItem;
@@ -109,20 +111,20 @@ public class PickWallpaperActivity extends FragmentActivity {
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_store_page_layout);
         // Keeps a restored fragment only if it is a wallpaper list; otherwise a new wallpaper list
         // is created.
-        if (!(fragment instanceof ThemeListFragment) || StoreCategory.Type.Wallpaper != ((ThemeListFragment) fragment).getType()) {
-            fragment = ThemeListFragment.newInstance(StoreCategory.Type.Wallpaper, null);
-            fragmentManager.beginTransaction().a(R.id.fragment_store_page_layout, fragment).c();
+        if (!(fragment instanceof ProductListFragment) || ProductType.Wallpaper != ((ProductListFragment) fragment).getProductType()) {
+            fragment = ProductListFragment.Companion.newInstance(ProductType.Wallpaper);
+            fragmentManager.beginTransaction().add(R.id.fragment_store_page_layout, fragment).commit();
         }
-        Analytics.init(this, true);
+        Analytics.onApplicationCreate(getApplicationContext());
     }
 
     /**
      * Always finishes the activity; a result is set only when the URI exists and there is a
      * calling package.
      */
-    private class PickResultCallback implements BackgroundTask.TaskCallback<Uri> {
+    private class PickResultCallback implements ProgressDialogTask.Callback<Uri> {
         @Override
-        public void onTaskComplete(Uri result, BackgroundTask<?, ?, ?> task) {
+        public void onPostExecute(Uri result, ProgressDialogTask<?, ?, ?> task) {
             Activity activity = task.getActivity();
             if (activity != null) {
                 if (activity instanceof PickWallpaperActivity) {
@@ -146,8 +148,8 @@ public class PickWallpaperActivity extends FragmentActivity {
     /**
      * Convert File to Uri task
      */
-    public static class WallpaperUriTask extends BackgroundTask {
-        public WallpaperUriTask(Activity activity, int stringId, TaskCallback taskCallback) {
+    public static class WallpaperUriTask extends ProgressDialogTask<String, Void, Uri> {
+        public WallpaperUriTask(Activity activity, int stringId, Callback<Uri> taskCallback) {
             super(activity, stringId, taskCallback);
         }
 
@@ -159,17 +161,15 @@ public class PickWallpaperActivity extends FragmentActivity {
             if (params != null && params.length >= 1 && !TextUtils.isEmpty(params[0])) {
                 return FileProvider.getUriForFile(getActivity(),
                         ThemeAppActivity.class.getPackage().getName(),
-                        FileUtils.getFile(getActivity(), params[0]));
+                        new File(params[0]));
             } else {
                 return null;
             }
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            // The task is raw, but execute is given a String[], so the array's runtime type makes
-            // this cast hold.
-            return toContentUri((String[]) params);
+        protected Uri doInBackground(String... params) {
+            return toContentUri(params);
         }
     }
 }

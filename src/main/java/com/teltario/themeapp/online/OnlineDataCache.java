@@ -2,7 +2,7 @@ package com.teltario.themeapp.online;
 
 import android.content.Context;
 
-import com.teltario.themeapp.util.Log;
+import app.support.AppLog;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ class OnlineDataCache {
 
         // A mkdirs failure is only logged. The file is still returned.
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
-            Log.write(Log.Tag.DynamicQuery, "Fail to create " + dir.getPath());
+            AppLog.debug(AppLog.LogTag.DynamicQuery, "Fail to create " + dir.getPath());
         }
 
         // The file name is condition.toString(), so conditions with equal strings share one file.
@@ -46,14 +46,14 @@ class OnlineDataCache {
 
     void clearCache(Context context, Cache cache) {
         File dir = cache == null ? null : cache.getDir(context);
-        Log.write(Log.Tag.DynamicQuery, "clearCache " + (dir == null ? "null" : dir.getPath()));
+        AppLog.debug(AppLog.LogTag.DynamicQuery, "clearCache " + (dir == null ? "null" : dir.getPath()));
 
         if (dir != null && dir.exists()) {
             // Deletes only direct children. File.delete fails on a non-empty subdirectory, which
             // is then logged.
             for (File file : dir.listFiles()) {
                 if (!file.delete()) {
-                    Log.write(Log.Tag.DynamicQuery, "Fail to delete " + file.getPath());
+                    AppLog.debug(AppLog.LogTag.DynamicQuery, "Fail to delete " + file.getPath());
                 }
             }
         }
@@ -64,7 +64,7 @@ class OnlineDataCache {
         if (commonDir.exists()) {
             for (File file : commonDir.listFiles()) {
                 if (!file.delete()) {
-                    Log.write(Log.Tag.DynamicQuery, "Fail to delete " + file.getPath());
+                    AppLog.debug(AppLog.LogTag.DynamicQuery, "Fail to delete " + file.getPath());
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.teltario.themeapp.online;
 import android.text.TextUtils;
 
 import com.teltario.themeapp.online.OnlineDataCache.Cache;
-import com.teltario.themeapp.online.data.ThemeLite;
+import app.catalog.Product.ProductType;
 import com.teltario.themeapp.util.ThemeUtils;
 
 import java.util.Locale;
@@ -18,23 +18,23 @@ public class QueryConditions {
      * has no type and uses the Common bucket.
      */
     enum API {
-        ApkThemeList(         "",                       ThemeLite.Type.Theme,     Cache.Theme),
+        ApkThemeList(         "",                       ProductType.Theme,     Cache.Theme),
         Banner(               "banner/index",           null,                     Cache.Common),
-        ThemeList(            "all/list",               ThemeLite.Type.Theme,     Cache.Theme),
-        Theme(                "detail",                 ThemeLite.Type.Theme,     Cache.Theme),
-        ThemeCategoryIndex(   "category/index",         ThemeLite.Type.Theme,     Cache.Theme),
-        ThemeCategoryList(    "category/list",          ThemeLite.Type.Theme,     Cache.Theme),
-        ThemePrefectureIndex( "prefecture/index",       ThemeLite.Type.Theme,     Cache.Theme),
-        ThemePrefectureList(  "prefecture/list",        ThemeLite.Type.Theme,     Cache.Theme),
-        ThemeTagSearch(       "search/list",            ThemeLite.Type.Theme,     Cache.Theme),
-        WallpaperList(        "wallpaper/list",         ThemeLite.Type.Wallpaper, Cache.Wallpaper),
+        ThemeList(            "all/list",               ProductType.Theme,     Cache.Theme),
+        Theme(                "detail",                 ProductType.Theme,     Cache.Theme),
+        ThemeCategoryIndex(   "category/index",         ProductType.Theme,     Cache.Theme),
+        ThemeCategoryList(    "category/list",          ProductType.Theme,     Cache.Theme),
+        ThemePrefectureIndex( "prefecture/index",       ProductType.Theme,     Cache.Theme),
+        ThemePrefectureList(  "prefecture/list",        ProductType.Theme,     Cache.Theme),
+        ThemeTagSearch(       "search/list",            ProductType.Theme,     Cache.Theme),
+        WallpaperList(        "wallpaper/list",         ProductType.Wallpaper, Cache.Wallpaper),
         ;
 
         private String mPath;
-        private ThemeLite.Type mType;
+        private ProductType mType;
         private Cache mCache;
 
-        API(String path, ThemeLite.Type type, Cache cache) {
+        API(String path, ProductType type, Cache cache) {
             mPath = path;
             mType = type;
             mCache = cache;

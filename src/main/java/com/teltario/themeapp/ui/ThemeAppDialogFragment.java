@@ -19,11 +19,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.teltario.themeapp.R;
+import com.teltario.themeapp.util.ThemeDialogFragment.DialogEventListener;
+
+import app.database.DownloadedListDao;
+import app.theme.ThemePackManager;
 
 import java.lang.reflect.Field;
 
 public class ThemeAppDialogFragment extends DialogFragment {
-	ProductDetailListener listener;
+	DialogEventListener listener;
 
 	/**
 	 * Title and package name are stored only when both are non-empty, and the message id only when
@@ -61,8 +65,8 @@ public class ThemeAppDialogFragment extends DialogFragment {
 		super.onAttach(activity);
 
 		try {
-			// The host activity must implement ProductDetailListener, or attaching throws.
-			listener = (ProductDetailListener) activity;
+			// The host activity must implement DialogEventListener, or attaching throws.
+			listener = (DialogEventListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement DialogEventListener");
 		}
@@ -137,7 +141,7 @@ public class ThemeAppDialogFragment extends DialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		if (listener != null) {
-			listener.onDismissed();
+			listener.onDialogDismissed();
 		}
 	}
 
@@ -153,6 +157,67 @@ public class ThemeAppDialogFragment extends DialogFragment {
 			// Flag not available; nothing to clear
 		} catch (IllegalAccessException e) {
 
+		}
+	}
+
+	/** Deletes the pack the user confirmed. */
+	private static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+		private final DialogFragment fragment;
+		private final String packageName;
+
+		DeleteConfirmListener(DialogFragment fragment, String packageName) {
+			this.fragment = fragment;
+			this.packageName = packageName;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			ThemePackManager.deletePack(fragment.getActivity(), packageName);
+		}
+	}
+
+	private static class DeleteCancelListener implements DialogInterface.OnClickListener {
+		private final DialogFragment fragment;
+
+		DeleteCancelListener(DialogFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			fragment.dismiss();
+		}
+	}
+
+	/** The pack was already gone: its download record is dropped too. */
+	private static class DeleteFailListener implements DialogInterface.OnClickListener {
+		private final DialogFragment fragment;
+		private final String packageName;
+
+		DeleteFailListener(DialogFragment fragment, String packageName) {
+			this.fragment = fragment;
+			this.packageName = packageName;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			new DownloadedListDao(fragment.getActivity()).deleteByPackageName(packageName);
+		}
+	}
+
+	/** A pack that failed verification is not kept. */
+	private static class VerifyFailListener implements DialogInterface.OnClickListener {
+		private final DialogFragment fragment;
+		private final String packageName;
+
+		VerifyFailListener(DialogFragment fragment, String packageName) {
+			this.fragment = fragment;
+			this.packageName = packageName;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			ThemePackManager.deletePack(fragment.getActivity(), packageName);
 		}
 	}
 

@@ -148,6 +148,15 @@ public class ThemeUtils {
     }
 
     /**
+     * True when a content server is set for this machine (RemoteThemeData's setting); catalog
+     * queries then go to it instead of the fixed host.
+     */
+    public static boolean isCustomHostEnabled() {
+        String host = System.getProperty(app.product.data.RemoteThemeData.BASE_URL_PROPERTY);
+        return host != null && !host.isEmpty();
+    }
+
+    /**
      * CTA builds always count as China SKU. Otherwise the prefix of the sku property decides;
      * Locale.US keeps lowercasing independent of the device locale.
      */
