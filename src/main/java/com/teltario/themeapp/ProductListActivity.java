@@ -3,31 +3,36 @@ package com.teltario.themeapp;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.teltario.themeapp.online.data.ThemeLite$Type;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.teltario.themeapp.ui.ContainerCallback;
-import com.teltario.themeapp.ui.store.ProductListContainerFragment;
-import com.teltario.themeapp.util.Log;
-import com.teltario.themeapp.util.Refreshable;
+
+import app.catalog.Product.ProductType;
+import app.listing.ProductListHostFragment;
+import app.support.AppLog;
+import app.support.Refreshable;
 
 import java.util.List;
 
-public class ProductListActivity extends android.support.v7.app.u implements ContainerCallback {
+public class ProductListActivity extends AppCompatActivity implements ContainerCallback {
     private int mType;
     private String mId;
     private String mTag;
     private String tagLabel;
-    private ThemeLite$Type productType;
-    private android.support.v4.app.ae mFragmentManager;
+    private ProductType productType;
+    private FragmentManager mFragmentManager;
 
     /**
      * List type 1 opens a list by id. The values 0, 1 and 2 written by these starters must match
      * the switches in onCreate, isListArgumentsValid and createListFragment. Any exception from
      * startActivity is swallowed, so a failed launch does nothing.
      */
-    public static void startListById(Context context, ThemeLite$Type type, String id) {
+    public static void startListById(Context context, ProductType type, String id) {
         Intent intent = new Intent();
         intent.putExtra("intent_list_type", 1);
         intent.putExtra("intent_product_type", type);
@@ -43,7 +48,7 @@ public class ProductListActivity extends android.support.v7.app.u implements Con
      * List type 2 needs both tag and label to be non-empty, or isListArgumentsValid rejects the
      * list and nothing is shown.
      */
-    public static void startListByTag(Context context, ThemeLite$Type type, String tag, String label) {
+    public static void startListByTag(Context context, ProductType type, String tag, String label) {
         Intent intent = new Intent();
         intent.putExtra("intent_list_type", 2);
         intent.putExtra("intent_product_type", type);
@@ -60,7 +65,7 @@ public class ProductListActivity extends android.support.v7.app.u implements Con
      * List type 0 shares the "intent_list_id" extra with type 1 and only selects a different
      * fragment factory.
      */
-    public static void startCollection(Context context, ThemeLite$Type type, String id) {
+    public static void startCollection(Context context, ProductType type, String id) {
         Intent intent = new Intent();
         intent.putExtra("intent_list_type", 0);
         intent.putExtra("intent_product_type", type);
@@ -78,19 +83,19 @@ public class ProductListActivity extends android.support.v7.app.u implements Con
      * onResult.
      */
     private void showCategoryFragment() {
-        Fragment categoryFragment = this.mFragmentManager.c("fragment_category");
+        Fragment categoryFragment = this.mFragmentManager.findFragmentByTag("fragment_category");
         if (isListArgumentsValid()) {
             if (categoryFragment == null) {
-                ProductListContainerFragment fragment = createListFragment();
+                ProductListHostFragment fragment = createListFragment();
                 if (fragment != null) {
-                    android.support.v4.app.aw pft = this.mFragmentManager.X();
-                    pft.b(R.id.all_theme_activity_layout, fragment, "fragment_category");
+                    FragmentTransaction pft = this.mFragmentManager.beginTransaction();
+                    pft.replace(R.id.all_theme_activity_layout, fragment, "fragment_category");
                     pft.commit();
                     return;
                 }
                 return;
             }
-            ((ProductListContainerFragment) categoryFragment).refresh();
+            ((ProductListHostFragment) categoryFragment).refresh();
         }
     }
 
@@ -98,17 +103,17 @@ public class ProductListActivity extends android.support.v7.app.u implements Con
      * Returns null for any type other than 0, 1 or 2. showCategoryFragment checks validity first,
      * which already rejects those types.
      */
-    private ProductListContainerFragment createListFragment() {
-        ProductListContainerFragment fragment = null;
+    private ProductListHostFragment createListFragment() {
+        ProductListHostFragment fragment = null;
         switch (this.mType) {
             case 0:
-                fragment = ProductListContainerFragment.newPrefectureInstance(this.productType, this.mId);
+                fragment = ProductListHostFragment.factory.createPrefecture(this.productType, this.mId, null);
                 break;
             case 1:
-                fragment = ProductListContainerFragment.loadThemeList(this.productType, this.mId);
+                fragment = ProductListHostFragment.factory.createCategory(this.productType, this.mId, null);
                 break;
             case 2:
-                fragment = ProductListContainerFragment.newTagInstance(this.productType, this.mTag, this.tagLabel);
+                fragment = ProductListHostFragment.factory.createTag(this.productType, this.mTag, this.tagLabel, null);
                 break;
         }
         return fragment;
@@ -135,12 +140,12 @@ public class ProductListActivity extends android.support.v7.app.u implements Con
         if (savedInstanceState != null) {
             finish();
         }
-        Log.trackCreate(this, "ProductListActivity");
+        AppLog.debug(AppLog.LogTag.ThemeActivity, "Create ProductListActivity");
         setContentView(R.layout.asus_theme_chooser_activity_collection);
         this.mFragmentManager = getSupportFragmentManager();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            this.productType = (ThemeLite$Type) extras.getSerializable("intent_product_type");
+            this.productType = (ProductType) extras.getSerializable("intent_product_type");
             // Bundle.getInt returns 0 when the extra is missing, so an intent without a list type
             // is treated as a collection.
             this.mType = extras.getInt("intent_list_type");
@@ -159,7 +164,7 @@ public class ProductListActivity extends android.support.v7.app.u implements Con
     }
 
     protected void onDestroy() {
-        Log.trackDestroy(this, "ProductListActivity");
+        AppLog.debug(AppLog.LogTag.ThemeActivity, "Destroy ProductListActivity");
         // Fragments are asked to release memory before super.onDestroy tears them down.
         releaseFragments();
         super.onDestroy();
@@ -187,7 +192,7 @@ public class ProductListActivity extends android.support.v7.app.u implements Con
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof Refreshable) {
-                    ((Refreshable) fragment).releaseMemory();
+                    ((Refreshable) fragment).release();
                 }
             }
         }
