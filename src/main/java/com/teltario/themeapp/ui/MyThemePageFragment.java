@@ -2,9 +2,11 @@ package com.teltario.themeapp.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.teltario.themeapp.R;
+
+import app.product.DownloadedListFragment;
 
 public class MyThemePageFragment extends ReplaceableFragment {
     private ContainerCallback listener;
@@ -14,10 +16,10 @@ public class MyThemePageFragment extends ReplaceableFragment {
         return new MyThemePresenter(activity);
     }
 
-    @Override
+    /** Called by the host when this page comes into view. */
     public void onPageShown() {
         // Visibility is passed on only when the child fragment implements VisibilityAware.
-        Fragment childFragment = this.getChildFragment();
+        Fragment childFragment = this.getCurrentFragment();
         if(childFragment != null && childFragment instanceof VisibilityAware) {
             ((VisibilityAware)childFragment).setVisible(true);
         }
@@ -30,7 +32,15 @@ public class MyThemePageFragment extends ReplaceableFragment {
     }
 
     @Override
-    public String getTitle() {
+    public void refreshChildFragment() {
+        Fragment childFragment = this.getCurrentFragment();
+        if (childFragment instanceof DownloadedListFragment) {
+            ((DownloadedListFragment) childFragment).reloadList();
+        }
+    }
+
+    @Override
+    public String getTitleText() {
         return this.getString(R.string.asus_theme_chooser_my_theme);
     }
 
@@ -50,7 +60,7 @@ public class MyThemePageFragment extends ReplaceableFragment {
     @Override
     public void onDestroyView() {
         // The container is told the page state before the view is torn down.
-        this.listener.setPageState(2, 4);
+        this.listener.onItemSelected(2, 4);
         super.onDestroyView();
     }
 

@@ -2,9 +2,11 @@ package com.teltario.themeapp.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.teltario.themeapp.R;
+
+import app.product.DownloadedListFragment;
 
 public class MyWallpaperPageFragment extends ReplaceableFragment {
 	private ContainerCallback listener;
@@ -17,9 +19,9 @@ public class MyWallpaperPageFragment extends ReplaceableFragment {
 	@Override
 	public void refreshChildFragment() {
 		Fragment fragment = getCurrentFragment();
-		// Only a MyWallpaperListFragment child is asked to refresh.
-		if (fragment != null && fragment instanceof MyWallpaperListFragment) {
-			((MyWallpaperListFragment) fragment).setRefreshing(true);
+		// Only a DownloadedListFragment child is asked to refresh.
+		if (fragment != null && fragment instanceof DownloadedListFragment) {
+			((DownloadedListFragment) fragment).reloadList();
 		}
 	}
 
@@ -49,7 +51,7 @@ public class MyWallpaperPageFragment extends ReplaceableFragment {
 	public void onDestroyView() {
 		// This runs before super.onDestroyView, so the container is told while this view still
 		// exists.
-		listener.selectPage(2, 7);
+		listener.onItemSelected(2, 7);
 		super.onDestroyView();
 	}
 
