@@ -9,8 +9,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
- * Storage permission for the old content downloader. From Android 10 on, DownloadManager writes
- * to its own folders without it, so it counts as held there.
+ * Storage permission for the old content downloader and the storage migration. From Android 10
+ * on, DownloadManager writes to its own folders without it, so hasPermission counts it as held
+ * there.
  */
 public final class PermissionManager {
 
@@ -28,6 +29,15 @@ public final class PermissionManager {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Read and write access to the legacy shared folder, which the storage migration needs on
+     * every version.
+     */
+    public boolean hasStoragePermission() {
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
