@@ -116,6 +116,12 @@ public final class EventTracker {
         }
     }
 
+    /** A DIY editor event; a start time above 0 adds the time since then, in ms. */
+    public static final void trackEvent(Context context, String name, long startTime) {
+        String duration = startTime > 0 ? String.valueOf(System.currentTimeMillis() - startTime) : "0";
+        INSTANCE.logEvent("diy", TuplesKt.to("action", name), TuplesKt.to("duration_ms", duration));
+    }
+
     /**
      * Also the usual place where the instance is first created. Collection is switched to match
      * the current flag.

@@ -32,6 +32,7 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
 
     public static final String TABLE_DOWNLOADED_LIST = "downloaded_list";
     public static final String TABLE_SEARCH_RECORD = "search_record";
+    public static final String TABLE_DIY_THEME = "diy_theme";
 
     public ThemeDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -61,6 +62,13 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
                         DownloadedListContract.PACKAGE_NAME, DownloadedListContract.SIZE,
                         DownloadedListContract.LAST_MODIFIED, DownloadedListContract.PRODUCT_TYPE,
                         DownloadedListContract.LIMITED_TIME_OFFER_EXPIRED));
+    }
+
+    /** Themes made in the DIY editor (contentprovider.ThemeContentHelper). */
+    public static void createDiyThemeTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS diy_theme(package_name TEXT PRIMARY KEY, name TEXT, style INTEGER, "
+                + "icon_shape INTEGER, keyboard_color INTEGER, theme_color INTEGER, theme_secondary_color INTEGER, "
+                + "wallpaper TEXT, lock_wallpaper TEXT, created INTEGER)");
     }
 
     private void createHistoryTable(SQLiteDatabase database) {
@@ -298,6 +306,7 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
         createDownloadedListTable(db);
         createHistoryTable(db);
         createSearchRecordTable(db);
+        createDiyThemeTable(db);
     }
 
     /**

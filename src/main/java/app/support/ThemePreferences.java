@@ -102,6 +102,28 @@ public abstract class ThemePreferences {
 		}
 	}
 
+	/** DIY editor tips: 01 is the crop tip, 02 the preview tip; each shows until dismissed once. */
+	public static boolean isCropTipShown(Context context) {
+		return context != null && getThemePrefs(context).getBoolean("diy_tutorial_01_dismissed_key", false);
+	}
+
+	public static boolean isPreviewTipShown(Context context) {
+		return context != null && getThemePrefs(context).getBoolean("diy_tutorial_02_dismissed_key", false);
+	}
+
+	/** Type 0 is the crop tip, any other the preview tip. */
+	public static void setDiyTipShown(Context context, int type) {
+		if (context != null)
+			getThemePrefs(context).edit().putBoolean(type == 0 ? "diy_tutorial_01_dismissed_key" : "diy_tutorial_02_dismissed_key", true).apply();
+	}
+
+	/** Counts the themes made in the DIY editor and returns the new count, which names the next one. */
+	public static int nextDiyThemeCount(Context context) {
+		int count = getThemePrefs(context).getInt("diy_theme_count_key", 0) + 1;
+		getThemePrefs(context).edit().putInt("diy_theme_count_key", count).apply();
+		return count;
+	}
+
 	public static void clearDiyPreferences(Context context) {
 		if (context != null) {
 			// Removes this whole file. The related keys in the main file are removed separately

@@ -348,6 +348,22 @@ public final class ViewUtils {
     return i;
   }
   
+  /** The platform's navigation bar height (0 without a bar), as getStatusBarHeight reads the status bar. */
+  public final int getNavigationBarHeight(Context paramContext) {
+    if (paramContext == null || !hasNavigationBar())
+      return 0;
+    Resources resources = paramContext.getResources();
+    int j = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+    return j > 0 ? resources.getDimensionPixelSize(j) : 0;
+  }
+
+  /** Whether the platform shows an on-screen navigation bar. */
+  public static final boolean hasNavigationBar() {
+    Resources resources = Resources.getSystem();
+    int j = resources.getIdentifier("config_showNavigationBar", "bool", "android");
+    return j > 0 && resources.getBoolean(j);
+  }
+
   public final boolean isInMultiWindowMode(Activity paramActivity) {
     boolean bool;
     if (paramActivity != null && paramActivity.isInMultiWindowMode()) {

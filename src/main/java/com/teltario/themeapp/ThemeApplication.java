@@ -19,8 +19,8 @@ public final class ThemeApplication extends Application {
 
     @Override
     public void onCreate() {
-        // Runs once per process before any activity or receiver. ImageLoader gets its context
-        // here, and ThemeAppActivity later fetches the same loader with null.
+        // Runs once per process before any activity or receiver. ImageLoader and ThemeAppManager
+        // get their context here; ThemeAppActivity and ThemeDiyActivity later fetch them with null.
         super.onCreate();
         (new ThemeDatabaseHelper(this)).ensureWritable();
         NetworkUtils.init(this);
@@ -30,6 +30,7 @@ public final class ThemeApplication extends Application {
         SystemTheme.instance.init(this);
         PackageHelper.INSTANCE.updateSupportedPackages(this);
         ImageLoader.getInstance(this);
+        ThemeAppManager.getInstance(this);
         PurchaseManager.Companion.getOrCreateInstance(this);
     }
 }

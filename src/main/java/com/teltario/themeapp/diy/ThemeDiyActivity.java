@@ -18,11 +18,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Size;
 import android.view.MenuItem;
@@ -39,9 +34,23 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.palette.graphics.Palette;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.launcher3.CropView;
-import com.teltario.analytics.EventTracker;
-import com.teltario.analytics.ScreenTracker;
+import analytics.tracking.EventTracker;
+import app.support.FileUtils;
+import app.support.ThemePreferences;
+import app.support.ToastUtils;
+import app.support.ViewUtils;
+import app.support.WindowInsetsHelper;
+
 import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ThemeAppManager;
@@ -49,12 +58,8 @@ import com.teltario.themeapp.ThemeConfig;
 import com.teltario.themeapp.ThemeFeatures;
 import com.teltario.themeapp.contentprovider.ThemeContentHelper;
 import com.teltario.themeapp.feature.FeaturePolicy;
-import com.teltario.themeapp.ui.IndicatorAdapter;
-import com.teltario.themeapp.util.CommonUtils;
-import com.teltario.themeapp.util.SwipeControllableViewPager;
-import com.teltario.themeapp.util.TipPreferences;
-import com.teltario.themeapp.util.ViewUtils;
-import com.teltario.themeapp.util.WindowUtils;
+import com.teltario.themeapp.ui.SwipeControllableViewPager;
+import com.teltario.themeapp.ui.detailpage.gallery.IndicatorAdapter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -112,7 +117,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                             return;
                         }
                         activity.onLoadResult(false);
-                        CommonUtils.showToast(activity, R.string.asus_theme_diy_image_load_fail);
+                        ToastUtils.show(activity, R.string.asus_theme_diy_image_load_fail);
                     }
                 }
             };
@@ -163,7 +168,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             } catch (Exception e) {
                 return Boolean.valueOf(false);
             } finally {
-                CommonUtils.closeQuietly(cursor);
+                FileUtils.closeQuietly(cursor);
             }
             return Boolean.valueOf(false);
         }
@@ -176,12 +181,12 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         }
     }
 
-    public class AlphaPageTransformer implements ViewPager.g {
+    public class AlphaPageTransformer implements ViewPager.PageTransformer {
         public AlphaPageTransformer() {
         }
 
         @Override
-        public void a(View view, float position) {
+        public void transformPage(View view, float position) {
             // Pages a full width or more away are invisible. Others fade linearly, so position
             // 0.25 gives an alpha of 0.75.
             if (position <= -1.0f || position >= 1.0f) {
@@ -194,11 +199,11 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         }
     }
 
-    public class DiyPagerAdapter extends android.support.v4.app.m {
+    public class DiyPagerAdapter extends FragmentStatePagerAdapter {
         private List<Integer> pageFragmentIds = new ArrayList<>();
         private ThemeFeatures themeSettings = ThemeFeatures.getInstance((Context) null);
 
-        DiyPagerAdapter(android.support.v4.app.j fm) {
+        DiyPagerAdapter(FragmentManager fm) {
             super(fm);
             buildPageList();
         }
@@ -215,13 +220,18 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             }
             switch (pageId) {
                 case 0:
-                    return new DiyOptionFragment();
+                    HomescreenContainerFragment home = HomescreenContainerFragment.newInstance(ThemeDiyActivity.this.themeConfig.getOptionValue());
+                    home.setClickListener(v -> applyAdjustment(0, (Integer) v.getTag()));
+                    return home;
                 case 1:
                     return StyleFragment.newInstance(ThemeDiyActivity.this.themeConfig.styleId);
                 case 2:
                     return ColorPickerFragment.newInstance(2, R.string.asus_theme_diy_bottom_title_keyboard_color, ThemeDiyActivity.this.dotColors, true, false);
                 case 3:
-                    return ThemeColorFragment.newInstance(ThemeDiyActivity.this.dotColors, ThemeDiyActivity.this.dotColorsAlt);
+                    QuicksettingsContainerFragment quicksettings = QuicksettingsContainerFragment.newInstance(ThemeDiyActivity.this.dotColors, ThemeDiyActivity.this.dotColorsAlt);
+                    quicksettings.setMainListener(color -> applyAdjustment(4, color));
+                    quicksettings.setSecondaryListener(color -> applyAdjustment(5, color));
+                    return quicksettings;
                 default:
                     return null;
             }
@@ -251,36 +261,36 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.pageFragmentIds.size();
         }
 
         /**
-         * Only a DualColorFragment can consume back. Other pages always return false.
+         * Only a ContainerFragment can consume back. Other pages always return false.
          */
         public boolean isCurrentPageHandlingBack() {
-            Object currentFragment = a(ThemeDiyActivity.this.bottomViewPager, ThemeDiyActivity.this.bottomViewPager.getCurrentItem());
-            if (currentFragment instanceof DualColorFragment) {
-                return ((DualColorFragment) currentFragment).handleBack();
+            Object currentFragment = instantiateItem(ThemeDiyActivity.this.bottomViewPager, ThemeDiyActivity.this.bottomViewPager.getCurrentItem());
+            if (currentFragment instanceof ContainerFragment) {
+                return ((ContainerFragment) currentFragment).onBackPressed();
             }
             return false;
         }
 
         public void notifyPages() {
-            for (int i = 0; i < b(); i++) {
-                Fragment fragment = (Fragment) a(ThemeDiyActivity.this.bottomViewPager, i);
-                if (fragment instanceof DualColorFragment) {
-                    ((DualColorFragment) fragment).updateColors(ThemeDiyActivity.this.dotColors, ThemeDiyActivity.this.dotColorsAlt);
+            for (int i = 0; i < getCount(); i++) {
+                Fragment fragment = (Fragment) instantiateItem(ThemeDiyActivity.this.bottomViewPager, i);
+                if (fragment instanceof ContainerFragment) {
+                    ((ContainerFragment) fragment).onColorsChanged(ThemeDiyActivity.this.dotColors, ThemeDiyActivity.this.dotColorsAlt);
                 } else if (fragment instanceof SingleColorFragment) {
                     ((SingleColorFragment) fragment).setColors(ThemeDiyActivity.this.dotColors);
                 }
             }
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -293,7 +303,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
 
         @Override
         public void onClick(View v) {
-            ScreenTracker.trackScreen(ThemeDiyActivity.this, "DIY Adjust Wallpaper", getClass().getName());
+            EventTracker.logScreenView(ThemeDiyActivity.this, "DIY Adjust Wallpaper");
             ThemeDiyActivity.this.pickImageFromGallery(this.requestCode);
         }
     }
@@ -341,7 +351,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
 
     public ThemeDiyActivity() {
         // 1 when a navigation bar is present. It is passed to the cover flow listener's setUp.
-        this.statusBarFlag = CommonUtils.hasNavigationBar() ? 1 : 0;
+        this.statusBarFlag = ViewUtils.hasNavigationBar() ? 1 : 0;
         this.initialized = false;
         this.mode = 0;
         this.loadCallback = new ImageLoadStep();
@@ -386,10 +396,10 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         new AsyncTask<Void, Void, Void>() {
 
             protected Void analyzeColors(Void... params) {
-                android.support.v7.d.b.c primary = null;
-                android.support.v7.d.b.c secondary = null;
-                android.support.v7.d.b.c container = null;
-                android.support.v7.d.b.c frame = null;
+                Palette.Swatch primary = null;
+                Palette.Swatch secondary = null;
+                Palette.Swatch container = null;
+                Palette.Swatch frame = null;
                 Bitmap bitmap = wallpaperLoader.getBitmap(1);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     // Raise the color count until every swatch is found
@@ -397,11 +407,11 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                         // The color count doubles from 16 up to 16384, since 16384 is still below
                         // 16393. That is eleven attempts at most, and each one rebuilds the
                         // palette from the same bitmap.
-                        android.support.v7.d.b palette = android.support.v7.d.b.a(bitmap).a(maxColors).a();
-                        android.support.v7.d.b.c p = palette.b();
-                        android.support.v7.d.b.c s = palette.a();
-                        android.support.v7.d.b.c c = palette.d();
-                        android.support.v7.d.b.c f = palette.c();
+                        Palette palette = Palette.from(bitmap).maximumColorCount(maxColors).generate();
+                        Palette.Swatch p = palette.getVibrantSwatch();
+                        Palette.Swatch s = palette.getMutedSwatch();
+                        Palette.Swatch c = palette.getDarkVibrantSwatch();
+                        Palette.Swatch f = palette.getLightVibrantSwatch();
                         // The swatches from the last attempt are kept even when some are still
                         // null after 16384. The null ones become 0 below.
                         primary = p;
@@ -415,7 +425,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 }
                 // Zero means "no color" in dotColors. Every later loop skips zero slots, and the
                 // progress bar and fragments receive the array as is.
-                dotColors = new int[] { primary == null ? 0 : DiyColor.normalize(primary.a()), secondary == null ? 0 : DiyColor.normalize(secondary.a()), container == null ? 0 : DiyColor.normalize(container.a()), frame == null ? 0 : DiyColor.normalize(frame.a()) };
+                dotColors = new int[] { primary == null ? 0 : DiyColor.normalize(primary.getRgb()), secondary == null ? 0 : DiyColor.normalize(secondary.getRgb()), container == null ? 0 : DiyColor.normalize(container.getRgb()), frame == null ? 0 : DiyColor.normalize(frame.getRgb()) };
                 // Drop duplicate colors
                 for (int i = 0; i < dotColors.length - 1; i++) {
                     // Only later copies of a nonzero color are cleared, so its first slot keeps
@@ -793,10 +803,10 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         boolean didShowTip;
         switch (type) {
             case 0:
-                didShowTip = TipPreferences.isCropTipShown(this);
+                didShowTip = ThemePreferences.isCropTipShown(this);
                 break;
             case 1:
-                didShowTip = TipPreferences.isPreviewTipShown(this);
+                didShowTip = ThemePreferences.isPreviewTipShown(this);
                 break;
             default:
                 return;
@@ -826,7 +836,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             if (imageUri != null) {
                 this.themeConfig.wallpaperUri = imageUri;
             } else {
-                CommonUtils.showToast(this, R.string.asus_theme_diy_image_load_fail);
+                ToastUtils.show(this, R.string.asus_theme_diy_image_load_fail);
                 finish();
             }
         }
@@ -994,15 +1004,15 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
     }
 
     private void showExitDialog() {
-        ScreenTracker.trackScreen(this, "DIY Exit Dialog", getClass().getName());
-        ExitPromptDialogFragment.newInstance().show(d(), "ExitPromptDialogFragment");
+        EventTracker.logScreenView(this, "DIY Exit Dialog");
+        ExitPromptDialogFragment.newInstance().show(getSupportFragmentManager(), "ExitPromptDialogFragment");
     }
 
     private void showSaveDialog() {
-        ScreenTracker.trackScreen(this, "DIY Save Dialog", getClass().getName());
-        android.support.v4.app.j fm = d();
+        EventTracker.logScreenView(this, "DIY Save Dialog");
+        FragmentManager fm = getSupportFragmentManager();
         String tag = SaveDialogFragment.class.getSimpleName();
-        if (fm.a(tag) == null) {
+        if (fm.findFragmentByTag(tag) == null) {
             SaveDialogFragment saveDialog = SaveDialogFragment.newInstance();
             saveDialog.setData(this.themeConfig, this.wallpaperLoader);
             saveDialog.show(fm, tag);
@@ -1010,10 +1020,10 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
     }
 
     private void dismissSaveDialog() {
-        android.support.v4.app.j fm = d();
-        Fragment fragment = fm.a(SaveDialogFragment.class.getSimpleName());
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(SaveDialogFragment.class.getSimpleName());
         if (fragment != null) {
-            fm.a().a(fragment).c();
+            fm.beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -1091,7 +1101,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         int countExp = ThemeFeatures.getInstance(this).getPageCount();
         this.indicatorGrid = (GridView) findViewById(R.id.asus_theme_diy_preview_indicator);
         this.indicatorAdapter = new IndicatorAdapter(countExp);
-        Size cellSize = IndicatorAdapter.getItemSize(this);
+        Size cellSize = IndicatorAdapter.getIndicatorSize(this);
         int cellWidth = cellSize.getWidth();
         int cellHeight = cellSize.getHeight();
         int spacing = (int) getResources().getDimension(R.dimen.themeapp_bottom_indicator_adapter_space);
@@ -1176,7 +1186,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                         // indicator margin and the navigation bar together, the pager shrinks to
                         // the minimum. The indicator moves under the cover flow: rule 8 is
                         // ALIGN_BOTTOM and rule 3 is BELOW.
-                        if (ThemeDiyActivity.this.bottomViewPager.getHeight() > indicatorHeight + minHeight + ThemeDiyActivity.this.getResources().getDimensionPixelSize(R.dimen.asus_theme_diy_indicator_margin) + CommonUtils.getNavigationBarHeight(ThemeDiyActivity.this)) {
+                        if (ThemeDiyActivity.this.bottomViewPager.getHeight() > indicatorHeight + minHeight + ThemeDiyActivity.this.getResources().getDimensionPixelSize(R.dimen.asus_theme_diy_indicator_margin) + ViewUtils.instance.getNavigationBarHeight(ThemeDiyActivity.this)) {
                             if (ThemeDiyActivity.this.indicatorGrid != null) {
                                 RelativeLayout.LayoutParams indicatorLayoutParams = (RelativeLayout.LayoutParams) ThemeDiyActivity.this.indicatorGrid.getLayoutParams();
                                 indicatorLayoutParams.removeRule(8);
@@ -1307,8 +1317,8 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         if (!FeaturePolicy.getInstance().isDiyEnabled()) {
             finish();
         }
-        WindowUtils.applyWindowStyle(this);
-        WindowUtils.setStatusBarLight(this, false);
+        WindowInsetsHelper.setSystemBarsAppearance(this);
+        WindowInsetsHelper.INSTANCE.setSystemBarsAppearance(this, false);
         // 134217728 is FLAG_TRANSLUCENT_NAVIGATION, and orientation 1 is portrait.
         getWindow().addFlags(134217728);
         setRequestedOrientation(1);
@@ -1331,15 +1341,15 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             }
         });
         this.toolbar.inflateMenu(R.menu.theme_diy);
-        this.toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+        this.toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemClick(MenuItem menuItem) {
                 ThemeDiyActivity.this.handleEvent(-1);
                 return true;
             }
         });
         this.statusBarView = findViewById(R.id.asus_theme_diy_status_bar);
-        ViewUtils.setSize(this.statusBarView, null, Integer.valueOf(CommonUtils.getStatusBarHeight((Context) this)));
+        ViewUtils.setSize(this.statusBarView, null, Integer.valueOf(ViewUtils.instance.getStatusBarHeight((Context) this)));
         this.nextMenuItem = this.toolbar.getMenu().findItem(R.id.asus_theme_diy_menu_next);
         this.buttonContainer = (ViewGroup) findViewById(R.id.asus_theme_diy_button_container);
         this.pickWallpaperButton = findViewById(R.id.asus_theme_diy_pick_wallpaper_button);
@@ -1348,7 +1358,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         this.createThemeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenTracker.trackScreen(ThemeDiyActivity.this, "DIY Create Theme", getClass().getName());
+                EventTracker.logScreenView(ThemeDiyActivity.this, "DIY Create Theme");
                 ThemeDiyActivity.this.handleEvent(-1);
             }
         });
@@ -1357,8 +1367,8 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         this.cropView.setTouchCallback(this.cropTouchCallback);
         this.coverFlowView = (RecyclerView) findViewById(R.id.asus_theme_diy_preview_cover_flow);
         this.bottomViewPager = (SwipeControllableViewPager) findViewById(R.id.asus_theme_diy_bottom_viewpager);
-        this.bottomPagerAdapter = new DiyPagerAdapter(d());
-        this.bottomViewPager.a(true, new AlphaPageTransformer());
+        this.bottomPagerAdapter = new DiyPagerAdapter(getSupportFragmentManager());
+        this.bottomViewPager.setPageTransformer(true, new AlphaPageTransformer());
         this.bottomViewPager.setAdapter(this.bottomPagerAdapter);
         // A limit of 4 keeps every page's fragment alive off screen, so notifyPages and back
         // handling reach them.
@@ -1370,7 +1380,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         this.coverFlowScrollListener.setOnCenterChangedListener(new CoverFlowScrollListener.OnCenterChangedListener() {
             @Override
             public void onCenterChanged(int position) {
-                ThemeDiyActivity.this.bottomViewPager.a(position, true);
+                ThemeDiyActivity.this.bottomViewPager.setCurrentItem(position, true);
                 ThemeDiyActivity.this.indicatorAdapter.setSelectedPosition(position);
                 ThemeDiyActivity.this.indicatorAdapter.notifyDataSetChanged();
             }
@@ -1397,7 +1407,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.teltario.themeapp.THEME_APPLIED");
         filter.addAction("com.teltario.themeapp.THEME_APPLY_FAILED");
-        BroadcastHelper.getInstance(this).register(this.themeAppliedReceiver, filter);
+        BroadcastHelper.getInstance(this).registerReceiver(this.themeAppliedReceiver, filter);
         ThemeAppManager.getInstance((Application) null).refresh();
         EventTracker.trackEvent(this, "Start DIY", 0L);
         // initialized is set last. Until then, back uses the default behaviour.
@@ -1467,7 +1477,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 } catch (Exception e) {
                     // an unreadable image is treated as not picked
                 } finally {
-                    CommonUtils.closeQuietly(inputStream);
+                    FileUtils.closeQuietly(inputStream);
                 }
                 // A new pick resets that loader target and drops any collage made from the old
                 // image. Code 0 is the home wallpaper and code 1 the lock screen.
@@ -1546,7 +1556,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             if (lm != null) {
                 // The offset centers the preview item on the shorter screen side. For example, a
                 // width of 1080 and a preview of 600 give (1080 - 600) / 2 = 240.
-                lm.b(this.coverFlowPosition, (Math.min(CommonUtils.getScreenWidth(this), CommonUtils.getScreenHeight(this)) - this.coverFlowView.getContext().getResources().getDimensionPixelSize(R.dimen.asus_theme_diy_preview_width)) / 2);
+                lm.scrollToPositionWithOffset(this.coverFlowPosition, (Math.min(ViewUtils.getDisplaySize(this).getWidth(), ViewUtils.getDisplaySize(this).getHeight()) - this.coverFlowView.getContext().getResources().getDimensionPixelSize(R.dimen.asus_theme_diy_preview_width)) / 2);
             }
         }
     }
@@ -1576,7 +1586,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         }
         // The receiver is registered only at the end of initViews, which also sets initialized.
         if (this.initialized) {
-            BroadcastHelper.getInstance(this).unregister(this.themeAppliedReceiver);
+            BroadcastHelper.getInstance(this).unregisterReceiver(this.themeAppliedReceiver);
         }
         if (this.executor != null) {
             this.executor.shutdown();
@@ -1619,7 +1629,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             updateModeViews(this.mode);
         }
         if (this.mode == 0) {
-            ScreenTracker.trackScreen(this, "DIY Entry", getClass().getName());
+            EventTracker.logScreenView(this, "DIY Entry");
         }
     }
 

@@ -1,0 +1,5 @@
+package com.teltario.themeapp.diy;
+
+public interface OnColorSelectedListener {
+    void onColorSelected(int color);
+}
