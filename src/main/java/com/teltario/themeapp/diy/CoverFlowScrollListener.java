@@ -24,8 +24,9 @@ public class CoverFlowScrollListener extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * Pads both ends so the first and last items can reach the center. With a navigation bar
-     * (navigationBarFlag 1) the items are not clipped at the padding, so they show under it.
+     * Pads both ends so the first and last items can reach the center, with the side items showing
+     * in the padding, and scrolls the centered item back into place. The layout already leaves room
+     * for a navigation bar, so navigationBarFlag changes nothing here.
      */
     public void setUp(RecyclerView recyclerView, int navigationBarFlag, boolean animate) {
         View item = recyclerView.getChildAt(0);
@@ -33,7 +34,7 @@ public class CoverFlowScrollListener extends RecyclerView.OnScrollListener {
             int side = Math.max(0, (recyclerView.getWidth() - item.getWidth()) / 2);
             recyclerView.setPadding(side, recyclerView.getPaddingTop(), side, recyclerView.getPaddingBottom());
         }
-        recyclerView.setClipToPadding(navigationBarFlag == 0);
+        recyclerView.setClipToPadding(false);
         scrollToCenter(recyclerView, Math.max(0, centerPosition), animate);
     }
 
