@@ -26,6 +26,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.testing.Screens;
+import com.teltario.themeapp.testing.ThemeServiceHost;
+import com.teltario.themeservice.ThemeService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +50,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.database.ThemeDatabaseHelper;
-import app.support.ApplyThemeTest;
 
 /** Another app shares a picture to the DIY editor, the user makes a theme from it, saves, and it is applied. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +57,8 @@ import app.support.ApplyThemeTest;
 @Config(shadows = ThemeDiyTest.Wallpapers.class)
 public class ThemeDiyTest {
     /**
-     * The system wallpaper service: a grey built-in wallpaper, and the wallpapers set. (Robolectric's
-     * own shadow for it needs a class that SDK 35 lacks.)
+     * The system wallpaper service: a grey built-in wallpaper, and the wallpapers set (the host's own
+     * manager sets none), so that the test sees what the save hands to the system.
      */
     @Implements(WallpaperManager.class)
     public static class Wallpapers {
@@ -123,7 +124,7 @@ public class ThemeDiyTest {
     @Test
     public void sharedPictureBecomesAnAppliedTheme() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ApplyThemeTest.FakeThemeService service = ApplyThemeTest.FakeThemeService.register(app, true);
+        ThemeService service = ThemeServiceHost.register(app, true);
         byte[] png = picture();
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> new ByteArrayInputStream(png));
 
