@@ -134,6 +134,13 @@ public abstract class ReplaceableFragment extends Fragment implements Refreshabl
 		reloadFragment(0, 0);
 	}
 
+	/**
+	 * Called when the data behind the page changed: shows the status the presenter now picks.
+	 */
+	public void updateStatus() {
+		showDefaultStatus();
+	}
+
 	public void switchToStatus(FragmentStatus status) {
 		replaceFragment(status, 0, 0);
 	}

@@ -3,32 +3,34 @@ package com.teltario.themeapp.ui;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltario.analytics.AnalyticsTracker;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 import com.teltario.themeapp.R;
-import com.teltario.themeapp.UpdateBadgeJobService;
-import com.teltario.themeapp.downloader.DownloadPrefs;
-import com.teltario.themeapp.online.OnlineDataSource;
-import com.teltario.themeapp.online.data.ThemeLite$Type;
+import com.teltario.themeapp.downloader.ContentPreferences;
 import com.teltario.themeapp.ui.store.StoreContainerFragment;
-import com.teltario.themeapp.ui.store.StoreContainerFragment$Status;
 import com.teltario.themeapp.ui.store.StoreFragment;
-import com.teltario.themeapp.ui.store.StoreFragment$PageId;
 import com.teltario.themeapp.util.ThemeUtils;
+
+import analytics.tracking.EventTracker;
+import app.catalog.Product.ProductType;
+import app.product.data.PreferenceStore;
+import app.product.data.ProductRepository;
+import app.store.fragment.TabbedFragment;
+import app.themes.ui.LocalThemesFragment;
 
 /**
  * Bottom tab host for the store. Each tab has one page id and one child fragment. Pager swiping is
  * off, so the page changes only through the tabs.
  */
-public class ThemeAppTabbedFragment extends BaseTabbedFragment {
+public class ThemeAppTabbedFragment extends TabbedFragment<ThemeAppTabbedFragment$PageId> {
     /**
      * This is static, so every instance shares it for the life of the process.
      */
@@ -54,34 +56,34 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
      * also sends one for the inner store page.
      */
     private void reportPageView() {
-        ThemeAppTabbedFragment$PageId theme = (ThemeAppTabbedFragment$PageId)this.getSelectedPageId();
+        ThemeAppTabbedFragment$PageId theme = (ThemeAppTabbedFragment$PageId)this.getCurrentPageId();
         if(theme != null) {
             switch (theme) {
                 case Theme:
-                    AnalyticsTracker.sendScreenView(getContext(), "Store Page");
+                    EventTracker.logScreenView(this, "Store Page");
                     break;
                 case Wallpaper:
-                    AnalyticsTracker.sendScreenView(getContext(), "Wallpaper Page");
+                    EventTracker.logScreenView(this, "Wallpaper Page");
                     break;
                 case Me:
-                    AnalyticsTracker.sendScreenView(getContext(), "Me Themes Page");
+                    EventTracker.logScreenView(this, "Me Themes Page");
                     break;
             }
         }
 
-        Fragment currentFragment = this.getPageFragment(theme);
+        Fragment currentFragment = this.getFragment(theme);
         if (currentFragment instanceof StoreFragment) {
-            StoreFragment$PageId currentPage = ((StoreFragment)currentFragment).getCurrentPageId();
+            StoreFragment.PageId currentPage = ((StoreFragment)currentFragment).getCurrentPageId();
             if (currentPage != null) {
                 switch (currentPage) {
                     case Category:
-                        AnalyticsTracker.sendScreenView(getContext(), "Category Page");
+                        EventTracker.logScreenView(this, "Category Page");
                         break;
                     case Featured:
-                        AnalyticsTracker.sendScreenView(getContext(), "Featured Page");
+                        EventTracker.logScreenView(this, "Featured Page");
                         break;
                     case All:
-                        AnalyticsTracker.sendScreenView(getContext(), "All Page");
+                        EventTracker.logScreenView(this, "All Page");
                         break;
                 }
             }
@@ -94,23 +96,23 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
      */
     private void refreshBadges() {
         if(this.getHost() != null) {
-            int updates = UpdateBadgeJobService.getBadgeCount(this.getActivity());
+            int updates = ProductRepository.INSTANCE.getNewCount(this.getActivity(), ProductType.Theme);
             // The Theme dot is only turned on here, never off. It is cleared by onPageSelected and
             // is never raised while Theme is the current tab.
-            if(updates > 0 && ThemeAppTabbedFragment$PageId.Theme != this.getSelectedPageId()) {
+            if(updates > 0 && ThemeAppTabbedFragment$PageId.Theme != this.getCurrentPageId()) {
                 this.setRedDotVisibility(ThemeAppTabbedFragment$PageId.Theme, 0);
             }
 
             // The Wallpaper dot is recomputed on every refresh. It shows only when there is new
             // wallpaper content and Wallpaper is not the current tab.
-            boolean hasNew = OnlineDataSource.getInstance().hasNewContent(ThemeLite$Type.Wallpaper);
-            this.setRedDotVisibility(ThemeAppTabbedFragment$PageId.Wallpaper, hasNew && ThemeAppTabbedFragment$PageId.Wallpaper != this.getSelectedPageId()?0:8);
+            boolean hasNew = new PreferenceStore(this.getActivity()).hasNewProducts(ProductType.Wallpaper);
+            this.setRedDotVisibility(ThemeAppTabbedFragment$PageId.Wallpaper, hasNew && ThemeAppTabbedFragment$PageId.Wallpaper != this.getCurrentPageId()?0:8);
         }
     }
 
     private void maybeShowApkHint() {
         if (!apkHintShown) {
-            SharedPreferences pref = DownloadPrefs.getPreferences(this.getActivity());
+            SharedPreferences pref = ContentPreferences.getApkHintPref(this.getActivity());
             if (!pref.contains("apk_hint_shown") && ThemeUtils.isWallpaperStoreEnabled()) {
             }
         }
@@ -129,15 +131,15 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
         if (null != page) {
             switch (page) {
                 case Theme:
-                    tabIcon.setImageResource(R.drawable.asus_theme_tab_theme_store);
+                    tabIcon.setImageResource(R.drawable.asus_theme_store_ic_theme);
                     tabText.setText(R.string.app_name);
                     break;
                 case Wallpaper:
-                    tabIcon.setImageResource(R.drawable.asus_theme_tab_wallpaper_store);
+                    tabIcon.setImageResource(R.drawable.asus_theme_store_ic_wallpaper);
                     tabText.setText(R.string.asus_theme_chooser_wallpaper);
                     break;
                 case Me:
-                    tabIcon.setImageResource(R.drawable.asus_theme_tab_my_account);
+                    tabIcon.setImageResource(R.drawable.asus_theme_store_ic_me);
                     tabText.setText(R.string.asus_theme_me);
             }
         }
@@ -145,17 +147,8 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
         return tabRoot;
     }
 
-    /**
-     * Bridges the generic base signature. pageId must be a ThemeAppTabbedFragment$PageId, or the
-     * cast throws.
-     */
     @Override
-    public View createTabView(LayoutInflater param, Comparable pageId) {
-        return this.createTabView(param, (ThemeAppTabbedFragment$PageId)pageId);
-    }
-
-    @Override
-    protected void styleTabLayout(TabLayout tabLayout, ImageView tabPrevIndicator, ImageView tabNextIndicator) {
+    protected void setupTabViews(TabLayout tabLayout, View tabPrevIndicator, View tabNextIndicator) {
         // Fixed, full-width tabs with the selected-tab indicator line made invisible.
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -170,10 +163,10 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
 
     /**
      * Theme and Wallpaper share StoreContainerFragment with a different content type. Me gets
-     * MyThemesFragment, and any other id gives null.
+     * LocalThemesFragment, and any other id gives null.
      */
     protected Fragment createPageFragment(ThemeAppTabbedFragment$PageId page) {
-        return ThemeAppTabbedFragment$PageId.Theme == page?StoreContainerFragment.newInstance(ThemeLite$Type.Theme):(ThemeAppTabbedFragment$PageId.Wallpaper == page?StoreContainerFragment.newInstance(ThemeLite$Type.Wallpaper):(ThemeAppTabbedFragment$PageId.Me == page? new MyThemesFragment():null));
+        return ThemeAppTabbedFragment$PageId.Theme == page?StoreContainerFragment.newInstance(ProductType.Theme):(ThemeAppTabbedFragment$PageId.Wallpaper == page?StoreContainerFragment.newInstance(ProductType.Wallpaper):(ThemeAppTabbedFragment$PageId.Me == page? new LocalThemesFragment():null));
     }
 
     /**
@@ -182,10 +175,10 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
      */
     public boolean isPageReady(ThemeAppTabbedFragment$PageId page) {
         boolean ready = true;
-        Fragment fragment = this.getPageFragment(page);
+        Fragment fragment = this.getFragment(page);
         if (fragment instanceof StoreContainerFragment) {
             StoreContainerFragment container = (StoreContainerFragment)fragment;
-            ready = StoreContainerFragment$Status.ONLINE == container.getCurrentStatus();
+            ready = StoreContainerFragment.Status.ONLINE == container.getCurrentStatus();
         } else {
             ready = fragment != null;
         }
@@ -194,8 +187,8 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
     }
 
     @Override
-    protected Fragment createPageFragment(Comparable page) {
-        return this.createPageFragment((ThemeAppTabbedFragment$PageId)page);
+    protected Fragment createFragment(ThemeAppTabbedFragment$PageId page) {
+        return this.createPageFragment(page);
     }
 
     @Override
@@ -208,7 +201,7 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
     public void refresh() {
         // Badges are updated before the base refresh runs.
         this.refreshBadges();
-        super.refresh();
+        this.refreshPages();
     }
 
     @Override
@@ -225,7 +218,8 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
      */
     @Override
     public void onPageSelected(int position) {
-        ThemeAppTabbedFragment$PageId pageId = (ThemeAppTabbedFragment$PageId)this.getPageIdAt(position);
+        super.onPageSelected(position);
+        ThemeAppTabbedFragment$PageId pageId = this.getPageIdAt(position);
         if (pageId != null) {
             this.setRedDotVisibility(pageId, 8);
             Fragment parentFragment = this.getParentFragment();
@@ -235,20 +229,20 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
 
             switch (pageId) {
                 case Theme:
-                    AnalyticsTracker.sendEvent(this.getActivity(), "ThemeStorePageTab");
+                    EventTracker.logButton("ThemeStorePageTab");
                     this.reportPageView();
                     break;
                 case Wallpaper:
                     // Marking wallpapers as seen keeps the Wallpaper dot off on the next
                     // refreshBadges.
-                    OnlineDataSource.getInstance().markContentSeen(ThemeLite$Type.Wallpaper);
-                    AnalyticsTracker.sendEvent(this.getActivity(), "WallpaperStorePageTab");
+                    ProductRepository.clearNewFlag(this.getContext(), ProductType.Wallpaper);
+                    EventTracker.logButton("WallpaperStorePageTab");
                     this.reportPageView();
                     break;
                 // Me logs the tab event but sends no screen view.
                 case Me:
                     this.maybeShowApkHint();
-                    AnalyticsTracker.sendEvent(this.getActivity(), "MyThemePageTab");
+                    EventTracker.logButton("MyThemePageTab");
             }
         }
 
@@ -265,17 +259,12 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
      * position of Me therefore differs between the two setups.
      */
     @Override
-    protected Comparable[] getPageIds() {
+    protected ThemeAppTabbedFragment$PageId[] createPageIds() {
         return this.getAvailablePages();
     }
 
     @Override
-    protected Comparable getDefaultPage() {
-        return this.getDefaultPageId();
-    }
-
-    @Override
-    protected boolean isPagerSwipeEnabled() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 
@@ -283,6 +272,7 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
         return ThemeUtils.isWallpaperStoreEnabled()?new ThemeAppTabbedFragment$PageId[]{ThemeAppTabbedFragment$PageId.Theme, ThemeAppTabbedFragment$PageId.Wallpaper, ThemeAppTabbedFragment$PageId.Me}:new ThemeAppTabbedFragment$PageId[]{ThemeAppTabbedFragment$PageId.Theme, ThemeAppTabbedFragment$PageId.Me};
     }
 
+    @Override
     protected ThemeAppTabbedFragment$PageId getDefaultPageId() {
         return ThemeAppTabbedFragment$PageId.Theme;
     }
@@ -293,7 +283,7 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
      */
     public void refreshThemeStore() {
         this.selectPage(ThemeAppTabbedFragment$PageId.Theme);
-        Fragment themeFragment = this.getPageFragment(ThemeAppTabbedFragment$PageId.Theme);
+        Fragment themeFragment = this.getFragment(ThemeAppTabbedFragment$PageId.Theme);
         if (themeFragment instanceof StoreContainerFragment) {
             StoreContainerFragment container = (StoreContainerFragment)themeFragment;
             Fragment fragment = container.getCurrentFragment();
@@ -309,7 +299,7 @@ public class ThemeAppTabbedFragment extends BaseTabbedFragment {
      */
     public void refreshWallpaperStore() {
         this.selectPage(ThemeAppTabbedFragment$PageId.Wallpaper);
-        Fragment themeFragment = this.getPageFragment(ThemeAppTabbedFragment$PageId.Wallpaper);
+        Fragment themeFragment = this.getFragment(ThemeAppTabbedFragment$PageId.Wallpaper);
         if (themeFragment instanceof StoreContainerFragment) {
             StoreContainerFragment container = (StoreContainerFragment)themeFragment;
             Fragment fragment = container.getCurrentFragment();

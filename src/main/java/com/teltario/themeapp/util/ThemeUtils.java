@@ -160,6 +160,13 @@ public class ThemeUtils {
      * CTA builds always count as China SKU. Otherwise the prefix of the sku property decides;
      * Locale.US keeps lowercasing independent of the device locale.
      */
+    /**
+     * The store offers wallpapers beside themes on every device, as the current store's tabs do.
+     */
+    public static boolean isWallpaperStoreEnabled() {
+        return true;
+    }
+
     public static boolean isChinaSku() {
         if (Utils.isCta()) {
             return true;

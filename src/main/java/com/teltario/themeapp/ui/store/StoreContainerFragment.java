@@ -3,9 +3,9 @@ package com.teltario.themeapp.ui.store;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
-import com.teltario.themeapp.online.data.ThemeLite;
+import androidx.fragment.app.Fragment;
+
 import com.teltario.themeapp.ui.ContainerCallback;
 import com.teltario.themeapp.ui.FragmentPresenter;
 import com.teltario.themeapp.ui.FragmentStatus;
@@ -13,6 +13,8 @@ import com.teltario.themeapp.ui.ReplaceableFragment;
 import com.teltario.themeapp.ui.ReplaceableFragment.ToolbarType;
 
 import java.util.Map;
+
+import app.catalog.Product.ProductType;
 
 public class StoreContainerFragment extends ReplaceableFragment {
   private static final String ARG_PRODUCT_TYPE = "arg_product_type";
@@ -29,11 +31,11 @@ public class StoreContainerFragment extends ReplaceableFragment {
     return res;
   }
 
-  final ThemeLite.Type getProductType() {
+  final ProductType getProductType() {
     Bundle bundle = getArguments();
-    ThemeLite.Type res = null;
+    ProductType res = null;
     if (bundle != null)
-      res = (ThemeLite.Type) bundle.getSerializable(ARG_PRODUCT_TYPE);
+      res = (ProductType) bundle.getSerializable(ARG_PRODUCT_TYPE);
     return res;
   }
 
@@ -44,10 +46,10 @@ public class StoreContainerFragment extends ReplaceableFragment {
    */
   private void saveChildArguments() {
     Bundle arguments = this.getArguments();
-    if (arguments == null || presenter == null) {
+    if (arguments == null || fragmentFactory == null) {
       return;
     }
-    for (Map.Entry<FragmentStatus, Fragment> currentEntry : ((StoreFragmentHolder) presenter).fragments
+    for (Map.Entry<FragmentStatus, Fragment> currentEntry : ((StoreFragmentHolder) fragmentFactory).fragments
         .entrySet()) {
       FragmentStatus status = currentEntry.getKey();
       Fragment fragment = currentEntry.getValue();
@@ -55,7 +57,7 @@ public class StoreContainerFragment extends ReplaceableFragment {
     }
   }
 
-  public static StoreContainerFragment newInstance(ThemeLite.Type type) {
+  public static StoreContainerFragment newInstance(ProductType type) {
     StoreContainerFragment fragment = new StoreContainerFragment();
     Bundle args = fragment.getArguments();
     if (args == null)
@@ -71,7 +73,7 @@ public class StoreContainerFragment extends ReplaceableFragment {
     return new StoreFragmentHolder(this);
   }
 
-  @Override public void refreshContent() {
+  @Override public void refreshChildFragment() {
     Fragment curFragment = this.getCurrentFragment();
     if (curFragment == null || !(curFragment instanceof StoreFragment))
       return;
@@ -82,25 +84,25 @@ public class StoreContainerFragment extends ReplaceableFragment {
     return ToolbarType.NON_TOOLBAR;
   }
 
-  @Override public String getTitle() {
+  @Override public String getTitleText() {
     return "";
   }
 
   @Override public FragmentStatus getCurrentStatus() {
     // Creates the presenter on demand so the status can be read early; with no host it receives a
     // null activity.
-    if (presenter == null)
-      presenter = createPresenter(getHost() == null ? null : getActivity());
+    if (fragmentFactory == null)
+      fragmentFactory = createPresenter(getHost() == null ? null : getActivity());
 
     return super.getCurrentStatus();
   }
 
   @Override public void updateStatus() {
-    final FragmentStatus status = getCurrentStatus();
-    FragmentStatus oldStatus = this.getPreviousStatus();
+    final FragmentStatus status = getDefaultStatus();
+    FragmentStatus oldStatus = this.getCurrentStatus();
     // The host hears of a successful retry only on a move from RETRY to ONLINE.
     if (status.equals(Status.ONLINE) && oldStatus.equals(Status.RETRY)) {
-      listener.onRetrySucceeded(0);
+      listener.onResult(0);
     }
 
     // The view update runs on the UI thread and is skipped once no activity is attached.

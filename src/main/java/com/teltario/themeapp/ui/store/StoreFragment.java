@@ -1,28 +1,31 @@
 package com.teltario.themeapp.ui.store;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltario.analytics.AnalyticsTracker;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 import com.teltario.themeapp.R;
-import com.teltario.themeapp.UpdateBadgeJobService;
-import com.teltario.themeapp.online.OnlineDataSource;
-import com.teltario.themeapp.online.data.ThemeLite;
-import com.teltario.themeapp.ui.BaseTabbedFragment;
-import com.teltario.themeapp.ui.PageFragment;
-import com.teltario.themeapp.util.ImageUtils;
-import com.teltario.themeapp.util.ThemeSettings;
+
+import analytics.tracking.EventTracker;
+import app.catalog.Product.ProductType;
+import app.listing.CategoryListFragment;
+import app.listing.ProductListFragment;
+import app.listing.SimilarProductsFragment;
+import app.product.data.PreferenceStore;
+import app.product.data.ProductRepository;
+import app.store.fragment.TabbedFragment;
+import app.support.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class StoreFragment extends BaseTabbedFragment {
+public class StoreFragment extends TabbedFragment<StoreFragment.PageId> {
     private static final String ARG_PRODUCT_TYPE = "arg_product_type";
 
     private void setRedDotVisibility(PageId pageId, int visibility) {
@@ -36,9 +39,9 @@ public class StoreFragment extends BaseTabbedFragment {
         }
     }
 
-    private ThemeLite.Type getProductType() {
+    private ProductType getProductType() {
         Bundle args = getArguments();
-        return args == null ? null : (ThemeLite.Type) args.getSerializable(ARG_PRODUCT_TYPE);
+        return args == null ? null : (ProductType) args.getSerializable(ARG_PRODUCT_TYPE);
     }
 
     /**
@@ -47,19 +50,19 @@ public class StoreFragment extends BaseTabbedFragment {
      * passed in.
      */
     private void updateRedDot() {
-        ThemeLite.Type productType = getProductType();
+        ProductType productType = getProductType();
         if (getActivity() == null || productType == null) {
             return;
         }
-        boolean isCurrentPageAll = (PageId.All == getSelectedPageId());
+        boolean isCurrentPageAll = (PageId.All == getCurrentPageId());
         switch (productType) {
             case Theme:
-                int uncheckedCount = UpdateBadgeJobService.getBadgeCount(getActivity());
+                int uncheckedCount = ProductRepository.INSTANCE.getNewCount(getActivity(), ProductType.Theme);
                 // Themes use the pending badge count: any count above zero shows the dot.
                 setRedDotVisibility(PageId.All, (uncheckedCount > 0 && !isCurrentPageAll) ? View.VISIBLE : View.GONE);
                 break;
             case Wallpaper:
-                boolean hasNewWallpapers = OnlineDataSource.getInstance().hasNewItems(ThemeLite.Type.Wallpaper);
+                boolean hasNewWallpapers = new PreferenceStore(getActivity()).hasNewProducts(ProductType.Wallpaper);
                 setRedDotVisibility(PageId.All, (hasNewWallpapers && !isCurrentPageAll) ? View.VISIBLE : View.GONE);
                 break;
         }
@@ -69,7 +72,7 @@ public class StoreFragment extends BaseTabbedFragment {
      * The product type goes in the arguments bundle so later getProductType() calls can read it
      * back. Without it, getProductType() returns null and no pages or dots are produced.
      */
-    public static StoreFragment newInstance(ThemeLite.Type productType) {
+    public static StoreFragment newInstance(ProductType productType) {
         StoreFragment fragment = new StoreFragment();
         Bundle args = fragment.getArguments();
         if (args == null) {
@@ -81,8 +84,8 @@ public class StoreFragment extends BaseTabbedFragment {
     }
 
     protected Fragment createPageFragment(PageId pageId) {
-        PageFragment fragment = null;
-        ThemeLite.Type productType = getProductType();
+        Fragment fragment = null;
+        ProductType productType = getProductType();
         // Returns null for a missing page id or product type instead of building a page with no
         // type.
         if (pageId == null || productType == null) {
@@ -90,17 +93,14 @@ public class StoreFragment extends BaseTabbedFragment {
         }
         switch (pageId) {
             case Category:
-                fragment = CategoryPageProvider.newInstance(productType);
+                fragment = CategoryListFragment.newInstance(productType);
                 break;
             case Featured:
-                fragment = FeaturedPageProvider.newInstance(productType);
+                fragment = SimilarProductsFragment.newInstance(productType);
                 break;
             case All:
-                fragment = AllPageProvider.newInstance(productType);
+                fragment = ProductListFragment.newInstance(productType);
                 break;
-        }
-        if (fragment != null) {
-            fragment.setEmbedded();
         }
         return fragment;
     }
@@ -129,12 +129,7 @@ public class StoreFragment extends BaseTabbedFragment {
     }
 
     @Override
-    public View createTabView(LayoutInflater inflater, Comparable pageId) {
-        return createTabView(inflater, (PageId) pageId);
-    }
-
-    @Override
-    protected void configureTabLayout(TabLayout tabs, ImageView leftShadow, ImageView rightShadow) {
+    protected void setupTabViews(TabLayout tabs, View leftShadow, View rightShadow) {
         // Only the left shadow is hidden here; the right shadow keeps its current state.
         leftShadow.setVisibility(View.GONE);
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -142,13 +137,13 @@ public class StoreFragment extends BaseTabbedFragment {
         tabs.setBackgroundResource(R.color.asus_theme_tab_color_normal);
         tabs.setSelectedTabIndicatorColor(ContextCompat.getColor(tabs.getContext(), R.color.theme_color));
 
-        ImageUtils.setLayoutSize(tabs, null,
+        ViewUtils.setSize(tabs, null,
                 tabs.getResources().getDimensionPixelSize(R.dimen.online_theme_fragment_tab_height));
     }
 
     @Override
-    protected Fragment createFragment(Comparable pageId) {
-        return createPageFragment((PageId) pageId);
+    protected Fragment createFragment(PageId pageId) {
+        return createPageFragment(pageId);
     }
 
     @Override
@@ -168,7 +163,8 @@ public class StoreFragment extends BaseTabbedFragment {
 
     @Override
     public void onPageSelected(int position) {
-        PageId pageId = (PageId) getPageIdAt(position);
+        super.onPageSelected(position);
+        PageId pageId = getPageIdAt(position);
         if (pageId == null) {
             return;
         }
@@ -177,24 +173,24 @@ public class StoreFragment extends BaseTabbedFragment {
         setRedDotVisibility(pageId, View.GONE);
         switch (pageId) {
             case Category:
-                AnalyticsTracker.sendScreenView(getContext(), "Category Page");
+                EventTracker.logScreenView(this, "Category Page");
                 break;
             case Featured:
-                AnalyticsTracker.sendTabEvent(getActivity(), "FeaturedPageTab");
-                AnalyticsTracker.sendScreenView(getContext(), "Featured Page");
+                EventTracker.logButton("FeaturedPageTab");
+                EventTracker.logScreenView(this, "Featured Page");
                 break;
             case All:
-                ThemeLite.Type type = getProductType();
+                ProductType type = getProductType();
                 // Clears the stored "new" state for this product type. This keeps refresh() and
                 // onActivityCreated() from showing the All dot again after the user has visited
                 // that tab.
-                if (ThemeLite.Type.Theme == type) {
-                    ThemeSettings.setNewThemeBadge(getContext(), false);
-                } else if (ThemeLite.Type.Wallpaper == type) {
-                    OnlineDataSource.getInstance().markNewItemsSeen(ThemeLite.Type.Wallpaper);
+                if (ProductType.Theme == type) {
+                    ProductRepository.clearNewFlag(getContext(), ProductType.Theme);
+                } else if (ProductType.Wallpaper == type) {
+                    ProductRepository.clearNewFlag(getContext(), ProductType.Wallpaper);
                 }
-                AnalyticsTracker.sendTabEvent(getActivity(), "PaidPageTab");
-                AnalyticsTracker.sendScreenView(getContext(), "All Page");
+                EventTracker.logButton("PaidPageTab");
+                EventTracker.logScreenView(this, "All Page");
                 break;
         }
     }
@@ -207,18 +203,18 @@ public class StoreFragment extends BaseTabbedFragment {
         PageId[] candidates = {PageId.Category, PageId.Featured, PageId.All};
         List<PageId> filteredList = new ArrayList();
         for (PageId p : candidates) {
-            ThemeLite.Type type = getProductType();
+            ProductType type = getProductType();
             if (!(p == null || type == null)) {
                 boolean isPageAvailable = false;
                 switch (p) {
                     case Category:
-                        isPageAvailable = CategoryPageProvider.isSupported(type);
+                        isPageAvailable = CategoryListFragment.hasCategories(type);
                         break;
                     case Featured:
-                        isPageAvailable = FeaturedPageProvider.isSupported(type);
+                        isPageAvailable = SimilarProductsFragment.hasProducts(type);
                         break;
                     case All:
-                        isPageAvailable = AllPageProvider.isSupported(type);
+                        isPageAvailable = ProductListFragment.hasProducts(type);
                         break;
                 }
                 if (isPageAvailable) {
@@ -233,26 +229,22 @@ public class StoreFragment extends BaseTabbedFragment {
         return PageId.Featured;
     }
 
-    public PageId getCurrentPageId() {
-        return (PageId) getSelectedPageId();
-    }
-
     public void selectAllPage() {
         selectPage(PageId.All);
     }
 
     @Override
-    protected Comparable[] getPageIds() {
+    protected PageId[] createPageIds() {
         return filterAvailablePages();
     }
 
     @Override
-    protected Comparable getDefaultPageId() {
+    protected PageId getDefaultPageId() {
         return getFeaturedPageId();
     }
 
     @Override
-    protected boolean shouldShowTabs() {
+    protected boolean isSwipeEnabled() {
         return true;
     }
 
@@ -262,7 +254,7 @@ public class StoreFragment extends BaseTabbedFragment {
     @Override
     public void refresh() {
         updateRedDot();
-        super.refresh();
+        refreshPages();
     }
 
     public enum PageId {
