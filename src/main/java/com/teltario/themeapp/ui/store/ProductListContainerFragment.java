@@ -3,27 +3,26 @@ package com.teltario.themeapp.ui.store;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
-import com.teltario.themeapp.DataManager;
-import com.teltario.themeapp.ThemePurchaseManager;
-import com.teltario.themeapp.downloader.CategoryInfo;
-import com.teltario.themeapp.downloader.PrefectureInfo;
-import com.teltario.themeapp.downloader.ThemeItem;
-import com.teltario.themeapp.online.OnlineDataSource;
-import com.teltario.themeapp.online.data.CategoryEntry;
-import com.teltario.themeapp.online.data.CategoryIndex;
-import com.teltario.themeapp.online.data.Prefecture;
-import com.teltario.themeapp.online.data.PrefectureIndex;
-import com.teltario.themeapp.online.data.ThemeList;
-import com.teltario.themeapp.online.data.ThemeLite;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.teltario.themeapp.ui.ContainerCallback;
 import com.teltario.themeapp.ui.FragmentPresenter;
 import com.teltario.themeapp.ui.FragmentStatus;
 import com.teltario.themeapp.ui.ReplaceableFragment;
 import com.teltario.themeapp.ui.ReplaceableFragment.ToolbarType;
 
-import java.util.ArrayList;
+import app.catalog.Campaign;
+import app.catalog.CatalogCategory;
+import app.catalog.CategoryIndex;
+import app.catalog.PrefectureIndex;
+import app.catalog.Product.ProductType;
+import app.catalog.ProductList;
+import app.listing.ProductListFragment2;
+import app.listing.ProductViewModel;
+import app.product.data.ProductRepository;
+import billing.PurchaseManager;
 
 public class ProductListContainerFragment extends ReplaceableFragment {
   private ContainerCallback listener;
@@ -32,32 +31,24 @@ public class ProductListContainerFragment extends ReplaceableFragment {
    * Builds the list from locally held data for the given list type and id. A null or unknown type
    * yields an empty list, never null.
    */
-  public static ThemeList loadThemeList(Type type, String id) {
-    ArrayList<ThemeItem> list = null;
+  public static ProductList loadThemeList(Type type, String id) {
+    ProductList list = null;
     if (type != null)
       switch (type) {
         default:
           break;
-        case Prefecture: {
-          PrefectureInfo prefixInfo = DataManager.getInstance().getPrefecture(id);
-          list = DataManager.getInstance().getPrefectureThemes(prefixInfo);
-        }
-          break;
-        case Category: {
-          CategoryInfo catInfo = DataManager.getInstance().getCategory(id);
-          list = DataManager.getInstance().getCategoryThemes(catInfo.getKey());
-        }
-          break;
+        // The catalog keeps the themes of a campaign, a category and a tag under the list's id.
+        case Prefecture:
+        case Category:
         case Tag:
-          list = DataManager.getInstance().findThemes("tag", id);
+          list = ProductRepository.getProductsById(ProductType.Theme, id);
           break;
       }
 
-    // Each ThemeItem becomes a ThemeLite; a null source list gives an empty ThemeList.
-    ThemeList tl = new ThemeList();
+    // A null source list gives an empty list.
+    ProductList tl = new ProductList();
     if (list != null)
-      for (ThemeItem ti : list)
-        tl.add(ti.toThemeLite());
+      tl.addAll(list);
     return tl;
   }
 
@@ -66,7 +57,7 @@ public class ProductListContainerFragment extends ReplaceableFragment {
    * getTagLabel; only the tag factory stores a label.
    */
   public static ProductListContainerFragment newCategoryInstance(
-      ThemeLite.Type paramType, String paramString) {
+      ProductType paramType, String paramString) {
     ProductListContainerFragment localProductListContainerFragment =
         new ProductListContainerFragment();
     Bundle localBundle = localProductListContainerFragment.getArguments();
@@ -80,7 +71,7 @@ public class ProductListContainerFragment extends ReplaceableFragment {
   }
 
   public static ProductListContainerFragment newTagInstance(
-      ThemeLite.Type productType, String listId, String listTagLabel) {
+      ProductType productType, String listId, String listTagLabel) {
     ProductListContainerFragment localProductListContainerFragment =
         new ProductListContainerFragment();
     Bundle localBundle = localProductListContainerFragment.getArguments();
@@ -96,7 +87,7 @@ public class ProductListContainerFragment extends ReplaceableFragment {
   }
 
   public static ProductListContainerFragment newPrefectureInstance(
-      ThemeLite.Type type, String paramString) {
+      ProductType type, String paramString) {
     ProductListContainerFragment localProductListContainerFragment =
         new ProductListContainerFragment();
     Bundle localBundle = localProductListContainerFragment.getArguments();
@@ -109,11 +100,11 @@ public class ProductListContainerFragment extends ReplaceableFragment {
     return localProductListContainerFragment;
   }
 
-  final ThemeLite.Type getProductType() {
+  final ProductType getProductType() {
     Bundle localBundle = getArguments();
-    ThemeLite.Type res = null;
+    ProductType res = null;
     if (localBundle != null)
-      res = (ThemeLite.Type) localBundle.getSerializable("arg_product_type");
+      res = (ProductType) localBundle.getSerializable("arg_product_type");
     return res;
   }
 
@@ -155,34 +146,31 @@ public class ProductListContainerFragment extends ReplaceableFragment {
     return new ProductListPresenter(this);
   }
 
-  @Override public void refreshContent() {
+  @Override public void refreshChildFragment() {
     Fragment curFragment = this.getCurrentFragment();
-    ThemeLite.Type type = this.getProductType();
+    ProductType type = this.getProductType();
 
     // Does nothing unless the shown child is a ProductListView and a product type is set.
-    if (!(curFragment instanceof ProductListView) || type == null) {
+    if (!(curFragment instanceof ProductListFragment2) || type == null) {
       return;
     }
 
-    final ProductListView view = (ProductListView) curFragment;
-    final ProductRequest request =
-        new ProductRequest(getActivity(), getListType(), type, getListId());
+    final ProductListFragment2 view = (ProductListFragment2) curFragment;
 
-    // Themes show the locally loaded list and attach the request before the online load starts;
+    // Themes show the locally held list before the catalog load starts;
     // wallpapers go straight to the online load. Any other type returns without loading.
     switch (type) {
       default:
         return;
       case Theme:
-        ThemeList data = ProductListContainerFragment.loadThemeList(getListType(), getListId());
-        view.setThemeList(data);
-        view.setRequest(request);
+        ProductList data = ProductListContainerFragment.loadThemeList(getListType(), getListId());
+        view.updateProducts(data);
         break;
       case Wallpaper:
         break;
     }
 
-    OnlineDataSource.getInstance().loadProducts(type, getListId(), new ProductListCallback(this, view, request));
+    new ViewModelProvider(this).get(ProductViewModel.class).loadProducts(type, getListId(), new ProductListCallback(view));
   }
 
   @Override public ToolbarType getToolbarType() {
@@ -190,14 +178,14 @@ public class ProductListContainerFragment extends ReplaceableFragment {
   }
 
   /**
-   * Themes are looked up in DataManager, wallpapers in the online indexes, and tags use the stored
+   * Themes and wallpapers are looked up in the catalog indexes, and tags use the stored
    * label. A missing type or a failed lookup gives an empty title.
    */
-  @Override public String getTitle() {
+  @Override public String getTitleText() {
     String title = "";
 
     Type listType = getListType();
-    ThemeLite.Type produceType = getProductType();
+    ProductType produceType = getProductType();
     if (listType == null || produceType == null)
       return title;
 
@@ -205,14 +193,15 @@ public class ProductListContainerFragment extends ReplaceableFragment {
       case Category:
         switch (produceType) {
           case Theme: {
-            CategoryInfo category = DataManager.getInstance().getCategory(getListId());
-            title = category == null ? "" : category.getName();
+            CategoryIndex category = ProductRepository.getMetadata(ProductType.Theme);
+            CatalogCategory item = category == null ? null : category.findByKey(getListId());
+            title = item == null ? "" : item.getLabel();
             break;
           }
           case Wallpaper: {
-            CategoryIndex category = OnlineDataSource.getInstance().getCategoryIndex(ThemeLite.Type.Wallpaper);
-            CategoryEntry item = category == null ? null : category.findById(getListId());
-            title = item == null ? "" : item.getName();
+            CategoryIndex category = ProductRepository.getMetadata(ProductType.Wallpaper);
+            CatalogCategory item = category == null ? null : category.findByKey(getListId());
+            title = item == null ? "" : item.getLabel();
             break;
           }
         }
@@ -220,13 +209,14 @@ public class ProductListContainerFragment extends ReplaceableFragment {
       case Prefecture:
         switch (produceType) {
           case Theme: {
-            PrefectureInfo prefecture = DataManager.getInstance().getPrefecture(getListId());
-            title = prefecture == null ? "" : prefecture.getName();
+            PrefectureIndex prefecture = ProductRepository.getSummary(ProductType.Theme);
+            Campaign item = prefecture == null ? null : prefecture.findByKey(getListId());
+            title = item == null ? "" : item.getName();
             break;
           }
           case Wallpaper: {
-            PrefectureIndex prefecture = OnlineDataSource.getInstance().getPrefectureIndex(ThemeLite.Type.Wallpaper);
-            Prefecture item = prefecture == null ? null : prefecture.findById(getListId());
+            PrefectureIndex prefecture = ProductRepository.getSummary(ProductType.Wallpaper);
+            Campaign item = prefecture == null ? null : prefecture.findByKey(getListId());
             title = item == null ? "" : item.getName();
 
             break;
@@ -257,7 +247,7 @@ public class ProductListContainerFragment extends ReplaceableFragment {
 
   @Override public void onDestroyView() {
     // The host is told before the base class tears down the view.
-    this.listener.onChildDestroyed(2, 6);
+    this.listener.onItemSelected(2, 6);
     super.onDestroyView();
   }
 
@@ -265,8 +255,8 @@ public class ProductListContainerFragment extends ReplaceableFragment {
    * Purchases are queried only when in-app billing is supported; otherwise nothing happens.
    */
   public void observePurchases() {
-    if (ThemePurchaseManager.isIabSupported())
-      ThemePurchaseManager.getExistingInstance().queryPurchases(new PurchaseStateListener(this));
+    if (PurchaseManager.Companion.isAvailable() && PurchaseManager.Companion.getExistingInstance() != null)
+      PurchaseManager.Companion.getExistingInstance().loadProductDetails(new PurchaseStateListener(this));
   }
 
   public enum CategoryFragmentStatus implements FragmentStatus {
