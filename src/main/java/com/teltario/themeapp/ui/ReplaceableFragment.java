@@ -192,6 +192,9 @@ public abstract class ReplaceableFragment extends Fragment implements Refreshabl
 					mCurrentFragment,
 					currentStatus.getTag()).commit();
 			needsCommit = false;
+			// As for an immediate replacement, the new child is attached before it is refreshed.
+			mFragmentManager.executePendingTransactions();
+			refreshChildFragment();
 		}
 	}
 
