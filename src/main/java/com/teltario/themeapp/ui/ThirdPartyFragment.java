@@ -2,11 +2,13 @@ package com.teltario.themeapp.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
-import com.teltario.analytics.AnalyticsTracker;
+import androidx.fragment.app.Fragment;
+
 import com.teltario.themeapp.R;
-import com.teltario.themeapp.util.TaskCache;
+
+import analytics.tracking.EventTracker;
+import app.support.ProgressTask;
 
 /**
  * Lists third-party themes loaded by ThemeListTask. The items come from ThirdPartyPresenter.
@@ -26,21 +28,21 @@ public class ThirdPartyFragment extends ReplaceableFragment {
      * alone.
      */
     @Override
-    public void refreshChildContent() {
+    public void refreshChildFragment() {
         Fragment child = this.getCurrentFragment();
         if(child != null && child instanceof ThemeListFragment) {
-            ((ThemeListFragment)child).setItems(((ThirdPartyPresenter)this.presenter).getItems());
+            ((ThemeListFragment)child).setItems(((ThirdPartyPresenter)this.fragmentFactory).getItems());
         }
 
     }
 
     @Override
-    public ReplaceableFragment$ToolbarType getToolbarType() {
-        return ReplaceableFragment$ToolbarType.NAVIGATION_ONLY;
+    public ToolbarType getToolbarType() {
+        return ToolbarType.NAVIGATION_ONLY;
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return this.getString(R.string.asus_theme_third_party_theme);
     }
 
@@ -68,14 +70,14 @@ public class ThirdPartyFragment extends ReplaceableFragment {
     @Override
     public void onDestroyView() {
         // Notifies the container before the base teardown runs.
-        this.activityListener.onChildFragmentChanged(2, 3);
+        this.activityListener.onItemSelected(2, 3);
         super.onDestroyView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.sendScreenView(this.getContext(), "Thirty Party Themes Page");
+        EventTracker.logScreenView(this, "Thirty Party Themes Page");
     }
 
     /**
@@ -83,14 +85,14 @@ public class ThirdPartyFragment extends ReplaceableFragment {
      * resuming it. A new task starts only when none is cached or the cached one was cancelled.
      */
     public void loadThirdPartyThemes() {
-        ThemeListTask task = (ThemeListTask)TaskCache.getTask(ThemeListTask.class.getName());
+        ThemeListTask task = (ThemeListTask)ProgressTask.findTask(ThemeListTask.class.getName());
         if(task == null || task.isCancelled()) {
             task = new ThemeListTask(this, R.string.asus_theme_chooser_loading, this.loaderListener);
             task.execute();
         } else {
             task.setActivity(this.getActivity());
             task.setCallback(this.loaderListener);
-            task.resumeTask();
+            task.tryShowDialog();
         }
 
     }
