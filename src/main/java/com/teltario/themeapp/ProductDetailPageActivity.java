@@ -15,10 +15,11 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -28,24 +29,32 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltario.analytics.AnalyticsTracker;
+import analytics.tracking.EventTracker;
+import app.catalog.Product;
+import app.download.DownloadInfo;
+import app.imageloader.ImageLoader;
+import app.product.data.ProductRepository;
+import app.product.data.RemoteThemeData;
+import app.store.fragment.InstallErrorDialog;
+import app.store.fragment.SafeDialogFragment;
+import app.support.ApkUtils;
+import app.support.AppLog;
+import app.support.FileUtils;
+import app.support.ThemeIntents;
+import app.system.SystemTheme;
+import app.theme.ThemeInstaller;
+import app.theme.ThemePack;
+import app.theme.ThemePackManager;
+import app.wallpaper.dialog.ApplyThemeDialogFragment;
+import permission.PermissionManager;
+
 import com.teltario.themeapp.downloader.ContentDownloader;
-import com.teltario.themeapp.downloader.ThemeItem;
-import com.teltario.themeapp.online.OnlineDataSource;
-import com.teltario.themeapp.online.data.ThemeLite;
-import com.teltario.themeapp.ui.ErrorDialogFragment;
-import com.teltario.themeapp.ui.MixedThemeDialogFragment;
-import com.teltario.themeapp.ui.ProductDetailListener;
-import com.teltario.themeapp.ui.ThirdPartyWarningDialogFragment;
 import com.teltario.themeapp.ui.detailpage.ButtonDashboard;
 import com.teltario.themeapp.ui.detailpage.ProductDashboard;
 import com.teltario.themeapp.ui.detailpage.gallery.PhoneFrameGallery;
-import com.teltario.themeapp.util.Log;
-import com.teltario.themeapp.util.Log.Tag;
-import com.teltario.themeapp.util.ThemeDownloadHelper;
-import com.teltario.themeapp.util.ThemeSettings;
+import com.teltario.themeapp.util.ThemeDialogFragment;
 import com.teltario.themeapp.util.ThemeUtils;
-import com.teltario.themeapp.util.menu.MenuActivity;
+import com.teltario.themeapp.util.menu.ShareActionToolbarActivity;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -54,11 +63,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Detail page of a theme or wallpaper product.
  */
-public class ProductDetailPageActivity extends MenuActivity implements ProductDetailListener {
+public class ProductDetailPageActivity extends ShareActionToolbarActivity implements ThemeDialogFragment.DialogEventListener {
 
     final AtomicBoolean loadingFlag = new AtomicBoolean(false);
     ThemeProduct themeInfo = new ThemeProduct();
-    ThemeDownloadHelper memoryManager;
+    ImageLoader memoryManager;
     PhoneFrameGallery previewGallery;
     int savedGalleryPosition = -1;
     ProductDashboard productDashboard;
@@ -68,7 +77,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
     private View offlineLayout;
     private View normalLayout;
     int mMinHeight = -1;
-    private MixedThemeDialogFragment mixedThemeDialog;
+    private SafeDialogFragment mixedThemeDialog;
     /**
      * Each receiver is created once per activity, so onStop unregisters the same instance that
      * onStart registered.
@@ -85,7 +94,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
     final void loadPackageInfo(final String packageName) {
         // Without storage permission nothing is loaded. A page opened by package name has nothing
         // to show, so it closes with a toast, while a store page stays open.
-        if (!PermissionHelper.hasStoragePermission(this)) {
+        if (!PermissionManager.getInstance(this).hasPermission()) {
             // No file permission
             if (fromPackageName) {
                 Toast.makeText(this, R.string.asus_permission_description_storage,
@@ -94,15 +103,14 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
             }
             return;
         }
-        ThemeInfo info = null;
+        ThemePack info = null;
         PackageInfo pkgInfo = null;
-        final int pkgType = ThemeUtils.getThemeType(packageName);
+        final int pkgType = ThemeProduct.getThemeType(this, packageName);
         Context context = getApplicationContext();
         switch (pkgType) {
             case 0:
-                AnalyticsTracker.trackThemeOpened(context, packageName,
-                        "apk themepack");
-                info = ApkThemeLoader.getInstance(null).getThemeInfo(packageName);
+                AppLog.debug(AppLog.LogTag.DetailPage, "Open " + packageName + ": apk themepack");
+                info = ThemePackManager.queryPack(context, packageName);
                 try {
                     pkgInfo = this.getPackageManager().getPackageInfo(packageName,
                             0);
@@ -111,16 +119,14 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
                 }
                 break;
             case 1:
-                AnalyticsTracker.trackThemeOpened(context, packageName,
-                        "zip themepack");
-                info = ZipThemeLoader.getInstance(null).getThemeInfo(packageName);
-                pkgInfo = this.getPackageManager().getPackageArchiveInfo(
-                        ZipThemeLoader.getArchivePath(packageName), 0);
+                AppLog.debug(AppLog.LogTag.DetailPage, "Open " + packageName + ": zip themepack");
+                info = ThemePackManager.queryPack(context, packageName);
+                pkgInfo = ApkUtils.getArchiveInfo(context,
+                        FileUtils.INSTANCE.getExistingThemeFile(context, packageName));
                 break;
             case 2:
-                AnalyticsTracker.trackThemeOpened(context, packageName,
-                        "third party apk themepack");
-                info = ThemeRepository.getInstance(null).getThemeInfo(packageName);
+                AppLog.debug(AppLog.LogTag.DetailPage, "Open " + packageName + ": third party apk themepack");
+                info = ThemePackManager.queryPack(context, packageName);
                 try {
                     pkgInfo = this.getPackageManager().getPackageInfo(packageName,
                             0);
@@ -129,7 +135,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
                 }
                 break;
             case 3:
-                info = StoreManager.getInstance(null).getThemeInfo(packageName);
+                info = ThemePackManager.queryPack(context, packageName);
                 break;
             default:
                 break;
@@ -165,7 +171,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
     }
 
     public static void startWithSku(Context context, String sku,
-                                    ThemeLite.Type type) {
+                                    Product.ProductType type) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         intent.setClass(context, ProductDetailPageActivity.class);
@@ -176,12 +182,12 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Log.write(Tag.DetailPage, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.DetailPage, e.getMessage(), e);
         }
     }
 
     public static void startWithPackage(Context context, String packageName,
-                                        ThemeLite.Type type, int errCode) {
+                                        Product.ProductType type, int errCode) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         intent.setClass(context, ProductDetailPageActivity.class);
@@ -198,7 +204,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Log.write(Tag.DetailPage, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.DetailPage, e.getMessage(), e);
         }
     }
 
@@ -214,7 +220,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
         ssb.removeSpan(urlSpan);
     }
 
-    private void initViews(ThemeLite.Type themeType) {
+    private void initViews(Product.ProductType themeType) {
         offlineLayout = findViewById(R.id.theme_detail_page_offline_layout);
         normalLayout = findViewById(R.id.theme_detail_page_normal_layout);
         previewGallery = (PhoneFrameGallery) findViewById(R.id.theme_detail_page_preview_gallery_view);
@@ -224,7 +230,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
         mixThemeTutorial.setVisibility(View.GONE);
 
         // set gallery frame
-        if (ThemeLite.Type.Wallpaper == themeType) {
+        if (Product.ProductType.Wallpaper == themeType) {
             // Wallpapers are previewed without the phone frame; themes are previewed inside it.
             previewGallery.setPhoneFrame(false);
         } else {
@@ -236,22 +242,22 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
         TextView tutorialTextView = (TextView) findViewById(R.id.asus_theme_mix_theme_tutorial_text);
         Toolbar mToolbar = (Toolbar) this.findViewById(R.id.theme_item_toolbar);
         reloadButton.setOnClickListener(new RetryClickListener(this));
-        setupToolbar(mToolbar, themeInfo == null ? null : themeInfo.getPackageName(), true);
+        initToolbar(mToolbar, themeInfo == null ? null : themeInfo.getPackageName());
         tutorialOkButton.setOnClickListener(new TutorialClickListener(this));
         tutorialTextView
                 .setText(Html.fromHtml(getString(R.string.asus_mix_theme_tutorial_text)));
         refreshLayout();
     }
 
-    private void loadTheme(String sku, ThemeLite.Type themeType) {
+    private void loadTheme(String sku, Product.ProductType themeType) {
         // Nothing is loaded without both a sku and a type.
         if (TextUtils.isEmpty(sku) || themeType == null) {
             return;
         }
         switch (themeType) {
             case Theme:
-                Collection<ThemeItem> items = DataManager.getInstance().getThemeCache().getItems();
-                for (ThemeItem themeItem : items) {
+                Collection<Product> items = ProductRepository.INSTANCE.getProducts(themeType);
+                for (Product themeItem : items == null ? java.util.Collections.<Product>emptyList() : items) {
                     if (TextUtils.equals(themeItem.getSku(), sku)) {
                         themeInfo.setThemeItem(themeItem);
                         // Package info is loaded only if nothing local is bound yet.
@@ -270,7 +276,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
             case Wallpaper:
                 // Wallpapers are fetched online by sku. Themes are matched against the local theme
                 // cache.
-                OnlineDataSource.getInstance().fetchProduct(themeType, sku, new ProductLoadCallback(this));
+                new ProductLoadCallback(this).onProductLoaded(ProductRepository.INSTANCE.findProductByPackage(themeType, sku));
                 break;
             default:
                 break;
@@ -278,7 +284,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
 
     }
 
-    public static void start(Context context, String packageName, ThemeLite.Type type) {
+    public static void start(Context context, String packageName, Product.ProductType type) {
         startWithPackage(context, packageName, type, -1);
     }
 
@@ -289,13 +295,13 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
             // The dialog tag is the theme name, so at most one error dialog per name is shown at a
             // time. Nothing is shown once the activity is no longer alive.
             if (null == fm.findFragmentByTag(tag) && ThemeUtils.isActivityAlive(this)) {
-                ErrorDialogFragment.newInstance(tag, errorCode).show(fm, tag);
+                InstallErrorDialog.Companion.newInstance(tag, errorCode).show(fm, tag);
             }
         }
     }
 
     @Override
-    public void onProductUpdated() {
+    public void onDialogDismissed() {
 
     }
 
@@ -337,45 +343,46 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
 
         // The layout is inflated again for the new configuration. initViews then rebinds every
         // view field and listener to the new views.
-        setContentView(R.layout.asus_theme_product_detail_page);
+        setContentView(R.layout.product_detail_page_activity);
         initViews(themeInfo == null ? null : themeInfo.getType());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.trackCreate(this, "ProductDetailPageActivity");
+        AppLog.debug(AppLog.LogTag.DetailPage, AppLog.describe(this) + " onCreate");
+        ThemePurchaseManager.getInstance(getApplication());
 
         // A recreated instance dismisses any restored third-party warning dialog and finishes. The
         // setup below still runs for this instance before it closes.
         if (null != savedInstanceState) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(
                     "ThirdPartyWarningDialog");
-            if (null != fragment && fragment instanceof ThirdPartyWarningDialogFragment) {
-                ((ThirdPartyWarningDialogFragment) fragment).dismiss();
+            if (null != fragment && fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismiss();
             }
             finish();
         }
 
-        this.setContentView(R.layout.asus_theme_product_detail_page);
+        this.setContentView(R.layout.product_detail_page_activity);
 
-        if (ThemeUtils.isPortraitOnly(getApplicationContext())) {
+        if (ThemeUtils.isPhoneMode(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         final Intent intent = getIntent();
-        ThemeLite.Type themeType = null;
+        Product.ProductType themeType = null;
         final Serializable extra = intent
                 .getSerializableExtra("intent_product_type");
-        if (extra instanceof ThemeLite.Type) {
-            themeType = (ThemeLite.Type) extra;
+        if (extra instanceof Product.ProductType) {
+            themeType = (Product.ProductType) extra;
         }
         final String packageName = intent
                 .getStringExtra("intent_package_name");
         final String sku = intent.getStringExtra("intent_sku");
 
-        Log.write(Tag.DetailPage,
-                Log.nameOf(this)
+        AppLog.debug(AppLog.LogTag.DetailPage,
+                AppLog.describe(this)
                         + " onCreate : "
                         + themeType
                         + "(package name : " + packageName + " | sku : " + sku
@@ -407,36 +414,28 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
             loadPackageInfo(packageName);
         }
         initViews(themeType);
-        memoryManager = new ThemeDownloadHelper(this);
+        memoryManager = ImageLoader.getInstance(getApplication());
         // Prefer the sku of the loaded local theme
         loadTheme(themeInfo.getThemeInfo() != null ? themeInfo.getSku() : sku, themeType);
     }
 
     @Override
     protected void onDestroy() {
-        Log.trackDestroy(this, "ProductDetailPageActivity");
-        Log.write(Tag.DetailPage,
-                Log.nameOf(this) + " is onDestroy");
+        AppLog.debug(AppLog.LogTag.DetailPage,
+                AppLog.describe(this) + " is onDestroy");
 
-        memoryManager.release();
+        memoryManager.clearMemoryCache();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        Log.write(Tag.DetailPage,
-                Log.nameOf(this) + " is onPause");
+        AppLog.debug(AppLog.LogTag.DetailPage,
+                AppLog.describe(this) + " is onPause");
 
         super.onPause();
         // The gallery position is kept when pausing so it can be restored later.
         savedGalleryPosition = previewGallery.getCurrentPosition();
-        // Pause is reported as a My Themes page or a store page, depending on how the page was
-        // opened.
-        if (fromPackageName) {
-            PageStateManager.getInstance(getApplication()).onMyThemesPaused();
-        } else {
-            PageStateManager.getInstance(getApplication()).onStorePaused();
-        }
     }
 
     @SuppressLint("Override")
@@ -450,11 +449,11 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
         // was actually granted.
         for (int i = 0; i < permissions.length; i++) {
             if (TextUtils.equals(permissions[i],
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 requestStorage = true;
             } else if (TextUtils.equals(permissions[i],
-                    Manifest.permission.GET_ACCOUNTS)
+                    android.Manifest.permission.GET_ACCOUNTS)
                     && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 requestAccount = true;
             }
@@ -478,8 +477,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
                 // The purchase check after the account grant needs a network connection; otherwise
                 // only a warning toast is shown.
                 if (requestAccount) {
-                    if (com.teltario.themeapp.online.NetworkState
-                            .isConnected(ProductDetailPageActivity.this)) {
+                    if (RemoteThemeData.isNetworkConnected(ProductDetailPageActivity.this)) {
                         checkPurchase(false);
                     } else {
                         ThemeUtils.showToast(
@@ -498,20 +496,20 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
         if (requestStorage) {
             Intent intent = new Intent("com.teltario.themeapp.UPDATE_PAGE_ADAPTER");
             LocalBroadcastManager.getInstance(this)
-                    .b(intent);
+                    .sendBroadcast(intent);
         }
         if (requestAccount) {
             Intent intent = new Intent("com.teltario.themeapp.ADD_ACCOUNT_LISTENER");
             LocalBroadcastManager.getInstance(this)
-                    .b(intent);
+                    .sendBroadcast(intent);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(
-                this.getApplicationContext(),
+        EventTracker.logScreenView(
+                this,
                 fromPackageName ? "My Themes Detail Page"
                         : "Themes Detail Page");
 
@@ -555,21 +553,21 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
 
     @Override
     protected void onStop() {
-        Log.write(Tag.DetailPage,
-                Log.nameOf(this) + " is onStop");
+        AppLog.debug(AppLog.LogTag.DetailPage,
+                AppLog.describe(this) + " is onStop");
         super.onStop();
         // Unregistering throws IllegalArgumentException for a receiver that is not registered.
         // This is logged rather than rethrown.
         try {
             unregisterReceiver(packageReceiver);
         } catch (IllegalArgumentException e) {
-            Log.write(Tag.DetailPage, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.DetailPage, e.getMessage(), e);
         }
         try {
             LocalBroadcastManager.getInstance(this)
                     .unregisterReceiver(contentReceiver);
         } catch (IllegalArgumentException e) {
-            Log.write(Tag.DetailPage, e.getMessage(), e);
+            AppLog.errorWithThrowable(AppLog.LogTag.DetailPage, e.getMessage(), e);
         }
         // Previews are cleared while the page is hidden. onResume calls refreshLayout, which
         // starts the detail load again.
@@ -580,17 +578,17 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
     public void onTrimMemory(int level) {
         // Memory is freed once the UI is hidden or at any more severe trim level.
         if (level >= TRIM_MEMORY_UI_HIDDEN) {
-            memoryManager.release();
+            memoryManager.clearMemoryCache();
             releaseAdapter();
         }
         super.onTrimMemory(level);
     }
 
     private void releaseAdapter() {
-        PreviewAdapter gAdapter = (PreviewAdapter) previewGallery.getAdapter();
+        PhoneFrameGallery.GalleryAdapter gAdapter = previewGallery.getAdapter();
         // Previews are only cleared when the adapter exists and holds items.
         if (gAdapter != null && gAdapter.getItemCount() > 0) {
-            gAdapter.setPreviews(null);
+            gAdapter.setData(null, null, false, 0);
         }
     }
 
@@ -600,7 +598,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
                 new GalleryLayoutListener(this));
 
         // check network connection for store theme
-        if (!(com.teltario.themeapp.online.NetworkState.isConnected(this)) && !fromPackageName) {
+        if (!(RemoteThemeData.isNetworkConnected(this)) && !fromPackageName) {
             offlineLayout.setVisibility(View.VISIBLE);
             normalLayout.setVisibility(View.GONE);
         } else {
@@ -623,7 +621,7 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
             productDashboard.setName(themeInfo.getName(this));
             productDashboard.setVersion(themeInfo.getVersionName());
             productDashboard.setAuthor(themeInfo.getAuthor());
-            productDashboard.setSize(themeInfo.getSize());
+            productDashboard.setSize(themeInfo.getSize(this));
             final int contentType = themeInfo.getContentType();
             String tutorialMessage = "";
             // -1 means no content type, and no warning is added. For type 2 it is the third-party
@@ -683,14 +681,12 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
             productDashboard.setAuthorInfo(formatHtmlSpannable(authorInfo));
             // Pages opened by package name show no type, subtitle or summary.
             if (fromPackageName) {
-                productDashboard.setProductDetails(null, null, null);
+                productDashboard.setTags(null, null, null);
             } else {
-                productDashboard.setProductDetails(themeInfo.getType(), themeInfo.getSubtitle(), themeInfo.getSummary());
+                productDashboard.setTags(themeInfo.getType(), themeInfo.getSubtitle(), themeInfo.getSummary());
             }
-            setMenuSku(themeInfo.getSku());
-            setMenuType(themeInfo.getType());
         } else {
-            productDashboard.clear();
+            productDashboard.removeAllViews();
         }
     }
 
@@ -713,13 +709,13 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
 
             // "Apply all" is offered only for zip theme packs that are not wallpapers.
             final boolean applyAllButtonVisibility = (1 == contentType)
-                    && (ThemeLite.Type.Wallpaper != themeInfo.getType());
+                    && (Product.ProductType.Wallpaper != themeInfo.getType());
 
             buttonDashboard.bindState(themeInfo.getPurchaseState(),
                     themeInfo.getPriceText(), themeInfo.getDownloadUrl(),
                     isInstalled,
                     applyAllButtonVisibility,
-                    !ThemeSettings.isRestricted(this));
+                    !SystemTheme.isSystemTheme(themeInfo.getPackageName()));
 
             buttonDashboard.setApplyAllOnClickListener(new ApplyAllClickListener(this));
 
@@ -736,30 +732,25 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
                     .setDeleteOnClickListener(new DeleteClickListener(this, hasOtaFlag));
 
             buttonDashboard
-                    .setDownloadProgressBarFinishedListener(new ProgressFinishedListener(
+                    .setDownloadProgressBarListener(new ProgressFinishedListener(
                             this));
         }
     }
 
     final void downloadTheme() {
-        if (!(com.teltario.themeapp.online.NetworkState.isConnected(this))) {
+        if (!(RemoteThemeData.isNetworkConnected(this))) {
             ThemeUtils.showToast(ProductDetailPageActivity.this,
                     R.string.asus_theme_chooser_no_network_warning);
         } else if (themeInfo != null) {
-            AnalyticsTracker.trackDownload(this,
-                    themeInfo.getPackageName());
+            EventTracker.INSTANCE.logDownload(themeInfo.getPackageName());
 
             // Without a download URL the store page is opened instead of an in-app download.
             if (TextUtils.isEmpty(themeInfo.getDownloadUrl())) {
-                ThemeUtils.openStorePage(this, themeInfo.getPackageName());
+                ThemeIntents.INSTANCE.openStorePage(this, themeInfo.getPackageName());
 
             } else {
-                DownloadableTheme downloadTheme = new DownloadableTheme(
-                        themeInfo.getType(), themeInfo.getPackageName(),
-                        themeInfo.getName(this), themeInfo.getContentId(),
-                        themeInfo.getDownloadUrl());
-                ContentDownloader.getInstance().download(downloadTheme, fromPackageName,
-                        this);
+                DownloadInfo downloadTheme = themeInfo.toDownloadInfo();
+                ContentDownloader.getInstance().startDownload(downloadTheme, fromPackageName);
             }
         }
     }
@@ -768,12 +759,13 @@ public class ProductDetailPageActivity extends MenuActivity implements ProductDe
         // The dialog is created once and reused. It is shown only when not already added and while
         // the activity is alive.
         if (mixedThemeDialog == null && themeInfo != null) {
-            mixedThemeDialog = MixedThemeDialogFragment
-                    .newInstance(themeInfo.getPackageName(), themeInfo.getName(this));
+            mixedThemeDialog = ApplyThemeDialogFragment.Companion
+                    .newInstance(themeInfo.getPackageName(), themeInfo.getName(this),
+                            new ThemeInstaller(this).loadItems(themeInfo.getPackageName()));
         }
         if (mixedThemeDialog != null && !mixedThemeDialog.isAdded()) {
             if (ThemeUtils.isActivityAlive(this)) {
-                mixedThemeDialog.show(this.getFragmentManager(),
+                mixedThemeDialog.show(this.getSupportFragmentManager(),
                         "MixedThemeDialogFragment");
             }
         }

@@ -7,17 +7,22 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.teltario.lib.purchase.PurchaseManager;
-import com.teltario.lib.purchase.PurchaseManager$OnIabSetupListener;
 import com.teltario.lib.purchase.iab.IabResult;
 import com.teltario.lib.purchase.iab.Inventory;
 import com.teltario.lib.purchase.iab.SkuDetails;
 import com.teltario.lib.purchase.result.PMIabPurchaseListResult;
 import com.teltario.lib.purchase.result.PMSrvListResult;
-import com.teltario.themeapp.downloader.ThemeItem;
-import com.teltario.themeapp.downloader.ThemeList;
-import com.teltario.themeapp.util.Log;
-import com.teltario.themeapp.util.Log$Tag;
-import com.teltario.themeapp.util.ThemeUtils;
+import com.teltario.lib.purchase.iab.Purchase;
+import com.teltario.lib.purchase.utils.Constants;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.List;
+
+import app.catalog.Product;
+import app.catalog.ProductList;
+import app.product.data.ProductRepository;
+import app.support.AppLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +41,7 @@ public class ThemePurchaseManager {
     final ArrayList<PurchaseListener> mListeners;
     PurchaseManager purchaseManager;
     ThemePurchaseManager$SetupStatus setupStatus = ThemePurchaseManager$SetupStatus.INITIAL;
-    private final PurchaseManager$OnIabSetupListener setupListener;
+    private final PurchaseManager.OnIabSetupListener setupListener;
     IabResult setupResult;
     boolean initialized;
     private final PurchaseCache purchaseCache;
@@ -84,7 +89,7 @@ public class ThemePurchaseManager {
             }
             return isSuccess;
         } catch (Exception e) {
-            Log.error(Log$Tag.ThemePurchaseManager, "updateIabThemeItems fail", e);
+            AppLog.errorWithThrowable(AppLog.LogTag.PurchaseManager, "updateIabThemeItems fail", e);
             return false;
         }
     }
@@ -160,7 +165,7 @@ public class ThemePurchaseManager {
                     if (item != null) {
                         item.purchased = true;
                     } else {
-                        Log.warn(Log$Tag.ThemePurchaseManager, "Purchase is updated before Inventory");
+                        AppLog.warn(AppLog.LogTag.PurchaseManager, "Purchase is updated before Inventory");
                         item = new PurchaseItem(rCache, sku, null, null);
                         item.purchased = true;
                         rCache.addItem(item);
@@ -218,14 +223,14 @@ public class ThemePurchaseManager {
             this.purchaseManager = null;
         }
         this.setupResult = null;
-        this.setupStatus = ThemeUtils.isIabUnsupported() ? ThemePurchaseManager$SetupStatus.NOT_SUPPORTED
+        this.setupStatus = !billing.PurchaseManager.Companion.isAvailable() ? ThemePurchaseManager$SetupStatus.NOT_SUPPORTED
                 : ThemePurchaseManager$SetupStatus.INITIAL;
         this.initialized = false;
         this.mListeners.clear();
     }
 
     public static boolean isIabSupported() {
-        return DataManager.getInstance().isIabEnabled() && !ThemeUtils.isIabUnsupported();
+        return billing.PurchaseManager.Companion.isAvailable();
     }
 
     /**
@@ -234,8 +239,8 @@ public class ThemePurchaseManager {
      */
     public void ensureSetup(PurchaseListener listener) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            Log.warn(Log$Tag.ThemePurchaseManager, "ensureSetupDone() is not called in UI thread!");
-            Log.printStackTrace(Log$Tag.ThemePurchaseManager, 100);
+            AppLog.warn(AppLog.LogTag.PurchaseManager, "ensureSetupDone() is not called in UI thread!");
+            AppLog.warnWithThrowable(AppLog.LogTag.PurchaseManager, "called from", new Throwable());
         }
         ArrayList<PurchaseListener> tempListeners = new ArrayList();
         PurchaseManager tempPM = null;
@@ -246,7 +251,7 @@ public class ThemePurchaseManager {
                     this.mListeners.add(listener);
                 }
                 this.setupStatus = ThemePurchaseManager$SetupStatus.SETUP_IN_PORGRESS;
-                this.purchaseManager = PurchaseManager.getInstance(instance.application, ThemeUtils.getIabMode(this.application.getApplicationContext()), "YOUR_BASE64_ENCODED_PUBLIC_KEY", instance.setupListener);
+                this.purchaseManager = PurchaseManager.getInstance(instance.application, Constants.SERVER.HOST, "YOUR_BASE64_ENCODED_PUBLIC_KEY", instance.setupListener);
                 // A status other than SETUP_IN_PORGRESS here means the setup result is already
                 // known. The queued listeners are moved out and notified below with that result.
                 if (this.setupStatus != ThemePurchaseManager$SetupStatus.SETUP_IN_PORGRESS) {
@@ -281,7 +286,7 @@ public class ThemePurchaseManager {
             if (item != null) {
                 item.purchased = true;
             } else {
-                Log.warn(Log$Tag.ThemePurchaseManager, "Purchase is updated before Inventory");
+                AppLog.warn(AppLog.LogTag.PurchaseManager, "Purchase is updated before Inventory");
                 item = new PurchaseItem(this.purchaseCache, rSku, null, null);
                 item.purchased = true;
                 this.purchaseCache.addItem(item);
@@ -301,29 +306,29 @@ public class ThemePurchaseManager {
      */
     public boolean updateItemPriceList() {
         boolean isSuccess = false;
-        ThemeList list = DataManager.getInstance().getThemeList();
-        if (list != null && list.getItems() != null) {
+        ProductList list = ProductRepository.INSTANCE.getProducts(Product.ProductType.Theme);
+        if (list != null) {
             if (getPurchaseManager() == null) {
                 return false;
             }
             synchronized (updateLock) {
-                String version = list.getVersion();
-                String locale = list.getLocale();
+                String version = ProductRepository.INSTANCE.getDescription(Product.ProductType.Theme);
+                String locale = ProductRepository.INSTANCE.getTitle(Product.ProductType.Theme);
                 PurchaseCache tempCache = null;
                 if (!this.purchaseCache.isOutdated(version, locale)) {
-                    Log.debug(Log$Tag.ThemePurchaseManager, "updateItemPriceList: use cache");
+                    AppLog.debug(AppLog.LogTag.PurchaseManager, "updateItemPriceList: use cache");
                 } else {
                     // The new data is built in a separate cache, so a failed update leaves the
                     // stored cache untouched.
                     tempCache = new PurchaseCache();
                     tempCache.setVersion(version, locale);
-                    Log.debug(Log$Tag.ThemePurchaseManager, "updateItemPriceList: theme list version is changed, recreate cache");
-                    ArrayList<ThemeItem> array = list.getItems();
+                    AppLog.debug(AppLog.LogTag.PurchaseManager, "updateItemPriceList: theme list version is changed, recreate cache");
+                    ArrayList<Product> array = list;
                     ArrayList<String> skuList = new ArrayList();
                     Iterator iterator = array.iterator();
                     while (iterator.hasNext()) {
-                        ThemeItem item = (ThemeItem) iterator.next();
-                        if (item.isPaid()) {
+                        Product item = (Product) iterator.next();
+                        if (!item.isFree()) {
                             skuList.add(item.getSku());
                         }
                     }
@@ -342,16 +347,8 @@ public class ThemePurchaseManager {
                             this.purchaseCache.copyFrom(tempCache);
                             this.purchaseCache.save(this.application);
                         }
-                        ThemeList list2 = DataManager.getInstance().getCachedThemeList();
-                        if (list2 != null) {
-                            list2.setCurrencyCode(this.purchaseCache.getCurrencyCode());
-                        }
-                        list2 = DataManager.getInstance().getOnlineThemeList();
-                        if (list2 != null) {
-                            list2.setCurrencyCode(this.purchaseCache.getCurrencyCode());
-                        }
                         Intent intent = new Intent("com.teltario.themeapp.THEME_UPDATE_PRIMARY_CURRENCY_CODE");
-                        android.support.v4.content.q.c(this.application).b(intent);
+                        LocalBroadcastManager.getInstance(this.application).sendBroadcast(intent);
                     }
                 }
             }
@@ -389,6 +386,41 @@ public class ThemePurchaseManager {
 
     public boolean isInitialized() {
         return this.initialized;
+    }
+
+    /**
+     * Once setup is done, the purchases Play reports are marked in the cache on a background
+     * thread, and the listener is then told on the main thread. When setup fails, or billing is
+     * not supported, the listener is told at once with no manager.
+     */
+    public void queryPurchases(final PurchaseListener listener) {
+        ensureSetup(new PurchaseListener() {
+            @Override
+            public void onSetupFinished(final PurchaseManager pm, final IabResult result) {
+                if (pm == null) {
+                    listener.onSetupFinished(null, result);
+                    return;
+                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PMIabPurchaseListResult owned = getIabPurchasedList();
+                        List<Purchase> purchases = owned == null ? null : owned.mPurchaseList;
+                        if (purchases != null) {
+                            for (Purchase purchase : purchases) {
+                                markPurchased(purchase.getSku());
+                            }
+                        }
+                        new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onSetupFinished(pm, result);
+                            }
+                        });
+                    }
+                }).start();
+            }
+        });
     }
 
     public ThemePurchaseManager$SetupStatus getSetupStatus() {

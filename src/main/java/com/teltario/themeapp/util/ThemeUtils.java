@@ -53,6 +53,37 @@ public class ThemeUtils {
     private static final String AMAX_FINGER_PRINT = "6b16979905b73b62dc0aa4c038149cca5a1df0ad";
 
     /**
+     * False for a null activity and for one that is finishing or destroyed, where no dialog may be
+     * shown.
+     */
+    public static boolean isActivityAlive(android.app.Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /**
+     * This version applies a theme in parts (the mixed-theme dialog lists a pack's parts), so
+     * mixing is supported.
+     */
+    public static boolean isMixThemeSupported() {
+        return true;
+    }
+
+    /**
+     * Copies the flags of an installed package into appInfo; false when it is not installed.
+     */
+    public static boolean loadApplicationInfo(Context context, String packageName, ApplicationInfo appInfo) {
+        try {
+            final ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            appInfo.packageName = info.packageName;
+            appInfo.flags = info.flags;
+            appInfo.sourceDir = info.sourceDir;
+            return true;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
      * A null context counts as phone mode. Small and normal layouts are phones; an undefined size
      * (0) also passes the <= NORMAL test.
      */

@@ -131,6 +131,20 @@ public class ButtonDashboard extends LinearLayout {
     }
 
     /**
+     * The old detail page's binding: price and download of the product, the state its status
+     * handler worked out (null while it is still worked out), mixing for installed theme packs,
+     * and deletion unless the product is a system theme.
+     */
+    public void bindState(ProductStatusHandler.Status status, String price, String downloadUrl,
+                          boolean installed, boolean supportMixedTheme, boolean deletable) {
+        setPrice(price);
+        setDownloadUrl(downloadUrl);
+        setSupportMixedTheme(supportMixedTheme);
+        setDeletable(installed && deletable);
+        applyState(status == null ? null : ButtonState.valueOf(status.name()));
+    }
+
+    /**
      * Shows the buttons of the given state and hides the rest. Entering Downloading attaches the
      * progress bar to the download of the current URL; leaving it detaches the bar.
      */

@@ -639,6 +639,27 @@ public final class ProductDashboard extends FrameLayout {
     /**
      * Null or empty text hides the description but leaves its previous text in place.
      */
+    /** Text already turned into spans by the caller (the old detail page's links). */
+    public final void setDescription(final CharSequence text) {
+        final TextView description;
+        if ((description = this.getDescription()) != null) {
+            description.setText(text);
+            description.setMovementMethod(LinkMovementMethod.getInstance());
+            description.setVisibility(text != null && text.length() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Text already turned into spans by the caller; empty text hides the group. */
+    public final void setAuthorInfo(final CharSequence info) {
+        final View authorInfoGroup = getAuthorInfoGroup();
+        final TextView authorInfo;
+        if (authorInfoGroup != null && (authorInfo = this.getAuthorInfo()) != null) {
+            authorInfo.setText(info);
+            authorInfo.setMovementMethod(LinkMovementMethod.getInstance());
+            authorInfoGroup.setVisibility(info != null && info.length() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public final void setDescription(final String text) {
         final TextView description;
 

@@ -3,7 +3,6 @@ package com.teltario.themeapp.ui.detailpage;
 import com.teltario.themeapp.ThemePurchaseManager;
 import com.teltario.themeapp.ThemeProduct;
 import com.teltario.themeapp.downloader.ContentDownloader;
-import com.teltario.themeapp.util.ThemeUtils;
 
 public class ProductStatusHandler {
   /**
@@ -15,9 +14,9 @@ public class ProductStatusHandler {
     if (callback != null) {
       if (product == null) {
         callback.onStatus(Status.Illegal);
-      } else if (ContentDownloader.getInstance().isDownloading(product.getProductId())) {
+      } else if (ContentDownloader.getInstance().isDownloading(product.getDownloadUrl())) {
         callback.onStatus(Status.Downloading);
-      } else if ((ThemeUtils.getPackageInfo(product.getPackageName()) != null)
+      } else if ((product.getThemeInfo() != null)
           || (2 == product.getContentType())
           || (3 == product.getContentType())) {
         // Apply when isUpdated is true, Update otherwise.

@@ -22,17 +22,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.themeapp.R;
-import com.teltario.themeapp.ThemeItem;
-import com.teltario.themeapp.ProductDetail;
+import com.teltario.themeapp.ThemeProduct;
 import com.teltario.themeapp.ui.VideoView;
 
 import java.util.List;
 
-import util.MediaUtils;
-import util.UiUtils;
-import util.ViewUtils;
-
-import media.PreviewLoader;
+import app.imageloader.ImageLoader;
+import app.support.FileUtils;
+import app.support.ViewUtils;
+import app.theme.ThemePack;
 
 /**
  * Frame gallery
@@ -74,7 +72,7 @@ public class PhoneFrameGallery extends RelativeLayout {
         indicatorView = findViewById(R.id.recycler_view_gallery_indicator);
         // Without an animator, rebinding items does not animate.
         recyclerView.setItemAnimator(null);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -94,7 +92,7 @@ public class PhoneFrameGallery extends RelativeLayout {
                 // The indicator is redrawn only when the centred index changes.
                 if (lastPosition != position) {
                     lastPosition = position;
-                    getIndicatorAdapter().setCurrentIndex(position);
+                    getIndicatorAdapter().setSelectedPosition(position);
                     getIndicatorAdapter().notifyDataSetChanged();
                 }
             }
@@ -106,8 +104,8 @@ public class PhoneFrameGallery extends RelativeLayout {
      */
     private void centerOnPosition(int position) {
         int offset = (getWidth() - getGalleryAdapter().getItemWidth(getContext())) / 2;
-        getGalleryLayoutManager().C2(position, offset);
-        getIndicatorAdapter().setCurrentIndex(position);
+        getGalleryLayoutManager().scrollToPositionWithOffset(position, offset);
+        getIndicatorAdapter().setSelectedPosition(position);
         getIndicatorAdapter().notifyDataSetChanged();
         getGalleryAdapter().setSelectedPosition(position);
     }
@@ -118,7 +116,7 @@ public class PhoneFrameGallery extends RelativeLayout {
     private void updateItemDecoration() {
         if (null == itemDecoration) {
             itemDecoration = new GalleryItemDecoration();
-            recyclerView.h(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
         int newOffset;
         if (isFullScreen()) {
@@ -145,7 +143,7 @@ public class PhoneFrameGallery extends RelativeLayout {
         if (indicatorView.getVisibility() != View.VISIBLE)
             return;
         IndicatorAdapter adapter = getIndicatorAdapter();
-        adapter.setIndicatorCount(itemCount);
+        adapter.setCount(itemCount);
         adapter.notifyDataSetChanged();
         indicatorView.setNumColumns(itemCount);
         final Size indicatorSize = IndicatorAdapter.getIndicatorSize(getContext());
@@ -163,8 +161,8 @@ public class PhoneFrameGallery extends RelativeLayout {
      * Set round corner on item view
      */
     private void setGalleryRound(boolean isRound) {
-        for (int position = 0; position < getGalleryLayoutManager().Y(); position++) {
-            View itemView = getGalleryLayoutManager().C(position);
+        for (int position = 0; position < getGalleryLayoutManager().getItemCount(); position++) {
+            View itemView = getGalleryLayoutManager().findViewByPosition(position);
             if (null == itemView) {
                 // Items without a view are rebound instead, so they take the corner state when
                 // bound.
@@ -183,8 +181,8 @@ public class PhoneFrameGallery extends RelativeLayout {
      */
     public int getCurrentPosition() {
         final LinearLayoutManager layoutManager = getGalleryLayoutManager();
-        int position = layoutManager.Z1();
-        View nowView = layoutManager.C(position);
+        int position = layoutManager.findFirstVisibleItemPosition();
+        View nowView = layoutManager.findViewByPosition(position);
         // If the first index has no view, it is returned unchanged.
         if (nowView == null)
             return position;
@@ -192,16 +190,16 @@ public class PhoneFrameGallery extends RelativeLayout {
         float nowValue = nowView.getX();
         // This needs an Activity context or the cast throws. The window width is halved before the
         // cast to float, so 1081 gives 540.0.
-        float middle = (float) (UiUtils.getWindowWidth((Activity) getContext()) / 2);
+        float middle = (float) (ViewUtils.getWindowSize((Activity) getContext()).getWidth() / 2);
         // Walk forward until two neighbouring items lie on opposite sides of the middle
         while (((oldValue - middle) * (nowValue - middle)) > 0f
-                && layoutManager.Y() > (position + 1)) {
+                && layoutManager.getItemCount() > (position + 1)) {
             final int tryPos = position + 1;
-            View tryItemView = layoutManager.C(tryPos);
+            View tryItemView = layoutManager.findViewByPosition(tryPos);
             if (null == tryItemView) {
                 // If the next index has no view, the search stops: right-to-left layouts answer 0,
                 // others the current position.
-                return UiUtils.isRtl(recyclerView) ? 0 : position;
+                return ViewUtils.isRtl(recyclerView) ? 0 : position;
             }
             position = tryPos;
             oldValue = nowValue;
@@ -222,7 +220,7 @@ public class PhoneFrameGallery extends RelativeLayout {
 
     public int getDividerWidth() {
         if (0 == dividerWidth)
-            dividerWidth = Math.round(getWidth() * (UiUtils.isLargeScreen(getContext()) ? 0.05f : getGalleryAdapter().isWidePreview(getContext()) ? 0.02f : 0.04f));
+            dividerWidth = Math.round(getWidth() * (!ViewUtils.instance.isSmallScreen(getContext()) ? 0.05f : getGalleryAdapter().isWidePreview(getContext()) ? 0.02f : 0.04f));
         return dividerWidth;
     }
 
@@ -238,8 +236,8 @@ public class PhoneFrameGallery extends RelativeLayout {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
                     LinearLayoutManager.HORIZONTAL, false) {
                 @Override
-                public boolean k() {
-                    return scrollEnabled && super.k();
+                public boolean canScrollHorizontally() {
+                    return scrollEnabled && super.canScrollHorizontally();
                 }
             });
         }
@@ -265,7 +263,7 @@ public class PhoneFrameGallery extends RelativeLayout {
         // window subtract 100 px. Both dimens must be float resources, and the context must be an
         // Activity.
         return (getResources().getDimensionPixelSize(R.dimen.product_preview_gallery_indicator_height)
-                - ((productType && !UiUtils.isLargeScreen(getContext())) ? Math.round((portValue.getFloat() - landValue.getFloat()) * UiUtils.getWindowHeight((Activity) getContext())) : 0));
+                - ((productType && !!ViewUtils.instance.isSmallScreen(getContext())) ? Math.round((portValue.getFloat() - landValue.getFloat()) * ViewUtils.getWindowSize((Activity) getContext()).getHeight()) : 0));
     }
 
     public void setFullScreen(boolean fs) {
@@ -314,7 +312,7 @@ public class PhoneFrameGallery extends RelativeLayout {
     public void scrollToPosition(final int p, boolean smooth) {
         if (null == recyclerView)
             return;
-        View v = getGalleryLayoutManager().C(p);
+        View v = getGalleryLayoutManager().findViewByPosition(p);
         if (null != v) {
             int pos = (getWidth() - v.getWidth()) / 2;
             pos = (int) v.getX() - pos;
@@ -324,7 +322,7 @@ public class PhoneFrameGallery extends RelativeLayout {
             if (Math.abs(pos) < 2 && Math.abs(pos) > 0 || !smooth) {
                 centerOnPosition(p);
             } else {
-                recyclerView.o1(pos, 0);
+                recyclerView.smoothScrollBy(pos, 0);
                 getGalleryAdapter().setSelectedPosition(p);
             }
             return;
@@ -344,6 +342,15 @@ public class PhoneFrameGallery extends RelativeLayout {
 
     public void setOnGalleryListener(OnGalleryListener l) {
         listener = l;
+    }
+
+    /** Themes show their previews in a rounded phone-like frame; wallpapers show them plain. */
+    public void setPhoneFrame(boolean frame) {
+        getGalleryAdapter().setRounded(frame);
+    }
+
+    public GalleryAdapter getAdapter() {
+        return getGalleryAdapter();
     }
 
     public void setProductType(boolean product) {
@@ -381,7 +388,7 @@ public class PhoneFrameGallery extends RelativeLayout {
         public int getItemViewType(int position) {
             // Video paths use view type 1 and everything else uses 0.
             String path = paths.get(position);
-            if (MediaUtils.isVideoPath(path))
+            if (FileUtils.INSTANCE.isMp4File(path))
                 return 1;
             return 0;
         }
@@ -391,26 +398,25 @@ public class PhoneFrameGallery extends RelativeLayout {
             // Nothing loads until setData has supplied a detail.
             if (null == detail)
                 return;
-            Size screenSize = new Size(UiUtils.getDisplayWidth(getContext()),
-                    UiUtils.getDisplayHeight(getContext()));
+            Size screenSize = ViewUtils.getDisplaySize(getContext());
             String path = paths.get(position);
             if (remote) {
-                ThemeItem item = new ThemeItem(null, path,
-                        detail.getProductId(), detail.getCategory());
-                item.setVersion(detail.getVersion());
                 if (itemView instanceof VideoView) {
-                    PreviewLoader.getInstance(null).loadRemoteVideo(item,
+                    ImageLoader.getInstance(null).displayVideoUrl(path,
                             (VideoView) itemView, detail.getCacheTag());
                 } else if (itemView instanceof ImageView) {
-                    PreviewLoader.getInstance(null).loadRemoteImage(item,
+                    ImageLoader.getInstance(null).displayUrlNamed(path,
                             (ImageView) itemView, screenSize, detail.getCacheTag());
                 }
             } else {
+                // A preview inside the local pack is read through a request for that asset
+                ThemePack asset = new ThemePack(detail.getPackageName(), null, null, null, null, null, null, null, 0, 0L,
+                        detail.getVersionName(), 0L, path, 0, null, null, 60414, null);
                 if (itemView instanceof VideoView) {
-                    PreviewLoader.getInstance(null).loadLocalVideo(path,
+                    ImageLoader.getInstance(null).displayVideoSource(asset,
                             (VideoView) itemView, detail.getCacheTag());
                 } else if (itemView instanceof ImageView) {
-                    PreviewLoader.getInstance(null).loadLocalImage(path,
+                    ImageLoader.getInstance(null).displaySourceNamed(asset,
                             (ImageView) itemView, screenSize, detail.getCacheTag());
                 }
             }
@@ -419,12 +425,12 @@ public class PhoneFrameGallery extends RelativeLayout {
         /**
          * Moves the first non-video path to the front of the list
          */
-        public void setData(List<String> _paths, ProductDetail detail, boolean remote, int nowPos) {
+        public void setData(List<String> _paths, ThemeProduct detail, boolean remote, int nowPos) {
             paths = _paths;
             if (null != paths && paths.size() > 1) {
                 for (int i = 0; i < paths.size(); i++) {
                     String str = paths.get(i);
-                    if (!MediaUtils.isVideoPath(str)) {
+                    if (!FileUtils.INSTANCE.isMp4File(str)) {
                         if (i != 0) {
                             paths.remove(i);
                             paths.add(0, str);
@@ -450,7 +456,7 @@ public class PhoneFrameGallery extends RelativeLayout {
 
         private void setOffset(int value) {
             offset = value;
-            recyclerView.v0();
+            recyclerView.invalidateItemDecorations();
         }
 
         /**
@@ -462,20 +468,20 @@ public class PhoneFrameGallery extends RelativeLayout {
             // items get offset on one side only. Left and right swap for right-to-left layouts.
             final int edgeWidth = (getWidth() - view.getWidth()) / 2;
 
-            int left = UiUtils.isRtl(recyclerView)
-                    ? (getGalleryLayoutManager().h0(view)
-                    == getGalleryLayoutManager().Y() - 1 ? edgeWidth : offset)
-                    : (getGalleryLayoutManager().h0(view) == 0 ? edgeWidth : 0);
-            int right = UiUtils.isRtl(recyclerView)
-                    ? (getGalleryLayoutManager().h0(view) == 0 ? edgeWidth : 0)
-                    : (getGalleryLayoutManager().h0(view)
-                    == getGalleryLayoutManager().Y() - 1 ? edgeWidth : offset);
+            int left = ViewUtils.isRtl(recyclerView)
+                    ? (getGalleryLayoutManager().getPosition(view)
+                    == getGalleryLayoutManager().getItemCount() - 1 ? edgeWidth : offset)
+                    : (getGalleryLayoutManager().getPosition(view) == 0 ? edgeWidth : 0);
+            int right = ViewUtils.isRtl(recyclerView)
+                    ? (getGalleryLayoutManager().getPosition(view) == 0 ? edgeWidth : 0)
+                    : (getGalleryLayoutManager().getPosition(view)
+                    == getGalleryLayoutManager().getItemCount() - 1 ? edgeWidth : offset);
 
             outRect.set(left, 0, right, 0);
         }
 
         @Override
-        public void g(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             int top = parent.getPaddingTop();
             int bottom = parent.getHeight() - parent.getPaddingBottom();
             int childCount = parent.getChildCount();
@@ -483,7 +489,7 @@ public class PhoneFrameGallery extends RelativeLayout {
                 final View view = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int left, right;
-                if (UiUtils.isRtl(recyclerView)) {
+                if (ViewUtils.isRtl(recyclerView)) {
                     right = view.getLeft() + params.leftMargin;
                     left = right + offset;
                 } else {
