@@ -28,7 +28,8 @@ class DetailLoadTask extends AsyncTask<Void, Void, List<String>> {
 
     @Override
     protected void onPreExecute() {
-        if (!activity.loadingFlag.compareAndSet(false, true)) {
+        // Nothing is loaded before a product is bound, and a load already running is not repeated.
+        if (activity.themeInfo.isEmpty() || !activity.loadingFlag.compareAndSet(false, true)) {
             cancel(false);
         }
     }

@@ -23,11 +23,11 @@ public class ThemeProduct {
     private ProductStatusHandler.Status purchaseState = null;
 
     /**
-     * How the page loads a package: 1 a theme pack in the app's store of packs, 3 a store item
-     * only.
+     * How the page loads a package: 1 for a theme pack in the app's store of packs, else -1 (not
+     * installed).
      */
     public static int getThemeType(Context context, String packageName) {
-        return ThemePackManager.queryPack(context, packageName) != null ? 1 : 3;
+        return ThemePackManager.queryPack(context, packageName) != null ? 1 : -1;
     }
 
     public void setThemeInfo(ThemePack pack) {
@@ -50,9 +50,9 @@ public class ThemeProduct {
         return info.isEmpty();
     }
 
-    /** 1 with a local theme pack, 3 for a store item only, -1 with neither. */
+    /** 1 with a local theme pack (this version keeps every pack as a zip), else -1. */
     public int getContentType() {
-        return info.getLocalInfo() != null ? 1 : info.getOnlineInfo() != null ? 3 : -1;
+        return info.getLocalInfo() != null ? 1 : -1;
     }
 
     public String getPackageName() {

@@ -12,7 +12,7 @@ public class ProductStatusHandler {
    */
   public static void determineStatus(ThemeProduct product, StatusCallback callback) {
     if (callback != null) {
-      if (product == null) {
+      if (product == null || product.isEmpty()) {
         callback.onStatus(Status.Illegal);
       } else if (ContentDownloader.getInstance().isDownloading(product.getDownloadUrl())) {
         callback.onStatus(Status.Downloading);
