@@ -37,6 +37,7 @@ import app.product.data.ProductRepository;
 import app.product.data.RemoteThemeData;
 import app.store.fragment.InstallErrorDialog;
 import app.store.fragment.SafeDialogFragment;
+import app.store.fragment.ThemeDialogFragment;
 import app.support.ApkUtils;
 import app.support.AppLog;
 import app.support.FileUtils;
@@ -52,7 +53,6 @@ import com.teltario.themeapp.downloader.ContentDownloader;
 import com.teltario.themeapp.ui.detailpage.ButtonDashboard;
 import com.teltario.themeapp.ui.detailpage.ProductDashboard;
 import com.teltario.themeapp.ui.detailpage.gallery.PhoneFrameGallery;
-import com.teltario.themeapp.util.ThemeDialogFragment;
 import com.teltario.themeapp.util.ThemeUtils;
 import com.teltario.themeapp.util.menu.ShareActionToolbarActivity;
 
@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Detail page of a theme or wallpaper product.
  */
-public class ProductDetailPageActivity extends ShareActionToolbarActivity implements ThemeDialogFragment.DialogEventListener {
+public class ProductDetailPageActivity extends ShareActionToolbarActivity implements ThemeDialogFragment.DialogListener {
 
     final AtomicBoolean loadingFlag = new AtomicBoolean(false);
     ThemeProduct themeInfo = new ThemeProduct();
