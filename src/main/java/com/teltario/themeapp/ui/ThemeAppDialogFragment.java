@@ -205,19 +205,10 @@ public class ThemeAppDialogFragment extends DialogFragment {
 		}
 	}
 
-	/** A pack that failed verification is not kept. */
-	private static class VerifyFailListener implements DialogInterface.OnClickListener {
-		private final DialogFragment fragment;
-		private final String packageName;
-
+	/** A pack that failed verification is not kept: deleted as a confirmed delete is. */
+	private static class VerifyFailListener extends DeleteConfirmListener {
 		VerifyFailListener(DialogFragment fragment, String packageName) {
-			this.fragment = fragment;
-			this.packageName = packageName;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			ThemePackManager.deletePack(fragment.getActivity(), packageName);
+			super(fragment, packageName);
 		}
 	}
 
