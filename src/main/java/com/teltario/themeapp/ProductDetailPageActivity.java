@@ -274,8 +274,8 @@ public class ProductDetailPageActivity extends ShareActionToolbarActivity implem
                 }
                 break;
             case Wallpaper:
-                // Wallpapers are fetched online by sku. Themes are matched against the local theme
-                // cache.
+                // Wallpapers are looked up by sku in the catalog the store has loaded. Themes are
+                // matched against the local theme cache.
                 new ProductLoadCallback(this).onProductLoaded(ProductRepository.INSTANCE.findProductByPackage(themeType, sku));
                 break;
             default:

@@ -63,7 +63,7 @@ import com.teltario.themeapp.downloader.Downloader;
 public final class ThemeAppActivity extends ThemedActivity implements NavigationHost, FragmentManager.OnBackStackChangedListener, ThemeDialogFragment.DialogListener, OnAccountsUpdateListener {
 
     /** Debug logging switch that the older screens and analytics read. */
-    public static final boolean DEBUG = ThemeAppActivity.DEBUG;
+    public static final boolean DEBUG = BuildConfig.DEBUG;
 
     /**
      * Orientation recorded at pause. On resume, it tells the controller whether the orientation

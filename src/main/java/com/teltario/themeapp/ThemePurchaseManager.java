@@ -408,7 +408,10 @@ public class ThemePurchaseManager {
                         List<Purchase> purchases = owned == null ? null : owned.mPurchaseList;
                         if (purchases != null) {
                             for (Purchase purchase : purchases) {
-                                markPurchased(purchase.getSku());
+                                // A purchase state of 0 counts as purchased, as in the old PurchaseManager.
+                                if (purchase.getPurchaseState() == 0) {
+                                    markPurchased(purchase.getSku());
+                                }
                             }
                         }
                         new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
