@@ -63,14 +63,14 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 		LATENCY
 	}
 
-	interface Item {
+	public interface Item {
 	}
 
 	public static class MyThemeHeader implements Item {
-		private MyThemeHeader mPreviousHeader = null;
-		private int mItemCount;
-		private int mHiddenItemCount;
-		private String mTitle;
+		public MyThemeHeader mPreviousHeader = null;
+		public int mItemCount;
+		public int mHiddenItemCount;
+		public String mTitle;
 
 		public MyThemeHeader(String title) {
 			mItemCount = 0;
@@ -93,8 +93,8 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 
 	public static class MyThemeItem implements Item {
 		private ThemePackInfo mThemePackInfo;
-		private boolean mIsHidden;
-		private MyThemeHeader mHeader;
+		public boolean mIsHidden;
+		public MyThemeHeader mHeader;
 
 		public MyThemeItem(ThemePackInfo themePackInfo) {
 			mIsHidden = false;
@@ -375,7 +375,7 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 		}
 	}
 
-	private class ItemTimeComparator implements Comparator<Item> {
+	public static class ItemTimeComparator implements Comparator<Item> {
 
 		@Override
 		public int compare(Item lhs, Item rhs) {
@@ -397,7 +397,7 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 		}
 	}
 
-	private class ItemNameComparator implements Comparator<Item> {
+	public static class ItemNameComparator implements Comparator<Item> {
 
 		@Override
 		public int compare(Item lhs, Item rhs) {

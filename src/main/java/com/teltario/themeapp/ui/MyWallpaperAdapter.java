@@ -2,15 +2,21 @@ package com.teltario.themeapp.ui;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.teltario.themeapp.MyThemeChooserGridAdapter;
+import com.teltario.themeapp.MyThemeChooserGridAdapter.Item;
+import com.teltario.themeapp.MyThemeChooserGridAdapter.MyThemeHeader;
+import com.teltario.themeapp.MyThemeChooserGridAdapter.MyThemeItem;
 import com.teltario.themeapp.PickWallpaperActivity;
 import com.teltario.themeapp.R;
-import com.teltario.themeapp.ThemeInfo;
-import com.teltario.themeapp.DownloadableTheme;
+import com.teltario.themeapp.ThemePackInfo;
+import com.teltario.themeapp.ThemePackNetInfo;
 import com.teltario.themeapp.util.ImageUtils;
+
+import app.support.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,14 +29,14 @@ import java.util.Map;
  * constructor fixes the header order as DOWNLOADING, UPDATE, UP_TO_DATE.
  */
 public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-	private Map<String, ThemeItem> packageItems = new HashMap<>();
+	private Map<String, MyThemeItem> packageItems = new HashMap<>();
 
-	private Map<Category, CategoryHeader> categoryHeaders = new HashMap<>();
+	private Map<Category, MyThemeHeader> categoryHeaders = new HashMap<>();
 
 	private Category lastCategory = null;
 	public enum Category { DOWNLOADING, UP_TO_DATE, UPDATE }
 
-	ArrayList<AdapterItem> items = new ArrayList<>();
+	ArrayList<Item> items = new ArrayList<>();
 	private Context mContext;
 	private int spanCount = 0;
 	WallpaperViewHolder selectedHolder;
@@ -38,28 +44,28 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public MyWallpaperAdapter(Context context, int spans) {
 		this.mContext = context;
 		spanCount = spans;
-		addCategory(Category.DOWNLOADING, new CategoryHeader(mContext.getString(R.string.asus_theme_chooser_my_theme_downloading)));
-		addCategory(Category.UPDATE, new CategoryHeader(mContext.getString(R.string.asus_theme_chooser_update)));
-		addCategory(Category.UP_TO_DATE, new CategoryHeader(""));
+		addCategory(Category.DOWNLOADING, new MyThemeHeader(mContext.getString(R.string.asus_theme_chooser_my_theme_downloading)));
+		addCategory(Category.UPDATE, new MyThemeHeader(mContext.getString(R.string.asus_theme_chooser_update)));
+		addCategory(Category.UP_TO_DATE, new MyThemeHeader(""));
 	}
 
 	/**
 	 * Each header links back to the header added before it. This backward chain is what clear()
 	 * and isCategoryEmpty() walk, so categories must be added in display order.
 	 */
-	private void addCategory(Category cateogory, CategoryHeader header) {
+	private void addCategory(Category cateogory, MyThemeHeader header) {
 		if (lastCategory != null) {
-			header.previousCategory = categoryHeaders.get(lastCategory);
+			header.mPreviousHeader = categoryHeaders.get(lastCategory);
 		}
 		categoryHeaders.put(cateogory, header);
 		lastCategory = cateogory;
 		items.add(header);
 	}
 
-	private void addItem(Category category, ThemeItem item) {
-		CategoryHeader header = categoryHeaders.get(category);
+	private void addItem(Category category, MyThemeItem item) {
+		MyThemeHeader header = categoryHeaders.get(category);
 		if (header != null) {
-			item.category = header;
+			item.mHeader = header;
 			// This is the slot just after the category's current last item. For example, a header
 			// at 3 with 2 items gives index 6. Only the last category can reach past the end of
 			// the list.
@@ -70,14 +76,14 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				items.add(index, item);
 			}
 			header.mItemCount++;
-			if (item.tracked) {
-				String packageName = item.getTheme().getPackageName();
+			if (item.mIsHidden) {
+				String packageName = item.getThemePackInfo().getPackageName();
 				if (!TextUtils.isEmpty(packageName)) {
-					// packageCount only grows when the package name was not already mapped. A
+					// mHiddenItemCount only grows when the package name was not already mapped. A
 					// duplicate name replaces the map entry but still adds a row and bumps
 					// mItemCount.
 					if (packageItems.put(packageName, item) == null) {
-						header.packageCount++;
+						header.mHiddenItemCount++;
 					}
 				}
 			}
@@ -88,25 +94,25 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 * Only looks at earlier categories, never at this header's own count. It returns true when
 	 * every preceding header has no items.
 	 */
-	private boolean isCategoryEmpty(CategoryHeader header) {
-		header = header.previousCategory;
+	private boolean isCategoryEmpty(MyThemeHeader header) {
+		header = header.mPreviousHeader;
 		while (header != null) {
 			if (header.mItemCount != 0) return false;
-			header = header.previousCategory;
+			header = header.mPreviousHeader;
 		}
 		return true;
 	}
 
 	/**
-	 * Stops tracking the package and fixes its category's packageCount. The item itself stays in
+	 * Stops tracking the package and fixes its category's mHiddenItemCount. The item itself stays in
 	 * the list.
 	 */
 	final void clearPackageFlag(String packageName) {
-		ThemeItem themeItem = packageItems.remove(packageName);
+		MyThemeItem themeItem = packageItems.remove(packageName);
 		if (themeItem != null) {
-			themeItem.tracked = false;
-			CategoryHeader categoryHeader = themeItem.category;
-			if (categoryHeader != null) categoryHeader.packageCount--;
+			themeItem.mIsHidden = false;
+			MyThemeHeader categoryHeader = themeItem.mHeader;
+			if (categoryHeader != null) categoryHeader.mHiddenItemCount--;
 		}
 	}
 
@@ -114,14 +120,14 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 * Position must be a valid index into items. Removing a header row changes no counts.
 	 */
 	final void removeItem(int position) {
-		AdapterItem item = items.remove(position);
-		if (item instanceof ThemeItem) {
-			ThemeItem themeItem = (ThemeItem) item;
-			if (themeItem.category != null) {
-				themeItem.category.mItemCount--;
-				if (themeItem.tracked) {
-					packageItems.remove(themeItem.getTheme().getPackageName());
-					themeItem.category.packageCount--;
+		Item item = items.remove(position);
+		if (item instanceof MyThemeItem) {
+			MyThemeItem themeItem = (MyThemeItem) item;
+			if (themeItem.mHeader != null) {
+				themeItem.mHeader.mItemCount--;
+				if (themeItem.mIsHidden) {
+					packageItems.remove(themeItem.getThemePackInfo().getPackageName());
+					themeItem.mHeader.mHiddenItemCount--;
 				}
 			}
 		}
@@ -133,26 +139,26 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 * constructor, or header is null.
 	 */
 	public void sortCategory(Category category, int sortPolicy) {
-		CategoryHeader header = categoryHeaders.get(category);
+		MyThemeHeader header = categoryHeaders.get(category);
 		// With fewer than two items there is nothing to reorder.
 		if (header.mItemCount > 1) {
 			int start = header.getPosition();
 			int end = start + header.mItemCount;
-			Comparator<AdapterItem> comparator = null;
+			Comparator<Item> comparator = null;
 			switch (sortPolicy) {
 				case 2:
-					comparator = new DescendingComparator(this);
+					comparator = new MyThemeChooserGridAdapter.ItemTimeComparator();
 					break;
 				default:
-					comparator = new AscendingComparator(this);
+					comparator = new MyThemeChooserGridAdapter.ItemNameComparator();
 					break;
 			}
-			Collections.sort(items.subList(start + 1, end), comparator);
+			Collections.sort(items.subList(start + 1, end + 1), comparator);
 		}
 	}
 
-	public void addItems(Category category, ArrayList<ThemeItem> addedItems) {
-		for (ThemeItem item : addedItems) {
+	public void addItems(Category category, ArrayList<MyThemeItem> addedItems) {
+		for (MyThemeItem item : addedItems) {
 			addItem(category, item);
 		}
 		// Newly added items always end up in descending order.
@@ -164,17 +170,17 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 * inserting at the front restores the original header order.
 	 */
 	public void clear() {
-		ArrayList<AdapterItem> newItems = new ArrayList<>();
-		CategoryHeader header = categoryHeaders.get(lastCategory);
+		ArrayList<Item> newItems = new ArrayList<>();
+		MyThemeHeader header = categoryHeaders.get(lastCategory);
 		while (header != null) {
 			header.mItemCount = 0;
-			header.packageCount = 0;
+			header.mHiddenItemCount = 0;
 			if (newItems.size() == 0) {
 				newItems.add(header);
 			} else {
 				newItems.add(0, header);
 			}
-			header = header.previousCategory;
+			header = header.mPreviousHeader;
 		}
 		items.clear();
 		items = newItems;
@@ -190,20 +196,20 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	@Override
 	public int getItemViewType(int position) {
 		if (items != null && position < items.size()) {
-			AdapterItem item = items.get(position);
-			if (item != null && item instanceof CategoryHeader) {
+			Item item = items.get(position);
+			if (item != null && item instanceof MyThemeHeader) {
 				// An empty header is bound as hidden. A header with items uses type 0, as do rows
 				// that fall through to super.
-				if (((CategoryHeader) item).mItemCount == 0) {
+				if (((MyThemeHeader) item).mItemCount == 0) {
 					return 3;
 				} else {
 					return 0;
 				}
-			} else if (item != null && item instanceof ThemeItem) {
-				if (((ThemeItem) item).tracked) {
+			} else if (item != null && item instanceof MyThemeItem) {
+				if (((MyThemeItem) item).mIsHidden) {
 					return 3;
 				} else {
-					ThemeInfo theme = ((ThemeItem) item).getTheme();
+					ThemePackInfo theme = ((MyThemeItem) item).getThemePackInfo();
 					if (theme != null) {
 						String packageName = theme.getPackageName();
 						if (TextUtils.equals(packageName, "com.teltario.wallpaper.jumpbutton")){
@@ -225,12 +231,12 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof WallpaperViewHolder) {
 			WallpaperViewHolder wallpaperHolder = (WallpaperViewHolder) holder;
-			AdapterItem file = items.get(position);
+			Item file = items.get(position);
 			if (file != null) {
-				if (file instanceof CategoryHeader) {
-					CategoryHeader sectionHeader = (CategoryHeader) file;
-					// The header shows only when getVisibleCount is non-zero.
-					if (sectionHeader.getVisibleCount() == 0) {
+				if (file instanceof MyThemeHeader) {
+					MyThemeHeader sectionHeader = (MyThemeHeader) file;
+					// The header shows only when getVisibleItemCount is non-zero.
+					if (sectionHeader.getVisibleItemCount() == 0) {
 						wallpaperHolder.hideAll();
 					} else {
 						wallpaperHolder.showSectionHeader();
@@ -241,11 +247,11 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						}
 						wallpaperHolder.setTitle(sectionHeader.mTitle);
 					}
-				} else if (file instanceof ThemeItem) {
-					ThemeItem downloadItem = (ThemeItem) file;
+				} else if (file instanceof MyThemeItem) {
+					MyThemeItem downloadItem = (MyThemeItem) file;
 					// Tracked items are bound hidden, matching view type 3.
-					if (!downloadItem.tracked) {
-						ThemeInfo theme = downloadItem.getTheme();
+					if (!downloadItem.mIsHidden) {
+						ThemePackInfo theme = downloadItem.getThemePackInfo();
 						String packageName = theme.getPackageName();
 						if (!TextUtils.isEmpty(packageName)) {
 							wallpaperHolder.showCover();
@@ -254,7 +260,7 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							if (mContext instanceof PickWallpaperActivity) {
 								wallpaperHolder.bindWallpaper(theme, itemHorizontalGap, itemHorizontalGap, itemVerticalGap, itemVerticalGap);
 								wallpaperHolder.setOnClickListener(new PackageClickListener(this, wallpaperHolder, packageName));
-								String selectedPackage = ((PickWallpaperActivity) mContext).getSelectedPackageName();
+								String selectedPackage = ((PickWallpaperActivity) mContext).getSelectedPath();
 								if (TextUtils.equals(selectedPackage, packageName)) {
 									// Only one holder stays checked. A previously checked holder
 									// is cleared when another holder binds the selected package.
@@ -266,16 +272,16 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 								} else {
 									wallpaperHolder.setChecked(false);
 								}
-							} else if (theme instanceof DownloadableTheme) {
-								DownloadableTheme downloadTheme = (DownloadableTheme) theme;
-								wallpaperHolder.bindImageUrl(downloadTheme.getImageUrl(),
+							} else if (theme instanceof ThemePackNetInfo) {
+								ThemePackNetInfo downloadTheme = (ThemePackNetInfo) theme;
+								wallpaperHolder.bindImageUrl(downloadTheme.getThumbnailPath(),
 										itemHorizontalGap, itemHorizontalGap, itemVerticalGap, itemVerticalGap);
 								// Progress and action controls are updated only while retryHidden
 								// is set.
 								if (wallpaperHolder.retryHidden) {
-									int downloadStatus = downloadTheme.getStatus();
+									int downloadStatus = downloadTheme.getDownlodStatus();
 									int size = downloadTheme.getSize();
-									int downloaded = downloadTheme.getDownloadedSize();
+									int downloaded = downloadTheme.getSizeSoFar();
 									if (DownloadManager.STATUS_PAUSED == downloadStatus ||
 											DownloadManager.STATUS_PENDING == downloadStatus) {
 										wallpaperHolder.showProgressResource(
@@ -328,6 +334,10 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		int itemHorizontalGap = mContext.getResources().getDimensionPixelSize(R.dimen.wallpaper_item_gap_start_end);
 		int columnWidth = ImageUtils.calculateColumnWidth(
 				viewGroup.getMeasuredWidth(), itemHorizontalGap, spanCount);
+		// The holder factory takes a cover height and works the width out from the cover ratio.
+		int coverHeight = ViewUtils.scaleToInt(columnWidth,
+				mContext.getResources().getInteger(R.integer.wallpaper_item_cover_aspect_ratio_height),
+				mContext.getResources().getInteger(R.integer.wallpaper_item_cover_aspect_ratio_width));
 		// Only type 1 gets a holder that depends on the host activity. Every other type, headers
 		// and hidden rows included, gets a WallpaperViewHolder, which is the only kind
 		// onBindViewHolder binds.
@@ -338,7 +348,7 @@ public class MyWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				return ThemeHolderFactory.createThemeHolder(viewGroup, columnWidth);
 			}
 		} else {
-			return WallpaperViewHolder.create(viewGroup, WallpaperViewHolder.Style.Locale, columnWidth);
+			return WallpaperViewHolder.create(viewGroup, WallpaperViewHolder.ItemStyle.Locale, coverHeight);
 		}
 	}
 

@@ -6,11 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.themeapp.FileManager;
 import com.teltario.themeapp.R;
+import com.teltario.themeapp.ThemePackInfo;
 import com.teltario.themeapp.downloader.Downloader;
 
 import app.catalog.Product;
@@ -44,6 +47,12 @@ public final class WallpaperViewHolder extends RecyclerView.ViewHolder {
     private final ImageView badgeBottom;
     private final ImageView deleteIcon;
     private final TextProgressBar progressBar;
+    private final TextView sectionTitle;
+    private final View sectionSeparator;
+    private final ImageView checkMark;
+    private final View retryButton;
+    /** False while the retry button of a failed download shows; the next showCover hides it. */
+    public boolean retryHidden = true;
 
     private WallpaperViewHolder(View itemView, final ItemStyle style) {
         super(itemView);
@@ -55,6 +64,10 @@ public final class WallpaperViewHolder extends RecyclerView.ViewHolder {
         badgeBottom = itemView.findViewById(R.id.product_item_badge_bottom);
         deleteIcon = itemView.findViewById(R.id.product_item_delete_icon);
         progressBar = itemView.findViewById(R.id.wallpaper_item_progress_bar);
+        sectionTitle = itemView.findViewById(R.id.wallpaper_item_section_title);
+        sectionSeparator = itemView.findViewById(R.id.wallpaper_item_section_separator);
+        checkMark = itemView.findViewById(R.id.wallpaper_item_check);
+        retryButton = itemView.findViewById(R.id.wallpaper_item_retry);
     }
 
     private Context getContext() {
@@ -204,6 +217,84 @@ public final class WallpaperViewHolder extends RecyclerView.ViewHolder {
             ImageLoader.getInstance(null).clearView(coverImage);
             coverImage.setImageBitmap(null);
         }
+    }
+
+    // The older My Wallpaper list (MyWallpaperAdapter) puts section headers and cards in one grid.
+
+    /** Hides every view, so the row takes no room: an empty header or a hidden item. */
+    public void hideAll() {
+        for (View view : new View[] {sectionSeparator, sectionTitle, coverImage, badgeTop, badgeBottom,
+                deleteIcon, checkMark, nameText, progressBar, retryButton}) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    public void showSectionHeader() {
+        hideAll();
+        sectionSeparator.setVisibility(View.VISIBLE);
+        sectionTitle.setVisibility(View.VISIBLE);
+    }
+
+    public void hideSectionSeparator() {
+        sectionSeparator.setVisibility(View.GONE);
+    }
+
+    public void setTitle(String title) {
+        sectionTitle.setText(title);
+    }
+
+    /** Shows the card of an item with its cover and name, and nothing of a previous bind. */
+    public void showCover() {
+        hideAll();
+        resetViews();
+        retryHidden = true;
+    }
+
+    public void bindWallpaper(ThemePackInfo info, int start, int end, int top, int bottom) {
+        nameText.setText(info.getName());
+        itemView.setPaddingRelative(start, top, end, bottom);
+        FileManager.getInstance(null).loadBitmap(info, coverImage, ViewUtils.getLayoutSize(coverImage));
+    }
+
+    public void bindImageUrl(String url, int start, int end, int top, int bottom) {
+        itemView.setPaddingRelative(start, top, end, bottom);
+        FileManager.getInstance(null).loadBitmap(url, coverImage, ViewUtils.getLayoutSize(coverImage));
+    }
+
+    public void setOnClickListener(View.OnClickListener listener) {
+        itemView.setOnClickListener(listener);
+    }
+
+    public void setChecked(boolean checked) {
+        checkMark.setVisibility(checked ? View.VISIBLE : View.GONE);
+    }
+
+    public void showProgressResource(int max, int progress, boolean indeterminate, int textId) {
+        showProgress(max, progress, indeterminate, getContext().getString(textId));
+    }
+
+    /** Shows the given progress in place of the name. */
+    public void showProgress(int max, int progress, boolean indeterminate, String text) {
+        nameText.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        final ProgressBar bar = progressBar.findViewById(R.id.text_progress_bar_progress_bar);
+        bar.setIndeterminate(indeterminate);
+        if (!indeterminate) {
+            bar.setMax(max);
+            bar.setProgress(progress);
+        }
+        ((TextView) progressBar.findViewById(R.id.text_progress_bar_text)).setText(text);
+    }
+
+    public void setDeleteListener(View.OnClickListener listener) {
+        setDeleteClickListener(listener);
+        deleteIcon.setVisibility(View.VISIBLE);
+    }
+
+    public void setRetryListener(View.OnClickListener listener) {
+        retryButton.setOnClickListener(listener);
+        retryButton.setVisibility(View.VISIBLE);
+        retryHidden = false;
     }
 
     /**

@@ -64,6 +64,14 @@ public class ImageUtils {
      * Maps a PREVIEW_SIZE_* constant to a pixel size. An unknown value yields 1x1. getDimension
      * returns float pixels, and the int cast truncates them.
      */
+    /**
+     * Width of one of spanCount columns across totalWidth, each column keeping the gap on both of
+     * its sides. No columns gives the whole width.
+     */
+    public static int calculateColumnWidth(int totalWidth, int gap, int spanCount) {
+        return spanCount > 0 ? totalWidth / spanCount - 2 * gap : totalWidth;
+    }
+
     public static Size getTargetSize(Context context, int previewSize) {
         int width = 1;
         int height = 1;
