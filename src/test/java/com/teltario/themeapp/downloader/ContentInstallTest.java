@@ -89,6 +89,9 @@ public class ContentInstallTest {
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         // The install runs in the background and ends with a local result broadcast.
         Screens.until(() -> results.size() != before);
+        // The install chain then resets its running id on the main thread and unbinds; let it end
+        // here, or the next test's install waits behind an id that is never cleared.
+        Screens.until(() -> Shadows.shadowOf(app).getBoundServiceConnections().isEmpty());
         return id;
     }
 
