@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.testing.ContentFixture;
+import com.teltario.themeapp.testing.Screens;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +67,7 @@ public class WallpaperApplyTest {
         }
 
         new ThemeApplier(activity).setWallpaper(0, pkg, "Meadow");
+        Screens.until(() -> activity.getSupportFragmentManager().findFragmentByTag(ThemeDialogFragment.DialogType.DELETE_THEME.name()) != null);
         ApplyThemeTest.settle();
 
         assertFalse(pack.exists());

@@ -18,15 +18,9 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import kotlin.Lazy;
-import kotlin.sequences.SequencesKt;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.Job;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +57,7 @@ public class ContentInstallTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        awaitStartupSync();
+        Screens.awaitStartupSync();
         // The platform's download ids start at 1 (0 means "no install running" to the service).
         ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(URL)));
         final ContentInstallService service = Robolectric.setupService(ContentInstallService.class);
@@ -77,19 +71,6 @@ public class ContentInstallTest {
                 results.add(intent);
             }
         }, filter);
-    }
-
-    /**
-     * The app's start syncs the download store on a background thread, emptying it first; a download
-     * saved before that pass ends would be wiped, and its completion then finds no record. Lets the
-     * pass end, as it has long before a user starts a download.
-     */
-    private static void awaitStartupSync() throws Exception {
-        final Field delegate = Downloader.class.getDeclaredField("scope$delegate");
-        delegate.setAccessible(true);
-        final CoroutineScope scope = (CoroutineScope) ((Lazy<?>) delegate.get(null)).getValue();
-        final Job job = (Job) scope.getCoroutineContext().get(Job.Key);
-        Screens.until(() -> SequencesKt.none(job.getChildren(), Job::isActive));
     }
 
     /** Enqueues through Downloader, lets the "system" finish the download, then broadcasts completion. */

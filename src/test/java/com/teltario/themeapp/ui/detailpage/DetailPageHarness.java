@@ -83,12 +83,19 @@ final class DetailPageHarness {
             final Product product = ProductRepository.instance.findProductByPackage(Product.ProductType.Theme, ContentFixture.FREE_THEME);
             return product != null && product.getDownloadPath().startsWith(fixture.server.getBaseUrl());
         });
+        Screens.awaitStartupSync();
         return activity;
     }
 
     static ThemeDetailFragment openStore(ThemeAppActivity activity, String sku) throws InterruptedException {
         activity.getFragmentController().openStoreDetail(Product.ProductType.Theme, sku);
-        settle();
+        return shown(activity);
+    }
+
+    /** Waits until the page on top has its buttons set from the product's state. */
+    static ThemeDetailFragment shown(ThemeAppActivity activity) throws InterruptedException {
+        await(() -> activity.getFragmentController().getCurrentFragment() instanceof ThemeDetailFragment
+                && current(activity).getView() != null && dashboard(current(activity)).getState() != null);
         return current(activity);
     }
 

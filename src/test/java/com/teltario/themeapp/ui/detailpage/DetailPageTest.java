@@ -80,8 +80,7 @@ public class DetailPageTest {
         install(activity, ContentFixture.FREE_THEME);
         install(activity, NO_URL_THEME);
         activity.getFragmentController().openMeDetail(Product.ProductType.Theme, pkg(ContentFixture.FREE_THEME));
-        settle();
-        final ButtonDashboard mine = dashboard(current(activity));
+        final ButtonDashboard mine = dashboard(shown(activity));
         assertEquals(ButtonState.Apply, mine.getState());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.button_dashboard_delete).getVisibility());
         assertEquals(ButtonState.Update, dashboard(openStore(activity, NO_URL_THEME)).getState());
