@@ -204,6 +204,19 @@ public final class ViewUtils {
     return bool;
   }
   
+  /**
+   * Whether an activity's content lies under a see-through status bar: its window asks for a
+   * translucent status bar or lays its content out behind the bars (edge to edge).
+   */
+  @SuppressWarnings("deprecation")
+  public static final boolean isTranslucentStatusBar(Context paramContext) {
+    if (!(paramContext instanceof Activity) || ((Activity) paramContext).getWindow() == null)
+      return false;
+    android.view.Window window = ((Activity) paramContext).getWindow();
+    return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
+        || (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
+  }
+
   public static final boolean isRtl(View paramView) {
     boolean bool;
     // 1 is View.LAYOUT_DIRECTION_RTL. A null view counts as left-to-right.

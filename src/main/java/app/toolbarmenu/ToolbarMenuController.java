@@ -346,6 +346,23 @@ public final class ToolbarMenuController {
     }
 
     /**
+     * Swaps the more-options icon that setupMainToolbar set; i is a drawable resource.
+     */
+    public final void setMenuIcon(Toolbar toolbar, int i) {
+        MenuItem item = toolbar == null ? null : toolbar.getMenu().findItem(R.id.menu_more_option);
+        View moreIconView = item == null || item.getActionView() == null ? null
+                : item.getActionView().findViewById(R.id.asus_ic_menu_more);
+        if (moreIconView != null) {
+            Drawable drawableLoadIcon = loadIcon(i);
+            if (drawableLoadIcon != null) {
+                moreIconView.setBackground(drawableLoadIcon);
+            } else {
+                moreIconView.setBackgroundResource(i);
+            }
+        }
+    }
+
+    /**
      * i is a drawable resource for the more-options icon.
      */
     public final void setupMainToolbar(Toolbar toolbar, int i) {

@@ -17,7 +17,9 @@ import app.semantic.SemanticManager
 import app.support.AccountUtils
 import app.support.AppLog
 import billing.LimitFreeData
+import callback.ProductCallbacks
 import com.teltario.themeapp.BroadcastHelper
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -186,6 +188,17 @@ object ProductRepository {
             return suggestions
         }
         return null
+    }
+
+    /**
+     * The older detail page's form of getProductsById: looks the similar products up off the main
+     * thread and hands them to the callback on it.
+     */
+    fun loadProductInfo(type: ProductType?, sku: String, callback: ProductCallbacks.OnProductInfoLoaded) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val products = getProductsById(type, sku)
+            withContext(Dispatchers.Main) { callback.onProductInfoLoaded(products) }
+        }
     }
 
     // -- Updates flow -----------------------------------------------------------------------

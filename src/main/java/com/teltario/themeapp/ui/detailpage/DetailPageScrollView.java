@@ -23,36 +23,33 @@ import androidx.fragment.app.Fragment;
 
 import callback.ProductCallbacks;
 
-import com.teltario.analytics.AnalyticsHelper;
+import analytics.tracking.EventTracker;
 import com.teltario.themeapp.R;
-import com.teltario.themeapp.ThemePack;
 import com.teltario.themeapp.ThemeProduct;
 import com.teltario.themeapp.theme.ThemeUtils;
 import com.teltario.themeapp.ui.detailpage.gallery.PhoneFrameGallery;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import data.ProductRepository;
+import app.product.data.ProductRepository;
 
 import java.util.List;
-import java.util.Map;
 
-import menu.ToolbarMenuHelper;
+import app.toolbarmenu.ToolbarMenuController;
 
-import model.ContentCategory;
-import model.ProductInfo;
+import app.catalog.Product;
+import app.catalog.ProductList;
 
-import text.HtmlParser;
+import app.support.TextSpans;
 
-import util.LayoutUtils;
-import util.Logger;
-import util.StatusBarUtils;
-import util.UiUtils;
+import app.support.ViewUtils;
+import app.support.AppLog;
+import app.support.WindowInsetsHelper;
 
 public class DetailPageScrollView extends ScrollView implements PhoneFrameGallery.OnGalleryListener {
     private ProductDashboard dashboard;
     private ThemeProduct theme;
-    private ContentCategory.ContentKind pageType;
+    private Product.ProductType pageType;
     private PhoneFrameGallery gallery;
     private NestedScrollView nestedScrollView;
     private boolean myThemeMode = false;
@@ -64,7 +61,7 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
     private View headerBackground;
     private View imageOverlay;
     private View bottomView;
-    private ToolbarMenuHelper headerHelper;
+    private ToolbarMenuController headerHelper;
     private ButtonDashboard buttonDashboard;
     private int initialScrollY = -1;
     private int dashboardTop = 0;
@@ -94,24 +91,24 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
                 int index = dashboard == null ? -1 : dashboard.getClickedSimilarProduct();
 
                 if(index == -1) {
-                    Logger.info(Logger.LogCategory.Firebase, "Don't click any similar product");
-                    AnalyticsHelper.trackSimilarProductClick(false, false);
+                    AppLog.info(AppLog.LogTag.Firebase, "Don't click any similar product");
+                    EventTracker.INSTANCE.logSimilarProduct(false, false);
                 } else {
                     if(index == 0) {
-                        Logger.info(Logger.LogCategory.Firebase, "Click a free similar product");
-                        AnalyticsHelper.trackSimilarProductClick(true, true);
+                        AppLog.info(AppLog.LogTag.Firebase, "Click a free similar product");
+                        EventTracker.INSTANCE.logSimilarProduct(true, true);
                     } else {
-                        Logger.info(Logger.LogCategory.Firebase, "Click a paid similar product");
-                        AnalyticsHelper.trackSimilarProductClick(true, false);
+                        AppLog.info(AppLog.LogTag.Firebase, "Click a paid similar product");
+                        EventTracker.INSTANCE.logSimilarProduct(true, false);
                     }
                 }
             } else {
-                Logger.info(Logger.LogCategory.Firebase, "Similar products aren't saw");
+                AppLog.info(AppLog.LogTag.Firebase, "Similar products aren't saw");
             }
         }
 
         if(headerHelper != null) {
-            headerHelper.release();
+            headerHelper.dismissOverflowMenu();
         }
     }
 
@@ -120,10 +117,10 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
     }
 
     private boolean isWallpaperType() {
-        return ContentCategory.ContentKind.Wallpaper == pageType;
+        return Product.ProductType.Wallpaper == pageType;
     }
 
-    public void setPageData(ThemeProduct theme, boolean myThemeMode, ContentCategory.ContentKind pageType, int initPosition, int initialScrollY) {
+    public void setPageData(ThemeProduct theme, boolean myThemeMode, Product.ProductType pageType, int initPosition, int initialScrollY) {
         this.theme = theme;
         this.myThemeMode = myThemeMode;
         this.pageType = pageType;
@@ -138,7 +135,7 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         dashboard = (ProductDashboard) findViewById(R.id.theme_detail_page_product_dashboard);
         gallery = (PhoneFrameGallery)findViewById(R.id.gallery_recycler_view);
         gallery.setOnGalleryListener(this);
-        ThemeDetailPageFragment themeDetailPageFragment = ((ThemeDetailPageFragment) fragment);
+        ThemeDetailFragment themeDetailPageFragment = ((ThemeDetailFragment) fragment);
         buttonDashboard = themeDetailPageFragment.getButtonDashboard();
         toolbar = themeDetailPageFragment.getToolbar();
         headerBackground = themeDetailPageFragment.getHeaderBackground();
@@ -147,8 +144,8 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         // Kept invisible at first; updateHeaderAlpha shows it only in full screen.
         bottomView.setAlpha(0.0f);
 
-        headerHelper = new ToolbarMenuHelper(fragment);
-        headerHelper.setup(toolbar, true, R.drawable.asus_theme_store_ic_menu_white_with_outline);
+        headerHelper = new ToolbarMenuController(fragment);
+        headerHelper.setupMainToolbar(toolbar, R.drawable.asus_theme_store_ic_menu_white_with_outline);
         // Starts with white outlined icons because the toolbar sits over the gallery with a
         // transparent header.
         setHeaderColor(false);
@@ -156,7 +153,7 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragment.A().onBackPressed();
+                fragment.requireActivity().onBackPressed();
             }
         });
 
@@ -183,24 +180,24 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         // dashboardTop stays 0 until updateDashboardHeight has run, so the full dashboard setup
         // happens only on the first bind. Later binds only restore the scroll offset.
         if(dashboardTop < 1) {
-            LayoutUtils.setSize(dashboard,null, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewUtils.setSize(dashboard,null, ViewGroup.LayoutParams.WRAP_CONTENT);
             if(theme != null) {
                 fillProductInfo();
                 // My-theme pages show no download or like data and never request product info from
                 // the repository.
                 if(myThemeMode) {
                     bindProductData(null, null, null);
-                    dashboard.setProductInfo(null, null, null);
+                    dashboard.setSimilarProducts(null, null, null);
                 } else {
-                    bindProductData(theme.getContentKind(), theme.getDownloadInfo(), theme.getLikeInfo());
+                    bindProductData(theme.getType(), theme.getSubtitle(), theme.getSummary());
 
-                    ProductRepository.getInstance().loadProductInfo(pageType, theme.getProductId(), new ProductCallbacks.OnProductInfoLoaded() {
+                    ProductRepository.instance.loadProductInfo(pageType, theme.getProductId(), new ProductCallbacks.OnProductInfoLoaded() {
                         @Override
-                        public void onProductInfoLoaded(ProductInfo info) {
+                        public void onProductInfoLoaded(ProductList info) {
                             // Resets to wrap content so the measured height reflects the new info
                             // before updateDashboardHeight runs in the posted step.
-                            LayoutUtils.setSize(dashboard, null, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            dashboard.setProductInfo(theme.getProductId(), pageType, info);
+                            ViewUtils.setSize(dashboard, null, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            dashboard.setSimilarProducts(theme.getProductId(), pageType, info);
                             dashboard.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -227,7 +224,7 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
 
     private void fillProductInfo() {
         dashboard.setName(theme.getName(getContext()));
-        dashboard.setVersion(theme.getVersion());
+        dashboard.setVersion(theme.getVersionName());
         dashboard.setAuthor(theme.getAuthor());
         dashboard.setSize(theme.getSize(getContext()));
         dashboard.setClickable(true);
@@ -241,7 +238,7 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
             // Themes with modules get the partial-support notice in red, followed by a blank line,
             // ahead of the description.
             String partialSupport = "";
-            Map<String, ThemePack.ThemeModule> modules = theme.getModules();
+            List<String> modules = theme.getUnsupportedParts();
             if(modules != null && modules.size()>0) {
                 partialSupport = getContext().getString(R.string.asus_mix_theme_partial_support) + "<br><br>";
             }
@@ -257,8 +254,8 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
 
         // author info
         {
-            String authorInfo = theme.getAuthorInfo();
-            String authorMore = theme.getAuthorDetails();
+            String authorInfo = theme.getDeveloperName();
+            String authorMore = theme.getDeveloperInfo();
             // Uses whichever author text is present, joined by a line break when both are.
             if(TextUtils.isEmpty(authorInfo)) {
                 authorInfo = authorMore;
@@ -278,17 +275,17 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
 
         // adjust header, gallery layout
         int actionBarHeight = getResources().getDimensionPixelSize(R.dimen.themeapp_action_bar_height);
-        int statusBarHeight = UiUtils.isTranslucentStatusBar(getContext()) ? UiUtils.getStatusBarHeight(getContext()) : 0;
+        int statusBarHeight = ViewUtils.isTranslucentStatusBar(getContext()) ? ViewUtils.instance.getStatusBarHeight(getContext()) : 0;
         int headerBackgroundHeight = actionBarHeight + statusBarHeight;
         // The gallery starts below the toolbar, and below the status bar when the status bar is
         // translucent.
         galleryTopOffset = actionBarHeight + statusBarHeight;
 
-        LayoutUtils.setSize(toolbar, null, actionBarHeight);
-        LayoutUtils.setSize(headerBackground, null, headerBackgroundHeight);
+        ViewUtils.setSize(toolbar, null, actionBarHeight);
+        ViewUtils.setSize(headerBackground, null, headerBackgroundHeight);
         gallery.setProductType(isWallpaperType());
-        LayoutUtils.setSize(gallery, null, gallery.getPhoneFrameGalleryHeight());
-        LayoutUtils.setMargins(gallery, null, null, galleryTopOffset, null);
+        ViewUtils.setSize(gallery, null, gallery.getPhoneFrameGalleryHeight());
+        ViewUtils.setMargins(gallery, null, null, galleryTopOffset, null);
     }
 
     @Override
@@ -296,10 +293,9 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         // This is the new state, so the screen view is tracked for the mode being entered, before
         // the gallery switches.
         boolean isFullScreen = !gallery.isFullScreen();
-        AnalyticsHelper.trackScreenView(
-                (Activity) getContext(),
-                isFullScreen ? "Detail Full Screen" : myThemeMode ? "Detail Page My" : "Detail Page",
-                getClass().getName()
+        EventTracker.logScreenView(
+                this,
+                isFullScreen ? "Detail Full Screen" : myThemeMode ? "Detail Page My" : "Detail Page"
         );
         gallery.setFullScreen(isFullScreen);
         scrollByMode(0, 2);
@@ -330,7 +326,7 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         final float imageHeight = getImageHeight();
         final float imageWidth = getImageWidth();
         final float imageAspectRatio = imageHeight / imageWidth;
-        final float screenAspectRatio = (float)UiUtils.getScreenHeight(getContext()) / UiUtils.getScreenWidth(getContext());
+        final float screenAspectRatio = (float)ViewUtils.getDisplaySize(getContext()).getHeight() / ViewUtils.getDisplaySize(getContext()).getWidth();
 
         // The scale stays 1 outside full screen, so leaving full screen animates back to 1.
         // Example: view height 2000 over image height 1600 gives 1.25.
@@ -377,8 +373,8 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         // The layout height is scaled too, so the content below moves with the visually scaled
         // gallery. The top margin is dropped while scaled because full screen has no header.
         final int galleryHeight = (int)(gallery.getPhoneFrameGalleryHeight() * toScale);
-        LayoutUtils.setSize(gallery, null, galleryHeight);
-        LayoutUtils.setMargins(gallery, null, null, toScale == 1 ? galleryTopOffset : 0, null);
+        ViewUtils.setSize(gallery, null, galleryHeight);
+        ViewUtils.setMargins(gallery, null, null, toScale == 1 ? galleryTopOffset : 0, null);
 
         imageScale = toScale;
     }
@@ -394,7 +390,7 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         // at 2, otherwise at 0.
         if(defaultPosition < 0) {
 
-            if (UiUtils.isTranslucentStatusBar(getContext()) || gallery.getGalleryAdapter().isWallpaperPreview(getContext())) {
+            if (ViewUtils.isTranslucentStatusBar(getContext()) || gallery.getGalleryAdapter().isWallpaperPreview(getContext())) {
                 defaultPosition = 0;
             } else {
                 // start further in when there are enough images
@@ -450,13 +446,13 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         float ratio = 0.5f;
         float alpha;
         if(gallery.isFullScreen()) {
-            StatusBarUtils.hideStatusBar(getContext());
+            WindowInsetsHelper.INSTANCE.hideSystemBars((Activity) getContext());
 
             // Overlay alpha is 1 at scrollY 0 and already negative at scrollY 1, so the wallpaper
             // overlay shows only when unscrolled.
             alpha = (ratio-(float)scrollY)/ratio;
             buttonDashboard.setAlpha(0);
-            buttonDashboard.hideButtons();
+            buttonDashboard.setVisibility(View.INVISIBLE);
             if(isWallpaperType()) {
                 imageOverlay.setAlpha(alpha);
             }
@@ -481,10 +477,11 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
             alpha = factor * (float) scrollY / (dashboard.getMeasuredHeight() + buttonDashboard.getMeasuredHeight());
 
             // SystemUI Tint (Status bar)
-            StatusBarUtils.showStatusBar(getContext(), alpha > 0 && ThemeUtils.getInstance(getContext()).isLightTheme());
+            WindowInsetsHelper.setSystemBarsAppearance((Activity) getContext());
+            WindowInsetsHelper.INSTANCE.setSystemBarsAppearance((Activity) getContext(), alpha > 0 && ThemeUtils.getInstance(getContext()).isLightTheme());
 
             buttonDashboard.setAlpha(1);
-            buttonDashboard.showButtons();
+            buttonDashboard.setVisibility(View.VISIBLE);
             imageOverlay.setAlpha(0);
 
             toolbar.setAlpha(1);
@@ -523,14 +520,13 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
 
     public boolean handleBackPressed() {
         boolean hasData = gallery!=null && gallery.getGalleryAdapter() != null
-                && gallery.getGalleryAdapter().getImageCount() > 0;
+                && gallery.getGalleryAdapter().getItemCount() > 0;
         // Back is consumed only to leave full screen, and only when the gallery has images.
         // Otherwise the caller handles it.
         if(hasData && gallery.isFullScreen()) {
-            AnalyticsHelper.trackScreenView(
-                    (Activity) getContext(),
-                    myThemeMode ? "Detail Page My" : "Detail Page",
-                    getClass().getName()
+            EventTracker.logScreenView(
+                    this,
+                    myThemeMode ? "Detail Page My" : "Detail Page"
             );
             gallery.setFullScreen(false);
             scrollByMode(0, 2);
@@ -606,15 +602,15 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
             headerHelper.setMenuIcon(toolbar,
                     isDarkIcon ? R.drawable.asus_theme_store_ic_menu : R.drawable.asus_theme_store_ic_menu_white_with_outline);
             toolbar.setNavigationIcon(
-                    DrawableLoader.getDrawable(getContext(),
-                                    isDarkIcon ? R.drawable.asusres_ic_ab_back_material : R.drawable.asus_theme_store_ic_arrow_white_with_outline
+                    AppCompatResources.getDrawable(getContext(),
+                                    isDarkIcon ? R.drawable.asusresx_ic_ab_back_material : R.drawable.ic_arrow_with_outline
                     ));
         }
     }
 
     public int getImageHeight() {
         if(gallery != null) {
-            return gallery.getGalleryAdapter().getImageHeight(getContext());
+            return gallery.getGalleryAdapter().getItemHeight(getContext());
         }
 
         return 0;
@@ -622,7 +618,7 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
 
     public int getImageWidth() {
         if(gallery != null) {
-            return gallery.getGalleryAdapter().getImageWidth(getContext());
+            return gallery.getGalleryAdapter().getItemWidth(getContext());
         }
 
         return 0;
@@ -631,8 +627,8 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
 
     private void updateDashboardHeight() {
         final int actionBarHeight = getResources().getDimensionPixelSize(R.dimen.themeapp_action_bar_height);
-        final int topOffset = UiUtils.isTranslucentStatusBar(getContext()) ? UiUtils.getStatusBarHeight(getContext()) : 0;
-        final int screenHeight = UiUtils.getWindowHeight((Activity) getContext()) - topOffset;
+        final int topOffset = ViewUtils.isTranslucentStatusBar(getContext()) ? ViewUtils.instance.getStatusBarHeight(getContext()) : 0;
+        final int screenHeight = ViewUtils.getWindowSize((Activity) getContext()).getHeight() - topOffset;
         final int galleryHeight = gallery.getPhoneFrameGalleryHeight();
         final int holderHeight = getResources().getDimensionPixelSize(R.dimen.button_dashboard_height);
         final int dashboardContentHeight = dashboard.getMeasuredHeight();
@@ -640,8 +636,8 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         // The dashboard is at least as tall as the screen space below the gallery, so the page can
         // scroll the gallery off. Example: window 2000, gallery 1200, action bar 150, nav bar 100
         // gives 750. Content 500 + holder 200 + nav 100 = 800 wins.
-        dashboardTop = screenHeight - galleryHeight - actionBarHeight + UiUtils.getNavigationBarHeight((Activity) getContext());
-        LayoutUtils.setSize(dashboard, null, Math.max(dashboardTop, dashboardContentHeight + holderHeight + UiUtils.getNavigationBarHeight((Activity) getContext())));
+        dashboardTop = screenHeight - galleryHeight - actionBarHeight + ViewUtils.instance.getNavigationBarHeight(getContext());
+        ViewUtils.setSize(dashboard, null, Math.max(dashboardTop, dashboardContentHeight + holderHeight + ViewUtils.instance.getNavigationBarHeight(getContext())));
     }
 
     private SpannableStringBuilder toSpannedText(String content) {
@@ -652,7 +648,7 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         // replace line feed with break line
         content = content.replace("\n", "<br>");
 
-        final CharSequence text = HtmlParser.parse(content);
+        final CharSequence text = TextSpans.fromHtml(content);
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(text);
         URLSpan[] spans = spannableBuilder.getSpans(0, text.length(), URLSpan.class);
         for (URLSpan span : spans) {
@@ -672,12 +668,12 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
             @Override
             public void onClick(View widget) {
                 String url = urlSpan.getURL();
-                AnalyticsHelper.trackUrlClick(url);
+                EventTracker.logExternalLink(url);
 
                 try {
                     getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }catch (ActivityNotFoundException e) {
-                    Logger.error(Logger.LogCategory.DetailPage, e.getMessage(), e);
+                    AppLog.errorWithThrowable(AppLog.LogTag.DetailPage, e.getMessage(), e);
                 }
             }
         };
@@ -692,7 +688,7 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
         if(gallery != null) {
             // Images are set before the layout and bind steps because gallery height and start
             // position depend on them.
-            gallery.getGalleryAdapter().setImages(images, theme, myThemeMode, initialPosition);
+            gallery.getGalleryAdapter().setData(images, theme, !myThemeMode, initialPosition);
             gallery.getGalleryAdapter().notifyDataSetChanged();
 
             adjustGalleryLayout();
@@ -701,10 +697,10 @@ public class DetailPageScrollView extends ScrollView implements PhoneFrameGaller
     }
 
     public void bindProductData(
-            ContentCategory.ContentKind pageType,
+            Product.ProductType pageType,
             List<String> downloadInfo,
             List<String> likeInfo
     ) {
-        dashboard.setProductData(pageType, downloadInfo, likeInfo);
+        dashboard.setTags(pageType, downloadInfo, likeInfo);
     }
 }

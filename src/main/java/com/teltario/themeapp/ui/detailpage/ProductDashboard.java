@@ -526,6 +526,14 @@ public final class ProductDashboard extends FrameLayout {
         productDashboard.openList(productType, tag, title);
     }
 
+    /** Binds the similar products again, so their applied border and prices show the current state. */
+    public final void refresh() {
+        final RecyclerView similarProductsView = getSimilarProductsView();
+        if (similarProductsView != null && similarProductsView.getAdapter() != null) {
+            similarProductsView.getAdapter().notifyDataSetChanged();
+        }
+    }
+
     /**
      * Returns -1 when there is no similar products view or its adapter is not a DetailPageAdapter.
      */

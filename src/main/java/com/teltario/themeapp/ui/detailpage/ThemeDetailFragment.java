@@ -414,7 +414,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
     @SuppressWarnings("DataFlowIssue")
     @Nullable
-    private ButtonDashboard getButtonDashboard() {
+    public ButtonDashboard getButtonDashboard() {
         return (ButtonDashboard) buttonDashboard.getValue();
     }
 
@@ -422,7 +422,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
 
     @SuppressWarnings("DataFlowIssue")
     @Nullable
-    private Toolbar getToolbar() {
+    public Toolbar getToolbar() {
         return (Toolbar) toolbar.getValue();
     }
 
@@ -431,6 +431,24 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
     @Nullable
     private TextView getAuthorView() {
         return (TextView) authorView.getValue();
+    }
+
+    /** This page draws no background behind its toolbar. */
+    @Nullable
+    public View getHeaderBackground() {
+        return null;
+    }
+
+    /** This page lays nothing over its previews. */
+    @Nullable
+    public View getImageOverlay() {
+        return null;
+    }
+
+    /** The line at the bottom that shows only in full screen: the wallpaper's author. */
+    @Nullable
+    public View getBottomView() {
+        return getAuthorView();
     }
 
     private final Lazy retryButton;

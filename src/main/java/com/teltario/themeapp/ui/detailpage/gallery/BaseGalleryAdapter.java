@@ -80,6 +80,11 @@ public abstract class BaseGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
         productMode = product;
     }
 
+    /** Whether the previews are a wallpaper's, as the gallery's product type says. */
+    public boolean isWallpaperPreview(Context context) {
+        return productMode;
+    }
+
     public void setFullScreenMode(boolean fullScreen) {
         if (fullScreenMode != fullScreen) {
             fullScreenMode = fullScreen;
