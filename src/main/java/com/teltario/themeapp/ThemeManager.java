@@ -211,6 +211,13 @@ public class ThemeManager {
 	}
 
 	/**
+	 * True once getThemePacks has loaded (or failed to load) and until the cache is cleared.
+	 */
+	public boolean isLoaded() {
+		return mCachedThemePackInfos != null;
+	}
+
+	/**
 	 * Returns null when the pack has no package name. For other content types the name stays ""
 	 * and the content type stays APK.
 	 */

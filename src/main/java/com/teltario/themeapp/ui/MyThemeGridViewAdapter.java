@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Size;
 import android.view.LayoutInflater;
@@ -13,17 +13,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.teltario.themeapp.AppSettings;
-import com.teltario.themeapp.DataManager;
-import com.teltario.themeapp.DownloadableTheme;
-import com.teltario.themeapp.ImageLoader;
+import com.teltario.themeapp.FileManager;
+import com.teltario.themeapp.MyThemeChooserGridAdapter;
+import com.teltario.themeapp.MyThemeChooserGridAdapter.Item;
+import com.teltario.themeapp.MyThemeChooserGridAdapter.MyThemeHeader;
+import com.teltario.themeapp.MyThemeChooserGridAdapter.MyThemeItem;
 import com.teltario.themeapp.R;
-import com.teltario.themeapp.StoreManager;
-import com.teltario.themeapp.ThemeInfo;
-import com.teltario.themeapp.ThemeRepository;
-import com.teltario.themeapp.downloader.ThemeItem;
-import com.teltario.themeapp.util.ThemeDownloadHelper;
-import com.teltario.themeapp.util.ThemeUtils;
+import com.teltario.themeapp.ThemeManager;
+import com.teltario.themeapp.ThemePackInfo;
+import com.teltario.themeapp.ThemePackNetInfo;
+
+import app.catalog.Product;
+import app.cta.CtaManager;
+import app.download.DownloadStore;
+import app.product.data.ProductRepository;
+import app.theme.ThemeServiceConnection;
+import app.theme.ThemeStatus;
+import network.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,15 +41,14 @@ import java.util.Map;
 
 public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     final Application application;
-    AppSettings appSettings;
-    private Map<Category, CategoryHeader> categoryHeaders = new HashMap();
+    private Map<Category, MyThemeHeader> categoryHeaders = new HashMap();
     Activity mActivity;
-    private Map<String, AppItem> packageItems = new HashMap();
+    private Map<String, MyThemeItem> packageItems = new HashMap();
     private Size imageSize;
-    ArrayList<AdapterItem> items = new ArrayList();
+    ArrayList<Item> items = new ArrayList();
     private MyThemeGridViewAdapter.Category lastCategory = null;
     private HashMap<String, Integer> installStatusCodes;
-    ThemeDownloadHelper downloadHelper;
+    DownloadStore downloadHelper;
 
     /**
      * Headers are added in this order, not in the Category enum's order, so UPDATE's block comes
@@ -54,14 +59,13 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.application = activity.getApplication();
         this.mActivity = activity;
         this.imageSize = imageSize;
-        this.appSettings = AppSettings.getInstance(null);
         this.installStatusCodes = new HashMap();
-        this.downloadHelper = new ThemeDownloadHelper(activity);
-        this.addHeader(MyThemeGridViewAdapter.Category.DOWNLOADING, new CategoryHeader(this.mActivity.getString(R.string.asus_theme_chooser_my_theme_downloading)));
-        this.addHeader(MyThemeGridViewAdapter.Category.UPDATE, new CategoryHeader(this.mActivity.getString(R.string.asus_theme_chooser_update)));
-        this.addHeader(MyThemeGridViewAdapter.Category.UP_TO_DATE, new CategoryHeader(this.mActivity.getString(R.string.asus_theme_chooser_my_theme_up_to_date)));
-        this.addHeader(MyThemeGridViewAdapter.Category.LATENCY, new CategoryHeader(this.mActivity.getString(R.string.asus_theme_chooser_my_theme_previous_downloads)));
-        this.addHeader(MyThemeGridViewAdapter.Category.THIRD_PARTY, new CategoryHeader(this.mActivity.getString(R.string.asus_theme_third_party_theme)));
+        this.downloadHelper = new DownloadStore(activity);
+        this.addHeader(MyThemeGridViewAdapter.Category.DOWNLOADING, new MyThemeHeader(this.mActivity.getString(R.string.asus_theme_chooser_my_theme_downloading)));
+        this.addHeader(MyThemeGridViewAdapter.Category.UPDATE, new MyThemeHeader(this.mActivity.getString(R.string.asus_theme_chooser_update)));
+        this.addHeader(MyThemeGridViewAdapter.Category.UP_TO_DATE, new MyThemeHeader(this.mActivity.getString(R.string.asus_theme_chooser_my_theme_up_to_date)));
+        this.addHeader(MyThemeGridViewAdapter.Category.LATENCY, new MyThemeHeader(this.mActivity.getString(R.string.asus_theme_chooser_my_theme_previous_downloads)));
+        this.addHeader(MyThemeGridViewAdapter.Category.THIRD_PARTY, new MyThemeHeader(this.mActivity.getString(R.string.asus_theme_third_party_theme)));
     }
 
     /**
@@ -100,7 +104,7 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 6:
                 // An empty version falls back to the version stored in the database for this
                 // package.
-                String themeVersion = TextUtils.isEmpty(downloadableThemeVersion) ? DataManager.getInstance().getDatabase().findTheme(themePackageName).getVersion():downloadableThemeVersion;
+                String themeVersion = TextUtils.isEmpty(downloadableThemeVersion) ? ProductRepository.INSTANCE.findProductByTitle(Product.ProductType.Theme, themePackageName).getVersionName():downloadableThemeVersion;
                 button.setText(context.getString(R.string.asus_theme_chooser_update));
                 button.setBackgroundResource(R.drawable.asus_themechooser_btn_apply);
                 button.setTextColor(context.getResources().getColor(R.color.asus_theme_chooser_btn_share));
@@ -138,11 +142,11 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     // Headers are chained so each one knows the header added before it.
-    private void addHeader(MyThemeGridViewAdapter.Category category, CategoryHeader categoryHeader) {
+    private void addHeader(MyThemeGridViewAdapter.Category category, MyThemeHeader categoryHeader) {
         // The first header has no previous header. Each later one points to the header added just
         // before it, which is the chain isEmptyUpTo and clear walk.
         if(this.lastCategory != null) {
-            categoryHeader.previousHeader = (CategoryHeader)this.categoryHeaders.get(this.lastCategory);
+            categoryHeader.mPreviousHeader = (MyThemeHeader)this.categoryHeaders.get(this.lastCategory);
         }
 
         this.categoryHeaders.put(category, categoryHeader);
@@ -153,10 +157,10 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Items with a category that has no header are dropped without notice.
      */
-    private void addItem(MyThemeGridViewAdapter.Category category, AppItem appItem) {
-        CategoryHeader categoryHeader = (CategoryHeader)this.categoryHeaders.get(category);
+    private void addItem(MyThemeGridViewAdapter.Category category, MyThemeItem appItem) {
+        MyThemeHeader categoryHeader = (MyThemeHeader)this.categoryHeaders.get(category);
         if(categoryHeader != null) {
-            appItem.header = categoryHeader;
+            appItem.mHeader = categoryHeader;
             // Inserts right after the last item already in this category, taking getPosition() as
             // the header's index. For example, a header at 3 with 2 items puts the new item at 6.
             int index = categoryHeader.getPosition() + categoryHeader.mItemCount + 1;
@@ -168,14 +172,14 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             ++categoryHeader.mItemCount;
-            if(appItem.installed) {
-                String packageName = appItem.getThemeInfo().getPackageName();
+            if(appItem.mIsHidden) {
+                String packageName = appItem.getThemePackInfo().getPackageName();
                 if(!TextUtils.isEmpty(packageName)) {
                     // A second installed item with the same package replaces the map entry but is
                     // not counted again. Both items stay in the list.
-                    AppItem previousItem = (AppItem)this.packageItems.put(packageName, appItem);
+                    MyThemeItem previousItem = (MyThemeItem)this.packageItems.put(packageName, appItem);
                     if(previousItem == null) {
-                        ++categoryHeader.installedCount;
+                        ++categoryHeader.mHiddenItemCount;
                     }
                 }
             }
@@ -187,10 +191,10 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Only headers before this one are checked, not the header itself. Returns true when all of
      * them hold no items, including when there are none.
      */
-    private boolean isEmptyUpTo(CategoryHeader categoryHeader) {
+    private boolean isEmptyUpTo(MyThemeHeader categoryHeader) {
         boolean empty = true;
 
-        for(CategoryHeader header = categoryHeader.previousHeader; header != null; header = header.previousHeader) {
+        for(MyThemeHeader header = categoryHeader.mPreviousHeader; header != null; header = header.mPreviousHeader) {
             if(header.mItemCount != 0) {
                 empty = false;
                 break;
@@ -215,12 +219,12 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * installed and dropped from the installed count.
      */
     final void removePackage(String packageName) {
-        AppItem appItem = (AppItem)this.packageItems.remove(packageName);
+        MyThemeItem appItem = (MyThemeItem)this.packageItems.remove(packageName);
         if(appItem != null) {
-            appItem.installed = false;
-            CategoryHeader categoryHeader = appItem.header;
+            appItem.mIsHidden = false;
+            MyThemeHeader categoryHeader = appItem.mHeader;
             if(categoryHeader != null) {
-                --categoryHeader.installedCount;
+                --categoryHeader.mHiddenItemCount;
             }
         }
 
@@ -231,14 +235,14 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * counters.
      */
     final void removeItem(int position) {
-        AdapterItem adapterItem = (AdapterItem)this.items.remove(position);
-        if(adapterItem instanceof AppItem) {
-            AppItem appItem = (AppItem)adapterItem;
-            if(appItem.header != null) {
-                --appItem.header.mItemCount;
-                if(appItem.installed) {
-                    this.packageItems.remove(appItem.getThemeInfo().getPackageName());
-                    --appItem.header.installedCount;
+        Item adapterItem = (Item)this.items.remove(position);
+        if(adapterItem instanceof MyThemeItem) {
+            MyThemeItem appItem = (MyThemeItem)adapterItem;
+            if(appItem.mHeader != null) {
+                --appItem.mHeader.mItemCount;
+                if(appItem.mIsHidden) {
+                    this.packageItems.remove(appItem.getThemePackInfo().getPackageName());
+                    --appItem.mHeader.mHiddenItemCount;
                 }
             }
         }
@@ -247,7 +251,7 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     // Removes all items that follow the category's header.
     public void clearCategory(Category category) {
-        CategoryHeader header = this.categoryHeaders.get(category);
+        MyThemeHeader header = this.categoryHeaders.get(category);
         int position = header.getPosition();
 
         // Each removal at position + 1 shifts the next item of the block into that slot. The
@@ -266,14 +270,14 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             --header.mItemCount;
         }
 
-        header.installedCount = 0;
+        header.mHiddenItemCount = 0;
     }
 
     /**
      * Categories with 0 or 1 items are already in order, so sorting is skipped.
      */
     public void sortCategory(Category category, int sortType) {
-        CategoryHeader categoryHeader = this.categoryHeaders.get(category);
+        MyThemeHeader categoryHeader = this.categoryHeaders.get(category);
         if(categoryHeader.mItemCount <= 1) {
             return;
         }
@@ -285,20 +289,20 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Comparator comparator;
         // Sort type 2 sorts by date, and any other value sorts by name.
         if(sortType == 2) {
-            comparator = new DateComparator(this);
+            comparator = new MyThemeChooserGridAdapter.ItemTimeComparator();
         } else {
-            comparator = new NameComparator(this);
+            comparator = new MyThemeChooserGridAdapter.ItemNameComparator();
         }
 
         // Sorting the subList view reorders those entries inside items itself.
         Collections.sort(this.items.subList(position + 1, count + 1), comparator);
     }
 
-    public void addItems(Category category, ArrayList<AppItem> appItems) {
+    public void addItems(Category category, ArrayList<MyThemeItem> appItems) {
         Iterator iterator = appItems.iterator();
 
         while(iterator.hasNext()) {
-            AppItem appItem = (AppItem)iterator.next();
+            MyThemeItem appItem = (MyThemeItem)iterator.next();
             this.addItem(category, appItem);
         }
 
@@ -315,16 +319,16 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * The given items are not added. Only their non-empty package names are used to decide which
      * existing items count as installed.
      */
-    public void updateCategory(Category category, ArrayList<AppItem> appItems) {
-        CategoryHeader categoryHeader = this.categoryHeaders.get(category);
+    public void updateCategory(Category category, ArrayList<MyThemeItem> appItems) {
+        MyThemeHeader categoryHeader = this.categoryHeaders.get(category);
         if(categoryHeader != null) {
             Object packageNames = new ArrayList();
             Iterator iterator = appItems.iterator();
 
-            ThemeInfo themeInfo;
+            ThemePackInfo themeInfo;
             while(iterator.hasNext()) {
-                AppItem appItem = (AppItem)iterator.next();
-                themeInfo = appItem.getThemeInfo();
+                MyThemeItem appItem = (MyThemeItem)iterator.next();
+                themeInfo = appItem.getThemePackInfo();
                 String packageName = themeInfo.getPackageName();
                 if(!TextUtils.isEmpty(packageName)) {
                     ((List)packageNames).add(packageName);
@@ -334,10 +338,10 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             int position = categoryHeader.getPosition();
 
             // Walks the category's items from last to first. Every entry in the block is cast to
-            // AppItem.
+            // MyThemeItem.
             for(int i = categoryHeader.mItemCount + position; i > position; --i) {
-                AppItem item = (AppItem)this.items.get(i);
-                themeInfo = item.getThemeInfo();
+                MyThemeItem item = (MyThemeItem)this.items.get(i);
+                themeInfo = item.getThemePackInfo();
                 String itemPackageName = themeInfo.getPackageName();
                 if(!TextUtils.isEmpty(itemPackageName)) {
                     // Each name is removed once it is matched, so a duplicate of the package
@@ -346,12 +350,12 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         ((List)packageNames).remove(itemPackageName);
                         // Only an item newly entered into the map is hidden and counted as
                         // installed.
-                        AppItem packageItem = (AppItem)this.packageItems.put(itemPackageName, item);
+                        MyThemeItem packageItem = (MyThemeItem)this.packageItems.put(itemPackageName, item);
                         if(packageItem == null) {
                             item.hide(true);
-                            ++categoryHeader.installedCount;
+                            ++categoryHeader.mHiddenItemCount;
                         }
-                    } else if(item.installed) {
+                    } else if(item.mIsHidden) {
                         // Installed items whose package is missing from the new list are marked as
                         // not installed. They stay in the list.
                         this.removePackage(itemPackageName);
@@ -368,10 +372,10 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Starting from the last header and prepending each earlier one rebuilds the headers in
         // the order they were added.
-        for(CategoryHeader header = (CategoryHeader)this.categoryHeaders.get(this.lastCategory);
-            header != null; header = header.previousHeader) {
+        for(MyThemeHeader header = (MyThemeHeader)this.categoryHeaders.get(this.lastCategory);
+            header != null; header = header.mPreviousHeader) {
             header.mItemCount = 0;
-            header.installedCount = 0;
+            header.mHiddenItemCount = 0;
             if(((List)temItems).size() == 0) {
                 ((List)temItems).add(header);
             } else {
@@ -403,11 +407,11 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // items not installed report 1. Anything else uses the default from RecyclerView.Adapter.
         int type;
         if(this.items != null && position < this.items.size()) {
-            AdapterItem adapterItem = this.items.get(position);
+            Item adapterItem = this.items.get(position);
 
-            if(adapterItem == null || !(adapterItem instanceof CategoryHeader)) {
-                if(adapterItem != null && adapterItem instanceof AppItem) {
-                    if(((AppItem)adapterItem).installed) {
+            if(adapterItem == null || !(adapterItem instanceof MyThemeHeader)) {
+                if(adapterItem != null && adapterItem instanceof MyThemeItem) {
+                    if(((MyThemeItem)adapterItem).mIsHidden) {
                         type = 2;
                     } else {
                         type = 1;
@@ -415,7 +419,7 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 } else {
                     type = super.getItemViewType(position);
                 }
-            } else if(((CategoryHeader)adapterItem).mItemCount == 0) {
+            } else if(((MyThemeHeader)adapterItem).mItemCount == 0) {
                 type = 2;
             } else {
                 type = 0;
@@ -429,14 +433,14 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AdapterItem adapterItem = this.items.get(position);
+        Item adapterItem = this.items.get(position);
 
         // Every row uses the ThemeViewHolder2 built in onCreateViewHolder, so the cast holds for
         // all view types.
         ThemeViewHolder2 themeViewHolder = (ThemeViewHolder2)holder;
-        if(adapterItem instanceof CategoryHeader) {
-            CategoryHeader currentCategoryHeader = (CategoryHeader)adapterItem;
-            if(currentCategoryHeader.getDisplayMode() == 0) {
+        if(adapterItem instanceof MyThemeHeader) {
+            MyThemeHeader currentCategoryHeader = (MyThemeHeader)adapterItem;
+            if(currentCategoryHeader.getVisibleItemCount() == 0) {
                 themeViewHolder.hideContent();
             } else {
                 themeViewHolder.showContent();
@@ -446,36 +450,36 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 themeViewHolder.headerTitle.setText(currentCategoryHeader.mTitle);
             }
-        } else if(adapterItem instanceof AppItem) {
-            AppItem currentAppItem = (AppItem)adapterItem;
-            if(currentAppItem.installed) {
+        } else if(adapterItem instanceof MyThemeItem) {
+            MyThemeItem currentAppItem = (MyThemeItem)adapterItem;
+            if(currentAppItem.mIsHidden) {
                 themeViewHolder.hideContent();
-            } else if(currentAppItem.getThemeInfo().getContentType() == 2) {
+            } else if(currentAppItem.getThemePackInfo().getContentType() == 2) {
                 // Content type 2 is bound as a theme pack row rather than a single theme.
                 themeViewHolder.showLoading();
 
-                ThemeRepository themeRepository = ThemeRepository.getInstance(null);
-                String selectedPackageName = themeRepository.getSelectedPackage();
+                ThemeManager themeRepository = ThemeManager.getInstance(this.application);
+                String selectedPackageName = themeRepository.getCurrentThemePackName();
                 if(TextUtils.isEmpty(selectedPackageName)) {
-                    ThemeInfo themeInfo = currentAppItem.getThemeInfo();
+                    ThemePackInfo themeInfo = currentAppItem.getThemePackInfo();
                     // With no selected package, the first theme that has a name, an image URL and
                     // a package name is used. Its package name and image URL are written into this
                     // item's ThemeInfo.
-                    for(ThemeInfo theme : themeRepository.getThemes()) {
-                        if(!TextUtils.isEmpty(theme.getName()) && !TextUtils.isEmpty(theme.getImageUrl()) && !TextUtils.isEmpty(theme.getPackageName())) {
+                    for(ThemePackInfo theme : themeRepository.getThemePacks()) {
+                        if(!TextUtils.isEmpty(theme.getName()) && !TextUtils.isEmpty(theme.getThumbnailPath()) && !TextUtils.isEmpty(theme.getPackageName())) {
                             themeViewHolder.nameView.setText(theme.getName());
                             themeInfo.setPackageName(theme.getPackageName());
-                            themeInfo.setImageUrl(theme.getImageUrl());
-                            ImageLoader.getInstance((Application)null).load(themeInfo, themeViewHolder.imageView, imageSize);
+                            themeInfo.setThumbnailPath(theme.getThumbnailPath());
+                            FileManager.getInstance(this.application).loadBitmap(themeInfo, themeViewHolder.imageView, imageSize);
                             break;
                         }
                     }
                 } else {
-                    ThemeInfo themeInfo = themeRepository.findTheme(selectedPackageName);
+                    ThemePackInfo themeInfo = themeRepository.getThemePackByName(selectedPackageName);
                     if(themeInfo == null) {
                         // The selected pack is not loaded yet: reload and ask for the theme packs again.
-                        themeRepository.invalidate();
-                        themeRepository.reloadPacks();
+                        themeRepository.clearCachedThemePacks();
+                        themeRepository.getThemePacks();
                         LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent("com.teltario.themeapp.QUERY_THEMEPACKS"));
                         // Returning early leaves the pack button without a click listener and
                         // without a badge for this binding.
@@ -483,14 +487,14 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     themeViewHolder.nameView.setText(themeInfo.getName());
-                    ImageLoader.getInstance((Application)null).load(themeInfo, themeViewHolder.imageView, imageSize);
+                    FileManager.getInstance(this.application).loadBitmap(themeInfo, themeViewHolder.imageView, imageSize);
                 }
 
                 themeViewHolder.packButton.setOnClickListener(new ThemePackClickListener(this));
                 boolean storeUnavailable;
                 // The badge needs all three conditions: the store is not available in the
                 // settings, the store is not connected, and the repository has loaded.
-                if(!this.appSettings.isStoreAvailable() && !StoreManager.getInstance(null).isConnected() && themeRepository.isLoaded()) {
+                if(!CtaManager.canUseNetwork(this.application) && !NetworkUtils.isNetworkConnected(this.application) && themeRepository.isLoaded()) {
                     storeUnavailable = true;
                 } else {
                     storeUnavailable = false;
@@ -500,19 +504,19 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     themeViewHolder.showBadge();
                 }
             } else {
-                ThemeInfo themeInfo = currentAppItem.getThemeInfo();
+                ThemePackInfo themeInfo = currentAppItem.getThemePackInfo();
                 String packageName = themeInfo.getPackageName();
                 if(!TextUtils.isEmpty(packageName)) {
                     String themeName = null;
                     String imageUrl;
-                    ImageLoader imageLoader;
+                    FileManager imageLoader;
                     int themeState;
                     int installStatus;
-                    ThemeItem themeItem;
+                    Product themeItem;
                     // A title from DataManager takes precedence over the name in ThemeInfo.
-                    themeItem = DataManager.getInstance().getItem(packageName, true);
+                    themeItem = ProductRepository.INSTANCE.findProductByTitle(Product.ProductType.Theme, packageName);
                     if(themeItem != null) {
-                        themeName = themeItem.getTitle();
+                        themeName = themeItem.getName();
                     } else {
                         themeName = themeInfo.getName();
                     }
@@ -522,16 +526,16 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         themeViewHolder.showProgressBarOff();
                         themeViewHolder.imageView.setImageBitmap(null);
                         themeViewHolder.nameView.setText(themeName);
-                        if(themeInfo instanceof DownloadableTheme) {
-                            DownloadableTheme downloadableTheme = (DownloadableTheme)themeInfo;
-                            imageUrl = downloadableTheme.getImageUrl();
-                            imageLoader = ImageLoader.getInstance((Application)null);
-                            imageLoader.load(imageUrl, themeViewHolder.imageView, imageSize);
+                        if(themeInfo instanceof ThemePackNetInfo) {
+                            ThemePackNetInfo downloadableTheme = (ThemePackNetInfo)themeInfo;
+                            imageUrl = downloadableTheme.getThumbnailPath();
+                            imageLoader = FileManager.getInstance(this.application);
+                            imageLoader.loadBitmap(imageUrl, themeViewHolder.imageView, imageSize);
                             if(themeViewHolder.showsProgress) {
-                                themeState = downloadableTheme.getState();
+                                themeState = downloadableTheme.getDownlodStatus();
                                 int themeTotalSize = downloadableTheme.getSize();
 
-                                installStatus = downloadableTheme.getProgress();
+                                installStatus = downloadableTheme.getSizeSoFar();
                                 // States 4 and 1 show the waiting-for-network message, 2 shows
                                 // live progress and 16 offers a retry. Any other state shows the
                                 // installation message at 100 of 100.
@@ -543,7 +547,7 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         themeViewHolder.showProgress(themeTotalSize, installStatus, false, String.valueOf((int)((double)installStatus / (double)themeTotalSize * 100.0D)) + " %");
                                     } else if(16 == themeState) {
                                         themeViewHolder.resetState();
-                                        String version = downloadableTheme.getVersion();
+                                        String version = downloadableTheme.getVersionName();
                                         // A state-16 download is bound with button state 8, the
                                         // retry button.
                                         this.bindActionButton(packageName, themeName, themeViewHolder, 8, version, position, themeInfo.getContentType());
@@ -553,7 +557,7 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     }
                                 } else {
                                     themeViewHolder.showProgressMessage(themeTotalSize, installStatus, false, R.string.asus_theme_chooser_my_theme_waiting_for_network);
-                                    themeViewHolder.bindVersion(position, downloadableTheme.getVersion());
+                                    themeViewHolder.bindVersion(position, downloadableTheme.getVersionName());
                                 }
                             }
 
@@ -569,8 +573,8 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 }
                             }
 
-                            imageLoader = ImageLoader.getInstance((Application)null);
-                            imageLoader.load(themeInfo, themeViewHolder.imageView, imageSize);
+                            imageLoader = FileManager.getInstance(this.application);
+                            imageLoader.loadBitmap(themeInfo, themeViewHolder.imageView, imageSize);
                             themeViewHolder.imageView.setOnClickListener(new ItemClickListener(this, packageName));
                         }
 
@@ -579,9 +583,9 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             themeViewHolder.setDefaultBadge(true);
                         }
 
-                        if(ThemeUtils.isThemeApplied(packageName, false)) {
+                        if(new ThemeStatus(this.application).isApplied(packageName, false)) {
                             themeViewHolder.showBadge();
-                        } else if(!ThemeUtils.isSupported() && TextUtils.equals(packageName, "com.teltario.res.defaulttheme")) {
+                        } else if(!ThemeServiceConnection.companion.isThemeServiceAvailable(this.application) && TextUtils.equals(packageName, "com.teltario.res.defaulttheme")) {
                             themeViewHolder.showBadge();
                         }
 
