@@ -28,8 +28,10 @@ public final class ThemeApplication extends Application {
         AppLog.INSTANCE.initLogFile(this);
         AnalyticsSetup.INSTANCE.init(this);
         Downloader.syncDownloads(this, true);
-        // The first-generation detail and My Theme pages track their downloads through this one.
+        // The first-generation detail and My Theme pages track their downloads and read their cached
+        // theme list through these.
         ContentDownloader.init(this);
+        ThemeListManager.createInstance(this);
         SystemTheme.instance.init(this);
         PackageHelper.INSTANCE.updateSupportedPackages(this);
         ImageLoader.getInstance(this);
