@@ -15,6 +15,7 @@ import com.teltario.themeapp.util.ThemeUtils;
 
 import java.util.Collections;
 
+import app.catalog.Product;
 import app.download.DownloadInfo;
 import network.NetworkUtils;
 
@@ -33,8 +34,12 @@ class RetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final Context context = v.getContext();
-        final String downloadUrl = theme.getDownloadUrl();
+        restart(v.getContext(), theme.getDownloadUrl(), theme.getPackageName(), theme.getContentType(), "", null, theme.getName());
+    }
+
+    /** Starts a failed download again, unzipped unless the pack counts as updated; shared with RetryClickListener. */
+    static void restart(Context context, String downloadUrl, String packageName, int contentType, String sku,
+            Product.ProductType type, String title) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             ThemeUtils.showToast(context, R.string.asus_theme_chooser_no_network_warning);
         } else if (!TextUtils.isEmpty(downloadUrl)) {
@@ -42,10 +47,9 @@ class RetryListener implements View.OnClickListener {
             if (sp.contains(downloadUrl)) {
                 sp.edit().remove(downloadUrl).apply();
             }
-            final String packageName = theme.getPackageName();
             final boolean unZip = !GridViewListSorter.getInstance((Application) context.getApplicationContext())
-                    .isThemePackUpdated(packageName, theme.getContentType());
-            ContentDownloader.getInstance().startDownload(new DownloadInfo(packageName, "", null, theme.getName(), 0, "",
+                    .isThemePackUpdated(packageName, contentType);
+            ContentDownloader.getInstance().startDownload(new DownloadInfo(packageName, sku, type, title, 0, "",
                     Collections.emptyList(), downloadUrl), unZip);
         }
     }
