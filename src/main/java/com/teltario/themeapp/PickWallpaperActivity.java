@@ -17,11 +17,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.teltario.analytics.Analytics;
+import com.teltario.themeapp.ui.store.ThemeListFragment;
 import com.teltario.themeapp.util.ProgressDialogTask;
 
 import app.catalog.Product.ProductType;
-import app.product.ProductListFragment;
-import java.io.File;
+import app.support.FileUtils;
 
 public class PickWallpaperActivity extends FragmentActivity {
     private MenuItem applyMenuItem;
@@ -111,8 +111,8 @@ public class PickWallpaperActivity extends FragmentActivity {
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_store_page_layout);
         // Keeps a restored fragment only if it is a wallpaper list; otherwise a new wallpaper list
         // is created.
-        if (!(fragment instanceof ProductListFragment) || ProductType.Wallpaper != ((ProductListFragment) fragment).getProductType()) {
-            fragment = ProductListFragment.Companion.newInstance(ProductType.Wallpaper);
+        if (!(fragment instanceof ThemeListFragment) || ProductType.Wallpaper != ((ThemeListFragment) fragment).getType()) {
+            fragment = ThemeListFragment.newInstance(ProductType.Wallpaper);
             fragmentManager.beginTransaction().add(R.id.fragment_store_page_layout, fragment).commit();
         }
         Analytics.onApplicationCreate(getApplicationContext());
@@ -161,7 +161,7 @@ public class PickWallpaperActivity extends FragmentActivity {
             if (params != null && params.length >= 1 && !TextUtils.isEmpty(params[0])) {
                 return FileProvider.getUriForFile(getActivity(),
                         ThemeAppActivity.class.getPackage().getName(),
-                        new File(params[0]));
+                        FileUtils.INSTANCE.getExistingThemeFile(getActivity(), params[0]));
             } else {
                 return null;
             }

@@ -92,4 +92,17 @@ public class SettingsPagesTest {
         WebView webView = current(activity).getView().findViewById(R.id.web_view_fragment_webview);
         assertEquals("https://cdn.example/Rel/App/ThemeData/ThemeApp/policy/terms.html", shadowOf(webView).getLastLoadedUrl());
     }
+
+    /** The first generation's About page reads the same resource: the version, and the licence opens the EULA. */
+    @Test
+    public void oldAboutPageShowsVersionAndLicense() {
+        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        AboutPreferenceFragment about = (AboutPreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("0.1-SNAPSHOT", about.findPreference("app_version").getSummary());
+        android.preference.Preference license = about.findPreference("use_license");
+        license.getOnPreferenceClickListener().onPreferenceClick(license);
+        activity.getFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("EULA"));
+        assertFalse(license.isEnabled());
+    }
 }

@@ -1,5 +1,6 @@
 package com.teltario.themeapp.ui;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -253,12 +254,12 @@ public final class WallpaperViewHolder extends RecyclerView.ViewHolder {
     public void bindWallpaper(ThemePackInfo info, int start, int end, int top, int bottom) {
         nameText.setText(info.getName());
         itemView.setPaddingRelative(start, top, end, bottom);
-        FileManager.getInstance(null).loadBitmap(info, coverImage, ViewUtils.getLayoutSize(coverImage));
+        FileManager.getInstance((Application) getContext().getApplicationContext()).loadBitmap(info, coverImage, ViewUtils.getLayoutSize(coverImage));
     }
 
     public void bindImageUrl(String url, int start, int end, int top, int bottom) {
         itemView.setPaddingRelative(start, top, end, bottom);
-        FileManager.getInstance(null).loadBitmap(url, coverImage, ViewUtils.getLayoutSize(coverImage));
+        FileManager.getInstance((Application) getContext().getApplicationContext()).loadBitmap(url, coverImage, ViewUtils.getLayoutSize(coverImage));
     }
 
     public void setOnClickListener(View.OnClickListener listener) {
