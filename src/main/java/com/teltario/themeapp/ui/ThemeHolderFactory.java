@@ -18,10 +18,7 @@ final class ThemeHolderFactory {
     private ThemeHolderFactory() {}
 
     static RecyclerView.ViewHolder createThemeHolder(ViewGroup parent, int columnWidth) {
-        final Button button = new Button(parent.getContext());
-        button.setLayoutParams(new ViewGroup.LayoutParams(columnWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-        button.setText(R.string.asus_theme_diy_button_pick_wallpaper);
-        button.setOnClickListener(new View.OnClickListener() {
+        return createJumpCard(parent, columnWidth, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -31,6 +28,14 @@ final class ThemeHolderFactory {
                 }
             }
         });
+    }
+
+    /** The jump card itself, a column-wide button; the picker's card differs only in its click. */
+    static RecyclerView.ViewHolder createJumpCard(ViewGroup parent, int columnWidth, View.OnClickListener listener) {
+        final Button button = new Button(parent.getContext());
+        button.setLayoutParams(new ViewGroup.LayoutParams(columnWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+        button.setText(R.string.asus_theme_diy_button_pick_wallpaper);
+        button.setOnClickListener(listener);
         return new RecyclerView.ViewHolder(button) {};
     }
 }
