@@ -76,8 +76,8 @@ public class WallpaperLiteList extends HashMap<String, Wallpaper> {
   }
 
   /**
-   * The top level must be an array. A JSON null throws IllegalStateException, which fromJson does
-   * not catch.
+   * The top level must be an array. A JSON null throws IllegalStateException, which fromJson
+   * catches.
    */
   private static WallpaperLiteList readList(JsonReader reader) throws IOException {
     if (reader.peek() == JsonToken.NULL) throw new IllegalStateException("Unexpected "
@@ -135,7 +135,7 @@ public class WallpaperLiteList extends HashMap<String, Wallpaper> {
       stringReader = new StringReader(json);
       jsonReader = new JsonReader(stringReader);
       list = WallpaperLiteList.readList(jsonReader);
-    } catch (IOException ex) {
+    } catch (IOException | IllegalStateException ex) {
       AppLog.error(AppLog.LogTag.BelneRexManager, "Could not parse wallpaper lite list");
     } finally {
       FileUtils.closeQuietly(stringReader);
