@@ -202,6 +202,7 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
         database.beginTransaction();
 
         Cursor cursor = null;
+        SQLiteStatement statement = null;
         int increment = 0;
 
         try {
@@ -221,8 +222,8 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
                         "sku"));
 
                 String sql = String.format("INSERT INTO %s VALUES (?)", TABLE_NAME_TEMP);
+                statement = database.compileStatement(sql);
                 for (Product product : list) {
-                    SQLiteStatement statement = database.compileStatement(sql);
                     statement.bindString(1, product.getSku());
                     try {
                         // A repeated sku in the list violates the primary key; ignoring that error
@@ -291,6 +292,9 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
             AppLog.errorWithThrowable(AppLog.LogTag.Database, e.getMessage(), e);
         } finally {
             FileUtils.closeQuietly(cursor);
+            if (statement != null) {
+                statement.close();
+            }
         }
 
         // If setTransactionSuccessful was not reached, this rolls back every change, including the
