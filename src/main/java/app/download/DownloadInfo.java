@@ -60,6 +60,10 @@ public final class DownloadInfo {
             this();
         }
 
+        private List splitModules(String joined) {
+            return joined.length() == 0 ? CollectionsKt.emptyList() : StringsKt.split(joined, new String[]{"|"}, false, 0);
+        }
+
         /**
          * Rebuilds an instance from the array written by toJson. A null json gives null without
          * any parsing.
@@ -81,7 +85,7 @@ public final class DownloadInfo {
                             // parse. The type is looked up by index into values(), so a stored
                             // number outside 0 to values().length - 1 throws
                             // ArrayIndexOutOfBoundsException.
-                            parsed = new DownloadInfo(jsonReader.nextString(), jsonReader.nextString(), Product.ProductType.values()[jsonReader.nextInt()], jsonReader.nextString(), jsonReader.nextLong(), jsonReader.nextString(), StringsKt.split(jsonReader.nextString(), new String[]{"|"}, false, 0), jsonReader.nextString(), jsonReader.nextLong(), jsonReader.nextString(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextBoolean());
+                            parsed = new DownloadInfo(jsonReader.nextString(), jsonReader.nextString(), Product.ProductType.values()[jsonReader.nextInt()], jsonReader.nextString(), jsonReader.nextLong(), jsonReader.nextString(), splitModules(jsonReader.nextString()), jsonReader.nextString(), jsonReader.nextLong(), jsonReader.nextString(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextInt(), jsonReader.nextBoolean());
                             // Throws if the stored array has more than the fifteen elements read
                             // above, so extra trailing fields are rejected rather than ignored.
                             jsonReader.endArray();
