@@ -27,7 +27,7 @@ public final class RootTelemetryManager {
     /**
      * Null until setConfig is first called.
      */
-    public RootTelemetryConfiguration getConfig() {
+    public synchronized RootTelemetryConfiguration getConfig() {
         return config;
     }
 
