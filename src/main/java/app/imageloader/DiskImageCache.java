@@ -51,6 +51,7 @@ public class DiskImageCache {
 	}
 
 	public synchronized void flush(){
+		if(diskCache == null) return;
 		try {
 			diskCache.flush();
 		} catch (IOException e) {
@@ -86,8 +87,9 @@ public class DiskImageCache {
 		long startTime = SystemClock.uptimeMillis();
 		FileInputStream fi = null;
 		OutputStream fo = null;
+		DiskLruCache.Editor editor = null;
 		try {
-			final DiskLruCache.Editor editor = diskCache.edit(cacheKey);
+			editor = diskCache.edit(cacheKey);
 			// A null editor means nothing is written, but the file is still deleted.
 			if(editor != null){
 				fi = new FileInputStream(file);
@@ -101,6 +103,13 @@ public class DiskImageCache {
 			}
 		} catch (Exception e) {
 			AppLog.error(AppLog.LogTag.ImageManager, "Fail to insert cache " + cacheKey + ". " + e.getMessage());
+			if(editor != null){
+				try {
+					editor.abort();
+				} catch (Exception abortError) {
+					AppLog.error(AppLog.LogTag.ImageManager, "Fail to abort cache edit " + cacheKey + ". " + abortError.getMessage());
+				}
+			}
 		} finally {
 			FileUtils.closeQuietly(fi);
 			FileUtils.closeQuietly(fo);
@@ -110,6 +119,7 @@ public class DiskImageCache {
 	}
 
 	public synchronized void remove(String cacheKey){
+		if(diskCache == null) return;
 		try {
 			diskCache.remove(cacheKey);
 		} catch (IOException e) {
