@@ -171,11 +171,11 @@ public class ImageRequest {
 	}
 
 	/**
-	 * Needs a data path; a package name is needed only when the URI authority is "asset".
+	 * Needs a data path; a package name is needed only when the URI path is "asset".
 	 */
 	boolean isValid(){
 		return (!TextUtils.isEmpty(getDataPath()) &&
-				(!TextUtils.isEmpty(getPackageName()) || !TextUtils.equals("asset", this.uri.getAuthority())));
+				(!TextUtils.isEmpty(getPackageName()) || getMatchType() != 2));
 	}
 
 	/**
