@@ -84,7 +84,8 @@ class VideoLoadTask2 extends AsyncTask<Void, Void, File> {
             if (videoView != null) {
               // Posted so the listener runs on the UI thread. It runs only when a download was
               // attempted, not for a file already cached, and the file passed may be null.
-              videoView.post(() -> VideoLoadTask2.this.notifyListener(downloaded));
+              final File readyFile = localFile;
+              videoView.post(() -> VideoLoadTask2.this.notifyListener(readyFile));
             }
           }
         }
