@@ -73,7 +73,7 @@ abstract class ApplyTimeoutReceiver extends BroadcastReceiver {
     }
 
     void stopWaiting() {
-        handler.removeCallbacks(timeoutRunnable);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
