@@ -2,6 +2,7 @@ package app.lanradex;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,11 +62,18 @@ class ThemeLoadTask extends AsyncTask {
 
     @Override protected void onPreExecute() {
         synchronized (pendingTask) {
-            // A load is already pending, so this task is cancelled and hands its listener to it.
+            // A load of the same package is already pending, so this task is cancelled and hands
+            // its listener to it. A pending load of another package is cancelled and replaced.
             // The listener the pending task had before is dropped.
             if (!pendingTask.compareAndSet(null, this)) {
-                cancel(true);
-                ((ThemeLoadTask) pendingTask.get()).listener = this.listener;
+                ThemeLoadTask pending = (ThemeLoadTask) pendingTask.get();
+                if (TextUtils.equals(pending.themeName, themeName)) {
+                    cancel(true);
+                    pending.listener = this.listener;
+                } else {
+                    pending.cancel(true);
+                    pendingTask.set(this);
+                }
             }
         }
     }
