@@ -23,8 +23,9 @@ class InterleavedItems {
     }
 
     int getCount() {
-        // For 20 products there are 20 + 20/8 + 1 = 23 items, with promotions at 0, 8 and 16.
-        return products.size() + (promotions.isEmpty() ? 0 : products.size() / 8 + 1);
+        // For 20 products there are 20 + (20 + 6)/7 = 23 items, with promotions at 0, 8 and 16.
+        // Without products one promotion is still shown.
+        return products.size() + (promotions.isEmpty() ? 0 : Math.max(1, (products.size() + 6) / 7));
     }
 
     void setItems(List products, List promotions) {
