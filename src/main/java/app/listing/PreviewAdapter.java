@@ -83,7 +83,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
 
-        return super.createViewHolder(parent, viewType);
+        return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
     }
 
     @Override
