@@ -62,12 +62,14 @@ public class ProductAdapter extends RecyclerView.Adapter {
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        // A fresh delegate is created on every attach and given whatever lists are pending at that
-        // moment.
-        delegate = new InterleavedItems();
-        delegate.setItems(pendingItems, pendingHeaders);
-        pendingItems = null;
-        pendingHeaders = null;
+        // A delegate is created on the first attach and given whatever lists are pending at that
+        // moment. Later attaches keep it.
+        if (null == delegate) {
+            delegate = new InterleavedItems();
+            delegate.setItems(pendingItems, pendingHeaders);
+            pendingItems = null;
+            pendingHeaders = null;
+        }
     }
 
     @Override
