@@ -225,6 +225,8 @@ public class SimilarProductsFragment extends ProductListFragment
         // The adapter's data is cleared before the configuration change is passed on.
         if (adapter != null) {
             ((SimilarProductsAdapter) adapter).setProducts(null);
+            pendingScrollPosition = ~pendingScrollPosition;
+            adapter.notifyDataSetChanged();
         }
         super.onConfigurationChanged(newConfig);
     }
