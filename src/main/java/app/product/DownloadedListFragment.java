@@ -68,16 +68,6 @@ public final class DownloadedListFragment extends RecyclerFragment {
      */
     private final Lazy adapter = LazyKt.lazy(new AdapterLoader());
 
-    /**
-     * The three view lookups below run once, on first access, and keep their result. They must
-     * first be read after the view exists, or null is kept.
-     */
-    private final Lazy emptyLayout = LazyKt.lazy(new EmptyLayoutLoader());
-
-    private final Lazy emptyText = LazyKt.lazy(new EmptyTextLoader());
-
-    private final Lazy exploreButton = LazyKt.lazy(new ExploreButtonLoader());
-
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -122,16 +112,6 @@ public final class DownloadedListFragment extends RecyclerFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-
-        // Action strings must match the cases handled in downloadReceiver.onReceive.
-        final Context context = getContext();
-        final BroadcastHelper helper = BroadcastHelper.getInstance(context);
-        final IntentFilter filter = new IntentFilter();
-        filter.addAction("com.teltario.themeapp.QUERY_THEMEPACKS");
-        filter.addAction("com.teltario.themeapp.CONTENT_INSTALL_SUCCEEDED");
-        filter.addAction("com.teltario.themeapp.CONTENT_INSTALL_FAILED");
-        filter.addAction("com.teltario.themeapp.REMOVE_PACKAGE");
-        helper.registerReceiver(downloadReceiver, filter);
     }
 
     private DownloadViewModel getViewModel() {
@@ -154,16 +134,20 @@ public final class DownloadedListFragment extends RecyclerFragment {
         return (ThemeListAdapter) adapter.getValue();
     }
 
+    /**
+     * The three view lookups below run against the current view on each access. They return null
+     * when there is no view.
+     */
     private View getEmptyLayout() {
-        return (View) emptyLayout.getValue();
+        return new EmptyLayoutLoader().invoke();
     }
 
     private TextView getEmptyText() {
-        return (TextView) emptyText.getValue();
+        return new EmptyTextLoader().invoke();
     }
 
     private View getExploreButton() {
-        return (View) exploreButton.getValue();
+        return new ExploreButtonLoader().invoke();
     }
 
     /**
@@ -298,6 +282,16 @@ public final class DownloadedListFragment extends RecyclerFragment {
         Intrinsics.checkNotNullParameter(view, "view");
 
         super.onViewCreated(view, savedInstanceState);
+
+        // Action strings must match the cases handled in downloadReceiver.onReceive.
+        final Context receiverContext = getContext();
+        final BroadcastHelper helper = BroadcastHelper.getInstance(receiverContext);
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction("com.teltario.themeapp.QUERY_THEMEPACKS");
+        filter.addAction("com.teltario.themeapp.CONTENT_INSTALL_SUCCEEDED");
+        filter.addAction("com.teltario.themeapp.CONTENT_INSTALL_FAILED");
+        filter.addAction("com.teltario.themeapp.REMOVE_PACKAGE");
+        helper.registerReceiver(downloadReceiver, filter);
 
         observeQueryResults();
 
