@@ -496,6 +496,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
             // download and to report it.
             String url = item.getUrl();
             downloadingItems.remove(item);
+            updateHasHeader();
             Downloader.INSTANCE.removeByUrl(view.getContext(), url);
             BroadcastHelper.getInstance(view.getContext()).notifyInstallFailed(url, 1000);
             // Rebinds every row, so click listeners pick up positions shifted by the removal.
