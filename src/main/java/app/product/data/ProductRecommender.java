@@ -47,11 +47,13 @@ public final class ProductRecommender {
         Double cachedValue = null;
         if (key != null) {
             ArrayMap cache = similarityCache;
-            cachedValue = (Double) cache.get((Object) key);
+            synchronized (cache) {
+                cachedValue = (Double) cache.get((Object) key);
+            }
             if (cachedValue == null) {
                 cachedValue = ColorUtil.colorSimilarity(product != null ? product.getCoverColor() : null, candidate != null ? candidate.getCoverColor() : null);
                 double computed = ((Number) cachedValue).doubleValue();
-                // Only the write takes the map's lock. Two callers that miss at the same moment
+                // Each read and write takes the map's lock. Two callers that miss at the same moment
                 // both compute the score, and the later put wins.
                 ArrayMap lock = cache;
                 synchronized (lock) {
@@ -77,7 +79,9 @@ public final class ProductRecommender {
         Double cachedScore = null;
         if (key != null) {
             ArrayMap cache = tagScoreCache;
-            cachedScore = (Double) cache.get((Object) key);
+            synchronized (cache) {
+                cachedScore = (Double) cache.get((Object) key);
+            }
             if (cachedScore == null) {
                 List tags2 = null;
                 if (product != null) {
