@@ -87,7 +87,7 @@ object ProductRepository {
         withContext(Dispatchers.IO) {
             if (nameOnly) {
                 // Name-only search skips semantic lookup and timing logs.
-                val nameMatches = activeProducts.filter { nameContains(it, keyword) }
+                val nameMatches = synchronized(activeProducts) { activeProducts.filter { nameContains(it, keyword) } }
                 withContext(Dispatchers.Main) { callback.invoke(nameMatches) }
                 return@withContext nameMatches
             }
@@ -102,13 +102,13 @@ object ProductRepository {
                 else -> {
                     val semanticResult = semantic?.let { sm ->
                         val bestMatch = fetchKeywordList(sm, keyword)
-                        val items = bestMatch.mapNotNull { activeProducts.findBySku(it) }
+                        val items = synchronized(activeProducts) { bestMatch.mapNotNull { activeProducts.findBySku(it) } }
                         // Semantic results are used only when at least one suggested SKU maps to
                         // an active product; otherwise the plain text search runs.
                         items.takeIf { it.isNotEmpty() }?.let { "Semantic search" to it }
                     }
                     semanticResult ?: (
-                    "Traditional search" to activeProducts.filter { matchesQuery(it, keyword) }
+                    "Traditional search" to synchronized(activeProducts) { activeProducts.filter { matchesQuery(it, keyword) } }
                     )
                 }
             }
