@@ -212,8 +212,11 @@ public final class ThemeParser extends BaseJsonParser {
             break;
 
             case "sample": {
-              String sample = baseUrl + "ThemeData/ThemeApp/" + readString(reader, key);
-              result.setSample(sample);
+              String value = readString(reader, key);
+              // A null string keeps the previous sample.
+              if (value != null) {
+                result.setSample(baseUrl + "ThemeData/ThemeApp/" + value);
+              }
               isFinish = false;
             }
             break;
