@@ -20,8 +20,6 @@ import app.support.SoundSetter;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import kotlin.Lazy;
-import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
@@ -58,22 +56,6 @@ public final class RingtoneToolFragment extends Fragment {
             TuplesKt.to(Integer.valueOf(4), TuplesKt.to(Integer.valueOf(3), "test_lock_")),
             TuplesKt.to(Integer.valueOf(5), TuplesKt.to(Integer.valueOf(5), "test_unlock_"))
     );
-
-    /**
-     * Each provider looks its button up in the fragment's view and yields null while getView() returns
-     * no view, so every caller checks for null.
-     */
-    private final Lazy ringtoneButton = LazyKt.lazy(new RingtoneButtonProvider());
-
-    private final Lazy alarmButton = LazyKt.lazy(new AlarmButtonProvider());
-
-    private final Lazy notificationButton = LazyKt.lazy(new NotificationButtonProvider());
-
-    private final Lazy chargingButton = LazyKt.lazy(new ChargingButtonProvider());
-
-    private final Lazy lockButton = LazyKt.lazy(new LockButtonProvider());
-
-    private final Lazy unlockButton = LazyKt.lazy(new UnlockButtonProvider());
 
     /**
      * Keys match the SOUNDS keys 0..5. A button index with no entry here gets no launcher, and its
@@ -247,28 +229,32 @@ public final class RingtoneToolFragment extends Fragment {
         return layoutInflater.inflate(R.layout.ringtone_tool_layout, viewGroup, false);
     }
 
+    /**
+     * Each provider looks its button up in the fragment's view and yields null while getView() returns
+     * no view, so every caller checks for null.
+     */
     private final Button getRingtoneButton() {
-        return (Button) this.ringtoneButton.getValue();
+        return new RingtoneButtonProvider().invoke();
     }
 
     private final Button getAlarmButton() {
-        return (Button) this.alarmButton.getValue();
+        return new AlarmButtonProvider().invoke();
     }
 
     private final Button getNotificationButton() {
-        return (Button) this.notificationButton.getValue();
+        return new NotificationButtonProvider().invoke();
     }
 
     private final Button getChargingButton() {
-        return (Button) this.chargingButton.getValue();
+        return new ChargingButtonProvider().invoke();
     }
 
     private final Button getLockButton() {
-        return (Button) this.lockButton.getValue();
+        return new LockButtonProvider().invoke();
     }
 
     private final Button getUnlockButton() {
-        return (Button) this.unlockButton.getValue();
+        return new UnlockButtonProvider().invoke();
     }
 
     /**
