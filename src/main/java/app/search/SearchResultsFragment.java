@@ -35,7 +35,12 @@ public final class SearchResultsFragment extends Fragment implements SearchPage,
     /**
      * List to display the results
      */
-    private final Lazy<RecyclerView> recyclerView;
+    private Lazy<RecyclerView> recyclerView;
+
+    /**
+     * Lookup that finds and configures the list of the current view
+     */
+    private final Function0<RecyclerView> recyclerViewLookup;
 
     /**
      * Display adapter
@@ -72,7 +77,8 @@ public final class SearchResultsFragment extends Fragment implements SearchPage,
                 return out;
             }
         }
-        recyclerView = LazyKt.lazy(new RecyclerViewLookup());
+        recyclerViewLookup = new RecyclerViewLookup();
+        recyclerView = LazyKt.lazy(recyclerViewLookup);
 
         class AdapterLookup implements Function0<SearchAdapter> {
             @Override
@@ -282,8 +288,8 @@ public final class SearchResultsFragment extends Fragment implements SearchPage,
     public void clear() {
         RecyclerView recyclerView = getRecyclerView();
         if (recyclerView != null) {
-            // Nothing in this class sets an adapter again afterwards, because the lookup that
-            // attaches it runs only once.
+            // Nothing in this class sets an adapter again on this view afterwards, because the
+            // lookup that attaches it runs only once per view.
             recyclerView.setAdapter(null);
         }
     }
@@ -370,6 +376,8 @@ public final class SearchResultsFragment extends Fragment implements SearchPage,
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // Each view gets its own lookup, so a recreated view is configured too.
+        recyclerView = LazyKt.lazy(recyclerViewLookup);
         // This is the first read of the lazy RecyclerView after the view exists, so from here the
         // list is configured and holds the adapter.
         WindowInsetsHelper.INSTANCE.applyInsetsToView(getRecyclerView(),
