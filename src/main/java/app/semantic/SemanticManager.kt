@@ -108,6 +108,7 @@ class SemanticManager(private val context: Context) {
         // Initialized or initializing already.
     } else {
         withContext(Dispatchers.IO) {
+            try {
             val s = service.getService()
             // Without a service the cache is opened with an empty encoder version.
             cache.open(context, s?.label ?: "")
@@ -136,11 +137,13 @@ class SemanticManager(private val context: Context) {
                     }
                 }
             }
+            AppLog.debug(LogTag.Semantic, "Load ${store.size} semantic entries.")
+            } finally {
             // After this, findSimilar scores queries, and a later initialize call runs the whole
             // load again.
             initializing.set(false)
-            AppLog.debug(LogTag.Semantic, "Load ${store.size} semantic entries.")
             service.release()
+            }
         }
     }
 
