@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
@@ -58,15 +59,15 @@ public class AboutFragment extends BaseSettingsFragment implements Preference.On
     public boolean onPreferenceClick(Preference preference) {
         // Outside SettingsActivity nothing opens, and the click is still reported as handled.
         if (getActivity() instanceof SettingsActivity) {
-            if (preference.getTitle() == getString(PageType.USE_NOTICE.getTitleRes())) {
+            if (TextUtils.equals(preference.getTitle(), getString(PageType.USE_NOTICE.getTitleRes()))) {
                 ((SettingsActivity) getActivity()).showPage(PageType.USE_NOTICE);
                 EventTracker.logScreenView(this, "Use Notice Page");
 
-            } else if (preference.getTitle() == getString(PageType.PRIVACY_POLICY.getTitleRes())) {
+            } else if (TextUtils.equals(preference.getTitle(), getString(PageType.PRIVACY_POLICY.getTitleRes()))) {
                 ((SettingsActivity) getActivity()).showPage(PageType.PRIVACY_POLICY);
                 EventTracker.logScreenView(this, "Privacy Policy Page");
 
-            } else if (preference.getTitle() == getString(PageType.DIGITAL_TERMS.getTitleRes())) {
+            } else if (TextUtils.equals(preference.getTitle(), getString(PageType.DIGITAL_TERMS.getTitleRes()))) {
                 ((SettingsActivity) getActivity()).showPage(PageType.DIGITAL_TERMS);
                 EventTracker.logScreenView(this, "Digital Terms Page");
             } else {
