@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,20 +33,20 @@ abstract class WebPageFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse(url));
 
-                    startActivity(intent);
+                    startExternalActivity(intent);
                     view.reload();
                 } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
 
-                    startActivity(intent);
+                    startExternalActivity(intent);
                 } else if (getUrl().toLowerCase().contains(url.toLowerCase().replace("https://", ""))) {
                     view.loadUrl(url);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
 
-                    startActivity(intent);
+                    startExternalActivity(intent);
                 }
             }
             return true;
@@ -67,6 +68,14 @@ abstract class WebPageFragment extends Fragment {
     private void loadPageUrl() {
         if (webView != null) {
             webView.loadUrl(getUrl());
+        }
+    }
+
+    private void startExternalActivity(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles this link; the page stays as it is.
         }
     }
 
