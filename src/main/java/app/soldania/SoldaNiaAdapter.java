@@ -61,10 +61,16 @@ public final class SoldaNiaAdapter extends BaseExpandableListAdapter {
     }
 
     private Drawable applyPlayingIcon(TextView view, boolean playing) {
-        // Takes the left compound drawable as the icon, and the call below clears the other three
-        // sides.
-        Drawable drawable = ThemeUtils.tintDrawable(view.getCompoundDrawables()[0], playing ? ThemeUtils.accentColor(view.getContext()) : ThemeUtils.primaryTextColor(view.getContext()));
-        view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        // Takes the left compound drawable as the icon, or the right one when only that side is
+        // set, and the calls below clear the other three sides.
+        Drawable[] drawables = view.getCompoundDrawables();
+        boolean onRight = drawables[0] == null && drawables[2] != null;
+        Drawable drawable = ThemeUtils.tintDrawable(onRight ? drawables[2] : drawables[0], playing ? ThemeUtils.accentColor(view.getContext()) : ThemeUtils.primaryTextColor(view.getContext()));
+        if (onRight) {
+            view.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+        } else {
+            view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        }
         return drawable;
     }
 
