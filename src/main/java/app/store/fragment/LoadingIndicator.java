@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentManager;
 public final class LoadingIndicator extends SafeDialogFragment {
     public static final String TAG = "LoadingIndicator";
 
+    private boolean showRequested;
+
     public LoadingIndicator() {
         setCancelable(false);
     }
@@ -30,12 +32,14 @@ public final class LoadingIndicator extends SafeDialogFragment {
     public void show(FragmentManager manager) {
         if (!isAdded() && manager.findFragmentByTag(TAG) == null) {
             show(manager, TAG);
+            showRequested = true;
         }
     }
 
     @Override
     public void dismiss() {
-        if (isAdded()) {
+        if (isAdded() || showRequested) {
+            showRequested = false;
             super.dismiss();
         }
     }
