@@ -96,7 +96,8 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
     protected abstract ToolbarMode getToolbarMode();
 
     private final Toolbar getToolbar() {
-        return (Toolbar)toolbarLazy.getValue();
+        View view = getView();
+        return view != null ? (Toolbar) view.findViewById(R.id.fragment_store_page_toolbar) : null;
     }
 
     private final void setupToolbar() {
