@@ -441,11 +441,22 @@ public abstract class TabbedFragment <PAGE_ID extends Comparable & Serializable>
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Positions outside the current id list are left untouched.
-            if (pageIds != null && pageIds.length > 0 && position >= 0 && position < pageIds.length) {
-                saveFragmentState(pageIds[position]);
-                super.destroyItem(container, position, object);
+            // The page id is taken from the fragment itself, since the position may refer to an
+            // older id list.
+            PAGE_ID pid = pageIdOf(object);
+            if (pid != null) {
+                saveFragmentState(pid);
             }
+            super.destroyItem(container, position, object);
+        }
+
+        private PAGE_ID pageIdOf(Object object) {
+            for (Map.Entry<PAGE_ID, Fragment> entry: fragments.entrySet()) {
+                if (entry.getValue() == object) {
+                    return entry.getKey();
+                }
+            }
+            return null;
         }
 
         // Page state is kept in the fragment arguments instead
