@@ -899,15 +899,10 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
         $this.updateBannerState($this.statusBarColor, false);
     }
 
-    // Register the view model observer, clear the device info cache and reload the data.
+    // Clear the device info cache and reload the data.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        ThemeViewModel viewModel = getThemeViewModel();
-        if (viewModel != null) {
-            viewModel.addObserver(tabPageListener);
-        }
 
         DeviceInfoCache.INSTANCE.clear();
         Bundle arguments = this.getArguments();
@@ -948,6 +943,10 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
     public void onViewCreated(View view, Bundle savedInstance) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstance);
+        ThemeViewModel viewModel = getThemeViewModel();
+        if (viewModel != null) {
+            viewModel.addObserver(tabPageListener);
+        }
         WindowInsetsHelper.INSTANCE.applyPadding(this.getAppBarLayout(), false, true, false, false);
         this.setupToolbar(this.getToolbar(), R.drawable.asus_theme_store_ic_menu_white_with_outline);
         // Runs before the status bar decision below because it writes the banner_visible flag read
@@ -1153,6 +1152,10 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
     @Override
     public void onResume() {
         super.onResume();
+        AppBarLayout appBar = this.getAppBarLayout();
+        if (appBar != null) {
+            appBar.addOnOffsetChangedListener(this);
+        }
         if (this.resumedFromBackground) {
             this.resumedFromBackground = false;
             this.checkLimitedOffer(true);
