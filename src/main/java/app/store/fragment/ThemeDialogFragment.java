@@ -218,10 +218,12 @@ public class ThemeDialogFragment extends SafeDialogFragment {
     private class DeleteResultCallback implements ProgressTask.ResultCallback {
         String packageName;
         Context appContext;
+        FragmentManager fragmentManager;
 
         DeleteResultCallback(Context context, String packageName) {
             appContext = context.getApplicationContext();
             this.packageName = packageName;
+            fragmentManager = getParentFragmentManager();
         }
 
         @Override
@@ -233,11 +235,11 @@ public class ThemeDialogFragment extends SafeDialogFragment {
         public void onDeleteResult(Boolean result, ProgressTask task) {
             if (!result) {
                 String tag = DialogType.DELETE_THEME_FAIL.name();
-                FragmentManager fm = getParentFragmentManager();
+                FragmentManager fm = fragmentManager;
                 Fragment fragment = fm.findFragmentByTag(tag);
                 // The failure dialog is shown only if none with that tag is already present and
-                // this fragment is still added.
-                if (fragment == null && ThemeDialogFragment.this.isAdded()) {
+                // the host's state has not been saved.
+                if (fragment == null && !fm.isStateSaved()) {
                     DialogFragment dialog = newInstance(DialogType.DELETE_THEME_FAIL, null, 0, null);
                     dialog.show(fm, tag);
                 }
