@@ -14,6 +14,8 @@ import android.os.ParcelFileDescriptor;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -212,7 +214,7 @@ public final class ApkUtils {
       if (paramContext != null) {
         ContentResolver contentResolver = paramContext.getContentResolver();
         if (contentResolver != null)
-          parcelFileDescriptor = contentResolver.openFileDescriptor(paramUri, "rw"); 
+          parcelFileDescriptor = contentResolver.openFileDescriptor(paramUri, "rwt"); 
       } 
       if (parcelFileDescriptor == null)
         return false; 
@@ -415,14 +417,24 @@ public final class ApkUtils {
         file = null;
       } 
       if (file != null) {
-        // The ZipFile is not closed here, because the returned stream still reads from it.
+        // The ZipFile is closed together with the returned stream, because that stream still reads from it.
         ZipFile zipFile = new ZipFile(file);
         ZipEntry zipEntry = zipFile.getEntry(paramString);
         InputStream inputStream;
         if (zipEntry != null) {
-          inputStream = zipFile.getInputStream(zipEntry);
+          inputStream = new FilterInputStream(zipFile.getInputStream(zipEntry)) {
+            @Override
+            public void close() throws IOException {
+              try {
+                super.close();
+              } finally {
+                zipFile.close();
+              } 
+            }
+          };
         } else {
           inputStream = null;
+          zipFile.close();
         } 
         if (inputStream != null) {
           // A type of 0 or less yields a plain buffered stream. A positive type lets
