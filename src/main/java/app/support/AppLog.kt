@@ -224,7 +224,7 @@ object AppLog {
                         }
                     }
                 } catch (e: Exception) {
-                    Log.e(tag.tagName, "Fail to write log.", throwable)
+                    Log.e(tag.tagName, "Fail to write log.", e)
                 }
             }
         }
