@@ -79,6 +79,10 @@ public final class BitmapUtils {
                         scriptBlur.setRadius(BLUR_RADIUS);
                         scriptBlur.forEach(output);
                         output.copyTo(result);
+                        scriptBlur.destroy();
+                        input.destroy();
+                        output.destroy();
+                        renderScript.destroy();
                         // Frees only the intermediate scaled copy once its pixels have been
                         // blurred into result.
                         if (doScale) {
@@ -113,6 +117,10 @@ public final class BitmapUtils {
                         scriptBlur.setRadius(BLUR_RADIUS);
                         scriptBlur.forEach(output);
                         output.copyTo(result);
+                        scriptBlur.destroy();
+                        input.destroy();
+                        output.destroy();
+                        renderScript.destroy();
                         if (doScale) {
                             source.recycle();
                         }
