@@ -359,8 +359,9 @@ public final class CryptoUtils {
     public static BufferedWriter openWriter(Context context, File targetFile, int key) {
 
         try {
+            Cipher cipher = INSTANCE.getCipher(context, Cipher.ENCRYPT_MODE, key);
             return new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(
-                    new CipherOutputStream(new FileOutputStream(targetFile), INSTANCE.getCipher(context, Cipher.ENCRYPT_MODE, key))
+                    new CipherOutputStream(new FileOutputStream(targetFile), cipher)
             )));
         } catch (Exception e) {
             AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to create cipher writer. " + e.getMessage(), e);
@@ -378,7 +379,12 @@ public final class CryptoUtils {
     public BufferedInputStream openDecryptedPath(Context context, String file, int key) {
 
         try {
-            return openDecryptedStream(context, new FileInputStream(file), key);
+            FileInputStream fileIn = new FileInputStream(file);
+            BufferedInputStream stream = openDecryptedStream(context, fileIn, key);
+            if (stream == null) {
+                fileIn.close();
+            }
+            return stream;
         } catch (Exception e) {
             AppLog.errorWithThrowable(AppLog.LogTag.CipherUtils, "Fail to create cipher input stream of " + file + ". " + e.getMessage(), e);
             return null;
@@ -419,7 +425,8 @@ public final class CryptoUtils {
             startTime = System.currentTimeMillis();
         }
 
-        try (BufferedInputStream in = INSTANCE.openDecryptedStream(context, new FileInputStream(source), key)) {
+        try (FileInputStream fileIn = new FileInputStream(source);
+             BufferedInputStream in = INSTANCE.openDecryptedStream(context, fileIn, key)) {
 
             FileUtils.INSTANCE.copyStreamToFile(in, target);
 
