@@ -389,7 +389,7 @@ public final class FileUtils {
         File file = null;
         // Null and empty names both give null. Otherwise the name is used as the file name
         // unchanged.
-        if (!(name == null || (name.length() <= 0 ? null : name) == null)) {
+        if (onlineDir != null && !(name == null || (name.length() <= 0 ? null : name) == null)) {
             file = new File(onlineDir, name);
         }
         return file;
@@ -633,12 +633,15 @@ public final class FileUtils {
     }
 
     public final Reader openGzipReader(File file) {
+        FileInputStream gzipSource = null;
         try {
             // GZIPInputStream reads the header in its constructor, so a file that is not gzip
             // fails here and is reopened as plain text below. The caller owns the returned reader
             // and must close it.
-            return new BufferedReader(new InputStreamReader(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file)))));
+            gzipSource = new FileInputStream(file);
+            return new BufferedReader(new InputStreamReader(new BufferedInputStream(new GZIPInputStream(gzipSource))));
         } catch (Exception e) {
+            closeQuietly(gzipSource);
             AppLog.errorWithThrowable(AppLog.LogTag.FileUtils, "Fail to get gz reader of " + file + ". " + e.getMessage(), e);
             try {
                 return new BufferedReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(file))));
