@@ -53,6 +53,13 @@ public abstract class ProgressTask extends AsyncTask {
         }
     }
 
+    private void unregisterSelf() {
+        synchronized (runningTasks) {
+            String className = getClass().getName();
+            if (runningTasks.get(className) == this) runningTasks.remove(className);
+        }
+    }
+
     public interface ResultCallback {
         void onResult(Object result, ProgressTask task);
     }
@@ -140,6 +147,7 @@ public abstract class ProgressTask extends AsyncTask {
             View view = View.inflate(activity, R.layout.asus_theme_progress_dialog, null);
             TextView text = view.findViewById(R.id.progress_dialog_message);
             text.setText(activity.getText(messageRes));
+            final Activity owner = activity;
 
             progressDialog = (new AlertDialog.Builder(activity))
                     .setView(view).setCancelable(false)
@@ -147,7 +155,7 @@ public abstract class ProgressTask extends AsyncTask {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // Drop the activity reference once the dialog is gone.
-                            activity = null;
+                            if (activity == owner) activity = null;
                         }
                     })
                     .create();
@@ -217,7 +225,7 @@ public abstract class ProgressTask extends AsyncTask {
         super.onCancelled();
 
         // Unregistering before dismiss() stops findNextPending from picking this task again.
-        unregister(getClass().getName());
+        unregisterSelf();
         dismiss();
     }
 
@@ -227,7 +235,7 @@ public abstract class ProgressTask extends AsyncTask {
 
         // Unregistering before the callback lets the callback start a new task of the same class,
         // which then registers.
-        unregister(getClass().getName());
+        unregisterSelf();
         if (callback != null) callback.onResult(o, this);
         // The dialog stays up while the callback runs.
         dismiss();
