@@ -239,7 +239,7 @@ object SoundSetter {
             // never records another theme's sound as the one to restore.
             types.forEachIndexed { i, t ->
                 if (!isSoundOfTheme[i]) {
-                    val oldSound = defaultSounds[i].toString()
+                    val oldSound = defaultSounds[i]?.toString() ?: ""
                     SystemSettings.INSTANCE.setRecordType(context, t, oldSound)
                     AppLog.debug(LogTag.SoundUtils, "Keep default ${t.typeName} : $oldSound")
                 }
@@ -364,10 +364,9 @@ object SoundSetter {
             val outputPath = FileUtils.INSTANCE.getAudioPathForType(type)
             val outputUri = insertAudioUri(resolver, outputPath, soundName)
             val outputStream = if (outputUri == null) null else resolver.openOutputStream(outputUri)
-            if (outputUri != null && outputStream != null) {
-                outputStream.use { out ->
-                    FileUtils.INSTANCE.copyStream(inputStream, out)
-                }
+            if (outputUri == null || outputStream == null) return false
+            outputStream.use { out ->
+                FileUtils.INSTANCE.copyStream(inputStream, out)
             }
 
             scanAndRegister(context, type, soundName)
@@ -381,6 +380,10 @@ object SoundSetter {
 
     private fun applyDefaultUri(type: Int, soundName: String?, context: Context, path: String?, uri: Uri?) {
         val info = "${FileUtils.INSTANCE.getAudioPathForType(type)}/$soundName ($uri)"
+        if (uri == null) {
+            AppLog.error(LogTag.SoundUtils, "Fail to set $info. Scan returned no URI.")
+            return
+        }
         try {
             RingtoneManager.setActualDefaultRingtoneUri(context, type, uri)
 
