@@ -311,7 +311,7 @@ public final class ViewUtils {
         int j = typedValue.data;
         if (number != null)
           j = number.intValue(); 
-        i = resources.getDimensionPixelSize(j);
+        i = (number != null) ? resources.getDimensionPixelSize(j) : TypedValue.complexToDimensionPixelSize(j, resources.getDisplayMetrics());
       } 
     } 
     return i;
