@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -129,7 +130,11 @@ public final class WallpaperHelper {
         Boolean bool;
         if (context != null && (wm = getWallpaperManager(context)) != null) {
             try {
-                bool = wm.getWallpaperFile(2) == null;
+                ParcelFileDescriptor pfd = wm.getWallpaperFile(2);
+                bool = pfd == null;
+                if (pfd != null) {
+                    pfd.close();
+                }
             } catch (Throwable th) {
                 bool = null;
             }
