@@ -914,100 +914,103 @@ public final class ThemePacks {
                             }
 
                             if (tempFile != null) {
-                                ResourceReader soundLoader = new ThemeLoader(context).loadResources("com.teltario.sound", tempFile);
-                                if (soundLoader != null) {
-                                    // Each sound with its "device default" flag and the system sound type used as fallback
-                                    Pair[] sounds = {
-                                        TuplesKt.to(
-                                            "asus_sound_ringtone",
-                                            TuplesKt.to("asus_sound_ringtone_device_default", 1)
-                                        ),
-                                        TuplesKt.to(
-                                            "asus_sound_alarm",
-                                            TuplesKt.to("asus_sound_alarm_device_default", 4)
-                                        ),
-                                        TuplesKt.to(
-                                            "asus_sound_notification",
-                                            TuplesKt.to("asus_sound_notification_device_default", 2)
-                                        ),
-                                        TuplesKt.to(
-                                            "asus_sound_charging",
-                                            TuplesKt.to("asus_sound_charging_device_default", 9)
-                                        ),
-                                        TuplesKt.to(
-                                            "asus_sound_lock",
-                                            TuplesKt.to("asus_sound_lock_device_default", 3)
-                                        ),
-                                        TuplesKt.to(
-                                            "asus_sound_unlock",
-                                            TuplesKt.to("asus_sound_unlock_device_default", 5)
-                                        )
-                                    };
+                                try {
+                                    ResourceReader soundLoader = new ThemeLoader(context).loadResources("com.teltario.sound", tempFile);
+                                    if (soundLoader != null) {
+                                        // Each sound with its "device default" flag and the system sound type used as fallback
+                                        Pair[] sounds = {
+                                            TuplesKt.to(
+                                                "asus_sound_ringtone",
+                                                TuplesKt.to("asus_sound_ringtone_device_default", 1)
+                                            ),
+                                            TuplesKt.to(
+                                                "asus_sound_alarm",
+                                                TuplesKt.to("asus_sound_alarm_device_default", 4)
+                                            ),
+                                            TuplesKt.to(
+                                                "asus_sound_notification",
+                                                TuplesKt.to("asus_sound_notification_device_default", 2)
+                                            ),
+                                            TuplesKt.to(
+                                                "asus_sound_charging",
+                                                TuplesKt.to("asus_sound_charging_device_default", 9)
+                                            ),
+                                            TuplesKt.to(
+                                                "asus_sound_lock",
+                                                TuplesKt.to("asus_sound_lock_device_default", 3)
+                                            ),
+                                            TuplesKt.to(
+                                                "asus_sound_unlock",
+                                                TuplesKt.to("asus_sound_unlock_device_default", 5)
+                                            )
+                                        };
 
-                                    for (Pair sound : sounds) {
-                                        String label = (String) sound.component1();
-                                        Pair fallback = (Pair) sound.component2();
+                                        for (Pair sound : sounds) {
+                                            String label = (String) sound.component1();
+                                            Pair fallback = (Pair) sound.component2();
 
-                                        FileUtils fileUtils = FileUtils.INSTANCE;
-                                        File cached = fileUtils.getSoundFile(context, themeId, cacheId, label);
+                                            FileUtils fileUtils = FileUtils.INSTANCE;
+                                            File cached = fileUtils.getSoundFile(context, themeId, cacheId, label);
 
-                                        File raw;
-                                        // A cache file that already exists is used as is, and the
-                                        // module is not read for that label.
-                                        if (cached != null && cached.exists()) {
-                                            AppLog.debug(LogTag.ThemePack, "Use cached " + label + " to be sound preview");
+                                            File raw;
+                                            // A cache file that already exists is used as is, and the
+                                            // module is not read for that label.
+                                            if (cached != null && cached.exists()) {
+                                                AppLog.debug(LogTag.ThemePack, "Use cached " + label + " to be sound preview");
 
-                                            raw = cached;
-                                        }
-                                        else {
-                                            raw = soundLoader.getRawFile(label, cached);
-                                        }
-
-                                        if (raw != null) {
-                                            String path = raw.getAbsolutePath();
-                                            previews.put(label, path);
-
-                                            AppLog.debug(LogTag.ThemePack, "Preview " + label + " : " + path);
-                                        }
-                                        else {
-                                            // The fallback applies only when the flag is true in
-                                            // the module. A missing flag reads as false, and the
-                                            // label is then skipped.
-                                            if (!soundLoader.getBoolean((String) fallback.getFirst(), false)) {
-                                                fallback = null;
+                                                raw = cached;
+                                            }
+                                            else {
+                                                raw = soundLoader.getRawFile(label, cached);
                                             }
 
-                                            if (fallback == null) {
-                                                continue;
+                                            if (raw != null) {
+                                                String path = raw.getAbsolutePath();
+                                                previews.put(label, path);
+
+                                                AppLog.debug(LogTag.ThemePack, "Preview " + label + " : " + path);
                                             }
+                                            else {
+                                                // The fallback applies only when the flag is true in
+                                                // the module. A missing flag reads as false, and the
+                                                // label is then skipped.
+                                                if (!soundLoader.getBoolean((String) fallback.getFirst(), false)) {
+                                                    fallback = null;
+                                                }
 
-                                            int id = ((Number) fallback.getSecond()).intValue();
+                                                if (fallback == null) {
+                                                    continue;
+                                                }
 
-                                            SoundSetter soundSetter = SoundSetter.INSTANCE;
+                                                int id = ((Number) fallback.getSecond()).intValue();
 
-                                            // The current system URI for the type is preferred;
-                                            // the stored path or default is tried only when that
-                                            // is null.
-                                            Object uri = soundSetter.getSoundUri(context, id);
-                                            if (uri == null) {
-                                                uri = soundSetter.getSoundPathOrDefault(context, ((Number) fallback.getSecond()).intValue());
+                                                SoundSetter soundSetter = SoundSetter.INSTANCE;
+
+                                                // The current system URI for the type is preferred;
+                                                // the stored path or default is tried only when that
+                                                // is null.
+                                                Object uri = soundSetter.getSoundUri(context, id);
+                                                if (uri == null) {
+                                                    uri = soundSetter.getSoundPathOrDefault(context, ((Number) fallback.getSecond()).intValue());
+                                                }
+
+                                                if (uri == null) {
+                                                    continue;
+                                                }
+
+                                                String defaultPath = uri.toString();
+                                                previews.put(label, defaultPath);
+
+                                                AppLog.debug(LogTag.ThemePack, "Preview " + label + " : " + defaultPath);
                                             }
-
-                                            if (uri == null) {
-                                                continue;
-                                            }
-
-                                            String defaultPath = uri.toString();
-                                            previews.put(label, defaultPath);
-
-                                            AppLog.debug(LogTag.ThemePack, "Preview " + label + " : " + defaultPath);
                                         }
                                     }
                                 }
-
-                                // The temporary copy is removed after all six labels are handled;
-                                // a null loader still reaches this delete.
-                                tempFile.delete();
+                                finally {
+                                    // The temporary copy is removed after all six labels are handled;
+                                    // a null loader still reaches this delete.
+                                    tempFile.delete();
+                                }
                             }
                         }
                     }
@@ -1059,89 +1062,92 @@ public final class ThemePacks {
                             }
 
                             if (tempFile != null) {
-                                ResourceReader soundLoader = new ThemeLoader(context).loadResources("com.teltario.sound", tempFile);
-                                if (soundLoader != null) {
-                                    // Each sound with its "device default" flag and the system sound type used as fallback
-                                    Pair[] sounds = {
-                                        TuplesKt.to(
-                                            "asus_sound_ringtone",
-                                            TuplesKt.to("asus_sound_ringtone_device_default", 1)
-                                        ),
-                                        TuplesKt.to(
-                                            "asus_sound_alarm",
-                                            TuplesKt.to("asus_sound_alarm_device_default", 4)
-                                        ),
-                                        TuplesKt.to(
-                                            "asus_sound_notification",
-                                            TuplesKt.to("asus_sound_notification_device_default", 2)
-                                        ),
-                                        TuplesKt.to(
-                                            "asus_sound_charging",
-                                            TuplesKt.to("asus_sound_charging_device_default", 9)
-                                        ),
-                                        TuplesKt.to(
-                                            "asus_sound_lock",
-                                            TuplesKt.to("asus_sound_lock_device_default", 3)
-                                        ),
-                                        TuplesKt.to(
-                                            "asus_sound_unlock",
-                                            TuplesKt.to("asus_sound_unlock_device_default", 5)
-                                        )
-                                    };
+                                try {
+                                    ResourceReader soundLoader = new ThemeLoader(context).loadResources("com.teltario.sound", tempFile);
+                                    if (soundLoader != null) {
+                                        // Each sound with its "device default" flag and the system sound type used as fallback
+                                        Pair[] sounds = {
+                                            TuplesKt.to(
+                                                "asus_sound_ringtone",
+                                                TuplesKt.to("asus_sound_ringtone_device_default", 1)
+                                            ),
+                                            TuplesKt.to(
+                                                "asus_sound_alarm",
+                                                TuplesKt.to("asus_sound_alarm_device_default", 4)
+                                            ),
+                                            TuplesKt.to(
+                                                "asus_sound_notification",
+                                                TuplesKt.to("asus_sound_notification_device_default", 2)
+                                            ),
+                                            TuplesKt.to(
+                                                "asus_sound_charging",
+                                                TuplesKt.to("asus_sound_charging_device_default", 9)
+                                            ),
+                                            TuplesKt.to(
+                                                "asus_sound_lock",
+                                                TuplesKt.to("asus_sound_lock_device_default", 3)
+                                            ),
+                                            TuplesKt.to(
+                                                "asus_sound_unlock",
+                                                TuplesKt.to("asus_sound_unlock_device_default", 5)
+                                            )
+                                        };
 
-                                    for (Pair sound : sounds) {
-                                        String label = (String) sound.component1();
-                                        Pair fallback = (Pair) sound.component2();
+                                        for (Pair sound : sounds) {
+                                            String label = (String) sound.component1();
+                                            Pair fallback = (Pair) sound.component2();
 
-                                        FileUtils fileUtils = FileUtils.INSTANCE;
-                                        File cached = fileUtils.getSoundFile(context, themeId, cacheId, label);
+                                            FileUtils fileUtils = FileUtils.INSTANCE;
+                                            File cached = fileUtils.getSoundFile(context, themeId, cacheId, label);
 
-                                        File raw;
-                                        if (cached != null && cached.exists()) {
-                                            AppLog.debug(LogTag.ThemePack, "Use cached " + label + " to be sound preview");
+                                            File raw;
+                                            if (cached != null && cached.exists()) {
+                                                AppLog.debug(LogTag.ThemePack, "Use cached " + label + " to be sound preview");
 
-                                            raw = cached;
-                                        }
-                                        else {
-                                            raw = soundLoader.getRawFile(label, cached);
-                                        }
-
-                                        if (raw != null) {
-                                            String path = raw.getAbsolutePath();
-                                            previews.put(label, path);
-
-                                            AppLog.debug(LogTag.ThemePack, "Preview " + label + " : " + path);
-                                        }
-                                        else {
-                                            if (!soundLoader.getBoolean((String) fallback.getFirst(), false)) {
-                                                fallback = null;
+                                                raw = cached;
+                                            }
+                                            else {
+                                                raw = soundLoader.getRawFile(label, cached);
                                             }
 
-                                            if (fallback != null) {
-                                                int id = ((Number) fallback.getSecond()).intValue();
+                                            if (raw != null) {
+                                                String path = raw.getAbsolutePath();
+                                                previews.put(label, path);
 
-                                                SoundSetter soundSetter = SoundSetter.INSTANCE;
-
-                                                Object uri = soundSetter.getSoundUri(context, id);
-                                                if (uri == null) {
-                                                    uri = soundSetter.getSoundPathOrDefault(
-                                                        context,
-                                                        ((Number) fallback.getSecond()).intValue()
-                                                    );
+                                                AppLog.debug(LogTag.ThemePack, "Preview " + label + " : " + path);
+                                            }
+                                            else {
+                                                if (!soundLoader.getBoolean((String) fallback.getFirst(), false)) {
+                                                    fallback = null;
                                                 }
 
-                                                if (uri != null) {
-                                                    String defaultPath = uri.toString();
-                                                    previews.put(label, defaultPath);
+                                                if (fallback != null) {
+                                                    int id = ((Number) fallback.getSecond()).intValue();
 
-                                                    AppLog.debug(LogTag.ThemePack, "Preview " + label + " : " + defaultPath);
+                                                    SoundSetter soundSetter = SoundSetter.INSTANCE;
+
+                                                    Object uri = soundSetter.getSoundUri(context, id);
+                                                    if (uri == null) {
+                                                        uri = soundSetter.getSoundPathOrDefault(
+                                                            context,
+                                                            ((Number) fallback.getSecond()).intValue()
+                                                        );
+                                                    }
+
+                                                    if (uri != null) {
+                                                        String defaultPath = uri.toString();
+                                                        previews.put(label, defaultPath);
+
+                                                        AppLog.debug(LogTag.ThemePack, "Preview " + label + " : " + defaultPath);
+                                                    }
                                                 }
                                             }
                                         }
                                     }
                                 }
-
-                                tempFile.delete();
+                                finally {
+                                    tempFile.delete();
+                                }
                             }
                         }
                     }
@@ -1529,7 +1535,7 @@ public final class ThemePacks {
                             );
 
                             if (moduleStream != null) {
-                                File tempFile;
+                                File tempFile = null;
                                 Throwable exception = null;
 
                                 try {
@@ -1543,6 +1549,10 @@ public final class ThemePacks {
                                 catch (Throwable t) {
                                     exception = t;
 
+                                    if (tempFile != null) {
+                                        tempFile.delete();
+                                    }
+
                                     throw t;
                                 }
                                 finally {
@@ -1550,14 +1560,17 @@ public final class ThemePacks {
                                 }
 
                                 if (tempFile != null) {
-                                    ApkUtils.extractEntryToFile(
-                                        context,
-                                        tempFile,
-                                        themeId + "/drawable/asus_wallpaper.webp",
-                                        target
-                                    );
-
-                                    tempFile.delete();
+                                    try {
+                                        ApkUtils.extractEntryToFile(
+                                            context,
+                                            tempFile,
+                                            themeId + "/drawable/asus_wallpaper.webp",
+                                            target
+                                        );
+                                    }
+                                    finally {
+                                        tempFile.delete();
+                                    }
                                 }
                             }
                         }
@@ -1603,7 +1616,7 @@ public final class ThemePacks {
                             );
 
                             if (moduleStream != null) {
-                                File tempFile;
+                                File tempFile = null;
                                 Throwable exception = null;
 
                                 try {
@@ -1616,6 +1629,10 @@ public final class ThemePacks {
                                 catch (Throwable t) {
                                     exception = t;
 
+                                    if (tempFile != null) {
+                                        tempFile.delete();
+                                    }
+
                                     throw t;
                                 }
                                 finally {
@@ -1623,13 +1640,17 @@ public final class ThemePacks {
                                 }
 
                                 if (tempFile != null) {
-                                    ApkUtils.extractEntryToFile(
-                                        context,
-                                        tempFile,
-                                        themeId + "/drawable/asus_wallpaper.webp",
-                                        target
-                                    );
-                                    tempFile.delete();
+                                    try {
+                                        ApkUtils.extractEntryToFile(
+                                            context,
+                                            tempFile,
+                                            themeId + "/drawable/asus_wallpaper.webp",
+                                            target
+                                        );
+                                    }
+                                    finally {
+                                        tempFile.delete();
+                                    }
                                 }
                             }
                         }
