@@ -43,11 +43,27 @@ public final class ThemeServiceConnection implements ServiceConnection {
                 intent.setPackage("com.teltario.themeservice");
                 // Flag 1 is Context.BIND_AUTO_CREATE. Both component and package point at the
                 // theme service.
-                context.bindService(intent, this, 1);
+                if (!context.bindService(intent, this, 1)) {
+                    AppLog.error(AppLog.LogTag.Apply, "Fail to bind theme service.");
+                    this.deliverBindFailure();
+                }
             }
         } catch (Exception e) {
             AppLog.LogTag tag = AppLog.LogTag.Apply;
             AppLog.error(tag, "Fail to bind theme service. " + e.getMessage());
+            this.deliverBindFailure();
+        }
+    }
+
+    private void deliverBindFailure() {
+        kotlin.jvm.functions.Function1 callback = this.callback;
+        this.callback = null;
+        if (callback != null) {
+            try {
+                callback.invoke(null);
+            } catch (Exception e) {
+                AppLog.error(AppLog.LogTag.Apply, "Fail to bind theme service. " + e.getMessage());
+            }
         }
     }
 
