@@ -81,7 +81,7 @@ public abstract class ThemeUtils {
             theme.resolveAttribute(attr, typedValue, true);
             int resId = typedValue.resourceId;
             if (resId == 0) {
-                resId = typedValue.data;
+                return typedValue.data;
             }
 
             return ContextCompat.getColor(context, resId);
