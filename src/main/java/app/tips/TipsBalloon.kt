@@ -223,7 +223,7 @@ class TipsBalloon(private val context: Context) : PopupWindow() {
                     // │                                        │
                     // │                                        │
                     // └────────────────────────────────────────┘
-                    anchorSize.height.toFloat()
+                    balloonSize.height.toFloat()
                 } else {
                     // The balloon ends gap past the anchor's end, so the anchor centre is balloon
                     // - gap - anchor / 2 from the balloon start. For example, 300 - 16 - 20 gives
@@ -247,7 +247,7 @@ class TipsBalloon(private val context: Context) : PopupWindow() {
                     // │                                        │
                     // │                                        │
                     // └────────────────────────────────────────┘
-                    anchorSize.width.toFloat()
+                    balloonSize.width.toFloat()
                 } else {
                     balloonSize.width.toFloat() - gap - anchorSize.width / 2f
                 }
