@@ -14,10 +14,12 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public class ToolbarFragment extends Fragment {
     private ToolbarMenuController toolbarMenu;
+    private Bundle pendingState;
 
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        this.pendingState = bundle;
         ToolbarMenuController toolbarMenuController = this.toolbarMenu;
         if (toolbarMenuController != null) {
             toolbarMenuController.restoreState(bundle);
@@ -59,6 +61,10 @@ public class ToolbarFragment extends Fragment {
         ToolbarMenuController toolbarMenuController = new ToolbarMenuController(this);
         toolbarMenuController.setupMainToolbar(toolbar, i);
         toolbarMenu = toolbarMenuController;
+        if (pendingState != null) {
+            toolbarMenuController.restoreState(pendingState);
+            pendingState = null;
+        }
         WindowInsetsHelper.INSTANCE.applyInsetsToView(toolbar, true, false, true, true, true, false);
     }
 }
