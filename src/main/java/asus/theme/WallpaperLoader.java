@@ -198,7 +198,15 @@ public final class WallpaperLoader {
                 ZipFile zipFile = new ZipFile(f);
                 // Null when the zip has no data for this sku, in which case the method returns
                 // null.
-                InputStream wallpaperStream = themeFiles.findWallpaperStream(zipFile, sku);
+                InputStream wallpaperStream = null;
+                try {
+                    wallpaperStream = themeFiles.findWallpaperStream(zipFile, sku);
+                } finally {
+                    if (wallpaperStream == null) {
+                        zipFile.close();
+                        f.delete();
+                    }
+                }
                 if (wallpaperStream != null) {
                     wallpaperZipStream = new WallpaperZipStream(wallpaperStream, f, zipFile);
                 }
