@@ -86,7 +86,7 @@ public final class WallpaperUris {
         // packageName goes into the path unescaped. For example, "com.example" gives the path
         // extfiles/com.example.zip under the theme app authority.
         Intrinsics.checkNotNullParameter(packageName, "packageName");
-        Uri.Builder builder = themeAppBuilder();
+        Uri.Builder builder = themeAppBuilder().build().buildUpon();
         Uri uri = builder.encodedPath("extfiles/" + packageName + ".zip").build();
         Intrinsics.checkNotNullExpressionValue(uri, "themeUriBuilder\n        \u2026me.zip\")\n        .build()");
         return uri;
@@ -97,7 +97,7 @@ public final class WallpaperUris {
         // sku goes into the path unescaped. For example, "A1" gives the path extwc/A1.zip under
         // the theme app authority.
         Intrinsics.checkNotNullParameter(sku, "sku");
-        Uri.Builder builder = themeAppBuilder();
+        Uri.Builder builder = themeAppBuilder().build().buildUpon();
         Uri uri = builder.encodedPath("extwc/" + sku + ".zip").build();
         Intrinsics.checkNotNullExpressionValue(uri, "themeUriBuilder\n        \u2026ku.zip\")\n        .build()");
         return uri;
