@@ -23,8 +23,8 @@ public class MainSwitchPreference extends TwoStatePreference implements SwitchCh
     private MainSwitchBar switchBar;
     private CharSequence title;
     /**
-     * Listeners queued until a bar exists. They are handed to the bar on the first bind, and then
-     * the list is emptied.
+     * Listeners queued until a bar exists. They are handed to each newly bound bar, and the list is
+     * kept for later binds.
      */
     private final List<SwitchCheckedListener> pendingListeners = new ArrayList<>();
 
@@ -52,7 +52,6 @@ public class MainSwitchPreference extends TwoStatePreference implements SwitchCh
         for (SwitchCheckedListener listener : pendingListeners) {
             switchBar.addListener(listener);
         }
-        pendingListeners.clear();
     }
 
     @Override
@@ -85,11 +84,15 @@ public class MainSwitchPreference extends TwoStatePreference implements SwitchCh
         super.onBindViewHolder(holder);
         holder.setDividerAllowedAbove(false);
         holder.setDividerAllowedBelow(false);
-        switchBar = (MainSwitchBar) holder.findViewById(Ids.main_switch_bar);
-        // Runs before the queued listeners are attached, so on the first bind they are not
+        MainSwitchBar boundBar = (MainSwitchBar) holder.findViewById(Ids.main_switch_bar);
+        boolean isNewBar = boundBar != switchBar;
+        switchBar = boundBar;
+        // Runs before the queued listeners are attached, so on a new bar they are not
         // registered while the bar is brought in step.
         syncChecked(isChecked());
-        attachPendingListeners();
+        if (isNewBar) {
+            attachPendingListeners();
+        }
     }
 
     @Override
