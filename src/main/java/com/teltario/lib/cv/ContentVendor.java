@@ -187,8 +187,7 @@ public class ContentVendor {
 				public void onResult(String countryCode) {
 					if (TextUtils.isEmpty(countryCode)){
 						LogUtils.e(TAG, "The country code get fail, it is instead of locale....");
-						String[] localeName = Locale.getDefault().toString().split("_");
-						countryCode = localeName[localeName.length - 1].toLowerCase();
+						countryCode = Locale.getDefault().getCountry().toLowerCase();
 					}
 					CVUtils.saveCountryCode(countryCode, mContext);
 					LogUtils.i(TAG, "country code:" + countryCode);
