@@ -95,9 +95,9 @@ public class UpdateController {
 
 		ContentVendor.OnVendorCallback tempCb;
 		// The per-call callback is notified first, then every registered listener. A callback that
-		// is also registered therefore receives the event twice. Null entries are pruned while
+		// is also registered therefore receives the event twice. Null entries are skipped while
 		// iterating.
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -114,7 +114,7 @@ public class UpdateController {
 		}
 
 		ContentVendor.OnVendorCallback tempCb;
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -131,7 +131,7 @@ public class UpdateController {
 		}
 
 		ContentVendor.OnVendorCallback tempCb;
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -148,7 +148,7 @@ public class UpdateController {
 		}
 
 		ContentVendor.OnVendorCallback tempCb;
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -165,7 +165,7 @@ public class UpdateController {
 		}
 
 		ContentVendor.OnVendorCallback tempCb;
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -182,7 +182,7 @@ public class UpdateController {
 		}
 
 		ContentVendor.OnVendorCallback tempCb;
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -200,7 +200,7 @@ public class UpdateController {
 		}
 
 		ContentVendor.OnVendorCallback tempCb;
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -217,7 +217,7 @@ public class UpdateController {
 		}
 
 		ContentVendor.OnVendorCallback tempCb;
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -234,7 +234,7 @@ public class UpdateController {
 		}
 
 		ContentVendor.OnVendorCallback tempCb;
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -252,7 +252,7 @@ public class UpdateController {
 		}
 
 		ContentVendor.OnVendorCallback tempCb;
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -269,7 +269,7 @@ public class UpdateController {
 		}
 
 		ContentVendor.OnVendorCallback tempCb;
-		for (Iterator<ContentVendor.OnVendorCallback> iterator = mVendorCallbacks
+		for (Iterator<ContentVendor.OnVendorCallback> iterator = new ArrayList<ContentVendor.OnVendorCallback>(mVendorCallbacks)
 				.iterator(); iterator.hasNext();) {
 			tempCb = iterator.next();
 			if (tempCb != null) {
@@ -313,7 +313,7 @@ public class UpdateController {
 			// A set with no items ends the loop, so sets after it contribute no items, categories
 			// or banners.
 			if (dataSet == null || (dataSet.getItems() == null || dataSet.getItems().isEmpty())) {
-				LogUtils.e(TAG, "DataSet is null or empty, id=" + dataSet.getID());
+				LogUtils.e(TAG, "DataSet is null or empty, id=" + (dataSet == null ? null : dataSet.getID()));
 				break;
 			}
 			if (dataSet.getItems() != null){
