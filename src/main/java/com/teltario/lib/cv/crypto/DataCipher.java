@@ -82,7 +82,7 @@ public class DataCipher {
             byte[] data = Base64.encode(s_content.getBytes("UTF-8"), 0);
             cos.write(data, 0, data.length);
             fos.flush();
-            closeClosableObject(cos);
+            cos.close();
             closeClosableObject(fos);
             return 1;
         } catch (UnsupportedEncodingException e) {
