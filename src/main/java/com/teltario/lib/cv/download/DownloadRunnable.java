@@ -122,33 +122,36 @@ public class DownloadRunnable implements Runnable {
         // 2→1 the retry, and 1→0 returns the last error code.
         int remainTries = 3;
 
-        try {
-            // Hold a file lock while downloading so the same target is not written concurrently
-            writeFile = new RandomAccessFile(saveFile, "rw");
-            // lock() blocks until another holder of this file releases it. Opening with "rw"
-            // creates an empty file if none exists.
-            fl = writeFile.getChannel().lock();
-            data = startDownload(path, saveFile, remainTries, 0);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
-            data = new DownloadResult().setError(14).getResult();
-        } catch (EOFException e2) {
-            e2.printStackTrace();
-            data = new DownloadResult().setError(15).getResult();
-        } catch (ObjectStreamException e3) {
-            e3.printStackTrace();
-            data = new DownloadResult().setError(16).getResult();
-        } catch (IOException e4) {
-            e4.printStackTrace();
-            data = new DownloadResult().setError(6).getResult();
-        } finally {
-            // Remove the file of a failed download
-            if (data == null || data.containsKey("error code") && saveFile.exists()) {
-                saveFile.delete();
+        // Threads of this process share one lock table, so they wait on the path first.
+        synchronized (saveFile.getAbsolutePath().intern()) {
+            try {
+                // Hold a file lock while downloading so the same target is not written concurrently
+                writeFile = new RandomAccessFile(saveFile, "rw");
+                // lock() blocks until another holder of this file releases it. Opening with "rw"
+                // creates an empty file if none exists.
+                fl = writeFile.getChannel().lock();
+                data = startDownload(path, saveFile, remainTries, 0);
+            } catch (FileNotFoundException e1) {
+                e1.printStackTrace();
+                data = new DownloadResult().setError(14).getResult();
+            } catch (EOFException e2) {
+                e2.printStackTrace();
+                data = new DownloadResult().setError(15).getResult();
+            } catch (ObjectStreamException e3) {
+                e3.printStackTrace();
+                data = new DownloadResult().setError(16).getResult();
+            } catch (IOException e4) {
+                e4.printStackTrace();
+                data = new DownloadResult().setError(6).getResult();
+            } finally {
+                // Remove the file of a failed download
+                if (data == null || data.containsKey("error code") && saveFile.exists()) {
+                    saveFile.delete();
+                }
+                // Released only after any deletion, so a download waiting on this lock does not find
+                // the failed partial file.
+                releaseLock(fl, writeFile);
             }
-            // Released only after any deletion, so a download waiting on this lock does not find
-            // the failed partial file.
-            releaseLock(fl, writeFile);
         }
 
         if (data == null) {
@@ -178,6 +181,11 @@ public class DownloadRunnable implements Runnable {
             urlconnection = (HttpURLConnection) url.openConnection();
             urlconnection.setReadTimeout(mSocketTimeOut);
             urlconnection.setConnectTimeout(mConnectTimeOut);
+            try {
+                urlconnection.connect();
+            } catch (SocketTimeoutException e) {
+                throw new ConnectTimeoutException(e.getMessage());
+            }
             int codeState = urlconnection.getResponseCode();
             if (codeState == HttpURLConnection.HTTP_OK) {
                 int dataSize = urlconnection.getContentLength();
@@ -269,43 +277,46 @@ public class DownloadRunnable implements Runnable {
         InputStream in = new BufferedInputStream(connect.getInputStream());
         FileOutputStream out = new FileOutputStream(savePath);
         BufferedOutputStream bos = new BufferedOutputStream(out);
-        int size = 0;
-        // 512 KiB read buffer.
-        byte data[] = new byte[524288];
-        if (mOption instanceof ContentZipOption) {
-            int dataSize = 0;
-            int percentage = 0, oldPer = 0;
-            while ((size = in.read(data)) != -1) {
-                // Cancellation is checked once per chunk and only here, so other option types
-                // always run to completion.
-                if (mCancelDownload) {
-                    in.close();
-                    bos.close();
-                    out.close();
-                    return CANCEL;
+        try {
+            int size = 0;
+            // 512 KiB read buffer.
+            byte data[] = new byte[524288];
+            if (mOption instanceof ContentZipOption) {
+                int dataSize = 0;
+                int percentage = 0, oldPer = 0;
+                while ((size = in.read(data)) != -1) {
+                    // Cancellation is checked once per chunk and only here, so other option types
+                    // always run to completion.
+                    if (mCancelDownload) {
+                        in.close();
+                        bos.close();
+                        out.close();
+                        return CANCEL;
+                    }
+                    bos.write(data, 0, size);
+                    bos.flush();
+                    dataSize += size;
+                    percentage = getPercentage(dataSize, totalSize);
+                    // Reports the previous percentage when a new one is reached, then the last one
+                    // after the loop. With 1000 bytes in chunks of 250 the callbacks are 0, 25, 50,
+                    // 75, then 100. With an unknown length (-1) percentages stay negative and only the
+                    // final 0 is sent.
+                    if (percentage > oldPer) {
+                        callbackProgess(oldPer);
+                        oldPer = percentage;
+                    }
                 }
-                bos.write(data, 0, size);
-                bos.flush();
-                dataSize += size;
-                percentage = getPercentage(dataSize, totalSize);
-                // Reports the previous percentage when a new one is reached, then the last one
-                // after the loop. With 1000 bytes in chunks of 250 the callbacks are 0, 25, 50,
-                // 75, then 100. With an unknown length (-1) percentages stay negative and only the
-                // final 0 is sent.
-                if (percentage > oldPer) {
-                    callbackProgess(oldPer);
-                    oldPer = percentage;
+                callbackProgess(oldPer);
+            } else {
+                while ((size = in.read(data)) != -1) {
+                    bos.write(data, 0, size);
+                    bos.flush();
                 }
             }
-            callbackProgess(oldPer);
-        } else {
-            while ((size = in.read(data)) != -1) {
-                bos.write(data, 0, size);
-                bos.flush();
-            }
+            return true;
+        } finally {
+            finishFile(in, bos, out);
         }
-        finishFile(in, bos, out);
-        return true;
     }
 
     private boolean saveEncryptString(HttpURLConnection connect, File savePath)
@@ -330,7 +341,7 @@ public class DownloadRunnable implements Runnable {
     }
 
     /**
-     * A read error is swallowed and the text read so far is returned.
+     * A read error is swallowed and null is returned.
      */
     private String getStringFromInputStream(InputStream is) {
         BufferedReader br = null;
@@ -343,6 +354,7 @@ public class DownloadRunnable implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (br != null) {
                 try {
