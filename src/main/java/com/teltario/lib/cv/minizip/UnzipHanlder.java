@@ -64,7 +64,7 @@ public class UnzipHanlder extends Handler{
 	}
 
 	@Deprecated
-	public void unzip(final ContentDataItem item, Vector<OnContentCallback> contentCallbacks) {
+	public void unzip(final ContentDataItem item, final Vector<OnContentCallback> contentCallbacks) {
 		mContentCallbacks = contentCallbacks;
 		
 		new Thread(new Runnable() {
@@ -75,12 +75,17 @@ public class UnzipHanlder extends Handler{
 				int result = extractContentZip(item);
 				LogUtils.i(TAG, 
 						"Extract content zip result code:" + result);
-				Bundle b = new Bundle();
-				b.putParcelable(KEY_ITEM, item);
-				Message msg = new Message();
-				msg.what = result;
-				msg.setData(b);
-				mHandler.sendMessage(msg);
+				if (contentCallbacks != null) {
+					for (OnContentCallback callback : contentCallbacks) {
+						Bundle b = new Bundle();
+						b.putParcelable(KEY_ITEM, item);
+						Message msg = new Message();
+						msg.what = result;
+						msg.obj = callback;
+						msg.setData(b);
+						mHandler.sendMessage(msg);
+					}
+				}
 				
 				removeContentZip(item);
 			}
