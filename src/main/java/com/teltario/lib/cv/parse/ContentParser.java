@@ -406,7 +406,7 @@ public class ContentParser {
             e.printStackTrace();
         }
 
-        if (dataSet != null) {
+        if (dataSet != null && dataSet.getItems() != null) {
             items = dataSet.getItems();
         }
 
