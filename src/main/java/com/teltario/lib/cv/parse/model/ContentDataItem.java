@@ -224,6 +224,8 @@ public class ContentDataItem extends ContentVersion implements Parcelable, Compa
         in.readTypedList(mSamples, ContentDataImage.CREATOR);
         mAuthor = in.readString();
         mResourceVendor = in.readString();
+        in.readStringList(mSamplePaths);
+        in.readStringList(mOriginalPrice);
     }
 
     //Input string is server URL and cache folder
@@ -485,8 +487,6 @@ public class ContentDataItem extends ContentVersion implements Parcelable, Compa
     public int hashCode() {
         int result = 1;
         result = 37 * result + getID().hashCode();
-        result = 37 * result + mName.hashCode();
-        result = 37 * result + (mEnable ? 1 : 0);
 
         return result;
     }
@@ -539,5 +539,7 @@ public class ContentDataItem extends ContentVersion implements Parcelable, Compa
         out.writeTypedList(mSamples);
         out.writeString(mAuthor);
         out.writeString(mResourceVendor);
+        out.writeStringList(mSamplePaths);
+        out.writeStringList(mOriginalPrice);
     }
 }
