@@ -117,7 +117,9 @@ public class CVUtils {
 		if (null == context) {
 			LogUtils.e(TAG, "Get external path fail cause by context is null.");
 		} else {
-			externalPath = context.getExternalCacheDir().getAbsolutePath();
+			File externalCacheDir = context.getExternalCacheDir();
+			if (null != externalCacheDir)
+				externalPath = externalCacheDir.getAbsolutePath();
 		}
 		return externalPath;
 	}
@@ -269,14 +271,23 @@ public class CVUtils {
 		LogUtils.d(TAG, "Save country code:" + countryCode);
 		boolean result = false;
 
+		OutputStreamWriter outputStreamWriter = null;
 		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+			outputStreamWriter = new OutputStreamWriter(
 					context.openFileOutput("country", Context.MODE_PRIVATE));
 			outputStreamWriter.write(countryCode);
 			outputStreamWriter.close();
 			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (null != outputStreamWriter) {
+				try {
+					outputStreamWriter.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -304,8 +315,9 @@ public class CVUtils {
 	 */
 	public static String readFile(Context context, String fileName) {
 		 String ret = "";
+		 InputStream inputStream = null;
 	        try {
-	            InputStream inputStream = context.openFileInput(fileName);
+	            inputStream = context.openFileInput(fileName);
 	            if ( inputStream != null ) {
 	                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 	                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -322,6 +334,14 @@ public class CVUtils {
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (null != inputStream) {
+	                try {
+	                    inputStream.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }
 	 
 	        return ret;
