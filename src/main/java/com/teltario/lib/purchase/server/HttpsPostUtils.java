@@ -10,6 +10,7 @@ import com.teltario.lib.purchase.utils.LogUtils;
 import com.teltario.lib.purchase.utils.PMUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -216,9 +217,9 @@ public class HttpsPostUtils {
         }
         // init error json
         errorJson = String.format(
-                "{\"success\":0,\"result\":[],\"error\":{\"errorCode\":\"%d\",\"message\":\"%s\"}}",
+                "{\"success\":0,\"result\":[],\"error\":{\"errorCode\":\"%d\",\"message\":%s}}",
                 errCode,
-                msg);
+                new JsonPrimitive(msg).toString());
 
         LogUtils.e(tag, msg);
         return errorJson;
