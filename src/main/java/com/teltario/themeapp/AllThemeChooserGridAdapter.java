@@ -266,6 +266,7 @@ public class AllThemeChooserGridAdapter extends
 
         public ItemViewHolder(View itemView) {
             super(itemView);
+            itemView.setTag(this);
             mName = (TextView) itemView
                     .findViewById(R.id.asus_theme_chooser_grid_view_theme_name);
             mPrice = (TextView) itemView
