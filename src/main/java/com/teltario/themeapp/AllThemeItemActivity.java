@@ -943,8 +943,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
                 if (Intent.ACTION_PACKAGE_ADDED.equals(action) ||
                         Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                     // If not on downloading state, set download button status.
-                    if (!TextUtils.isEmpty(mDownloadUrl)
-                            && !ContentDownloader.getInstance().isDownloading(mDownloadUrl)) {
+                    if (!isDownloading()) {
                         mPurchaseManager.ensureSetupDone(new SetButtonStatusListener());
                     }
                 } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) ||
@@ -971,7 +970,7 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
                 }
             } else {
                 String url = intent.getStringExtra("installFailedUrl");
-                if (!TextUtils.isEmpty(url) || TextUtils.equals(url, mDownloadUrl)) {
+                if (!TextUtils.isEmpty(url) && TextUtils.equals(url, mDownloadUrl)) {
                     synchronized (AllThemeItemActivity.this) {
                         if (mAsyncSetButtonStatus == null) {
                             mAsyncSetButtonStatus = new AsyncSetButtonStatus();
