@@ -95,6 +95,8 @@ public class BitmapManager {
                 // and the sample size below is derived from them.
                 BitmapFactory.decodeStream(is, null, options);
                 options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+                is.close();
+                is = am.open(assetKey);
 
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeStream(is, null, options);
@@ -152,6 +154,8 @@ public class BitmapManager {
 
                 // BitmapFactory treats values below 1 as 1.
                 options.inSampleSize = inSampleSize;
+                is.close();
+                is = am.open(assetKey);
 
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeStream(is, null, options);
