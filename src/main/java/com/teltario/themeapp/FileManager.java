@@ -359,7 +359,7 @@ public class FileManager {
         }
     }
 
-    public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
+    public synchronized void addBitmapToMemoryCache(String key, Bitmap bitmap) {
         if (!TextUtils.isEmpty(key) && (bitmap != null)) {
             // An empty cache is rebuilt before the put, which recomputes the size limit from the
             // current heap.
@@ -370,7 +370,7 @@ public class FileManager {
         }
     }
 
-    public Bitmap getBitmapFromMemoryCache(String key) {
+    public synchronized Bitmap getBitmapFromMemoryCache(String key) {
         Bitmap ret = null;
         // An empty cache always misses and is rebuilt, so the first lookup after eviction returns
         // null.
@@ -406,14 +406,22 @@ public class FileManager {
         if (in != null) {
             try {
 
+                final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                final byte[] buf = new byte[FILE_WRITE_BUFFER_SIZE];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    bytes.write(buf, 0, len);
+                }
+                final byte[] data = bytes.toByteArray();
+
                 final BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(in, null, opt);
+                BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 
                 opt.inSampleSize = BitmapManager.calculateInSampleSize(opt, size.getWidth(),
                         size.getHeight());
                 opt.inJustDecodeBounds = false;
-                bmp = BitmapFactory.decodeStream(in, null, opt);
+                bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 
                 in.close();
             } catch (Exception e) {
@@ -789,12 +797,13 @@ public class FileManager {
                     SystemClock.uptimeMillis();
                     OutputStream out = null;
                     InputStream in = null;
+                    DiskLruCache.Editor editor = null;
 
                     try {
                         final String key = hashKeyForDisk(mUrlPath);
                         // A null editor means no entry can be written now. The copy is skipped,
                         // and the file is still deleted in finally.
-                        final DiskLruCache.Editor editor = mDiskLruCache.edit(key);
+                        editor = mDiskLruCache.edit(key);
                         if (editor != null) {
                             in = new FileInputStream(file);
                             // Index 0 matches the single value per entry the cache was opened
@@ -808,7 +817,15 @@ public class FileManager {
                             editor.commit();
                         }
                     } catch (Exception e) {
-                        // ignored, the temporary file is removed below
+                        // the unfinished entry is released, the temporary file is removed below
+                        if (editor != null) {
+                            ThemeUtils.closeClosableObject(out);
+                            try {
+                                editor.abort();
+                            } catch (Exception ignored) {
+                                // nothing more to release
+                            }
+                        }
                     } finally {
                         ThemeUtils.closeClosableObject(in);
                         ThemeUtils.closeClosableObject(out);
