@@ -153,7 +153,7 @@ public class GridViewListSorter {
             for (int i = gridItemInfoList.size() - 1; i >= originalHead; i--) {
                 MyThemeGridItem gridItemInfo = gridItemInfoList.get(i);
                 if (gridItemInfo.isTitle()) {
-                    MyThemeGridItem next = gridItemInfoList.get(i + 1);
+                    MyThemeGridItem next = i + 1 < gridItemInfoList.size() ? gridItemInfoList.get(i + 1) : null;
                     if (next == null || next.isTitle()) {
                         gridItemInfoList.remove(i);
                     }
