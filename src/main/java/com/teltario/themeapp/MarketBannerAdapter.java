@@ -90,7 +90,7 @@ public class MarketBannerAdapter extends PagerAdapter {
 
         // do-while(false) lets each break jump straight to the single return.
         do {
-            if(mDataList == null) {
+            if(mDataList == null || mDataList.isEmpty()) {
                 break;
             } else if((position < 0) || (position > lastViewPos)) {
                 break;
