@@ -454,7 +454,8 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 					referencedPackageNameList.remove(packageName);
 					// A package already in mHiddenItemMap is neither hidden again nor counted
 					// again, which keeps mHiddenItemCount in step with the map.
-					if (mHiddenItemMap.put(packageName, item) == null) {
+					if (!mHiddenItemMap.containsKey(packageName)) {
+						mHiddenItemMap.put(packageName, item);
 						item.hide(true);
 						header.mHiddenItemCount += 1;
 					}
@@ -504,11 +505,13 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 	public void clear() {
 		ArrayList<Item> newList = new ArrayList<Item>();
 		// Rebuilds the list with headers only. Walking back from the last header and inserting at
-		// the front keeps the original header order. Hidden counts and mHiddenItemMap are left
-		// untouched.
+		// the front keeps the original header order. Hidden counts and mHiddenItemMap are reset
+		// too.
 		MyThemeHeader header = mHeaderMap.get(mLastHeaderIndex);
+		mHiddenItemMap.clear();
 		while (header != null) {
 			header.mItemCount = 0;
+			header.mHiddenItemCount = 0;
 			if (newList.size() == 0) {
 				newList.add(header);
 			} else {
@@ -526,8 +529,7 @@ public class MyThemeChooserGridAdapter extends RecyclerView.Adapter<RecyclerView
 		// Removing at the same index each time works because the list shifts the next item into
 		// it.
 		while (header.mItemCount > 0) {
-			mItemList.remove(firstPosition);
-			header.mItemCount -= 1;
+			removeItem(firstPosition);
 		}
 		header.mHiddenItemCount = 0;
 	}
