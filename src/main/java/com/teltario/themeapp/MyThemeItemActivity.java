@@ -360,8 +360,6 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 	public void onResume() {
 		super.onResume();
 
-		refreshViewItemIfNeeded();
-
 		// The adapter is empty after onTrimMemory cleared it, so the preview list is rebuilt.
 		// Otherwise the existing list is only redrawn.
 		if (mPreviewGalleryAdapter != null && mPreviewGalleryAdapter.getItemCount() != 0) {
@@ -369,13 +367,15 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 		} else {
 			String[] paths = ThemePackUtils.getPreviews(getApplication(), mThemePackInfo.getPackageName(),
 					mThemePackContentType);
-			Size size = ImageUtils.getTargetSize(this, 2);
+			Size size = ImageUtils.getTargetSize(this, 3);
 			mPreviewGalleryAdapter = new ScrollViewAdapter(this, mPackageName, size);
 			mPreviewGalleryAdapter.setPictureList(paths);
 			mPreviewGalleryView.setAdapter(mPreviewGalleryAdapter);
 		}
 
 		setupBtnStatus();
+
+		refreshViewItemIfNeeded();
 	}
 
 	public void onTrimMemory(int level) {
@@ -796,7 +796,7 @@ public class MyThemeItemActivity extends ShareActionToolbarActivity implements T
 			} else {
 				// Install success, install failure and UI update broadcasts all arrive here.
 				final String action_url = intent.getStringExtra("installFailedUrl");
-				if (!TextUtils.isEmpty(action_url) ||
+				if (!TextUtils.isEmpty(action_url) &&
 						TextUtils.equals(action_url, mDownloadUrl)) {
 					refreshViewItemIfNeeded();
 				}
