@@ -121,6 +121,7 @@ public class OnlineThemeFragment extends Fragment implements IThemeStoreFragment
     public void setPages(FragmentController.Pages iPages){
         mPages = iPages;
         if(mFragmentPageAdapter != null){
+            mFragmentPageAdapter.setupAdapter();
             mFragmentPageAdapter.setupData();
             mFragmentPageAdapter.notifyDataSetChanged();
         }
@@ -168,6 +169,11 @@ public class OnlineThemeFragment extends Fragment implements IThemeStoreFragment
         @Override
         public int getCount() {
             return mTabNumber;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
