@@ -80,8 +80,6 @@ public class OnlineThemeItemFragment extends Fragment implements ThemeStateChang
 
 	@Override
 	public void onDestroyView() {
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mContentDownloadReceiver);
-
 		// Cancels the pending image loads of the rows still on screen before the view is torn
 		// down.
 		for (int cnt = mAllThemeGridView.getChildCount() - 1; cnt >= 0; cnt--) {
@@ -90,6 +88,13 @@ public class OnlineThemeItemFragment extends Fragment implements ThemeStateChang
 		}
 
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mContentDownloadReceiver);
+
+		super.onDestroy();
 	}
 
 	@Override
