@@ -704,7 +704,7 @@ public class ProductDetailPageActivity extends ShareActionToolbarActivity implem
             // theme pack, 2 a third-party apk and 3 a store item. For type 0 the value depends on
             // the result of loadApplicationInfo, which also fills appInfo.
             final boolean isInstalled = contentType != 0
-                                        || !ThemeUtils.loadApplicationInfo(this, themeInfo.getPackageName(), appInfo);
+                                        || ThemeUtils.loadApplicationInfo(this, themeInfo.getPackageName(), appInfo);
             final boolean hasOtaFlag = isInstalled && (0 != (appInfo.flags & ApplicationInfo.FLAG_INSTALLED));
 
             // "Apply all" is offered only for zip theme packs that are not wallpapers.
