@@ -14,6 +14,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.support.AppLog;
@@ -31,6 +32,7 @@ public abstract class ServiceConnector implements ServiceConnection {
      */
     private final AtomicReference pendingCallback;
     private final AtomicReference serviceRef;
+    private final AtomicBoolean bound = new AtomicBoolean();
 
     public static final class ServiceConnectorCompanion {
         public ServiceConnectorCompanion(DefaultConstructorMarker defaultConstructorMarker) {
@@ -88,6 +90,7 @@ public abstract class ServiceConnector implements ServiceConnection {
                 // Flag 1 is Context.BIND_AUTO_CREATE. With a null context nothing is bound, so a
                 // blocking caller waits out the full timeout.
                 context.bindService(getServiceIntent(), this, 1);
+                this.bound.set(true);
             }
         } catch (Exception e) {
             // Bind errors are only logged. A blocking caller then gets null after the timeout.
@@ -96,11 +99,11 @@ public abstract class ServiceConnector implements ServiceConnection {
     }
 
     public void unbindService() {
-        // Taking the reference with getAndSet means only one of several concurrent calls unbinds.
-        // Nothing is unbound unless an interface was cached.
+        // Taking the bound flag with getAndSet means only one of several concurrent calls unbinds.
+        // The cached interface is always cleared.
         Object objAndSet = this.serviceRef.getAndSet(null);
         IInterface iInterface = (IInterface) objAndSet;
-        if (iInterface != null) {
+        if (this.bound.getAndSet(false)) {
             AppLog.debug(getDebugLogger(), "Unbind " + getServiceName() + ' ' + describeConnection());
             final Context context = this.context;
             if (context != null) {
