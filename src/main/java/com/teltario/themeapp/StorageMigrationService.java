@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StorageMigrationService extends Service {
@@ -89,8 +90,8 @@ public class StorageMigrationService extends Service {
                 succeeded = false;
             } else {
                 long insertStatus = saveToDatabase(database, productId, newFile, kind);
-                // Only a positive status counts as inserted. A failed insert deletes both the old
-                // and the new file without changing the result.
+                // Only a positive status counts as inserted. A failed insert deletes only the new
+                // copy, keeps the old file, and marks the run failed.
                 if (insertStatus > 0) {
                     AppLog.info(LogTag.FirstBoot, "Move " + index + "/" + numberOfFile + " " + productId + " to new storage.");
                     if (!oldFile.delete()) {
@@ -98,9 +99,7 @@ public class StorageMigrationService extends Service {
                     }
                 } else {
                     AppLog.warn(LogTag.FirstBoot, "Fail to move " + index + "/" + numberOfFile + " " + productId + " to new storage.");
-                    if (!oldFile.delete()) {
-                        AppLog.error(LogTag.FirstBoot, "Fail to delete " + oldFile + ".");
-                    }
+                    succeeded = false;
                     if (!newFile.delete()) {
                         AppLog.error(LogTag.FirstBoot, "Fail to delete " + newFile + ".");
                     }
@@ -245,7 +244,9 @@ public class StorageMigrationService extends Service {
             AppLog.info(LogTag.FirstBoot, "Start storage migration service.");
 
             // Copying runs off the main thread. runMigration posts stopSelf back when it finishes.
-            Executors.newSingleThreadExecutor().execute(() -> runMigration(applicationContext, allFiles));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> runMigration(applicationContext, allFiles));
+            executor.shutdown();
         }
         return super.onStartCommand(intent, flags, startId);
     }
