@@ -211,13 +211,16 @@ public final class ThemeAppActivity extends ThemedActivity implements Navigation
         String tag = CtaDialogFragment.TAG;
         // The tag check keeps a second consent dialog from being added, for example after
         // recreation.
-        if (manager.findFragmentByTag(tag) == null) {
+        Fragment existing = manager.findFragmentByTag(tag);
+        if (existing == null) {
             CtaDialogFragment dialogFragment = CtaDialogFragment.newInstance();
             dialogFragment.setCancelable(false);
             dialogFragment.setClickListener(this.dialogClickListener);
             FragmentManager supportFragmentManager = this.getSupportFragmentManager();
             Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
             dialogFragment.show(supportFragmentManager, tag);
+        } else if (existing instanceof CtaDialogFragment) {
+            ((CtaDialogFragment) existing).setClickListener(this.dialogClickListener);
         }
     }
 
