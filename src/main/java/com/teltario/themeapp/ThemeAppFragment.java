@@ -66,6 +66,7 @@ public class ThemeAppFragment extends ToolbarFragment implements ThemeStateChang
         mPageAdapter = new ThemeAppPageAdapter(mFragmentManager);
 
         if (savedInstanceState != null) {
+            mBannerPosition = savedInstanceState.getInt(SAVE_INSTANCE_BANNER_POSITION);
             // The views are assigned in onCreateView, which runs after onCreate; these checks keep
             // the restore from touching views that do not exist yet.
             if (mViewPager != null) {
@@ -137,6 +138,10 @@ public class ThemeAppFragment extends ToolbarFragment implements ThemeStateChang
         mMyThemeTab = mTabLayout.getTabAt(1);
         mMyThemeTab.setIcon(R.drawable.asus_theme_tab_my_account);
 
+        if (savedInstanceState != null) {
+            mViewPager.setCurrentItem(savedInstanceState.getInt(SAVE_INSTANCE_TAB_LAYOUT));
+        }
+
         // Banner data can arrive through setMarketBannerList before this view exists; it is stored
         // and applied here once the banner view is available.
         if (mMarketBannerList != null) {
@@ -158,10 +163,10 @@ public class ThemeAppFragment extends ToolbarFragment implements ThemeStateChang
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
-        // mBannerPosition is captured in onStop; on the first resume it is still 0.
+        // mBannerPosition is captured in onStop or restored in onCreate; otherwise it is still 0.
         if (mMarketBanner != null) {
             mMarketBanner.startAutoSwitch();
             mMarketBanner.setCurrentPage(mBannerPosition);
@@ -391,11 +396,8 @@ public class ThemeAppFragment extends ToolbarFragment implements ThemeStateChang
                                                                     // re-create instance
                         if (mThemeStorePage != null && (fragment != mThemeStorePage)) {
                             // removed stale fragment
-                            mThemeStorePage = null;
-                            // The tag is cleared with the page, so getItem cannot find the stale
-                            // fragment by its old tag and falls back to the placeholder or a newly
-                            // set store page.
-                            mCurrentStoreFragmentTag = null;
+                            // The newly set store page and its tag are kept, so getItem returns
+                            // that page instead of the stale fragment.
                             try {
                                 // A failure to remove the stale fragment is ignored, so the rest
                                 // of the restore still runs.
