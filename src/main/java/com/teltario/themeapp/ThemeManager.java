@@ -169,14 +169,17 @@ public class ThemeManager {
 							themePacks[i] = ThemePack.ThemePackIo.fromJson(themePackJsons[i]);
 						}
 						ThemePackInfo[] cache = new ThemePackInfo[themePacks.length];
+						int count = 0;
 						for (int i = 0; i < themePacks.length; i++) {
 							ThemePackInfo themePackInfo = convertThemePackToThemePackInfo(themePacks[i],
 											ThemePackInfo.THEME_CONTENT_TYPE_APK);
-							cache[i] = themePackInfo;
+							if (themePackInfo != null) {
+								cache[count++] = themePackInfo;
+							}
 						}
 						// A fresh array per load gives a new identity hash code, which is how
 						// UnifiedThemeManager notices the change.
-						mCachedThemePackInfos = Arrays.copyOf(cache, themePacks.length);
+						mCachedThemePackInfos = Arrays.copyOf(cache, count);
 						return mCachedThemePackInfos;
 					}
 				} catch (RemoteException e) {
