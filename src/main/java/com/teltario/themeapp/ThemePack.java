@@ -889,7 +889,7 @@ public class ThemePack implements Cloneable, Parcelable, Comparable<ThemePack> {
             if (reader.peek() == JsonToken.NULL) {
                 throw new IllegalStateException("Unexpected null JsonToken while read theme-pack restricted");
             }
-            return Boolean.valueOf(Boolean.valueOf(reader.nextString()).booleanValue());
+            return Boolean.valueOf(reader.peek() == JsonToken.BOOLEAN ? reader.nextBoolean() : Boolean.valueOf(reader.nextString()).booleanValue());
         }
 
         private static Integer readTemplateId(JsonReader reader) throws IOException {
