@@ -266,6 +266,9 @@ public class ThemeStorageManager {
         OutputStream out = null;
         Cursor mCursorResult = null;
         String packageName = getPackageName(currentSourcePath);
+        if (TextUtils.isEmpty(packageName)) {
+            return false;
+        }
         String themePackPath = getThemePackPath(packageName);
         try {
             in = new FileInputStream(currentSourcePath);
@@ -315,7 +318,7 @@ public class ThemeStorageManager {
         if (storageTheme.exists()) {
             storageTheme.delete();
             try {
-                mThemeDatabase.deleteDownloadedTheme(getPackageName(storageTheme.getAbsolutePath()));
+                mThemeDatabase.deleteDownloadedTheme(packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -343,7 +346,7 @@ public class ThemeStorageManager {
 
             result = mThemeDatabase.deleteDownloadedTheme(pkgName);
             if (mCachedThemePackInfos != null) {
-                ThemePackInfo[] tmpInfos = new ThemePackInfo[mCachedThemePackInfos.length - 1];
+                ThemePackInfo[] tmpInfos = new ThemePackInfo[mCachedThemePackInfos.length];
                 int i = 0;
                 for (ThemePackInfo mInfo : mCachedThemePackInfos) {
                     String packageName = mInfo.getPackageName();
@@ -352,7 +355,7 @@ public class ThemeStorageManager {
                         i++;
                     }
                 }
-                mCachedThemePackInfos = tmpInfos;
+                mCachedThemePackInfos = Arrays.copyOf(tmpInfos, i);
             }
 
             ThemeNetData theme = ThemeListManager.getInstance().getTheme(pkgName);
@@ -367,6 +370,7 @@ public class ThemeStorageManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         // Deleting the pack that is currently applied asks for the default theme.
@@ -385,7 +389,7 @@ public class ThemeStorageManager {
         try {
             mThemeDatabase.deleteDownloadedTheme(pkgName);
             if (mCachedThemePackInfos != null) {
-                ThemePackInfo[] tmpInfos = new ThemePackInfo[mCachedThemePackInfos.length - 1];
+                ThemePackInfo[] tmpInfos = new ThemePackInfo[mCachedThemePackInfos.length];
                 int i = 0;
                 for (ThemePackInfo mInfo : mCachedThemePackInfos) {
                     String packageName = mInfo.getPackageName();
@@ -394,7 +398,7 @@ public class ThemeStorageManager {
                         i++;
                     }
                 }
-                mCachedThemePackInfos = tmpInfos;
+                mCachedThemePackInfos = Arrays.copyOf(tmpInfos, i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -406,9 +410,7 @@ public class ThemeStorageManager {
     }
 
     public void deleteAllThemePackFromDownloadedList() {
-        if (mCachedThemePackInfos != null) {
-            mThemeDatabase.deleteAllDownloadedTheme();
-        }
+        mThemeDatabase.deleteAllDownloadedTheme();
         mCachedThemePackInfos = null;
         Intent intent = new Intent("com.teltario.themeapp.APPLY_DEFAULT_THEME");
         LocalBroadcastManager.getInstance(null).sendBroadcast(intent);
@@ -698,7 +700,7 @@ public class ThemeStorageManager {
                 filename = getInfoJsonForLocale();
                 // This only tests that the locale file exists. Any IOException falls back to the
                 // plain "info.json".
-                assets.open(filename);
+                assets.open(filename).close();
             } catch (IOException e) {
                 filename = "info.json";
             }
