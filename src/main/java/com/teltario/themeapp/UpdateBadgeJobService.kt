@@ -18,6 +18,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,7 +38,7 @@ class UpdateBadgeJobService : JobHelper() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // The scope is built on this job, so cancelling it also stops any pending delayed action.
+        // The scope is built on this job; delayed actions run outside it and are not stopped here.
         job.cancel()
     }
 
@@ -113,7 +114,7 @@ class UpdateBadgeJobService : JobHelper() {
         }
 
     private fun startDelayedAction(action: Int) {
-        serviceScope.launch(Dispatchers.Default) {
+        serviceScope.launch(Dispatchers.Default + NonCancellable) {
             delay(DELAY_TIME_MS)
 
             withContext(Dispatchers.Main) {
