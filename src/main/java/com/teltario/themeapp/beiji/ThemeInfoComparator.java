@@ -14,7 +14,9 @@ final class ThemeInfoComparator extends Lambda implements Function2 {
 
     // Bumper themes are placed first; the rest are ordered by package name.
     public final Integer compare(ThemeInfo2 t1, ThemeInfo2 t2) {
-        return SystemTheme.isBumper(t1.getPackageName()) ? -1 : t1.getPackageName().compareTo(t2.getPackageName());
+        boolean b1 = SystemTheme.isBumper(t1.getPackageName());
+        boolean b2 = SystemTheme.isBumper(t2.getPackageName());
+        return b1 != b2 ? (b1 ? -1 : 1) : t1.getPackageName().compareTo(t2.getPackageName());
     }
 
     @Override
