@@ -176,7 +176,7 @@ public final class BelneRexStore {
         if (str2 == null || str2.length() <= 0 || str == null || str.length() <= 0) {
             return;
         }
-        Set<String> deletedWallpapers = getDeletedWallpapers(str);
+        Set<String> deletedWallpapers = new HashSet<>(getDeletedWallpapers(str));
         deletedWallpapers.add(str2);
 
         SharedPreferences preferences = getPreferences();
