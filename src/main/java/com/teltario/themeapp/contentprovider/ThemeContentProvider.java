@@ -82,10 +82,10 @@ public class ThemeContentProvider extends ContentProvider {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case 3:
-                // A failed insert returns -1, and the URI is still built, for example ending in
-                // downloaded_list/-1, rather than returning null.
+                // A failed insert returns -1, and null is returned rather than a URI ending in
+                // downloaded_list/-1.
                 final long id = db.insert("downloaded_list", null, values);
-                result = ContentUris.withAppendedId(uri, id);
+                result = id == -1 ? null : ContentUris.withAppendedId(uri, id);
                 break;
 
             default:
