@@ -580,8 +580,8 @@ public class ThemeDatabase {
     }
 
     private ContentProviderOperation deleteDownloadTheme(String pkgName) {
-        Uri uri = TextUtils.isEmpty(pkgName) ? ThemeDatabaseMetaData.PreviewTableMetaData.CONTENT_URI :
-                Uri.withAppendedPath(ThemeDatabaseMetaData.PreviewTableMetaData.CONTENT_URI, pkgName);
+        Uri uri = TextUtils.isEmpty(pkgName) ? ThemeDatabaseMetaData.DownloadedTableMetaData.CONTENT_URI :
+                Uri.withAppendedPath(ThemeDatabaseMetaData.DownloadedTableMetaData.CONTENT_URI, pkgName);
         return ContentProviderOperation.newDelete(uri).build();
     }
 
