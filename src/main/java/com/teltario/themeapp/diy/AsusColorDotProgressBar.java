@@ -219,6 +219,9 @@ public class AsusColorDotProgressBar extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
         for (Dot dot : dots) {
             dot.clearAnimation();
         }
