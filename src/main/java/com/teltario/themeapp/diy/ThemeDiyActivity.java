@@ -228,10 +228,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 case 2:
                     return ColorPickerFragment.newInstance(2, R.string.asus_theme_diy_bottom_title_keyboard_color, ThemeDiyActivity.this.dotColors, true, false);
                 case 3:
-                    QuicksettingsContainerFragment quicksettings = QuicksettingsContainerFragment.newInstance(ThemeDiyActivity.this.dotColors, ThemeDiyActivity.this.dotColorsAlt);
-                    quicksettings.setMainListener(color -> applyAdjustment(4, color));
-                    quicksettings.setSecondaryListener(color -> applyAdjustment(5, color));
-                    return quicksettings;
+                    return QuicksettingsContainerFragment.newInstance(ThemeDiyActivity.this.dotColors, ThemeDiyActivity.this.dotColorsAlt);
                 default:
                     return null;
             }
@@ -263,6 +260,20 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         @Override
         public Fragment getItem(int position) {
             return createFragment(position);
+        }
+
+        /**
+         * A page restored after recreation skips getItem, so its listeners are set here, where both
+         * new and restored pages pass.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof QuicksettingsContainerFragment) {
+                ((QuicksettingsContainerFragment) item).setMainListener(color -> applyAdjustment(4, color));
+                ((QuicksettingsContainerFragment) item).setSecondaryListener(color -> applyAdjustment(5, color));
+            }
+            return item;
         }
 
         @Override
