@@ -991,6 +991,8 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                                 ThemeDiyActivity.this.startActivityForResult(PhotoCollageHelper.createIntent(ThemeDiyActivity.this, exportUri, PhotoCollageHelper.Template.MAGAZINE), requestCode);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ThemeDiyActivity.this.setButtonsEnabled(true);
+                                ToastUtils.show(ThemeDiyActivity.this, R.string.asus_theme_diy_image_load_fail);
                             }
                         }
                     });
