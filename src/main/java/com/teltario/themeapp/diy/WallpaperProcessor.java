@@ -61,6 +61,9 @@ public class WallpaperProcessor {
         dirty |= target;
         if ((target & (1 | 8)) != 0) {
             dirty |= 4 | PREVIEWS;
+            if (config.lockWallpaperUri == null && config.lockCollageUri == null) {
+                dirty |= 2;
+            }
         }
         return dirty;
     }
