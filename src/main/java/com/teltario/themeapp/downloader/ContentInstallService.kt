@@ -36,7 +36,7 @@ class ContentInstallService : Service() {
      * The SupervisorJob keeps one failed launch from cancelling the scope for later installs.
      */
     private val scope: CoroutineScope by lazy {
-        CoroutineScope(Dispatchers.Main + job)
+        CoroutineScope(Dispatchers.IO + job)
     }
 
     override fun onBind(intent: Intent?): IBinder {
