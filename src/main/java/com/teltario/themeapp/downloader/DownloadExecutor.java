@@ -468,6 +468,8 @@ public class DownloadExecutor implements DownloadManagerInterface {
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) cnd.openConnection();
+                conn.setConnectTimeout(CONNECT_TIMEOUT);
+                conn.setReadTimeout(READ_TIMEOUT);
                 conn.setInstanceFollowRedirects(false);
                 String redirectLoc = conn.getHeaderField("Location");
                 if (redirectLoc != null) {
