@@ -53,7 +53,7 @@ object Downloader {
         info?.let { downloadInfo ->
             queryDownload(context, downloadInfo.id)?.use { cursor ->
                 downloadInfo.status = cursor.getStatus()
-                downloadInfo.uri = cursor.localUri().toString()
+                downloadInfo.uri = cursor.localUri().orEmpty()
                 downloadInfo.sizeSoFar = cursor.bytesSoFar()
                 downloadInfo.size = cursor.totalSize()
                 downloadInfo.status = cursor.getStatus()
@@ -185,7 +185,7 @@ object Downloader {
                                 if (context != null) {
                                     downloadManager(context)?.remove(id)
                                 }
-                                downloadStore.getByUrl(it.url)
+                                downloadStore.removeByUrl(it.url)
                             }
 
                             else -> {
@@ -194,7 +194,7 @@ object Downloader {
                         }
                     } while (cursor.moveToNext())
 
-                } ?: downloadStore.getByUrl(it.url)
+                } ?: downloadStore.removeByUrl(it.url)
             }
             // Only successful ids whose entries are still in the store after this pass are passed
             // to ContentInstallService.enqueueInstall, which installs the ones whose completion was missed.
