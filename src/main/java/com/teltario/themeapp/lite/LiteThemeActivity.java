@@ -150,6 +150,11 @@ public class LiteThemeActivity extends FragmentActivity implements ThemeDialogs.
         }
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            themeId = savedInstanceState.getString("themeId");
+            themePackage = savedInstanceState.getString("themePackage");
+        }
+
         setContentView(R.layout.asus_lite_activity_layout);
 
         ThemeManager.getInstance(this).addListener(themeChangeListener);
@@ -175,6 +180,13 @@ public class LiteThemeActivity extends FragmentActivity implements ThemeDialogs.
                 setupDialogFragment.show(getSupportFragmentManager(), CtaDialogFragment.TAG);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("themeId", themeId);
+        outState.putString("themePackage", themePackage);
     }
 
     /**
