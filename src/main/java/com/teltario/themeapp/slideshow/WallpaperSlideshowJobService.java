@@ -352,7 +352,7 @@ public class WallpaperSlideshowJobService extends JobHelper {
                 // trim the history once it grows past 90 items
                 final int maxSize = 90;
                 if (savedList.size() > maxSize) {
-                    savedList.removeAll(savedList.subList(maxSize - 1, savedList.size()));
+                    savedList.removeAll(savedList.subList(maxSize, savedList.size()));
                 }
 
                 // Each item is stored as its JSON text in a Set. index and product are not saved.
@@ -546,6 +546,11 @@ public class WallpaperSlideshowJobService extends JobHelper {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            finishJob(aVoid);
+        }
+
+        @Override
+        protected void onCancelled(Void aVoid) {
             finishJob(aVoid);
         }
 
