@@ -43,6 +43,7 @@ public class ThemePalette implements Parcelable {
         themeColor = in.readInt();
         textColor = in.readInt();
         backgroundColor = in.readInt();
+        highlightColor = in.readInt();
         light = in.readByte() != 0;
     }
 
@@ -148,6 +149,7 @@ public class ThemePalette implements Parcelable {
         dest.writeInt(themeColor);
         dest.writeInt(textColor);
         dest.writeInt(backgroundColor);
+        dest.writeInt(highlightColor);
         dest.writeByte((byte) (light ? 1 : 0));
     }
 }
