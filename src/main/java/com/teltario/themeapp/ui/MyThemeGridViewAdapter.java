@@ -259,12 +259,20 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // pass.
         while(header.mItemCount > 0) {
             int count = this.items.size();
+            Item removedItem = null;
             if(position + 1 >= count) {
                 if(position != count - 1) {
-                    this.items.remove(count - 1);
+                    removedItem = this.items.remove(count - 1);
                 }
             } else {
-                this.items.remove(position + 1);
+                removedItem = this.items.remove(position + 1);
+            }
+
+            if(removedItem instanceof MyThemeItem && ((MyThemeItem)removedItem).mIsHidden) {
+                String removedPackageName = ((MyThemeItem)removedItem).getThemePackInfo().getPackageName();
+                if(this.packageItems.get(removedPackageName) == removedItem) {
+                    this.packageItems.remove(removedPackageName);
+                }
             }
 
             --header.mItemCount;
