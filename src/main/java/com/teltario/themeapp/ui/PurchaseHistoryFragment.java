@@ -2,7 +2,7 @@ package com.teltario.themeapp.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.MenuItem;
 
 import com.teltario.analytics.AnalyticsTracker;
