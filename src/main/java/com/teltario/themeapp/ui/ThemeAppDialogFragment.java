@@ -88,7 +88,7 @@ public class ThemeAppDialogFragment extends DialogFragment {
 				String eulaHtml = getString(R.string.asus_theme_chooser_menu_about_legal_eula);
 				// Removes the first h3 heading from the HTML. The pattern does not match across
 				// line breaks.
-				eulaHtml = eulaHtml.replaceFirst("(<h3>)(.)*(</h3>)", "");
+				eulaHtml = eulaHtml.replaceFirst("(<h3>)(.)*?(</h3>)", "");
 
 				TextView content = new TextView(getActivity());
 				// This is 12 dp in pixels; at density 3.0 that is 36 px.
