@@ -52,8 +52,8 @@ public class ThemeAppTabbedFragment extends TabbedFragment<ThemeAppTabbedFragmen
     }
 
     /**
-     * Sends one screen view for the selected tab. When that tab's fragment is a StoreFragment, it
-     * also sends one for the inner store page.
+     * Sends one screen view for the selected tab. When that tab's container shows a StoreFragment,
+     * it also sends one for the inner store page.
      */
     private void reportPageView() {
         ThemeAppTabbedFragment$PageId theme = (ThemeAppTabbedFragment$PageId)this.getCurrentPageId();
@@ -72,6 +72,9 @@ public class ThemeAppTabbedFragment extends TabbedFragment<ThemeAppTabbedFragmen
         }
 
         Fragment currentFragment = this.getFragment(theme);
+        if (currentFragment instanceof StoreContainerFragment) {
+            currentFragment = ((StoreContainerFragment)currentFragment).getCurrentFragment();
+        }
         if (currentFragment instanceof StoreFragment) {
             StoreFragment.PageId currentPage = ((StoreFragment)currentFragment).getCurrentPageId();
             if (currentPage != null) {
