@@ -99,12 +99,14 @@ public final class WallpaperViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Binds an item from the download queue. The name is hidden while the progress bar is shown.
+     * Binds an item from the download queue. The name is hidden while the progress bar is shown
+     * and comes back if the download fails.
      */
     public void bindDownloadWallpaper(DownloadInfo info) {
         resetViews();
 
         if (nameText != null) {
+            nameText.setText(info.getName());
             nameText.setVisibility(View.GONE);
         }
 
@@ -349,8 +351,11 @@ public final class WallpaperViewHolder extends RecyclerView.ViewHolder {
             if (deleteIcon != null) {
                 deleteIcon.setVisibility((!isSuccess && deleteEnabled) ? View.VISIBLE : View.GONE);
             }
-            if (progressBar != null) {
+            if (progressBar != null && !isSuccess) {
                 progressBar.setVisibility(View.GONE);
+                if (nameText != null) {
+                    nameText.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
