@@ -64,7 +64,7 @@ public class DetailPageAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // A null or unlisted type falls through to the base adapter.
+        // A null or unlisted type gets an empty view.
         if (itemType != null) {
             switch (itemType) {
                 case Theme:
@@ -82,7 +82,7 @@ public class DetailPageAdapter extends RecyclerView.Adapter {
                     }
             }
         }
-        return super.createViewHolder(parent, viewType);
+        return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
     }
 
     @Override
