@@ -100,8 +100,35 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
     }
 
     /**
-     * All arguments and views are read through lazies created here. Each lazy computes once and
-     * keeps its first result, null included, for the life of this fragment instance.
+     * Looks the view up again whenever the fragment has a new view, and keeps the last one found
+     * while it has none, so onDestroy still reads the dashboard.
+     */
+    private <T> Lazy<T> viewLookup(final Function0<? extends T> initializer) {
+        return new Lazy<T>() {
+            private View root;
+            private T value;
+
+            @Override
+            public T getValue() {
+                final View view = getView();
+                if (view != null && view != root) {
+                    root = view;
+                    value = initializer.invoke();
+                }
+                return value;
+            }
+
+            @Override
+            public boolean isInitialized() {
+                return root != null;
+            }
+        };
+    }
+
+    /**
+     * All arguments and views are read through lazies created here. Each argument lazy computes
+     * once and keeps its first result, null included, for the life of this fragment instance.
+     * The view lazies follow the current view, see viewLookup.
      * registerForActivityResult must be called before the fragment reaches CREATED, so the account
      * launcher is registered during construction; calling it later, such as from a click, throws.
      */
@@ -156,11 +183,9 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                 return new ThemeApplier(getActivity());
             }
         });
-        // The view lookups run on first use only. If the first call comes before the view exists,
-        // null is kept and the getter keeps returning null. If the view is recreated, the getter
-        // keeps returning the view it found first. These getters must first be touched after
-        // onCreateView.
-        offlineLayout = LazyKt.lazy(new Function0<View>() {
+        // Before the view exists the getters return null. If the view is recreated, they return
+        // the views of the new layout.
+        offlineLayout = viewLookup(new Function0<View>() {
             @Override
             public View invoke() {
                 View view = getView();
@@ -169,7 +194,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         : view.findViewById(R.id.theme_detail_page_offline_layout);
             }
         });
-        scrollView = LazyKt.lazy(new Function0<LockableScrollView>() {
+        scrollView = viewLookup(new Function0<LockableScrollView>() {
             @Override
             public LockableScrollView invoke() {
                 View view = getView();
@@ -178,7 +203,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         : (LockableScrollView) view.findViewById(R.id.scroll_view);
             }
         });
-        previewGallery = LazyKt.lazy(new Function0<PreviewGallery>() {
+        previewGallery = viewLookup(new Function0<PreviewGallery>() {
             @Override
             public PreviewGallery invoke() {
                 View view = getView();
@@ -187,7 +212,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         : (PreviewGallery) view.findViewById(R.id.preview_gallery);
             }
         });
-        productDashboard = LazyKt.lazy(new Function0<ProductDashboard>() {
+        productDashboard = viewLookup(new Function0<ProductDashboard>() {
             @Override
             public ProductDashboard invoke() {
                 View view = getView();
@@ -196,7 +221,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         : (ProductDashboard) view.findViewById(R.id.product_dashboard);
             }
         });
-        buttonDashboard = LazyKt.lazy(new Function0<ButtonDashboard>() {
+        buttonDashboard = viewLookup(new Function0<ButtonDashboard>() {
             @Override
             public ButtonDashboard invoke() {
                 View view = getView();
@@ -205,7 +230,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         : (ButtonDashboard) view.findViewById(R.id.button_dashboard);
             }
         });
-        toolbar = LazyKt.lazy(new Function0<Toolbar>() {
+        toolbar = viewLookup(new Function0<Toolbar>() {
             @Override
             public Toolbar invoke() {
                 View view = getView();
@@ -214,7 +239,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         : (Toolbar) view.findViewById(R.id.toolbar);
             }
         });
-        authorView = LazyKt.lazy(new Function0<TextView>() {
+        authorView = viewLookup(new Function0<TextView>() {
             @Override
             public TextView invoke() {
                 View view = getView();
@@ -223,7 +248,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
                         : (TextView) view.findViewById(R.id.wallpaper_author);
             }
         });
-        retryButton = LazyKt.lazy(new Function0<Button>() {
+        retryButton = viewLookup(new Function0<Button>() {
             @Override
             public Button invoke() {
                 View view = getView();
