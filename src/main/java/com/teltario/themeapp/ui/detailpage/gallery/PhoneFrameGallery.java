@@ -335,8 +335,7 @@ public class PhoneFrameGallery extends RelativeLayout {
     protected void onDetachedFromWindow() {
         clearAnimation();
         listener = null;
-        // The next updateItemDecoration creates and adds a new decoration.
-        itemDecoration = null;
+        // The decoration stays on the recycler view; the next updateItemDecoration reuses it.
         super.onDetachedFromWindow();
     }
 
@@ -370,8 +369,10 @@ public class PhoneFrameGallery extends RelativeLayout {
                 public void onClick(View v) {
                     // Tapping the centred item reports a click; tapping any other item scrolls it
                     // to centre.
-                    if (position == getCurrentPosition())
-                        listener.onCurrentItemClick();
+                    if (position == getCurrentPosition()) {
+                        if (null != listener)
+                            listener.onCurrentItemClick();
+                    }
                     else {
                         scrollToPosition(position, true);
                     }
