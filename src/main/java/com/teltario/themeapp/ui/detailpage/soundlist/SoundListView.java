@@ -96,6 +96,7 @@ public final class SoundListView extends ExpandableListView {
                     // release also runs the old player's end callback, so the previous row resets
                     // before the new sound starts.
                     player.release();
+                    currentPlayer.set(null);
                     // A null path, or a tap on the sound already playing, leaves no current
                     // player.
                     currentPlayer.set(path == null || !isPlay ? null : createPlayer(path, end));
@@ -123,23 +124,28 @@ public final class SoundListView extends ExpandableListView {
     private SoundPlayer createPlayer(String path, Function0 end) throws IOException {
         MediaPlayer player = new MediaPlayer();
 
-        if (isUriString(path)) {
-            player.setDataSource(getContext(), Uri.parse(path));
-        } else {
-            player.setDataSource(path);
+        try {
+            if (isUriString(path)) {
+                player.setDataSource(getContext(), Uri.parse(path));
+            } else {
+                player.setDataSource(path);
+            }
+
+            player.setOnCompletionListener(mediaPlayer -> {
+                // Only this path is stopped, so a different sound started in the meantime keeps
+                // playing.
+                stopSound(path);
+                AppLog.debug(AppLog.LogTag.DetailPage, path + " finish");
+            });
+
+            // prepare blocks the calling thread until the source is loaded. An IOException from here
+            // or from setDataSource reaches togglePlayer.
+            player.prepare();
+            player.start();
+        } catch (IOException | RuntimeException e) {
+            player.release();
+            throw e;
         }
-
-        player.setOnCompletionListener(mediaPlayer -> {
-            // Only this path is stopped, so a different sound started in the meantime keeps
-            // playing.
-            stopSound(path);
-            AppLog.debug(AppLog.LogTag.DetailPage, path + " finish");
-        });
-
-        // prepare blocks the calling thread until the source is loaded. An IOException from here
-        // or from setDataSource reaches togglePlayer.
-        player.prepare();
-        player.start();
         AppLog.debug(AppLog.LogTag.DetailPage, path + " play");
 
         return new SoundPlayer(player, path, end);
