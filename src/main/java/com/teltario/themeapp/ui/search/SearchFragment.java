@@ -551,9 +551,14 @@ public final class SearchFragment
 
                         tipsView.setAction(btn, new RequestCallback(request));
                         tipsView.setOnClose(new RejectCallback(reject));
-                    }
 
-                    container.addView(tipsView);
+                        if (tipsView.getParent() != container) {
+                            if (tipsView.getParent() instanceof ViewGroup) {
+                                ((ViewGroup) tipsView.getParent()).removeView(tipsView);
+                            }
+                            container.addView(tipsView);
+                        }
+                    }
                 }
             } else {
                 FrameLayout container = getTopLayout();
