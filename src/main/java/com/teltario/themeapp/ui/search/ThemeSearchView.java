@@ -179,6 +179,7 @@ implements View.OnFocusChangeListener,
         // submit.
         suppressQueryChange = submit;
         super.setQuery(query, submit);
+        suppressQueryChange = false;
     }
 
     public final void setSearchBarListener(SearchBarListener l) {
