@@ -83,7 +83,8 @@ public abstract class ProgressDialogTask<Params, Progress, Result> extends Async
 			mActivity = activity;
 			if (mProcessDialog != null) {
 				if (mProcessDialog.isShowing()) {
-					dismissProgress();
+					try { mProcessDialog.dismiss(); } catch (Exception e) {}
+					mProcessDialog = null;
 					showProgress();
 				}
 				else {
@@ -154,11 +155,27 @@ public abstract class ProgressDialogTask<Params, Progress, Result> extends Async
 		super.onPostExecute(result);
 		// Removed before the callback runs, so the callback sees the pool without this task.
 		// Dismissing last then lets the next waiting task show.
-		remove(getClass().getName());
+		removeSelf();
 		if (mCallback != null) {
 			mCallback.onPostExecute(result, this);
 		}
 		dismissProgress();		
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		removeSelf();
+		dismissProgress();
+	}
+
+	private void removeSelf() {
+		synchronized (mPool) {
+			String key = getClass().getName();
+			if (mPool.get(key) == this) {
+				mPool.remove(key);
+			}
+		}
 	}
 
 	/**
