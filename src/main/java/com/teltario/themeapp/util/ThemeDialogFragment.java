@@ -203,7 +203,11 @@ public class ThemeDialogFragment extends DialogFragment {
         @Override
         public void onPostExecute(Boolean uninstallSuccess, final ProgressDialogTask<?, ?, ?> task) {
             if (!uninstallSuccess) {
-                ThemeDialogFragment.newDialog(ThemeDialogFragment.DIALOG_TYPE.DELETE_THEME_FAIL, null, null);
+                Activity failActivity = task.getActivity();
+                if (failActivity != null) {
+                    ThemeDialogFragment.newDialog(ThemeDialogFragment.DIALOG_TYPE.DELETE_THEME_FAIL, null, null)
+                            .show(failActivity.getFragmentManager(), ThemeDialogFragment.DIALOG_TYPE.DELETE_THEME_FAIL.name());
+                }
 
             } else {
                 Activity activity = task.getActivity();
