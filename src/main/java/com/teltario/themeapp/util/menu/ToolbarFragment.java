@@ -14,12 +14,14 @@ public class ToolbarFragment extends Fragment{
 
     private boolean mIsToolbarEnable = true;
     private ToolbarProcessor mToolbarProcessor;
+    private Bundle mSavedInstanceState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         if(savedInstanceState != null) { //recreate it
+            mSavedInstanceState = savedInstanceState;
             if (mIsToolbarEnable && mToolbarProcessor != null) {
                 mToolbarProcessor.onCreate(savedInstanceState);
             }
@@ -64,6 +66,10 @@ public class ToolbarFragment extends Fragment{
     public void initToolbar(Toolbar toolbar) {
         if (mIsToolbarEnable) {
             mToolbarProcessor = new ToolbarProcessor(this);
+            if (mSavedInstanceState != null) {
+                mToolbarProcessor.onCreate(mSavedInstanceState);
+                mSavedInstanceState = null;
+            }
             mToolbarProcessor.initToolbar(toolbar);
         } else {
             toolbar.setVisibility(View.GONE);
