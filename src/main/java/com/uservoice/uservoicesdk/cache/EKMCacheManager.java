@@ -33,6 +33,7 @@ public class EKMCacheManager {
 	private static final int CACHE_SIZE_LIMIT = 10 * 1024 * 1024;
 	private static final int VALUES_PER_KEY = 1;
 	private static ExecutorService mFixedThreadPool = Executors.newFixedThreadPool(10);
+	private static DiskLruCache sCache;
 
 	/**
 	 * Writes each byte as two lowercase hex digits, zero-padded. For example, 0x0A gives "0a" and
@@ -61,9 +62,10 @@ public class EKMCacheManager {
 			return null;
 		}
 
+		DiskLruCache.Snapshot snapshot = null;
 		try {
 			// Looks up the same hashed form of the key that saveCache writes.
-			DiskLruCache.Snapshot snapshot = cache.get(hashKeyForDisk(key));
+			snapshot = cache.get(hashKeyForDisk(key));
 			if (snapshot != null) {
 				ObjectInputStream ois = newStringInputStream(snapshot.getInputStream(0));
 				value = (String) ois.readObject();
@@ -72,6 +74,10 @@ public class EKMCacheManager {
 			LogUtils.w(TAG, "Unable to get data from cache!", e);
 		} catch (ClassNotFoundException e) {
 			LogUtils.w(TAG, "Unable to get data from cache!", e);
+		} finally {
+			if (snapshot != null) {
+				snapshot.close();
+			}
 		}
 
 		return value;
@@ -113,7 +119,10 @@ public class EKMCacheManager {
 		return version;
 	}
 
-	private static DiskLruCache getAvailableDiskLruCache(Context context) {
+	private static synchronized DiskLruCache getAvailableDiskLruCache(Context context) {
+		if (sCache != null && !sCache.isClosed()) {
+			return sCache;
+		}
 		DiskLruCache cache = null;
 		int version = getAppVersion(context);
 
@@ -157,6 +166,7 @@ public class EKMCacheManager {
 			}
 		}
 
+		sCache = cache;
 		return cache;
 	}
 
