@@ -160,6 +160,7 @@ public class NotificationHelper {
             case ID_Ip_Cover_Applied:
             case ID_Ip_Cover_Error:
             case ID_Ip_Cover_Detect_Result:
+            case ID_Storage_Migration:
                 return id;
             default:
                 return 0;
