@@ -135,6 +135,8 @@ public class CategoryListFragment extends app.store.fragment.ProductListFragment
 		// configuration.
 		if (null != adapter) {
 			((CategoryAdapter) adapter).setCategories(null);
+			pendingScrollPosition = ~pendingScrollPosition;
+			adapter.notifyDataSetChanged();
 		}
 		super.onConfigurationChanged(configuration);
 	}
