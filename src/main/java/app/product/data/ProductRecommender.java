@@ -221,8 +221,14 @@ public final class ProductRecommender {
                         Pair key = ProductRecommender.INSTANCE.pairKey(product, p);
                         // The log line reads back the scores cached for this pair. These are null
                         // if the pair had no key.
-                        Object tagScore = ProductRecommender.tagScoreCache.get(key);
-                        AppLog.INSTANCE.info(AppLog.LogTag.Recommendation, "[" + product.getName() + ", " + p.getName() + "] : " + tagScore + " & " + ProductRecommender.similarityCache.get(key) + " -> " + totalScore);
+                        Object tagScore, colorScore;
+                        synchronized (tagScoreCache) {
+                            tagScore = ProductRecommender.tagScoreCache.get(key);
+                        }
+                        synchronized (similarityCache) {
+                            colorScore = ProductRecommender.similarityCache.get(key);
+                        }
+                        AppLog.INSTANCE.info(AppLog.LogTag.Recommendation, "[" + product.getName() + ", " + p.getName() + "] : " + tagScore + " & " + colorScore + " -> " + totalScore);
                     }
                     // The count is the number of qualifying candidates, which equals the size of
                     // the result list.
@@ -278,8 +284,14 @@ public final class ProductRecommender {
                     }
                     index = index == 0 && (p.isFree()) ? 0 : 1;
                     Pair key = ProductRecommender.INSTANCE.pairKey(product, p);
-                    Object tagScore = ProductRecommender.tagScoreCache.get(key);
-                    AppLog.INSTANCE.info(AppLog.LogTag.Recommendation, "[" + product.getName() + ", " + p.getName() + "] : " + tagScore + " & " + ProductRecommender.similarityCache.get(key) + " -> " + totalScore);
+                    Object tagScore, colorScore;
+                    synchronized (tagScoreCache) {
+                        tagScore = ProductRecommender.tagScoreCache.get(key);
+                    }
+                    synchronized (similarityCache) {
+                        colorScore = ProductRecommender.similarityCache.get(key);
+                    }
+                    AppLog.INSTANCE.info(AppLog.LogTag.Recommendation, "[" + product.getName() + ", " + p.getName() + "] : " + tagScore + " & " + colorScore + " -> " + totalScore);
                 }
                 returnedCount = sortedScored.size();
             }
