@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.catalog.Product.ProductType;
 
 /** J3: category, campaign and tag lists, and a list item opening its detail page. */
@@ -86,5 +89,15 @@ public class ProductListPagesTest {
         assertTrue(current() instanceof ProductListHostFragment);
         assertNotNull(waitFor("Meadow"));
         assertNull(waitFor("Aurora"));
+    }
+
+    /** A list with promotions shows its last product: 15 products need three promotion slots. */
+    @Test
+    public void interleavedListShowsItsLastProduct() {
+        final List<Integer> products = new ArrayList<>();
+        for (int i = 0; i < 15; i++) products.add(i);
+        final InterleavedItems items = new InterleavedItems();
+        items.setItems(products, List.of("promotion"));
+        assertEquals(14, items.getItem(items.getCount() - 1));
     }
 }
