@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.testing.ContentFixture;
@@ -99,5 +100,17 @@ public class ProductListPagesTest {
         final InterleavedItems items = new InterleavedItems();
         items.setItems(products, List.of("promotion"));
         assertEquals(14, items.getItem(items.getCount() - 1));
+    }
+
+    /** A kept adapter attached to the list of a new view still holds its items. */
+    @Test
+    public void productListKeepsItsItemsWhenAttachedAgain() {
+        final ProductAdapter adapter = new ProductAdapter(ProductType.Theme);
+        adapter.submitLists(List.of(1, 2), null);
+        final RecyclerView first = new RecyclerView(activity);
+        first.setAdapter(adapter);
+        first.setAdapter(null);
+        new RecyclerView(activity).setAdapter(adapter);
+        assertEquals(2, adapter.getItemCount());
     }
 }
