@@ -48,19 +48,17 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
     }
 
     private final Lazy providerLazy;
-    private final Lazy toolbarLazy;
     private ToolbarMenuController toolbarHelper;
 
     protected final FrameLayout getTopLayout() {
-        return (FrameLayout)topLayoutLazy.getValue();
+        View view = getView();
+        return view != null ? (FrameLayout) view.findViewById(R.id.top_layout) : null;
     }
 
     protected final FrameLayout getBottomLayout() {
-        return (FrameLayout)bottomLayoutLazy.getValue();
+        View view = getView();
+        return view != null ? (FrameLayout) view.findViewById(R.id.bottom_layout) : null;
     }
-
-    private final Lazy topLayoutLazy;
-    private final Lazy bottomLayoutLazy;
 
     public interface PageProvider {
         PageStatus getInitialStatus();
@@ -364,20 +362,6 @@ public abstract class StorePageFragment extends Fragment implements Refreshable 
         this.currentStatus = (PageStatus)DefaultPageStatus.DEFAULT;
         // The provider is created on first use, with whatever getActivity() returns at that moment.
         this.providerLazy = LazyKt.lazy(() -> createProvider(getActivity()));
-        // Each of these lookups runs once on first access, and its result is kept for the
-        // fragment's lifetime. A first access before getView() returns a view caches null.
-        this.toolbarLazy = LazyKt.lazy(() -> {
-            View view = getView();
-            return view != null ? (Toolbar) view.findViewById(R.id.fragment_store_page_toolbar) : null;
-        });
-        this.topLayoutLazy = LazyKt.lazy(() -> {
-            View view = getView();
-            return view != null ? (FrameLayout) view.findViewById(R.id.top_layout) : null;
-        });
-        this.bottomLayoutLazy = LazyKt.lazy(() -> {
-            View view = getView();
-            return view != null ? (FrameLayout) view.findViewById(R.id.bottom_layout) : null;
-        });
     }
 
     private Fragment currentFragment;
