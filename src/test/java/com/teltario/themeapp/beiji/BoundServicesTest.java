@@ -111,6 +111,16 @@ public class BoundServicesTest {
         assertEquals(0, call(themeService, DESCRIPTOR, 12, THEME).readInt());
     }
 
+    /** A video written over a longer earlier file keeps none of the old bytes. */
+    @Test
+    public void themeServiceVideoReplacesLongerFile() throws Exception {
+        themeZip(FileUtils.INSTANCE.getThemeZipFile(app, THEME), "th00000000001", "com.teltario.launcher");
+        final File video = new File(app.getCacheDir(), "out.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{1, 2, 3, 4, 5});
+        assertEquals(1, call(themeService, DESCRIPTOR, 10, THEME, "assets/intro.mp4", Uri.fromFile(video)).readInt());
+        assertArrayEquals(new byte[]{9, 8, 7}, java.nio.file.Files.readAllBytes(video.toPath()));
+    }
+
     @Test
     public void themeServiceRejectsPathsAsPackageNames() throws Exception {
         final File source = themeZip(new File(app.getCacheDir(), "in.zip"), "x", "com.teltario.launcher");
