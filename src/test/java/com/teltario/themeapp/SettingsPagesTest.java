@@ -70,6 +70,18 @@ public class SettingsPagesTest {
         assertEquals(activity.getString(app.settings.PageType.SETTINGS.getTitleRes()), activity.getTitle().toString());
     }
 
+    /** A mail link on a device without a mail app leaves the page open instead of crashing. */
+    @Test
+    public void mailLinkWithoutMailAppKeepsPage() {
+        SettingsActivity activity = openSettings();
+        click(current(activity), R.string.key_show_about);
+        click(current(activity), R.string.key_use_privacy_policy);
+        WebView webView = current(activity).getView().findViewById(R.id.web_view_fragment_webview);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
+        assertFalse(activity.isFinishing());
+    }
+
     @Test
     public void notificationSettingsLicenseAndDigitalTerms() {
         SettingsActivity activity = openSettings();
