@@ -1253,37 +1253,40 @@ public final class ThemePacks {
                             }
 
                             if (tempFile != null) {
-                                // Resources cannot be loaded without a context, but the temporary
-                                // copy is still deleted.
-                                if (context != null) {
-                                    ResourceReader soundLoader = new ThemeLoader(context).loadResources("com.teltario.sound", tempFile);
+                                try {
+                                    // Resources cannot be loaded without a context, but the temporary
+                                    // copy is still deleted.
+                                    if (context != null) {
+                                        ResourceReader soundLoader = new ThemeLoader(context).loadResources("com.teltario.sound", tempFile);
 
-                                    if (soundLoader != null) {
-                                        // Labels are appended in the order ringtone, alarm,
-                                        // notification, lock, unlock, charging, which differs from
-                                        // the order in getSoundPreviews.
-                                        if (soundLoader.getBoolean("asus_sound_ringtone_device_default", false)) {
-                                            sounds.add("asus_sound_ringtone");
-                                        }
-                                        if (soundLoader.getBoolean("asus_sound_alarm_device_default", false)) {
-                                            sounds.add("asus_sound_alarm");
-                                        }
-                                        if (soundLoader.getBoolean("asus_sound_notification_device_default", false)) {
-                                            sounds.add("asus_sound_notification");
-                                        }
-                                        if (soundLoader.getBoolean("asus_sound_lock_device_default", false)) {
-                                            sounds.add("asus_sound_lock");
-                                        }
-                                        if (soundLoader.getBoolean("asus_sound_unlock_device_default", false)) {
-                                            sounds.add("asus_sound_unlock");
-                                        }
-                                        if (soundLoader.getBoolean("asus_sound_charging_device_default", false)) {
-                                            sounds.add("asus_sound_charging");
+                                        if (soundLoader != null) {
+                                            // Labels are appended in the order ringtone, alarm,
+                                            // notification, lock, unlock, charging, which differs from
+                                            // the order in getSoundPreviews.
+                                            if (soundLoader.getBoolean("asus_sound_ringtone_device_default", false)) {
+                                                sounds.add("asus_sound_ringtone");
+                                            }
+                                            if (soundLoader.getBoolean("asus_sound_alarm_device_default", false)) {
+                                                sounds.add("asus_sound_alarm");
+                                            }
+                                            if (soundLoader.getBoolean("asus_sound_notification_device_default", false)) {
+                                                sounds.add("asus_sound_notification");
+                                            }
+                                            if (soundLoader.getBoolean("asus_sound_lock_device_default", false)) {
+                                                sounds.add("asus_sound_lock");
+                                            }
+                                            if (soundLoader.getBoolean("asus_sound_unlock_device_default", false)) {
+                                                sounds.add("asus_sound_unlock");
+                                            }
+                                            if (soundLoader.getBoolean("asus_sound_charging_device_default", false)) {
+                                                sounds.add("asus_sound_charging");
+                                            }
                                         }
                                     }
                                 }
-
-                                tempFile.delete();
+                                finally {
+                                    tempFile.delete();
+                                }
                             }
                         }
                     }
@@ -1382,32 +1385,35 @@ public final class ThemePacks {
                             }
 
                             if (tempFile != null) {
-                                if (context != null) {
-                                    ResourceReader soundLoader = new ThemeLoader(context).loadResources("com.teltario.sound", tempFile);
+                                try {
+                                    if (context != null) {
+                                        ResourceReader soundLoader = new ThemeLoader(context).loadResources("com.teltario.sound", tempFile);
 
-                                    if (soundLoader != null) {
-                                        if (soundLoader.getBoolean("asus_sound_ringtone_device_default", false)) {
-                                            sounds.add("asus_sound_ringtone");
-                                        }
-                                        if (soundLoader.getBoolean("asus_sound_alarm_device_default", false)) {
-                                            sounds.add("asus_sound_alarm");
-                                        }
-                                        if (soundLoader.getBoolean("asus_sound_notification_device_default", false)) {
-                                            sounds.add("asus_sound_notification");
-                                        }
-                                        if (soundLoader.getBoolean("asus_sound_lock_device_default", false)) {
-                                            sounds.add("asus_sound_lock");
-                                        }
-                                        if (soundLoader.getBoolean("asus_sound_unlock_device_default", false)) {
-                                            sounds.add("asus_sound_unlock");
-                                        }
-                                        if (soundLoader.getBoolean("asus_sound_charging_device_default", false)) {
-                                            sounds.add("asus_sound_charging");
+                                        if (soundLoader != null) {
+                                            if (soundLoader.getBoolean("asus_sound_ringtone_device_default", false)) {
+                                                sounds.add("asus_sound_ringtone");
+                                            }
+                                            if (soundLoader.getBoolean("asus_sound_alarm_device_default", false)) {
+                                                sounds.add("asus_sound_alarm");
+                                            }
+                                            if (soundLoader.getBoolean("asus_sound_notification_device_default", false)) {
+                                                sounds.add("asus_sound_notification");
+                                            }
+                                            if (soundLoader.getBoolean("asus_sound_lock_device_default", false)) {
+                                                sounds.add("asus_sound_lock");
+                                            }
+                                            if (soundLoader.getBoolean("asus_sound_unlock_device_default", false)) {
+                                                sounds.add("asus_sound_unlock");
+                                            }
+                                            if (soundLoader.getBoolean("asus_sound_charging_device_default", false)) {
+                                                sounds.add("asus_sound_charging");
+                                            }
                                         }
                                     }
                                 }
-
-                                tempFile.delete();
+                                finally {
+                                    tempFile.delete();
+                                }
                             }
                         }
                     }
