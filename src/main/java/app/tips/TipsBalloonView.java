@@ -90,9 +90,8 @@ public final class TipsBalloonView extends FrameLayout {
         paint = new Paint(Paint.DITHER_FLAG);
         final TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.colorBackground, typedValue, true);
-        final int backgroundColorResId =
-                typedValue.resourceId == 0 ? typedValue.data : typedValue.resourceId;
-        paint.setColor(ContextCompat.getColor(context, backgroundColorResId));
+        paint.setColor(typedValue.resourceId == 0 ? typedValue.data
+                : ContextCompat.getColor(context, typedValue.resourceId));
         paint.setStyle(Paint.Style.FILL);
 
         balloonPath = new Path();
