@@ -18,8 +18,8 @@ public final class WallpaperUris {
 
     /**
      * Each Lazy uses Kotlin's default synchronized mode, so its value is built once and then
-     * shared by all callers and threads. The builders are mutable, and each URI built from one
-     * replaces the builder's path with encodedPath.
+     * shared by all callers and threads. The builders are mutable, so each URI is built on a copy
+     * and the shared builders keep their base path.
      */
     private static final Lazy themeAppBuilder = LazyKt.lazy(ThemeAppBuilder.instance);
     private static final Lazy themeAppProviderBuilder = LazyKt.lazy(ThemeAppProviderBuilder.instance);
@@ -61,12 +61,12 @@ public final class WallpaperUris {
 
     /** 供各 URI lambda 取得私有的 theme provider builder。 */
     public static final Uri.Builder themeProviderBuilderOf(WallpaperUris uris) {
-        return uris.themeProviderBuilder();
+        return uris.themeProviderBuilder().build().buildUpon();
     }
 
     /** 供各 URI lambda 取得私有的 theme app provider builder。 */
     public static final Uri.Builder themeAppProviderBuilderOf(WallpaperUris uris) {
-        return uris.themeAppProviderBuilder();
+        return uris.themeAppProviderBuilder().build().buildUpon();
     }
 
     private final Uri.Builder themeProviderBuilder() {
