@@ -102,6 +102,13 @@ public class ThemeSoundsTest {
     }
 
     @Test
+    public void themeRingtoneWithoutPreviousRingtoneRecordsNone() {
+        SoundSetter.setSound(app, false, new ByteArrayInputStream(new byte[]{1, 2, 3}), 1, "th00000000001", "asus_sound_ringtone");
+        // No ringtone was set before the theme, so the record to restore stays empty.
+        assertEquals("", Settings.Global.getString(app.getContentResolver(), "asus_record_type_1"));
+    }
+
+    @Test
     public void secondThemeSoundKeepsFirstRecord() {
         Settings.Global.putString(app.getContentResolver(), "lock_sound", "/system/media/audio/ui/Lock.ogg");
         SoundSetter.setSound(app, false, new ByteArrayInputStream(new byte[]{1, 2, 3}), 3, "th00000000001", "asus_sound_lock");
