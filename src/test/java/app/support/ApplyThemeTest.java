@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.UiModeManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -152,6 +153,16 @@ public class ApplyThemeTest {
         settle();
         assertTrue(disabled.applied.isEmpty());
         // The rest of the apply still goes out to the apps.
+        assertEquals(DEFAULT, themeChange(app).getStringExtra("com.teltario.themeapp.extra.PACKAGE_NAME"));
+    }
+
+    @Test
+    public void refusedBindStillSendsThemeChange() throws Exception {
+        Shadows.shadowOf(app).declareComponentUnbindable(
+                new ComponentName("com.teltario.themeservice", "com.teltario.themeservice.ThemeService"));
+        new ThemeApplier(activity).applyThemeByPackage(DEFAULT, "Default", 1);
+        settle();
+        assertTrue(service.applied.isEmpty());
         assertEquals(DEFAULT, themeChange(app).getStringExtra("com.teltario.themeapp.extra.PACKAGE_NAME"));
     }
 }
