@@ -49,7 +49,7 @@ public class MemoryCache {
   }
 
   @Nullable
-  public Bitmap getBitmap(@NonNull final String key) {
+  public synchronized Bitmap getBitmap(@NonNull final String key) {
     // An empty cache is replaced with a fresh one and the lookup misses; an empty key also misses.
     if (cache.snapshot().isEmpty()) {
       createCache();
@@ -63,7 +63,7 @@ public class MemoryCache {
     return (Bitmap) cache.get(key);
   }
 
-  public void putBitmap(@NonNull final String key, @NonNull final Bitmap bitmap) {
+  public synchronized void putBitmap(@NonNull final String key, @NonNull final Bitmap bitmap) {
     if (!TextUtils.isEmpty(key) && bitmap != null) {
       if (cache.snapshot().isEmpty()) {
         createCache();
