@@ -357,9 +357,9 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if(((List)packageNames).contains(itemPackageName)) {
                         ((List)packageNames).remove(itemPackageName);
                         // Only an item newly entered into the map is hidden and counted as
-                        // installed.
-                        MyThemeItem packageItem = (MyThemeItem)this.packageItems.put(itemPackageName, item);
-                        if(packageItem == null) {
+                        // installed; an item already mapped keeps its entry.
+                        if(!this.packageItems.containsKey(itemPackageName)) {
+                            this.packageItems.put(itemPackageName, item);
                             item.hide(true);
                             ++categoryHeader.mHiddenItemCount;
                         }
