@@ -220,9 +220,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             }
             switch (pageId) {
                 case 0:
-                    HomescreenContainerFragment home = HomescreenContainerFragment.newInstance(ThemeDiyActivity.this.themeConfig.getOptionValue());
-                    home.setClickListener(v -> applyAdjustment(0, (Integer) v.getTag()));
-                    return home;
+                    return HomescreenContainerFragment.newInstance(ThemeDiyActivity.this.themeConfig.getOptionValue());
                 case 1:
                     return StyleFragment.newInstance(ThemeDiyActivity.this.themeConfig.styleId);
                 case 2:
@@ -272,6 +270,8 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             if (item instanceof QuicksettingsContainerFragment) {
                 ((QuicksettingsContainerFragment) item).setMainListener(color -> applyAdjustment(4, color));
                 ((QuicksettingsContainerFragment) item).setSecondaryListener(color -> applyAdjustment(5, color));
+            } else if (item instanceof HomescreenContainerFragment) {
+                ((HomescreenContainerFragment) item).setClickListener(v -> applyAdjustment(0, (Integer) v.getTag()));
             }
             return item;
         }
