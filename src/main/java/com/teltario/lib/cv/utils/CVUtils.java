@@ -243,6 +243,8 @@ public class CVUtils {
 			HttpURLConnection conn = null;
 			try {
 				conn = (HttpURLConnection) url.openConnection();
+				conn.setConnectTimeout(Constants.SERVER.CONNECT_TIMEOUT);
+				conn.setReadTimeout(Constants.SERVER.SOCKET_TIMEOUT);
 				conn.setInstanceFollowRedirects(false);
 				String geoUrlString = conn.getHeaderField("Location");
 				if (TextUtils.isEmpty(geoUrlString))
