@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -167,6 +168,38 @@ public class ThemeDiyTest {
         }
         assertNotNull(Wallpapers.SET.get(WallpaperManager.FLAG_SYSTEM));
         assertNotNull(Wallpapers.SET.get(WallpaperManager.FLAG_LOCK));
+    }
+
+    /** Rotated in the preview, the editor starts over; a quick-settings swatch must still set the colour. */
+    @Test
+    public void swatchSetsColourAfterRecreation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ThemeService service = ThemeServiceHost.register(app, true);
+        byte[] png = picture();
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> new ByteArrayInputStream(png));
+        ActivityController<ThemeDiyActivity> controller = Robolectric.buildActivity(ThemeDiyActivity.class, share(app, PICTURE)).setup();
+        for (int pass = 0; pass < 2; pass++) {
+            ThemeDiyActivity activity = controller.get();
+            Screens.until(() -> activity.findViewById(R.id.asus_theme_diy_cropView).getVisibility() == View.VISIBLE);
+            activity.findViewById(R.id.asus_theme_diy_create_theme_button).performClick();
+            Screens.until(() -> inPreview(activity));
+            if (pass == 0) {
+                controller.recreate();
+            }
+        }
+        ThemeDiyActivity activity = controller.get();
+        shown(quickSettingsPage(activity), "Main colour").get(0).performClick();
+        Screens.until(() -> shown(quickSettingsPage(activity), "#").size() > 1);
+        List<View> swatches = shown(quickSettingsPage(activity), "#");
+        View swatch = swatches.get(swatches.size() - 1);
+        int chosen = Color.parseColor(swatch.getContentDescription().toString());
+        swatch.performClick();
+        Screens.until(() -> inPreview(activity));
+        ((Toolbar) activity.findViewById(R.id.asus_theme_diy_toolbar)).getMenu().performIdentifierAction(R.id.asus_theme_diy_menu_next, 0);
+        Screens.until(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.until(activity::isFinishing);
+        assertEquals(chosen, service.applied.get(0)[0]);
     }
 
     @Test
