@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 import app.catalog.Product;
 import app.download.DownloadInfo;
@@ -154,5 +155,20 @@ public class RescheduleJobTest {
         Screens.until(() -> scheduler.getPendingJob(1) != null);
         final long latency = scheduler.getPendingJob(1).getMinLatencyMillis();
         assertTrue(latency > 0 && latency <= DateUtils.DAY_IN_MILLIS);
+    }
+
+    @Test
+    public void badgeJobSchedulesTheReminderAfterTheServiceIsDestroyed() throws Exception {
+        Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>());
+        final ServiceController<UpdateBadgeJobService> controller = Robolectric.buildService(UpdateBadgeJobService.class).create();
+        try (ContentFixture fixture = new ContentFixture()) {
+            controller.get().onStartJob(new JobParameters(null, null, 0, null, new Bundle(), null, 0,
+                    false, false, false, null, null, null));
+            Screens.until(() -> Shadows.shadowOf(controller.get()).getIsJobFinished());
+        }
+        // The system unbinds and destroys a job service as soon as its job is finished.
+        controller.destroy();
+        Screens.until(() -> scheduler.getPendingJob(1) != null);
+        assertNotNull(scheduler.getPendingJob(1));
     }
 }
