@@ -100,9 +100,8 @@ public class ThemeDialogFragment extends SafeDialogFragment {
         switch (dialogtype) {
             case EULA: {
                 String str_title = getString(R.string.asus_theme_chooser_menu_about_use_license_agreement);
-                // Drops the heading because the dialog title shows it. The greedy (.)* stops at
-                // line ends, so it removes from the first <h3> to the last </h3> on that line.
-                String str_content = getString(R.string.asus_theme_chooser_menu_about_legal_eula).replaceFirst("(<h3>)(.)*(</h3>)", "");
+                // Drops the heading because the dialog title shows it.
+                String str_content = getString(R.string.asus_theme_chooser_menu_about_legal_eula).replaceFirst("(<h3>)(.)*?(</h3>)", "");
                 TextView textView = new TextView(context);
                 textView.setAutoLinkMask(Linkify.WEB_URLS);
                 // 12 dp in pixels using the system density; at density 3.0 this is 36 px.
