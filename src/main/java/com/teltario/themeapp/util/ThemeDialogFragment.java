@@ -92,7 +92,7 @@ public class ThemeDialogFragment extends DialogFragment {
         switch (dialogType) {
             case EULA:
                 String title = getString(R.string.asus_theme_chooser_menu_about_use_license_agreement);
-                String description = getString(R.string.asus_theme_chooser_menu_about_legal_eula).replaceFirst("(<h3>)(.)*(</h3>)", "");
+                String description = getString(R.string.asus_theme_chooser_menu_about_legal_eula).replaceFirst("(<h3>)(.)*?(</h3>)", "");
 
                 TextView web = new TextView(getActivity());
                 int padding = (int) (12 * Resources.getSystem().getDisplayMetrics().density);
