@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J31: with the user's analytics setting on (its default), app start enables collection and screens are sent. */
+/** With the user's analytics setting on (its default), app start enables collection and screens are sent. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
     private static List<String> sent() {

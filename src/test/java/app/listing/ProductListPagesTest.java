@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.catalog.Product.ProductType;
 
-/** J3: category, campaign and tag lists, and a list item opening its detail page. */
+/** Category, campaign and tag lists, and a list item opening its detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListPagesTest {
     private ContentFixture fixture;

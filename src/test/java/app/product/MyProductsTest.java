@@ -63,7 +63,7 @@ import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** J12: My Themes / My Wallpapers (downloaded packs) and deleting a pack. */
+/** My Themes / My Wallpapers (downloaded packs) and deleting a pack. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProductsTest {
     static final String THEME = "com.teltario.themes.th00000000001";
@@ -193,7 +193,7 @@ public class MyProductsTest {
         return (ThemeListAdapter) tab(activity, ThemeTabFragment.ThemeTab.Downloaded).getAdapter();
     }
 
-    /** J12: "my theme" intent → My Themes → Downloaded tab lists the pack → delete dialog → gone. */
+    /** "my theme" intent → My Themes → Downloaded tab lists the pack → delete dialog → gone. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myThemesListsDownloadedPackAndDeletesIt() throws Exception {

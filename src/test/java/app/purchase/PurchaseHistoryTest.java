@@ -48,7 +48,7 @@ import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.downloader.Downloader;
 import com.teltario.themeapp.testing.ContentFixture;
 
-/** J14: purchase history page (offline / no account / owned themes) and "download all". */
+/** Purchase history page (offline / no account / owned themes) and "download all". */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseHistoryTest {
     private static final String OWNED = "com.teltario.themes.th00000000001";
@@ -116,7 +116,7 @@ public class PurchaseHistoryTest {
         return activity.getFragmentController().getCurrentFragment().getChildFragmentManager().getFragments().get(0);
     }
 
-    /** J14: owned themes are listed; "download all" queues only the one not yet downloaded. */
+    /** Owned themes are listed; "download all" queues only the one not yet downloaded. */
     @Test
     public void ownedThemesListedAndDownloadAllQueuesMissingOnes() throws Exception {
         signIn();

@@ -31,7 +31,7 @@ import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.ui.search.SearchFragment;
 
-/** J13: the search page, the SEARCH intent, results by type, and the search history. */
+/** The search page, the SEARCH intent, results by type, and the search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private Application app;
@@ -80,7 +80,7 @@ public class SearchTest {
         return search.getChildFragmentManager().getFragments().get(0);
     }
 
-    /** J13: toolbar search → keywords from the server → SEARCH "aur" → Aurora under Themes; query kept in history. */
+    /** Toolbar search → keywords from the server → SEARCH "aur" → Aurora under Themes; query kept in history. */
     @Test
     public void searchIntentShowsMatchingThemeAndKeepsHistory() throws Exception {
         final SearchFragment search = openSearch();

@@ -45,7 +45,7 @@ import app.theme.ThemeApplyState;
 import com.teltario.themeapp.testing.ThemeServiceHost;
 import com.teltario.themeservice.ThemeService;
 
-/** J7: full theme apply through the system theme service. */
+/** Full theme apply through the system theme service. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyThemeTest {
     static final String DEFAULT = "com.teltario.res.defaulttheme";

@@ -29,7 +29,7 @@ import app.theme.ThemePackManager;
 import com.teltario.themeapp.testing.Screens;
 import com.teltario.themeapp.testing.ThemeServiceHost;
 
-/** J9: a theme's sounds, and the pre-theme sounds restored when a theme has none. */
+/** A theme's sounds, and the pre-theme sounds restored when a theme has none. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSoundsTest {
     static final String THEME_RINGTONE = "content://media/external_primary/audio/media/7";

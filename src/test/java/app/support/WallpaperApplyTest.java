@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.store.fragment.ThemeDialogFragment;
 
 /**
- * J10: set a wallpaper pack. Only packs signed with the theme certificate pass the check before the
+ * Set a wallpaper pack. Only packs signed with the theme certificate pass the check before the
  * launcher picker or the crop activity opens, so here the failing check is driven.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * The catalog side of the store (J1, J3, J13, J15): ThemeViewModel start → ProductRepository.refreshAll →
+ * The catalog side of the store: ThemeViewModel start → ProductRepository.refreshAll →
  * OnlineData/RemoteThemeData against the content-server stand-in → ProductDataParser → getters, search
  * and the limit-free list.
  */
@@ -69,7 +69,7 @@ public class ProductRepositoryTest {
         restartProcess();
     }
 
-    /** J1: the store start fills the repository from the server through the country lookup. */
+    /** The store start fills the repository from the server through the country lookup. */
     @Test
     public void storeStartLoadsCatalogFromServer() {
         final ThemeViewModel model = new ThemeViewModel((Application) context);
@@ -92,7 +92,7 @@ public class ProductRepositoryTest {
         assertNotNull(ProductRepository.getProducts(ProductType.Wallpaper).findBySku(ContentFixture.WALLPAPER));
     }
 
-    /** J3: the category, campaign and tag lists come from the loaded catalog. */
+    /** The category, campaign and tag lists come from the loaded catalog. */
     @Test
     public void categoryCampaignAndTagListsComeFromCatalog() {
         refresh();
@@ -188,7 +188,7 @@ public class ProductRepositoryTest {
         assertEquals("Language", name(ContentFixture.FREE_THEME));
     }
 
-    /** J13: without the semantic service, search is a case-insensitive substring match. */
+    /** Without the semantic service, search is a case-insensitive substring match. */
     @Test
     public void searchMatchesNameAuthorTagsAndAlias() throws Exception {
         fixture.write(THEMES, gzip(catalog(product("th00000000001", "Aurora", ",'author':'Studio A'") + ","
@@ -209,7 +209,7 @@ public class ProductRepositoryTest {
                 call((scope, c) -> ProductRepository.INSTANCE.loadSearchKeywords(context, true, c)));
     }
 
-    /** J15: a limit-free file that fails the signature check grants nothing. */
+    /** A limit-free file that fails the signature check grants nothing. */
     @Test
     public void unverifiableLimitFreeDataGrantsNothing() throws Exception {
         final String email = "someone@example.com";

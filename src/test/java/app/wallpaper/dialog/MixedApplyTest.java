@@ -42,7 +42,7 @@ import app.theme.ThemeInstaller.ApplyOption;
 import app.theme.ThemeItem;
 import com.teltario.themeapp.testing.ThemeServiceHost;
 
-/** J8: partial (mixed) apply from the module dialog, and restore to the default theme. */
+/** Partial (mixed) apply from the module dialog, and restore to the default theme. */
 @RunWith(RobolectricTestRunner.class)
 public class MixedApplyTest {
     static final String DEFAULT = "com.teltario.res.defaulttheme";

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the store home when offline, and its Me tab. */
+/** The store home when offline, and its Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStoreTest {
     private ContentFixture fixture;

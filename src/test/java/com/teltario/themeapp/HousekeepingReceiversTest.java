@@ -35,7 +35,7 @@ import app.theme.ThemeItem;
 import com.teltario.themeapp.testing.Screens;
 import com.teltario.themeapp.testing.ThemeServiceHost;
 
-/** J25: receivers that keep the applied theme in step with other apps, and hide the icon. */
+/** Receivers that keep the applied theme in step with other apps, and hide the icon. */
 @RunWith(RobolectricTestRunner.class)
 public class HousekeepingReceiversTest {
     static final String DEFAULT = "com.teltario.res.defaulttheme";

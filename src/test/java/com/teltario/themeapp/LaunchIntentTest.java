@@ -39,7 +39,7 @@ import app.purchase.PurchaseHistoryFragment;
 import app.store.fragment.AppThemeTabsFragment;
 import app.store.fragment.ThemeAppFragment;
 
-/** J2: launch intents, deep links, host action codes and the saved back stack. */
+/** Launch intents, deep links, host action codes and the saved back stack. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchIntentTest {
     private ContentFixture fixture;

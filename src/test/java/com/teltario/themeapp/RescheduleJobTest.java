@@ -46,7 +46,7 @@ import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.testing.PackZip;
 
 /**
- * J24: boot and app-update rescheduling (RescheduleJobReceiver) and the reminder job of
+ * Boot and app-update rescheduling (RescheduleJobReceiver) and the reminder job of
  * UpdateBadgeJobService.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import app.settings.PolicyFragment;
 import app.settings.SettingsFragment;
 import app.support.ThemeIntents;
 
-/** J23: settings, about and the legal web pages. */
+/** Settings, about and the legal web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
     private static SettingsActivity openSettings() {

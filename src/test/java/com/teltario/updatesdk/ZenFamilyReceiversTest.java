@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 
 import com.teltario.updatesdk.utility.PreferenceUtils;
 
-/** J26: update-SDK data sharing between sibling apps (request, reply, store). */
+/** Update-SDK data sharing between sibling apps (request, reply, store). */
 @RunWith(RobolectricTestRunner.class)
 public class ZenFamilyReceiversTest {
     private static final String REQUEST = "com.teltario.zenuifamily.action.REQUEST_MASTER";

@@ -37,7 +37,7 @@ import com.teltario.themeapp.wallpaper.IWallpaperService;
 import com.teltario.themeapp.wallpaper.WallpaperInfo;
 import com.teltario.themeapp.wallpaper.WallpaperService;
 
-/** J19: the bound AIDL services other apps call (beiji theme service, built-in themes, wallpapers). */
+/** The bound AIDL services other apps call (beiji theme service, built-in themes, wallpapers). */
 @RunWith(RobolectricTestRunner.class)
 public class BoundServicesTest {
     private static final String DESCRIPTOR = "com.teltario.themeapp.beiji.IThemeService";

@@ -42,7 +42,7 @@ import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.testing.Screens;
 import notification.NotificationHelper;
 
-/** J16: wallpaper channel receiver, job 2 and the silent download of subscribed wallpapers. */
+/** Wallpaper channel receiver, job 2 and the silent download of subscribed wallpapers. */
 @RunWith(RobolectricTestRunner.class)
 public class BelneRexJobTest {
     private ContentFixture fixture;

@@ -31,7 +31,7 @@ import asus.theme.WallpaperLoader;
 import com.teltario.themeapp.belnerex.local.Wallpaper;
 import com.teltario.themeapp.testing.ContentFixture;
 
-/** J17: the wallpaper channel provider other apps query (com.teltario.themeapp.provider). */
+/** The wallpaper channel provider other apps query (com.teltario.themeapp.provider). */
 @RunWith(RobolectricTestRunner.class)
 public class BelneRexProviderTest {
     static final String DAWN = "tw00000000011";

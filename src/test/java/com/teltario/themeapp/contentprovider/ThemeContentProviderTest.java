@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the downloaded_list provider, reached through the ContentResolver as other apps reach it. */
+/** The downloaded_list provider, reached through the ContentResolver as other apps reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeContentProviderTest {
     private static final String AUTHORITY = "com.teltario.themeapp.contentprovider";

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.ringtone.RingtoneToolFragment;
 
-/** J27: the ringtone tool opens only for the calculator referrer with developer_mode=1. */
+/** The ringtone tool opens only for the calculator referrer with developer_mode=1. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperActivityTest {
     private static DeveloperActivity launch(String referrer, int mode, Intent intent) {

@@ -42,7 +42,7 @@ import com.teltario.themeapp.testing.Screens;
 import com.teltario.themeapp.testing.PackZip;
 
 /**
- * J6 install side: DOWNLOAD_COMPLETE reaches ContentDownloadReceiver, which queues the id on
+ * Install side: DOWNLOAD_COMPLETE reaches ContentDownloadReceiver, which queues the id on
  * ContentInstallService; the bound in-process binder copies the download into the private pack
  * file through ThemePackManager.installPack.
  */

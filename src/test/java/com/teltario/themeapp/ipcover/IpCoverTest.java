@@ -42,7 +42,7 @@ import app.theme.ThemeApplyState;
 import com.teltario.themeapp.testing.Screens;
 import com.teltario.themeapp.testing.ThemeServiceHost;
 
-/** J21: a detected IP cover case offers its theme through a notification and the cover screen. */
+/** A detected IP cover case offers its theme through a notification and the cover screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IpCoverTest {
     static final String IP = "com.teltario.themes.bumper.ipAB12";

@@ -51,7 +51,7 @@ import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.testing.PackZip;
 
 /**
- * J15: a pack installed with a limited-time offer gets a persisted two-stage restore job: a warning
+ * A pack installed with a limited-time offer gets a persisted two-stage restore job: a warning
  * one week before expiry, then the expiry, which deletes the pack.
  */
 @RunWith(RobolectricTestRunner.class)

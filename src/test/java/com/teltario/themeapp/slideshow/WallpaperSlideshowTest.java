@@ -35,7 +35,7 @@ import app.support.ThemePreferences;
 import com.teltario.themeapp.testing.Screens;
 
 /**
- * J20: the slideshow jobs follow the Settings.Secure wallpaper option: 2 rotates daily (job 3),
+ * The slideshow jobs follow the Settings.Secure wallpaper option: 2 rotates daily (job 3),
  * 3 follows the living time slots (job 4), anything else runs neither.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import app.theme.ThemeApplyState;
 import app.theme.ThemePackManager;
 import com.teltario.themeapp.testing.ThemeServiceHost;
 
-/** J11: background and first-boot apply through WorkManager. */
+/** Background and first-boot apply through WorkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyThemeWorkerTest {
     private Application app;

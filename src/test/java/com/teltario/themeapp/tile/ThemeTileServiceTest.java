@@ -19,7 +19,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTileService;
 
-/** J22: the Quick Settings tile shows the app name and opens the store in a new task. */
+/** The Quick Settings tile shows the app name and opens the store in a new task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ThemeTileServiceTest.CollapsingTile.class)
 public class ThemeTileServiceTest {

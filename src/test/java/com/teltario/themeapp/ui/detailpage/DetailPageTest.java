@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the product detail page, opened through the activity's deep link and FragmentController. */
+/** The product detail page, opened through the activity's deep link and FragmentController. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageTest {
     private ContentFixture fixture;

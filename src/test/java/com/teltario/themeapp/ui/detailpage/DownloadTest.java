@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** J6: starting (and cancelling) a download from the detail page. */
+/** Starting (and cancelling) a download from the detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private ContentFixture fixture;

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: buying a paid theme from its detail page; the billing stand-in answers unpaid. */
+/** Buying a paid theme from its detail page; the billing stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static final String PAID = ContentFixture.PAID_THEME;
