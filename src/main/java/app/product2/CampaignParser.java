@@ -2,7 +2,6 @@ package app.product2;
 
 import android.util.JsonReader;
 
-import kotlin.Unit;
 
 import java.util.List;
 
@@ -269,7 +268,6 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
                     }
                 }
             }
-            Unit unit = Unit.INSTANCE;
             return new Campaign(campaignId, campaignName, layout, previewProducts, new HotRange(this.start, this.end));
         }
     }

@@ -11,7 +11,6 @@ import app.support.FileUtils;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -52,11 +51,9 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                     switch (key2) {
                         case "support_screens":
                             item.setSupportScreen(readStringList(reader, key2));
-                            Unit unit = Unit.INSTANCE;
                             continue;
                         case "resource_vendor":
                             item.setResourceVendor(readString(reader, key2));
-                            Unit unit2 = Unit.INSTANCE;
                             continue;
                         case "preview_ratio":
                             List collection = readIntList(reader, key2);
@@ -69,25 +66,20 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                             if (collection != null) {
                                 item.setPreviewRatio(new Size(((Number) collection.get(0)).intValue(), ((Number) collection.get(1)).intValue()));
                             }
-                            Unit unit3 = Unit.INSTANCE;
                             continue;
                         case "alias":
                             item.setAliasList(readStringList(reader, key2));
-                            Unit unit4 = Unit.INSTANCE;
                             continue;
                         case "game_icon2":
                             item.setGameIcon(readString(reader, key2));
-                            Unit unit5 = Unit.INSTANCE;
                             continue;
                         case "defaultPrice":
                             item.setDefaultPrice(readString(reader, key2));
-                            Unit unit6 = Unit.INSTANCE;
                             continue;
                         case "game_link":
                             // setGameLinkMap rejects null. A null map here throws, and the catch
                             // below ends the parse early with whatever has been read so far.
                             item.setGameLinkMap(readStringMap(reader, key2, true));
-                            Unit unit7 = Unit.INSTANCE;
                             continue;
                         case "hottag_duration":
                             List collection2 = readLongList(reader, key2);
@@ -101,7 +93,6 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                                 item.setHotStart(((Number) collection2.get(0)).longValue());
                                 item.setHotEnd(((Number) collection2.get(1)).longValue());
                             }
-                            Unit unit8 = Unit.INSTANCE;
                             continue;
                         case "previews_sound":
                             // The nested parser reads this value from the same reader. A null
@@ -113,83 +104,65 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                                     item.setSounds(map);
                                 }
                             }
-                            Unit unit9 = Unit.INSTANCE;
                             continue;
                         case "desc":
                             item.setDesc(readString(reader, key2));
-                            Unit unit10 = Unit.INSTANCE;
                             continue;
                         // This key fills the secondary device lists. normalize uses them only when
                         // the filter object gave neither third-level list.
                         case "restrict_device_ggong":
                             item.setRestrictedDevice2(readStringList(reader, key2));
-                            Unit unit11 = Unit.INSTANCE;
                             continue;
                         case "available_country":
                             item.setAvailableCountry(readStringList(reader, key2));
-                            Unit unit12 = Unit.INSTANCE;
                             continue;
                         case "cover_color":
                             item.setCoverColor(readColor(reader, key2));
-                            Unit unit13 = Unit.INSTANCE;
                             continue;
                         case "gametitle":
                             item.setGameName(readString(reader, key2));
-                            Unit unit14 = Unit.INSTANCE;
                             continue;
                         case "available_device":
                             item.setAvailableDevice(readStringList(reader, key2));
-                            Unit unit15 = Unit.INSTANCE;
                             continue;
                         case "previews_land_2":
                             // Slot 1 holds the landscape list and slot 0 the plain one, for both
                             // the "_2" and the first preview holders. toProductInfo walks exactly
                             // these two slots.
                             item.getPreviews2().set(1, readStringList(reader, key2));
-                            Unit unit16 = Unit.INSTANCE;
                             continue;
                         case "package_name":
                             item.setPackageName(readString(reader, key2));
-                            Unit unit17 = Unit.INSTANCE;
                             continue;
                         case "restrict_device":
                             item.setRestrictedDevice(readStringList(reader, key2));
-                            Unit unit18 = Unit.INSTANCE;
                             continue;
                         case "version_name":
                             item.setVersionName(readString(reader, key2));
-                            Unit unit19 = Unit.INSTANCE;
                             continue;
                         case "limited_time_offer_exp":
                             // The current value is passed as the fallback, so a missing or
                             // unreadable number leaves the constructor default in place. The other
                             // readLong, readInt and readBoolean calls below work the same way.
                             item.setLimitedTimeOfferExp(readLong(reader, key2, item.getLimitedTimeOfferExp()));
-                            Unit unit20 = Unit.INSTANCE;
                             continue;
                         case "name":
                             item.setName(readString(reader, key2));
-                            Unit unit21 = Unit.INSTANCE;
                             continue;
                         case "size":
                             item.setSizeString(readString(reader, key2));
-                            Unit unit22 = Unit.INSTANCE;
                             continue;
                         case "sku_id":
                             item.setSku(readString(reader, key2));
-                            Unit unit23 = Unit.INSTANCE;
                             continue;
                         case "tag":
                             item.setTagList(readStringList(reader, key2));
-                            Unit unit24 = Unit.INSTANCE;
                             continue;
                         case "previews":
                             item.getPreviews1().set(0, readStringList(reader, key2));
-                            Unit unit25 = Unit.INSTANCE;
                             continue;
                         case "size_long_type":
                             item.setSize(readLong(reader, key2, item.getSize()));
-                            Unit unit26 = Unit.INSTANCE;
                             continue;
                         case "filter":
                             // The filter object supplies the third device lists, the feature, the
@@ -203,90 +176,69 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                                 item.setCid(itemTheme.getCid());
                                 item.setHasUnknownFilter(itemTheme.getHasUnknownFilter());
                             }
-                            Unit unit27 = Unit.INSTANCE;
                             continue;
                         case "originalPrices":
                             item.setOriginalPrices(readStringList(reader, key2));
-                            Unit unit28 = Unit.INSTANCE;
                             continue;
                         case "tag_label":
                             item.setTagLabelList(readStringList(reader, key2));
-                            Unit unit29 = Unit.INSTANCE;
                             continue;
                         case "published":
                             item.setPublished(readBoolean(reader, key2, item.isPublished()));
-                            Unit unit30 = Unit.INSTANCE;
                             continue;
                         case "available_device_ggong":
                             item.setAvailableDevice2(readStringList(reader, key2));
-                            Unit unit31 = Unit.INSTANCE;
                             continue;
                         case "author_website":
                             item.setAuthorWebsite(readString(reader, key2));
-                            Unit unit32 = Unit.INSTANCE;
                             continue;
                         case "download_url":
                             item.setDownloadUrl(readString(reader, key2));
-                            Unit unit33 = Unit.INSTANCE;
                             continue;
                         case "author":
                             item.setAuthor(readString(reader, key2));
-                            Unit unit34 = Unit.INSTANCE;
                             continue;
                         case "support_apps":
                             item.setApps(readStringList(reader, key2));
-                            Unit unit35 = Unit.INSTANCE;
                             continue;
                         case "new_exp":
                             item.setNewExp(readLong(reader, key2, item.getNewExp()));
-                            Unit unit36 = Unit.INSTANCE;
                             continue;
                         case "restrict_country":
                             item.setRestrictedCountry(readStringList(reader, key2));
-                            Unit unit37 = Unit.INSTANCE;
                             continue;
                         case "previews_2":
                             item.getPreviews2().set(0, readStringList(reader, key2));
-                            Unit unit38 = Unit.INSTANCE;
                             continue;
                         case "version_code":
                             item.setVersionCode(readInt(reader, key2, item.getVersionCode()));
-                            Unit unit39 = Unit.INSTANCE;
                             continue;
                         case "previews_land":
                             item.getPreviews1().set(1, readStringList(reader, key2));
-                            Unit unit40 = Unit.INSTANCE;
                             continue;
                         case "author_email":
                             item.setAuthorEmail(readString(reader, key2));
-                            Unit unit41 = Unit.INSTANCE;
                             continue;
                         case "new":
                             item.setNew(readBoolean(reader, key2, item.isNew()));
-                            Unit unit42 = Unit.INSTANCE;
                             continue;
                         case "cover":
                             item.setCover(readString(reader, key2));
-                            Unit unit43 = Unit.INSTANCE;
                             continue;
                         case "price":
                             // The "price" key is read as a boolean that marks the product as paid.
                             // The price text itself comes from defaultPrice and originalPrices.
                             item.setPaid(readBoolean(reader, key2, item.isPaid()));
-                            Unit unit44 = Unit.INSTANCE;
                             continue;
                         case "template_id":
                             item.setTemplateId(readInt(reader, key2, item.getTemplateId()));
-                            Unit unit45 = Unit.INSTANCE;
                             continue;
                         case "publishDate":
                             item.setPublishTime(readLong(reader, key2, item.getPublishTime()));
-                            Unit unit46 = Unit.INSTANCE;
                             continue;
                         default:
                             break;
                     }
-                    Unit unit47 = Unit.INSTANCE;
                     // Unknown keys are skipped so the reader stays positioned at the next name.
                     // Without this, the next readKey would land on a value.
                     skipValue(reader);

@@ -493,7 +493,6 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
         intentFilter.addAction("com.teltario.themeapp.CONTENT_INSTALL_SUCCEEDED");
         intentFilter.addAction("com.teltario.themeapp.CONTENT_INSTALL_FAILED");
         intentFilter.addAction("com.teltario.themeapp.CONTENT_DOWNLOAD_STATUS_CHANGED");
-        Unit unit = Unit.INSTANCE;
         instance.registerReceiver(broadcastReceiver, intentFilter);
     }
 

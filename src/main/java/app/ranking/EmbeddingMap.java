@@ -2,7 +2,6 @@ package app.ranking;
 
 import app.support.AppLog;
 
-import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
@@ -232,7 +231,6 @@ public final class EmbeddingMap extends HashMap {
                     }
                 }
                 dataOutputStream.flush();
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable th) {
                 CloseableKt.closeFinally(dataOutputStream, th);
                 throw th;

@@ -4,7 +4,6 @@ import app.catalog.Product;
 
 import app.support.AppLog;
 
-import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
@@ -250,7 +249,6 @@ public final class ProductMap extends HashMap {
                     }
                 }
                 dataOutputStream.flush();
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable th) {
                 CloseableKt.closeFinally(dataOutputStream, th);
                 throw th;

@@ -832,7 +832,6 @@ public final class FileUtils {
             try {
                 writer.write(text);
                 writer.flush();
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable th2) {
                 CloseableKt.closeFinally(writer, th2);
                 throw th2;

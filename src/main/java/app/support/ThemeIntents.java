@@ -103,7 +103,6 @@ public final class ThemeIntents {
             // Restricting the broadcast to this app's own package keeps the action inside the app.
             // The other auto-update pending intents below do the same.
             intent.setPackage(context.getPackageName());
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             broadcastPendingIntent = INSTANCE.getBroadcastPendingIntent(context, intent);
         } else {
             broadcastPendingIntent = null;
@@ -132,7 +131,6 @@ public final class ThemeIntents {
         if (context != null) {
             Intent intent = new Intent("com.teltario.themeapp.action.AUTO_UPDATE_DOWNLOAD");
             intent.setPackage(context.getPackageName());
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             broadcastPendingIntent = INSTANCE.getBroadcastPendingIntent(context, intent);
         } else {
             broadcastPendingIntent = null;
@@ -172,7 +170,6 @@ public final class ThemeIntents {
             // notification id is carried only in the extras.
             intent.setClass(context, ContentDownloadReceiver.class);
             intent.putExtra("notificationId", notificationId);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             broadcastPendingIntent = INSTANCE.getBroadcastPendingIntent(context, intent);
         } else {
             broadcastPendingIntent = null;
@@ -185,7 +182,6 @@ public final class ThemeIntents {
         if (context != null) {
             Intent intent = new Intent("com.teltario.themeapp.action.CANCEL_RUNNING_AUTO_UPDATE");
             intent.setPackage(context.getPackageName());
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             broadcastPendingIntent = INSTANCE.getBroadcastPendingIntent(context, intent);
         } else {
             broadcastPendingIntent = null;
@@ -198,7 +194,6 @@ public final class ThemeIntents {
         if (context != null) {
             Intent intent = new Intent("com.teltario.themeapp.NOTIFICATION_DELETED");
             intent.setClass(context, ContentDownloadReceiver.class);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             broadcastPendingIntent = INSTANCE.getBroadcastPendingIntent(context, intent);
         } else {
             broadcastPendingIntent = null;
@@ -334,7 +329,6 @@ public final class ThemeIntents {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets the activity start from the
             // notification's context.
             intent.setFlags(268435456);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -352,7 +346,6 @@ public final class ThemeIntents {
                     "com.teltario.lockscreen2.slideshow.SlideshowSettings"));
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
             intent.setFlags(67108864);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             // If no activity resolves, a null intent is passed on and the result is null instead
             // of a pending intent that cannot launch.
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, INSTANCE.hasMatchingActivity(intent, context) ? intent : null);
@@ -393,7 +386,6 @@ public final class ThemeIntents {
         // is sent.
         intent.putExtra("pkgName", packageName);
         intent.putExtra("arg", "delete");
-        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         sendWallpaperUpdateBroadcast(context, intent);
     }
 
@@ -403,7 +395,6 @@ public final class ThemeIntents {
         // versionCode is sent as a decimal string, not a long. For example, 12L becomes "12".
         intent.putExtra("versionCode", String.valueOf(versionCode));
         intent.putExtra("arg", "insert");
-        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         sendWallpaperUpdateBroadcast(context, intent);
     }
 
@@ -601,7 +592,6 @@ public final class ThemeIntents {
             // (67108864). The running ThemeAppActivity receives the extras instead of a new copy
             // starting.
             intent.setFlags(603979776);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -628,7 +618,6 @@ public final class ThemeIntents {
                 }
                 intent.setFlags(603979776);
             }
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -653,7 +642,6 @@ public final class ThemeIntents {
                 intent.putExtra("enterDetailPage", true);
             }
             intent.setFlags(603979776);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -674,7 +662,6 @@ public final class ThemeIntents {
                 intent.putExtra("from", from);
             }
             intent.setFlags(603979776);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -692,7 +679,6 @@ public final class ThemeIntents {
             // Only NEW_TASK is set here, without CLEAR_TOP or SINGLE_TOP, unlike
             // createThemeAppPendingIntentFrom.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             activityPendingIntent = getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;

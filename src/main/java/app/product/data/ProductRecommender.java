@@ -58,7 +58,6 @@ public final class ProductRecommender {
                 ArrayMap lock = cache;
                 synchronized (lock) {
                     cache.put((Object) key, (Object) computed);
-                    Unit unit = Unit.INSTANCE;
                 }
             }
         }
@@ -143,7 +142,6 @@ public final class ProductRecommender {
                 double computed = ((Number) cachedScore).doubleValue();
                 synchronized (cache) {
                     cache.put((Object) key, (Object) computed);
-                    Unit unit = Unit.INSTANCE;
                 }
             }
         }

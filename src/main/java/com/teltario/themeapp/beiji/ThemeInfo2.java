@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import kotlin.Result;
 import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -194,7 +193,6 @@ public final class ThemeInfo2 implements Parcelable {
             while (it.hasNext()) {
                 jSONArray.put((String) it.next());
             }
-            Unit unit = Unit.INSTANCE;
             jSONObject.put(PREVIEWS, jSONArray);
             jSONObject.put(IS_VIDEO_THEME, this.isVideoTheme);
             parcel.writeString(jSONObject.toString());

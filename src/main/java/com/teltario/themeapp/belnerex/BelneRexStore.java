@@ -25,7 +25,6 @@ import java.util.Set;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -107,7 +106,6 @@ public final class BelneRexStore {
                 }
             }
             shuffledWallpapers = null;
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -200,7 +198,6 @@ public final class BelneRexStore {
             WallpaperLiteList downloadedWallpapers = getDownloadedWallpapers();
             downloadedWallpapers.add(wallpaper);
             saveDownloadedWallpapers(downloadedWallpapers);
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -254,7 +251,6 @@ public final class BelneRexStore {
                     WallpaperLiteList downloadedWallpapers = getDownloadedWallpapers();
                     downloadedWallpapers.remove(str);
                     saveDownloadedWallpapers(downloadedWallpapers);
-                    Unit unit = Unit.INSTANCE;
                 }
                 if (z3) {
                     File existingBelneRexZip = FileUtils.INSTANCE.getExistingBelneRexZip(this.context, str);
@@ -558,7 +554,6 @@ public final class BelneRexStore {
                     SharedPreferences.Editor putStringSet = edit.putStringSet("shuffled_wallpapers", hashSet);
                     if (putStringSet != null) {
                         putStringSet.apply();
-                        Unit unit = Unit.INSTANCE;
                     }
                 }
             }

@@ -36,7 +36,6 @@ import java.util.Map;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -496,7 +495,6 @@ public final class ProductDashboard extends FrameLayout {
                     final int itemSize = ViewUtils.computeItemSize(availableWidth + itemGap * 2, itemGap, columnSpan);
                     final ProductList shownProducts = new ProductList();
                     shownProducts.addAll(CollectionsKt.take(products, columnSpan));
-                    Unit unit = Unit.INSTANCE;
                     // The adapter gets its own new ProductList rather than the caller's list.
                     similarProductsView.setAdapter(new DetailPageAdapter(productType, shownProducts, itemSize));
                     similarProductsView.setOverScrollMode(OVER_SCROLL_NEVER);

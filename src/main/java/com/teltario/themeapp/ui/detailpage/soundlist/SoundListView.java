@@ -102,14 +102,12 @@ public final class SoundListView extends ExpandableListView {
                     currentPlayer.set(path == null || !isPlay ? null : createPlayer(path, end));
                 } else {
                     currentPlayer.set(path != null ? createPlayer(path, end) : null);
-                    Unit unit = Unit.INSTANCE;
                 }
             } catch (Exception ex) {
                 // A failed start still calls end, so the caller can drop its playing state.
                 AppLog.error(AppLog.LogTag.DetailPage, "Fail to play " + path + ". " + ex.getMessage());
                 if (end != null) {
                     end.invoke();
-                    Unit unit = Unit.INSTANCE;
                 }
             }
         }
