@@ -620,71 +620,69 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
          * previewRatio, both preview holders, sounds and gameLinkMap must be non-null. hashCode,
          * equals and toProductInfo dereference them without checking.
          */
-        public ProductResult(String str, String str2, String str3, String str4, String str5, String str6, String str7, int i, String str8, String str9, long j, boolean z, long j2, String str10, String str11, Size previewRatio, ArrayList<List<String>> arrayList, ArrayList<List<String>> arrayList2, Map<String, String> map, String str12, boolean z2, String str13, List<String> list, boolean z3, long j3, long j4, long j5, long j6, int i2, List<String> list2, String str14, List<String> list3, List<String> list4, List<String> list5, String str15, String str16, Map<String, String> gameLinkMap, List<String> list6, List<String> list7, List<String> list8, List<String> list9, List<String> list10, List<String> list11, List<String> list12, List<String> list13, List<String> list14, String str17, String str18, boolean z4) {
+        public ProductResult(String sku, String packageName, String name, String desc, String author, String authorEmail, String authorWebsite, int versionCode, String versionName, String sizeString, long size, boolean isPublished, long publishTime, String cover, String coverColor, Size previewRatio, ArrayList<List<String>> previews1, ArrayList<List<String>> previews2, Map<String, String> sounds, String downloadUrl, boolean isPaid, String defaultPrice, List<String> originalPrices, boolean isNew, long newExp, long hotStart, long hotEnd, long limitedTimeOfferExp, int templateId, List<String> apps, String resourceVendor, List<String> tagList, List<String> tagLabelList, List<String> aliasList, String gameIcon, String gameName, Map<String, String> gameLinkMap, List<String> supportScreen, List<String> availableCountry, List<String> restrictedCountry, List<String> availableDevice, List<String> restrictedDevice, List<String> availableDevice2, List<String> restrictedDevice2, List<String> availableDevice3, List<String> restrictedDevice3, String themeTypeFeature, String cid, boolean hasUnknownFilter) {
             Intrinsics.checkNotNullParameter(previewRatio, "previewRatio");
-            Intrinsics.checkNotNullParameter(arrayList, "previews1");
-            Intrinsics.checkNotNullParameter(arrayList2, "previews2");
-            Map<String, String> sounds = map;
+            Intrinsics.checkNotNullParameter(previews1, "previews1");
+            Intrinsics.checkNotNullParameter(previews2, "previews2");
             Intrinsics.checkNotNullParameter(sounds, "sounds");
-            Map<String, String> gameLinkMap2 = gameLinkMap;
-            Intrinsics.checkNotNullParameter(gameLinkMap2, "gameLinkMap");
-            this.sku = str;
-            this.packageName = str2;
-            this.name = str3;
-            this.desc = str4;
-            this.author = str5;
-            this.authorEmail = str6;
-            this.authorWebsite = str7;
-            this.versionCode = i;
-            this.versionName = str8;
-            this.sizeString = str9;
-            this.size = j;
-            this.isPublished = z;
-            this.publishTime = j2;
-            this.cover = str10;
-            this.coverColor = str11;
+            Intrinsics.checkNotNullParameter(gameLinkMap, "gameLinkMap");
+            this.sku = sku;
+            this.packageName = packageName;
+            this.name = name;
+            this.desc = desc;
+            this.author = author;
+            this.authorEmail = authorEmail;
+            this.authorWebsite = authorWebsite;
+            this.versionCode = versionCode;
+            this.versionName = versionName;
+            this.sizeString = sizeString;
+            this.size = size;
+            this.isPublished = isPublished;
+            this.publishTime = publishTime;
+            this.cover = cover;
+            this.coverColor = coverColor;
             this.previewRatio = previewRatio;
-            this.previews1 = arrayList;
-            this.previews2 = arrayList2;
+            this.previews1 = previews1;
+            this.previews2 = previews2;
             this.sounds = sounds;
-            this.downloadUrl = str12;
-            this.isPaid = z2;
-            this.defaultPrice = str13;
-            this.originalPrices = list;
-            this.isNew = z3;
-            this.newExp = j3;
-            this.hotStart = j4;
-            this.hotEnd = j5;
-            this.limitedTimeOfferExp = j6;
-            this.templateId = i2;
-            this.apps = list2;
-            this.resourceVendor = str14;
-            this.tagList = list3;
-            this.tagLabelList = list4;
-            this.aliasList = list5;
-            this.gameIcon = str15;
-            this.gameName = str16;
-            this.gameLinkMap = gameLinkMap2;
-            this.supportScreen = list6;
-            this.availableCountry = list7;
-            this.restrictedCountry = list8;
-            this.availableDevice = list9;
-            this.restrictedDevice = list10;
-            this.availableDevice2 = list11;
-            this.restrictedDevice2 = list12;
-            this.availableDevice3 = list13;
-            this.restrictedDevice3 = list14;
-            this.themeTypeFeature = str17;
-            this.cid = str18;
-            this.hasUnknownFilter = z4;
+            this.downloadUrl = downloadUrl;
+            this.isPaid = isPaid;
+            this.defaultPrice = defaultPrice;
+            this.originalPrices = originalPrices;
+            this.isNew = isNew;
+            this.newExp = newExp;
+            this.hotStart = hotStart;
+            this.hotEnd = hotEnd;
+            this.limitedTimeOfferExp = limitedTimeOfferExp;
+            this.templateId = templateId;
+            this.apps = apps;
+            this.resourceVendor = resourceVendor;
+            this.tagList = tagList;
+            this.tagLabelList = tagLabelList;
+            this.aliasList = aliasList;
+            this.gameIcon = gameIcon;
+            this.gameName = gameName;
+            this.gameLinkMap = gameLinkMap;
+            this.supportScreen = supportScreen;
+            this.availableCountry = availableCountry;
+            this.restrictedCountry = restrictedCountry;
+            this.availableDevice = availableDevice;
+            this.restrictedDevice = restrictedDevice;
+            this.availableDevice2 = availableDevice2;
+            this.restrictedDevice2 = restrictedDevice2;
+            this.availableDevice3 = availableDevice3;
+            this.restrictedDevice3 = restrictedDevice3;
+            this.themeTypeFeature = themeTypeFeature;
+            this.cid = cid;
+            this.hasUnknownFilter = hasUnknownFilter;
         }
 
         // Bits set in i3 and i4 select the default value for the matching parameter.
-        public ProductResult(String str, String str2, String str3, String str4, String str5, String str6, String str7, int i, String str8, String str9, long j, boolean z, long j2, String str10, String str11, Size size, ArrayList arrayList, ArrayList arrayList2, Map map, String str12, boolean z2, String str13, List list, boolean z3, long j3, long j4, long j5, long j6, int i2, List list2, String str14, List list3, List list4, List list5, String str15, String str16, Map map2, List list6, List list7, List list8, List list9, List list10, List list11, List list12, List list13, List list14, String str17, String str18, boolean z4, int i3, int i4, DefaultConstructorMarker defaultConstructorMarker) {
+        public ProductResult(String sku, String packageName, String name, String desc, String author, String authorEmail, String authorWebsite, int versionCode, String versionName, String sizeString, long size, boolean isPublished, long publishTime, String cover, String coverColor, Size previewRatio, ArrayList previews1, ArrayList previews2, Map sounds, String downloadUrl, boolean isPaid, String defaultPrice, List originalPrices, boolean isNew, long newExp, long hotStart, long hotEnd, long limitedTimeOfferExp, int templateId, List apps, String resourceVendor, List tagList, List tagLabelList, List aliasList, String gameIcon, String gameName, Map gameLinkMap, List supportScreen, List availableCountry, List restrictedCountry, List availableDevice, List restrictedDevice, List availableDevice2, List restrictedDevice2, List availableDevice3, List restrictedDevice3, String themeTypeFeature, String cid, boolean hasUnknownFilter, int i3, int i4, DefaultConstructorMarker defaultConstructorMarker) {
             // Bit 15 of i3 (32768) selects the 9x16 ratio, and bits 16 and 17 select the two-slot
             // preview holders. Integer.MIN_VALUE is bit 31 for tagList. The i4 bits 0 through 16
             // cover tagLabelList through hasUnknownFilter.
-            this((i3 & 1) != 0 ? null : str, (i3 & 2) != 0 ? null : str2, (i3 & 4) != 0 ? null : str3, (i3 & 8) != 0 ? null : str4, (i3 & 16) != 0 ? null : str5, (i3 & 32) != 0 ? null : str6, (i3 & 64) != 0 ? null : str7, (i3 & 128) != 0 ? 0 : i, (i3 & 256) != 0 ? null : str8, (i3 & 512) != 0 ? null : str9, (i3 & 1024) != 0 ? 0L : j, (i3 & 2048) != 0 ? false : z, (i3 & 4096) != 0 ? 0L : j2, (i3 & 8192) != 0 ? null : str10, (i3 & 16384) != 0 ? null : str11, (i3 & 32768) != 0 ? new Size(9, 16) : size, (65536 & i3) != 0 ? CollectionsKt.arrayListOf(new List[]{CollectionsKt.emptyList(), CollectionsKt.emptyList()}) : arrayList, (131072 & i3) != 0 ? CollectionsKt.arrayListOf(new List[]{CollectionsKt.emptyList(), CollectionsKt.emptyList()}) : arrayList2, (262144 & i3) != 0 ? MapsKt.emptyMap() : map, (524288 & i3) != 0 ? null : str12, (1048576 & i3) != 0 ? false : z2, (2097152 & i3) != 0 ? null : str13, (4194304 & i3) != 0 ? null : list, (8388608 & i3) != 0 ? false : z3, (16777216 & i3) != 0 ? 0L : j3, (33554432 & i3) != 0 ? 0L : j4, (67108864 & i3) != 0 ? 0L : j5, (i3 & 134217728) != 0 ? 0L : j6, (268435456 & i3) != 0 ? 0 : i2, (536870912 & i3) != 0 ? null : list2, (1073741824 & i3) != 0 ? null : str14, (i3 & Integer.MIN_VALUE) != 0 ? null : list3, (i4 & 1) != 0 ? null : list4, (i4 & 2) != 0 ? null : list5, (i4 & 4) != 0 ? null : str15, (i4 & 8) != 0 ? null : str16, (i4 & 16) != 0 ? MapsKt.emptyMap() : map2, (i4 & 32) != 0 ? null : list6, (i4 & 64) != 0 ? null : list7, (i4 & 128) != 0 ? null : list8, (i4 & 256) != 0 ? null : list9, (i4 & 512) != 0 ? null : list10, (i4 & 1024) != 0 ? null : list11, (i4 & 2048) != 0 ? null : list12, (i4 & 4096) != 0 ? null : list13, (i4 & 8192) != 0 ? null : list14, (i4 & 16384) != 0 ? null : str17, (32768 & i4) != 0 ? null : str18, (i4 & 65536) != 0 ? false : z4);
+            this((i3 & 1) != 0 ? null : sku, (i3 & 2) != 0 ? null : packageName, (i3 & 4) != 0 ? null : name, (i3 & 8) != 0 ? null : desc, (i3 & 16) != 0 ? null : author, (i3 & 32) != 0 ? null : authorEmail, (i3 & 64) != 0 ? null : authorWebsite, (i3 & 128) != 0 ? 0 : versionCode, (i3 & 256) != 0 ? null : versionName, (i3 & 512) != 0 ? null : sizeString, (i3 & 1024) != 0 ? 0L : size, (i3 & 2048) != 0 ? false : isPublished, (i3 & 4096) != 0 ? 0L : publishTime, (i3 & 8192) != 0 ? null : cover, (i3 & 16384) != 0 ? null : coverColor, (i3 & 32768) != 0 ? new Size(9, 16) : previewRatio, (65536 & i3) != 0 ? CollectionsKt.arrayListOf(new List[]{CollectionsKt.emptyList(), CollectionsKt.emptyList()}) : previews1, (131072 & i3) != 0 ? CollectionsKt.arrayListOf(new List[]{CollectionsKt.emptyList(), CollectionsKt.emptyList()}) : previews2, (262144 & i3) != 0 ? MapsKt.emptyMap() : sounds, (524288 & i3) != 0 ? null : downloadUrl, (1048576 & i3) != 0 ? false : isPaid, (2097152 & i3) != 0 ? null : defaultPrice, (4194304 & i3) != 0 ? null : originalPrices, (8388608 & i3) != 0 ? false : isNew, (16777216 & i3) != 0 ? 0L : newExp, (33554432 & i3) != 0 ? 0L : hotStart, (67108864 & i3) != 0 ? 0L : hotEnd, (i3 & 134217728) != 0 ? 0L : limitedTimeOfferExp, (268435456 & i3) != 0 ? 0 : templateId, (536870912 & i3) != 0 ? null : apps, (1073741824 & i3) != 0 ? null : resourceVendor, (i3 & Integer.MIN_VALUE) != 0 ? null : tagList, (i4 & 1) != 0 ? null : tagLabelList, (i4 & 2) != 0 ? null : aliasList, (i4 & 4) != 0 ? null : gameIcon, (i4 & 8) != 0 ? null : gameName, (i4 & 16) != 0 ? MapsKt.emptyMap() : gameLinkMap, (i4 & 32) != 0 ? null : supportScreen, (i4 & 64) != 0 ? null : availableCountry, (i4 & 128) != 0 ? null : restrictedCountry, (i4 & 256) != 0 ? null : availableDevice, (i4 & 512) != 0 ? null : restrictedDevice, (i4 & 1024) != 0 ? null : availableDevice2, (i4 & 2048) != 0 ? null : restrictedDevice2, (i4 & 4096) != 0 ? null : availableDevice3, (i4 & 8192) != 0 ? null : restrictedDevice3, (i4 & 16384) != 0 ? null : themeTypeFeature, (32768 & i4) != 0 ? null : cid, (i4 & 65536) != 0 ? false : hasUnknownFilter);
         }
 
         // Returns 0 when the product does not apply, 1 for a full match and 2 for a partial match.
