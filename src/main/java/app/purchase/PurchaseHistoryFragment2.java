@@ -193,11 +193,11 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
                 WindowInsetsHelper.INSTANCE.setNavigationBarColor(PurchaseHistoryFragment2.this.getActivity(), ThemeUtils.bottomNavigationColor(PurchaseHistoryFragment2.this.getContext()), ThemeUtils.backgroundColor(PurchaseHistoryFragment2.this.getContext()));
                 View recyclerView = PurchaseHistoryFragment2.getRecyclerViewOf(PurchaseHistoryFragment2.this);
                 if (recyclerView != null) {
-                    recyclerView.setVisibility(0);
+                    recyclerView.setVisibility(View.VISIBLE);
                 }
                 View view = PurchaseHistoryFragment2.getEmptyViewOf(PurchaseHistoryFragment2.this);
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 View listRootView = PurchaseHistoryFragment2.getListRootView(PurchaseHistoryFragment2.this);
                 if (listRootView != null) {
@@ -224,15 +224,15 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
             if (recyclerView2 != null) {
                 // Uses 4 (INVISIBLE) rather than GONE, so the grid keeps its space while the empty
                 // layout is shown.
-                recyclerView2.setVisibility(4);
+                recyclerView2.setVisibility(View.INVISIBLE);
             }
             View view2 = PurchaseHistoryFragment2.getEmptyViewOf(PurchaseHistoryFragment2.this);
             if (view2 != null) {
-                view2.setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
             }
             View listRootView2 = PurchaseHistoryFragment2.getListRootView(PurchaseHistoryFragment2.this);
             if (listRootView2 != null) {
-                listRootView2.setVisibility(8);
+                listRootView2.setVisibility(View.GONE);
             }
         }
 
@@ -522,7 +522,7 @@ public final class PurchaseHistoryFragment2 extends RecyclerFragment {
         // Hidden until a purchase result shows at least one item not downloaded.
         View fragmentListView = getFragmentListView();
         if (fragmentListView != null) {
-            fragmentListView.setVisibility(8);
+            fragmentListView.setVisibility(View.GONE);
         }
         View purchaseButton = getPurchaseButton();
         if (purchaseButton != null) {

@@ -42,7 +42,7 @@ public final class ThemeIntents {
         Intent intent = new Intent("com.teltario.launcher.SET_WALLPAPER_CONTENT");
         // 335544320 is FLAG_ACTIVITY_NEW_TASK (268435456) plus FLAG_ACTIVITY_CLEAR_TOP (67108864).
         // NEW_TASK lets a caller that is not an Activity start it.
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setComponent(new ComponentName(PackageHelper.Companion.getDefaultLauncher(), "com.android.launcher3.WallpaperPickerActivity"));
         // The flag is sent as an int, 1 or 0, not as a boolean extra.
         intent.putExtra("wallpaper_source_from_themeapp", fromThemeApp ? 1 : 0);
@@ -315,7 +315,7 @@ public final class ThemeIntents {
     private final Intent createMarketIntent(String packageName) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("market://details?id=" + packageName));
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 
@@ -328,7 +328,7 @@ public final class ThemeIntents {
             intent.putExtra("package_name", packageName);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets the activity start from the
             // notification's context.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -345,7 +345,7 @@ public final class ThemeIntents {
             intent.setComponent(new ComponentName("com.teltario.lockscreen2",
                     "com.teltario.lockscreen2.slideshow.SlideshowSettings"));
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // If no activity resolves, a null intent is passed on and the result is null instead
             // of a pending intent that cannot launch.
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, INSTANCE.hasMatchingActivity(intent, context) ? intent : null);
@@ -360,9 +360,9 @@ public final class ThemeIntents {
             // reused instead of stacked. NEW_TASK also allows a launch from a context that is not
             // an Activity.
             intent = new Intent(context, ThemeAppActivity.class);
-            intent.addFlags(268435456);
-            intent.addFlags(67108864);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else {
             intent = null;
         }
@@ -430,7 +430,7 @@ public final class ThemeIntents {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
             // The flags are NEW_TASK plus CLEAR_TOP, the same pair used for the wallpaper picker.
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } catch (Exception e) {
             AppLog.errorWithThrowable(AppLog.LogTag.IntentUtils, "Fail to link to " + url + ". " + e.getMessage(), e);
@@ -591,7 +591,7 @@ public final class ThemeIntents {
             // 603979776 is FLAG_ACTIVITY_SINGLE_TOP (536870912) plus FLAG_ACTIVITY_CLEAR_TOP
             // (67108864). The running ThemeAppActivity receives the extras instead of a new copy
             // starting.
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activityPendingIntent = getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -607,7 +607,7 @@ public final class ThemeIntents {
             // with CLEAR_TOP only. None of the extras used in the other branch are sent.
             if (DeviceInfo.isChinaCarrier() && LauncherComponentResolver.INSTANCE.isSupported(context)) {
                 intent.setComponent(LauncherComponentResolver.INSTANCE.getComponent());
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {
                 intent.setClass(context, ThemeAppActivity.class);
                 intent.putExtra("switchToMyTheme", true);
@@ -616,7 +616,7 @@ public final class ThemeIntents {
                 if (HideIconReceiver.companion.isAppIconHidden(context)) {
                     intent.putExtra("from", "settings");
                 }
-                intent.setFlags(603979776);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
@@ -641,7 +641,7 @@ public final class ThemeIntents {
             } else {
                 intent.putExtra("enterDetailPage", true);
             }
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;
@@ -661,7 +661,7 @@ public final class ThemeIntents {
             if (from != null) {
                 intent.putExtra("from", from);
             }
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
             activityPendingIntent = null;

@@ -49,16 +49,16 @@ class BelneRexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       if (holder != null) {
          // 4 is View.INVISIBLE and 0 is View.VISIBLE. The hidden layout keeps its space, so
          // toggling does not resize the item.
-         holder.unsubscribedLayout.setVisibility(4);
-         holder.subscribedLayout.setVisibility(0);
+         holder.unsubscribedLayout.setVisibility(View.INVISIBLE);
+         holder.subscribedLayout.setVisibility(View.VISIBLE);
       }
 
    }
 
    private void showUnsubscribed(@Nullable ChannelViewHolder holder) {
       if (holder != null) {
-         holder.unsubscribedLayout.setVisibility(0);
-         holder.subscribedLayout.setVisibility(4);
+         holder.unsubscribedLayout.setVisibility(View.VISIBLE);
+         holder.subscribedLayout.setVisibility(View.INVISIBLE);
       }
 
    }

@@ -234,10 +234,10 @@ public final class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         boolean shouldToggleSelection = false;
         if (isEmptyPreview) {
             // 4 is View.INVISIBLE. The placeholder keeps its space but cannot be seen or clicked.
-            holder.itemView.setVisibility(4);
+            holder.itemView.setVisibility(View.INVISIBLE);
             holder.itemView.setOnClickListener(null);
         } else {
-            holder.itemView.setVisibility(0);
+            holder.itemView.setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(view -> onPreviewClicked(this, position, view));
             if (holder instanceof ImagePreviewViewHolder) {
                 AppCompatImageView imageView = ((ImagePreviewViewHolder) holder).getImageView();

@@ -67,13 +67,13 @@ public final class LocalThemesFragment extends ToolbarFragment {
             if (!visibility) {
                 if (8 != toolbarLayout.getVisibility()) {
                     // 8 is View.GONE.
-                    toolbarLayout.setVisibility(8);
-                    toolbarBottomLine.setVisibility(8);
+                    toolbarLayout.setVisibility(View.GONE);
+                    toolbarBottomLine.setVisibility(View.GONE);
                 }
-            } else if (toolbarLayout.getVisibility() != 0) {
+            } else if (toolbarLayout.getVisibility() != View.VISIBLE) {
                 // 0 is View.VISIBLE.
-                toolbarLayout.setVisibility(0);
-                toolbarBottomLine.setVisibility(0);
+                toolbarLayout.setVisibility(View.VISIBLE);
+                toolbarBottomLine.setVisibility(View.VISIBLE);
             }
 
         }

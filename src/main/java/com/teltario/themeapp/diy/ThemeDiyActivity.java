@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -511,8 +512,8 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         // Visibility is set together with the fade-in, so a container that hideProgress left GONE
         // reappears.
         this.progressContainer.animate().alpha(1.0f).setDuration(150).setInterpolator(new AccelerateInterpolator(0.75f)).start();
-        this.progressContainer.setVisibility(0);
-        this.colorDotProgressBar.setVisibility(0);
+        this.progressContainer.setVisibility(View.VISIBLE);
+        this.colorDotProgressBar.setVisibility(View.VISIBLE);
         if (!this.colorDotProgressBar.isAnimating()) {
             this.colorDotProgressBar.startAnimation();
         }
@@ -608,7 +609,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             // Back in the preview is consumed by the first match in this order: processing in
             // progress, an open tip, the current bottom page, and then the exit dialog.
             if (event == -2) {
-                if (this.progressContainer.getVisibility() == 0) {
+                if (this.progressContainer.getVisibility() == View.VISIBLE) {
                     return;
                 }
                 if (dismissTips()) {
@@ -683,18 +684,18 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         switch (mode) {
             case 0:
                 this.loadCallback.setDrawable(WallpaperManager.getInstance(this).getBuiltInDrawable()).bind(this);
-                this.blurredBackground.setVisibility(8);
-                this.blurredBackgroundMask.setVisibility(8);
+                this.blurredBackground.setVisibility(View.GONE);
+                this.blurredBackgroundMask.setVisibility(View.GONE);
                 this.cropView.setTouchCallback(this.cropTouchCallback);
-                this.coverFlowView.setVisibility(8);
+                this.coverFlowView.setVisibility(View.GONE);
                 if (this.indicatorGrid != null) {
-                    this.indicatorGrid.setVisibility(8);
+                    this.indicatorGrid.setVisibility(View.GONE);
                 }
-                this.buttonContainer.setVisibility(0);
-                this.bottomViewPager.setVisibility(8);
-                this.pickWallpaperButton.setVisibility(0);
+                this.buttonContainer.setVisibility(View.VISIBLE);
+                this.bottomViewPager.setVisibility(View.GONE);
+                this.pickWallpaperButton.setVisibility(View.VISIBLE);
                 this.createThemeButton.setText(R.string.asus_theme_diy_button_create_theme);
-                this.toolbarContainer.setVisibility(0);
+                this.toolbarContainer.setVisibility(View.VISIBLE);
                 this.toolbar.setTitle(R.string.asus_theme_diy_title);
                 this.toolbar.setBackgroundResource(R.color.asus_theme_diy_background_transparent_black);
                 this.statusBarView.setBackgroundResource(R.color.asus_theme_diy_background_transparent_black);
@@ -708,17 +709,17 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 return;
             case 1:
                 this.loadCallback.setUri(this.themeConfig.getWallpaperUri()).bind(this);
-                this.blurredBackground.setVisibility(8);
-                this.blurredBackgroundMask.setVisibility(8);
+                this.blurredBackground.setVisibility(View.GONE);
+                this.blurredBackgroundMask.setVisibility(View.GONE);
                 this.cropView.setTouchCallback(this.cropTouchCallback);
-                this.coverFlowView.setVisibility(8);
+                this.coverFlowView.setVisibility(View.GONE);
                 if (this.indicatorGrid != null) {
-                    this.indicatorGrid.setVisibility(8);
+                    this.indicatorGrid.setVisibility(View.GONE);
                 }
-                this.bottomViewPager.setVisibility(8);
-                this.pickWallpaperButton.setVisibility(0);
+                this.bottomViewPager.setVisibility(View.GONE);
+                this.pickWallpaperButton.setVisibility(View.VISIBLE);
                 this.pickWallpaperButton.setOnClickListener(new PickWallpaperClickListener(0));
-                this.createThemeButton.setVisibility(0);
+                this.createThemeButton.setVisibility(View.VISIBLE);
                 if (this.lastMode == 4) {
                     this.createThemeButton.setText(R.string.asus_theme_diy_button_use_this_wallpaper);
                 } else {
@@ -731,36 +732,36 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             case 2:
                 this.colorDotProgressBar.resetColors();
                 this.progressText.setText(R.string.asus_theme_diy_color_dot_progress_analyzing);
-                this.buttonContainer.setVisibility(8);
+                this.buttonContainer.setVisibility(View.GONE);
                 this.toolbar.setBackgroundColor(0);
                 this.statusBarView.setBackgroundColor(0);
                 this.nextMenuItem.setVisible(false);
                 showProgress(false);
                 return;
             case 3:
-                this.blurredBackground.setVisibility(0);
-                this.blurredBackgroundMask.setVisibility(0);
+                this.blurredBackground.setVisibility(View.VISIBLE);
+                this.blurredBackgroundMask.setVisibility(View.VISIBLE);
                 this.wallpaperLoader.loadInto(1, this.cropAnimImage);
-                this.cropAnimImage.setVisibility(0);
-                this.coverFlowView.setVisibility(0);
+                this.cropAnimImage.setVisibility(View.VISIBLE);
+                this.coverFlowView.setVisibility(View.VISIBLE);
                 if (this.indicatorGrid != null) {
-                    this.indicatorGrid.setVisibility(0);
+                    this.indicatorGrid.setVisibility(View.VISIBLE);
                 }
-                this.bottomViewPager.setVisibility(0);
+                this.bottomViewPager.setVisibility(View.VISIBLE);
                 this.toolbar.setTitle(R.string.asus_theme_diy_title);
                 this.cropView.setTouchCallback(null);
                 break;
             case 4:
-                this.blurredBackground.setVisibility(0);
-                this.blurredBackgroundMask.setVisibility(0);
-                this.coverFlowView.setVisibility(0);
+                this.blurredBackground.setVisibility(View.VISIBLE);
+                this.blurredBackgroundMask.setVisibility(View.VISIBLE);
+                this.coverFlowView.setVisibility(View.VISIBLE);
                 if (this.indicatorGrid != null) {
-                    this.indicatorGrid.setVisibility(0);
+                    this.indicatorGrid.setVisibility(View.VISIBLE);
                 }
-                this.buttonContainer.setVisibility(8);
-                this.bottomViewPager.setVisibility(0);
-                this.circleProgress.setVisibility(8);
-                this.toolbarContainer.setVisibility(0);
+                this.buttonContainer.setVisibility(View.GONE);
+                this.bottomViewPager.setVisibility(View.VISIBLE);
+                this.circleProgress.setVisibility(View.GONE);
+                this.toolbarContainer.setVisibility(View.VISIBLE);
                 this.toolbar.setBackgroundColor(0);
                 this.statusBarView.setBackgroundColor(0);
                 this.toolbar.setTitle(R.string.asus_theme_diy_title);
@@ -779,7 +780,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 return;
             case 5:
                 this.progressText.setText(R.string.asus_theme_diy_color_dot_progress_processing);
-                this.buttonContainer.setVisibility(8);
+                this.buttonContainer.setVisibility(View.GONE);
                 this.toolbar.setBackgroundColor(0);
                 this.statusBarView.setBackgroundColor(0);
                 this.cropView.setTouchCallback(null);
@@ -788,14 +789,14 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 return;
             case 6:
                 this.loadCallback.setUri(this.themeConfig.getLockWallpaperUri()).bind(this);
-                this.blurredBackground.setVisibility(8);
-                this.blurredBackgroundMask.setVisibility(8);
-                this.coverFlowView.setVisibility(8);
+                this.blurredBackground.setVisibility(View.GONE);
+                this.blurredBackgroundMask.setVisibility(View.GONE);
+                this.coverFlowView.setVisibility(View.GONE);
                 if (this.indicatorGrid != null) {
-                    this.indicatorGrid.setVisibility(8);
+                    this.indicatorGrid.setVisibility(View.GONE);
                 }
-                this.bottomViewPager.setVisibility(8);
-                this.pickWallpaperButton.setVisibility(0);
+                this.bottomViewPager.setVisibility(View.GONE);
+                this.pickWallpaperButton.setVisibility(View.VISIBLE);
                 this.pickWallpaperButton.setOnClickListener(new PickWallpaperClickListener(1));
                 this.createThemeButton.setText(R.string.asus_theme_diy_button_use_this_wallpaper);
                 this.toolbar.setTitle(R.string.asus_theme_diy_toolbar_title_select_lock_screen);
@@ -823,7 +824,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 return;
         }
         // A tip is added only when that tip was never shown and no other tip is visible.
-        if (!didShowTip && (this.tipView == null || this.tipView.getVisibility() != 0)) {
+        if (!didShowTip && (this.tipView == null || this.tipView.getVisibility() != View.VISIBLE)) {
             this.tipView = new TipView(this);
             this.tipView.setTexts(type);
             addContentView(this.tipView, new RelativeLayout.LayoutParams(-1, -1));
@@ -882,7 +883,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 this.wrapperAnimator.alpha(0.0f).setDuration(150).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        ThemeDiyActivity.this.toolbarContainer.setVisibility(4);
+                        ThemeDiyActivity.this.toolbarContainer.setVisibility(View.INVISIBLE);
                         ThemeDiyActivity.this.toolbarContainer.setEnabled(false);
                     }
                 });
@@ -891,7 +892,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 this.buttonAnimator.alpha(0.0f).setDuration(150).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        ThemeDiyActivity.this.buttonContainer.setVisibility(8);
+                        ThemeDiyActivity.this.buttonContainer.setVisibility(View.GONE);
                         ThemeDiyActivity.this.buttonContainer.setEnabled(false);
                     }
                 });
@@ -911,8 +912,8 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                     if (this.buttonAnimator != null) {
                         this.buttonAnimator.cancel();
                     }
-                    ThemeDiyActivity.this.createThemeButton.setVisibility(0);
-                    ThemeDiyActivity.this.toolbarContainer.setVisibility(0);
+                    ThemeDiyActivity.this.createThemeButton.setVisibility(View.VISIBLE);
+                    ThemeDiyActivity.this.toolbarContainer.setVisibility(View.VISIBLE);
                     this.wrapperAnimator = ThemeDiyActivity.this.toolbarContainer.animate();
                     this.wrapperAnimator.alpha(1.0f).setDuration(150).setInterpolator(new DecelerateInterpolator(0.75f)).withEndAction(new Runnable() {
                         @Override
@@ -920,7 +921,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                             ThemeDiyActivity.this.toolbarContainer.setEnabled(true);
                         }
                     });
-                    ThemeDiyActivity.this.buttonContainer.setVisibility(0);
+                    ThemeDiyActivity.this.buttonContainer.setVisibility(View.VISIBLE);
                     this.buttonAnimator = ThemeDiyActivity.this.buttonContainer.animate();
                     this.buttonAnimator.alpha(1.0f).setDuration(150).setInterpolator(new DecelerateInterpolator(0.75f)).withEndAction(new Runnable() {
                         @Override
@@ -965,7 +966,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 if (appInfo != null) {
                     this.photoCollageButton = findViewById(R.id.asus_theme_diy_photo_collage_button);
                     ((TextView) this.photoCollageButton.findViewById(R.id.asus_theme_diy_photo_collage_button_title)).setText(appInfo.loadLabel(pm));
-                    this.photoCollageButton.setVisibility(0);
+                    this.photoCollageButton.setVisibility(View.VISIBLE);
                     this.photoCollageButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1008,7 +1009,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
      * handled.
      */
     private boolean dismissTips() {
-        if (this.tipView == null || this.tipView.getVisibility() != 0) {
+        if (this.tipView == null || this.tipView.getVisibility() != View.VISIBLE) {
             return false;
         }
         this.tipView.dismiss();
@@ -1088,8 +1089,8 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             @Override
             public void run() {
                 ThemeDiyActivity.this.colorDotProgressBar.stopAnimation();
-                ThemeDiyActivity.this.progressContainer.setVisibility(8);
-                ThemeDiyActivity.this.colorDotProgressBar.setVisibility(8);
+                ThemeDiyActivity.this.progressContainer.setVisibility(View.GONE);
+                ThemeDiyActivity.this.colorDotProgressBar.setVisibility(View.GONE);
             }
         }).setInterpolator(new AccelerateInterpolator(0.75f)).start();
     }
@@ -1135,7 +1136,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         // indicatorGrid becomes null, and every later use checks for that.
         if (itemView != null && this.indicatorGrid != null && itemView.getBottom() > this.indicatorGrid.getTop()) {
             this.coverFlowView.setPadding(0, (int) getResources().getDimension(R.dimen.asus_theme_diy_cover_flow_padding_top_with_nav_bar), 0, 0);
-            this.indicatorGrid.setVisibility(8);
+            this.indicatorGrid.setVisibility(View.GONE);
             this.indicatorGrid = null;
         }
     }
@@ -1185,7 +1186,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             // A pass with ignoreBlank set is a re-render after an adjustment. It just hides the
             // crop image, and there is no zoom or layout change.
             if (ignoreBlank) {
-                this.cropAnimImage.setVisibility(8);
+                this.cropAnimImage.setVisibility(View.GONE);
             } else {
                 adjustCoverFlowPadding();
                 this.coverFlowView.post(new Runnable() {
@@ -1228,7 +1229,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
 
                                         @Override
                                         public void onAnimationEnd(Animation animation) {
-                                            ThemeDiyActivity.this.cropAnimImage.setVisibility(8);
+                                            ThemeDiyActivity.this.cropAnimImage.setVisibility(View.GONE);
                                             ThemeDiyActivity.this.coverFlowView.setLayoutFrozen(false);
                                         }
 
@@ -1240,7 +1241,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                                 }
                             }, 500);
                         } else {
-                            ThemeDiyActivity.this.cropAnimImage.setVisibility(8);
+                            ThemeDiyActivity.this.cropAnimImage.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -1264,7 +1265,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                     runnable.run();
                 }
                 if ((ThemeDiyActivity.this.mode == 0 || ThemeDiyActivity.this.mode == 1 || ThemeDiyActivity.this.mode == 6) && source.b() != com.android.b.a_2.a.a_3.ERROR_LOADING) {
-                    ThemeDiyActivity.this.cropView.setVisibility(0);
+                    ThemeDiyActivity.this.cropView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1272,9 +1273,9 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
 
     public void onLoadResult(boolean isValid) {
         if (this.mode == 0 || this.mode == 1 || this.mode == 6) {
-            this.circleProgress.setVisibility(8);
-            this.toolbarContainer.setVisibility(0);
-            this.buttonContainer.setVisibility(0);
+            this.circleProgress.setVisibility(View.GONE);
+            this.toolbarContainer.setVisibility(View.VISIBLE);
+            this.buttonContainer.setVisibility(View.VISIBLE);
             // A failed load clears the URI for the screen shown, then sends a back event, which
             // leaves that screen the way the back key would.
             if (!isValid) {
@@ -1333,7 +1334,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         WindowInsetsHelper.setSystemBarsAppearance(this);
         WindowInsetsHelper.INSTANCE.setSystemBarsAppearance(this, false);
         // 134217728 is FLAG_TRANSLUCENT_NAVIGATION, and orientation 1 is portrait.
-        getWindow().addFlags(134217728);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setRequestedOrientation(1);
         setContentView(R.layout.asus_theme_diy);
         // A pool of one thread serializes color analysis and wallpaper processing. The discard
@@ -1376,7 +1377,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
             }
         });
         this.cropView = (CropView) findViewById(R.id.asus_theme_diy_cropView);
-        this.cropView.setVisibility(4);
+        this.cropView.setVisibility(View.INVISIBLE);
         this.cropView.setTouchCallback(this.cropTouchCallback);
         this.coverFlowView = (RecyclerView) findViewById(R.id.asus_theme_diy_preview_cover_flow);
         this.bottomViewPager = (SwipeControllableViewPager) findViewById(R.id.asus_theme_diy_bottom_viewpager);
@@ -1447,9 +1448,9 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
      */
     public void showLoading() {
         if (this.mode == 0 || this.mode == 1 || this.mode == 6) {
-            this.circleProgress.setVisibility(0);
-            this.toolbarContainer.setVisibility(8);
-            this.buttonContainer.setVisibility(8);
+            this.circleProgress.setVisibility(View.VISIBLE);
+            this.toolbarContainer.setVisibility(View.GONE);
+            this.buttonContainer.setVisibility(View.GONE);
         }
     }
 

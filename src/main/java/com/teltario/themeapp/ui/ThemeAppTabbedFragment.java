@@ -130,7 +130,7 @@ public class ThemeAppTabbedFragment extends TabbedFragment<ThemeAppTabbedFragmen
         View tabRoot = container.inflate(R.layout.asus_theme_tab_theme_app, null);
         TextView tabText = (TextView)tabRoot.findViewById(R.id.asus_theme_tab_theme_app_text);
         ImageView tabIcon = (ImageView)tabRoot.findViewById(R.id.asus_theme_tab_theme_app_icon);
-        tabRoot.findViewById(R.id.asus_theme_tab_theme_app_red_dot).setVisibility(8);
+        tabRoot.findViewById(R.id.asus_theme_tab_theme_app_red_dot).setVisibility(View.GONE);
         if (null != page) {
             switch (page) {
                 case Theme:

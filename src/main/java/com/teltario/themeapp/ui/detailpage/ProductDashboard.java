@@ -457,7 +457,7 @@ public final class ProductDashboard extends FrameLayout {
                     // full list.
                     final View similarProductsMore3;
                     if ((similarProductsMore3 = this.getSimilarProductsMore()) != null) {
-                        similarProductsMore3.setVisibility(8);
+                        similarProductsMore3.setVisibility(View.GONE);
                     }
                     final View similarProductsTitle3;
                     if ((similarProductsTitle3 = this.getSimilarProductsTitle()) != null) {
@@ -557,7 +557,7 @@ public final class ProductDashboard extends FrameLayout {
         View view;
         if ((view = getSimilarProductsLayout()) != null) {
             final View group = this.getSimilarProductsGroup();
-            if (group == null || group.getVisibility() != 0) {
+            if (group == null || group.getVisibility() != View.VISIBLE) {
                 view = null;
             }
             if (view != null) {
@@ -729,7 +729,7 @@ public final class ProductDashboard extends FrameLayout {
     public final void showSoundLoading() {
         final SoundListView soundList = this.getSoundList();
         SoundListView.stopAll(soundList, null, 1, null);
-        this.getSoundList().setVisibility(0);
+        this.getSoundList().setVisibility(View.VISIBLE);
         this.getSoundList().clearSounds();
     }
 

@@ -396,7 +396,7 @@ public final class PreviewGallery extends RelativeLayout {
         }
 
         v = getIndicator();
-        if (v != null && v.getVisibility() == 0) {
+        if (v != null && v.getVisibility() == View.VISIBLE) {
             IndicatorAdapter adapter = getIndicatorAdapter();
             adapter.setCount(count);
             adapter.notifyDataSetChanged();
