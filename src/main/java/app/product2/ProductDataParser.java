@@ -71,12 +71,12 @@ public final class ProductDataParser extends BaseJsonParser {
             }
             if (productType != null && dataList != null) {
                 for (final ProductParser.ProductResult data : dataList) {
-                    switch (data.matches(productType, isInOnSaleRegion, query.getModel(), query.getRegion(),
-                            query.getChannel(), query.getLanguage(),
+                    switch (data.matches(productType, isInOnSaleRegion, query.getScreenSize(), query.getCountry(),
+                            query.getDeviceName(), query.getCid(),
                             query.getTags())) {
                         case 1: {
                             final Product product = data.toProductInfo(
-                                    productType, currencyIndex, query.getRegion(), query.getBaseUrl());
+                                    productType, currencyIndex, query.getCountry(), query.getBaseUrl());
                             // The same Product instance goes into both lists and into every tag
                             // list, so a change to one entry shows in all of them.
                             for (int i = 0; i < productList.length; i++) {
@@ -106,7 +106,7 @@ public final class ProductDataParser extends BaseJsonParser {
                         // index.
                         case 2: {
                             final Product product = data.toProductInfo(
-                                    productType, currencyIndex, query.getRegion(), query.getBaseUrl());
+                                    productType, currencyIndex, query.getCountry(), query.getBaseUrl());
                             productList[1].add(product);
                             break;
                         }
@@ -515,10 +515,10 @@ public final class ProductDataParser extends BaseJsonParser {
                 if (list != null) {
                     for (final CampaignParser.Result campaign : list) {
                         final boolean isIncluded = ProductParser.Companion.matchesInclude(
-                                query.getRegion(), campaign.getAvailableCountry(),
+                                query.getCountry(), campaign.getAvailableCountry(),
                                 campaign.getRestrictedCountry());
                         final boolean isExcluded = ProductParser.Companion.matchesExclude(
-                                query.getChannel(), campaign.getAvailableDevice(),
+                                query.getDeviceName(), campaign.getAvailableDevice(),
                                 campaign.getRestrictedDevice());
                         if (isIncluded && isExcluded) {
                             final ProductList products1 = collectProductsById(
@@ -659,7 +659,7 @@ public final class ProductDataParser extends BaseJsonParser {
                                     continue;
                                 case "onsale_regions":
                                     result.setInOnSaleRegion(
-                                            readStringList(reader, key).contains(query.getRegion()));
+                                            readStringList(reader, key).contains(query.getCountry()));
                                     continue;
                                 case "version": {
                                     final String newVersion = readString(reader, key);
@@ -689,7 +689,7 @@ public final class ProductDataParser extends BaseJsonParser {
                                     // -1 when it is absent. For example, ["a","b"] with version
                                     // "b" gives 1.
                                     result.setCurrencyIndex(
-                                            currencies.indexOf(query.getVersion()));
+                                            currencies.indexOf(query.getCurrency()));
                                     continue;
                                 }
                             }
@@ -743,7 +743,7 @@ public final class ProductDataParser extends BaseJsonParser {
                                     continue;
                                 case "onsale_regions":
                                     result.setInOnSaleRegion(
-                                            readStringList(reader, key).contains(query.getRegion()));
+                                            readStringList(reader, key).contains(query.getCountry()));
                                     continue;
                                 case "version": {
                                     final String newVersion = readString(reader, key);
@@ -766,7 +766,7 @@ public final class ProductDataParser extends BaseJsonParser {
                                 case "originalPrice_index": {
                                     final List<String> currencies = readStringList(reader, key);
                                     result.setCurrencyIndex(
-                                            currencies.indexOf(query.getVersion()));
+                                            currencies.indexOf(query.getCurrency()));
                                     continue;
                                 }
                             }

@@ -101,14 +101,14 @@ public final class WallpaperListParser extends BaseJsonParser<WallpaperListParse
                             List<String> onSaleRegions = readStringList(reader, name);
                             // Only true when the list names the query's region. If this key is
                             // absent, the flag stays false.
-                            result.setInOnSaleRegion(onSaleRegions.contains(query.getRegion()));
+                            result.setInOnSaleRegion(onSaleRegions.contains(query.getCountry()));
                             break;
                         }
                         case "originalPrice_index": {
                             List<String> readStringList = readStringList(reader, name);
                             // Position of the query's version in the list. indexOf gives -1 when
                             // it is absent, matching the default.
-                            result.setCurrencyIndex(readStringList.indexOf(query.getVersion()));
+                            result.setCurrencyIndex(readStringList.indexOf(query.getCurrency()));
                             break;
                         }
                         default:
@@ -274,8 +274,8 @@ public final class WallpaperListParser extends BaseJsonParser<WallpaperListParse
                 final HashMap<String, ProductList> foundProducts = new HashMap<>();
                 int count = 0;
                 for (ChannelParser.Channel channel : channels) {
-                    final boolean regionMatches = ProductParser.Companion.matchesInclude(query.getRegion(), channel.getAvailableCountry(), channel.getRestrictedCountry());
-                    final boolean deviceMatches = ProductParser.Companion.matchesExclude(query.getChannel(), channel.getAvailableDevice(), channel.getRestrictedDeviceOrNull());
+                    final boolean regionMatches = ProductParser.Companion.matchesInclude(query.getCountry(), channel.getAvailableCountry(), channel.getRestrictedCountry());
+                    final boolean deviceMatches = ProductParser.Companion.matchesExclude(query.getDeviceName(), channel.getAvailableDevice(), channel.getRestrictedDeviceOrNull());
 
                     if (!regionMatches || !deviceMatches) {
                         continue;

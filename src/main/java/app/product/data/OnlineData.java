@@ -56,7 +56,7 @@ public final class OnlineData {
         return this.api;
     }
 
-    public final String getBasePath() {
+    public final String getAppVersion() {
         String value;
         DeviceInfo deviceInfo = this.config;
         return (deviceInfo == null || (value = deviceInfo.getAppVersion()) == null) ? "" : value;
@@ -68,19 +68,19 @@ public final class OnlineData {
         return (File) this.api.getCacheType().getFileResolver().invoke(context, String.valueOf(this));
     }
 
-    public final String getLanguage() {
+    public final String getCid() {
         String value;
         DeviceInfo deviceInfo = this.config;
         return (deviceInfo == null || (value = deviceInfo.getCid()) == null) ? "" : value;
     }
 
-    public final String getRegion() {
+    public final String getCountry() {
         String value;
         DeviceInfo deviceInfo = this.config;
         return (deviceInfo == null || (value = deviceInfo.getCountry()) == null) ? "" : value;
     }
 
-    public final String getVersion() {
+    public final String getCurrency() {
         String value;
         DeviceInfo deviceInfo = this.config;
         return (deviceInfo == null || (value = deviceInfo.getCurrency()) == null) ? "" : value;
@@ -110,7 +110,7 @@ public final class OnlineData {
         return fileUtils.openGzipReader(file);
     }
 
-    public final String getChannel() {
+    public final String getDeviceName() {
         String value;
         DeviceInfo deviceInfo = this.config;
         return (deviceInfo == null || (value = deviceInfo.getDeviceName()) == null) ? "" : value;
@@ -132,13 +132,13 @@ public final class OnlineData {
         return null;
     }
 
-    public final String getModel() {
+    public final String getScreenSize() {
         String value;
         DeviceInfo deviceInfo = this.config;
         return (deviceInfo == null || (value = deviceInfo.getScreenSize()) == null) ? "" : value;
     }
 
-    public final String getCountry() {
+    public final String getSdkVersion() {
         String value;
         DeviceInfo deviceInfo = this.config;
         return (deviceInfo == null || (value = deviceInfo.getSdkVersion()) == null) ? "" : value;

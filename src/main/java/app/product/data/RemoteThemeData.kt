@@ -121,23 +121,23 @@ object RemoteThemeData {
                 data.locale?.let {
                     builder.appendQueryParameter("language", it.toString())
                 }
-                if (data.region.isNotEmpty()) {
-                    builder.appendQueryParameter("country", data.region)
-                }
                 if (data.country.isNotEmpty()) {
-                    builder.appendQueryParameter("sdkVersion", data.country)
+                    builder.appendQueryParameter("country", data.country)
                 }
-                if (data.getBasePath().isNotEmpty()) {
-                    builder.appendQueryParameter("apkVersion", data.getBasePath())
+                if (data.sdkVersion.isNotEmpty()) {
+                    builder.appendQueryParameter("sdkVersion", data.sdkVersion)
                 }
-                if (data.channel.isNotEmpty()) {
-                    builder.appendQueryParameter("modelName", data.channel)
+                if (data.appVersion.isNotEmpty()) {
+                    builder.appendQueryParameter("apkVersion", data.appVersion)
                 }
-                if (data.version.isNotEmpty()) {
-                    builder.appendQueryParameter("currency", data.version)
+                if (data.deviceName.isNotEmpty()) {
+                    builder.appendQueryParameter("modelName", data.deviceName)
                 }
-                if (data.model.isNotEmpty()) {
-                    builder.appendQueryParameter("screenSize", data.model)
+                if (data.currency.isNotEmpty()) {
+                    builder.appendQueryParameter("currency", data.currency)
+                }
+                if (data.screenSize.isNotEmpty()) {
+                    builder.appendQueryParameter("screenSize", data.screenSize)
                 }
                 builder.build().toString()
             }
