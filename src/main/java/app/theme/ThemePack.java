@@ -176,7 +176,7 @@ public final class ThemePack {
 
     // The product's name wins over the name in the info when it is not empty
     private static String defaultName(Product.ProductType type, String packageName, ThemeInfo info) {
-        Product product = ProductRepository.INSTANCE.findProductByTitle(type, packageName);
+        Product product = ProductRepository.INSTANCE.findProductByPackageName(type, packageName);
         if (product != null) {
             String productName = product.getName();
             if (productName != null && productName.length() > 0) {

@@ -928,18 +928,18 @@ public final class ThemePackManager {
      * wallpapers, has a higher version code than the local archive. With no local archive, or no
      * catalog match, the result is false.
      */
-    public final boolean canUpgrade(Context context, String str) {
-        PackageInfo archiveInfo = ApkUtils.getArchiveInfo(context, FileUtils.INSTANCE.getExistingThemeFile(context, str));
+    public final boolean canUpgrade(Context context, String packageName) {
+        PackageInfo archiveInfo = ApkUtils.getArchiveInfo(context, FileUtils.INSTANCE.getExistingThemeFile(context, packageName));
         if (archiveInfo == null) {
             return false;
         }
         ProductRepository productRepository = ProductRepository.instance;
         Product.ProductType productType = Product.ProductType.Theme;
-        Product findProductByTitle = productRepository.findProductByTitle(productType, str);
-        if (findProductByTitle == null) {
-            findProductByTitle = productRepository.findProductByTitle(Product.ProductType.Wallpaper, str);
+        Product product = productRepository.findProductByPackageName(productType, packageName);
+        if (product == null) {
+            product = productRepository.findProductByPackageName(Product.ProductType.Wallpaper, packageName);
         }
-        if (findProductByTitle != null && findProductByTitle.getVersionCode() > ApkUtils.instance.getVersionCode(archiveInfo)) {
+        if (product != null && product.getVersionCode() > ApkUtils.instance.getVersionCode(archiveInfo)) {
             return true;
         }
         return false;

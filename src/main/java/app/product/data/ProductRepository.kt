@@ -158,11 +158,11 @@ object ProductRepository {
         return list?.getProductIds(email)?.contains(sku) ?: false
     }
 
-    fun findProductByTitle(type: ProductType?, name: String): Product? {
-        return type?.let { productCache[it] }?.productList?.findByPackageName(name)
+    fun findProductByPackageName(type: ProductType?, packageName: String): Product? {
+        return type?.let { productCache[it] }?.productList?.findByPackageName(packageName)
     }
 
-    fun findProductByPackage(type: ProductType?, sku: String): Product? {
+    fun findProductBySku(type: ProductType?, sku: String): Product? {
         return type?.let { productCache[it] }?.productList?.findBySku(sku)
     }
 

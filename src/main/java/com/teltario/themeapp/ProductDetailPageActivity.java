@@ -276,7 +276,7 @@ public class ProductDetailPageActivity extends ShareActionToolbarActivity implem
             case Wallpaper:
                 // Wallpapers are looked up by sku in the catalog the store has loaded. Themes are
                 // matched against the local theme cache.
-                new ProductLoadCallback(this).onProductLoaded(ProductRepository.INSTANCE.findProductByPackage(themeType, sku));
+                new ProductLoadCallback(this).onProductLoaded(ProductRepository.INSTANCE.findProductBySku(themeType, sku));
                 break;
             default:
                 break;

@@ -106,7 +106,7 @@ public class ProductRepositoryTest {
         // a product id gives the products similar to it (shared tag label), itself left out
         assertEquals(List.of(ContentFixture.PAID_THEME),
                 skus(ProductRepository.getProductsById(ProductType.Theme, ContentFixture.FREE_THEME)));
-        assertEquals("Aurora", ProductRepository.INSTANCE.findProductByPackage(ProductType.Theme,
+        assertEquals("Aurora", ProductRepository.INSTANCE.findProductBySku(ProductType.Theme,
                 ContentFixture.FREE_THEME).getName());
         assertNull(ProductRepository.getMetadata(ProductType.Wallpaper).findByKey("c1"));
     }

@@ -104,7 +104,7 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 6:
                 // An empty version falls back to the version stored in the database for this
                 // package.
-                String themeVersion = TextUtils.isEmpty(downloadableThemeVersion) ? ProductRepository.INSTANCE.findProductByTitle(Product.ProductType.Theme, themePackageName).getVersionName():downloadableThemeVersion;
+                String themeVersion = TextUtils.isEmpty(downloadableThemeVersion) ? ProductRepository.INSTANCE.findProductByPackageName(Product.ProductType.Theme, themePackageName).getVersionName():downloadableThemeVersion;
                 button.setText(context.getString(R.string.asus_theme_chooser_update));
                 button.setBackgroundResource(R.drawable.asus_themechooser_btn_apply);
                 button.setTextColor(context.getResources().getColor(R.color.asus_theme_chooser_btn_share));
@@ -522,7 +522,7 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     int installStatus;
                     Product themeItem;
                     // A title from DataManager takes precedence over the name in ThemeInfo.
-                    themeItem = ProductRepository.INSTANCE.findProductByTitle(Product.ProductType.Theme, packageName);
+                    themeItem = ProductRepository.INSTANCE.findProductByPackageName(Product.ProductType.Theme, packageName);
                     if(themeItem != null) {
                         themeName = themeItem.getName();
                     } else {

@@ -23,7 +23,7 @@ class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final Product product = ProductRepository.INSTANCE.findProductByTitle(Product.ProductType.Theme, packageName);
+        final Product product = ProductRepository.INSTANCE.findProductByPackageName(Product.ProductType.Theme, packageName);
         RetryListener.restart(v.getContext(), product == null ? null : product.getDownloadPath(), packageName, contentType,
                 product == null ? "" : product.getSku(), Product.ProductType.Theme, title);
     }

@@ -43,7 +43,7 @@ class UpdateClickListener implements View.OnClickListener {
                 ThemeUtils.requestMarketDownload(adapter.mActivity, packageName);
                 break;
             case 1:
-                final Product product = ProductRepository.INSTANCE.findProductByTitle(Product.ProductType.Theme, packageName);
+                final Product product = ProductRepository.INSTANCE.findProductByPackageName(Product.ProductType.Theme, packageName);
                 if (product != null && !TextUtils.isEmpty(product.getDownloadPath())) {
                     ContentDownloader.getInstance().startDownload(new DownloadInfo(packageName, product.getSku(),
                             Product.ProductType.Theme, title, 0, "", Collections.emptyList(), product.getDownloadPath()), true);

@@ -116,7 +116,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
     fun initOnlineInfo(productType: Product.ProductType?, slug: String?, isDefault: Boolean = true, callback: (ProductInfo) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             logged("Init online info of $slug") {
-                state.setOnlineInfo(ProductRepository.findProductByPackage(productType, slug.orEmpty()))
+                state.setOnlineInfo(ProductRepository.findProductBySku(productType, slug.orEmpty()))
                 // Mirrors initLocalInfo: the local step runs with isDefault false so the two
                 // methods don't call each other endlessly.
                 if (isDefault) initLocalInfo(state.onlineInfo?.packageName, false) { callback(state) }

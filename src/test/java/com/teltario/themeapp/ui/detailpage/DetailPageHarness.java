@@ -80,7 +80,7 @@ final class DetailPageHarness {
         }
         final ThemeAppActivity activity = Robolectric.buildActivity(ThemeAppActivity.class, intent).setup().get();
         await(() -> {
-            final Product product = ProductRepository.instance.findProductByPackage(Product.ProductType.Theme, ContentFixture.FREE_THEME);
+            final Product product = ProductRepository.instance.findProductBySku(Product.ProductType.Theme, ContentFixture.FREE_THEME);
             return product != null && product.getDownloadPath().startsWith(fixture.server.getBaseUrl());
         });
         Screens.awaitStartupSync();
