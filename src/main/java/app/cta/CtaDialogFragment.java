@@ -23,7 +23,8 @@ public class CtaDialogFragment extends SafeDialogFragment {
 	public static final String TAG = "a";
 	/**
 	 * This field is not saved in the fragment's arguments or state. After the fragment is
-	 * recreated it is null and both buttons only dismiss the dialog.
+	 * recreated it is null until the owning activity sets it again; until then both buttons only
+	 * dismiss the dialog.
 	 */
 	private DialogInterface.OnClickListener clickListener;
 
