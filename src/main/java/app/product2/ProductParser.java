@@ -887,11 +887,11 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
          * or packageName becomes "".
          */
         public final Product toProductInfo(Product.ProductType productType, int index, String langCode, String host) {
-            String value$iv$iv;
-            String str;
-            String str2;
-            String str3;
-            String str5;
+            String gameLink;
+            String coverPath;
+            String downloadPath;
+            String defaultPrice;
+            String gameIconPath;
             Intrinsics.checkNotNullParameter(productType, "productType");
             Intrinsics.checkNotNullParameter(host, "host");
             List<String> originalPrices = this.originalPrices;
@@ -927,31 +927,28 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                 Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
                 // Locale.ENGLISH keeps the lowercased key independent of the device locale. The
                 // map is looked up by this lowercase form.
-                String key$iv$iv = langCode.toLowerCase(locale);
-                Intrinsics.checkNotNullExpressionValue(key$iv$iv, "this as java.lang.String).toLowerCase(locale)");
-                value$iv$iv = map.get(key$iv$iv);
+                String langKey = langCode.toLowerCase(locale);
+                Intrinsics.checkNotNullExpressionValue(langKey, "this as java.lang.String).toLowerCase(locale)");
+                gameLink = map.get(langKey);
                 // A language missing from gameLinkMap falls back to the "default" entry. If that
                 // is absent too, gameLink is null.
-                if (value$iv$iv == null) {
-                    value$iv$iv = this.gameLinkMap.get("default");
+                if (gameLink == null) {
+                    gameLink = this.gameLinkMap.get("default");
                 }
             } else {
-                value$iv$iv = this.gameLinkMap.get("default");
+                gameLink = this.gameLinkMap.get("default");
             }
-            String gameLink = value$iv$iv;
-            String str8 = this.sku;
-            if (str8 == null) {
-                str8 = "";
+            String sku = this.sku;
+            if (sku == null) {
+                sku = "";
             }
-            String str9 = str8;
-            String str10 = this.packageName;
-            if (str10 == null) {
-                str10 = "";
+            String packageName = this.packageName;
+            if (packageName == null) {
+                packageName = "";
             }
-            String str11 = str10;
-            String str12 = this.name;
-            String str13 = this.desc;
-            String str14 = this.author;
+            String name = this.name;
+            String desc = this.desc;
+            String author = this.author;
             String authorEmail = this.authorEmail;
             String authorWebsite = this.authorWebsite;
             int versionCode = this.versionCode;
@@ -962,16 +959,16 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
             if (cover != null) {
                 // An empty cover is treated like a missing one, so it yields null rather than the
                 // bare host. The same rule applies to downloadUrl and gameIcon below.
-                String str15 = cover.length() > 0 ? cover : null;
-                if (str15 != null) {
-                    str = host + str15;
+                String nonEmptyCover = cover.length() > 0 ? cover : null;
+                if (nonEmptyCover != null) {
+                    coverPath = host + nonEmptyCover;
                 } else {
-                    str = null;
+                    coverPath = null;
                 }
             } else {
-                str = null;
+                coverPath = null;
             }
-            String str16 = this.coverColor;
+            String coverColor = this.coverColor;
             Size previewRatio = this.previewRatio;
             Map<String, String> sounds = this.sounds;
             List<Pair<String, String>> soundPairs = new ArrayList<>(sounds.size());
@@ -979,66 +976,61 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                 // Only the values get the host prefix. The keys pass through unchanged.
                 soundPairs.add(TuplesKt.to(entry.getKey(), host + entry.getValue()));
             }
-            Map<String, String> sounds3 = MapsKt.toMap(soundPairs);
+            Map<String, String> soundPaths = MapsKt.toMap(soundPairs);
             String downloadUrl = this.downloadUrl;
             if (downloadUrl != null) {
-                String str17 = downloadUrl.length() > 0 ? downloadUrl : null;
-                if (str17 != null) {
-                    str2 = host + str17;
+                String nonEmptyDownloadUrl = downloadUrl.length() > 0 ? downloadUrl : null;
+                if (nonEmptyDownloadUrl != null) {
+                    downloadPath = host + nonEmptyDownloadUrl;
                 } else {
-                    str2 = null;
+                    downloadPath = null;
                 }
             } else {
-                str2 = null;
+                downloadPath = null;
             }
             // defaultPrice is exposed only for paid products. A free product, or a paid one
             // without a price, gives "".
-            if (!this.isPaid || (str3 = this.defaultPrice) == null) {
-                str3 = "";
+            if (!this.isPaid || (defaultPrice = this.defaultPrice) == null) {
+                defaultPrice = "";
             }
-            String str18 = str3;
-            String str19 = originalPrice == null ? "" : originalPrice;
+            String originalPriceOrEmpty = originalPrice == null ? "" : originalPrice;
             boolean isNew = this.isNew;
             long newExp = this.newExp;
             HotRange hotRange = new HotRange(this.hotStart, this.hotEnd);
             long limitedTimeOfferExp = this.limitedTimeOfferExp;
             int templateId = this.templateId;
-            List list = this.apps;
+            List appList = this.apps;
             // Null lists become empty lists here, so the Product never receives null for apps,
             // tags, tag labels or aliases.
-            if (list == null) {
-                list = CollectionsKt.emptyList();
+            if (appList == null) {
+                appList = CollectionsKt.emptyList();
             }
-            List appList = list;
-            String str20 = this.resourceVendor;
-            List list2 = this.tagList;
-            if (list2 == null) {
-                list2 = CollectionsKt.emptyList();
+            String resourceVendor = this.resourceVendor;
+            List tagList = this.tagList;
+            if (tagList == null) {
+                tagList = CollectionsKt.emptyList();
             }
-            List tagList = list2;
-            List list3 = this.tagLabelList;
-            if (list3 == null) {
-                list3 = CollectionsKt.emptyList();
+            List tagLabelList = this.tagLabelList;
+            if (tagLabelList == null) {
+                tagLabelList = CollectionsKt.emptyList();
             }
-            List tagLabelList = list3;
-            List list4 = this.aliasList;
-            if (list4 == null) {
-                list4 = CollectionsKt.emptyList();
+            List aliasList = this.aliasList;
+            if (aliasList == null) {
+                aliasList = CollectionsKt.emptyList();
             }
-            List aliasList = list4;
-            String str21 = this.gameIcon;
-            if (str21 != null) {
-                String str22 = str21.length() > 0 ? str21 : null;
-                if (str22 != null) {
-                    str5 = host + str22;
+            String gameIcon = this.gameIcon;
+            if (gameIcon != null) {
+                String nonEmptyGameIcon = gameIcon.length() > 0 ? gameIcon : null;
+                if (nonEmptyGameIcon != null) {
+                    gameIconPath = host + nonEmptyGameIcon;
                 } else {
-                    str5 = null;
+                    gameIconPath = null;
                 }
             } else {
-                str5 = null;
+                gameIconPath = null;
             }
-            String str23 = this.gameName;
-            return new Product(productType, str9, str11, str12, str13, str14, authorEmail, authorWebsite, versionCode, versionName, size, publishTime, str, str16, previewRatio, previews, sounds3, str2, str18, str19, isNew, newExp, hotRange, limitedTimeOfferExp, templateId, appList, str20, tagList, tagLabelList, aliasList, str5, str23, gameLink, 0.0);
+            String gameName = this.gameName;
+            return new Product(productType, sku, packageName, name, desc, author, authorEmail, authorWebsite, versionCode, versionName, size, publishTime, coverPath, coverColor, previewRatio, previews, soundPaths, downloadPath, defaultPrice, originalPriceOrEmpty, isNew, newExp, hotRange, limitedTimeOfferExp, templateId, appList, resourceVendor, tagList, tagLabelList, aliasList, gameIconPath, gameName, gameLink, 0.0);
         }
     }
 }
