@@ -271,14 +271,14 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
         }
 
         // A non-empty restricted list takes precedence over the available list.
-        public final boolean matchesInclude(String value, List<String> list, List<String> list2) {
+        public final boolean matchesInclude(String value, List<String> available, List<String> restricted) {
             // value must not be null. A null value throws before any list is examined.
             Intrinsics.checkNotNullParameter(value, "<this>");
             // A non-empty restricted list means the available list is ignored entirely, even if
             // value is missing from it. When both lists are null or empty, every value passes.
-            if (list2 != null && !list2.isEmpty()) {
+            if (restricted != null && !restricted.isEmpty()) {
                 boolean found = false;
-                for (String it : list2) {
+                for (String it : restricted) {
                     // The comparison ignores case, so an entry "US" matches the value "us".
                     if (StringsKt.equals(it, value, true)) {
                         found = true;
@@ -288,9 +288,9 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                 if (found) {
                     return false;
                 }
-            } else if (list != null && !list.isEmpty()) {
+            } else if (available != null && !available.isEmpty()) {
                 boolean found = false;
-                for (String it : list) {
+                for (String it : available) {
                     if (StringsKt.equals(it, value, true)) {
                         found = true;
                         break;
@@ -303,11 +303,11 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
             return true;
         }
 
-        public final boolean matchesExclude(String value, List<String> list, List<String> list2) {
+        public final boolean matchesExclude(String value, List<String> available, List<String> restricted) {
             Intrinsics.checkNotNullParameter(value, "<this>");
-            if (list2 != null && !list2.isEmpty()) {
+            if (restricted != null && !restricted.isEmpty()) {
                 boolean found = false;
-                for (String it : list2) {
+                for (String it : restricted) {
                     // Unlike matchesInclude, this comparison is case-sensitive. An entry that
                     // isHidden accepts counts as a match whatever the value is. In the restricted
                     // list that entry excludes the current device, and in the available list it
@@ -320,9 +320,9 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                 if (found) {
                     return false;
                 }
-            } else if (list != null && !list.isEmpty()) {
+            } else if (available != null && !available.isEmpty()) {
                 boolean found = false;
-                for (String it : list) {
+                for (String it : available) {
                     if (Intrinsics.areEqual(it, value) || Companion.isHidden(it)) {
                         found = true;
                         break;
@@ -415,20 +415,20 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
             this.tagLabelList = list;
         }
 
-        public final void setResourceVendor(String str) {
-            this.resourceVendor = str;
+        public final void setResourceVendor(String resourceVendor) {
+            this.resourceVendor = resourceVendor;
         }
 
         public final void setAliasList(List<String> list) {
             this.aliasList = list;
         }
 
-        public final void setGameIcon(String str) {
-            this.gameIcon = str;
+        public final void setGameIcon(String gameIcon) {
+            this.gameIcon = gameIcon;
         }
 
-        public final void setGameName(String str) {
-            this.gameName = str;
+        public final void setGameName(String gameName) {
+            this.gameName = gameName;
         }
 
         public final void setGameLinkMap(Map<String, String> map) {
@@ -472,68 +472,68 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
             this.restrictedDevice3 = list;
         }
 
-        public final void setSku(String str) {
-            this.sku = str;
+        public final void setSku(String sku) {
+            this.sku = sku;
         }
 
-        public final void setPackageName(String str) {
-            this.packageName = str;
+        public final void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
 
-        public final void setName(String str) {
-            this.name = str;
+        public final void setName(String name) {
+            this.name = name;
         }
 
-        public final void setDesc(String str) {
-            this.desc = str;
+        public final void setDesc(String desc) {
+            this.desc = desc;
         }
 
-        public final void setAuthor(String str) {
-            this.author = str;
+        public final void setAuthor(String author) {
+            this.author = author;
         }
 
-        public final void setAuthorEmail(String str) {
-            this.authorEmail = str;
+        public final void setAuthorEmail(String authorEmail) {
+            this.authorEmail = authorEmail;
         }
 
-        public final void setAuthorWebsite(String str) {
-            this.authorWebsite = str;
+        public final void setAuthorWebsite(String authorWebsite) {
+            this.authorWebsite = authorWebsite;
         }
 
-        public final void setVersionName(String str) {
-            this.versionName = str;
+        public final void setVersionName(String versionName) {
+            this.versionName = versionName;
         }
 
-        public final void setSizeString(String str) {
-            this.sizeString = str;
+        public final void setSizeString(String sizeString) {
+            this.sizeString = sizeString;
         }
 
-        public final void setSize(long j) {
-            this.size = j;
+        public final void setSize(long size) {
+            this.size = size;
         }
 
         public final boolean isPublished() {
             return this.isPublished;
         }
 
-        public final void setPublished(boolean z) {
-            this.isPublished = z;
+        public final void setPublished(boolean isPublished) {
+            this.isPublished = isPublished;
         }
 
         public final long getPublishTime() {
             return this.publishTime;
         }
 
-        public final void setPublishTime(long j) {
-            this.publishTime = j;
+        public final void setPublishTime(long publishTime) {
+            this.publishTime = publishTime;
         }
 
-        public final void setCover(String str) {
-            this.cover = str;
+        public final void setCover(String cover) {
+            this.cover = cover;
         }
 
-        public final void setCoverColor(String str) {
-            this.coverColor = str;
+        public final void setCoverColor(String coverColor) {
+            this.coverColor = coverColor;
         }
 
         public final void setPreviewRatio(Size size) {
@@ -560,12 +560,12 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
             return this.isPaid;
         }
 
-        public final void setPaid(boolean z) {
-            this.isPaid = z;
+        public final void setPaid(boolean isPaid) {
+            this.isPaid = isPaid;
         }
 
-        public final void setDefaultPrice(String str) {
-            this.defaultPrice = str;
+        public final void setDefaultPrice(String defaultPrice) {
+            this.defaultPrice = defaultPrice;
         }
 
         public final void setOriginalPrices(List<String> list) {
@@ -576,36 +576,36 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
             return this.isNew;
         }
 
-        public final void setNew(boolean z) {
-            this.isNew = z;
+        public final void setNew(boolean isNew) {
+            this.isNew = isNew;
         }
 
         public final long getNewExp() {
             return this.newExp;
         }
 
-        public final void setNewExp(long j) {
-            this.newExp = j;
+        public final void setNewExp(long newExp) {
+            this.newExp = newExp;
         }
 
-        public final void setHotStart(long j) {
-            this.hotStart = j;
+        public final void setHotStart(long hotStart) {
+            this.hotStart = hotStart;
         }
 
-        public final void setHotEnd(long j) {
-            this.hotEnd = j;
+        public final void setHotEnd(long hotEnd) {
+            this.hotEnd = hotEnd;
         }
 
-        public final void setDownloadUrl(String str) {
-            this.downloadUrl = str;
+        public final void setDownloadUrl(String downloadUrl) {
+            this.downloadUrl = downloadUrl;
         }
 
         public final long getLimitedTimeOfferExp() {
             return this.limitedTimeOfferExp;
         }
 
-        public final void setLimitedTimeOfferExp(long j) {
-            this.limitedTimeOfferExp = j;
+        public final void setLimitedTimeOfferExp(long limitedTimeOfferExp) {
+            this.limitedTimeOfferExp = limitedTimeOfferExp;
         }
 
         public final int getTemplateId() {
@@ -734,20 +734,20 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
             this.versionCode = i;
         }
 
-        public final void setHasUnknownFilter(boolean z) {
-            this.hasUnknownFilter = z;
+        public final void setHasUnknownFilter(boolean hasUnknownFilter) {
+            this.hasUnknownFilter = hasUnknownFilter;
         }
 
         public final void setApps(List<String> list) {
             this.apps = list;
         }
 
-        public final void setThemeTypeFeature(String str) {
-            this.themeTypeFeature = str;
+        public final void setThemeTypeFeature(String themeTypeFeature) {
+            this.themeTypeFeature = themeTypeFeature;
         }
 
-        public final void setCid(String str) {
-            this.cid = str;
+        public final void setCid(String cid) {
+            this.cid = cid;
         }
 
         /**
@@ -758,11 +758,11 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
             // The sizeString is parsed only when size_long_type left size at 0. A non-zero numeric
             // size always wins over the text form.
             if (this.size == 0) {
-                long j = 0;
+                long parsedSize = 0;
                 if (this.sizeString != null) {
-                    j = FileUtils.INSTANCE.parseSizeToBytes(this.sizeString);
+                    parsedSize = FileUtils.INSTANCE.parseSizeToBytes(this.sizeString);
                 }
-                this.size = j;
+                this.size = parsedSize;
             }
             // Device lists from the theme filter take precedence over the secondary ones.
             List<String> restricted3 = this.restrictedDevice3;
