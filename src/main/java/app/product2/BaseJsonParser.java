@@ -212,17 +212,17 @@ public abstract class BaseJsonParser<T> {
     }
 
     protected final String readString(JsonReader reader, String key) {
-        String str;
+        String value;
         Intrinsics.checkNotNullParameter(reader, "<this>");
         Intrinsics.checkNotNullParameter(key, "key");
         try {
             JsonReader valueReader = notNullOrSkip(reader, key);
             if (valueReader != null) {
-                str = valueReader.nextString();
+                value = valueReader.nextString();
             } else {
-                str = null;
+                value = null;
             }
-            return str;
+            return value;
         } catch (Exception e) {
             AppLog.errorWithThrowable(AppLog.LogTag.OnlineDataParser, e.getMessage(), e);
             skipValue(reader);

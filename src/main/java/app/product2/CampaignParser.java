@@ -200,13 +200,13 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
         /**
          * Rejecting null keeps the non-null id that hashCode dereferences.
          */
-        public final void setId(String str) {
-            Intrinsics.checkNotNullParameter(str, "<set-?>");
-            this.id = str;
+        public final void setId(String id) {
+            Intrinsics.checkNotNullParameter(id, "<set-?>");
+            this.id = id;
         }
 
-        public final void setName(String str) {
-            this.name = str;
+        public final void setName(String name) {
+            this.name = name;
         }
 
         /**

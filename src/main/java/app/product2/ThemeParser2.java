@@ -83,8 +83,8 @@ public final class ThemeParser2 extends BaseJsonParser<ThemeParser2.Result> {
             this.availableDevice = list;
         }
 
-        public final void setCid(String str) {
-            this.cid = str;
+        public final void setCid(String cid) {
+            this.cid = cid;
         }
 
         public final void setHasUnknownFilter(boolean hasUnknownFilter) {
@@ -111,8 +111,8 @@ public final class ThemeParser2 extends BaseJsonParser<ThemeParser2.Result> {
             this.restrictedDevice = list;
         }
 
-        public final void setThemeTypeFeature(String str) {
-            this.themeTypeFeature = str;
+        public final void setThemeTypeFeature(String themeTypeFeature) {
+            this.themeTypeFeature = themeTypeFeature;
         }
 
         public String toString() {
