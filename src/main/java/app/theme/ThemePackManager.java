@@ -242,36 +242,36 @@ public final class ThemePackManager {
      * file outside the provider's configured paths, is logged once and nothing is granted. A null
      * context or a missing file grants nothing, silently.
      */
-    public static final void grantUriPermissions(Context context, String str) {
+    public static final void grantUriPermissions(Context context, String packageName) {
         if (context != null) {
-            Object obj;
+            Object uriResult;
             try {
-                File existingThemeFile = FileUtils.INSTANCE.getExistingThemeFile(context, str);
+                File existingThemeFile = FileUtils.INSTANCE.getExistingThemeFile(context, packageName);
                 Uri uri;
                 if (existingThemeFile != null
                         && (uri = FileProvider.getUriForFile(context, context.getPackageName(), existingThemeFile)) != null) {
                     List<String> packageNames = PackageHelper.INSTANCE.getPackageNames(context);
-                    for (String str2 : packageNames) {
-                        Object obj2;
+                    for (String targetPackage : packageNames) {
+                        Object grantResult;
                         try {
-                            context.grantUriPermission(str2, uri, 1);
-                            obj2 = Unit.INSTANCE;
+                            context.grantUriPermission(targetPackage, uri, 1);
+                            grantResult = Unit.INSTANCE;
                         } catch (Throwable th) {
-                            obj2 = ResultKt.createFailure(th);
+                            grantResult = ResultKt.createFailure(th);
                         }
-                        if ((obj2 instanceof Result.Failure ? ((Result.Failure) obj2).exception : null) != null) {
-                            AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to grant permission of " + str + " for " + str2);
+                        if ((grantResult instanceof Result.Failure ? ((Result.Failure) grantResult).exception : null) != null) {
+                            AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to grant permission of " + packageName + " for " + targetPackage);
                         }
                     }
                 } else {
                     uri = null;
                 }
-                obj = uri;
+                uriResult = uri;
             } catch (Throwable th2) {
-                obj = ResultKt.createFailure(th2);
+                uriResult = ResultKt.createFailure(th2);
             }
-            if ((obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null) != null) {
-                AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to get URI of " + str);
+            if ((uriResult instanceof Result.Failure ? ((Result.Failure) uriResult).exception : null) != null) {
+                AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to get URI of " + packageName);
             }
         }
     }
@@ -340,10 +340,10 @@ public final class ThemePackManager {
      * string, which Long.parseLong rejects, and -1 is returned when no number is read.
      */
     private final long readLastModified(Cursor cursor) {
-        String str = getStringColumn(cursor, "last_modified");
+        String lastModified = getStringColumn(cursor, "last_modified");
         Object obj;
         try {
-            obj = Long.valueOf(Long.parseLong(str));
+            obj = Long.valueOf(Long.parseLong(lastModified));
         } catch (Throwable th) {
             obj = ResultKt.createFailure(th);
         }
@@ -362,10 +362,10 @@ public final class ThemePackManager {
      * Reads "size" as a decimal string like readLastModified, with -1 as the fallback.
      */
     private final long readSize(Cursor cursor) {
-        String str = getStringColumn(cursor, "size");
+        String size = getStringColumn(cursor, "size");
         Object obj;
         try {
-            obj = Long.valueOf(Long.parseLong(str));
+            obj = Long.valueOf(Long.parseLong(size));
         } catch (Throwable th) {
             obj = ResultKt.createFailure(th);
         }
@@ -391,18 +391,18 @@ public final class ThemePackManager {
                 FileUtils fileUtils = FileUtils.INSTANCE;
                 File themeZipFile = fileUtils.getThemeZipFile(context, packageName);
                 if (themeZipFile != null) {
-                    String str;
+                    String archivePackageName;
                     ContentResolver contentResolver;
                     InputStream openInputStream;
                     if (context != null && (contentResolver = context.getContentResolver()) != null
                             && (openInputStream = contentResolver.openInputStream(uri)) != null) {
                         try {
                             if (fileUtils.copyStreamToFile(openInputStream, themeZipFile)) {
-                                str = ApkUtils.instance.getArchivePackageName(context, themeZipFile.getAbsolutePath());
-                                AppLog.debug(logTag, str + " is moved to private storage.");
+                                archivePackageName = ApkUtils.instance.getArchivePackageName(context, themeZipFile.getAbsolutePath());
+                                AppLog.debug(logTag, archivePackageName + " is moved to private storage.");
                             } else {
                                 AppLog.error(logTag, "Fail to copy " + packageName);
-                                str = null;
+                                archivePackageName = null;
                             }
                         } catch (Throwable th) {
                             CloseableKt.closeFinally(openInputStream, th);
@@ -410,13 +410,13 @@ public final class ThemePackManager {
                         }
                         CloseableKt.closeFinally(openInputStream, null);
                     } else {
-                        str = null;
+                        archivePackageName = null;
                     }
-                    boolean z2 = Intrinsics.areEqual(packageName, str) && themeZipFile.exists();
-                    if (!z2) {
+                    boolean isMatchingArchive = Intrinsics.areEqual(packageName, archivePackageName) && themeZipFile.exists();
+                    if (!isMatchingArchive) {
                         themeZipFile.delete();
                     }
-                    if (!z2) {
+                    if (!isMatchingArchive) {
                         themeZipFile = null;
                     }
                     if (themeZipFile != null) {
@@ -434,11 +434,11 @@ public final class ThemePackManager {
                                     }
                                     // The row count only decides between update and insert. The
                                     // cursor is closed before the pack is parsed.
-                                    boolean z = count > 0;
+                                    boolean hasRow = count > 0;
                                     CloseableKt.closeFinally(queryByPackageName, null);
                                     ThemePack loadPack = instance.loadPack(context, packageName, downloadInfo.getLimitedTimeOfferExp());
                                     if (loadPack != null) {
-                                        if (z) {
+                                        if (hasRow) {
                                             // Length and modification time are read from the final
                                             // file, and isOutdated later compares these exact
                                             // values, so this write must follow the copy. When
@@ -533,8 +533,8 @@ public final class ThemePackManager {
         return getLongColumn(cursor, "limited_time_offer_exp");
     }
 
-    private final long getLongColumn(Cursor cursor, String str) {
-        int columnIndex = cursor.getColumnIndex(str);
+    private final long getLongColumn(Cursor cursor, String columnName) {
+        int columnIndex = cursor.getColumnIndex(columnName);
         if (columnIndex >= 0) {
             return cursor.getLong(columnIndex);
         }
@@ -614,8 +614,8 @@ public final class ThemePackManager {
      * A missing column yields an empty string, but a null value in an existing column still comes
      * back as null.
      */
-    private final String getStringColumn(Cursor cursor, String str) {
-        int columnIndex = cursor.getColumnIndex(str);
+    private final String getStringColumn(Cursor cursor, String columnName) {
+        int columnIndex = cursor.getColumnIndex(columnName);
         return columnIndex >= 0 ? cursor.getString(columnIndex) : "";
     }
 
@@ -623,32 +623,32 @@ public final class ThemePackManager {
      * Success needs a non-null count of at least 0 from the DAO. A null context or a thrown
      * exception reports failure.
      */
-    private final boolean deleteFromDatabase(Context context, String str) {
-        String str2 = "Fail to delete " + str + " from database.";
+    private final boolean deleteFromDatabase(Context context, String packageName) {
+        String failMessage = "Fail to delete " + packageName + " from database.";
         Long l = null;
         if (context != null) {
             DownloadedListDao downloadedListDao = new DownloadedListDao(context);
             try {
-                l = downloadedListDao.deleteByPackageName(str);
+                l = downloadedListDao.deleteByPackageName(packageName);
             } catch (Exception e) {
-                AppLog.error(AppLog.LogTag.ThemePackManager, str2 + " " + e.getMessage());
+                AppLog.error(AppLog.LogTag.ThemePackManager, failMessage + " " + e.getMessage());
             }
         }
-        boolean z = l != null && l.longValue() >= 0;
-        if (!z) {
-            AppLog.error(AppLog.LogTag.ThemePackManager, "Doesn't delete " + str + " from database.");
+        boolean deleted = l != null && l.longValue() >= 0;
+        if (!deleted) {
+            AppLog.error(AppLog.LogTag.ThemePackManager, "Doesn't delete " + packageName + " from database.");
         }
-        return z;
+        return deleted;
     }
 
     /**
      * A pack with no file on storage counts as deleted.
      */
-    private final boolean deleteFromStorage(Context context, String str) {
-        File existingThemeFile = FileUtils.INSTANCE.getExistingThemeFile(context, str);
+    private final boolean deleteFromStorage(Context context, String packageName) {
+        File existingThemeFile = FileUtils.INSTANCE.getExistingThemeFile(context, packageName);
         boolean delete = existingThemeFile != null ? existingThemeFile.delete() : true;
         if (!delete) {
-            AppLog.error(AppLog.LogTag.ThemePackManager, "Doesn't delete " + str + " from storage.");
+            AppLog.error(AppLog.LogTag.ThemePackManager, "Doesn't delete " + packageName + " from storage.");
         }
         return delete;
     }
@@ -666,13 +666,13 @@ public final class ThemePackManager {
         final String key;
         final boolean keepSlideshow;
 
-        ApplyCallback(Set<String> set2, Context context2, String str, String str2, boolean z) {
+        ApplyCallback(Set<String> set, Context context, String packageName, String key, boolean keepSlideshow) {
             super(1);
-            this.set = set2;
-            this.context = context2;
-            this.packageName = str;
-            this.key = str2;
-            this.keepSlideshow = z;
+            this.set = set;
+            this.context = context;
+            this.packageName = packageName;
+            this.key = key;
+            this.keepSlideshow = keepSlideshow;
         }
 
         public final void onResult(Boolean bool) {
@@ -704,17 +704,17 @@ public final class ThemePackManager {
         }
     }
 
-    public static final void applyPack(Context context, String str) {
+    public static final void applyPack(Context context, String packageName) {
         ThemePackManager themePackManager = instance;
-        themePackManager.applyPackInternal(context, str, -1, false, null);
+        themePackManager.applyPackInternal(context, packageName, -1, false, null);
     }
 
-    public static final void applyPackKeepSlideshow(Context context, String str, boolean z) {
+    public static final void applyPackKeepSlideshow(Context context, String packageName, boolean keepSlideshow) {
         ThemePackManager themePackManager = instance;
-        themePackManager.applyPackInternal(context, str, -1, z, null);
+        themePackManager.applyPackInternal(context, packageName, -1, keepSlideshow, null);
     }
 
-    public static final void applyPackWithNightMode(Context context, String str, int i) {
+    public static final void applyPackWithNightMode(Context context, String packageName, int nightMode) {
         Set<String> launcherPackages;
         ThemePackManager themePackManager = instance;
         // Adding "com.teltario.sound" to the set makes ApplyCallback skip the background sound step.
@@ -723,49 +723,49 @@ public final class ThemePackManager {
         } else {
             launcherPackages = PackageHelper.Companion.INSTANCE.getLauncherPackages();
         }
-        themePackManager.applyPackInternal(context, str, i, false, launcherPackages);
+        themePackManager.applyPackInternal(context, packageName, nightMode, false, launcherPackages);
     }
 
     /**
-     * i is the night mode, passed as -1 by applyPack and applyPackKeepSlideshow. Availability is
+     * nightMode is passed as -1 by applyPack and applyPackKeepSlideshow. Availability is
      * decided by SystemTheme, not by isAvailable in this class. Exceptions thrown while starting
      * the apply, including any from applyThemeColors, are logged and not rethrown.
      */
-    private final void applyPackInternal(Context context, String str, int i, boolean z, Set<String> set) {
-        if (str != null) {
-            boolean isAvailable = SystemTheme.instance.isAvailable(context, str);
+    private final void applyPackInternal(Context context, String packageName, int nightMode, boolean keepSlideshow, Set<String> set) {
+        if (packageName != null) {
+            boolean isAvailable = SystemTheme.instance.isAvailable(context, packageName);
             if (!isAvailable) {
-                AppLog.warn(AppLog.LogTag.ThemePackManager, str + " isn't available.");
+                AppLog.warn(AppLog.LogTag.ThemePackManager, packageName + " isn't available.");
             }
             if (isAvailable) {
                 Object obj;
                 try {
-                    String key = ThemePacks.getInstalledVersion(context, str);
-                    grantUriPermissions(context, str);
-                    ThemeUtils.applyThemeColors(context, str, key, i, new ApplyCallback(set, context, str, key, z));
+                    String key = ThemePacks.getInstalledVersion(context, packageName);
+                    grantUriPermissions(context, packageName);
+                    ThemeUtils.applyThemeColors(context, packageName, key, nightMode, new ApplyCallback(set, context, packageName, key, keepSlideshow));
                     obj = Unit.INSTANCE;
                 } catch (Throwable th) {
                     obj = ResultKt.createFailure(th);
                 }
                 Throwable exceptionOf = (obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null);
                 if (exceptionOf != null) {
-                    AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to apply " + str + " (nightMode = " + i + ", keepSlideshow = " + z + "). " + exceptionOf.getMessage());
+                    AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to apply " + packageName + " (nightMode = " + nightMode + ", keepSlideshow = " + keepSlideshow + "). " + exceptionOf.getMessage());
                 }
             }
         }
     }
 
-    private final void sendApplyWithWallpapers(Context context, String str, String str2, Set<String> set) {
-        ThemeIntents.INSTANCE.broadcastThemeChange(context, ThemeIntents.createThemeChangeIntentDefault(ThemeIntents.INSTANCE, str, str2, null, PackageHelper.INSTANCE.getLauncherPackages(context), 4, null), set);
-        AppLog.debug(AppLog.LogTag.Apply, "Send broadcast to apply " + str + ".");
-        new ThemeApplyState(context).setAllPackage(str);
-        EventTracker.INSTANCE.logApplyTheme(str);
+    private final void sendApplyWithWallpapers(Context context, String packageName, String key, Set<String> set) {
+        ThemeIntents.INSTANCE.broadcastThemeChange(context, ThemeIntents.createThemeChangeIntentDefault(ThemeIntents.INSTANCE, packageName, key, null, PackageHelper.INSTANCE.getLauncherPackages(context), 4, null), set);
+        AppLog.debug(AppLog.LogTag.Apply, "Send broadcast to apply " + packageName + ".");
+        new ThemeApplyState(context).setAllPackage(packageName);
+        EventTracker.INSTANCE.logApplyTheme(packageName);
     }
 
-    private final void sendApplyWithoutWallpapers(Context context, String str) {
-        new ThemeInstaller(context).broadcastApply(str);
-        AppLog.debug(AppLog.LogTag.Apply, "Send broadcast to apply " + str + " without wallpapers.");
-        ThemePreferences.setActiveLivingThemePkgName(context, str);
+    private final void sendApplyWithoutWallpapers(Context context, String packageName) {
+        new ThemeInstaller(context).broadcastApply(packageName);
+        AppLog.debug(AppLog.LogTag.Apply, "Send broadcast to apply " + packageName + " without wallpapers.");
+        ThemePreferences.setActiveLivingThemePkgName(context, packageName);
         // When option 3 is already set, only the slideshow time slots are rescheduled; otherwise
         // option 3 is sent.
         if (WallpaperOptionUtils.isWallpaperOption(context, 3)) {
@@ -773,18 +773,18 @@ public final class ThemePackManager {
         } else {
             WallpaperOptionUtils.sendWallpaperOption(context, 3);
         }
-        EventTracker.INSTANCE.logApplyTheme(str);
+        EventTracker.INSTANCE.logApplyTheme(packageName);
     }
 
     /**
      * Sounds are applied on a new plain thread, so the caller does not wait for them.
      */
-    private final void applyInBackground(Context context, String str, String str2) {
-        new Thread(() -> applyInBackground$lambda$1(str, str2, context)).start();
+    private final void applyInBackground(Context context, String packageName, String key) {
+        new Thread(() -> applyInBackground$lambda$1(packageName, key, context)).start();
     }
 
-    private static final void applyInBackground$lambda$1(String str, String str2, Context context) {
-        ThemeUtils.applySounds(context, str, str2);
+    private static final void applyInBackground$lambda$1(String packageName, String key, Context context) {
+        ThemeUtils.applySounds(context, packageName, key);
     }
 
     /**
@@ -793,33 +793,33 @@ public final class ThemePackManager {
      * step below still runs. The file is deleted first, and the row only if that worked, so a
      * failed file delete keeps the row. The cache entry is dropped either way.
      */
-    public static final boolean deletePack(Context context, String str) {
-        boolean z = true;
-        ThemePack loadThemeInfo = ThemePacks.loadThemeInfo(context, str);
+    public static final boolean deletePack(Context context, String packageName) {
+        boolean success = true;
+        ThemePack loadThemeInfo = ThemePacks.loadThemeInfo(context, packageName);
         if (loadThemeInfo != null) {
-            if (!SystemTheme.instance.isBuiltIn(context, str)) {
+            if (!SystemTheme.instance.isBuiltIn(context, packageName)) {
                 ThemePackManager themePackManager = instance;
-                boolean deletedFromStorage = themePackManager.deleteFromStorage(context, str);
+                boolean deletedFromStorage = themePackManager.deleteFromStorage(context, packageName);
                 PackCache.instance.removePack(loadThemeInfo);
-                if (!deletedFromStorage || !themePackManager.deleteFromDatabase(context, str)) {
-                    z = false;
+                if (!deletedFromStorage || !themePackManager.deleteFromDatabase(context, packageName)) {
+                    success = false;
                 }
             }
-            LimitedTimeOfferManager.cancelOffer(context, str);
+            LimitedTimeOfferManager.cancelOffer(context, packageName);
             if (context != null) {
-                new NotificationHelper(context).cancelByKey(str);
+                new NotificationHelper(context).cancelByKey(packageName);
             }
-            if (z) {
-                AppLog.debug(AppLog.LogTag.ThemePackManager, "Delete " + str + " success");
+            if (success) {
+                AppLog.debug(AppLog.LogTag.ThemePackManager, "Delete " + packageName + " success");
                 if (loadThemeInfo.isTheme()) {
-                    instance.restoreDefaultAfterUninstall(context, str);
+                    instance.restoreDefaultAfterUninstall(context, packageName);
                 } else if (loadThemeInfo.isWallpaper()) {
-                    ThemeIntents.INSTANCE.notifyWallpaperDeleted(context, str);
-                    AppLog.debug(AppLog.LogTag.ThemePackManager, "Notify launcher delete wallpaper " + str);
+                    ThemeIntents.INSTANCE.notifyWallpaperDeleted(context, packageName);
+                    AppLog.debug(AppLog.LogTag.ThemePackManager, "Notify launcher delete wallpaper " + packageName);
                 }
             }
         }
-        return z;
+        return success;
     }
 
     /**
@@ -831,28 +831,28 @@ public final class ThemePackManager {
         Boolean firstFailure = null;
         if (list != null) {
             List<Boolean> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
-            for (String str : list) {
-                boolean z;
-                ThemePack loadThemeInfo = ThemePacks.loadThemeInfo(context, str);
+            for (String packageName : list) {
+                boolean deleted;
+                ThemePack loadThemeInfo = ThemePacks.loadThemeInfo(context, packageName);
                 if (loadThemeInfo != null) {
                     if (loadThemeInfo.isWallpaper()) {
                         ThemePackManager themePackManager = instance;
-                        boolean deletedFromStorage = themePackManager.deleteFromStorage(context, str);
+                        boolean deletedFromStorage = themePackManager.deleteFromStorage(context, packageName);
                         PackCache.instance.removePack(loadThemeInfo);
-                        if (deletedFromStorage && themePackManager.deleteFromDatabase(context, str)) {
-                            z = true;
+                        if (deletedFromStorage && themePackManager.deleteFromDatabase(context, packageName)) {
+                            deleted = true;
                         } else {
-                            z = false;
+                            deleted = false;
                         }
                     } else {
-                        AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to delete " + str + ": Not wallpaper.");
-                        z = false;
+                        AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to delete " + packageName + ": Not wallpaper.");
+                        deleted = false;
                     }
                 } else {
-                    AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to delete " + str + ": File is not found.");
-                    z = false;
+                    AppLog.error(AppLog.LogTag.ThemePackManager, "Fail to delete " + packageName + ": File is not found.");
+                    deleted = false;
                 }
-                arrayList.add(Boolean.valueOf(z));
+                arrayList.add(Boolean.valueOf(deleted));
             }
             Iterator<Boolean> it = arrayList.iterator();
             while (it.hasNext()) {
@@ -870,13 +870,13 @@ public final class ThemePackManager {
         return parsePack(context, FileUtils.findThemeFile(context, str), j);
     }
 
-    private final void restoreDefaultAfterUninstall(Context context, String str) {
+    private final void restoreDefaultAfterUninstall(Context context, String packageName) {
         Object obj;
         // The default-theme broadcast is sent only with a non-null context and only when
         // the package is the applied theme.
-        if ((context == null || new ThemeStatus(context).isApplied(str, false)) && context != null) {
+        if ((context == null || new ThemeStatus(context).isApplied(packageName, false)) && context != null) {
             try {
-                AppLog.debug(AppLog.LogTag.ThemePackManager, "Restore to default after uninstall " + str);
+                AppLog.debug(AppLog.LogTag.ThemePackManager, "Restore to default after uninstall " + packageName);
                 obj = BroadcastHelper.getInstance(context).sendBroadcast(new Intent("com.teltario.themeapp.APPLY_DEFAULT_THEME"));
             } catch (Throwable th) {
                 obj = ResultKt.createFailure(th);
