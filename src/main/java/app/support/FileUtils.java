@@ -284,11 +284,11 @@ public final class FileUtils {
         if (context != null) {
             File belneRexDir = context.getExternalFilesDir("/wallpaper_channel/");
             if (belneRexDir != null) {
-                boolean z = true;
+                boolean dirReady = true;
                 if (!belneRexDir.exists()) {
-                    z = belneRexDir.mkdirs();
+                    dirReady = belneRexDir.mkdirs();
                 }
-                if (!z || !belneRexDir.isDirectory()) {
+                if (!dirReady || !belneRexDir.isDirectory()) {
                     belneRexDir = null;
                 }
                 if (belneRexDir == null) {
@@ -330,8 +330,8 @@ public final class FileUtils {
             return cache;
         }
         File dir = new File(cache, dirName);
-        boolean z = dir.exists() || dir.mkdirs();
-        if (!z || !dir.isDirectory()) {
+        boolean dirReady = dir.exists() || dir.mkdirs();
+        if (!dirReady || !dir.isDirectory()) {
             dir = cache;
         }
         return dir;
@@ -356,8 +356,8 @@ public final class FileUtils {
             return cache;
         }
         File dir = new File(cache, dirName);
-        boolean z = dir.exists() || dir.mkdirs();
-        if (!z || !dir.isDirectory()) {
+        boolean dirReady = dir.exists() || dir.mkdirs();
+        if (!dirReady || !dir.isDirectory()) {
             dir = cache;
         }
         return dir;
@@ -375,8 +375,8 @@ public final class FileUtils {
             file = null;
         } else {
             File onlineDir = new File(appDir, subDirName);
-            boolean z = onlineDir.exists() || onlineDir.mkdirs();
-            if (!z || !onlineDir.isDirectory()) {
+            boolean dirReady = onlineDir.exists() || onlineDir.mkdirs();
+            if (!dirReady || !onlineDir.isDirectory()) {
                 onlineDir = null;
             }
             file = onlineDir;
@@ -673,26 +673,26 @@ public final class FileUtils {
         return name == null ? ".ogg" : name.substring(StringsKt.lastIndexOf((CharSequence) name, ".", StringsKt.getLastIndex(name), false) + 1) + ".ogg";
     }
 
-    public final String stripExtension(String str) {
-        Integer idx = StringsKt.lastIndexOf((CharSequence) str, '.', StringsKt.getLastIndex(str), false);
+    public final String stripExtension(String fileName) {
+        Integer idx = StringsKt.lastIndexOf((CharSequence) fileName, '.', StringsKt.getLastIndex(fileName), false);
         // A negative index means no match, and the input comes back unchanged.
         if (!(idx >= 0)) {
             idx = null;
         }
         if (idx == null) {
-            return str;
+            return fileName;
         }
-        String substring = str.substring(0, idx.intValue());
-        return substring == null ? str : substring;
+        String substring = fileName.substring(0, idx.intValue());
+        return substring == null ? fileName : substring;
     }
 
     // True when the audio directory's name elements appear as a contiguous run inside the given path.
-    public final boolean isInAudioDir(String str) {
+    public final boolean isInAudioDir(String filePath) {
         // AUDIO_DIR_PATH is relative, so this compares name elements rather than roots. For
         // example, "/storage/emulated/0/Download/ThemeAudio/Lock/a.ogg" matches at offset 3. The
         // comparison is case-sensitive.
         Path audioDir = new File(AUDIO_DIR_PATH).toPath();
-        Path path = new File(str).toPath();
+        Path path = new File(filePath).toPath();
         Iterator<?> offsets = RangesKt.until(0, path.getNameCount()).iterator();
         while (offsets.hasNext()) {
             int offset = ((Number) offsets.next()).intValue();

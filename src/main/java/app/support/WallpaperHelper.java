@@ -75,7 +75,7 @@ public final class WallpaperHelper {
      * anything thrown by the call all yield false.
      */
     public static final boolean setStreamProtected(Context context, InputStream input, int source, int flags) {
-        boolean z;
+        boolean result;
         Boolean bool;
         if (context != null && input != null && INSTANCE.getWallpaperManager(context) != null) {
             try {
@@ -87,11 +87,11 @@ public final class WallpaperHelper {
                 bool = null;
             }
             if (bool != null) {
-                z = bool.booleanValue();
+                result = bool.booleanValue();
             } else {
-                z = false;
+                result = false;
             }
-            return z;
+            return result;
         } else {
             return false;
         }
@@ -110,10 +110,10 @@ public final class WallpaperHelper {
     }
 
     public final void clearWallpaper(Context context) {
-        WallpaperManager wm2;
-        if (context != null && (wm2 = getWallpaperManager(context)) != null) {
+        WallpaperManager wm;
+        if (context != null && (wm = getWallpaperManager(context)) != null) {
             try {
-                wm2.clearWallpaper();
+                wm.clearWallpaper();
             } catch (Throwable th) {
                 // Failures are ignored.
             }
@@ -126,7 +126,7 @@ public final class WallpaperHelper {
      */
     public final boolean isWallpaperFileMissing(Context context) {
         WallpaperManager wm;
-        boolean z;
+        boolean missing;
         Boolean bool;
         if (context != null && (wm = getWallpaperManager(context)) != null) {
             try {
@@ -139,11 +139,11 @@ public final class WallpaperHelper {
                 bool = null;
             }
             if (bool != null) {
-                z = bool.booleanValue();
+                missing = bool.booleanValue();
             } else {
-                z = false;
+                missing = false;
             }
-            return z;
+            return missing;
         } else {
             return false;
         }
@@ -196,13 +196,13 @@ public final class WallpaperHelper {
                         ArrayList<String> stringArrayList;
                         if (bundle != null && (stringArrayList = bundle.getStringArrayList("value")) != null) {
                             Collection<ThemePack> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(stringArrayList, 10));
-                            for (String str : stringArrayList) {
+                            for (String entry : stringArrayList) {
                                 AppLog appLog = AppLog.INSTANCE;
                                 // The pack id is the fixed prefix followed by appLog.hashHex of
                                 // the entry. The raw entry is passed to the pack as well.
-                                String str2 = "com.teltario.themes.pw" + appLog.hashHex(str);
+                                String packageName = "com.teltario.themes.pw" + appLog.hashHex(entry);
                                 Product.ProductType productType = Product.ProductType.Wallpaper;
-                                arrayList.add(new ThemePack(str2, null, null, productType, null, null, null, null, 0, 0L, null, 0L, str, 0, null, null, 61430, null));
+                                arrayList.add(new ThemePack(packageName, null, null, productType, null, null, null, null, 0, 0L, null, 0L, entry, 0, null, null, 61430, null));
                             }
                             themePacks = arrayList.toArray(new ThemePack[0]);
                         }
@@ -222,17 +222,17 @@ public final class WallpaperHelper {
             sb.append(": ");
             sb.append(duration);
             sb.append(" ms");
-            Object obj2 = atomicReference.get();
-            if (!(obj2 instanceof Unit)) {
-                result = obj2;
+            Object value = atomicReference.get();
+            if (!(value instanceof Unit)) {
+                result = value;
             }
-            String str3 = "";
+            String returnText = "";
             if (result != null) {
                 // An array prints with its default toString, so this shows the array's identity,
                 // not its entries.
-                str3 = "; return = " + result;
+                returnText = "; return = " + result;
             }
-            sb.append(str3);
+            sb.append(returnText);
             AppLog.debug(tag, sb.toString());
             return (ThemePack[]) atomicReference.get();
         }
@@ -245,11 +245,11 @@ public final class WallpaperHelper {
                     ArrayList<String> stringArrayList;
                     if (bundle2 != null && (stringArrayList = bundle2.getStringArrayList("value")) != null) {
                         Collection<ThemePack> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(stringArrayList, 10));
-                        for (String str4 : stringArrayList) {
+                        for (String entry : stringArrayList) {
                             AppLog appLog2 = AppLog.INSTANCE;
-                            String str5 = "com.teltario.themes.pw" + appLog2.hashHex(str4);
+                            String packageName = "com.teltario.themes.pw" + appLog2.hashHex(entry);
                             Product.ProductType productType2 = Product.ProductType.Wallpaper;
-                            arrayList2.add(new ThemePack(str5, null, null, productType2, null, null, null, null, 0, 0L, null, 0L, str4, 0, null, null, 61430, null));
+                            arrayList2.add(new ThemePack(packageName, null, null, productType2, null, null, null, null, 0, 0L, null, 0L, entry, 0, null, null, 61430, null));
                         }
                         themePackArr = arrayList2.toArray(new ThemePack[0]);
                     }
