@@ -500,16 +500,13 @@ public final class FileUtils {
         // falls back to ThemeAudio itself.
         switch (minorType) {
             case 1:
-                String str = Environment.DIRECTORY_RINGTONES;
-                return str;
+                return Environment.DIRECTORY_RINGTONES;
             case 2:
-                String str2 = Environment.DIRECTORY_NOTIFICATIONS;
-                return str2;
+                return Environment.DIRECTORY_NOTIFICATIONS;
             case 3:
                 return LOCK_AUDIO_PATH;
             case 4:
-                String str3 = Environment.DIRECTORY_ALARMS;
-                return str3;
+                return Environment.DIRECTORY_ALARMS;
             case 5:
                 return UNLOCK_AUDIO_PATH;
             case 7:
@@ -674,7 +671,7 @@ public final class FileUtils {
     }
 
     public final String stripExtension(String fileName) {
-        Integer idx = StringsKt.lastIndexOf((CharSequence) fileName, '.', StringsKt.getLastIndex(fileName), false);
+        Integer idx = StringsKt.lastIndexOf(fileName, '.', StringsKt.getLastIndex(fileName), false);
         // A negative index means no match, and the input comes back unchanged.
         if (!(idx >= 0)) {
             idx = null;
