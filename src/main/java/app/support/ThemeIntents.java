@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.webkit.MimeTypeMap;
@@ -285,9 +286,9 @@ public final class ThemeIntents {
     }
 
     private final boolean hasMatchingActivity(Intent intent, Context context) {
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY. Only activities that can handle a plain
+        // Only activities that can handle a plain
         // startActivity count as a match.
-        Collection activities = context.getPackageManager().queryIntentActivities(intent, 65536);
+        Collection activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return !activities.isEmpty();
     }
 

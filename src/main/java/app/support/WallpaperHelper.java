@@ -121,7 +121,7 @@ public final class WallpaperHelper {
     }
 
     /**
-     * Flag 2 is WallpaperManager.FLAG_LOCK, so this is true when no lock-screen wallpaper file is
+     * True when no lock-screen wallpaper file is
      * returned. A failed lookup reports false, meaning "not missing".
      */
     public final boolean isWallpaperFileMissing(Context context) {
@@ -130,7 +130,7 @@ public final class WallpaperHelper {
         Boolean bool;
         if (context != null && (wm = getWallpaperManager(context)) != null) {
             try {
-                ParcelFileDescriptor pfd = wm.getWallpaperFile(2);
+                ParcelFileDescriptor pfd = wm.getWallpaperFile(WallpaperManager.FLAG_LOCK);
                 bool = pfd == null;
                 if (pfd != null) {
                     pfd.close();

@@ -153,7 +153,7 @@ public final class PackageHelper {
         Iterable iterable = supportedPackages;
         ArrayList arrayList = new ArrayList();
         for (String packageName : (Iterable<String>) iterable) {
-            PackageInfo packageInfo = ApkUtils.getPackageInfo(context, packageName, 128);
+            PackageInfo packageInfo = ApkUtils.getPackageInfo(context, packageName, PackageManager.GET_META_DATA);
             if (packageInfo != null) {
                 arrayList.add(packageInfo);
             }

@@ -237,7 +237,7 @@ public final class ThemePackManager {
 
     /**
      * The file is shared through this app's FileProvider, whose authority must equal the
-     * application package name. Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. A failed grant
+     * application package name. A failed grant
      * for one package is logged and the loop goes on. A failure to build the URI, such as for a
      * file outside the provider's configured paths, is logged once and nothing is granted. A null
      * context or a missing file grants nothing, silently.
@@ -254,7 +254,7 @@ public final class ThemePackManager {
                     for (String targetPackage : packageNames) {
                         Object grantResult;
                         try {
-                            context.grantUriPermission(targetPackage, uri, 1);
+                            context.grantUriPermission(targetPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             grantResult = Unit.INSTANCE;
                         } catch (Throwable th) {
                             grantResult = ResultKt.createFailure(th);

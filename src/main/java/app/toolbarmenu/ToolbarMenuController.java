@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -225,8 +226,7 @@ public final class ToolbarMenuController {
             menuPopupHelper.setAnchorView(this.anchorView);
         } else {
             menuPopupHelper = new MenuPopupHelper(getActivity(), this.anchorView, this.menuItems);
-            // Gravity.END
-            menuPopupHelper.setGravity(8388613);
+            menuPopupHelper.setGravity(Gravity.END);
             menuPopupHelper.setOnItemClickListener(getOverflowItemClickListener());
             this.overflowPopup = menuPopupHelper;
         }
