@@ -42,7 +42,7 @@ public abstract class CtaManager {
     private static boolean readAllowedPreference(Context context) {
         boolean allowed = false;
         if (null != context) {
-            SharedPreferences pref = context.getSharedPreferences("preferences_cta", 0);
+            SharedPreferences pref = context.getSharedPreferences("preferences_cta", Context.MODE_PRIVATE);
 
             allowed = pref.getBoolean("preference_cta_allow_network_permission", false);
         }
@@ -59,7 +59,7 @@ public abstract class CtaManager {
         // With a null context only the in-memory flag changes. Nothing is stored and no callbacks
         // run.
         if (null != context) {
-            SharedPreferences pref = context.getSharedPreferences("preferences_cta", 0);
+            SharedPreferences pref = context.getSharedPreferences("preferences_cta", Context.MODE_PRIVATE);
             pref.edit().putBoolean("preference_cta_allow_network_permission", true).apply();
             // Callbacks run on the caller's thread while the set's lock is held, so registrations
             // from other threads wait until they finish.

@@ -24,6 +24,6 @@ final class PreferencesSupplier extends Lambda implements Function0 {
         Context context = this.context;
 
         return context != null ?
-            context.getSharedPreferences("preferences_misc", 0) : null;
+            context.getSharedPreferences("preferences_misc", Context.MODE_PRIVATE) : null;
     }
 }

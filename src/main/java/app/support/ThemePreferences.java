@@ -57,7 +57,7 @@ public abstract class ThemePreferences {
 	 * Requires a non-null context.
 	 */
 	private static SharedPreferences getThemePrefs(Context context) {
-			return context.getSharedPreferences("theme_share_pref_key", 0);
+			return context.getSharedPreferences("theme_share_pref_key", Context.MODE_PRIVATE);
 	}
 
 	public static boolean isDatabaseDowngraded(Context context) {
@@ -141,7 +141,7 @@ public abstract class ThemePreferences {
 
 	public static void clearPermissionExplainDialog(Context context) {
 		if (context != null)
-			context.getSharedPreferences("preference_permission_explain_dialog", 0).edit().
+			context.getSharedPreferences("preference_permission_explain_dialog", Context.MODE_PRIVATE).edit().
 					remove("first.launch.permission").apply();
 	}
 

@@ -32,7 +32,7 @@ public final class ThemeApplyState {
     public ThemeApplyState(Context context) {
         SharedPreferences sharedPreferences = null;
         // Rewrites the version marker on every construction.
-        if (!(context == null || (sharedPreferences = context.getSharedPreferences("theme_apply_state_preference", 0)) == null)) {
+        if (!(context == null || (sharedPreferences = context.getSharedPreferences("theme_apply_state_preference", Context.MODE_PRIVATE)) == null)) {
             sharedPreferences.edit().putInt("version", 2).apply();
         }
         this.preferences = sharedPreferences;

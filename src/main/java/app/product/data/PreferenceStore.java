@@ -17,7 +17,7 @@ public final class PreferenceStore {
     private final SharedPreferences prefs;
 
     public PreferenceStore(Context context) {
-        this.prefs = context != null ? context.getSharedPreferences("online_data_preference", 0) : null;
+        this.prefs = context != null ? context.getSharedPreferences("online_data_preference", Context.MODE_PRIVATE) : null;
         SharedPreferences sharedPreferences = this.prefs;
         // This stamp is read once, at construction. A later setLastDeviceInfo does not update this
         // instance's field.
