@@ -326,10 +326,10 @@ public final class ViewUtils {
     if (paramContext != null) {
       paramContext = ((paramContext instanceof Activity) ? paramContext : null);
       if (paramContext != null) {
-        float f1 = getWindowSize((Activity)paramContext).getWidth();
-        float f2 = paramContext.getResources().getInteger(R.integer.banner_aspect_ratio_height);
-        float f3 = paramContext.getResources().getInteger(R.integer.banner_aspect_ratio_width);
-        return f1 * f2 / f3;
+        float width = getWindowSize((Activity)paramContext).getWidth();
+        float heightRatio = paramContext.getResources().getInteger(R.integer.banner_aspect_ratio_height);
+        float widthRatio = paramContext.getResources().getInteger(R.integer.banner_aspect_ratio_width);
+        return width * heightRatio / widthRatio;
       } 
     } 
     return 0.0F;
@@ -341,24 +341,24 @@ public final class ViewUtils {
   }
   
   public final int getStatusBarHeight(Context paramContext) {
-    int i = 0;
+    int height = 0;
     if (paramContext != null) {
       Resources resources = paramContext.getResources();
       if (resources != null) {
         // Looks up the platform's own dimension. A missing identifier (0) leaves the height at 0.
-        int j = resources.getIdentifier("status_bar_height", "dimen", "android");
-        Integer integer = Integer.valueOf(j);
-        j = integer.intValue();
+        int resId = resources.getIdentifier("status_bar_height", "dimen", "android");
+        Integer integer = Integer.valueOf(resId);
+        resId = integer.intValue();
         Number number = null;
-        if (j <= 0)
+        if (resId <= 0)
           integer = null; 
         if (integer != null)
           number = Integer.valueOf(resources.getDimensionPixelSize(integer.intValue())); 
         if (number != null)
-          i = number.intValue(); 
+          height = number.intValue(); 
       } 
     } 
-    return i;
+    return height;
   }
   
   /** The platform's navigation bar height (0 without a bar), as getStatusBarHeight reads the status bar. */
@@ -366,15 +366,15 @@ public final class ViewUtils {
     if (paramContext == null || !hasNavigationBar())
       return 0;
     Resources resources = paramContext.getResources();
-    int j = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-    return j > 0 ? resources.getDimensionPixelSize(j) : 0;
+    int resId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+    return resId > 0 ? resources.getDimensionPixelSize(resId) : 0;
   }
 
   /** Whether the platform shows an on-screen navigation bar. */
   public static final boolean hasNavigationBar() {
     Resources resources = Resources.getSystem();
-    int j = resources.getIdentifier("config_showNavigationBar", "bool", "android");
-    return j > 0 && resources.getBoolean(j);
+    int resId = resources.getIdentifier("config_showNavigationBar", "bool", "android");
+    return resId > 0 && resources.getBoolean(resId);
   }
 
   public final boolean isInMultiWindowMode(Activity paramActivity) {
