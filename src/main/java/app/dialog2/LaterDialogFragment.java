@@ -40,7 +40,7 @@ public class LaterDialogFragment extends SafeDialogFragment {
    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
       // The two settings path strings fill the message placeholders in the order given.
       String message = String.format(this.getString(R.string.ip_cover_later_message), this.getString(R.string.ip_cover_settings_path_theme_and_wallpaper), this.getString(R.string.ip_cover_settings_path_themes));
-      String ok = this.getString(17039370);
+      String ok = this.getString(android.R.string.ok);
       Dialog dialog = (new AlertDialog.Builder(this.getContext())).setMessage(message).setPositiveButton(ok, new LaterDialogFragment.FinishAffinityListener()).setOnKeyListener(new BackKeyListener(this)).setCancelable(false).create();
       dialog.setCanceledOnTouchOutside(false);
       return dialog;

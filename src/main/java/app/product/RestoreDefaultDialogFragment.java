@@ -31,7 +31,7 @@ public final class RestoreDefaultDialogFragment extends SafeDialogFragment {
                     (DialogInterface.OnClickListener) (dialogInterface, i) ->
                             onContinueClicked(this, dialogInterface, i));
             createBuilder.setNegativeButton(
-                    17039360,
+                    android.R.string.cancel,
                     (DialogInterface.OnClickListener) (dialogInterface, i) ->
                             onCancelClicked(dialogInterface, i));
             obj = createBuilder.create();

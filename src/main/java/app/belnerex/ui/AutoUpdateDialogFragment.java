@@ -119,7 +119,7 @@ public class AutoUpdateDialogFragment extends SafeDialogFragment {
       if (this.getActivity() != null) {
          Context context = this.getContext();
          String title = this.getString(R.string.wallpaper_channel_settings_auto_update_title);
-         String text = this.getString(17039370);
+         String text = this.getString(android.R.string.ok);
          return this.createBuilder().setView(this.buildView(context)).setTitle(title).setPositiveButton(text, (dialog, whichButton) -> {
             this.onPositiveClicked(dialog, whichButton);
          }).create();

@@ -56,7 +56,7 @@ public class DownloadDialogFragment extends SafeDialogFragment {
          }
 
          String downloadStr = this.getString(R.string.asus_theme_chooser_download);
-         String cancelStr = this.getString(17039360);
+         String cancelStr = this.getString(android.R.string.cancel);
          builder.setTitle(title).setMessage(content).setPositiveButton(downloadStr, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                // Checked again at click time because a download may have started while the dialog
@@ -90,7 +90,7 @@ public class DownloadDialogFragment extends SafeDialogFragment {
          String title = this.getString(R.string.wallpaper_channel_confirm_download_dialog_title);
          // Uses the last update date even when it is empty.
          String message = this.getString(R.string.wallpaper_channel_up_to_date_dialog_msg, store.getLastUpdateDate());
-         String ok = this.getString(17039370);
+         String ok = this.getString(android.R.string.ok);
          builder.setTitle(title).setMessage(message).setPositiveButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                dialog.dismiss();

@@ -30,7 +30,7 @@ public class DownloadFailDialogFragment extends SafeDialogFragment {
    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
       String title = this.getString(R.string.wallpaper_channel_download_fail_dialog_title);
       String msg = this.getString(R.string.wallpaper_channel_download_fail_dialog_msg);
-      String text = this.getString(17039370);
+      String text = this.getString(android.R.string.ok);
       return this.createBuilder().setTitle(title).setMessage(msg).setPositiveButton(text, new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
