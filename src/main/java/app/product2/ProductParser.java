@@ -56,15 +56,15 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                             item.setResourceVendor(readString(reader, key2));
                             continue;
                         case "preview_ratio":
-                            List collection = readIntList(reader, key2);
+                            List ratio = readIntList(reader, key2);
                             // preview_ratio is applied only when exactly two numbers arrive, read
                             // as width then height, so [16, 9] gives Size(16, 9). Any other count
                             // keeps the 9x16 default.
-                            if (collection.size() != 2) {
-                                collection = null;
+                            if (ratio.size() != 2) {
+                                ratio = null;
                             }
-                            if (collection != null) {
-                                item.setPreviewRatio(new Size(((Number) collection.get(0)).intValue(), ((Number) collection.get(1)).intValue()));
+                            if (ratio != null) {
+                                item.setPreviewRatio(new Size(((Number) ratio.get(0)).intValue(), ((Number) ratio.get(1)).intValue()));
                             }
                             continue;
                         case "alias":
@@ -82,16 +82,16 @@ public final class ProductParser extends BaseJsonParser<ProductParser.ProductRes
                             item.setGameLinkMap(readStringMap(reader, key2, true));
                             continue;
                         case "hottag_duration":
-                            List collection2 = readLongList(reader, key2);
+                            List hotDuration = readLongList(reader, key2);
                             // hottag_duration needs exactly two numbers, start then end. Otherwise
                             // hotStart and hotEnd stay 0, and toProductInfo passes that 0..0 range
                             // into HotRange.
-                            if (collection2.size() != 2) {
-                                collection2 = null;
+                            if (hotDuration.size() != 2) {
+                                hotDuration = null;
                             }
-                            if (collection2 != null) {
-                                item.setHotStart(((Number) collection2.get(0)).longValue());
-                                item.setHotEnd(((Number) collection2.get(1)).longValue());
+                            if (hotDuration != null) {
+                                item.setHotStart(((Number) hotDuration.get(0)).longValue());
+                                item.setHotEnd(((Number) hotDuration.get(1)).longValue());
                             }
                             continue;
                         case "previews_sound":

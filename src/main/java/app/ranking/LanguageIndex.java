@@ -28,11 +28,11 @@ public final class LanguageIndex extends HashMap {
      * The factory runs only for a missing key, so the first embedding seen for a language becomes
      * that entry's embedding; later ones with the same language are not stored.
      */
-    private EmbeddingEntry getOrCreateEntry(String str, Function0 function0) {
-        EmbeddingEntry entry = (EmbeddingEntry) get(str);
+    private EmbeddingEntry getOrCreateEntry(String language, Function0 create) {
+        EmbeddingEntry entry = (EmbeddingEntry) get(language);
         if (entry == null) {
-            entry = (EmbeddingEntry) function0.invoke();
-            put(str, entry);
+            entry = (EmbeddingEntry) create.invoke();
+            put(language, entry);
         }
         Intrinsics.checkNotNullExpressionValue(entry, "get(key) ?: create().als…ntry -> put(key, entry) }");
         return entry;
@@ -101,8 +101,8 @@ public final class LanguageIndex extends HashMap {
         return super.containsValue(embeddingEntry);
     }
 
-    public EmbeddingEntry getEntry(String str) {
-        return (EmbeddingEntry) super.get(str);
+    public EmbeddingEntry getEntry(String language) {
+        return (EmbeddingEntry) super.get(language);
     }
 
     public Set<String> getLanguages() {
@@ -117,20 +117,20 @@ public final class LanguageIndex extends HashMap {
         return super.entrySet();
     }
 
-    public boolean containsLanguage(String str) {
-        return super.containsKey(str);
+    public boolean containsLanguage(String language) {
+        return super.containsKey(language);
     }
 
-    public EmbeddingEntry getEntryOrDefault(String str, EmbeddingEntry embeddingEntry) {
-        return (EmbeddingEntry) super.getOrDefault(str, embeddingEntry);
+    public EmbeddingEntry getEntryOrDefault(String language, EmbeddingEntry embeddingEntry) {
+        return (EmbeddingEntry) super.getOrDefault(language, embeddingEntry);
     }
 
-    public EmbeddingEntry removeEntry(String str) {
-        return (EmbeddingEntry) super.remove(str);
+    public EmbeddingEntry removeEntry(String language) {
+        return (EmbeddingEntry) super.remove(language);
     }
 
-    public boolean removeEntryIfMatch(String str, EmbeddingEntry embeddingEntry) {
-        return super.remove(str, embeddingEntry);
+    public boolean removeEntryIfMatch(String language, EmbeddingEntry embeddingEntry) {
+        return super.remove(language, embeddingEntry);
     }
 
     public int getEntryCount() {
