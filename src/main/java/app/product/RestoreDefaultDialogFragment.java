@@ -20,8 +20,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class RestoreDefaultDialogFragment extends SafeDialogFragment {
 
     @Override
-    public Dialog onCreateDialog(Bundle bundle) {
-        Object obj;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog;
         AlertDialog.Builder createBuilder = createBuilder();
         if (createBuilder != null) {
             createBuilder.setTitle(R.string.asus_theme_restore_to_default_theme);
@@ -34,16 +34,16 @@ public final class RestoreDefaultDialogFragment extends SafeDialogFragment {
                     android.R.string.cancel,
                     (DialogInterface.OnClickListener) (dialogInterface, i) ->
                             onCancelClicked(dialogInterface, i));
-            obj = createBuilder.create();
-            if (obj != null) {
-                return (Dialog) obj;
+            dialog = createBuilder.create();
+            if (dialog != null) {
+                return dialog;
             }
         }
         // Reached when there is no builder or create returned null. The base dialog is used then,
         // without the restore buttons.
-        obj = super.onCreateDialog(bundle);
-        Intrinsics.checkNotNullExpressionValue(obj, "super.onCreateDialog(savedInstanceState)");
-        return (Dialog) obj;
+        dialog = super.onCreateDialog(savedInstanceState);
+        Intrinsics.checkNotNullExpressionValue(dialog, "super.onCreateDialog(savedInstanceState)");
+        return dialog;
     }
 
     private static final void onContinueClicked(RestoreDefaultDialogFragment restoreDefaultDialogFragment, DialogInterface dialogInterface, int i) {
