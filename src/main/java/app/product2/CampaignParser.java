@@ -151,9 +151,9 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
          */
         public int hashCode() {
             int hashCode = this.id.hashCode() * 31;
-            String str = this.name;
+            String name = this.name;
             int i = 0;
-            int hashCode2 = (((hashCode + (str == null ? 0 : str.hashCode())) * 31) + this.previewLayout.hashCode()) * 31;
+            int hashCode2 = (((hashCode + (name == null ? 0 : name.hashCode())) * 31) + this.previewLayout.hashCode()) * 31;
             List<String> list = this.previewSkuList;
             int hashCode3 = (hashCode2 + (list == null ? 0 : list.hashCode())) * 31;
             List<String> list2 = this.skuList;
@@ -166,9 +166,9 @@ public final class CampaignParser extends BaseJsonParser<CampaignParser.Result> 
             int hashCode7 = (hashCode6 + (list5 == null ? 0 : list5.hashCode())) * 31;
             List<String> list6 = this.restrictedDevice;
             int hashCode8 = (hashCode7 + (list6 == null ? 0 : list6.hashCode())) * 31;
-            List list7 = this.filterList;
-            if (list7 != null) {
-                i = list7.hashCode();
+            List filterList = this.filterList;
+            if (filterList != null) {
+                i = filterList.hashCode();
             }
             return hashCode8 + i;
         }

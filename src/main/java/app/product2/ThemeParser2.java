@@ -100,10 +100,10 @@ public final class ThemeParser2 extends BaseJsonParser<ThemeParser2.Result> {
             int hashCode = (list == null ? 0 : list.hashCode()) * 31;
             List<String> list2 = this.restrictedDevice;
             int hashCode2 = (hashCode + (list2 == null ? 0 : list2.hashCode())) * 31;
-            String str = this.themeTypeFeature;
-            int hashCode3 = (hashCode2 + (str == null ? 0 : str.hashCode())) * 31;
-            String str2 = this.cid;
-            int hashCode4 = (hashCode3 + (str2 == null ? 0 : str2.hashCode())) * 31;
+            String themeTypeFeature = this.themeTypeFeature;
+            int hashCode3 = (hashCode2 + (themeTypeFeature == null ? 0 : themeTypeFeature.hashCode())) * 31;
+            String cid = this.cid;
+            int hashCode4 = (hashCode3 + (cid == null ? 0 : cid.hashCode())) * 31;
             return hashCode4 + (this.hasUnknownFilter ? 1 : 0);
         }
 
