@@ -153,12 +153,12 @@ public final class BelneRexStore {
         }
     }
 
-    private final void saveLastUpdate(long j) {
+    private final void saveLastUpdate(long lastUpdate) {
         SharedPreferences preferences = getPreferences();
         if (preferences != null) {
             SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
-                SharedPreferences.Editor putLong = edit.putLong("last_update", j);
+                SharedPreferences.Editor putLong = edit.putLong("last_update", lastUpdate);
                 if (putLong != null) {
                     putLong.apply();
                 }
@@ -167,23 +167,23 @@ public final class BelneRexStore {
     }
 
     /**
-     * The deleted set is stored per channel under "deleted_wallpapers_for_" + channel id. A null
-     * or empty channel id or SKU is ignored.
+     * The deleted set is stored per calling package under "deleted_wallpapers_for_" + package. A null
+     * or empty package or SKU is ignored.
      */
-    public final void addDeletedWallpaper(String str, String str2) {
-        if (str2 == null || str2.length() <= 0 || str == null || str.length() <= 0) {
+    public final void addDeletedWallpaper(String callingPackage, String sku) {
+        if (sku == null || sku.length() <= 0 || callingPackage == null || callingPackage.length() <= 0) {
             return;
         }
-        Set<String> deletedWallpapers = new HashSet<>(getDeletedWallpapers(str));
-        deletedWallpapers.add(str2);
+        Set<String> deletedWallpapers = new HashSet<>(getDeletedWallpapers(callingPackage));
+        deletedWallpapers.add(sku);
 
         SharedPreferences preferences = getPreferences();
         if (preferences != null) {
             SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
-                String str3 = "deleted_wallpapers_for_" + str;
-                edit.remove(str3).apply();
-                edit.putStringSet(str3, deletedWallpapers).apply();
+                String key = "deleted_wallpapers_for_" + callingPackage;
+                edit.remove(key).apply();
+                edit.putStringSet(key, deletedWallpapers).apply();
             }
         }
     }
@@ -205,14 +205,14 @@ public final class BelneRexStore {
      * Null or empty ids are ignored. The stored set is copied before adding, because a set
      * returned by getStringSet must not be changed in place.
      */
-    public final void subscribe(String str) {
-        AppLog.debug(AppLog.LogTag.BelneRexManager, "Subscribe the channel: " + str);
+    public final void subscribe(String channelId) {
+        AppLog.debug(AppLog.LogTag.BelneRexManager, "Subscribe the channel: " + channelId);
 
-        if (str != null) {
-            if (str.length() <= 0) {
-                str = null;
+        if (channelId != null) {
+            if (channelId.length() <= 0) {
+                channelId = null;
             }
-            if (str != null) {
+            if (channelId != null) {
                 SharedPreferences preferences = getPreferences();
                 if (preferences != null) {
                     Set<String> stringSet = preferences.getStringSet("checked", null);
@@ -224,8 +224,8 @@ public final class BelneRexStore {
                     if (hashSet == null) {
                         hashSet = new HashSet<>();
                     }
-                    if (!hashSet.contains(str)) {
-                        hashSet.add(str);
+                    if (!hashSet.contains(channelId)) {
+                        hashSet.add(channelId);
                     }
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putStringSet("checked", null).apply();
@@ -236,24 +236,24 @@ public final class BelneRexStore {
     }
 
     /**
-     * Always drops the SKU from the downloaded list. The zip file is deleted only when z3 is true,
+     * Always drops the SKU from the downloaded list. The zip file is deleted only when isPhysical is true,
      * and that happens outside the lock.
      */
-    public final void deleteWallpaper(String str, boolean z3) {
-        AppLog.debug(AppLog.LogTag.BelneRexManager, "Delete the wallpaper: " + str + " and is physical: " + z3);
+    public final void deleteWallpaper(String sku, boolean isPhysical) {
+        AppLog.debug(AppLog.LogTag.BelneRexManager, "Delete the wallpaper: " + sku + " and is physical: " + isPhysical);
 
-        if (str != null) {
-            if (str.length() <= 0) {
-                str = null;
+        if (sku != null) {
+            if (sku.length() <= 0) {
+                sku = null;
             }
-            if (str != null) {
+            if (sku != null) {
                 synchronized (lock) {
                     WallpaperLiteList downloadedWallpapers = getDownloadedWallpapers();
-                    downloadedWallpapers.remove(str);
+                    downloadedWallpapers.remove(sku);
                     saveDownloadedWallpapers(downloadedWallpapers);
                 }
-                if (z3) {
-                    File existingBelneRexZip = FileUtils.INSTANCE.getExistingBelneRexZip(this.context, str);
+                if (isPhysical) {
+                    File existingBelneRexZip = FileUtils.INSTANCE.getExistingBelneRexZip(this.context, sku);
                     if (existingBelneRexZip != null) {
                         existingBelneRexZip.delete();
                     }
@@ -267,7 +267,7 @@ public final class BelneRexStore {
      * files stay on disk. Returns true if any entry was dropped.
      */
     public final boolean removeUnsubscribedWallpapers() {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> currentSkus = new ArrayList<>();
         Iterator<String> it = getSubscribedChannels().iterator();
 
         while (it.hasNext()) {
@@ -276,20 +276,20 @@ public final class BelneRexStore {
                 Iterator<Product> it2 = products.iterator();
 
                 while (it2.hasNext()) {
-                    arrayList.add(it2.next().getSku());
+                    currentSkus.add(it2.next().getSku());
                 }
             }
         }
-        boolean z3 = false;
+        boolean removed = false;
         // getDownloadedWallpapers parses a new list on each call, so deleteWallpaper saving
         // another copy does not disturb this loop.
         for (Map.Entry<String, Wallpaper> entry : getDownloadedWallpapers().entrySet()) {
-            if (!arrayList.contains(entry.getValue().getSku())) {
+            if (!currentSkus.contains(entry.getValue().getSku())) {
                 deleteWallpaper(entry.getValue().getSku(), false);
-                z3 = true;
+                removed = true;
             }
         }
-        return z3;
+        return removed;
     }
 
     /**
@@ -298,29 +298,29 @@ public final class BelneRexStore {
      */
     public final boolean removeMissingWallpapers() {
         ProductList currentProducts = ProductRepository.INSTANCE.getCurrentProducts();
-        boolean z3 = false;
+        boolean removed = false;
         if (currentProducts != null) {
             Collection<Wallpaper> values = getDownloadedWallpapers().values();
             Intrinsics.checkNotNullExpressionValue(values, "downloadedWallpapers.values");
             for (Wallpaper wallpaper : values) {
                 if (currentProducts.findBySku(wallpaper.getSku()) == null) {
                     deleteWallpaper(wallpaper.getSku(), true);
-                    z3 = true;
+                    removed = true;
                 }
             }
         }
-        return z3;
+        return removed;
     }
 
     /**
-     * Returns an empty set when the channel id is null or empty, or when nothing has been stored
+     * Returns an empty set when the calling package is null or empty, or when nothing has been stored
      * for it.
      */
-    public final Set<String> getDeletedWallpapers(String str) {
+    public final Set<String> getDeletedWallpapers(String callingPackage) {
         Set<String> stringSet = null;
         SharedPreferences preferences = getPreferences();
-        if (preferences != null && str != null && str.length() > 0) {
-            stringSet = preferences.getStringSet("deleted_wallpapers_for_" + str, null);
+        if (preferences != null && callingPackage != null && callingPackage.length() > 0) {
+            stringSet = preferences.getStringSet("deleted_wallpapers_for_" + callingPackage, null);
         }
         return stringSet == null ? new HashSet<>() : stringSet;
     }
@@ -355,9 +355,9 @@ public final class BelneRexStore {
         if (0 == lastUpdate) {
             lValueOf = null;
         }
-        String str = (lValueOf == null || (simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())) == null) ? null : simpleDateFormat.format(Long.valueOf(lastUpdate));
+        String lastUpdateDate = (lValueOf == null || (simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())) == null) ? null : simpleDateFormat.format(Long.valueOf(lastUpdate));
 
-        return str == null ? "" : str;
+        return lastUpdateDate == null ? "" : lastUpdateDate;
     }
 
     /**
@@ -366,40 +366,40 @@ public final class BelneRexStore {
      * gives index 0. An empty list gives "".
      */
     public final String getRandomWallpaper() {
-        ArrayList<String> arrayList;
-        int size;
+        ArrayList<String> wallpapers;
+        int nextIndex;
         ArrayList<String> shuffledWallpapers = getShuffledWallpapers();
-        String str = null;
+        String randomWallpaper = null;
         if (!shuffledWallpapers.isEmpty()) {
-            arrayList = shuffledWallpapers;
+            wallpapers = shuffledWallpapers;
         } else {
-            arrayList = null;
+            wallpapers = null;
         }
-        if (arrayList != null) {
+        if (wallpapers != null) {
             SharedPreferences preferences = getPreferences();
-            int iIndexOf = CollectionsKt.indexOf(arrayList, preferences != null ? preferences.getString("previous_random_one", "") : null);
+            int iIndexOf = CollectionsKt.indexOf(wallpapers, preferences != null ? preferences.getString("previous_random_one", "") : null);
             // Take the one after the previous pick, starting over at the end of the list.
-            if (iIndexOf < 0 || iIndexOf > arrayList.size() - 2) {
-                size = 0;
+            if (iIndexOf < 0 || iIndexOf > wallpapers.size() - 2) {
+                nextIndex = 0;
             } else {
-                size = iIndexOf + 1;
+                nextIndex = iIndexOf + 1;
             }
-            String str2 = arrayList.get(Integer.valueOf(size).intValue());
-            if (str2 != null) {
+            String nextWallpaper = wallpapers.get(nextIndex);
+            if (nextWallpaper != null) {
                 SharedPreferences preferences2 = getPreferences();
                 if (preferences2 != null) {
                     SharedPreferences.Editor editorEdit = preferences2.edit();
                     if (editorEdit != null) {
-                        SharedPreferences.Editor putString = editorEdit.putString("previous_random_one", str2);
+                        SharedPreferences.Editor putString = editorEdit.putString("previous_random_one", nextWallpaper);
                         if (putString != null) {
                             putString.apply();
                         }
                     }
                 }
-                str = str2;
+                randomWallpaper = nextWallpaper;
             }
         }
-        return str != null ? str : "";
+        return randomWallpaper != null ? randomWallpaper : "";
     }
 
     /**
@@ -456,14 +456,14 @@ public final class BelneRexStore {
         AbstractMap downloadedWallpapers = getDownloadedWallpapers();
         ChannelList channelList = ProductRepository.INSTANCE.getCurrentConfig();
 
-        long j = 0;
-        int i = 0;
+        long totalSize = 0;
+        int count = 0;
         if (channelList != null) {
             Iterator<String> it = getSubscribedChannels().iterator();
 
             while (it.hasNext()) {
-                String next = it.next();
-                CatalogChannel channel = channelList.getChannel(next);
+                String channelId = it.next();
+                CatalogChannel channel = channelList.getChannel(channelId);
 
                 if (channel == null) {
                     AppLog.debug(AppLog.LogTag.BelneRexManager, "The online channel was deleted!");
@@ -471,7 +471,7 @@ public final class BelneRexStore {
                 }
                 ChannelLocalData channelLocalData = ChannelLocalData.from(channel);
 
-                Iterable<Product> products = ProductRepository.INSTANCE.getCurrentProductsOf(next);
+                Iterable<Product> products = ProductRepository.INSTANCE.getCurrentProductsOf(channelId);
                 if (products != null) {
                     for (Product product : products) {
                         Wallpaper wallpaper = (Wallpaper) downloadedWallpapers.get(product.getSku());
@@ -488,8 +488,8 @@ public final class BelneRexStore {
                         }
 
                         // Counted even when the channel has no list to add to.
-                        j += product.getSize();
-                        i++;
+                        totalSize += product.getSize();
+                        count++;
                     }
                 }
 
@@ -507,7 +507,7 @@ public final class BelneRexStore {
         }
 
         // Logs the totals and the pending SKUs of each channel.
-        AppLog.debug(AppLog.LogTag.BelneRexManager, "Update info: " + i + " wallpapers, " + FileUtils.bytesToMegabytes(j) + " MB");
+        AppLog.debug(AppLog.LogTag.BelneRexManager, "Update info: " + count + " wallpapers, " + FileUtils.bytesToMegabytes(totalSize) + " MB");
         AppLog.LogTag logTag = AppLog.LogTag.BelneRexManager;
         StringBuilder sb = new StringBuilder();
         sb.append("Update details: ");
@@ -516,21 +516,21 @@ public final class BelneRexStore {
 
         sb.append(CollectionsKt.joinToString(collectionValues, ", ", "", "", -1, "...", ChannelLabelMapper.INSTANCE));
         AppLog.debug(logTag, sb.toString());
-        return new UpdateInfo(i, j, channelLocalDataMap);
+        return new UpdateInfo(count, totalSize, channelLocalDataMap);
     }
 
     /**
      * Null or empty ids are never subscribed.
      */
-    public final boolean isSubscribed(String str) {
-        if (str == null || (str.length() <= 0 ? null : str) == null) {
+    public final boolean isSubscribed(String channelId) {
+        if (channelId == null || (channelId.length() <= 0 ? null : channelId) == null) {
             return false;
         }
-        return getSubscribedChannels().contains(str);
+        return getSubscribedChannels().contains(channelId);
     }
 
-    public final boolean hasWallpaperFile(String str) {
-        return FileUtils.INSTANCE.getExistingBelneRexZip(this.context, str) != null;
+    public final boolean hasWallpaperFile(String sku) {
+        return FileUtils.INSTANCE.getExistingBelneRexZip(this.context, sku) != null;
     }
 
     /**
@@ -564,21 +564,21 @@ public final class BelneRexStore {
      * Null or empty ids are ignored, and nothing happens if no subscriptions are stored. The
      * stored set is copied rather than changed in place.
      */
-    public final void unsubscribe(String str) {
-        AppLog.debug(AppLog.LogTag.BelneRexManager, "Un-subscribe the channel: " + str);
+    public final void unsubscribe(String channelId) {
+        AppLog.debug(AppLog.LogTag.BelneRexManager, "Un-subscribe the channel: " + channelId);
 
-        if (str != null) {
-            if (str.length() <= 0) {
-                str = null;
+        if (channelId != null) {
+            if (channelId.length() <= 0) {
+                channelId = null;
             }
-            if (str != null) {
+            if (channelId != null) {
                 SharedPreferences preferences = getPreferences();
 
                 if (preferences != null) {
                     Set<String> stringSet = preferences.getStringSet("checked", null);
                     if (stringSet != null) {
                         HashSet<String> hashSet = CollectionsKt.toHashSet(stringSet);
-                        hashSet.remove(str);
+                        hashSet.remove(channelId);
 
                         SharedPreferences.Editor edit = preferences.edit();
                         edit.putStringSet("checked", null).apply();
