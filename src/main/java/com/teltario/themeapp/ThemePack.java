@@ -88,13 +88,13 @@ public class ThemePack implements Cloneable, Parcelable, Comparable<ThemePack> {
             }
             if (obj instanceof ThemeDescription) {
                 ThemeDescription other = (ThemeDescription) obj;
-                String str1 = this.name == null ? ThemePack.EMPTY : this.name;
-                String str2 = other.name == null ? ThemePack.EMPTY : other.name;
-                String str3 = this.author == null ? ThemePack.EMPTY : this.author;
-                String str4 = other.author == null ? ThemePack.EMPTY : other.author;
-                String str5 = this.description == null ? ThemePack.EMPTY : this.description;
-                String str6 = other.description == null ? ThemePack.EMPTY : other.description;
-                boolean isEqual = str1.equals(str2) && true & str3.equals(str4) && str5.equals(str6);
+                String myName = this.name == null ? ThemePack.EMPTY : this.name;
+                String otherName = other.name == null ? ThemePack.EMPTY : other.name;
+                String myAuthor = this.author == null ? ThemePack.EMPTY : this.author;
+                String otherAuthor = other.author == null ? ThemePack.EMPTY : other.author;
+                String myDescription = this.description == null ? ThemePack.EMPTY : this.description;
+                String otherDescription = other.description == null ? ThemePack.EMPTY : other.description;
+                boolean isEqual = myName.equals(otherName) && true & myAuthor.equals(otherAuthor) && myDescription.equals(otherDescription);
                 return isEqual;
             }
             return false;
@@ -219,19 +219,19 @@ public class ThemePack implements Cloneable, Parcelable, Comparable<ThemePack> {
             }
             if (obj instanceof ThemeModule) {
                 ThemeModule other = (ThemeModule) obj;
-                String str1 = this.overlayPkgName == null ? ThemePack.EMPTY : this.overlayPkgName;
-                String str2 = other.overlayPkgName == null ? ThemePack.EMPTY : other.overlayPkgName;
-                String str3 = this.targetPkgName == null ? ThemePack.EMPTY : this.targetPkgName;
-                String str4 = other.targetPkgName == null ? ThemePack.EMPTY : other.targetPkgName;
-                String str5 = this.assetPath == null ? ThemePack.EMPTY : this.assetPath;
-                String str6 = other.assetPath == null ? ThemePack.EMPTY : other.assetPath;
-                String str7 = this.archiveSrcPath == null ? ThemePack.EMPTY : this.archiveSrcPath;
-                String str8 = other.archiveSrcPath == null ? ThemePack.EMPTY : other.archiveSrcPath;
-                String str9 = this.overlayArchiveSrcPath == null ? ThemePack.EMPTY : this.overlayArchiveSrcPath;
-                String str10 = other.overlayArchiveSrcPath == null ? ThemePack.EMPTY : other.overlayArchiveSrcPath;
-                String str11 = this.decryptKey == null ? ThemePack.EMPTY : this.decryptKey;
-                String str12 = other.decryptKey == null ? ThemePack.EMPTY : other.decryptKey;
-                boolean isEqual = str1.equals(str2) && true & str3.equals(str4) && str5.equals(str6) && str7.equals(str8) && str9.equals(str10) && str11.equals(str12);
+                String myOverlayPkgName = this.overlayPkgName == null ? ThemePack.EMPTY : this.overlayPkgName;
+                String otherOverlayPkgName = other.overlayPkgName == null ? ThemePack.EMPTY : other.overlayPkgName;
+                String myTargetPkgName = this.targetPkgName == null ? ThemePack.EMPTY : this.targetPkgName;
+                String otherTargetPkgName = other.targetPkgName == null ? ThemePack.EMPTY : other.targetPkgName;
+                String myAssetPath = this.assetPath == null ? ThemePack.EMPTY : this.assetPath;
+                String otherAssetPath = other.assetPath == null ? ThemePack.EMPTY : other.assetPath;
+                String myArchiveSrcPath = this.archiveSrcPath == null ? ThemePack.EMPTY : this.archiveSrcPath;
+                String otherArchiveSrcPath = other.archiveSrcPath == null ? ThemePack.EMPTY : other.archiveSrcPath;
+                String myOverlayArchiveSrcPath = this.overlayArchiveSrcPath == null ? ThemePack.EMPTY : this.overlayArchiveSrcPath;
+                String otherOverlayArchiveSrcPath = other.overlayArchiveSrcPath == null ? ThemePack.EMPTY : other.overlayArchiveSrcPath;
+                String myDecryptKey = this.decryptKey == null ? ThemePack.EMPTY : this.decryptKey;
+                String otherDecryptKey = other.decryptKey == null ? ThemePack.EMPTY : other.decryptKey;
+                boolean isEqual = myOverlayPkgName.equals(otherOverlayPkgName) && true & myTargetPkgName.equals(otherTargetPkgName) && myAssetPath.equals(otherAssetPath) && myArchiveSrcPath.equals(otherArchiveSrcPath) && myOverlayArchiveSrcPath.equals(otherOverlayArchiveSrcPath) && myDecryptKey.equals(otherDecryptKey);
                 return isEqual;
             }
             return false;
@@ -389,21 +389,21 @@ public class ThemePack implements Cloneable, Parcelable, Comparable<ThemePack> {
         }
         if (obj instanceof ThemePack) {
             ThemePack other = (ThemePack) obj;
-            String str1 = this.pkgName == null ? EMPTY : this.pkgName;
-            String str2 = other.pkgName == null ? EMPTY : other.pkgName;
+            String myPkgName = this.pkgName == null ? EMPTY : this.pkgName;
+            String otherPkgName = other.pkgName == null ? EMPTY : other.pkgName;
             ThemeDescription mine = this.description == null ? EMPTY_DESCRIPTION : this.description;
             ThemeDescription theirs = other.description == null ? EMPTY_DESCRIPTION : other.description;
             Map<String, ThemeModule> map1 = this.modules == null ? new HashMap() : this.modules;
             Map<String, ThemeModule> map2 = other.modules == null ? new HashMap() : other.modules;
             long l1 = this.appliedTime;
             long l2 = other.appliedTime;
-            String str3 = this.skuId == null ? EMPTY : this.skuId;
-            String str4 = other.skuId == null ? EMPTY : other.skuId;
+            String mySkuId = this.skuId == null ? EMPTY : this.skuId;
+            String otherSkuId = other.skuId == null ? EMPTY : other.skuId;
             boolean r1 = this.restricted;
             boolean r2 = other.restricted;
             int t1 = this.templateId;
             int t2 = other.templateId;
-            boolean isEqual = str1.equals(str2) && true & mine.equals(theirs) && map1.equals(map2) && l1 == l2 && str3.equals(str4) && r1 == r2 && t1 == t2;
+            boolean isEqual = myPkgName.equals(otherPkgName) && true & mine.equals(theirs) && map1.equals(map2) && l1 == l2 && mySkuId.equals(otherSkuId) && r1 == r2 && t1 == t2;
             return isEqual;
         }
         return false;

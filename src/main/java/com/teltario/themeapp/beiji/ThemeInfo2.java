@@ -176,26 +176,26 @@ public final class ThemeInfo2 implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // All exceptions are caught here, so writeToParcel never throws.
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(PACKAGE_NAME, this.packageName);
-            jSONObject.put(NAME, this.name);
-            jSONObject.put(DESCRIPTION, this.description);
-            jSONObject.put(AUTHOR, this.author);
-            jSONObject.put(VERSION_NAME, this.versionName);
-            jSONObject.put(VERSION_CODE, this.versionCode);
-            jSONObject.put(COVER, this.cover);
-            JSONArray jSONArray = new JSONArray();
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(PACKAGE_NAME, this.packageName);
+            jsonObject.put(NAME, this.name);
+            jsonObject.put(DESCRIPTION, this.description);
+            jsonObject.put(AUTHOR, this.author);
+            jsonObject.put(VERSION_NAME, this.versionName);
+            jsonObject.put(VERSION_CODE, this.versionCode);
+            jsonObject.put(COVER, this.cover);
+            JSONArray previewsArray = new JSONArray();
             Iterator<String> it = previews.iterator();
             while (it.hasNext()) {
-                jSONArray.put((String) it.next());
+                previewsArray.put((String) it.next());
             }
-            jSONObject.put(PREVIEWS, jSONArray);
-            jSONObject.put(IS_VIDEO_THEME, this.isVideoTheme);
-            parcel.writeString(jSONObject.toString());
+            jsonObject.put(PREVIEWS, previewsArray);
+            jsonObject.put(IS_VIDEO_THEME, this.isVideoTheme);
+            parcel.writeString(jsonObject.toString());
         } catch (Throwable th) {
         }
     }
@@ -208,12 +208,12 @@ public final class ThemeInfo2 implements Parcelable {
         private ThemeInfo2Companion() {
         }
 
-        private Boolean readBoolean(JSONObject jsonObject, String str) {
+        private Boolean readBoolean(JSONObject jsonObject, String key) {
             Object objWrap;
             try {
                 // getBoolean also accepts the strings "true" and "false" in any case. Any other
                 // value yields null, and the field becomes false.
-                objWrap = jsonObject.has(str) ? Boolean.valueOf(jsonObject.getBoolean(str)) : null;
+                objWrap = jsonObject.has(key) ? Boolean.valueOf(jsonObject.getBoolean(key)) : null;
             } catch (Throwable th) {
                 objWrap = ResultKt.createFailure(th);
             }
@@ -221,12 +221,12 @@ public final class ThemeInfo2 implements Parcelable {
             return (Boolean) obj;
         }
 
-        private Long readLong(JSONObject jSONObject, String str) {
+        private Long readLong(JSONObject jsonObject, String key) {
             Object objWrap;
             try {
                 // getLong also accepts numeric strings, for example "12" reads as 12. A value that
                 // cannot be read yields null, and the field becomes 0.
-                objWrap = jSONObject.has(str) ? Long.valueOf(jSONObject.getLong(str)) : null;
+                objWrap = jsonObject.has(key) ? Long.valueOf(jsonObject.getLong(key)) : null;
             } catch (Throwable th) {
                 objWrap = ResultKt.createFailure(th);
             }
@@ -234,12 +234,12 @@ public final class ThemeInfo2 implements Parcelable {
             return (Long) obj;
         }
 
-        private String readString(JSONObject jSONObject, String str) {
+        private String readString(JSONObject jsonObject, String key) {
             Object objWrap;
             try {
                 // getString converts non-string values, for example 5 reads as "5" and a JSON null
                 // reads as "null".
-                objWrap = jSONObject.has(str) ? jSONObject.getString(str) : null;
+                objWrap = jsonObject.has(key) ? jsonObject.getString(key) : null;
             } catch (Throwable th) {
                 objWrap = ResultKt.createFailure(th);
             }
@@ -247,24 +247,24 @@ public final class ThemeInfo2 implements Parcelable {
             return (String) obj;
         }
 
-        private List readStringList(JSONObject jsonObject, String str) {
+        private List readStringList(JSONObject jsonObject, String key) {
             try {
                 ArrayList arrayList = new ArrayList();
                 ThemeInfo2Companion companion = ThemeInfo2.CREATOR;
                 Object objWrap;
                 try {
-                    objWrap = jsonObject.has(str) ? jsonObject.getJSONArray(str) : null;
+                    objWrap = jsonObject.has(key) ? jsonObject.getJSONArray(key) : null;
                 } catch (Throwable th) {
                     objWrap = ResultKt.createFailure(th);
                 }
-                JSONArray jSONArray2 = (JSONArray) ((objWrap instanceof Result.Failure) ? null : objWrap);
-                if (jSONArray2 != null) {
+                JSONArray jsonArray = (JSONArray) ((objWrap instanceof Result.Failure) ? null : objWrap);
+                if (jsonArray != null) {
                     // Walks indices 0 until length, for example 0, 1, 2 for an array of three.
-                    Iterator<Integer> it = RangesKt.until(0, jSONArray2.length()).iterator();
+                    Iterator<Integer> it = RangesKt.until(0, jsonArray.length()).iterator();
                     while (it.hasNext()) {
                         // Elements are converted like getString values. Unlike the other readers,
                         // an error here is rethrown rather than turned into null.
-                        arrayList.add(jSONArray2.getString(((IntIterator) it).nextInt()));
+                        arrayList.add(jsonArray.getString(((IntIterator) it).nextInt()));
                     }
                 }
                 return arrayList;
@@ -276,20 +276,20 @@ public final class ThemeInfo2 implements Parcelable {
         /**
          * Static entry points to the private readers. The shown callers always pass CREATOR.
          */
-        public static final Boolean optBoolean(ThemeInfo2Companion companion, JSONObject jSONObject, String str) {
-            return companion.readBoolean(jSONObject, str);
+        public static final Boolean optBoolean(ThemeInfo2Companion companion, JSONObject jsonObject, String key) {
+            return companion.readBoolean(jsonObject, key);
         }
 
-        public static final Long optLong(ThemeInfo2Companion companion, JSONObject jSONObject, String str) {
-            return companion.readLong(jSONObject, str);
+        public static final Long optLong(ThemeInfo2Companion companion, JSONObject jsonObject, String key) {
+            return companion.readLong(jsonObject, key);
         }
 
-        public static final String optString(ThemeInfo2Companion companion, JSONObject jSONObject, String str) {
-            return companion.readString(jSONObject, str);
+        public static final String optString(ThemeInfo2Companion companion, JSONObject jsonObject, String key) {
+            return companion.readString(jsonObject, key);
         }
 
-        public static final List optStringList(ThemeInfo2Companion companion, JSONObject jSONObject, String str) {
-            return companion.readStringList(jSONObject, str);
+        public static final List optStringList(ThemeInfo2Companion companion, JSONObject jsonObject, String key) {
+            return companion.readStringList(jsonObject, key);
         }
 
         @Override // android.os.Parcelable.Creator
