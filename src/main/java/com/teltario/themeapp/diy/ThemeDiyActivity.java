@@ -453,15 +453,15 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 dotColorsAlt = new int[4];
                 // dotColorsAlt stays index-aligned with dotColors. A zero slot gets a zero pair,
                 // so both arrays have the same holes.
-                for (int i2 = dotColors.length - 1; i2 >= 0; i2--) {
-                    dotColorsAlt[i2] = dotColors[i2] != 0 ? new DiyColor(dotColors[i2], true).getPairedColor() : 0;
+                for (int i = dotColors.length - 1; i >= 0; i--) {
+                    dotColorsAlt[i] = dotColors[i] != 0 ? new DiyColor(dotColors[i], true).getPairedColor() : 0;
                 }
                 // The default is the first nonzero slot. If all four are zero, it falls back to
                 // opaque black: -16777216 is 0xFF000000.
                 int defaultColorIndex = -1;
-                for (int i3 = 0; i3 < dotColors.length; i3++) {
-                    if (dotColors[i3] != 0) {
-                        defaultColorIndex = i3;
+                for (int i = 0; i < dotColors.length; i++) {
+                    if (dotColors[i] != 0) {
+                        defaultColorIndex = i;
                         break;
                     }
                 }

@@ -1843,9 +1843,9 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
         }
 
         @Override
-        public void onDownloadFinished(boolean z, int i) {
-            if (!z) {
-                showPreviewDialog(i);
+        public void onDownloadFinished(boolean isSuccessful, int state) {
+            if (!isSuccessful) {
+                showPreviewDialog(state);
                 updateDashboardButton();
             }
         }

@@ -189,13 +189,13 @@ public final class SearchFragment
         return null != bundle ? bundle.getString("search_key") : null;
     }
 
-    private void saveSearchHistory(String str) {
+    private void saveSearchHistory(String query) {
         // save search info to database
-        if (null != str && str.length() > 0) {
+        if (null != query && query.length() > 0) {
             // A helper is opened and closed for each record. Null or empty strings are never
             // stored.
             ThemeDatabaseHelper dbHelper = new ThemeDatabaseHelper(getContext());
-            dbHelper.addSearchRecord(dbHelper.prepareSearchRecord(str));
+            dbHelper.addSearchRecord(dbHelper.prepareSearchRecord(query));
             dbHelper.close();
         }
     }
@@ -369,10 +369,10 @@ public final class SearchFragment
         return reset;
     }
 
-    public final void setSearchQuery(String str) {
+    public final void setSearchQuery(String query) {
         ThemeSearchView view = getSearchViewField();
         if (null != view) {
-            view.setQuery(str, true);
+            view.setQuery(query, true);
         }
     }
 

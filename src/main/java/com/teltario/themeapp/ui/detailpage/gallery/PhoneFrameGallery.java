@@ -430,11 +430,11 @@ public class PhoneFrameGallery extends RelativeLayout {
             paths = _paths;
             if (null != paths && paths.size() > 1) {
                 for (int i = 0; i < paths.size(); i++) {
-                    String str = paths.get(i);
-                    if (!FileUtils.INSTANCE.isMp4File(str)) {
+                    String path = paths.get(i);
+                    if (!FileUtils.INSTANCE.isMp4File(path)) {
                         if (i != 0) {
                             paths.remove(i);
-                            paths.add(0, str);
+                            paths.add(0, path);
                         }
                         break;
                     }
