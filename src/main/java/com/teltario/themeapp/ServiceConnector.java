@@ -55,14 +55,14 @@ public abstract class ServiceConnector implements ServiceConnection {
         StringBuilder append = sb.append(appLog.hashHex(this));
         IInterface iInterface = (IInterface) this.serviceRef.get();
         // Output is this connector's hash, plus "-" and the interface hash once one is cached.
-        String str = "";
+        String suffix = "";
         if (iInterface != null) {
-            String str2 = "-" + appLog.hashHex(iInterface);
-            if (str2 != null) {
-                str = str2;
+            String interfaceSuffix = "-" + appLog.hashHex(iInterface);
+            if (interfaceSuffix != null) {
+                suffix = interfaceSuffix;
             }
         }
-        return append.append(str).toString();
+        return append.append(suffix).toString();
     }
 
     protected abstract IInterface toInterface(IBinder binder);

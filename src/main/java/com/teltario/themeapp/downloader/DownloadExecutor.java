@@ -499,18 +499,18 @@ public class DownloadExecutor implements DownloadManagerInterface {
      * The third URL's body is returned whatever its code. Because request() reports failures as
      * 404 with an empty body, network errors also fall through to the next URL.
      */
-    private static String requestIfNeedRedirect(final String file1, final String file2, final String file3){
-        RequestResult result = request(file1);
+    private static String requestIfNeedRedirect(final String firstUrl, final String secondUrl, final String thirdUrl){
+        RequestResult result = request(firstUrl);
 
         if(result.mResponseCode == 408){
             return "";
         } else if (TextUtils.isEmpty(result.mResult) || result.mResponseCode == 404){
-            result = request(file2);
+            result = request(secondUrl);
 
             if(result.mResponseCode == 408){
                 return "";
             } else if (TextUtils.isEmpty(result.mResult) || result.mResponseCode == 404){
-                result = request(file3);
+                result = request(thirdUrl);
             }
         }
         return result.mResult;

@@ -467,8 +467,8 @@ public class ContentDataItem extends ContentVersion implements Parcelable, Compa
                 LogUtils.e(TAG, "Price mismatch with " + mPriceCode);
                 return mIABPrice;
             }
-            String str = mOriginalPrice.get(index);
-            return str.equals(mIABPrice) ? "" : str;
+            String originalPrice = mOriginalPrice.get(index);
+            return originalPrice.equals(mIABPrice) ? "" : originalPrice;
         }
         return "";
     }
