@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -457,7 +458,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                     dotColorsAlt[i] = dotColors[i] != 0 ? new DiyColor(dotColors[i], true).getPairedColor() : 0;
                 }
                 // The default is the first nonzero slot. If all four are zero, it falls back to
-                // opaque black: -16777216 is 0xFF000000.
+                // opaque black.
                 int defaultColorIndex = -1;
                 for (int i = 0; i < dotColors.length; i++) {
                     if (dotColors[i] != 0) {
@@ -468,7 +469,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
                 int defaultColor;
                 int defaultColorAlt;
                 if (defaultColorIndex < 0) {
-                    DiyColor black = new DiyColor(-16777216, true);
+                    DiyColor black = new DiyColor(Color.BLACK, true);
                     defaultColor = black.getColor();
                     defaultColorAlt = black.getPairedColor();
                 } else {
@@ -827,7 +828,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         if (!didShowTip && (this.tipView == null || this.tipView.getVisibility() != View.VISIBLE)) {
             this.tipView = new TipView(this);
             this.tipView.setTexts(type);
-            addContentView(this.tipView, new RelativeLayout.LayoutParams(-1, -1));
+            addContentView(this.tipView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -1346,7 +1347,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         this.toolbarContainer = (ViewGroup) findViewById(R.id.asus_theme_diy_toolbar_container);
         this.toolbar = (Toolbar) findViewById(R.id.asus_theme_diy_toolbar);
         this.toolbar.setTitle(R.string.asus_theme_diy_toolbar_title_adjust_wallpaper);
-        this.toolbar.setTitleTextColor(-1);
+        this.toolbar.setTitleTextColor(Color.WHITE);
         this.toolbar.setNavigationIcon(R.drawable.asus_theme_store_ic_arrow_white);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1466,7 +1467,7 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         setButtonsEnabled(true);
         // Results are used only with RESULT_OK (-1). The pick and the collage path below are
         // checked independently of each other.
-        if (this.cropView != null && !this.cropView.e() && resultCode == -1) {
+        if (this.cropView != null && !this.cropView.e() && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri uri;
                 String imagePath;

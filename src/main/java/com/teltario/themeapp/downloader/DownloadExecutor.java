@@ -502,14 +502,14 @@ public class DownloadExecutor implements DownloadManagerInterface {
     private static String requestIfNeedRedirect(final String firstUrl, final String secondUrl, final String thirdUrl){
         RequestResult result = request(firstUrl);
 
-        if(result.mResponseCode == 408){
+        if(result.mResponseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT){
             return "";
-        } else if (TextUtils.isEmpty(result.mResult) || result.mResponseCode == 404){
+        } else if (TextUtils.isEmpty(result.mResult) || result.mResponseCode == HttpURLConnection.HTTP_NOT_FOUND){
             result = request(secondUrl);
 
-            if(result.mResponseCode == 408){
+            if(result.mResponseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT){
                 return "";
-            } else if (TextUtils.isEmpty(result.mResult) || result.mResponseCode == 404){
+            } else if (TextUtils.isEmpty(result.mResult) || result.mResponseCode == HttpURLConnection.HTTP_NOT_FOUND){
                 result = request(thirdUrl);
             }
         }
@@ -523,7 +523,7 @@ public class DownloadExecutor implements DownloadManagerInterface {
      */
     private static RequestResult request(String urlPath) {
         String result = "";
-        RequestResult reqResult = new RequestResult(404, result);
+        RequestResult reqResult = new RequestResult(HttpURLConnection.HTTP_NOT_FOUND, result);
         if (TextUtils.isEmpty(urlPath)) {
             return reqResult;
         }

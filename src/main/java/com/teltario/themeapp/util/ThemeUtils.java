@@ -467,7 +467,7 @@ public class ThemeUtils {
             return false;
         }
         boolean hasChange = false;
-        SharedPreferences settings = context.getSharedPreferences(VERSION_CODE_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(VERSION_CODE_PREFERENCES, Context.MODE_PRIVATE);
         int sversionCode = settings.getInt(VERSION_CODE, 0);
         int cversionCode = getVersionCode(context);
         if (cversionCode != sversionCode) {

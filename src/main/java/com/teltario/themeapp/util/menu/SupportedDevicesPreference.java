@@ -36,7 +36,7 @@ public class SupportedDevicesPreference extends Preference {
         try {
             c.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(c, c.getString(R.string.asus_commonui_no_url_handler), 0).show();
+            Toast.makeText(c, c.getString(R.string.asus_commonui_no_url_handler), Toast.LENGTH_SHORT).show();
         }
     }
 
