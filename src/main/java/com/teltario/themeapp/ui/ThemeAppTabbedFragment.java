@@ -109,7 +109,7 @@ public class ThemeAppTabbedFragment extends TabbedFragment<ThemeAppTabbedFragmen
             // The Wallpaper dot is recomputed on every refresh. It shows only when there is new
             // wallpaper content and Wallpaper is not the current tab.
             boolean hasNew = new PreferenceStore(this.getActivity()).hasNewProducts(ProductType.Wallpaper);
-            this.setRedDotVisibility(ThemeAppTabbedFragment$PageId.Wallpaper, hasNew && ThemeAppTabbedFragment$PageId.Wallpaper != this.getCurrentPageId()?0:8);
+            this.setRedDotVisibility(ThemeAppTabbedFragment$PageId.Wallpaper, hasNew && ThemeAppTabbedFragment$PageId.Wallpaper != this.getCurrentPageId()?View.VISIBLE:View.GONE);
         }
     }
 

@@ -360,7 +360,7 @@ public final class ProductDashboard extends FrameLayout {
 
         if (gamePromotion != null) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            int visibility = 8;
+            int visibility = View.GONE;
 
             if (productId != null && productId.length() > 0 && title != null && title.length() > 0
                     && link != null && link.length() > 0) {
@@ -387,7 +387,7 @@ public final class ProductDashboard extends FrameLayout {
                     // replaces it.
                     gamePlay.setOnClickListener(view -> onGamePlayClicked(this, link, view));
                 }
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             gamePromotion.setVisibility(visibility);
         }
@@ -422,7 +422,7 @@ public final class ProductDashboard extends FrameLayout {
         final View similarProductsGroup = getSimilarProductsGroup();
 
         if (similarProductsGroup != null) {
-            int visibility = 8;
+            int visibility = View.GONE;
 
             if (tag != null && tag.length() > 0 && productType != null && products != null && !products.isEmpty()) {
                 final String title = this.getResources().getString((productType == Product.ProductType.Wallpaper) ? R.string.detail_page_similar_wallpapers : R.string.detail_page_similar_themes);
@@ -499,7 +499,7 @@ public final class ProductDashboard extends FrameLayout {
                     similarProductsView.setAdapter(new DetailPageAdapter(productType, shownProducts, itemSize));
                     similarProductsView.setOverScrollMode(OVER_SCROLL_NEVER);
                 }
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             else {
                 final RecyclerView similarProductsView;
@@ -584,7 +584,7 @@ public final class ProductDashboard extends FrameLayout {
         final View tagGroup = getTagGroup();
 
         if (tagGroup != null) {
-            int visibility = 8;
+            int visibility = View.GONE;
 
             if (tags != null && !tags.isEmpty() && titles != null && tags.size() == titles.size()) {
                 final Activity activity;
@@ -601,7 +601,7 @@ public final class ProductDashboard extends FrameLayout {
                         // keeps it in range.
                         tagView.setTagOnClickListener((view, position) -> onTagClicked(this, productType, tags, titles, view, position));
                     }
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
             }
             tagGroup.setVisibility(visibility);
@@ -626,7 +626,7 @@ public final class ProductDashboard extends FrameLayout {
     public final void setAuthorInfo(final String info) {
         final View authorInfoGroup = getAuthorInfoGroup();
         if (authorInfoGroup != null) {
-            int visibility = 8;
+            int visibility = View.GONE;
 
             // Null or empty info hides the whole author info group.
             if (info != null && info.length() > 0) {
@@ -636,7 +636,7 @@ public final class ProductDashboard extends FrameLayout {
                     authorInfo.setText((CharSequence) TextSpans.INSTANCE.toClickableText(authorInfo.getContext(), info));
                     authorInfo.setMovementMethod(LinkMovementMethod.getInstance());
                 }
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             authorInfoGroup.setVisibility(visibility);
         }
@@ -670,10 +670,10 @@ public final class ProductDashboard extends FrameLayout {
         final TextView description;
 
         if ((description = this.getDescription()) != null) {
-            int visibility = 8;
+            int visibility = View.GONE;
 
             if (text != null && text.length() > 0) {
-                visibility = 0;
+                visibility = View.VISIBLE;
                 description.setText((CharSequence) TextSpans.INSTANCE.toClickableText(description.getContext(), text));
                 description.setMovementMethod(LinkMovementMethod.getInstance());
             }
@@ -717,7 +717,7 @@ public final class ProductDashboard extends FrameLayout {
     public final void setSounds(final String productId, final Map sounds, final boolean expand, final Function1 onExpand) {
         final SoundListView soundList = this.getSoundList();
         SoundListView.stopAll(soundList, null, 1, null);
-        this.getSoundList().setVisibility(sounds.isEmpty() ? 8 : 0);
+        this.getSoundList().setVisibility(sounds.isEmpty() ? View.GONE : View.VISIBLE);
         this.getSoundList().showSounds(productId, sounds);
         this.getSoundList().setExpand(expand);
         this.getSoundList().setOnExpandListener(new ExpandStateListener(onExpand));
@@ -739,10 +739,10 @@ public final class ProductDashboard extends FrameLayout {
     public final void setThemeReminderView(final boolean show) {
         final TextView disclaimer;
         if ((disclaimer = this.getDisclaimer()) != null) {
-            int visibility = 8;
+            int visibility = View.GONE;
 
             if (show) {
-                visibility = 0;
+                visibility = View.VISIBLE;
                 final Resources resources = disclaimer.getResources();
                 disclaimer.setText((CharSequence) StringsKt.trimIndent("\n                    " + resources.getString(R.string.asus_theme_chooser_theme_disclaimer_2) + "\n                    " + resources.getString(R.string.asus_theme_chooser_theme_disclaimer_3) + "\n                    "));
             }
