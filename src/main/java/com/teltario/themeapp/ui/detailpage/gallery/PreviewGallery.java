@@ -391,7 +391,7 @@ public final class PreviewGallery extends RelativeLayout {
         View v = getIndicatorLayout();
         if (v != null) {
             // With one item or none, the indicator layout is hidden but keeps its space.
-            v.setVisibility(count > 1 ? 0 : View.INVISIBLE);
+            v.setVisibility(count > 1 ? View.VISIBLE : View.INVISIBLE);
             v.getLayoutParams().height = getIndicatorHeight();
         }
 
