@@ -191,7 +191,7 @@ public final class ThemeInfo2 implements Parcelable {
             JSONArray previewsArray = new JSONArray();
             Iterator<String> it = previews.iterator();
             while (it.hasNext()) {
-                previewsArray.put((String) it.next());
+                previewsArray.put(it.next());
             }
             jsonObject.put(PREVIEWS, previewsArray);
             jsonObject.put(IS_VIDEO_THEME, this.isVideoTheme);

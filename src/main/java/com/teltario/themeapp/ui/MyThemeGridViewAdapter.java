@@ -575,9 +575,9 @@ public class MyThemeGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // A package without a recorded install status is bound with state
                                 // 12.
                                 if(!this.installStatusCodes.containsKey(themeInfo.getPackageName())) {
-                                    this.bindActionButton(themeInfo.getPackageName(), themeInfo.getName(), themeViewHolder, 12, (String)null,position, themeInfo.getContentType());
+                                    this.bindActionButton(themeInfo.getPackageName(), themeInfo.getName(), themeViewHolder, 12, null,position, themeInfo.getContentType());
                                 } else {
-                                    this.bindActionButton(themeInfo.getPackageName(), themeInfo.getName(), themeViewHolder, ((Integer)this.installStatusCodes.get(themeInfo.getPackageName())).intValue(), (String)null, position, themeInfo.getContentType());
+                                    this.bindActionButton(themeInfo.getPackageName(), themeInfo.getName(), themeViewHolder, this.installStatusCodes.get(themeInfo.getPackageName()).intValue(), null, position, themeInfo.getContentType());
                                 }
                             }
 

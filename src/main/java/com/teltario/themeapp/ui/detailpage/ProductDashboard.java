@@ -429,7 +429,7 @@ public final class ProductDashboard extends FrameLayout {
                 final TextView similarProductsTitle;
 
                 if ((similarProductsTitle = this.getSimilarProductsTitle()) != null) {
-                    similarProductsTitle.setText((CharSequence) title);
+                    similarProductsTitle.setText(title);
                 }
                 // At most columnSpan items are shown. The more icon and the clickable title appear
                 // only when more products exist. Example: span 3 and 5 products gives a visible
