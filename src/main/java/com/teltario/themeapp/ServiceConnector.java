@@ -101,8 +101,7 @@ public abstract class ServiceConnector implements ServiceConnection {
     public void unbindService() {
         // Taking the bound flag with getAndSet means only one of several concurrent calls unbinds.
         // The cached interface is always cleared.
-        Object objAndSet = this.serviceRef.getAndSet(null);
-        IInterface iInterface = (IInterface) objAndSet;
+        IInterface iInterface = (IInterface) this.serviceRef.getAndSet(null);
         if (this.bound.getAndSet(false)) {
             AppLog.debug(getDebugLogger(), "Unbind " + getServiceName() + ' ' + describeConnection());
             final Context context = this.context;
@@ -124,8 +123,7 @@ public abstract class ServiceConnector implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         try {
             // When no caller is waiting, the binder is neither converted nor cached.
-            Object objAndSet = this.pendingCallback.getAndSet(null);
-            Function1 callback = (Function1) objAndSet;
+            Function1 callback = (Function1) this.pendingCallback.getAndSet(null);
             if (callback != null) {
                 IInterface intf = toInterface(iBinder);
                 // Subclass setup runs before the waiting caller receives the interface. If either
