@@ -617,9 +617,9 @@ public class AllThemeItemActivity extends ShareActionToolbarActivity
     }
 
     private class ScrollViewAdapter extends HorizontalScrollViewAdapter {
-        public ScrollViewAdapter(Activity activity1,
+        public ScrollViewAdapter(Activity activity,
                                  String path, Size targetSize) {
-            super(activity1, path, false, targetSize);
+            super(activity, path, false, targetSize);
         }
 
         @Override

@@ -105,14 +105,14 @@ public final class ThemeInfo2 implements Parcelable {
         if (string == null) {
             return null;
         }
-        Object objWrap;
+        Object result;
         try {
-            objWrap = new JSONObject(string);
+            result = new JSONObject(string);
         } catch (Throwable th) {
-            objWrap = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
         // Malformed JSON is caught and yields null here.
-        return (JSONObject) ((objWrap instanceof Result.Failure) ? null : objWrap);
+        return (JSONObject) ((result instanceof Result.Failure) ? null : result);
     }
 
     public final String getPackageName() {
@@ -209,41 +209,41 @@ public final class ThemeInfo2 implements Parcelable {
         }
 
         private Boolean readBoolean(JSONObject jsonObject, String key) {
-            Object objWrap;
+            Object result;
             try {
                 // getBoolean also accepts the strings "true" and "false" in any case. Any other
                 // value yields null, and the field becomes false.
-                objWrap = jsonObject.has(key) ? Boolean.valueOf(jsonObject.getBoolean(key)) : null;
+                result = jsonObject.has(key) ? Boolean.valueOf(jsonObject.getBoolean(key)) : null;
             } catch (Throwable th) {
-                objWrap = ResultKt.createFailure(th);
+                result = ResultKt.createFailure(th);
             }
-            Object obj = (objWrap instanceof Result.Failure) ? null : objWrap;
+            Object obj = (result instanceof Result.Failure) ? null : result;
             return (Boolean) obj;
         }
 
         private Long readLong(JSONObject jsonObject, String key) {
-            Object objWrap;
+            Object result;
             try {
                 // getLong also accepts numeric strings, for example "12" reads as 12. A value that
                 // cannot be read yields null, and the field becomes 0.
-                objWrap = jsonObject.has(key) ? Long.valueOf(jsonObject.getLong(key)) : null;
+                result = jsonObject.has(key) ? Long.valueOf(jsonObject.getLong(key)) : null;
             } catch (Throwable th) {
-                objWrap = ResultKt.createFailure(th);
+                result = ResultKt.createFailure(th);
             }
-            Object obj = (objWrap instanceof Result.Failure) ? null : objWrap;
+            Object obj = (result instanceof Result.Failure) ? null : result;
             return (Long) obj;
         }
 
         private String readString(JSONObject jsonObject, String key) {
-            Object objWrap;
+            Object result;
             try {
                 // getString converts non-string values, for example 5 reads as "5" and a JSON null
                 // reads as "null".
-                objWrap = jsonObject.has(key) ? jsonObject.getString(key) : null;
+                result = jsonObject.has(key) ? jsonObject.getString(key) : null;
             } catch (Throwable th) {
-                objWrap = ResultKt.createFailure(th);
+                result = ResultKt.createFailure(th);
             }
-            Object obj = (objWrap instanceof Result.Failure) ? null : objWrap;
+            Object obj = (result instanceof Result.Failure) ? null : result;
             return (String) obj;
         }
 
@@ -251,13 +251,13 @@ public final class ThemeInfo2 implements Parcelable {
             try {
                 ArrayList arrayList = new ArrayList();
                 ThemeInfo2Companion companion = ThemeInfo2.CREATOR;
-                Object objWrap;
+                Object result;
                 try {
-                    objWrap = jsonObject.has(key) ? jsonObject.getJSONArray(key) : null;
+                    result = jsonObject.has(key) ? jsonObject.getJSONArray(key) : null;
                 } catch (Throwable th) {
-                    objWrap = ResultKt.createFailure(th);
+                    result = ResultKt.createFailure(th);
                 }
-                JSONArray jsonArray = (JSONArray) ((objWrap instanceof Result.Failure) ? null : objWrap);
+                JSONArray jsonArray = (JSONArray) ((result instanceof Result.Failure) ? null : result);
                 if (jsonArray != null) {
                     // Walks indices 0 until length, for example 0, 1, 2 for an array of three.
                     Iterator<Integer> it = RangesKt.until(0, jsonArray.length()).iterator();

@@ -377,20 +377,20 @@ public final class BelneRexStore {
         }
         if (wallpapers != null) {
             SharedPreferences preferences = getPreferences();
-            int iIndexOf = CollectionsKt.indexOf(wallpapers, preferences != null ? preferences.getString("previous_random_one", "") : null);
+            int previousIndex = CollectionsKt.indexOf(wallpapers, preferences != null ? preferences.getString("previous_random_one", "") : null);
             // Take the one after the previous pick, starting over at the end of the list.
-            if (iIndexOf < 0 || iIndexOf > wallpapers.size() - 2) {
+            if (previousIndex < 0 || previousIndex > wallpapers.size() - 2) {
                 nextIndex = 0;
             } else {
-                nextIndex = iIndexOf + 1;
+                nextIndex = previousIndex + 1;
             }
             String nextWallpaper = wallpapers.get(nextIndex);
             if (nextWallpaper != null) {
                 SharedPreferences preferences2 = getPreferences();
                 if (preferences2 != null) {
-                    SharedPreferences.Editor editorEdit = preferences2.edit();
-                    if (editorEdit != null) {
-                        SharedPreferences.Editor putString = editorEdit.putString("previous_random_one", nextWallpaper);
+                    SharedPreferences.Editor edit = preferences2.edit();
+                    if (edit != null) {
+                        SharedPreferences.Editor putString = edit.putString("previous_random_one", nextWallpaper);
                         if (putString != null) {
                             putString.apply();
                         }
@@ -408,11 +408,11 @@ public final class BelneRexStore {
      */
     public final Set<String> getSubscribedChannels() {
         HashSet<String> hashSet = new HashSet<>();
-        SharedPreferences preferences2 = getPreferences();
+        SharedPreferences preferences = getPreferences();
 
         Set<String> stringSet = null;
-        if (preferences2 != null) {
-            stringSet = preferences2.getStringSet("checked", null);
+        if (preferences != null) {
+            stringSet = preferences.getStringSet("checked", null);
         }
         if (stringSet == null) {
             stringSet = new HashSet<>();
