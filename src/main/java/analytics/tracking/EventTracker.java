@@ -101,7 +101,6 @@ public final class EventTracker {
     }
 
     public static final void logScreenView(Object screen, String name) {
-        String str;
         // Needs a non-null screen and a non-empty name. screen_class is the runtime class name of
         // screen.
         if (screen != null) {
@@ -109,8 +108,8 @@ public final class EventTracker {
                 if (!(name.length() > 0)) {
                     name = null;
                 }
-                if (name != null && (str = name) != null) {
-                    INSTANCE.logEvent("screen_view", TuplesKt.to("screen_name", str), TuplesKt.to("screen_class", screen.getClass().getName()));
+                if (name != null) {
+                    INSTANCE.logEvent("screen_view", TuplesKt.to("screen_name", name), TuplesKt.to("screen_class", screen.getClass().getName()));
                 }
             }
         }
@@ -136,14 +135,13 @@ public final class EventTracker {
     }
 
     public final void logSearch(String keyword) {
-        String str;
         if (keyword != null) {
             // An empty keyword is not logged.
             if (!(keyword.length() > 0)) {
                 keyword = null;
             }
-            if (keyword != null && (str = keyword) != null) {
-                logEvent("search", TuplesKt.to("search_term", str));
+            if (keyword != null) {
+                logEvent("search", TuplesKt.to("search_term", keyword));
             }
         }
     }
@@ -316,14 +314,13 @@ public final class EventTracker {
     }
 
     public static final void logChannelSubscription(String id, boolean subscribe) {
-        String str;
         if (id != null) {
             if (!(id.length() > 0)) {
                 id = null;
             }
-            if (id != null && (str = id) != null) {
+            if (id != null) {
                 // Example: id "abc" with subscribe true gives "abc subscribe".
-                String stringBuilder = new StringBuilder().append(str).append(' ').append(subscribe ? "subscribe" : "unsubscribe").toString();
+                String stringBuilder = new StringBuilder().append(id).append(' ').append(subscribe ? "subscribe" : "unsubscribe").toString();
                 if (stringBuilder != null) {
                     INSTANCE.logContentSelect("Channel Status", stringBuilder, new Pair[0]);
                 }
