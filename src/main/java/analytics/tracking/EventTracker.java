@@ -320,62 +320,62 @@ public final class EventTracker {
             }
             if (id != null) {
                 // Example: id "abc" with subscribe true gives "abc subscribe".
-                String stringBuilder = new StringBuilder().append(id).append(' ').append(subscribe ? "subscribe" : "unsubscribe").toString();
-                if (stringBuilder != null) {
-                    INSTANCE.logContentSelect("Channel Status", stringBuilder, new Pair[0]);
+                String status = new StringBuilder().append(id).append(' ').append(subscribe ? "subscribe" : "unsubscribe").toString();
+                if (status != null) {
+                    INSTANCE.logContentSelect("Channel Status", status, new Pair[0]);
                 }
             }
         }
     }
 
     public final void logChannelUpdate(Context context) {
-        String str = null;
-        String stringBuilder;
+        String updateLabel = null;
+        String autoUpdateSetting;
         if (context == null) {
-            stringBuilder = null;
+            autoUpdateSetting = null;
         } else {
-            stringBuilder = WallpaperOptionUtils.getAutoUpdateSetting(context);
+            autoUpdateSetting = WallpaperOptionUtils.getAutoUpdateSetting(context);
         }
-        if (stringBuilder != null) {
-            int hash = stringBuilder.hashCode();
+        if (autoUpdateSetting != null) {
+            int hash = autoUpdateSetting.hashCode();
             // Each hash branch is confirmed with equals, so a different string with a colliding
             // hash logs nothing.
             if (hash != -1414557169) {
                 if (hash != 109935) {
-                    if (hash == 1401048726 && stringBuilder.equals("wifi_only")) {
-                        str = "via wifi only";
+                    if (hash == 1401048726 && autoUpdateSetting.equals("wifi_only")) {
+                        updateLabel = "via wifi only";
                     }
-                } else if (stringBuilder.equals("off")) {
-                    str = "off";
+                } else if (autoUpdateSetting.equals("off")) {
+                    updateLabel = "off";
                 }
-            } else if (stringBuilder.equals("always")) {
-                str = "always";
+            } else if (autoUpdateSetting.equals("always")) {
+                updateLabel = "always";
             }
         }
         // A null context or an unrecognised setting logs nothing.
-        if (str != null) {
-            INSTANCE.logContentSelect("Channel Update", str, new Pair[0]);
+        if (updateLabel != null) {
+            INSTANCE.logContentSelect("Channel Update", updateLabel, new Pair[0]);
         }
     }
 
     public final void logChannelNotification(Context context) {
-        String str2;
-        Boolean bl;
+        String autoUpdateLabel;
+        Boolean autoUpdateEnabled;
         if (context == null) {
-            bl = null;
+            autoUpdateEnabled = null;
         } else {
-            bl = WallpaperOptionUtils.isStoreAutoUpdateEnabled(context);
+            autoUpdateEnabled = WallpaperOptionUtils.isStoreAutoUpdateEnabled(context);
         }
         // A null context or a null result from isStoreAutoUpdateEnabled logs nothing.
-        if (Intrinsics.areEqual(bl, Boolean.TRUE)) {
-            str2 = "on";
-        } else if (Intrinsics.areEqual(bl, Boolean.FALSE)) {
-            str2 = "off";
+        if (Intrinsics.areEqual(autoUpdateEnabled, Boolean.TRUE)) {
+            autoUpdateLabel = "on";
+        } else if (Intrinsics.areEqual(autoUpdateEnabled, Boolean.FALSE)) {
+            autoUpdateLabel = "off";
         } else {
-            str2 = null;
+            autoUpdateLabel = null;
         }
-        if (str2 != null) {
-            INSTANCE.logContentSelect("Channel Notification", str2, new Pair[0]);
+        if (autoUpdateLabel != null) {
+            INSTANCE.logContentSelect("Channel Notification", autoUpdateLabel, new Pair[0]);
         }
     }
 
