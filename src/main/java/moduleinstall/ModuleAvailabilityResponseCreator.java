@@ -16,22 +16,22 @@ public final class ModuleAvailabilityResponseCreator implements Parcelable.Creat
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        int outdex = 0;
-        boolean z = false;
+        int availabilityStatus = 0;
+        boolean modulesAvailable = false;
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(readHeader);
             if (fieldId == 1) {
-                z = SafeParcelReader.readBoolean(parcel, readHeader);
+                modulesAvailable = SafeParcelReader.readBoolean(parcel, readHeader);
             } else if (fieldId != 2) {
                 SafeParcelReader.skipUnknownField(parcel, readHeader);
             } else {
-                outdex = SafeParcelReader.readInt(parcel, readHeader);
+                availabilityStatus = SafeParcelReader.readInt(parcel, readHeader);
             }
         }
         // Checks that reading stopped exactly at the object's end position.
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new ModuleAvailabilityResponse(z, outdex);
+        return new ModuleAvailabilityResponse(modulesAvailable, availabilityStatus);
     }
 
     @Override

@@ -18,12 +18,12 @@ public final class ModuleInstallResponseCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         boolean z = false;
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        int outdex = 0;
+        int sessionId = 0;
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(readHeader);
             if (fieldId == 1) {
-                outdex = SafeParcelReader.readInt(parcel, readHeader);
+                sessionId = SafeParcelReader.readInt(parcel, readHeader);
             } else if (fieldId != 2) {
                 SafeParcelReader.skipUnknownField(parcel, readHeader);
             } else {
@@ -32,7 +32,7 @@ public final class ModuleInstallResponseCreator implements Parcelable.Creator {
         }
         // Checks that reading stopped exactly at the object's end position.
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new ModuleInstallResponse(outdex, z);
+        return new ModuleInstallResponse(sessionId, z);
     }
 
     @Override

@@ -16,34 +16,34 @@ public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creato
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        int outerindex = 0;
-        int i2 = 0;
-        int i3 = 0;
-        Long l = null;
-        Long l2 = null;
+        int sessionId = 0;
+        int installState = 0;
+        int errorCode = 0;
+        Long bytesDownloaded = null;
+        Long totalBytesToDownload = null;
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(readHeader);
             if (fieldId == 1) {
-                outerindex = SafeParcelReader.readInt(parcel, readHeader);
+                sessionId = SafeParcelReader.readInt(parcel, readHeader);
             } else if (fieldId == 2) {
-                i2 = SafeParcelReader.readInt(parcel, readHeader);
+                installState = SafeParcelReader.readInt(parcel, readHeader);
             } else if (fieldId == 3) {
-                l = SafeParcelReader.readLongObject(parcel, readHeader);
+                bytesDownloaded = SafeParcelReader.readLongObject(parcel, readHeader);
             } else if (fieldId != 4) {
                 if (fieldId != 5) {
                     SafeParcelReader.skipUnknownField(parcel, readHeader);
                 } else {
-                    i3 = SafeParcelReader.readInt(parcel, readHeader);
+                    errorCode = SafeParcelReader.readInt(parcel, readHeader);
                 }
             } else {
-                l2 = SafeParcelReader.readLongObject(parcel, readHeader);
+                totalBytesToDownload = SafeParcelReader.readLongObject(parcel, readHeader);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
         // The constructor takes the fields in id order 1 to 5. Swapping the two Longs or the ints
         // would mislabel the values without any error.
-        return new ModuleInstallStatusUpdate(outerindex, i2, l, l2, i3);
+        return new ModuleInstallStatusUpdate(sessionId, installState, bytesDownloaded, totalBytesToDownload, errorCode);
     }
 
     @Override
