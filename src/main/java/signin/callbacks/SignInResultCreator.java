@@ -16,31 +16,31 @@ import java.util.ArrayList;
 public final class SignInResultCreator implements Parcelable.Creator {
 
     @Override
-    public final Object createFromParcel(Parcel paramParcel) {
-        int i = SafeParcelReader.validateObjectHeader(paramParcel);
+    public final Object createFromParcel(Parcel parcel) {
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList<String> arrayList = null;
         String str = null;
-        while (paramParcel.dataPosition() < i) {
-            int k = SafeParcelReader.readHeader(paramParcel);
-            switch (SafeParcelReader.getFieldId(k)) {
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    str = SafeParcelReader.createString(paramParcel, k);
+                    str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 1:
-                    arrayList = SafeParcelReader.createStringList(paramParcel, k);
+                    arrayList = SafeParcelReader.createStringList(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(paramParcel, k);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.ensureAtEnd(paramParcel, i);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new zag(arrayList, str);
     }
 
     @Override
-    public final Object[] newArray(int paramInt) {
+    public final Object[] newArray(int size) {
         // The array is sized as asked and holds only nulls.
-        return new zag[paramInt];
+        return new zag[size];
     }
 }
