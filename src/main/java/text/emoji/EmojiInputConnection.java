@@ -28,8 +28,8 @@ final class EmojiInputConnection extends InputConnectionWrapper {
             }
         }
 
-        public boolean tryDeleteSurroundingText(InputConnection inputConnection, Editable editable, int i, int i2, boolean z) {
-            return EmojiCompat.handleDeleteSurroundingText(inputConnection, editable, i, i2, z);
+        public boolean tryDeleteSurroundingText(InputConnection inputConnection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
+            return EmojiCompat.handleDeleteSurroundingText(inputConnection, editable, beforeLength, afterLength, inCodePoints);
         }
     }
 
@@ -50,14 +50,14 @@ final class EmojiInputConnection extends InputConnectionWrapper {
     }
 
     @Override // android.view.inputmethod.InputConnectionWrapper, android.view.inputmethod.InputConnection
-    public boolean deleteSurroundingText(int i, int i2) {
+    public boolean deleteSurroundingText(int beforeLength, int afterLength) {
         // Counts are UTF-16 units here and code points in the variant below. The default deletion
         // runs only when EmojiCompat reports it did not handle the call.
-        return this.delegate.tryDeleteSurroundingText(this, getEditable(), i, i2, false) || super.deleteSurroundingText(i, i2);
+        return this.delegate.tryDeleteSurroundingText(this, getEditable(), beforeLength, afterLength, false) || super.deleteSurroundingText(beforeLength, afterLength);
     }
 
     @Override // android.view.inputmethod.InputConnectionWrapper, android.view.inputmethod.InputConnection
-    public boolean deleteSurroundingTextInCodePoints(int i, int i2) {
-        return this.delegate.tryDeleteSurroundingText(this, getEditable(), i, i2, true) || super.deleteSurroundingTextInCodePoints(i, i2);
+    public boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
+        return this.delegate.tryDeleteSurroundingText(this, getEditable(), beforeLength, afterLength, true) || super.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
     }
 }

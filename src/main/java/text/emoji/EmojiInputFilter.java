@@ -89,43 +89,43 @@ final class EmojiInputFilter implements InputFilter {
      * A negative index means that end is unset. If only one end is valid the cursor collapses
      * there. If neither is, the selection is left alone.
      */
-    static void setSelectionSafely(Spannable spannable, int i, int i2) {
-        if (i >= 0 && i2 >= 0) {
-            Selection.setSelection(spannable, i, i2);
-        } else if (i >= 0) {
-            Selection.setSelection(spannable, i);
-        } else if (i2 >= 0) {
-            Selection.setSelection(spannable, i2);
+    static void setSelectionSafely(Spannable spannable, int start, int end) {
+        if (start >= 0 && end >= 0) {
+            Selection.setSelection(spannable, start, end);
+        } else if (start >= 0) {
+            Selection.setSelection(spannable, start);
+        } else if (end >= 0) {
+            Selection.setSelection(spannable, end);
         }
     }
 
     @Override // android.text.InputFilter
-    public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Layout preview bypasses EmojiCompat entirely.
         if (this.textView.isInEditMode()) {
-            return charSequence;
+            return source;
         }
         int loadState = EmojiCompat.get().getLoadState();
         if (loadState != 0) {
             if (loadState == 1) {
                 // Skips processing when the view's own text is set into an empty buffer at 0..0,
                 // and when the source is null.
-                if ((i4 != 0 || i3 != 0 || spanned.length() != 0 || charSequence != this.textView.getText()) && charSequence != null) {
+                if ((dend != 0 || dstart != 0 || dest.length() != 0 || source != this.textView.getText()) && source != null) {
                     // Only the inserted range is processed. For example, source "abc" with start 1
                     // and end 3 becomes "bc".
-                    if (i != 0 || i2 != charSequence.length()) {
-                        charSequence = charSequence.subSequence(i, i2);
+                    if (start != 0 || end != source.length()) {
+                        source = source.subSequence(start, end);
                     }
-                    return EmojiCompat.get().process(charSequence, 0, charSequence.length());
+                    return EmojiCompat.get().process(source, 0, source.length());
                 }
-                return charSequence;
+                return source;
             }
             if (loadState != 3) {
-                return charSequence;
+                return source;
             }
         }
         // Not loaded yet or failed: refresh the text once loading finishes.
         EmojiCompat.get().registerInitCallback(getCallback());
-        return charSequence;
+        return source;
     }
 }
