@@ -26,25 +26,25 @@ public class ClockStyleDialog extends SafeDialogFragment {
 
     private DialogInterface.OnClickListener confirmListener;
 
-    private static final void onBigClockChecked(ClockStyleDialog clockStyleDialog, RadioButton radioButton, CompoundButton compoundButton, boolean z) {
+    private static final void onBigClockChecked(ClockStyleDialog clockStyleDialog, RadioButton radioButton, CompoundButton compoundButton, boolean isChecked) {
         // Checking one button unchecks the other. The other button's callback then sets the flag
         // to the same value, so both paths agree.
-        radioButton.setChecked(!z);
-        clockStyleDialog.bigClockSelected = z;
+        radioButton.setChecked(!isChecked);
+        clockStyleDialog.bigClockSelected = isChecked;
     }
 
-    private static final void onSmallClockChecked(ClockStyleDialog clockStyleDialog, RadioButton radioButton, CompoundButton compoundButton, boolean z) {
-        radioButton.setChecked(!z);
-        clockStyleDialog.bigClockSelected = !z;
+    private static final void onSmallClockChecked(ClockStyleDialog clockStyleDialog, RadioButton radioButton, CompoundButton compoundButton, boolean isChecked) {
+        radioButton.setChecked(!isChecked);
+        clockStyleDialog.bigClockSelected = !isChecked;
     }
 
-    private static final void onConfirm(ClockStyleDialog clockStyleDialog, Context context, DialogInterface dialogInterface, int i) {
+    private static final void onConfirm(ClockStyleDialog clockStyleDialog, Context context, DialogInterface dialogInterface, int which) {
         // The setting is written and logged before the caller's listener runs.
         SystemSettings.setBigClockEnabled(context, clockStyleDialog.bigClockSelected);
         EventTracker.logClockStyle(clockStyleDialog.bigClockSelected);
         DialogInterface.OnClickListener onClickListener = clockStyleDialog.confirmListener;
         if (onClickListener != null) {
-            onClickListener.onClick(dialogInterface, i);
+            onClickListener.onClick(dialogInterface, which);
         }
     }
 

@@ -33,8 +33,8 @@ public final class ProductInfo {
      * Default-argument constructor. Each set mask bit nulls its argument: 1 product, 2 pack, 4
      * package info. Mask 5 keeps only the theme pack.
      */
-    public ProductInfo(Product product, ThemePack themePack, PackageInfo packageInfo, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this((i & 1) != 0 ? null : product, (i & 2) != 0 ? null : themePack, (i & 4) != 0 ? null : packageInfo);
+    public ProductInfo(Product product, ThemePack themePack, PackageInfo packageInfo, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this((mask & 1) != 0 ? null : product, (mask & 2) != 0 ? null : themePack, (mask & 4) != 0 ? null : packageInfo);
     }
 
     /** An empty instance, filled in later through the setters. */
