@@ -38,21 +38,21 @@ public interface IThemeService extends IInterface {
             @Override
             public String[] getThemeNames() {
                 try {
-                    Parcel obtain = Parcel.obtain();
-                    Parcel obtain2 = Parcel.obtain();
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
                     try {
-                        obtain.writeInterfaceToken("com.teltario.themeservice.IThemeService");
+                        data.writeInterfaceToken("com.teltario.themeservice.IThemeService");
                         // The transaction code must match the code the service dispatches on for
                         // this method.
-                        mRemote.transact(10, obtain, obtain2, 0);
+                        mRemote.transact(10, data, reply, 0);
                         // Rethrows any exception the service wrote into the reply before the
                         // result is read.
-                        obtain2.readException();
-                        return obtain2.createStringArray();
+                        reply.readException();
+                        return reply.createStringArray();
                     } finally {
                         // Both parcels go back to the pool even if the call throws.
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 } catch (RemoteException e) {
                     throw rethrow(e);
@@ -60,32 +60,32 @@ public interface IThemeService extends IInterface {
             }
 
             @Override
-            public boolean applyTheme(int i, String str, int i2, int i3, int i4, int i5) {
+            public boolean applyTheme(int color, String style, int nightMode, int overlay, int lightAccent, int darkAccent) {
                 try {
-                    boolean z = true;
-                    Parcel obtain = Parcel.obtain();
-                    Parcel obtain2 = Parcel.obtain();
+                    boolean result = true;
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
                     try {
                         // Arguments must be written in exactly this order. The service reads them
                         // positionally.
-                        obtain.writeInterfaceToken("com.teltario.themeservice.IThemeService");
-                        obtain.writeInt(i);
-                        obtain.writeString(str);
-                        obtain.writeInt(i2);
-                        obtain.writeInt(i3);
-                        obtain.writeInt(i4);
-                        obtain.writeInt(i5);
-                        this.mRemote.transact(24, obtain, obtain2, 0);
-                        obtain2.readException();
+                        data.writeInterfaceToken("com.teltario.themeservice.IThemeService");
+                        data.writeInt(color);
+                        data.writeString(style);
+                        data.writeInt(nightMode);
+                        data.writeInt(overlay);
+                        data.writeInt(lightAccent);
+                        data.writeInt(darkAccent);
+                        this.mRemote.transact(24, data, reply, 0);
+                        reply.readException();
                         // The reply carries the boolean as an int, and any nonzero value means
                         // true.
-                        if (obtain2.readInt() == 0) {
-                            z = false;
+                        if (reply.readInt() == 0) {
+                            result = false;
                         }
-                        return z;
+                        return result;
                     } finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 } catch (RemoteException e) {
                     throw rethrow(e);
@@ -108,5 +108,5 @@ public interface IThemeService extends IInterface {
     }
     String[] getThemeNames();
 
-    boolean applyTheme(int i, String str, int i2, int i3, int i4, int i5);
+    boolean applyTheme(int color, String style, int nightMode, int overlay, int lightAccent, int darkAccent);
 }
