@@ -106,8 +106,8 @@ final class EmojiInputFilter implements InputFilter {
             return source;
         }
         int loadState = EmojiCompat.get().getLoadState();
-        if (loadState != 0) {
-            if (loadState == 1) {
+        if (loadState != EmojiCompat.LOAD_STATE_LOADING) {
+            if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
                 // Skips processing when the view's own text is set into an empty buffer at 0..0,
                 // and when the source is null.
                 if ((dend != 0 || dstart != 0 || dest.length() != 0 || source != this.textView.getText()) && source != null) {
@@ -120,7 +120,7 @@ final class EmojiInputFilter implements InputFilter {
                 }
                 return source;
             }
-            if (loadState != 3) {
+            if (loadState != EmojiCompat.LOAD_STATE_DEFAULT) {
                 return source;
             }
         }

@@ -36,7 +36,7 @@ public interface IThemeRequestCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -57,7 +57,7 @@ public interface IThemeRequestCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     Bundle _arg0;
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
@@ -67,7 +67,7 @@ public interface IThemeRequestCallback extends IInterface {
                     }
                     onResult(_arg0);
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
