@@ -22,48 +22,48 @@ public abstract class SignInCallbacksStub extends zab implements SignInCallbacks
     }
 
     @Override
-    protected final boolean zaa(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) {
-        switch (paramInt1) {
+    protected final boolean zaa(int code, Parcel data, Parcel reply, int flags) {
+        switch (code) {
             default:
                 // Unknown codes return false and leave the reply untouched.
                 return false;
             case 3: {
-                ConnectionResult child = (ConnectionResult) zac.zaa(paramParcel1, ConnectionResult.CREATOR);
-                zaa child1 = (zaa) zac.zaa(paramParcel1, zaa.CREATOR);
-                zac.zab(paramParcel1);
+                ConnectionResult child = (ConnectionResult) zac.zaa(data, ConnectionResult.CREATOR);
+                zaa child1 = (zaa) zac.zaa(data, zaa.CREATOR);
+                zac.zab(data);
             }
             break;
             case 4: {
-                Status status = (Status) zac.zaa(paramParcel1, Status.CREATOR);
-                zac.zab(paramParcel1);
+                Status status = (Status) zac.zaa(data, Status.CREATOR);
+                zac.zab(data);
             }
             break;
             case 7: {
-                Status status = (Status) zac.zaa(paramParcel1, Status.CREATOR);
-                GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) zac.zaa(paramParcel1, GoogleSignInAccount.CREATOR);
-                zac.zab(paramParcel1);
+                Status status = (Status) zac.zaa(data, Status.CREATOR);
+                GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) zac.zaa(data, GoogleSignInAccount.CREATOR);
+                zac.zab(data);
             }
             break;
             case 8: {
-                zak zak = (zak) zac.zaa(paramParcel1, com.google.android.gms.signin.internal.zak.CREATOR);
-                zac.zab(paramParcel1);
+                zak zak = (zak) zac.zaa(data, com.google.android.gms.signin.internal.zak.CREATOR);
+                zac.zab(data);
                 onResolveAccount(zak);
             }
             break;
             case 9: {
-                zag child2 = (zag) zac.zaa(paramParcel1, zag.CREATOR);
-                zac.zab(paramParcel1);
+                zag child2 = (zag) zac.zaa(data, zag.CREATOR);
+                zac.zab(data);
             }
             break;
             case 6: {
-                Status status = (Status) zac.zaa(paramParcel1, Status.CREATOR);
-                zac.zab(paramParcel1);
+                Status status = (Status) zac.zaa(data, Status.CREATOR);
+                zac.zab(data);
             }
             break;
         }
 
         // Every accepted code, including those with no callback, reports success to the caller.
-        paramParcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }
