@@ -10,8 +10,8 @@ public class HashBuilder {
         return this;
     }
 
-    public final HashBuilder appendBoolean(boolean obj) {
-        this.hash = this.hash * 31 + (obj ? 1 : 0);
+    public final HashBuilder appendBoolean(boolean value) {
+        this.hash = this.hash * 31 + (value ? 1 : 0);
         return this;
     }
 

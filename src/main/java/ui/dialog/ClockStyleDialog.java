@@ -68,7 +68,7 @@ public class ClockStyleDialog extends SafeDialogFragment {
         smallClockButton.setOnCheckedChangeListener((buttonView, isChecked) -> onSmallClockChecked(clockStyleDialog, bigClockButton, buttonView, isChecked));
         return createBuilder().setTitle(R.string.big_clock_dialog_title)
                 .setView(view)
-                .setPositiveButton(R.string.asus_mix_theme_tutorial_button_text, (dialogInterface, i) -> onConfirm(clockStyleDialog, context, dialogInterface, i))
+                .setPositiveButton(R.string.asus_mix_theme_tutorial_button_text, (dialogInterface, which) -> onConfirm(clockStyleDialog, context, dialogInterface, which))
                 .create();
     }
 

@@ -19,11 +19,11 @@ public class GdprDialog extends SafeDialogFragment {
     /**
      * Records agreement permanently, then notifies the accept listener if one was set.
      */
-    private final void onAccept(DialogInterface dialogInterface, int i) {
+    private final void onAccept(DialogInterface dialogInterface, int which) {
         ThemePreferences.setGdprAgreedForever(getContext(), true);
         DialogInterface.OnClickListener onClickListener = this.acceptListener;
         if (onClickListener != null) {
-            onClickListener.onClick(dialogInterface, i);
+            onClickListener.onClick(dialogInterface, which);
         }
     }
 
@@ -44,7 +44,7 @@ public class GdprDialog extends SafeDialogFragment {
         // The negative button only dismisses the dialog, and nothing is stored on decline.
         return createBuilder().setTitle(R.string.gdpr_dialog_title)
                 .setView(view)
-                .setPositiveButton(R.string.gdpr_dialog_positive_button, (dialogInterface, i) -> onAccept(dialogInterface, i))
+                .setPositiveButton(R.string.gdpr_dialog_positive_button, (dialogInterface, which) -> onAccept(dialogInterface, which))
                 .setNegativeButton(R.string.gdpr_dialog_negative_button, null)
                 .create();
     }

@@ -359,10 +359,10 @@ public final class ProductInfo {
      * The argument goes straight to getPreviewPath. Empty list without online data or on a null
      * result.
      */
-    public final List getScreenshots(int i) {
+    public final List getScreenshots(int index) {
         List previews;
         Product product = this.onlineInfo;
-        if (product != null && (previews = product.getPreviewPath(i)) != null) {
+        if (product != null && (previews = product.getPreviewPath(index)) != null) {
             return previews;
         }
         return CollectionsKt.emptyList();
