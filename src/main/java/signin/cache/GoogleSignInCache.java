@@ -35,8 +35,7 @@ public class GoogleSignInCache {
                 instance = new GoogleSignInCache(context.getApplicationContext());
             }
 
-            GoogleSignInCache googleSignInCache = instance;
-            return googleSignInCache;
+            return instance;
 
         } finally {
             instanceLock.unlock();
