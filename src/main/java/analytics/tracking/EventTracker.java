@@ -200,9 +200,9 @@ public final class EventTracker {
     public final void logSoldaNia(String skuName, String soundName) {
         Intrinsics.checkNotNullParameter(soundName, "soundName");
         if (skuName != null) {
-            String skuName2 = INSTANCE.toSkuName(skuName);
-            if (skuName2 != null) {
-                logEvent("sound_preview", TuplesKt.to("theme", skuName2), TuplesKt.to("sound", soundName));
+            String themeSku = INSTANCE.toSkuName(skuName);
+            if (themeSku != null) {
+                logEvent("sound_preview", TuplesKt.to("theme", themeSku), TuplesKt.to("sound", soundName));
             }
         }
     }

@@ -42,8 +42,8 @@ public class GoogleSignInCache {
         }
     }
 
-    private static final String buildKey(String userId, String email) {
-        return userId + ":" + email;
+    private static final String buildKey(String prefix, String userId) {
+        return prefix + ":" + userId;
     }
 
     /**
@@ -54,13 +54,13 @@ public class GoogleSignInCache {
         String userId = readString("defaultGoogleSignInAccount");
 
         if (!TextUtils.isEmpty(userId)) {
-            String email;
-            email = readString(buildKey("googleSignInAccount", userId));
-            if (email != null) {
+            String accountJson;
+            accountJson = readString(buildKey("googleSignInAccount", userId));
+            if (accountJson != null) {
                 GoogleSignInAccount googleSignInAccount = null;
 
                 try {
-                    googleSignInAccount = GoogleSignInAccount.zab(email);
+                    googleSignInAccount = GoogleSignInAccount.zab(accountJson);
                 } catch (JSONException e) {
                     return null;
                 }
@@ -73,11 +73,11 @@ public class GoogleSignInCache {
         return null;
     }
 
-    protected final String readString(String userId) {
+    protected final String readString(String key) {
         // Reads are serialized on prefsLock; a missing key gives null.
         prefsLock.lock();
         try {
-            return prefs.getString(userId, null);
+            return prefs.getString(key, null);
         } finally {
             prefsLock.unlock();
         }
