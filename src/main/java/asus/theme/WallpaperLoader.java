@@ -166,7 +166,7 @@ public final class WallpaperLoader {
      */
     public final InputStream openWallpaperStream(Wallpaper2 wallpaper) {
         String sku;
-        File f;
+        File moduleFile;
         File file;
         WallpaperZipStream wallpaperZipStream = null;
         try {
@@ -179,23 +179,23 @@ public final class WallpaperLoader {
             ThemeFiles themeFiles = ThemeFiles.instance;
             // Temporary target for the wallpaper module; the ZipFile below is opened from this
             // same file.
-            f = themeFiles.getPackageFile(this.context, sku, "com.teltario.wallpaper");
-            if (f == null) {
+            moduleFile = themeFiles.getPackageFile(this.context, sku, "com.teltario.wallpaper");
+            if (moduleFile == null) {
                 throw new IllegalStateException("Fail to create a wallpaper module file");
             }
             ContentResolver contentResolver = this.context.getContentResolver();
             Intrinsics.checkNotNullExpressionValue(contentResolver, "context.contentResolver");
-            // StreamWriter copies the archive stream that openThemeArchive hands over into f.
-            themeFiles.openThemeArchive(contentResolver, sku, wallpaper.getKey(), new StreamWriter(f));
+            // StreamWriter copies the archive stream that openThemeArchive hands over into moduleFile.
+            themeFiles.openThemeArchive(contentResolver, sku, wallpaper.getKey(), new StreamWriter(moduleFile));
             // A missing or non-regular file after the copy means nothing was written, and the
             // method then returns null.
-            if (f.exists() && f.isFile()) {
-                file = f;
+            if (moduleFile.exists() && moduleFile.isFile()) {
+                file = moduleFile;
             } else {
                 file = null;
             }
             if (file != null) {
-                ZipFile zipFile = new ZipFile(f);
+                ZipFile zipFile = new ZipFile(moduleFile);
                 // Null when the zip has no data for this sku, in which case the method returns
                 // null.
                 InputStream wallpaperStream = null;
@@ -204,11 +204,11 @@ public final class WallpaperLoader {
                 } finally {
                     if (wallpaperStream == null) {
                         zipFile.close();
-                        f.delete();
+                        moduleFile.delete();
                     }
                 }
                 if (wallpaperStream != null) {
-                    wallpaperZipStream = new WallpaperZipStream(wallpaperStream, f, zipFile);
+                    wallpaperZipStream = new WallpaperZipStream(wallpaperStream, moduleFile, zipFile);
                 }
             }
         } catch (Exception e) {
