@@ -41,7 +41,6 @@ public final class ThemeIntents {
      */
     public static final Intent createWallpaperPickerIntent(Uri uri, boolean fromThemeApp) {
         Intent intent = new Intent("com.teltario.launcher.SET_WALLPAPER_CONTENT");
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK (268435456) plus FLAG_ACTIVITY_CLEAR_TOP (67108864).
         // NEW_TASK lets a caller that is not an Activity start it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setComponent(new ComponentName(PackageHelper.Companion.getDefaultLauncher(), "com.android.launcher3.WallpaperPickerActivity"));
@@ -327,8 +326,7 @@ public final class ThemeIntents {
             intent.setClass(context, IpCoverActivity.class);
             intent.setPackage(context.getPackageName());
             intent.putExtra("package_name", packageName);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets the activity start from the
-            // notification's context.
+            // FLAG_ACTIVITY_NEW_TASK lets the activity start from the notification's context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activityPendingIntent = INSTANCE.getActivityPendingIntent(context, intent);
         } else {
@@ -345,7 +343,6 @@ public final class ThemeIntents {
             // check below.
             intent.setComponent(new ComponentName("com.teltario.lockscreen2",
                     "com.teltario.lockscreen2.slideshow.SlideshowSettings"));
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // If no activity resolves, a null intent is passed on and the result is null instead
             // of a pending intent that cannot launch.
@@ -589,9 +586,7 @@ public final class ThemeIntents {
                 intent.putExtra("switchToMyWallpaper", true);
             }
             intent.putExtra("removePersistedNotif", true);
-            // 603979776 is FLAG_ACTIVITY_SINGLE_TOP (536870912) plus FLAG_ACTIVITY_CLEAR_TOP
-            // (67108864). The running ThemeAppActivity receives the extras instead of a new copy
-            // starting.
+            // The running ThemeAppActivity receives the extras instead of a new copy starting.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activityPendingIntent = getActivityPendingIntent(context, intent);
         } else {

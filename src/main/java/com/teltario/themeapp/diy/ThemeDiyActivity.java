@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -1334,9 +1335,8 @@ public class ThemeDiyActivity extends com.android.launcher3.a implements Wallpap
         }
         WindowInsetsHelper.setSystemBarsAppearance(this);
         WindowInsetsHelper.INSTANCE.setSystemBarsAppearance(this, false);
-        // 134217728 is FLAG_TRANSLUCENT_NAVIGATION, and orientation 1 is portrait.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.asus_theme_diy);
         // A pool of one thread serializes color analysis and wallpaper processing. The discard
         // policy set next turns submissions after shutdown into no-ops instead of exceptions.
