@@ -35,17 +35,17 @@ public final class ViewUtils {
    * Item size once a margin on both sides of each item is removed. For example, (1080 - 8*2*3)/3 =
    * 344. Integer division truncates, and a count of 0 throws ArithmeticException.
    */
-  public static final int computeItemSize(int paramInt1, int paramInt2, int paramInt3) {
-    return (paramInt1 - paramInt2 * 2 * paramInt3) / paramInt3;
+  public static final int computeItemSize(int totalWidth, int margin, int count) {
+    return (totalWidth - margin * 2 * count) / count;
   }
   
   /**
    * Crossfades from the view's current drawable to the new bitmap. Crossfade mode fades the old
    * layer out, so it does not show through a transparent new image.
    */
-  public static final void crossFadeDrawable(ImageView paramImageView, BitmapDrawable paramBitmapDrawable, boolean paramBoolean) {
-    TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] { paramImageView.getDrawable(), (Drawable)paramBitmapDrawable });
-    paramImageView.setImageDrawable((Drawable)transitionDrawable);
+  public static final void crossFadeDrawable(ImageView imageView, BitmapDrawable bitmapDrawable, boolean paramBoolean) {
+    TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] { imageView.getDrawable(), (Drawable)bitmapDrawable });
+    imageView.setImageDrawable((Drawable)transitionDrawable);
     transitionDrawable.setCrossFadeEnabled(true);
     int i;
     // Durations are in milliseconds: 600 when the flag is set, 1000 for ThemeImageView, 400
@@ -53,7 +53,7 @@ public final class ViewUtils {
     if (paramBoolean) {
       i = 600;
     } else {
-      if (paramImageView instanceof ThemeImageView) {
+      if (imageView instanceof ThemeImageView) {
         i = 1000;
       } else {
         i = 400;
@@ -66,10 +66,10 @@ public final class ViewUtils {
    * Uses getMetrics, which can leave out system decoration areas. Compare getWindowSize, which
    * uses real metrics. Returns (0, 0) when anything is missing.
    */
-  public static final Size getDisplayMetricsSize(Activity paramActivity) {
+  public static final Size getDisplayMetricsSize(Activity activity) {
     Size size;
-    if (paramActivity != null) {
-      WindowManager windowManager = paramActivity.getWindowManager();
+    if (activity != null) {
+      WindowManager windowManager = activity.getWindowManager();
       if (windowManager != null) {
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -94,10 +94,10 @@ public final class ViewUtils {
    * Real size of display 0, the default display. Returns (0, 0) for a null context or a missing
    * DisplayManager.
    */
-  public static final Size getDisplaySize(Context paramContext) {
+  public static final Size getDisplaySize(Context context) {
     Size size;
-    if (paramContext != null) {
-      Object object = paramContext.getSystemService("display");
+    if (context != null) {
+      Object object = context.getSystemService("display");
       if (object != null) {
         object = ((object instanceof DisplayManager) ? (DisplayManager)object : null);
         if (object != null) {
@@ -123,10 +123,10 @@ public final class ViewUtils {
    * Unlike the other size getters this one returns null, not (0, 0). Values can be the negative
    * MATCH_PARENT or WRAP_CONTENT constants.
    */
-  public static final Size getLayoutSize(View paramView) {
+  public static final Size getLayoutSize(View view) {
     Size size;
-    if (paramView != null) {
-      ViewGroup.LayoutParams layoutParams = paramView.getLayoutParams();
+    if (view != null) {
+      ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
       if (layoutParams != null) {
         size = new Size(((ViewGroup.LayoutParams)layoutParams).width, ((ViewGroup.LayoutParams)layoutParams).height);
       } else {
@@ -142,10 +142,10 @@ public final class ViewUtils {
    * Full real size of the default display, including system decoration areas. Returns (0, 0) when
    * anything is missing.
    */
-  public static final Size getWindowSize(Activity paramActivity) {
+  public static final Size getWindowSize(Activity activity) {
     Size size;
-    if (paramActivity != null) {
-      WindowManager windowManager = paramActivity.getWindowManager();
+    if (activity != null) {
+      WindowManager windowManager = activity.getWindowManager();
       if (windowManager != null) {
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -170,10 +170,10 @@ public final class ViewUtils {
    * The check looks only at the default display's toString text, tested against the markers
    * "station" and "dt-dock".
    */
-  public static final boolean isDockDisplay(Context paramContext) {
+  public static final boolean isDockDisplay(Context context) {
     boolean bool = false;
-    if (paramContext != null) {
-      Object object = paramContext.getSystemService("window");
+    if (context != null) {
+      Object object = context.getSystemService("window");
       if (object != null) {
         object = ((WindowManager)object).getDefaultDisplay();
       } else {
@@ -189,10 +189,10 @@ public final class ViewUtils {
     return bool;
   }
   
-  public static final boolean isPortrait(Context paramContext) {
+  public static final boolean isPortrait(Context context) {
     boolean bool = false;
-    if (paramContext != null) {
-      Resources resources = paramContext.getResources();
+    if (context != null) {
+      Resources resources = context.getResources();
       if (resources != null) {
         Configuration configuration = resources.getConfiguration();
         // 1 is Configuration.ORIENTATION_PORTRAIT. Square and undefined orientations count as not
@@ -209,18 +209,18 @@ public final class ViewUtils {
    * translucent status bar or lays its content out behind the bars (edge to edge).
    */
   @SuppressWarnings("deprecation")
-  public static final boolean isTranslucentStatusBar(Context paramContext) {
-    if (!(paramContext instanceof Activity) || ((Activity) paramContext).getWindow() == null)
+  public static final boolean isTranslucentStatusBar(Context context) {
+    if (!(context instanceof Activity) || ((Activity) context).getWindow() == null)
       return false;
-    android.view.Window window = ((Activity) paramContext).getWindow();
+    android.view.Window window = ((Activity) context).getWindow();
     return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
         || (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
   }
 
-  public static final boolean isRtl(View paramView) {
+  public static final boolean isRtl(View view) {
     boolean bool;
-    // 1 is View.LAYOUT_DIRECTION_RTL. A null view counts as left-to-right.
-    if (paramView != null && paramView.getLayoutDirection() == 1) {
+    // A null view counts as left-to-right.
+    if (view != null && view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
       bool = true;
     } else {
       bool = false;
@@ -232,31 +232,31 @@ public final class ViewUtils {
    * Rescales a value from a base to a target, as value * target / base. For example, 200 * 1080 /
    * 720 = 300. A base of 0 produces an infinite or NaN value before the conversion.
    */
-  public static final int scaleToInt(float paramFloat1, float paramFloat2, float paramFloat3) {
-    return kotlin.math.MathKt.roundToInt(paramFloat1 * paramFloat3 / paramFloat2);
+  public static final int scaleToInt(float value, float base, float target) {
+    return kotlin.math.MathKt.roundToInt(value * target / base);
   }
   
   /**
    * A null argument leaves that margin unchanged. Start and end follow layout direction. Layout
    * params that are not MarginLayoutParams throw ClassCastException.
    */
-  public static final void setMargins(View paramView, Integer paramInteger1, Integer paramInteger2, Integer paramInteger3, Integer paramInteger4) {
-    if (paramView != null) {
+  public static final void setMargins(View view, Integer start, Integer end, Integer top, Integer bottom) {
+    if (view != null) {
       ViewGroup.MarginLayoutParams marginLayoutParams;
-      ViewGroup.LayoutParams layoutParams = paramView.getLayoutParams();
+      ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
       if (layoutParams != null) {
         marginLayoutParams = (ViewGroup.MarginLayoutParams)layoutParams;
-        if (paramInteger1 != null)
-          marginLayoutParams.setMarginStart(paramInteger1.intValue()); 
-        if (paramInteger2 != null)
-          marginLayoutParams.setMarginEnd(paramInteger2.intValue()); 
-        if (paramInteger3 != null)
-          marginLayoutParams.topMargin = paramInteger3.intValue(); 
-        if (paramInteger4 != null)
-          marginLayoutParams.bottomMargin = paramInteger4.intValue(); 
+        if (start != null)
+          marginLayoutParams.setMarginStart(start.intValue()); 
+        if (end != null)
+          marginLayoutParams.setMarginEnd(end.intValue()); 
+        if (top != null)
+          marginLayoutParams.topMargin = top.intValue(); 
+        if (bottom != null)
+          marginLayoutParams.bottomMargin = bottom.intValue(); 
         // Reassigning the params is what requests a new layout. Changing the fields alone does
         // not.
-        paramView.setLayoutParams((ViewGroup.LayoutParams)marginLayoutParams);
+        view.setLayoutParams((ViewGroup.LayoutParams)marginLayoutParams);
       } 
     } 
   }
@@ -264,15 +264,15 @@ public final class ViewUtils {
   /**
    * A null width or height keeps the current value. Reassigning the params requests a new layout.
    */
-  public static final void setSize(View paramView, Integer paramInteger1, Integer paramInteger2) {
-    if (paramView != null) {
-      ViewGroup.LayoutParams layoutParams = paramView.getLayoutParams();
+  public static final void setSize(View view, Integer width, Integer height) {
+    if (view != null) {
+      ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
       if (layoutParams != null) {
-        if (paramInteger1 != null)
-          layoutParams.width = paramInteger1.intValue(); 
-        if (paramInteger2 != null)
-          layoutParams.height = paramInteger2.intValue(); 
-        paramView.setLayoutParams(layoutParams);
+        if (width != null)
+          layoutParams.width = width.intValue(); 
+        if (height != null)
+          layoutParams.height = height.intValue(); 
+        view.setLayoutParams(layoutParams);
       } 
     } 
   }
@@ -280,10 +280,10 @@ public final class ViewUtils {
   /**
    * Only acts when a crossfade drawable is present. Plain drawables are left untouched.
    */
-  public static final void clearTransitionDrawable(ImageView paramImageView) {
-    if (paramImageView != null && paramImageView.getDrawable() instanceof TransitionDrawable) {
-      paramImageView.clearAnimation();
-      paramImageView.setImageDrawable(null);
+  public static final void clearTransitionDrawable(ImageView imageView) {
+    if (imageView != null && imageView.getDrawable() instanceof TransitionDrawable) {
+      imageView.clearAnimation();
+      imageView.setImageDrawable(null);
     } 
   }
   
@@ -291,18 +291,18 @@ public final class ViewUtils {
    * Item size when gaps fall only between items. For example, (1080 - 16*(3-1))/3 = 349, truncated
    * from 349.33. A count of 0 throws ArithmeticException.
    */
-  public final int computeGapAdjustedSize(int paramInt1, int paramInt2, int paramInt3) {
-    return (paramInt1 - paramInt2 * (paramInt3 - 1)) / paramInt3;
+  public final int computeGapAdjustedSize(int totalWidth, int gap, int count) {
+    return (totalWidth - gap * (count - 1)) / count;
   }
   
-  public final int getActionBarHeight(Context paramContext) {
+  public final int getActionBarHeight(Context context) {
     int i = 0;
-    if (paramContext != null) {
-      Resources.Theme theme = paramContext.getTheme();
+    if (context != null) {
+      Resources.Theme theme = context.getTheme();
       if (theme != null) {
         TypedValue typedValue = new TypedValue();
         theme.resolveAttribute(R.attr.actionBarSize, typedValue, true);
-        Resources resources = paramContext.getResources();
+        Resources resources = context.getResources();
         Integer integer = Integer.valueOf(typedValue.resourceId);
         Number number = integer;
         // When the attribute resolves to a resource, that resource id is used.
@@ -322,28 +322,28 @@ public final class ViewUtils {
    * width of 1080 with a height ratio of 1 and a width ratio of 2 gives 540. Contexts that are not
    * an Activity give 0.
    */
-  public final float getBannerAspectHeight(Context paramContext) {
-    if (paramContext != null) {
-      paramContext = ((paramContext instanceof Activity) ? paramContext : null);
-      if (paramContext != null) {
-        float width = getWindowSize((Activity)paramContext).getWidth();
-        float heightRatio = paramContext.getResources().getInteger(R.integer.banner_aspect_ratio_height);
-        float widthRatio = paramContext.getResources().getInteger(R.integer.banner_aspect_ratio_width);
+  public final float getBannerAspectHeight(Context context) {
+    if (context != null) {
+      context = ((context instanceof Activity) ? context : null);
+      if (context != null) {
+        float width = getWindowSize((Activity)context).getWidth();
+        float heightRatio = context.getResources().getInteger(R.integer.banner_aspect_ratio_height);
+        float widthRatio = context.getResources().getInteger(R.integer.banner_aspect_ratio_width);
         return width * heightRatio / widthRatio;
       } 
     } 
     return 0.0F;
   }
   
-  public final SizeF getSizeF(Context paramContext) {
-    Size size = getDisplaySize(paramContext);
+  public final SizeF getSizeF(Context context) {
+    Size size = getDisplaySize(context);
     return new SizeF(size.getWidth(), size.getHeight());
   }
   
-  public final int getStatusBarHeight(Context paramContext) {
+  public final int getStatusBarHeight(Context context) {
     int height = 0;
-    if (paramContext != null) {
-      Resources resources = paramContext.getResources();
+    if (context != null) {
+      Resources resources = context.getResources();
       if (resources != null) {
         // Looks up the platform's own dimension. A missing identifier (0) leaves the height at 0.
         int resId = resources.getIdentifier("status_bar_height", "dimen", "android");
@@ -362,10 +362,10 @@ public final class ViewUtils {
   }
   
   /** The platform's navigation bar height (0 without a bar), as getStatusBarHeight reads the status bar. */
-  public final int getNavigationBarHeight(Context paramContext) {
-    if (paramContext == null || !hasNavigationBar())
+  public final int getNavigationBarHeight(Context context) {
+    if (context == null || !hasNavigationBar())
       return 0;
-    Resources resources = paramContext.getResources();
+    Resources resources = context.getResources();
     int resId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
     return resId > 0 ? resources.getDimensionPixelSize(resId) : 0;
   }
@@ -377,9 +377,9 @@ public final class ViewUtils {
     return resId > 0 && resources.getBoolean(resId);
   }
 
-  public final boolean isInMultiWindowMode(Activity paramActivity) {
+  public final boolean isInMultiWindowMode(Activity activity) {
     boolean bool;
-    if (paramActivity != null && paramActivity.isInMultiWindowMode()) {
+    if (activity != null && activity.isInMultiWindowMode()) {
       bool = true;
     } else {
       bool = false;
@@ -387,10 +387,10 @@ public final class ViewUtils {
     return bool;
   }
   
-  public final boolean isSmallScreen(Context paramContext) {
+  public final boolean isSmallScreen(Context context) {
     boolean bool = true;
-    if (paramContext != null) {
-      Resources resources = paramContext.getResources();
+    if (context != null) {
+      Resources resources = context.getResources();
       if (resources != null) {
         Configuration configuration = resources.getConfiguration();
         // 0xF is SCREENLAYOUT_SIZE_MASK. Only LARGE (3) and XLARGE (4) count as not small, so
@@ -405,14 +405,14 @@ public final class ViewUtils {
   /**
    * setVisibility is called only when the value actually differs.
    */
-  public final void setVisibilityIfChanged(View paramView, int paramInt) {
+  public final void setVisibilityIfChanged(View paramView, int visibility) {
     if (paramView != null) {
       View view = paramView;
-      if (view.getVisibility() == paramInt)
+      if (view.getVisibility() == visibility)
         paramView = null; 
       if (paramView == null)
         return; 
-      paramView.setVisibility(paramInt);
+      paramView.setVisibility(visibility);
     } 
   }
   
