@@ -16,22 +16,22 @@ public final class ToastUtils {
   
   private ToastUtils() {}
   
-  public static final void show(Context paramContext, int paramInt) {
-    instance.showToast(paramContext, paramInt, 0);
+  public static final void show(Context context, int messageId) {
+    instance.showToast(context, messageId, Toast.LENGTH_SHORT);
   }
   
   /**
    * A null context does nothing. The message is read from a string resource and parsed as HTML.
-   * show() passes duration 0, which is Toast.LENGTH_SHORT.
+   * show() passes Toast.LENGTH_SHORT.
    */
-  public final void showToast(Context paramContext, int paramInt1, int paramInt2) {
-    if (paramContext == null)
+  public final void showToast(Context context, int messageId, int duration) {
+    if (context == null)
       return; 
     Object object;
     try {
       // The new toast is built before the old one is cancelled, so a failure to build it leaves
       // the current toast showing.
-      Toast toast1 = Toast.makeText(paramContext, TextSpans.fromHtml(paramContext.getString(paramInt1)), paramInt2);
+      Toast toast1 = Toast.makeText(context, TextSpans.fromHtml(context.getString(messageId)), duration);
       Toast toast2 = currentToast.get();
       if (toast2 != null) {
         Object object3;

@@ -57,15 +57,15 @@ public class ProductListContainerFragment extends ReplaceableFragment {
    * getTagLabel; only the tag factory stores a label.
    */
   public static ProductListContainerFragment newCategoryInstance(
-      ProductType paramType, String paramString) {
+      ProductType productType, String listId) {
     ProductListContainerFragment localProductListContainerFragment =
         new ProductListContainerFragment();
     Bundle localBundle = localProductListContainerFragment.getArguments();
     if (localBundle == null)
       localBundle = new Bundle();
-    localBundle.putSerializable("arg_product_type", paramType);
+    localBundle.putSerializable("arg_product_type", productType);
     localBundle.putSerializable("arg_list_type", Type.Category);
-    localBundle.putString("arg_list_id", paramString);
+    localBundle.putString("arg_list_id", listId);
     localProductListContainerFragment.setArguments(localBundle);
     return localProductListContainerFragment;
   }
@@ -87,7 +87,7 @@ public class ProductListContainerFragment extends ReplaceableFragment {
   }
 
   public static ProductListContainerFragment newPrefectureInstance(
-      ProductType type, String paramString) {
+      ProductType type, String listId) {
     ProductListContainerFragment localProductListContainerFragment =
         new ProductListContainerFragment();
     Bundle localBundle = localProductListContainerFragment.getArguments();
@@ -95,7 +95,7 @@ public class ProductListContainerFragment extends ReplaceableFragment {
       localBundle = new Bundle();
     localBundle.putSerializable("arg_product_type", type);
     localBundle.putSerializable("arg_list_type", Type.Prefecture);
-    localBundle.putString("arg_list_id", paramString);
+    localBundle.putString("arg_list_id", listId);
     localProductListContainerFragment.setArguments(localBundle);
     return localProductListContainerFragment;
   }
