@@ -97,7 +97,7 @@ public final class ViewUtils {
   public static final Size getDisplaySize(Context context) {
     Size size;
     if (context != null) {
-      Object object = context.getSystemService("display");
+      Object object = context.getSystemService(Context.DISPLAY_SERVICE);
       if (object != null) {
         object = ((object instanceof DisplayManager) ? (DisplayManager)object : null);
         if (object != null) {
@@ -173,7 +173,7 @@ public final class ViewUtils {
   public static final boolean isDockDisplay(Context context) {
     boolean bool = false;
     if (context != null) {
-      Object object = context.getSystemService("window");
+      Object object = context.getSystemService(Context.WINDOW_SERVICE);
       if (object != null) {
         object = ((WindowManager)object).getDefaultDisplay();
       } else {

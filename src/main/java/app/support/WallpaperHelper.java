@@ -35,7 +35,7 @@ public final class WallpaperHelper {
      * treat that as unsupported and the cast never fails.
      */
     private final WallpaperManager getWallpaperManager(Context context) {
-        Object obj = context.getSystemService("wallpaper");
+        Object obj = context.getSystemService(Context.WALLPAPER_SERVICE);
         if (!(obj instanceof WallpaperManager)) obj = null;
         return (WallpaperManager) obj;
     }

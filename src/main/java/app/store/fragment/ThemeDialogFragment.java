@@ -47,7 +47,7 @@ public class ThemeDialogFragment extends SafeDialogFragment {
     public static int getDialogMaxHeight(Context context) {
         int maxHeight = 0;
         if (context != null) {
-            WindowManager wm = (WindowManager) context.getSystemService("window");
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (wm != null) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(metrics);
