@@ -37,6 +37,13 @@ public final class ProductRecommender {
 
     private ProductRecommender() { }
 
+    /** Reads a score cache under the map's lock, the lock its writers take. */
+    private static Object getLocked(ArrayMap cache, Object key) {
+        synchronized (cache) {
+            return cache.get(key);
+        }
+    }
+
     /**
      * Cached color similarity of two products. Returns 0.0 without caching when either product is
      * null.
@@ -47,9 +54,7 @@ public final class ProductRecommender {
         Double cachedValue = null;
         if (key != null) {
             ArrayMap cache = similarityCache;
-            synchronized (cache) {
-                cachedValue = (Double) cache.get((Object) key);
-            }
+            cachedValue = (Double) getLocked(cache, key);
             if (cachedValue == null) {
                 cachedValue = ColorUtil.colorSimilarity(product != null ? product.getCoverColor() : null, candidate != null ? candidate.getCoverColor() : null);
                 double computed = ((Number) cachedValue).doubleValue();
@@ -78,9 +83,7 @@ public final class ProductRecommender {
         Double cachedScore = null;
         if (key != null) {
             ArrayMap cache = tagScoreCache;
-            synchronized (cache) {
-                cachedScore = (Double) cache.get((Object) key);
-            }
+            cachedScore = (Double) getLocked(cache, key);
             if (cachedScore == null) {
                 List tags2 = null;
                 if (product != null) {
@@ -219,14 +222,8 @@ public final class ProductRecommender {
                         Pair key = ProductRecommender.INSTANCE.pairKey(product, p);
                         // The log line reads back the scores cached for this pair. These are null
                         // if the pair had no key.
-                        Object tagScore, colorScore;
-                        synchronized (tagScoreCache) {
-                            tagScore = ProductRecommender.tagScoreCache.get(key);
-                        }
-                        synchronized (similarityCache) {
-                            colorScore = ProductRecommender.similarityCache.get(key);
-                        }
-                        AppLog.INSTANCE.info(AppLog.LogTag.Recommendation, "[" + product.getName() + ", " + p.getName() + "] : " + tagScore + " & " + colorScore + " -> " + totalScore);
+                        Object tagScore = getLocked(tagScoreCache, key);
+                        AppLog.INSTANCE.info(AppLog.LogTag.Recommendation, "[" + product.getName() + ", " + p.getName() + "] : " + tagScore + " & " + getLocked(similarityCache, key) + " -> " + totalScore);
                     }
                     // The count is the number of qualifying candidates, which equals the size of
                     // the result list.
@@ -282,14 +279,8 @@ public final class ProductRecommender {
                     }
                     index = index == 0 && (p.isFree()) ? 0 : 1;
                     Pair key = ProductRecommender.INSTANCE.pairKey(product, p);
-                    Object tagScore, colorScore;
-                    synchronized (tagScoreCache) {
-                        tagScore = ProductRecommender.tagScoreCache.get(key);
-                    }
-                    synchronized (similarityCache) {
-                        colorScore = ProductRecommender.similarityCache.get(key);
-                    }
-                    AppLog.INSTANCE.info(AppLog.LogTag.Recommendation, "[" + product.getName() + ", " + p.getName() + "] : " + tagScore + " & " + colorScore + " -> " + totalScore);
+                    Object tagScore = getLocked(tagScoreCache, key);
+                    AppLog.INSTANCE.info(AppLog.LogTag.Recommendation, "[" + product.getName() + ", " + p.getName() + "] : " + tagScore + " & " + getLocked(similarityCache, key) + " -> " + totalScore);
                 }
                 returnedCount = sortedScored.size();
             }
