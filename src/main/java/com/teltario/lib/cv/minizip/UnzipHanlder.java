@@ -63,6 +63,17 @@ public class UnzipHanlder extends Handler{
 		super.handleMessage(msg);
 	}
 
+	/** Posts the extract result for one callback; handleMessage reports it to msg.obj. */
+	private void postResult(ContentDataItem item, int result, OnContentCallback callback) {
+		Bundle b = new Bundle();
+		b.putParcelable(KEY_ITEM, item);
+		Message msg = new Message();
+		msg.what = result;
+		msg.obj = callback;
+		msg.setData(b);
+		mHandler.sendMessage(msg);
+	}
+
 	@Deprecated
 	public void unzip(final ContentDataItem item, final Vector<OnContentCallback> contentCallbacks) {
 		mContentCallbacks = contentCallbacks;
@@ -77,13 +88,7 @@ public class UnzipHanlder extends Handler{
 						"Extract content zip result code:" + result);
 				if (contentCallbacks != null) {
 					for (OnContentCallback callback : contentCallbacks) {
-						Bundle b = new Bundle();
-						b.putParcelable(KEY_ITEM, item);
-						Message msg = new Message();
-						msg.what = result;
-						msg.obj = callback;
-						msg.setData(b);
-						mHandler.sendMessage(msg);
+						postResult(item, result, callback);
 					}
 				}
 				
@@ -102,13 +107,7 @@ public class UnzipHanlder extends Handler{
 				int result = extractContentZip(item);
 				LogUtils.i(TAG, 
 						"Extract content zip result code:" + result);
-				Bundle b = new Bundle();
-				b.putParcelable(KEY_ITEM, item);
-				Message msg = new Message();
-				msg.what = result;
-				msg.obj = callback;
-				msg.setData(b);
-				mHandler.sendMessage(msg);
+				postResult(item, result, callback);
 				
 				// The downloaded zip is deleted after the result is posted, whether or not
 				// extraction succeeded. A failed item needs a fresh zip.
