@@ -73,7 +73,7 @@ public abstract class ThemeUtils {
      * A null context gives 0 instead of throwing, and every color getter above shares that
      * behaviour.
      */
-    private static int resolveThemeAttrColor(Context context, int attr) {
+    public static int resolveThemeAttrColor(Context context, int attr) {
         if (context != null) {
             Resources.Theme theme = context.getTheme();
             TypedValue typedValue = new TypedValue();

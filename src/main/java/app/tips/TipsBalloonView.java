@@ -10,17 +10,15 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.teltario.themeapp.R;
 
 import app.support.ColorUtil;
+import app.theme.ThemeUtils;
 
 import kotlin.ranges.RangesKt;
 
@@ -88,10 +86,7 @@ public final class TipsBalloonView extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         paint = new Paint(Paint.DITHER_FLAG);
-        final TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.colorBackground, typedValue, true);
-        paint.setColor(typedValue.resourceId == 0 ? typedValue.data
-                : ContextCompat.getColor(context, typedValue.resourceId));
+        paint.setColor(ThemeUtils.resolveThemeAttrColor(context, android.R.attr.colorBackground));
         paint.setStyle(Paint.Style.FILL);
 
         balloonPath = new Path();

@@ -8,17 +8,15 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.teltario.themeapp.R;
 
 import app.support.ColorUtil;
+import app.theme.ThemeUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -41,10 +39,7 @@ public final class TipsView extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         paint = new Paint(Paint.DITHER_FLAG);
-        final TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.colorBackground, typedValue, true);
-        paint.setColor(typedValue.resourceId == 0 ? typedValue.data
-                : ContextCompat.getColor(context, typedValue.resourceId));
+        paint.setColor(ThemeUtils.resolveThemeAttrColor(context, android.R.attr.colorBackground));
         paint.setStyle(Paint.Style.FILL);
 
         path = new Path();
