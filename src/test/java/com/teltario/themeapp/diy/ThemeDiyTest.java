@@ -122,6 +122,29 @@ public class ThemeDiyTest {
                 .filter(page -> page instanceof QuicksettingsContainerFragment).findFirst().get().requireView();
     }
 
+    /** Opens the quick-settings main colour and picks its last swatch; returns that colour. */
+    private static int pickLastMainColour(ThemeDiyActivity activity) throws InterruptedException {
+        shown(quickSettingsPage(activity), "Main colour").get(0).performClick();
+        Screens.until(() -> shown(quickSettingsPage(activity), "#").size() > 1);
+        // the last of the wallpaper's colours, not the first that the theme starts with
+        List<View> swatches = shown(quickSettingsPage(activity), "#");
+        assertTrue(swatches.size() > 1);
+        View swatch = swatches.get(swatches.size() - 1);
+        int chosen = Color.parseColor(swatch.getContentDescription().toString());
+        swatch.performClick();
+        Screens.until(() -> inPreview(activity));
+        return chosen;
+    }
+
+    /** Next in the toolbar, then OK in the save dialog, until the editor closes. */
+    private static void save(ThemeDiyActivity activity) throws InterruptedException {
+        Toolbar toolbar = activity.findViewById(R.id.asus_theme_diy_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.asus_theme_diy_menu_next, 0);
+        Screens.until(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.until(activity::isFinishing);
+    }
+
     @Test
     public void sharedPictureBecomesAnAppliedTheme() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -140,21 +163,8 @@ public class ThemeDiyTest {
         View screen = activity.getWindow().getDecorView();
         shown(screen, "Vibrant").get(0).performClick();
         Screens.until(() -> inPreview(activity));
-        shown(quickSettingsPage(activity), "Main colour").get(0).performClick();
-        Screens.until(() -> shown(quickSettingsPage(activity), "#").size() > 1);
-        // the last of the wallpaper's colours, not the first that the theme starts with
-        List<View> swatches = shown(quickSettingsPage(activity), "#");
-        assertTrue(swatches.size() > 1);
-        View swatch = swatches.get(swatches.size() - 1);
-        int chosen = Color.parseColor(swatch.getContentDescription().toString());
-        swatch.performClick();
-        Screens.until(() -> inPreview(activity));
-
-        Toolbar toolbar = activity.findViewById(R.id.asus_theme_diy_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.asus_theme_diy_menu_next, 0);
-        Screens.until(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.until(activity::isFinishing);
+        int chosen = pickLastMainColour(activity);
+        save(activity);
 
         assertTrue(activity.isFinishing());
         assertEquals(1, service.applied.size());
@@ -188,17 +198,8 @@ public class ThemeDiyTest {
             }
         }
         ThemeDiyActivity activity = controller.get();
-        shown(quickSettingsPage(activity), "Main colour").get(0).performClick();
-        Screens.until(() -> shown(quickSettingsPage(activity), "#").size() > 1);
-        List<View> swatches = shown(quickSettingsPage(activity), "#");
-        View swatch = swatches.get(swatches.size() - 1);
-        int chosen = Color.parseColor(swatch.getContentDescription().toString());
-        swatch.performClick();
-        Screens.until(() -> inPreview(activity));
-        ((Toolbar) activity.findViewById(R.id.asus_theme_diy_toolbar)).getMenu().performIdentifierAction(R.id.asus_theme_diy_menu_next, 0);
-        Screens.until(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.until(activity::isFinishing);
+        int chosen = pickLastMainColour(activity);
+        save(activity);
         assertEquals(chosen, service.applied.get(0)[0]);
     }
 
