@@ -12,6 +12,7 @@ import java.util.Set;
 
 import androidx.collection.ArraySet;
 
+import com.google.android.gms.common.internal.zab;
 import com.google.android.gms.signin.SignInOptions;
 
 /**
@@ -51,9 +52,8 @@ public final class ClientSettings {
         HashSet scopeSet = new HashSet<>(this.scopes);
 
         Iterator iterator = optionsByApi.values().iterator();
-        if (iterator.hasNext()) {
-            iterator.next();
-            throw null;
+        while (iterator.hasNext()) {
+            scopeSet.addAll(((zab) iterator.next()).zaa);
         }
 
         this.allowedScopes = Collections.unmodifiableSet(scopeSet);
