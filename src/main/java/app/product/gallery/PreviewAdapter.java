@@ -193,7 +193,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             arrayList.add(EMPTY_PREVIEW);
         }
-        notifyItemRangeChanged(0, arrayList.size());
+        notifyDataSetChanged();
     }
 
     @Override
