@@ -200,11 +200,16 @@ class MlKitServiceClient(context: Context) : ServiceConnector(context) {
     }
 
     // Holds a value delivered by a service callback; readers wait up to 1.5 s for a pending request.
+    // A request that times out gives null and frees the holder for the next one.
     private class ResultHolder<T> : AtomicReference<CountDownLatch?>() {
         private var result: Any? = null
 
         fun getResult(): T? {
-            get()?.await(1500L, TimeUnit.MILLISECONDS)
+            val latch = get()
+            if (latch != null && !latch.await(1500L, TimeUnit.MILLISECONDS)) {
+                compareAndSet(latch, null)
+                return null
+            }
             @Suppress("UNCHECKED_CAST")
             return result as? T
         }
