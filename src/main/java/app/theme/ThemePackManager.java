@@ -124,8 +124,8 @@ public final class ThemePackManager {
 
         /**
          * Packs are keyed by package name. An entry with the same name is replaced in place,
-         * keeping its position; otherwise the pack is appended. When the list is null, a new list
-         * holding only this pack is stored.
+         * keeping its position; otherwise the pack is appended. When the list is null, it stays
+         * unloaded, so the next listPacks reads every pack, this one included, from the database.
          */
         public final void putPack(ThemePack themePack) {
             if (themePack != null) {
@@ -152,10 +152,6 @@ public final class ThemePackManager {
                             } else {
                                 arrayList.add(themePack);
                             }
-                        } else {
-                            ArrayList<ThemePack> arrayList2 = new ArrayList<>();
-                            arrayList2.add(themePack);
-                            cacheFor.set(arrayList2);
                         }
                     }
                 }
