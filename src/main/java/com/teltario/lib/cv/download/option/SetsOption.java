@@ -42,13 +42,17 @@ public class SetsOption extends DownloadRunnable.DownloadOption {
             String defPath = set.getPath(mContext, "default");
             // The locale key is the default locale's string form, such as "en_US".
             String langPath = set.getPath(mContext, Locale.getDefault().toString());
-            // Only the default-language download decides the reported result
-            bundle = mRunnable.download(set.getUrl(mServer, "default"), defPath);
+            // Only the default-language downloads decide the reported result; the first failure
+            // is kept, and later sets do not replace it.
+            Bundle defResult = mRunnable.download(set.getUrl(mServer, "default"), defPath);
+            if (bundle == null || bundle.containsKey("success")) {
+                bundle = defResult;
+            }
             // This result is discarded; a failed locale download goes unreported.
             mRunnable.download(set.getUrl(mServer, Locale.getDefault().toString()), langPath);
         }
 
-        // Holds the default download of the last set only; an empty list reports null.
+        // Holds the first failed default download, else the last set's; an empty list reports null.
         mRunnable.callback(bundle);
     }
 
