@@ -137,6 +137,18 @@ public class ThemeListManager {
                 screen = Integer.valueOf(supportScreens);
             }
             packageName = ThemeDatabase.getStringFromCursor(cursor, "package_name");
+            // The previews live in their own table, one row per preview in tag order.
+            Cursor previewCursor = TextUtils.isEmpty(packageName) ? null : mThemeDatabase.queryPreviewsByTheme(packageName);
+            if (previewCursor != null) {
+                ArrayList<String> previews = new ArrayList<>();
+                while (previewCursor.moveToNext()) {
+                    previews.add(ThemeDatabase.getStringFromCursor(previewCursor, ThemeDatabase.THEME_PREVIEW_URL));
+                }
+                previewCursor.close();
+                if (!previews.isEmpty()) {
+                    previewArray = previews.toArray(new String[0]);
+                }
+            }
             name = ThemeDatabase.getStringFromCursor(cursor, "name");
             description = ThemeDatabase.getStringFromCursor(cursor, "desc");
             cover = ThemeDatabase.getStringFromCursor(cursor, "cover");
