@@ -3,6 +3,7 @@ package com.teltario.themeapp.belnerex;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import app.channel.ChannelLocalDataMap;
 import app.channel.WallpaperLiteList;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -110,7 +112,7 @@ public final class BelneRexStore {
     }
 
     /**
-     * Caches the list only when a stored set exists. With no stored set, each call gets a new,
+     * Caches the list only when a stored order exists. Without one, each call gets a new,
      * uncached empty list, so it is never null.
      */
     private final ArrayList<String> getShuffledWallpapers() {
@@ -121,9 +123,9 @@ public final class BelneRexStore {
                 SharedPreferences preferences = getPreferences();
                 arrayList = null;
                 if (preferences != null) {
-                    Set<String> stringSet = preferences.getStringSet("shuffled_wallpapers", null);
-                    if (stringSet != null) {
-                        ArrayList<String> arrayList2 = new ArrayList<>((Collection<? extends String>) stringSet);
+                    String order = preferences.getString("shuffled_wallpapers", null);
+                    if (order != null) {
+                        ArrayList<String> arrayList2 = new ArrayList<>(Arrays.asList(TextUtils.split(order, ",")));
                         this.shuffledWallpapers = arrayList2;
                         arrayList = arrayList2;
                     }
@@ -538,7 +540,7 @@ public final class BelneRexStore {
      * re-entrant, so clearShuffledWallpapers can take it again inside this block.
      */
     public final void shuffleWallpapers() {
-        Set<String> hashSet;
+        String order;
         synchronized (lock) {
             clearShuffledWallpapers();
             SharedPreferences preferences = getPreferences();
@@ -550,8 +552,9 @@ public final class BelneRexStore {
                     Set<String> setKeySet = getDownloadedWallpapers().keySet();
                     Intrinsics.checkNotNullExpressionValue(setKeySet, "downloadedWallpapers.keys");
 
-                    hashSet = CollectionsKt.toHashSet(CollectionsKt.shuffled(setKeySet, new Random(System.currentTimeMillis())));
-                    SharedPreferences.Editor putStringSet = edit.putStringSet("shuffled_wallpapers", hashSet);
+                    // Stored as one comma-separated string, since a string set would not keep the order.
+                    order = TextUtils.join(",", CollectionsKt.shuffled(setKeySet, new Random(System.currentTimeMillis())));
+                    SharedPreferences.Editor putStringSet = edit.putString("shuffled_wallpapers", order);
                     if (putStringSet != null) {
                         putStringSet.apply();
                     }
