@@ -491,8 +491,10 @@ object Downloader {
             } else {
                 val store = DownloadStore(context)
                 // On failure the download is removed from DownloadManager and the store before
-                // anyone is notified. removeByUrl returns the removed entry, or null.
-                store.remove(removeByUrl(context, url))
+                // anyone is notified. removeByUrl returns the removed entry, or null, which the
+                // error notification below reads.
+                val removed = removeByUrl(context, url)
+                store.remove(removed)
                 scope.launch(Dispatchers.Main) {
                     // The error notification is shown only when no listener received the failure.
                     val isWaitingForStore = synchronized(listeners) {
@@ -509,7 +511,7 @@ object Downloader {
                         if (isPendingDownload) {
                             notificationStore.clearPending(url)
                         }
-                        val info = store.findByUrl(url)
+                        val info = removed
                         if (info != null) {
                             NotificationHelper(context).showErrorNotification(
                                 title, info.packageName, info.type, isPendingDownload, error
