@@ -398,8 +398,10 @@ public final class TipsBalloonView extends FrameLayout {
      */
     public void setTailOffset(float offset) {
         tailOffset = offset;
-        // The offset does not change any inset, so only the path is rebuilt, not the padding.
+        // The offset does not change any inset, so only the path is rebuilt and redrawn, not the
+        // padding.
         buildBubblePath();
+        invalidate();
     }
 
     /**
