@@ -123,6 +123,7 @@ class UpdateBadgeJobService : JobHelper() {
                         scheduleAlarms(appContext)
                     }
                     DELAYED_SCHEDULE_NOTIFICATION -> {
+                        scheduleAlarms(appContext)
                         logSkipSchedule(appContext)
                     }
                     else -> {
