@@ -19,12 +19,17 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import com.teltario.themeapp.R;
 import com.teltario.themeapp.ui.detailpage.gallery.ThemeImageView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
 
 public final class ViewUtils {
   public static final ViewUtils instance = new ViewUtils();
@@ -452,5 +457,31 @@ public final class ViewUtils {
         } 
       } 
     } 
+  }
+
+  /**
+   * A lookup that runs again whenever the fragment has a new view, and keeps the last value found
+   * while the fragment has none.
+   */
+  public static final <T> Lazy<T> viewLookup(final Fragment fragment, final Function0<? extends T> initializer) {
+    return new Lazy<T>() {
+      private View root;
+      private T value;
+
+      @Override
+      public T getValue() {
+        final View view = fragment.getView();
+        if (view != null && view != root) {
+          root = view;
+          value = initializer.invoke();
+        }
+        return value;
+      }
+
+      @Override
+      public boolean isInitialized() {
+        return root != null;
+      }
+    };
   }
 }

@@ -311,9 +311,9 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
         // arguments across recreation, and the save methods write here.
         setArguments(new Bundle());
 
-        // Each lazy view lookup runs once and caches its result, including null. First access must
-        // therefore come after onCreateView has returned a view.
-        this.bannerContainer = LazyKt.lazy(
+        // Each view lookup runs again for every new view and keeps its result until then; before
+        // the first view it returns null.
+        this.bannerContainer = ViewUtils.viewLookup(this,
                 new Function0() {
                     @Override
                     public final RelativeLayout invoke() {
@@ -328,7 +328,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
                     }
                 });
 
-        this.statusBarView = LazyKt.lazy(
+        this.statusBarView = ViewUtils.viewLookup(this,
                 new Function0() {
                     @Override
                     public final View invoke() {
@@ -338,8 +338,8 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
                         if (view != null) {
                             View statusBar =
                                     view.findViewById(R.id.theme_app_status_bar);
-                            // The height is set once, on first access, to the status bar height at
-                            // that moment.
+                            // The height is set on the first access for each view, to the status
+                            // bar height at that moment.
                             if (statusBar != null) {
                                 ViewGroup.LayoutParams params =
                                         statusBar.getLayoutParams();
@@ -362,7 +362,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
                     }
                 });
 
-        this.toolbar = LazyKt.lazy(
+        this.toolbar = ViewUtils.viewLookup(this,
                 new Function0() {
                     @Override
                     public final Toolbar invoke() {
@@ -377,7 +377,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
                     }
                 });
 
-        this.fakeToolbar = LazyKt.lazy(
+        this.fakeToolbar = ViewUtils.viewLookup(this,
                 new Function0() {
                     @Override
                     public final View invoke() {
@@ -392,7 +392,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
                     }
                 });
 
-        this.appBarLayout = LazyKt.lazy(
+        this.appBarLayout = ViewUtils.viewLookup(this,
                 new Function0() {
                     // Set the onOffsetChangedListener when we identify the AppBarLayout.
                     @Override
@@ -416,14 +416,14 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
 
                 });
 
-        this.moreIconView = LazyKt.lazy(
+        this.moreIconView = ViewUtils.viewLookup(this,
                 new Function0() {
 
                     // Get the more icon view in the toolbar.
                     @Override
                     public final View invoke() {
                         // Reads the toolbar menu. The cached result is null if the menu lacks the
-                        // item at first access.
+                        // item at the first access for this view.
                         Toolbar toolbar = ThemeAppFragment.this.getToolbarOf(ThemeAppFragment.this);
 
                         if (toolbar != null) {
@@ -448,7 +448,7 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
                     }
                 });
 
-        this.searchView = LazyKt.lazy(
+        this.searchView = ViewUtils.viewLookup(this,
                 new Function0() {
                     @Override
                     public final View invoke() {
@@ -471,13 +471,13 @@ public final class ThemeAppFragment extends ToolbarFragment implements Refreshab
                 });
 
         // Get the market banner view.
-        this.bannerView = LazyKt.lazy(
+        this.bannerView = ViewUtils.viewLookup(this,
                 new Function0() {
                     @Override
                     public final MarketBannerView invoke() {
                         View view = getView();
-                        // The indicator grid and the activity are wired into the banner once, on
-                        // first access.
+                        // The indicator grid and the activity are wired into the banner on the
+                        // first access for each view.
                         MarketBannerView bannerView = view != null ? (MarketBannerView)
                                 view.findViewById(R.id.theme_app_market_banner) : null;
 

@@ -104,25 +104,7 @@ public final class ThemeDetailFragment extends Fragment implements ThemeDialogFr
      * while it has none, so onDestroy still reads the dashboard.
      */
     private <T> Lazy<T> viewLookup(final Function0<? extends T> initializer) {
-        return new Lazy<T>() {
-            private View root;
-            private T value;
-
-            @Override
-            public T getValue() {
-                final View view = getView();
-                if (view != null && view != root) {
-                    root = view;
-                    value = initializer.invoke();
-                }
-                return value;
-            }
-
-            @Override
-            public boolean isInitialized() {
-                return root != null;
-            }
-        };
+        return ViewUtils.viewLookup(this, initializer);
     }
 
     /**
