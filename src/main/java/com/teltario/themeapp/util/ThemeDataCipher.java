@@ -43,8 +43,11 @@ public class ThemeDataCipher {
     /** @brief decrypt the theme data file
      * @param inputPath file which is the data going to be decrypt
      * @param outputPath file which is the decrypt data file path.
+     * @return true once the whole file is written; false when the input is missing or a read or
+     * write fails, which may leave a partial output file.
      */
-    public static void decrypt(String inputPath, String outputPath) {
+    public static boolean decrypt(String inputPath, String outputPath) {
+        boolean written = false;
         String encryptKeyString = getPublicKey();
         // the IV is built from the first half of the public key
         String halfKey = encryptKeyString.substring(0, encryptKeyString.length() / 2);
@@ -87,6 +90,7 @@ public class ThemeDataCipher {
                         count);
             }
             outputFileStream.flush();
+            written = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -106,6 +110,7 @@ public class ThemeDataCipher {
             ThemeUtils.closeClosableObject(outputFileStream);
             ThemeUtils.closeClosableObject(fileInputStream);
         }
+        return written;
     }
 
     /** @brief use the package name to get the encrypted public key string
