@@ -123,9 +123,11 @@ public final class BelneRexStore {
                 SharedPreferences preferences = getPreferences();
                 arrayList = null;
                 if (preferences != null) {
-                    String order = preferences.getString("shuffled_wallpapers", null);
+                    // An earlier version stored the keys as a string set, which keeps no order.
+                    Object stored = preferences.getAll().get("shuffled_wallpapers");
+                    Collection<String> order = stored instanceof String ? Arrays.asList(TextUtils.split((String) stored, ",")) : (Collection<String>) stored;
                     if (order != null) {
-                        ArrayList<String> arrayList2 = new ArrayList<>(Arrays.asList(TextUtils.split(order, ",")));
+                        ArrayList<String> arrayList2 = new ArrayList<>(order);
                         this.shuffledWallpapers = arrayList2;
                         arrayList = arrayList2;
                     }
