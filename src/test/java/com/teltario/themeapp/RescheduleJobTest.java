@@ -141,6 +141,19 @@ public class RescheduleJobTest {
         }
     }
 
+    @Test
+    public void reminderJobWithoutNewThemesSchedulesTheNextReminder() throws Exception {
+        Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>());
+        scheduler.cancelAll();
+        try (ContentFixture fixture = new ContentFixture()) {
+            runReminder();
+        }
+        // After a short delay the next reminder is scheduled, so reminders go on.
+        Screens.until(() -> scheduler.getPendingJob(1) != null);
+        assertNotNull(scheduler.getPendingJob(1));
+        assertEquals(UpdateBadgeJobService.class.getName(), scheduler.getPendingJob(1).getService().getClassName());
+    }
+
     private static String title(Notification notification) {
         return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
     }

@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import app.catalog.Product;
 import app.download.DownloadInfo;
 import app.download.DownloadStore;
+import app.product.MyProductsTest;
 import app.support.FileUtils;
+import app.theme.ThemePack;
 import app.theme.ThemePackManager;
 import com.teltario.themeapp.BroadcastHelper;
 import com.teltario.themeapp.testing.Coroutines;
@@ -116,6 +118,20 @@ public class ContentInstallTest {
                 .getAllNotifications().isEmpty());
         // Installed, but unsigned: the archive signature check keeps it from being applied.
         assertFalse(ThemePackManager.isAvailable(app, PKG));
+    }
+
+    @Test
+    public void installAfterFreshStartListsEveryInstalledPack() throws Exception {
+        // Installed earlier; the pack lists are not loaded yet, as after a fresh start.
+        MyProductsTest.installPack(app, "com.teltario.themes.th00000000002", 1, "Nebula");
+        download(DownloadManager.STATUS_SUCCESSFUL, PackZip.of(PKG, "th00000000001", "Aurora"));
+
+        final List<String> listed = new ArrayList<>();
+        for (ThemePack pack : ThemePackManager.listPacks(app, Product.ProductType.Theme)) {
+            listed.add(pack.getName());
+        }
+        listed.sort(null);
+        assertEquals(List.of("Aurora", "Nebula"), listed);
     }
 
     @Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -19,8 +22,10 @@ import com.teltario.themeapp.ThemeAppActivity;
 import com.teltario.themeapp.testing.ContentFixture;
 import com.teltario.themeapp.ui.detailpage.ButtonDashboard.ButtonState;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import notification.AppInstallHelper;
 
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Starting (and cancelling) a download from the detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +110,33 @@ public class DownloadTest {
         assertEquals(0, downloads.getRequestCount());
         assertFalse(stored(ContentFixture.FREE_THEME));
         assertEquals(ButtonState.Free, dashboard(page).getState());
+    }
+
+    @Test
+    public void failedDownloadAfterLeavingPageShowsErrorNotification() throws Exception {
+        click(openStore(activity, ContentFixture.FREE_THEME), R.id.button_dashboard_free);
+        await(() -> stored(ContentFixture.FREE_THEME));
+        // The system starts writing the file; the page opened again follows the download by it.
+        final Uri file = Uri.fromFile(new File(activity.getCacheDir(), "download.zip"));
+        final DownloadManager.Request request = downloads.getRequest(0);
+        request.setDestinationUri(file);
+        activity.getFragmentController().handleBack();
+        settle();
+        openStore(activity, ContentFixture.FREE_THEME);
+        activity.getFragmentController().handleBack();
+        settle();
+
+        // With no page left listening, the download fails.
+        Shadows.shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        activity.getContentResolver().notifyChange(file, null);
+        final String error = activity.getString(R.string.asus_theme_chooser_error_title, "Aurora");
+        final ShadowNotificationManager notifications =
+                Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        final BooleanSupplier shown = () -> notifications.getAllNotifications().stream()
+                .anyMatch(n -> error.equals(n.extras.getString(Notification.EXTRA_TEXT)));
+        await(shown);
+        assertTrue(shown.getAsBoolean());
+        assertFalse(stored(ContentFixture.FREE_THEME));
     }
 
     @Test
