@@ -14,7 +14,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import app.support.FileUtils;
 import asus.theme.WallpaperLoader;
 import com.teltario.themeapp.belnerex.local.Wallpaper;
 import com.teltario.themeapp.testing.ContentFixture;
+import com.teltario.themeapp.testing.Screens;
 
 /** The wallpaper channel provider other apps query (com.teltario.themeapp.provider). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +47,17 @@ public class BelneRexProviderTest {
     private ContentResolver resolver;
     private BelneRexContentProvider provider;
 
-    /** Serves a channel list with two wallpapers in channel "ch1" (recommended) and an empty channel "ch2". */
-    static void writeChannels(ContentFixture fixture) throws IOException {
+    /**
+     * Serves a channel list with two wallpapers in channel "ch1" (recommended) and an empty channel "ch2"; any
+     * further SKUs are wallpapers of the list in no channel.
+     */
+    static void writeChannels(ContentFixture fixture, String... moreSkus) throws IOException {
+        final StringBuilder more = new StringBuilder();
+        for (String sku : moreSkus) {
+            more.append(",").append(wallpaper(sku, sku));
+        }
         final String json = "{\"version\":\"v7\",\"onsale_regions\":[\"TW\"],\"data\":[" + wallpaper(DAWN, "Dawn") + ","
-                + wallpaper(DUSK, "Dusk") + "],\"channels\":[{\"id\":\"ch1\",\"channel_name\":\"Nature\",\"is_default\":true,"
+                + wallpaper(DUSK, "Dusk") + more + "],\"channels\":[{\"id\":\"ch1\",\"channel_name\":\"Nature\",\"is_default\":true,"
                 + "\"sku_list\":[\"" + DAWN + "\",\"" + DUSK + "\"]},{\"id\":\"ch2\",\"channel_name\":\"City\",\"sku_list\":[\"x\"]}]}";
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
@@ -114,6 +125,37 @@ public class BelneRexProviderTest {
         assertEquals(List.of("0"), column("grant_wallpaper_file_permission", "result"));
         new BelneRexStore(app).notifyChanged();
         assertFalse("0".equals(column("last_update", "timestamp").get(0)));
+    }
+
+    /** Each shuffle sets the order the next wallpapers are served in, so shuffles give more than one order. */
+    @Test
+    public void shufflesChangeTheOrderOfNextWallpapers() throws Exception {
+        final String noon = "tw00000000013";
+        final String night = "tw00000000014";
+        writeChannels(fixture, noon, night);
+        final List<String> skus = List.of(DAWN, DUSK, noon, night);
+        for (String sku : skus) {
+            download(sku);
+        }
+        final Set<List<String>> orders = new HashSet<>();
+        long shuffledAt = 0;
+        for (int round = 0; round < 12; round++) {
+            // the shuffle is seeded with the clock, so each one gets a later millisecond
+            final long previous = shuffledAt;
+            Screens.until(() -> System.currentTimeMillis() > previous);
+            new BelneRexStore(app).shuffleWallpapers();
+            shuffledAt = System.currentTimeMillis();
+            final List<String> picks = new ArrayList<>();
+            for (int i = 0; i < skus.size(); i++) {
+                picks.addAll(column("next_shuffled_wallpaper", "sku_id"));
+            }
+            assertEquals(Set.copyOf(skus), Set.copyOf(picks));
+            // the cycle of picks, written from DAWN on
+            Collections.rotate(picks, -picks.indexOf(DAWN));
+            orders.add(picks);
+        }
+        // four wallpapers have six cyclic orders: twelve shuffles all giving one has odds of (1/6)^11
+        assertTrue(orders.toString(), orders.size() > 1);
     }
 
     @Test
